@@ -1,0 +1,6 @@
+package com.sydemex.petrometer.model;
+
+public interface FavoriteItem {
+    String getFavoriteId();
+    int getFavoriteType();
+}

@@ -1,0 +1,66 @@
+package com.sydemex.petrometer.view;
+
+import android.os.Bundle;
+import android.support.v7.a.a_2;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.sydemex.petrometer.R;
+
+public class BrowserActivity extends android.support.v7.a.b_2 {
+
+    private WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_browser);
+
+        a_2 actionBar = n();
+        actionBar.e(true);
+        // show the custom view
+        actionBar.g(16);
+
+        LayoutInflater inflater = getLayoutInflater();
+        View customActionBarView = inflater.inflate(R.layout.subpage_actbar_view, null);
+        actionBar.a(customActionBarView, new a_2.b_2(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
+                Gravity.CENTER));
+
+        View back = customActionBarView.findViewById(R.id.actionbar_back);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        webView = (WebView) findViewById(R.id.web_view);
+
+        WebSettings webSettings = webView.getSettings();
+        webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webView.setFocusable(true);
+        webView.setFocusableInTouchMode(true);
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setJavaScriptEnabled(true);
+
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setAppCacheEnabled(true);
+
+        Bundle extras = getIntent().getBundleExtra(
+                "com.sydemex.petrometer.view.theBundle");
+        String url = extras.getString("web_url");
+        webView.loadUrl(url);
+    }
+}

@@ -1,0 +1,317 @@
+package com.sydemex.petrometer.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.a.a_2;
+import android.support.v7.a.b_2;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.model.EntryType;
+
+public class CatalogActivity extends b_2 {
+
+    private int mode;
+    public void onAccidentClicked(View paramView) {
+        if (this.mode == 0) {
+            Intent localIntent = new Intent(this, EditRepairActivity.class);
+            Bundle localBundle = new Bundle(2);
+            localBundle.putSerializable("theItem", null);
+            localBundle.putSerializable("itemType", EntryType.Accident);
+            localIntent.putExtra("com.sydemex.petrometer.view.theBundle", localBundle);
+            startActivity(localIntent);
+        } else if (this.mode == 1) {
+            Intent localIntent = new Intent();
+            localIntent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.Accident);
+            setResult(1, localIntent);
+            finish();
+        }
+    }
+
+    public void onCarItemsClicked(View paramView) {
+        if (this.mode == 0) {
+            Intent localIntent = new Intent(this, EditTollActivity.class);
+            Bundle localBundle = new Bundle(2);
+            localBundle.putSerializable("theItem", null);
+            localBundle.putSerializable("itemType", EntryType.CarItems);
+            localIntent.putExtra("com.sydemex.petrometer.view.theBundle", localBundle);
+            startActivity(localIntent);
+        } else if (this.mode == 1) {
+            Intent localIntent = new Intent();
+            localIntent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.CarItems);
+            setResult(1, localIntent);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_catalog);
+
+        a_2 actBar = n();
+        actBar.e(true);
+        actBar.g(16);
+
+        View view = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
+        actBar.a(view,
+                new a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        TextView textView = (TextView) view.findViewById(R.id.subpage_title);
+        textView.setText(getResources().getString(R.string.catalogpage_TypeSelectorTitle));
+        View backButton = view.findViewById(R.id.actionbar_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View paramView) {
+                CatalogActivity.this.finish();
+            }
+        });
+
+        // 0 opens the matching editor, 1 returns the chosen type to the caller
+        Intent intent = getIntent();
+        mode = intent.getIntExtra("com.sydemex.petrometer.view.catalog_req", 0);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    public void onFuelCardClicked(View view) {
+        if (this.mode == 0) {
+            Intent intent = new Intent(this, EditTollActivity.class);
+            Bundle paramView = new Bundle(2);
+            paramView.putSerializable("theItem", null);
+            paramView.putSerializable("itemType", EntryType.FuelCard);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            startActivity(intent);
+        } else if (this.mode == 1) {
+            Intent intent = new Intent();
+            intent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.FuelCard);
+            setResult(1, intent);
+            finish();
+        }
+    }
+
+    public void onIncomeClicked(View view) {
+        if (this.mode == 0) {
+            Intent intent = new Intent(this, EditTollActivity.class);
+            Bundle paramView = new Bundle(2);
+            paramView.putSerializable("theItem", null);
+            paramView.putSerializable("itemType", EntryType.Income);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            startActivity(intent);
+        } else if (this.mode == 1) {
+            Intent intent = new Intent();
+            intent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.Income);
+            setResult(1, intent);
+            finish();
+        }
+    }
+
+    public void onInspectClicked(View view) {
+
+        if (this.mode == 0) {
+            Intent intent = new Intent(this, EditTollActivity.class);
+            Bundle paramView = new Bundle(2);
+            paramView.putSerializable("theItem", null);
+            paramView.putSerializable("itemType", EntryType.AnnualInspect);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            startActivity(intent);
+        } else if (this.mode == 1) {
+            Intent intent = new Intent();
+            intent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.AnnualInspect);
+            setResult(1, intent);
+            finish();
+        }
+    }
+
+    public void onInsuranceClicked(View view) {
+
+        if (this.mode == 0) {
+            Intent intent = new Intent(this, EditTollActivity.class);
+            Bundle paramView = new Bundle(2);
+            paramView.putSerializable("theItem", null);
+            paramView.putSerializable("itemType", EntryType.Insurance);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            startActivity(intent);
+        } else if (this.mode == 1) {
+            Intent intent = new Intent();
+            intent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.Insurance);
+            setResult(1, intent);
+            finish();
+        }
+    }
+
+    public void onMaintainClicked(View view) {
+        if (this.mode == 0) {
+            Intent intent = new Intent(this, EditRepairActivity.class);
+            Bundle paramView = new Bundle(2);
+            paramView.putSerializable("theItem", null);
+            paramView.putSerializable("itemType", EntryType.Maintain);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            startActivity(intent);
+        } else if (this.mode == 1) {
+            Intent intent = new Intent();
+            intent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.Maintain);
+            setResult(1, intent);
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == android.R.id.home) {
+            finish();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void onOtherClicked(View view) {
+        if (this.mode == 0) {
+            Intent intent = new Intent(this, EditTollActivity.class);
+            Bundle paramView = new Bundle(2);
+            paramView.putSerializable("theItem", null);
+            paramView.putSerializable("itemType", EntryType.Other);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            startActivity(intent);
+        } else if (this.mode == 1) {
+            Intent intent = new Intent();
+            intent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.Other);
+            setResult(1, intent);
+            finish();
+        }
+    }
+
+    public void onParkingClicked(View view) {
+        if (this.mode == 0) {
+            Intent intent = new Intent(this, EditTollActivity.class);
+            Bundle paramView = new Bundle(2);
+            paramView.putSerializable("theItem", null);
+            paramView.putSerializable("itemType", EntryType.Parking);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            startActivity(intent);
+        } else if (this.mode == 1) {
+            Intent intent = new Intent();
+            intent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.Parking);
+            setResult(1, intent);
+            finish();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        com.d.a.c_2.a(this);
+    }
+
+    public void onPurchaseClicked(View view) {
+        if (this.mode == 0) {
+            Intent intent = new Intent(this, EditTollActivity.class);
+            Bundle paramView = new Bundle(2);
+            paramView.putSerializable("theItem", null);
+            paramView.putSerializable("itemType", EntryType.Purchase);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            startActivity(intent);
+        } else if (this.mode == 1) {
+            Intent intent = new Intent();
+            intent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.Purchase);
+            setResult(1, intent);
+            finish();
+        }
+    }
+
+    public void onRefuelClicked(View view) {
+        if (this.mode == 0) {
+            Intent intent = new Intent(this, EditRefuelActivity.class);
+            Bundle paramView = new Bundle(1);
+            paramView.putSerializable("theItem", null);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            startActivity(intent);
+        } else if (this.mode == 1) {
+            Intent intent = new Intent();
+            intent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.Refuel);
+            setResult(1, intent);
+            finish();
+        }
+    }
+
+    public void onRepairClicked(View view) {
+        if (this.mode == 0) {
+            Intent intent = new Intent(this, EditRepairActivity.class);
+            Bundle paramView = new Bundle(2);
+            paramView.putSerializable("theItem", null);
+            paramView.putSerializable("itemType", EntryType.Fix);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            startActivity(intent);
+        } else if (this.mode == 1) {
+            Intent intent = new Intent();
+            intent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.Fix);
+            setResult(1, intent);
+            finish();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        com.d.a.c_2.b(this);
+    }
+
+    public void onTicketClicked(View view) {
+        if (this.mode == 0) {
+            Intent intent = new Intent(this, EditTollActivity.class);
+            Bundle paramView = new Bundle(2);
+            paramView.putSerializable("theItem", null);
+            paramView.putSerializable("itemType", EntryType.Ticket);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            startActivity(intent);
+        } else if (this.mode == 1) {
+            Intent intent = new Intent();
+            intent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.Ticket);
+            setResult(1, intent);
+            finish();
+        }
+    }
+
+    public void onTollClicked(View view) {
+        if (this.mode == 0) {
+            Intent intent = new Intent(this, EditTollActivity.class);
+            Bundle paramView = new Bundle(2);
+            paramView.putSerializable("theItem", null);
+            paramView.putSerializable("itemType", EntryType.Toll);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            startActivity(intent);
+        } else if (this.mode == 1) {
+            Intent intent = new Intent();
+            intent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.Toll);
+            setResult(1, intent);
+            finish();
+        }
+    }
+
+    public void onWashClicked(View view) {
+
+        if (this.mode == 0) {
+            Intent intent = new Intent(this, EditTollActivity.class);
+            Bundle paramView = new Bundle(2);
+            paramView.putSerializable("theItem", null);
+            paramView.putSerializable("itemType", EntryType.Wash);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            startActivity(intent);
+        } else if (this.mode == 1) {
+            Intent intent = new Intent();
+            intent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.Wash);
+            setResult(1, intent);
+            finish();
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.sydemex.petrometer.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.service.ServiceUtil;
+import com.sydemex.petrometer.viewmodel.DateRangeList;
+import com.d.a.c_2;
+
+public class DateRangeListActivity extends android.support.v7.a.b_2 implements PageView {
+
+	@Override
+	public void updateRange(int viewID, int errorID) {
+	}
+
+	@Override
+	public void setTitleAt(int viewID, String title) {
+		EditText hintView = (EditText) findViewById(viewID);
+		hintView.setHint(title);
+	}
+
+	@Override
+	public void startActivity2(Class<?> activity, Bundle args) {
+		Intent i = new Intent(this, activity);
+		i.putExtra("com.sydemex.petrometer.view.theBundle", args);
+		startActivity(i);
+	}
+
+	@Override
+	public void startActivityForResult2(Class<?> activity, Bundle args,
+			int requestCode) {
+	}
+
+	@Override
+	public void setPage(int position) {
+	}
+
+	@Override
+	public void setBusy(boolean isBusy) {
+	}
+
+	private DateRangeList dateRangeModel;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		dateRangeModel = new DateRangeList();
+
+		setContentView(App.getWidgetRegistry().a(this).a(R.layout.activity_date_range_list,
+				dateRangeModel));
+
+		ListView lv = (ListView) findViewById(R.id.lvDateRageList);
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+
+				dateRangeModel.setSelectedDateRange(position);
+				finish();
+
+			}
+		});
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.date_range_list, menu);
+		ServiceUtil.bindMenuActionViews(menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		item.getItemId();
+
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void close() {
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		c_2.a(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		dateRangeModel.getDateRanges();
+		dateRangeModel.refresh();
+		c_2.b(this);
+
+	}
+}

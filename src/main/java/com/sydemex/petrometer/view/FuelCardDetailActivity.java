@@ -1,0 +1,103 @@
+package com.sydemex.petrometer.view;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.model.FuelCard;
+import com.sydemex.petrometer.viewmodel.CarDashboard;
+
+public class FuelCardDetailActivity extends android.support.v7.a.b_2 implements PageView {
+    private CarDashboard viewModel;
+    private FuelCard fuelCard;
+
+    @Override
+    public void close() {
+    }
+
+    @Override
+    public void updateRange(int startRow, int numberOfRows) {
+    }
+
+    @Override
+    public void setTitleAt(int position, String title) {
+    }
+
+    @Override
+    public void startActivity2(Class<?> theClass, Bundle theBundle) {
+        Intent intent2 = new Intent(this, theClass);
+        intent2.putExtra("com.sydemex.petrometer.view.theBundle", theBundle);
+        startActivity(intent2);
+    }
+
+    @Override
+    public void startActivityForResult2(Class<?> theClass, Bundle theBundle, int requestCode) {
+    }
+
+    @Override
+    public void setPage(int page) {
+    }
+
+    @Override
+    public void setBusy(boolean busy) {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // 获取从父页面传过来的参数
+        Bundle theBundle = getIntent().getBundleExtra("com.sydemex.petrometer.view.theBundle");
+        fuelCard = (theBundle != null) ? theBundle.getParcelable("fuelCard") : null;
+
+        viewModel = new CarDashboard(fuelCard);
+        viewModel.setViewLogic(this);
+
+        View rootView = (View) App.getWidgetRegistry().a(this).a(R.layout.activity_fuel_card_detail, viewModel);
+        setContentView(rootView);
+
+        // 设置 ActionBar
+        android.support.v7.a.a_2 actionBar = n();
+        actionBar.e(true);
+        actionBar.g(16);
+        View actionBarView = (View)getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
+        actionBar.a(actionBarView, new android.support.v7.a.a_2.b_2(
+                android.support.v7.a.a_2.b_2.MATCH_PARENT, android.support.v7.a.a_2.b_2.MATCH_PARENT,
+                Gravity.CENTER));
+        TextView titleView = (TextView)actionBarView.findViewById(R.id.subpage_title);
+        titleView.setText("油卡消费明细");
+        actionBarView.findViewById(R.id.actionbar_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AsyncTask<Void, Void, Void> loadFuelCardTask = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                viewModel.buildTimeline(App.getSelectedCar());
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                onFuelCardLoaded(result);
+            }
+
+            protected void onFuelCardLoaded(Void result) {
+                viewModel.refreshStatistics();
+            }
+        };
+        loadFuelCardTask.execute();
+    }
+}

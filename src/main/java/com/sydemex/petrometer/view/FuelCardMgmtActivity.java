@@ -1,0 +1,144 @@
+package com.sydemex.petrometer.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.model.FuelCard;
+import com.sydemex.petrometer.view.holder.FuelCardViewHolder;
+import com.sydemex.petrometer.view.holder.ItemRange;
+
+import java.util.List;
+
+public class FuelCardMgmtActivity extends android.support.v7.a.b_2 implements PageView {
+    private RecyclerView recyclerView;
+    private FuelCardAdapter adapter;
+
+    @Override
+    public void close() {
+    }
+
+    private void openAddFuelCard() {
+        final Intent intent = new Intent(this, AddFuelCardActivity.class);
+        startActivity(intent);
+    }
+
+    @Override
+    public void updateRange(int startRow, int numberOfRows) {
+    }
+
+    @Override
+    public void setTitleAt(int position, String title) {
+    }
+
+    @Override
+    public void startActivity2(Class<?> theClass, Bundle theBundle) {
+        Intent intent2 = new Intent(this, theClass);
+        intent2.putExtra("com.sydemex.petrometer.view.theBundle", theBundle);
+        startActivity(intent2);
+    }
+
+    @Override
+    public void startActivityForResult2(Class<?> theClass, Bundle theBundle, int requestCode) {
+    }
+
+    @Override
+    public void setPage(int page) {
+    }
+
+    @Override
+    public void setBusy(boolean busy) {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fuel_card_mgmt);
+
+        // 设置 ActionBar
+        android.support.v7.a.a_2 actionBar = n();
+        actionBar.e(true);
+        actionBar.g(16);
+        View actionBarView = (View)getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
+        actionBar.a(actionBarView, new android.support.v7.a.a_2.b_2(
+                android.support.v7.a.a_2.b_2.MATCH_PARENT, android.support.v7.a.a_2.b_2.MATCH_PARENT,
+                Gravity.CENTER));
+        TextView titleView = (TextView)actionBarView.findViewById(R.id.subpage_title);
+        titleView.setText("油卡管理");
+        actionBarView.findViewById(R.id.actionbar_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        View addView = actionBarView.findViewById(R.id.fuel_card_add);
+        addView.setVisibility(View.VISIBLE);
+        addView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openAddFuelCard();
+            }
+        });
+
+        recyclerView = (RecyclerView) findViewById(R.id.fuel_card_recycler_view);
+        adapter = new FuelCardAdapter();
+        // 1: 纵向排列
+        SmoothScrollLinearLayoutManager layoutManager = new SmoothScrollLinearLayoutManager(this, 1, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        adapter.reloadCards();
+    }
+
+    class FuelCardAdapter extends RecyclerView.Adapter {
+        private List<FuelCard> cards;
+
+        public FuelCardAdapter() {
+            reloadCards();
+        }
+
+        @Override
+        public int getItemCount() {
+            return cards.size();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createCardViewHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindCard((FuelCardViewHolder) holder, position);
+        }
+
+        public void bindCard(FuelCardViewHolder holder, int position) {
+            holder.bind(cards.get(position), new ItemRange(0, position));
+        }
+
+        public FuelCardViewHolder createCardViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(FuelCardMgmtActivity.this);
+            View itemView = inflater.inflate(R.layout.fuel_card_cell, parent, false);
+            FuelCardViewHolder holder = new FuelCardViewHolder(itemView);
+            holder.setListener(FuelCardMgmtActivity.this);
+            return holder;
+        }
+
+        public void reloadCards() {
+            cards = App.getDatabase().getFuelCards();
+            notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.sydemex.petrometer.view;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.viewmodel.HelpEntriesSource;
+
+import java.util.ArrayList;
+
+public class HelpActivity extends android.support.v7.a.b_2 {
+    private HelpEntriesSource helpModel;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // 设置帮助信息模型
+        Bundle theBundle = getIntent().getBundleExtra("com.sydemex.petrometer.view.theBundle");
+        ArrayList entries = theBundle.getParcelableArrayList("helpentries");
+        if (entries != null) {
+            helpModel = new HelpEntriesSource(entries);
+        }
+
+        View rootView = (View)App.getWidgetRegistry().a(this).a(R.layout.activity_help, helpModel);
+        setContentView(rootView);
+
+        // 设置 ActionBar
+        android.support.v7.a.a_2 actionBar = n();
+        actionBar.e(true);
+        actionBar.g(16);
+        View actionBarView = (View)getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
+        actionBar.a(actionBarView, new android.support.v7.a.a_2.b_2(
+                android.support.v7.a.a_2.b_2.MATCH_PARENT, android.support.v7.a.a_2.b_2.MATCH_PARENT,
+                Gravity.CENTER));
+        TextView titleView = (TextView)actionBarView.findViewById(R.id.subpage_title);
+        titleView.setText(getResources().getString(R.string.title_activity_help));
+        actionBarView.findViewById(R.id.actionbar_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.help, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.action_settings) {
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        com.d.a.c_2.a(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        com.d.a.c_2.b(this);
+    }
+}

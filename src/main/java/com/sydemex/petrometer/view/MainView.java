@@ -1,0 +1,29 @@
+package com.sydemex.petrometer.view;
+
+import android.content.Intent;
+
+import com.sydemex.petrometer.model.Post;
+import com.sydemex.petrometer.viewmodel.PostViewModel;
+
+public interface MainView {
+    void handleResult(int requestCode, Intent data);
+
+    void showItem(Post item);
+
+    void showReply(PostViewModel viewModel);
+
+    void showMessage(String message);
+
+    void showTitledMessage(String title, String message);
+
+    void editItem(Post item);
+
+    void showError(String title);
+
+    void deleteItem(Post item);
+
+    void archiveItem(Post item);
+
+    void close();
+
+}

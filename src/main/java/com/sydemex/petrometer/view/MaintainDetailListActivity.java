@@ -1,0 +1,252 @@
+package com.sydemex.petrometer.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.model.ItemEntity;
+import com.sydemex.petrometer.model.LocalDatabase;
+import com.sydemex.petrometer.model.MaintainItem;
+import com.sydemex.petrometer.model.MaintainItemEntity;
+import com.sydemex.petrometer.service.AzureSyncService;
+import com.sydemex.petrometer.view.holder.BaseViewHolder;
+import com.sydemex.petrometer.view.holder.ItemRange;
+import com.sydemex.petrometer.view.holder.MaintainDetailViewHolder;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class MaintainDetailListActivity extends android.support.v7.a.b_2 {
+
+    static private boolean isSelected(MaintainItem item) {
+        return item.pending;
+    }
+
+    public void onAddCustom(View view) {
+        MaintainItem item = new MaintainItem();
+        item.type = 1000; // types from 1000 on are custom entries
+        item.repairGuid = repairGuid;
+        item.updateDate = new Date();
+        item.deleted = false;
+        item.value = 0;
+
+        selectedDetails.add(item);
+        adapter.d();
+
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                recyclerView.b(selectedDetails.size() - 1);
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        hideKeyboard();
+        super.onBackPressed();
+    }
+
+    class DetailAdapter extends RecyclerView.a_2 {
+
+        public DetailAdapter() {
+        }
+
+        @Override
+        public int a(int position) {
+            MaintainItem item = selectedDetails.get(position);
+            if (item != null && item.type >= 1000) {
+                return 1; //custom
+            } else {
+                return 0; // selection
+            }
+        }
+
+        @Override
+        public int a() {
+            return selectedDetails.size();
+        }
+
+        @Override
+        public void a(RecyclerView.w holder, int position) {
+            bindItem((BaseViewHolder) holder, position);
+        }
+
+        @Override
+        public RecyclerView.w a(ViewGroup viewGroup, int i) {
+            return createHolder(viewGroup, i);
+        }
+
+        public void bindItem(BaseViewHolder viewHolder, int position) {
+            viewHolder.bind(selectedDetails.get(position), new ItemRange(0, position));
+        }
+
+        public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
+            View view;
+            if (viewType == 0) {
+                view = LayoutInflater.from(MaintainDetailListActivity.this).inflate(R.layout.maintain_detail_selection_cell, parent, false);
+            } else {
+                view = LayoutInflater.from(MaintainDetailListActivity.this).inflate(R.layout.maintain_detail_custom_cell, parent, false);
+            }
+            MaintainDetailViewHolder viewHolder = new MaintainDetailViewHolder(view);
+            return viewHolder;
+        }
+    }
+
+    List<MaintainItem> selectedDetails;
+    DetailAdapter adapter;
+    String repairGuid;
+    RecyclerView recyclerView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_maintain_detail_list);
+
+        android.support.v7.a.a_2 ab = n();
+
+        ab.e(true);
+        ab.g(16);
+        View actbarView = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
+        ab.a(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+
+        TextView title = (TextView) actbarView.findViewById(R.id.subpage_title);
+        title.setText("部件详细");
+
+        actbarView.findViewById(R.id.actionbar_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+
+        View rightView = actbarView.findViewById(R.id.maintain_detail_selection_add_custom);
+        rightView.setVisibility(View.VISIBLE);
+        rightView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onAddCustom(v);
+            }
+        });
+
+        Bundle arg = getIntent().getBundleExtra("com.sydemex.petrometer.view.theBundle");
+        selectedDetails = arg.getParcelableArrayList("selected_details");
+        repairGuid = arg.getString("repair_guid");
+
+        loadDetails();
+
+        adapter = new DetailAdapter();
+        recyclerView = (RecyclerView) findViewById(R.id.maintain_detail_recyler_view);
+        SmoothScrollLinearLayoutManager layoutManager = new SmoothScrollLinearLayoutManager(this, 1, false);
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adapter);
+    }
+
+    public void onOK(View view) {
+
+        List<MaintainItem> detailList = a.a.a.a.f.a(selectedDetails).a(MaintainDetailListActivity::isSelected).l();
+
+        Intent data = new Intent();
+        data.putParcelableArrayListExtra("selected_details", (ArrayList<? extends Parcelable>) detailList);
+        setResult(Activity.RESULT_OK, data);
+        hideKeyboard();
+        finish();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        com.d.a.c_2.a(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        com.d.a.c_2.b(this);
+    }
+
+    void loadDetails() {
+        App.getDataService().downloadMaintainTypes(new AzureSyncService.CompletionCallback() {
+            @Override
+            public void onComplete(boolean error, Exception exception) {
+                final LocalDatabase db = App.getDatabase();
+
+                List<ItemEntity> types = db.getMaintainTypes();
+                List<MaintainItemEntity> schedule = db.getMaintainMileageForCar(App.getSelectedCar().carNumber);
+
+                List<MaintainItem> allDetails = new ArrayList<>();
+
+                for (ItemEntity type : types) {
+                    if (type.itemType < 1000) {
+                        MaintainItemEntity schedEntry = (MaintainItemEntity) a.a.a.a.f.a(schedule).a(scheduleItem -> matchesSchedule(type, scheduleItem)).g();
+
+                        MaintainItem entry = (MaintainItem) a.a.a.a.f.a(selectedDetails).a(detail -> matchesDetail(type, detail)).g();
+                        if (entry == null) {
+                            entry = new MaintainItem();
+                            entry.type = type.itemType;
+                            entry.name = type.itemName;
+
+                            entry.repairGuid = repairGuid;
+                            entry.updateDate = new Date();
+                            entry.deleted = false;
+                            entry.value = schedEntry == null ? 0 : schedEntry.mileageInterval;
+                        } else {
+                            entry.pending = true;
+                        }
+                        allDetails.add(entry);
+                    }
+
+                }
+
+                List<MaintainItem> customDetails = a.a.a.a.f.a(selectedDetails).a(detail -> markCustom(detail)).l();
+                allDetails.addAll(customDetails);
+
+                selectedDetails = allDetails;
+
+                adapter.d();
+            }
+
+            private boolean matchesDetail(ItemEntity mit, MaintainItem mi) {
+                return mi.type == mit.itemType;
+            }
+
+            private boolean matchesSchedule(ItemEntity mit, MaintainItemEntity mi) {
+                return mi.maintainItemType == mit.itemType;
+            }
+
+            boolean markCustom(MaintainItem mi) {
+                boolean rs = false;
+                if (mi.type >= 1000) {
+                    mi.pending = true;
+                    rs = true;
+                }
+
+                return rs;
+            }
+        });
+    }
+
+    public void hideKeyboard() {
+        // Check if no view has focus:
+        InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        View view = this.getCurrentFocus();
+        if (view != null) {
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+}

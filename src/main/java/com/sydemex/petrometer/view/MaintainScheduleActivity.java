@@ -1,0 +1,222 @@
+package com.sydemex.petrometer.view;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.model.EntryType;
+import com.sydemex.petrometer.model.LocalDatabase;
+import com.sydemex.petrometer.model.MaintainItemEntity;
+import com.sydemex.petrometer.model.MaintenanceCost;
+import com.sydemex.petrometer.model.RepairRecord;
+import com.sydemex.petrometer.service.AzureSyncService;
+import com.sydemex.petrometer.view.holder.BaseViewHolder;
+import com.sydemex.petrometer.view.holder.ItemRange;
+import com.sydemex.petrometer.view.holder.MaintainScheduleViewHolder;
+import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
+import com.sydemex.petrometer.viewmodel.TripRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MaintainScheduleActivity extends android.support.v7.a.b_2 {
+
+    class ScheduleAdapter extends RecyclerView.a_2 {
+
+        public ScheduleAdapter() {
+            loadItems();
+            fetchCarModels();
+        }
+
+        @Override
+        public int a() {
+            return items.size();
+        }
+
+        @Override
+        public void a(RecyclerView.w holder, int position) {
+            bindItem((BaseViewHolder) holder, position);
+        }
+
+        @Override
+        public RecyclerView.w a(ViewGroup viewGroup, int i) {
+            return createHolder(viewGroup, i);
+        }
+
+        public void bindItem(BaseViewHolder viewHolder, int position) {
+            viewHolder.bind(items.get(position), new ItemRange(0, position));
+        }
+
+        public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(MaintainScheduleActivity.this).inflate(R.layout.maintain_schedule_cell, parent, false);
+
+            BaseViewHolder viewHolder = new MaintainScheduleViewHolder(view);
+            return viewHolder;
+        }
+
+        void loadItems() {
+            LocalDatabase db = App.getDatabase();
+            List<MaintainItemEntity> schedule = db.getMaintainMileageForCar(App.getSelectedCar().carNumber);
+
+            items = new ArrayList<>();
+            if (schedule.size() == 0) {
+                emptyView.setVisibility(View.VISIBLE);
+            } else {
+                emptyView.setVisibility(View.GONE);
+            }
+
+            for (MaintainItemEntity entry : schedule) {
+                if (entry.mileageInterval > 0) {
+                    RepairRecord last = db.getLastRepairItemForDetailType(entry.maintainItemType, App.getSelectedCar().carGuid);
+                    if (last != null && (carStatistics.getEndTime() - last.getTimestamp()) > entry.mileageInterval - 100) {
+                        items.add(entry);
+                    }
+                }
+            }
+            d();
+
+            updateTotal();
+        }
+
+        void fetchCarModels() {
+            App.getDataService().getMaintainAverage(App.getSelectedCar().masterCarID, new AzureSyncService.ListCallback() {
+                @Override
+                public void onResult(List list, int count, boolean success, Exception exception) {
+                    if (!success || count <= 0) {
+                        if (exception != null) {
+                            new AlertDialog.Builder(MaintainScheduleActivity.this)
+                                    .setTitle("无法获取车型数据")
+                                    .setMessage("请检查网络连接。")
+                                    .setNegativeButton("知道了", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+
+                                        }
+                                    }).create().show();
+                        }
+                        return;
+                    }
+                    for (MaintainItemEntity entry : items) {
+                        MaintenanceCost cost = (MaintenanceCost) a.a.a.a.f.a(list).a(costItem -> ((MaintenanceCost) costItem).itemType == entry.maintainItemType).g();
+                        if (cost != null) {
+                            entry.alertMileage = cost.materialCost;
+                            entry.alertRatio = cost.laborCost;
+                        }
+                    }
+                    d();
+
+                    updateTotal();
+                }
+            });
+        }
+
+        void updateTotal() {
+            float total = 0;
+
+            for (MaintainItemEntity entry : items) {
+                total += entry.alertMileage + entry.alertRatio;
+            }
+            estimatedCostView.setText(total > 0 ? String.format("%.0f元", total) : "暂无数据");
+        }
+
+    }
+
+    List<MaintainItemEntity> items;
+    TripRecord carStatistics;
+
+    TextView estimatedCostView;
+    RecyclerView recyclerView;
+    View emptyView;
+    ScheduleAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_maintain_schedule);
+
+        Bundle arg = getIntent().getBundleExtra("com.sydemex.petrometer.view.theBundle");
+        carStatistics = arg.getParcelable("car_statistics");
+
+        android.support.v7.a.a_2 ab = n();
+
+        ab.e(true);
+        ab.g(16);
+        View actbarView = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
+        ab.a(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+
+        TextView title = (TextView) actbarView.findViewById(R.id.subpage_title);
+        title.setText("保养建议");
+
+        actbarView.findViewById(R.id.actionbar_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        TextView editButton = (TextView) actbarView.findViewById(R.id.maintain_detail_selection_add_custom);
+        editButton.setText("设置");
+        editButton.setVisibility(View.VISIBLE);
+        editButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onSetup(v);
+            }
+        });
+
+        estimatedCostView = (TextView) findViewById(R.id.maintain_estimated_cost);
+        emptyView = findViewById(R.id.empty_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        adapter = new ScheduleAdapter();
+        SmoothScrollLinearLayoutManager layoutManager = new SmoothScrollLinearLayoutManager(this, 1, false);
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        com.d.a.c_2.a(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        com.d.a.c_2.b(this);
+
+        adapter.loadItems();
+        adapter.fetchCarModels();
+    }
+
+    public void onSetup(View view) {
+        Intent intent = new Intent(this, MaintDetailEditActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
+        intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
+
+        startActivity(intent);
+    }
+
+    public void onAddRepair(View view) {
+        Intent intent = new Intent(this, EditRepairActivity.class);
+
+        Bundle bundle = new Bundle(2);
+        bundle.putSerializable("theItem", null);
+        bundle.putSerializable("itemType", EntryType.Maintain);
+        intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
+        startActivity(intent);
+
+    }
+}

@@ -1,0 +1,357 @@
+package com.sydemex.petrometer.view;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.annotation.aa;
+import android.support.v4.c.ab;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.service.AzureSyncService;
+import com.sydemex.petrometer.viewmodel.EncryptedPreferences;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+
+public class MoreFragment extends ab {
+
+    private View topTitleView;
+
+    private void setupActionBar() {
+        if(!x()) {
+            return;
+        }
+
+        android.support.v7.a.b_2 activity = (android.support.v7.a.b_2)r();
+        if(activity == null) {
+            return;
+        }
+
+        android.support.v7.a.a_2 actionBar = activity.n();
+        actionBar.e(true);
+        actionBar.g(16);
+
+        if(topTitleView == null) {
+            LayoutInflater inflator = b((Bundle) null);
+            topTitleView = inflator.inflate(R.layout.top_title_view, null);
+        }
+        actionBar.a(topTitleView, new android.support.v7.a.a_2.b_2(-1,-1,Gravity.CENTER));
+        TextView title = (TextView)topTitleView.findViewById(R.id.top_title_textview);
+        title.setText("更多选项");
+    }
+
+    private void showCurrentVersion(View mainView) {
+        if(!x() || mainView == null) {
+            return;
+        }
+        TextView currentVersionView = (TextView)mainView.findViewById(R.id.setting_current_version);
+        if(currentVersionView == null) {
+            return;
+        }
+        PackageManager packageManager = r().getPackageManager();
+        if(packageManager != null) {
+            try {
+                PackageInfo packInfo = packageManager.getPackageInfo(r().getPackageName(), 0);
+                currentVersionView.setText(t().getString(R.string.setting_current_version) + packInfo.versionName);
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.e("tag", e.getMessage());
+            }
+        }
+    }
+
+    private void hideLocalOnlyItems(View mainView) {
+        if(mainView == null) {
+            return;
+        }
+        // local mode doesn't show the account menus
+        if(App.getAppMode() == App.AppMode.Local) {
+            View button = mainView.findViewById(R.id.main_more_changepass);
+            if(button != null) {
+                button.setVisibility(View.GONE);
+            }
+            button = mainView.findViewById(R.id.main_more_logout);
+            if(button != null) {
+                button.setVisibility(View.GONE);
+            }
+            button = mainView.findViewById(R.id.main_more_usercenter);
+            if(button != null) {
+                button.setVisibility(View.GONE);
+            }
+            button = mainView.findViewById(R.id.main_more_export);
+            if(button != null) {
+                button.setVisibility(View.GONE);
+            }
+        }
+
+    }
+
+    private void bindClickListeners(View mainView) {
+        if(mainView == null) {
+            return;
+        }
+
+        View button = mainView.findViewById(R.id.main_more_usercenter);
+        if(button != null) {
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openUserCenter(v);
+                }
+            });
+        }
+        button = mainView.findViewById(R.id.main_more_carmgmt);
+        if(button != null) {
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onCarMgmtClick(v);
+                }
+            });
+        }
+        button = mainView.findViewById(R.id.main_more_cloud);
+        if(button != null) {
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openCloudSync(v);
+                }
+            });
+        }
+        button = mainView.findViewById(R.id.main_more_changepass);
+        if(button != null) {
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onChangePassClick(v);
+                }
+            });
+        }
+        button = mainView.findViewById(R.id.main_more_logout);
+        if(button != null) {
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onLogoutClick(v);
+                }
+            });
+        }
+        button = mainView.findViewById(R.id.main_more_rate);
+        if(button != null) {
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onRateClick(v);
+                }
+            });
+        }
+        button = mainView.findViewById(R.id.main_more_feedback);
+        if(button != null) {
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onFeedbackClick(v);
+                }
+            });
+        }
+        button = mainView.findViewById(R.id.main_more_export);
+        if(button != null) {
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    exportData(v);
+                }
+            });
+        }
+
+        button = mainView.findViewById(R.id.main_more_history);
+        if(button != null) {
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onHistoryClick(v);
+                }
+            });
+        }
+
+        button = mainView.findViewById(R.id.main_more_aboutus);
+        if(button != null) {
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onAboutUsClick(v);
+                }
+            });
+        }
+
+    }
+
+    private void openCloudSync(View v) {
+        if(x()) {
+            Intent intent = new Intent(r(), CloudSyncActivity.class);
+            a(intent);
+        }
+    }
+
+    private void openUserCenter(View v) {
+        if(x()) {
+            Intent intent = new Intent(r(), UserCenterActivity.class);
+            a(intent);
+        }
+    }
+
+    private void onAboutUsClick(View v) {
+        if(x()) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+
+            intent.setData(Uri.parse("http://www.fuelapp.example"));
+
+            a(intent);
+        }
+    }
+
+    private void onCarMgmtClick(View v) {
+        if(x()) {
+            Intent intent = new Intent(r(), CarListActivity.class);
+            a(intent);
+        }
+    }
+
+    private void onChangePassClick(View v) {
+        if(x()) {
+            Intent intent = new Intent(r(), ChangePassActivity.class);
+            a(intent);
+        }
+    }
+
+    private void onFeedbackClick(View v) {
+        if(x()) {
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "contactus@fuelapp.example", null));
+            intent.putExtra(Intent.EXTRA_SUBJECT, t().getString(R.string.main_feedback_subject));
+            a(Intent.createChooser(intent, "Send email..."));
+        }
+    }
+
+    private void onHistoryClick(View v) {
+        if(x()) {
+            Intent intent = new Intent(r(), UpdateHistoryActivity.class);
+            a(intent);
+        }
+    }
+
+    private void onLogoutClick(View v) {
+        if(x()) {
+            EncryptedPreferences preferences = new EncryptedPreferences();
+            preferences.edit().remove("userid").remove("token").commit();
+
+            App.closeDatabase();
+            App.setSelectedCar(null);
+            App.setUserSettings(null);
+
+            Intent intent = new Intent(r(), LoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            a(intent);
+            r().finish();
+        }
+    }
+
+    private void onRateClick(View v) {
+        if(x()) {
+            Uri uri = Uri.parse("market://details?id=" + r().getPackageName());
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            a(intent);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.main_more_fragment, null);
+        progressView = rootView.findViewById(R.id.export_data_progress);
+        showCurrentVersion(rootView);
+        hideLocalOnlyItems(rootView);
+        bindClickListeners(rootView);
+
+        return rootView;
+    }
+
+    public File getExternalDir(String folderName) {
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), folderName);
+        if (!file.mkdirs()) {
+            Log.e("external file access", "Directory not created");
+        }
+
+        return file;
+    }
+
+    View progressView;
+
+    public void exportData(View view) {
+        AzureSyncService dataService = App.getDataService();
+        progressView.setVisibility(View.VISIBLE);
+        dataService.exportRecords(new AzureSyncService.TextResultCallback() {
+            @Override
+            public void onTextResult(boolean success, String result, Exception exception) {
+                if (success) {
+                    try {
+                        String state = Environment.getExternalStorageState();
+
+        // Check for the external media is available and writable
+                        if (state.equals(Environment.MEDIA_MOUNTED)) {
+                            //create a new directory called PetroMeterExport at the root of external storage
+                            File directory = getExternalDir("PetroMeterExport");
+                            File exportFile = new File(directory, "PetroMeterExport.csv");
+                            FileOutputStream output = new FileOutputStream(exportFile);
+                            OutputStreamWriter writer = new OutputStreamWriter(output, "GBK");
+                            writer.write(result);
+                            writer.flush();
+                            writer.close();
+                            output.close();
+                            AlertDialog dialog = new AlertDialog.Builder(r())
+                                    .setTitle("\ufffd\ufffd\ufffd\ufffd\ufffd\u0279\ufffd")
+                                    .setMessage(t().getString(R.string.setting_data_exported))
+                                    .setPositiveButton(t().getString(R.string.general_OK), null)
+                                    .create();
+                            dialog.show();
+                        } else {
+                            //show an error when the external storage is not available
+                            AlertDialog dialog = new AlertDialog.Builder(r())
+                                    .setTitle("\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd")
+                                    .setMessage(t().getString(R.string.setting_external_storage_no_permission))
+                                    .setPositiveButton(t().getString(R.string.general_OK), null)
+                                    .create();
+                            dialog.show();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                progressView.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    /*   Set up the action bar title view whenever the visibility hint is false
+     */
+    @Override
+    public void d(boolean isVisibleToUser) {
+        if(!isVisibleToUser) {
+            setupActionBar();
+        }
+
+        super.d(isVisibleToUser);
+    }
+
+}

@@ -1,0 +1,113 @@
+package com.sydemex.petrometer.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.model.Post;
+import com.sydemex.petrometer.viewmodel.DraftListViewModel;
+import com.sydemex.petrometer.viewmodel.PostViewModel;
+
+public class MyDraftActivity extends android.support.v7.a.b_2 implements MainView {
+    private DraftListViewModel viewModel;
+
+    private void initActionBar() {
+        android.support.v7.a.a_2 ab = n();
+
+        ab.e(true);
+        ab.g(16);
+        View actbarView = App.getWidgetRegistry().a(this).a(R.layout.top_mydraft_view, viewModel);
+        ab.a(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        actbarView.findViewById(R.id.my_draft_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+
+    @Override
+    public void handleResult(int requestCode, Intent data) {
+
+    }
+
+    @Override
+    public void deleteItem(Post post) {
+        Bundle bundle = new Bundle(1);
+        bundle.putParcelable("thePost", post);
+        Intent intent = new Intent(this, NewPostActivity.class);
+        intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
+        startActivityForResult(intent, 334);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        viewModel = new DraftListViewModel();
+
+        View rootLayout = App.getWidgetRegistry().a(this).a(R.layout.activity_my_draft, viewModel);
+
+        setContentView(rootLayout);
+
+        initActionBar();
+    }
+
+    @Override
+    public void showItem(Post post) {
+
+    }
+
+    @Override
+    public void showReply(PostViewModel reply) {
+
+    }
+
+    @Override
+    public void showMessage(String message) {
+
+    }
+
+    @Override
+    public void showTitledMessage(String title, String message) {
+
+    }
+
+    @Override
+    public void editItem(Post post) {
+
+    }
+
+    @Override
+    public void showError(String error) {
+
+    }
+
+    @Override
+    public void close() {
+
+    }
+
+    @Override
+    public void archiveItem(Post post) {
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        com.d.a.c_2.a(this);
+    }
+
+    @Override
+    protected void onResume() {
+        viewModel.loadDrafts();
+        super.onResume();
+
+        com.d.a.c_2.b(this);
+    }
+}

@@ -1,0 +1,98 @@
+package com.sydemex.petrometer.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.model.Question;
+import com.sydemex.petrometer.viewmodel.MyQuestionListViewModel;
+import com.sydemex.petrometer.viewmodel.QuestionViewModel;
+
+public class MyQuestionActivity extends android.support.v7.a.b_2 implements ItemSelectListener {
+
+    private MyQuestionListViewModel presenter;
+
+    @Override
+    public void onItemSelected(QuestionViewModel item) {
+        Intent intent = new Intent(this, ViewQuestionActivity.class);
+        Bundle bundle = new Bundle(1);
+        bundle.putParcelable("thevm", item);
+
+        intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
+        startActivityForResult(intent, 332);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 332 && resultCode == 333) {
+            Question question = data.getParcelableExtra("QUESTION");
+            if (question != null && App.getSessionStore() != null) {
+                App.getSessionStore().setQuestion(question);
+                App.setSessionStore(null);
+            }
+        }
+    }
+
+    private void setupHeader(boolean favorite) {
+        android.support.v7.a.a_2 ab = n();
+
+        ab.e(true);
+        ab.g(16);
+        View actbarView = getLayoutInflater().inflate(R.layout.top_myquestion_view, null);
+        ab.a(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        actbarView.findViewById(R.id.my_question_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        if (favorite) {
+            TextView title = (TextView) actbarView.findViewById(R.id.question_top_title_textview);
+            title.setText("我的收藏");
+        }
+
+        SwipeRefreshLayout srl = (SwipeRefreshLayout) findViewById(R.id.my_question_refreshing);
+        srl.setColorSchemeResources(R.color.Blue, R.color.Red, R.color.Yellow, R.color.Black);
+        srl.setOnRefreshListener(presenter);
+        ListView questionList = (ListView) findViewById(R.id.my_question_listview);
+        questionList.setOnScrollListener(presenter);
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        boolean isFavorite = getIntent().getBooleanExtra("IS_FAVORITE", false);
+
+        presenter = new MyQuestionListViewModel(isFavorite);
+
+        View rootLayout = App.getWidgetRegistry().a(this).a(R.layout.activity_my_question, presenter);
+
+        setContentView(rootLayout);
+
+        setupHeader(isFavorite);
+
+        presenter.loadPage(true);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        com.d.a.c_2.a(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        com.d.a.c_2.b(this);
+    }
+}

@@ -1,0 +1,10 @@
+package com.sydemex.petrometer.view;
+
+import android.os.Bundle;
+
+public interface NavigationView {
+
+    void startActivity3(Class<?> activity, Bundle args);
+
+    void close();
+}

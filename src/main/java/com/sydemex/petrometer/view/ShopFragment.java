@@ -1,0 +1,237 @@
+package com.sydemex.petrometer.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.c.ab;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.model.FavoriteItem;
+import com.sydemex.petrometer.model.FavoriteRecord;
+import com.sydemex.petrometer.model.TaobaoItem;
+import com.sydemex.petrometer.service.AzureSyncService;
+import com.sydemex.petrometer.service.JsonListParser;
+import com.sydemex.petrometer.view.holder.BaseViewHolder;
+import com.sydemex.petrometer.view.holder.ItemRange;
+import com.sydemex.petrometer.view.holder.TbkGroupViewHolder;
+import com.sydemex.petrometer.view.holder.TbkItemViewHolder;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class ShopFragment extends ab {
+    private RecyclerView recyclerView;
+    private ShopAdapter adapter;
+    private View topTitleView;
+
+    public static ShopFragment newInstance() {
+        return new ShopFragment();
+    }
+
+    private void setupTitleBar() {
+        if (!x()) {
+            return;
+        }
+
+        android.support.v7.a.b_2 activity = (android.support.v7.a.b_2) r();
+        if (activity == null) {
+            return;
+        }
+
+        android.support.v7.a.a_2 actionBar = activity.n();
+        actionBar.e(true);
+        actionBar.g(16);
+
+        if (topTitleView == null) {
+            LayoutInflater inflator = b((Bundle) null);
+            topTitleView = inflator.inflate(R.layout.top_title_view, null);
+        }
+        actionBar.a(topTitleView, new android.support.v7.a.a_2.b_2(-1, -1, Gravity.CENTER));
+        TextView title = (TextView) topTitleView.findViewById(R.id.top_title_textview);
+        title.setText("爱车淘");
+
+        Typeface font = Typeface.createFromAsset(r().getAssets(), "fontawesome-webfont.ttf");
+
+        TextView shoppingCart = (TextView) topTitleView.findViewById(R.id.tbk_shopping_cart);
+        shoppingCart.setVisibility(View.VISIBLE);
+        shoppingCart.setTypeface(font);
+        shoppingCart.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ShopFragment.this.r(), TBKDetailActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("pageType", "cart");
+                intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
+                a(intent);
+            }
+        });
+
+        TextView userCenter = (TextView) topTitleView.findViewById(R.id.tbk_user_center);
+        userCenter.setVisibility(View.VISIBLE);
+        userCenter.setTypeface(font);
+        userCenter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ShopFragment.this.r(), TBKDetailActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("pageType", "order");
+                intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
+                a(intent);
+            }
+        });
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.main_shop_fragment, container, false);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.tbk_recycler_view);
+        // create an empty adapter and add it to the recycler view
+        adapter = new ShopAdapter();
+        SmoothScrollLinearLayoutManager layoutManager = new SmoothScrollLinearLayoutManager(r(), 1, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adapter);
+
+        adapter.loadData();
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public void d(boolean isVisibleToUser) {
+        if (!isVisibleToUser) {
+            setupTitleBar();
+        }
+
+        super.d(isVisibleToUser);
+    }
+
+    @Override
+    public void g() {
+        super.g();
+
+    }
+
+
+    class ShopAdapter extends RecyclerView.a_2 {
+        private List<FavoriteItem> rows;
+        private List<FavoriteRecord> groups;
+        private List<TaobaoItem> items;
+
+        public ShopAdapter() {
+            rows = new ArrayList<>();
+        }
+
+        @Override
+        public int a() {
+            return rows.size();
+        }
+
+        @Override
+        public int a(int position) {
+            return rows.get(position).getFavoriteType();
+        }
+
+        @Override
+        public RecyclerView.w a(ViewGroup parent, int viewType) {
+            return createCell(parent, viewType);
+        }
+
+        @Override
+        public void a(RecyclerView.w holder, int position) {
+            bindCell((BaseViewHolder) holder, position);
+        }
+
+        public void bindCell(BaseViewHolder holder, int position) {
+            holder.bind(rows.get(position), new ItemRange(0, position));
+        }
+
+        /*
+         * define and call different view holders based on the view type
+         */
+        public BaseViewHolder createCell(ViewGroup parent, int viewType) {
+            BaseViewHolder holder = null;
+            if (viewType == 0) {
+                View view = LayoutInflater.from(ShopFragment.this.r()).inflate(R.layout.tbk_group_cell, parent, false);
+                holder = new TbkGroupViewHolder(view);
+            } else if (viewType == 1) {
+                View view = LayoutInflater.from(ShopFragment.this.r()).inflate(R.layout.tbk_item_cell, parent, false);
+                TbkItemViewHolder itemHolder = new TbkItemViewHolder(view);
+                itemHolder.setListener((MainActivity) ShopFragment.this.r());
+                holder = itemHolder;
+            }
+
+            return holder;
+        }
+
+        public void loadData() {
+            AzureSyncService dataService = App.getDataService();
+            dataService.getTbkItems(new AzureSyncService.ListCallback<com.google.gson.o>() {
+                @Override
+                public void onResult(List<com.google.gson.o> list, int from, boolean succeeded, Exception ex) {
+                    if (succeeded) {
+                        if (from == 1) {
+                            rows.clear();
+                            com.google.gson.f gson = com.a.a.a.r.a().i();
+                            com.google.gson.o jsonObj = list.get(0);
+                            String pid = jsonObj.c("pid").d();
+                            if( pid!= null && pid.length() > 0) {
+                                App.setAdPid(pid);
+                            }
+                            com.google.gson.l jsonArr = jsonObj.c("groups");
+                            groups = JsonListParser.parseList(jsonArr, gson, FavoriteRecord.class );
+
+                            jsonArr = jsonObj.c("items");
+                            items = JsonListParser.parseList(jsonArr, gson, TaobaoItem.class);
+
+                            rows.addAll(groups);
+                            rows.addAll(items);
+
+                            Collections.sort(rows, new Comparator<FavoriteItem>() {
+                                @Override
+                                public int compare(FavoriteItem o1, FavoriteItem o2) {
+                                    FavoriteItem item1 = o1;
+                                    FavoriteItem item2 = o2;
+
+                                    int result = item1.getFavoriteId().compareToIgnoreCase(item2.getFavoriteId());
+                                    if(item1.getFavoriteId().compareToIgnoreCase(item2.getFavoriteId()) == 0) {
+                                        result = item1.getFavoriteType() - item2.getFavoriteType();
+                                    }
+
+                                    return result;
+                                }
+                            });
+
+                            ShopAdapter.this.d();
+
+                        }
+
+                    }
+                }
+            });
+        }
+
+    }
+
+}

@@ -1,0 +1,86 @@
+package com.sydemex.petrometer.view;
+
+import android.os.Bundle;
+import android.support.v7.a.a_2;
+import android.support.v7.a.b_2;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.viewmodel.TicketListViewModel;
+import com.d.a.c_2;
+
+public class TicketListActivity extends b_2 {
+    private TicketListViewModel viewModel;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        viewModel = new TicketListViewModel();
+
+        int layoutId = R.layout.activity_ticket_list;
+        View view = App.getWidgetRegistry().a(this).a(layoutId, viewModel);
+
+        setContentView(view);
+
+        a_2 ab = this.n();
+        ab.e(true);
+        ab.g(16);
+        view = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
+        a_2.b_2 lp = new a_2.b_2(a_2.b_2.MATCH_PARENT, a_2.b_2.MATCH_PARENT, Gravity.CENTER);
+        ab.a(view, lp);
+
+        TextView titleText = (TextView) view.findViewById(R.id.subpage_title);
+        titleText.setText(getResources().getString(R.string.ticketlist_Title));
+
+        view.findViewById(R.id.actionbar_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        View refreshButton = view.findViewById(R.id.refresh_button);
+        refreshButton.setVisibility(View.VISIBLE);
+        refreshButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewModel.loadTickets();
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == R.id.action_settings) {
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        c_2.a(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        c_2.b(this);
+    }
+}

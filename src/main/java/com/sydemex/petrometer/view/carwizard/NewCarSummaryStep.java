@@ -1,0 +1,59 @@
+package com.sydemex.petrometer.view.carwizard;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.model.PicAttachment;
+import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
+
+import java.util.List;
+
+import org.codepond.wizardroid.f;
+import org.codepond.wizardroid.persistence.ContextVariable;
+
+public class NewCarSummaryStep extends f {
+    @ContextVariable
+    private CarInfoViewModel thenewcar;
+    @ContextVariable
+    private List<PicAttachment> picList;
+
+    private void saveCar(){
+       thenewcar.saveCar();
+       thenewcar.saveAttachments(picList);
+       thenewcar.syncCar();
+    }
+
+    private void hideKeyboard() {
+        InputMethodManager inputManager = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        View currentView = r().getCurrentFocus();
+        if (currentView != null) {
+            inputManager.hideSoftInputFromWindow(currentView.getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (thenewcar == null)
+            return null;
+
+        return App.getWidgetRegistry().a(r()).a(R.layout.newcar_step4, thenewcar);
+    }
+
+    @Override
+    public void c(int action) {
+        hideKeyboard();
+        switch (action){
+            case 0:
+                saveCar();
+                break;
+            case 1:
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.sydemex.petrometer.view.carwizard;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Spinner;
+
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
+
+import org.codepond.wizardroid.f;
+import org.codepond.wizardroid.persistence.ContextVariable;
+
+public class NewCarUnitStep extends f {
+    @ContextVariable
+    private CarInfoViewModel thenewcar;
+
+    private void hideKeyboard() {
+        InputMethodManager inputManager = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        View currentView = r().getCurrentFocus();
+        if (currentView != null) {
+            inputManager.hideSoftInputFromWindow(currentView.getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (thenewcar == null)
+            return null;
+
+        View v = App.getWidgetRegistry().a(r()).a(R.layout.newcar_step3, thenewcar);
+        v.findViewById(R.id.newcar_llUnit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                selectUnitType();
+            }
+        });
+        return v;
+    }
+
+    @Override
+    public void c(int action) {
+        hideKeyboard();
+        switch (action){
+            case 0:
+            case 1:
+        }
+    }
+
+    public void selectUnitType(){
+
+        Spinner spinUnit = (Spinner)r().findViewById(R.id.newcar_spinPUnitType);
+        if( spinUnit != null )
+            spinUnit.performClick();
+    }
+}

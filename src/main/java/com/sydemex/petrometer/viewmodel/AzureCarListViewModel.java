@@ -1,0 +1,66 @@
+package com.sydemex.petrometer.viewmodel;
+
+import android.view.View;
+
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.model.Entry;
+import com.sydemex.petrometer.service.AzureSyncService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AzureCarListViewModel extends org.a.h.a_2 {
+
+    private List<Entry> azureCarList = new ArrayList<>();
+    private int progressVisibility;
+
+    public AzureCarListViewModel() {
+
+    }
+
+    @org.a.a.b_2(a = CloudSyncViewModel.class)
+    public List<Entry> getAzureCarList() {
+        return azureCarList;
+    }
+
+    public void getAzureCarListFromAzure() {
+        AzureSyncService azureSync = App.getDataService();
+        setProgressVisibility(View.VISIBLE);
+        azureSync.getCarStatistics(new AzureSyncService.ListCallback<Entry>() {
+            @Override
+            public void onResult(List<Entry> list, int count, boolean success, Exception e) {
+                if (success) {
+                    azureCarList.clear();
+                    for (Entry entry : list) {
+                        azureCarList.add(entry);
+                    }
+                    b("azureCarList");
+                    b("cloudCountStr");
+                }
+                setProgressVisibility(View.GONE);
+            }
+        });
+    }
+
+    public String getCloudCountStr() {
+        return String.format(App.getContext().getResources().getString(R.string.cloudsync_CloudCount), azureCarList.size());
+    }
+
+    public int getCloudVisibility() {
+        return App.getDataService().isLoggedOn() ? View.VISIBLE : View.GONE;
+    }
+
+    public int getNewUserVisibility() {
+        return App.getDataService().isLoggedOn() ? View.GONE : View.VISIBLE;
+    }
+
+    public int getProgressVisibility() {
+        return progressVisibility;
+    }
+
+    public void setProgressVisibility(int progressVisibility) {
+        this.progressVisibility = progressVisibility;
+        b("progressVisibility");
+    }
+}

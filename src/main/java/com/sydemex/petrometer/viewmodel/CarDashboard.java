@@ -1,0 +1,2012 @@
+package com.sydemex.petrometer.viewmodel;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.model.AdItem;
+import com.sydemex.petrometer.model.Car;
+import com.sydemex.petrometer.model.CarStatistics;
+import com.sydemex.petrometer.model.DateRange;
+import com.sydemex.petrometer.model.Entry2;
+import com.sydemex.petrometer.model.EntryType;
+import com.sydemex.petrometer.model.FuelCard;
+import com.sydemex.petrometer.model.FuelType;
+import com.sydemex.petrometer.model.LocalDatabase;
+import com.sydemex.petrometer.model.RefuelRecord;
+import com.sydemex.petrometer.model.ReminderType;
+import com.sydemex.petrometer.model.RepairRecord;
+import com.sydemex.petrometer.model.ServiceRecord;
+import com.sydemex.petrometer.model.TaggedValue;
+import com.sydemex.petrometer.model.Toll;
+import com.sydemex.petrometer.model.UnitSystem;
+import com.sydemex.petrometer.view.CloudSyncActivity;
+import com.sydemex.petrometer.view.EditCarInfoActivity;
+import com.sydemex.petrometer.view.EditTollActivity;
+import com.sydemex.petrometer.view.MaintainScheduleActivity;
+import com.sydemex.petrometer.view.PageView;
+import com.sydemex.petrometer.view.NavigationView;
+import com.sydemex.petrometer.view.customview.CircleDisplay;
+import com.sydemex.petrometer.view.customview.CircleDisplayDialog;
+import com.sydemex.petrometer.view.holder.BaseViewHolder;
+import com.sydemex.petrometer.view.holder.ItemRange;
+import com.sydemex.petrometer.view.holder.ReminderViewHolder;
+import com.sydemex.petrometer.service.ElapsedTime;
+import com.sydemex.petrometer.service.ServiceUtil;
+import com.sydemex.petrometer.service.ListCallback;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
+
+    private EntryType filterType = null;
+    private List<TaggedValue> reminders = new ArrayList<>();
+
+    public static final Creator<CarDashboard> CREATOR = new Creator<CarDashboard>() {
+        @Override
+        public CarDashboard createFromParcel(Parcel source) {
+            return new CarDashboard(source);
+        }
+
+        @Override
+        public CarDashboard[] newArray(int size) {
+            return new CarDashboard[size];
+        }
+    };
+
+
+    private transient Bitmap carPic;
+    private FuelCard carFilter = null;
+
+    private CarStatistics carSummary;
+
+    private transient PageView viewLogic = null;
+    private DateRange selectedDateRange;
+    private int datesVisibility = View.GONE;
+    private List<Entry2> items;
+    private List<Entry2> displayItems = new ArrayList<>();
+    private TripRecord carStatistic = new TripRecord();
+    private NavigationView reminderListView = null;
+    public ReminderAdapter adapter;
+    private List<AdItem> remoteItems;
+    private List<DateRange> dateRanges = new ArrayList<>();
+    private static String naText = "N/A";
+
+
+    public CarDashboard()
+    {
+    }
+
+    protected CarDashboard(Parcel in) {
+        filterType = (EntryType) in.readValue(EntryType.class.getClassLoader());
+        if (in.readByte() == 0x01) {
+            reminders = new ArrayList<TaggedValue>();
+            in.readList(reminders, TaggedValue.class.getClassLoader());
+        } else {
+            reminders = null;
+        }
+        selectedDateRange = (DateRange) in.readValue(DateRange.class.getClassLoader());
+        if (in.readByte() == 0x01) {
+            dateRanges = new ArrayList<DateRange>();
+            in.readList(dateRanges, DateRange.class.getClassLoader());
+        } else {
+            dateRanges = null;
+        }
+        datesVisibility = in.readInt();
+
+        carSummary = (CarStatistics) in.readValue(CarStatistics.class.getClassLoader());
+        carStatistic = (TripRecord) in.readValue(TripRecord.class.getClassLoader());
+    }
+
+
+    public CarDashboard(FuelCard card) {
+        carFilter = card;
+    }
+
+    private int findOrAddIndex(ArrayList<String> items, String label) {
+        int count = -1;
+
+        for (String item : items) {
+            if (item.compareTo(label) == 0) {
+                count = items.indexOf(item);
+                break;
+            }
+        }
+
+        if (count == -1) {
+            items.add(label);
+            count = items.size() - 1;
+        }
+
+        return count;
+    }
+
+
+    private void upsertReminder(String message, ReminderType type) {
+
+        TaggedValue theItem = null;
+        for (TaggedValue abject : reminders) {
+            if (abject.value == type) {
+                theItem = abject;
+                break;
+            }
+        }
+
+        if (theItem == null) {
+            theItem = new TaggedValue(message, type);
+
+            reminders.add(theItem);
+        }
+        else
+        {
+            theItem.key = message;
+        }
+
+        b("reminderMessages");
+        b("remindersVisibility");
+    }
+
+    private boolean hasCar()
+    {
+        if(App.getSelectedCar() != null && getCarSumm() != null)
+            return true;
+        else
+            return false;
+    }
+
+    private void clearReminders() {
+        reminders.clear();
+        b("reminderMessages");
+        b("remindersVisibility");
+    }
+
+    public void removeReminder(ReminderType reminderType) {
+        TaggedValue theItem = null;
+        for (TaggedValue item : reminders) {
+            if (item.value == reminderType) {
+                theItem = item;
+                break;
+            }
+        }
+
+        if (theItem != null)
+            reminders.remove(theItem);
+
+        b("reminderMessages");
+        b("remindersVisibility");
+    }
+
+
+    public List<Entry2> buildTimeline(Car car) {
+        items = new ArrayList<>();
+        if (car == null)
+            return items;
+        LocalDatabase db = App.getDatabase();
+        List<RefuelRecord> refuels = db.getRefuelItemsFromLocalDB(car.localId);
+
+        Entry2 lastItem = null;
+        for (int count = 0; count < refuels.size(); count++) {
+            if (count == refuels.size() - 1) {
+                carStatistic.setRate(refuels.get(count).fuelPrice);
+                carStatistic.setFuelType(refuels.get(count).fuelType);
+                carStatistic.setUnitPrice(refuels.get(count).fuelRemaining);
+                if (car.fuelTankSize - ServiceUtil.compareDoubles(refuels.get(count).fuelRemaining, refuels.get(count).refuelVolume) > 0)
+                    carStatistic.setUnitType(2);
+                else
+                    carStatistic.setUnitType(1);
+            }
+            Entry2 item = new Entry2(refuels.get(count));
+            item.setPrevious(lastItem);
+
+            if (lastItem != null)
+                lastItem.setNext(item);
+
+            items.add(item);
+            lastItem = item;
+        }
+
+        int insertIndex = 0;
+
+
+        // repairs and tolls are merged into the date-ordered refuel list
+        List<RepairRecord> repairs = db.loadRepairItems(car.localId);
+        for (int count = 0; count < repairs.size(); count++) {
+
+            if (count == repairs.size() - 1)
+                Log.i("last repair", "");
+
+            boolean inserted = false;
+            for (int i = insertIndex; i < items.size(); i++) {
+                if (items.get(i).getStartDate().compareTo(repairs.get(count).repairDate) > 0) {
+                    items.add(i, new Entry2(repairs.get(count)));
+                    insertIndex = i;
+                    inserted = true;
+                    break;
+                }
+            }
+
+            if (!inserted) {
+                insertIndex = items.size();
+                items.add(new Entry2(repairs.get(count)));
+            }
+
+        }
+
+        insertIndex = 0;
+
+        List<Toll> tolls = db.loadTollItems(car.localId);
+        for (int count = 0; count < tolls.size(); count++) {
+            boolean inserted = false;
+            for (int i = insertIndex; i < items.size(); i++) {
+                if (items.get(i).getStartDate().compareTo(tolls.get(count).tollDate) > 0) {
+                    items.add(i, new Entry2(tolls.get(count)));
+                    insertIndex = i;
+                    inserted = true;
+                    break;
+                }
+            }
+
+            if (!inserted) {
+                insertIndex = items.size();
+                items.add(new Entry2(tolls.get(count)));
+            }
+
+        }
+
+        return items;
+    }
+
+    public void saveStatsToCar() {
+        LocalDatabase db = App.getDatabase();
+        Car selectedCar = App.getSelectedCar();
+        selectedCar.mileage = carStatistic.getCreateTime();
+        selectedCar.fuelConsumption = carStatistic.getAvgConsumption();
+        selectedCar.mpg = carStatistic.getMaxConsumption();
+        selectedCar.pricePerDistance = carStatistic.getLastConsumption();
+        selectedCar.monthlyExpense = carStatistic.getMinConsumption();
+        db.insertCar(selectedCar);
+    }
+
+    public void refreshStatistics() {
+        // Integer.MAX_VALUE marks that no valid odometer reading was seen
+        double minMilomg = Integer.MAX_VALUE;
+        double totalValue = 0d;
+        long totalDays = 0;
+        double totalConsumption = 0d;
+        double totalRate = 0d;
+        double maxmilomg = 0d;
+        double maintainValue = 0;
+        long maintainMilomg = 0;
+        long milomg = 0;
+        int lastMaintainIndex = -1;
+        int index;
+        Date startDate;
+        Date endDate;
+
+        Entry2 item;
+
+        carStatistic.reset();
+        carStatistic.resetStats();
+        displayItems.clear();
+
+        if (items == null || items.size() <= 0) {
+            refreshReminders();
+            m();
+            return;
+        }
+
+        index = items.size() - 1;
+        startDate = items.get(items.size() - 1).getStartDate();
+        endDate = items.get(items.size() - 1).getStartDate();
+        while (index >= 0) {
+            if (getSelectedDateRange().isUnsaved() || (items.get(index).getStartDate().compareTo(getSelectedDateRange().getFromDate()) >= 0 && items.get(index).getStartDate().compareTo(getSelectedDateRange().getToDate()) <= 0)) {
+                displayItems.add(items.get(index));
+            }
+            startDate = (items.get(index).getType() != EntryType.Purchase && startDate.compareTo(items.get(index).getStartDate()) > 0) ? items.get(index).getStartDate() : startDate;
+            if (items.get(index).getType() == EntryType.Refuel) {
+                item = items.get(index);
+                totalValue += item.getValue();
+                totalRate += item.getCost();
+                totalDays += item.getDuration();
+                totalConsumption += item.getDelta();
+            } else if (items.get(index).getType() != EntryType.Purchase && items.get(index).getType() != EntryType.FuelCard)
+                totalValue += items.get(index).getValue();
+
+            if (items.get(index).isValid()) {
+                if (maxmilomg < items.get(index).getTimestamp())
+                    maxmilomg = items.get(index).getTimestamp();
+
+                if (minMilomg > items.get(index).getTimestamp())
+                    minMilomg = items.get(index).getTimestamp();
+
+                if (items.get(index).getType() == EntryType.Maintain) {
+                    long compareValue = milomg < items.get(index).getTimestamp() ? items.get(index).getTimestamp() : milomg;
+
+                    maintainValue += items.get(index).getValue();
+
+                    if (items.get(index).isReady()) {
+                        long base = 0;
+                        if (items.get(index).getTimestamp() - App.getSelectedCar().maintainDistance > 0)
+                            base = items.get(index).getTimestamp() - App.getSelectedCar().maintainDistance;
+                        maintainMilomg += compareValue - base;
+                        milomg = 0;
+                        lastMaintainIndex = index;
+                    } else {
+                        lastMaintainIndex = index;
+                        milomg = compareValue;
+                    }
+                }
+            }
+            index--;
+        }
+
+        if (filterType != null) {
+            List<Entry2> temp = new ArrayList<Entry2>();
+            for (Entry2 entry : displayItems) {
+                if (entry.getType() == filterType) {
+                    temp.add(entry);
+
+                }
+            }
+            displayItems.clear();
+            displayItems.addAll(temp);
+        } else if (carFilter != null) {
+            List<Entry2> temp = new ArrayList<Entry2>();
+            for (Entry2 entry : displayItems) {
+                if(entry.getItem() instanceof RefuelRecord)
+                {
+                    RefuelRecord fuel = (RefuelRecord)entry.getItem();
+                    if(fuel.fuelCardGuid != null && fuel.fuelCardGuid.equalsIgnoreCase(carFilter.fuelCardGuid))
+                        temp.add(entry);
+                }
+                else if(entry.getItem() instanceof Toll)
+                {
+                    Toll fuel = (Toll)entry.getItem();
+                    if(fuel.fuelCardGuid != null && fuel.fuelCardGuid.equalsIgnoreCase(carFilter.fuelCardGuid))
+                        temp.add(entry);
+                }
+            }
+            displayItems.clear();
+            displayItems.addAll(temp);
+        }
+
+        double lastMonthValue = 0d;
+        double lastYearValue = 0d;
+        double lastMonthIncome = 0d;
+        double lastYearIncome = 0d;
+        Calendar lastDate = Calendar.getInstance();
+        int lastMonth = -1;
+        int lastYear = -1;
+        // insert monthly and yearly summary rows where the month or year changes
+        for (int count = displayItems.size() - 1; count >= 0; count--) {
+
+            lastDate.setTime(displayItems.get(count).getStartDate());
+            if ((lastDate.get(Calendar.MONTH) != lastMonth || lastDate.get(Calendar.YEAR) != lastYear) && count < displayItems.size() - 1) {
+                ServiceRecord summary = new ServiceRecord(EntryType.MonthlySum, lastMonthValue, lastMonthIncome, displayItems.get(count + 1).getStartDate());
+                Entry2 summaryItem = new Entry2(summary);
+                displayItems.add(count + 1, summaryItem);
+                lastMonthValue = 0;
+                lastMonthIncome = 0;
+
+                if (lastDate.get(Calendar.YEAR) != lastYear && count < displayItems.size() - 1) {
+                    summary = new ServiceRecord(EntryType.AnualSum, lastYearValue, lastYearIncome, displayItems.get(count + 1).getStartDate());
+                    summaryItem = new Entry2(summary);
+                    displayItems.add(count + 1, summaryItem);
+                    lastYearValue = 0;
+                    lastYearIncome = 0;
+                }
+            }
+
+            lastMonth = lastDate.get(Calendar.MONTH);
+            lastYear = lastDate.get(Calendar.YEAR);
+
+            lastMonthValue += ((displayItems.get(count).getType() != EntryType.FuelCard && displayItems.get(count).getType() != EntryType.Income) ? displayItems.get(count).getValue() : 0d);
+            lastYearValue += ((displayItems.get(count).getType() != EntryType.FuelCard && displayItems.get(count).getType() != EntryType.Income) ? displayItems.get(count).getValue() : 0d);
+            lastMonthIncome += displayItems.get(count).getType() == EntryType.Income ? displayItems.get(count).getValue() : 0d;
+            lastYearIncome += displayItems.get(count).getType() == EntryType.Income ? displayItems.get(count).getValue() : 0d;
+        }
+        if (displayItems.size() > 0 && lastMonth >= -1) {
+            ServiceRecord summary = new ServiceRecord(EntryType.MonthlySum, lastMonthValue, lastMonthIncome, displayItems.get(0).getStartDate());
+            Entry2 summaryItem = new Entry2(summary);
+            displayItems.add(0, summaryItem);
+
+            if (lastYear >= -1) {
+                summary = new ServiceRecord(EntryType.AnualSum, lastYearValue, lastYearIncome, displayItems.get(0).getStartDate());
+                summaryItem = new Entry2(summary);
+                displayItems.add(0, summaryItem);
+            }
+        }
+
+        if (lastMaintainIndex != -1) {
+            if (!items.get(lastMaintainIndex).isReady()) {
+                long base = 0;
+                if (items.get(lastMaintainIndex).getTimestamp() - App.getSelectedCar().maintainDistance > 0)
+                    base = items.get(lastMaintainIndex).getTimestamp() - App.getSelectedCar().maintainDistance;
+                maintainMilomg += milomg - base;
+            }
+        }
+
+        minMilomg = (ServiceUtil.compareDoubles(minMilomg, Integer.MAX_VALUE) == 0) ? 0d : minMilomg;
+
+        carStatistic.setUpdateTime(Math.round(maxmilomg - minMilomg));
+        carStatistic.setCreateTime(Math.round(maxmilomg));
+        carStatistic.setAvgConsumption(totalDays > 0 ? totalConsumption / totalDays * 100 : 0d);
+        carStatistic.setLastConsumption(totalDays > 0 ? totalRate / totalDays : 0d);
+        carStatistic.setMaxConsumption(ServiceUtil.compareDoubles(totalConsumption, 0d) > 0 ? totalDays / totalConsumption : 0d);
+        if (items.size() >= 1) {
+            int months = ServiceUtil.monthsBetween(startDate, endDate);
+            int days = ServiceUtil.daysBetween(startDate, endDate);
+
+            carStatistic.setMinSpeed(days > 0 ? carStatistic.getUpdateTime() / days : 0d);
+            carStatistic.setMinConsumption(months > 0 ? totalValue / months : totalValue);
+        }
+        carStatistic.setMaxSpeed(maintainMilomg > 0 ? maintainValue / maintainMilomg * 10000d : 0d);
+
+        saveStatsToCar();
+        recalculateDisplayStats();
+        refreshReminders();
+        m();
+    }
+
+    public void recalculateDisplayStats() {
+        carStatistic.resetStats();
+
+        if (displayItems.size() > 0) {
+            int index;
+            Date startDate;
+            Date endDate;
+
+            double totalValue = 0d;
+            double incomeAmount = 0d;
+            double unpaidValue = 0d;
+            long totalDays = 0;
+            double totalConsumption = 0d;
+            double totalRate = 0d;
+            double maxmilomg = 0d;
+            double maintainValue = 0;
+            long maintainMilomg = 0;
+            long milomg = 0;
+            double minMilomg = Integer.MAX_VALUE;
+            int lastMaintainIndex = -1;
+
+            Entry2 item;
+
+            index = displayItems.size() - 1;
+            startDate = displayItems.get(0).getStartDate();
+            endDate = displayItems.get(0).getStartDate();
+            carStatistic.setRecordCount(0d);
+            while (index >= 0) {
+                if (displayItems.get(index).getType() != EntryType.AnualSum && displayItems.get(index).getType() != EntryType.MonthlySum) {
+                    startDate = (displayItems.get(index).getType() != EntryType.Purchase && startDate.compareTo(displayItems.get(index).getStartDate()) > 0) ? displayItems.get(index).getStartDate() : startDate;
+                    if (displayItems.get(index).getType() == EntryType.Refuel) {
+                        item = displayItems.get(index);
+                        totalValue += item.getValue();
+                        unpaidValue += item.isSelected() ? 0 : item.getValue();
+                        totalRate += item.getCost();
+                        totalDays += item.getDuration();
+                        totalConsumption += item.getDelta();
+                    } else if (displayItems.get(index).getType() != EntryType.Purchase) {
+                        unpaidValue += displayItems.get(index).getValue();
+                        if (displayItems.get(index).getType() != EntryType.FuelCard)
+                            totalValue += displayItems.get(index).getValue();
+                    }
+                    incomeAmount += displayItems.get(index).getType() == EntryType.Income ? (displayItems.get(index).getValue()) : 0;
+
+                    if (displayItems.get(index).isValid()) {
+                        if (maxmilomg < displayItems.get(index).getTimestamp())
+                            maxmilomg = displayItems.get(index).getTimestamp();
+
+                        if (minMilomg > displayItems.get(index).getTimestamp())
+                            minMilomg = displayItems.get(index).getTimestamp();
+
+                        if (displayItems.get(index).getType() == EntryType.Maintain) {
+                            long compareValue = milomg < displayItems.get(index).getTimestamp() ? displayItems.get(index).getTimestamp() : milomg;
+
+                            maintainValue += displayItems.get(index).getValue();
+
+                            if (displayItems.get(index).isReady()) {
+                                long baseValue = 0;
+                                if (displayItems.get(index).getTimestamp() - App.getSelectedCar().maintainDistance > 0)
+                                    baseValue = displayItems.get(index).getTimestamp() - App.getSelectedCar().maintainDistance;
+                                lastMaintainIndex = index;
+                                milomg = 0;
+                                maintainMilomg += compareValue - baseValue;
+                            } else {
+                                lastMaintainIndex = index;
+                                milomg = compareValue;
+                            }
+                        }
+                    }
+
+                    double amount = displayItems.get(index).getType() == EntryType.Refuel ? (displayItems.get(index).isSelected() ? 0 : displayItems.get(index).getValue()) : displayItems.get(index).getValue();
+                    boolean found = false;
+                    for (AmountItem entry : carStatistic.getRecords()) {
+                        if (entry.getItemType() == displayItems.get(index).getType()) {
+                            entry.setAmount(entry.getAmount() + amount);
+                            found = true;
+                            break;
+                        }
+                    }
+
+                    if (!found && ServiceUtil.compareDoubles(amount, 0d) > 0) {
+                        AmountItem item1 = new AmountItem(displayItems.get(index).getType());
+                        item1.setAmount(amount);
+                        carStatistic.getRecords().add(item1);
+                    }
+
+                    if (lastMaintainIndex != -1) {
+                        if (!displayItems.get(lastMaintainIndex).isReady()) {
+                            long baseValue = 0;
+                            if (displayItems.get(lastMaintainIndex).getTimestamp() - App.getSelectedCar().maintainDistance > 0)
+                                baseValue = displayItems.get(lastMaintainIndex).getTimestamp() - App.getSelectedCar().maintainDistance;
+                            maintainMilomg += milomg - baseValue;
+                            milomg = 0;
+                        }
+                    }
+                }
+
+                index--;
+            }
+
+            carStatistic.sortRecords();
+
+            minMilomg = (ServiceUtil.compareDoubles(minMilomg, Integer.MAX_VALUE) == 0) ? 0d : minMilomg;
+
+
+            carStatistic.setStartTime(Math.round(minMilomg));
+            carStatistic.setEndTime(Math.round(maxmilomg));
+            carStatistic.setPriceEnd(totalDays > 0 ? totalConsumption / totalDays * 100 : 0d);
+            carStatistic.setOdometerEnd(totalDays > 0 ? totalRate / totalDays : 0d);
+            carStatistic.setOdometerStart(ServiceUtil.compareDoubles(totalConsumption, 0d) > 0 ? totalDays / totalConsumption : 0d);
+            carStatistic.setPriceStart(totalConsumption);
+            carStatistic.setTotalCost(unpaidValue);
+            carStatistic.setAverageSpeed(incomeAmount);
+            carStatistic.setFuelEnd(totalDays * carSummary.distancePriceWeighted);
+            if (displayItems.size() >= 1) {
+                int months = ServiceUtil.monthsBetween(startDate, endDate);
+                int days = ServiceUtil.daysBetween(startDate, endDate);
+
+                carStatistic.setFuelPrice(ServiceUtil.compareDoubles(days, 0d) > 0 ? (maxmilomg - minMilomg) / days : (maxmilomg - minMilomg));
+                carStatistic.setFuelAmount(ServiceUtil.compareDoubles(months, 0d) > 0 ? totalValue / months : totalValue);
+                carStatistic.setFuelStart(Math.ceil(days) * carSummary.mileagePerDay);
+            }
+
+            for (AmountItem model : carStatistic.getRecords()) {
+                switch (model.getItemType()) {
+                    case Refuel:
+                        model.setAvgAmount(carStatistic.computeCostByRate(getCarSumm().refuelAmountWeighted));
+                        break;
+                    case Maintain:
+                        model.setAvgAmount(carStatistic.computeCostByRate(getCarSumm().maintainAmountWeighted));
+                        break;
+                    case Fix:
+                        model.setAvgAmount(carStatistic.computeCostByRate(getCarSumm().fixAmountWeighted));
+                        break;
+                    case Accident:
+                        model.setAvgAmount(carStatistic.computeCostByRate(getCarSumm().accidentAmountWeighted));
+                        break;
+                    case Toll:
+                        model.setAvgAmount(carStatistic.computeCostByRate(getCarSumm().passAmountWeighted));
+                        break;
+                    case Insurance:
+                        model.setAvgAmount(carStatistic.computeCostByRate(getCarSumm().insuranceAmountWeighted));
+                        break;
+                    case Wash:
+                        model.setAvgAmount(carStatistic.computeCostByRate(getCarSumm().washAmountWeighted));
+                        break;
+                    case Ticket:
+                        model.setAvgAmount(carStatistic.computeCostByRate(getCarSumm().ticketAmountWeighted));
+                        break;
+                    case Parking:
+                        model.setAvgAmount(carStatistic.computeCostByRate(getCarSumm().parkingAmountWeighted));
+                        break;
+                    case Tax:
+                        model.setAvgAmount(carStatistic.computeCostByRate(getCarSumm().taxAmountWeighted));
+                        break;
+                    case Purchase:
+                        model.setAvgAmount(getCarSumm().purchaseAmount);
+                        break;
+                    case FuelCard:
+                        model.setAvgAmount(carStatistic.computeCostByRate(getCarSumm().fuelCardAmountWeighted));
+                        break;
+                    case AnnualInspect:
+                        model.setAvgAmount(carStatistic.computeCostByRate(getCarSumm().annualInspectAmountWeighted));
+                        break;
+                    default:
+                        model.setAvgAmount(carStatistic.computeCostByRate(getCarSumm().otherAmountWeighted));
+                        break;
+                }
+            }
+
+        }
+
+    }
+
+    public void refreshReminders() {
+        if (App.getSelectedCar() == null)
+            return;
+        clearReminders();
+        addMaintenanceReminders();
+        addInsuranceReminder();
+        addAnnualCheckReminder();
+        addBackupReminder();
+        addModelReminder();
+    }
+
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public void addMaintenanceReminders() {
+
+        LocalDatabase db = App.getDatabase();
+        Car car = App.getSelectedCar();
+        String imperialString = App.getContext().getResources().getString(R.string.reminder_Imperial);
+        String metricString = App.getContext().getResources().getString(R.string.reminder_Metric);
+
+        if (car == null)
+            return;
+
+        RepairRecord lastMaintain = db.getLastMaintenance(car);
+
+        String unitString = null;
+
+        long currentMileage = carStatistic.getEndTime();
+        if (lastMaintain == null) {
+            if (currentMileage > car.firstMaintainDistance - 500 && currentMileage < car.firstMaintainDistance + 1000) {
+                upsertReminder(App.getContext().getResources().getString(R.string.reminder_FirstMaint), ReminderType.Maintanance);
+            } else if (currentMileage >= car.firstMaintainDistance + 1000 && car.maintainDistance > 0) {
+                String formatStr = App.getContext().getResources().getString(R.string.reminder_Maint);
+                long previousMileage = (currentMileage - car.firstMaintainDistance) / car.maintainDistance * car.maintainDistance + car.firstMaintainDistance;
+                long nextMileage = (currentMileage - car.firstMaintainDistance) / car.maintainDistance * car.maintainDistance + car.firstMaintainDistance + car.maintainDistance;
+
+                if (currentMileage < previousMileage + 1000) {
+                    unitString = car.dataUnitType != UnitSystem.Metric.getValue() ? imperialString : metricString;
+                    upsertReminder(String.format(formatStr, previousMileage, unitString) + "点击查看本次保养内容。", ReminderType.Maintanance);
+                } else if (currentMileage >= nextMileage - 500) {
+                    unitString = car.dataUnitType != UnitSystem.Metric.getValue() ? imperialString : metricString;
+                    upsertReminder(String.format(formatStr, nextMileage, unitString) + "点击查看本次保养内容。", ReminderType.Maintanance);
+                }
+            }
+        } else {
+            long milesSLM = currentMileage - lastMaintain.mileage;
+            ElapsedTime daysSLM = ElapsedTime.ofMillis(new Date().getTime() - lastMaintain.repairDate.getTime());
+            if (milesSLM > car.maintainDistance - 500) {
+                unitString = car.dataUnitType != UnitSystem.Metric.getValue() ? imperialString : metricString;
+                upsertReminder(String.format(App.getContext().getResources().getString(R.string.reminder_SinceLastMiles), milesSLM, unitString) + "点击查看本次保养内容。", ReminderType.Maintanance);
+            } else if (daysSLM.getDays() > car.maintainCycle * 30) {
+                upsertReminder(String.format(App.getContext().getResources().getString(R.string.reminder_SinceLastDays), (int) daysSLM.getDays()) + "点击查看本次保养内容。", ReminderType.Maintanance);
+            } else
+                removeReminder(ReminderType.Maintanance);
+        }
+    }
+
+    public void addInsuranceReminder() {
+        LocalDatabase db = App.getDatabase();
+        Car car = App.getSelectedCar();
+        Date expire = car.insuranceExpireDate;
+        Date lastpaid = db.getLastInsuranceDate(car);
+
+        if (expire != null) {
+
+            Calendar currentDate = Calendar.getInstance();
+            Calendar paidDate;
+
+            Calendar expireDate = Calendar.getInstance();
+            expireDate.setTime(expire);
+            int month_expire = expireDate.get(Calendar.MONTH);
+            int day_expire = expireDate.get(Calendar.DAY_OF_MONTH);
+            int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+
+            // expiry day and month, placed in the current year
+            Calendar baseDate = Calendar.getInstance();
+            baseDate.set(currentYear, month_expire, day_expire);
+
+            Calendar aYearBefore = Calendar.getInstance();
+            aYearBefore.set(currentYear - 1, month_expire, day_expire);
+
+            Calendar aMonthBefore = Calendar.getInstance();
+            aMonthBefore.set(currentYear, month_expire, day_expire);
+            aMonthBefore.add(Calendar.MONTH, -2);
+
+            Calendar aMonthLater = Calendar.getInstance();
+            aMonthLater.set(baseDate.get(Calendar.YEAR), month_expire, day_expire);
+            aMonthLater.add(Calendar.MONTH, 1);
+
+            if (lastpaid != null) {
+                paidDate = Calendar.getInstance();
+                paidDate.setTime(lastpaid);
+            } else
+                paidDate = null;
+
+            if (currentDate.compareTo(aMonthBefore) > 0 && currentDate.compareTo(aMonthLater) < 0 && (lastpaid == null || paidDate.before(aYearBefore))) {
+                upsertReminder(App.getContext().getResources().getString(R.string.reminder_Insurance) + "点击添加保险记录。", ReminderType.Insurance);
+            } else
+                removeReminder(ReminderType.Insurance);
+        } else
+            upsertReminder("您尚未设置保险到期日期，保险提醒无法工作。点击进行设置。", ReminderType.Insurance);
+    }
+
+    public void addAnnualCheckReminder() {
+        LocalDatabase db = App.getDatabase();
+        Car car = App.getSelectedCar();
+        Date expire = car.annualInspectDate;
+        Date lastpaid = db.getLastInspectDate(car);
+
+        if (expire != null) {
+
+            Calendar currentDate = Calendar.getInstance();
+            Calendar paidDate;
+
+            Calendar expireDate = Calendar.getInstance();
+            expireDate.setTime(expire);
+            int month_expire = expireDate.get(Calendar.MONTH);
+            int day_expire = expireDate.get(Calendar.DAY_OF_MONTH);
+            int expireYear = expireDate.get(Calendar.YEAR);
+            int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+
+            // the inspection falls due every second year from the expiry year
+            if (currentYear > expireYear) {
+                if ((currentYear - expireYear) % 2 != 0) {
+                    currentYear++;
+                }
+            } else
+                currentYear = expireYear;
+
+            Calendar baseDate = Calendar.getInstance();
+            baseDate.set(currentYear, month_expire, day_expire);
+
+            Calendar aMonthBefore = Calendar.getInstance();
+            aMonthBefore.set(currentYear, month_expire, day_expire);
+            aMonthBefore.add(Calendar.MONTH, -3);
+
+            Calendar aMonthLater = Calendar.getInstance();
+            aMonthLater.set(baseDate.get(Calendar.YEAR), month_expire, day_expire);
+            aMonthLater.add(Calendar.MONTH, 1);
+
+            if (lastpaid != null) {
+                paidDate = Calendar.getInstance();
+                paidDate.setTime(lastpaid);
+            } else
+                paidDate = null;
+
+            if (currentDate.compareTo(aMonthBefore) > 0 && currentDate.compareTo(aMonthLater) < 0 && (lastpaid == null || paidDate.compareTo(aMonthBefore) < 0)) {
+                upsertReminder(App.getContext().getResources().getString(R.string.reminder_Inspect) + "点击添加年检记录。", ReminderType.AnnualCheck);
+            } else
+                removeReminder(ReminderType.AnnualCheck);
+        } else
+            upsertReminder("您尚未设置年检到期日期，年检提醒无法工作。点击进行设置。", ReminderType.AnnualCheck);
+    }
+
+    public String getAzureFuelConsumptionStr() {
+        if (getCarSumm() == null)
+            return naText;
+
+        DecimalFormat precision = new DecimalFormat("0.##");
+        return precision.format(getCarSumm().fuelConsumption);
+    }
+
+    public String getAzureMPGStr() {
+        if (getCarSumm() == null)
+            return naText;
+
+        DecimalFormat precision = new DecimalFormat("0.##");
+        return precision.format(getCarSumm().mpg);
+    }
+
+    public String getAzureMileageDrivenStr() {
+        if (getCarSumm() == null)
+            return naText;
+
+        DecimalFormat precision = new DecimalFormat("0.##");
+        return precision.format(carStatistic.getFuelStart());
+    }
+
+    public String getAzureMileagePerDayStr() {
+        if (!hasCar())
+            return naText;
+
+        DecimalFormat precision = new DecimalFormat("0.##");
+        return precision.format(getCarSumm().mileagePerDay);
+    }
+
+    public String getAzureMileagePriceStr() {
+        if (getCarSumm() == null)
+            return naText;
+
+        DecimalFormat precision = new DecimalFormat("0.00");
+        return precision.format(getCarSumm().distancePriceWeighted);
+    }
+
+    public String getAzureMonthlyCostStr() {
+        if (getCarSumm() == null)
+            return naText;
+
+        DecimalFormat precision = new DecimalFormat("0.00");
+        return precision.format(getCarSumm().monthlyCost);
+    }
+
+    public String getAzureTotalExpenseStr() {
+        if (getCarSumm() == null)
+            return naText;
+
+        DecimalFormat precision = new DecimalFormat("0.00");
+        return precision.format(carStatistic.getFuelEnd());
+    }
+
+
+    @org.a.a.b_2(a = GroupCostItemModel.class)
+    public List<AmountItem> getGroupCosts() {
+        return carStatistic.getRecords();
+    }
+
+    public CarStatistics getCarSumm() {
+        LocalDatabase db = App.getDatabase();
+
+        if (App.getSelectedCar() != null && (carSummary == null || carSummary.carId != App.getSelectedCar().localId)) {
+            carSummary = db.getCarSummary(App.getSelectedCar().localId);
+
+            if (carSummary == null)
+                carSummary = new CarStatistics(App.getSelectedCar().localId);
+        }
+
+        return carSummary;
+    }
+
+    public PieData getCategoryExpenseChartData() {
+
+        Calendar fromDate = Calendar.getInstance();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+
+
+        ArrayList<Entry> yVals = new ArrayList<Entry>();
+        ArrayList<String> xVals = new ArrayList<String>();
+
+        for (AmountItem record : carStatistic.getRecords()) {
+            if (record.getItemType() == EntryType.Purchase || record.getItemType() == EntryType.MonthlySum || record.getItemType() == EntryType.AnualSum || record.getItemType() == EntryType.FuelCard)
+                continue;
+
+            yVals.add(new Entry((float) record.getAmount(), yVals.size()));
+            xVals.add(record.getItemTypeName());
+        }
+
+        PieDataSet set1 = new PieDataSet(yVals, "");
+        set1.a(3f);
+
+
+        ArrayList<Integer> colors = new ArrayList<Integer>();
+
+        for (int c : ColorTemplate.d)
+            colors.add(c);
+
+        for (int c : ColorTemplate.b)
+            colors.add(c);
+
+        for (int c : ColorTemplate.c)
+            colors.add(c);
+
+        for (int c : ColorTemplate.a)
+            colors.add(c);
+
+        colors.add(ColorTemplate.a());
+
+        set1.a(colors);
+
+
+        PieData data = null;
+
+        if (xVals.size() > 0) {
+            data = new PieData(xVals, set1);
+        }
+
+        return data;
+    }
+
+    public Bitmap getCurrentCarPic() {
+        if (App.getSelectedCar() != null) {
+            if (carPic != null)
+                carPic.recycle();
+            carPic = App.getSelectedCar().getImage();
+        }
+
+        if (carPic == null)
+            carPic = BitmapFactory.decodeResource(App.getContext().getResources(), R.drawable.def_car_pic);
+
+        return carPic;
+    }
+
+    @org.a.a.b_2(a = DateRangeItemModel.class)
+    public List<DateRange> getDateRanges() {
+        if (App.getDatabase() != null)
+            dateRanges = App.getDatabase().getAllDateRanges();
+        return dateRanges;
+    }
+
+    public int getDatesVisibility() {
+        return datesVisibility;
+    }
+
+    @org.a.a.b_2(a = TimelineItemModel.class)
+    public List<Entry2> getDisplayItems() {
+        return displayItems;
+    }
+
+    public String getEstimatedMileageStr() {
+        LocalDatabase db = App.getDatabase();
+
+        RefuelRecord lastMile = null;
+
+        if (db != null) {
+            lastMile = db.getLastRefuel(App.getSelectedCar());
+        }
+
+        String mileageStr = null;
+
+        if (lastMile != null) {
+            Car car = App.getSelectedCar();
+
+            String imperialString = App.getContext().getResources().getString(R.string.reminder_Imperial);
+            String metricString = App.getContext().getResources().getString(R.string.reminder_Metric);
+            String unitString = null;
+
+            double reserveDistance = 100;
+
+            double availableFuel = (lastMile.refuelVolume + lastMile.fuelRemaining);
+
+            double mileageLeft = car.mpg * availableFuel;
+
+            double refuelLineMileage = lastMile.mileage + mileageLeft - reserveDistance;
+
+            if (ServiceUtil.compareDoubles(car.mpg, 0d) > 0) {
+                unitString = car.dataUnitType != UnitSystem.Metric.getValue() ? imperialString : metricString;
+                mileageStr = String.format(App.getContext().getResources().getString(R.string.reminder_mileage), mileageLeft, unitString);
+            }
+        }
+
+        return mileageStr;
+    }
+
+    public int getFilterIcon() {
+
+        int result = R.drawable.filter_button;
+
+        Resources resources = App.getContext().getResources();
+
+        if (filterType != null) {
+            switch (filterType) {
+                case Maintain:
+                    result = R.drawable.maint_blue;
+                    break;
+                case Refuel:
+                    result = R.drawable.refu_blue;
+                    break;
+                case Fix:
+                    result = R.drawable.fix_blue;
+                    break;
+                case Insurance:
+                    result = R.drawable.insu_blue;
+                    break;
+                case Toll:
+                    result = R.drawable.toll_blue;
+                    break;
+                case Accident:
+                    result = R.drawable.inci_blue;
+                    break;
+                case Ticket:
+                    result = R.drawable.tick_blue;
+                    break;
+                case Parking:
+                    result = R.drawable.park_blue;
+                    break;
+                case Purchase:
+                    result = R.drawable.purc_blue;
+                    break;
+                case Other:
+                    result = R.drawable.envira_blue;
+                    break;
+                case CarItems:
+                    result = R.drawable.bell_blue;
+                    break;
+                case Income:
+                    result = R.drawable.other_blue;
+                    break;
+                case Wash:
+                    result = R.drawable.wash_blue;
+                    break;
+                case FuelCard:
+                    result = R.drawable.card_blue;
+                    break;
+                case AnnualInspect:
+                    result = R.drawable.insp_blue;
+                    break;
+
+            }
+        }
+
+        return result;
+    }
+
+    public EntryType getFitleringType() {
+        return filterType;
+    }
+
+    public LineData getFuelConsumptionByYearChartData() {
+        ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
+        List<Entry> values = new ArrayList<Entry>();
+        List<String> labels = new ArrayList<String>();
+        Calendar currentDate = Calendar.getInstance();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        int totalCount;
+        double totalValue;
+        double totalPercent;
+
+        for (int i = 0; i <= 11; i++) {
+            labels.add("" + (i + 1));
+        }
+
+        int lastMonth = -1;
+        int lastYear = -1;
+        totalCount = 0;
+        totalValue = 0d;
+        totalPercent = 0d;
+        ArrayList<Integer> colors = new ArrayList<Integer>();
+
+        for (int c : ColorTemplate.d)
+            colors.add(c);
+
+        for (int c : ColorTemplate.b)
+            colors.add(c);
+
+        for (int c : ColorTemplate.c)
+            colors.add(c);
+
+        for (int c : ColorTemplate.a)
+            colors.add(c);
+
+        colors.add(ColorTemplate.a());
+
+        for (int count = displayItems.size() - 1; count >= 0; count--) {
+            if (displayItems.get(count).getType() == EntryType.Refuel) {
+                currentDate.setTime(displayItems.get(count).getStartDate());
+                if (currentDate.get(Calendar.MONTH) != lastMonth || currentDate.get(Calendar.YEAR) != lastYear) {
+                    if (totalCount > 0) {
+                        values.add(new Entry((float) totalValue / totalCount, lastMonth));
+                    }
+
+                    totalCount = 0;
+                    totalValue = 0d;
+                    totalPercent = 0d;
+
+                }
+
+                if (ServiceUtil.compareDoubles(displayItems.get(count).getPercent(), 0d) > 0) {
+                    totalCount++;
+                    totalValue += displayItems.get(count).getPercent();
+                    totalPercent += displayItems.get(count).getEfficiency();
+                }
+                if (currentDate.get(Calendar.YEAR) != lastYear) {
+                    if (!values.isEmpty()) {
+                        LineDataSet set1 = new LineDataSet(values, "" + lastYear);
+                        set1.j(colors.get(dataSets.size() + 1));
+                        set1.b(colors.get(dataSets.size() + 1));
+                        set1.d(2f);
+                        set1.b(4f);
+                        set1.n(65);
+                        set1.m(colors.get(dataSets.size() + 1));
+                        dataSets.add(set1);
+                    }
+
+                    values = new ArrayList<Entry>();
+                }
+
+                lastYear = currentDate.get(Calendar.YEAR);
+                lastMonth = currentDate.get(Calendar.MONTH);
+            }
+        }
+        if (!values.isEmpty()) {
+            if (totalCount > 0) {
+                values.add(new Entry((float) totalValue / totalCount, lastMonth));
+            }
+
+            LineDataSet set1 = new LineDataSet(values, "" + lastYear);
+            set1.j(colors.get(dataSets.size() + 1));
+            set1.b(colors.get(dataSets.size() + 1));
+            set1.d(1f);
+            set1.b(2f);
+            set1.n(65);
+            set1.m(colors.get(dataSets.size() + 1));
+            dataSets.add(set1);
+        }
+
+        LineData data = null;
+        if (dataSets.size() > 0) {
+            data = new LineData(labels, dataSets);
+            data.a(false);
+        }
+
+        return data;
+    }
+
+    public LineData getFuelConsumptionChartData() {
+
+        List<Entry> values = new ArrayList<Entry>();
+
+        List<Entry> baseValues = new ArrayList<Entry>();
+
+        List<String> labels = new ArrayList<String>();
+        float baseConsumption;
+        float baseMPG;
+
+        if (getCarSumm() != null)
+            baseConsumption = (float) getCarSumm().fuelConsumption;
+        else
+            baseConsumption = 0;
+
+        if (getCarSumm() != null)
+            baseMPG = (float) getCarSumm().mpg;
+        else
+            baseMPG = 0;
+
+        Calendar currentDate = Calendar.getInstance();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+
+        for (int count = displayItems.size() - 1; count > 0; count--) {
+            if (displayItems.get(count).getType() == EntryType.Refuel && ServiceUtil.compareDoubles(displayItems.get(count).getPercent(), 0d) > 0) {
+                currentDate.setTime(displayItems.get(count).getStartDate());
+                labels.add(sdf.format(currentDate.getTime()));
+                int currentIndex = labels.size() - 1;
+                if (App.getSelectedCar().getDataUnit() == UnitSystem.Metric) {
+                    baseValues.add(new Entry(baseConsumption, currentIndex));
+                    values.add(new Entry((float) displayItems.get(count).getPercent(), currentIndex));
+                } else {
+                    baseValues.add(new Entry(baseMPG, currentIndex));
+                    values.add(new Entry((float) displayItems.get(count).getEfficiency(), currentIndex));
+                }
+
+            }
+        }
+
+        LineData data = null;
+        if (labels.size() > 0) {
+            LineDataSet set1 = new LineDataSet(values, App.getContext().getResources().getString(R.string.oilConsumptionLineChartLocal));
+            set1.j(Color.rgb(106, 150, 31));
+            set1.b(Color.rgb(106, 150, 31));
+            set1.d(2f);
+            set1.b(2f);
+            set1.n(65);
+            set1.m(Color.rgb(255, 102, 0));
+
+
+            LineDataSet set2 = new LineDataSet(baseValues, App.getContext().getResources().getString(R.string.oilConsumptionLineChartAzure));
+            set2.j(Color.rgb(255, 102, 0));
+            set2.b(Color.rgb(255, 102, 0));
+            set2.d(2f);
+            set2.b(0f);
+            set2.n(65);
+            set2.m(Color.rgb(255, 102, 0));
+            ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
+            dataSets.add(set1);
+
+            if (ServiceUtil.compareDoubles(baseConsumption, 0d) > 0)
+                dataSets.add(set2);
+
+            data = new LineData(labels, dataSets);
+            data.a(false);
+        }
+
+        return data;
+    }
+
+    public String getFuelConsumptionStr() {
+        if (getCarSumm() == null)
+            return naText;
+        DecimalFormat precision = new DecimalFormat("0.##");
+        return precision.format(carStatistic.getPriceEnd());
+    }
+
+    public String getFuelConsumptionTitle() {
+        String labelText = null;
+        if (App.getSelectedCar() != null) {
+            if (App.getSelectedCar().getDataUnit().compareTo(UnitSystem.Imperial) == 0) {
+                labelText = App.getContext().getResources().getString(R.string.viewItem_fuel_consumption_Imperial);
+            } else
+                labelText = App.getContext().getResources().getString(R.string.viewItem_fuel_consumption_Metric);
+        }
+
+        return labelText;
+    }
+
+    public LineData getFuelPriceLineChartData() {
+        int typeid;
+        List<String> labels = new ArrayList<String>();
+        Calendar currentDate = Calendar.getInstance();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        Map<Integer, List<Entry>> map = new HashMap<>();
+
+        for (int count = displayItems.size() - 1; count >= 0; count--) {
+            if (displayItems.get(count).getType() == EntryType.Refuel) {
+                currentDate.setTime(displayItems.get(count).getStartDate());
+                labels.add(sdf.format(currentDate.getTime()));
+
+                typeid = displayItems.get(count).getCount();
+                if (!map.containsKey(typeid)) {
+                    map.put(typeid, new ArrayList<Entry>());
+                }
+
+                map.get(typeid).add(new Entry((float) displayItems.get(count).getUnitPrice(), labels.size() - 1));
+            }
+        }
+
+        LineData data = null;
+        if (labels.size() > 0) {
+
+
+            ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
+
+            ArrayList<Integer> colors = new ArrayList<Integer>();
+
+            for (int c : ColorTemplate.d)
+                colors.add(c);
+
+            for (int c : ColorTemplate.b)
+                colors.add(c);
+
+            for (int c : ColorTemplate.c)
+                colors.add(c);
+
+            for (int c : ColorTemplate.a)
+                colors.add(c);
+
+            colors.add(ColorTemplate.a());
+
+            for (FuelType fuelType : App.getDatabase().getFuelTypes()) {
+                if (map.containsKey(fuelType.getId())) {
+                    List<Entry> values = map.get(fuelType.getId());
+                    LineDataSet set1 = new LineDataSet(values, fuelType.getName());
+                    set1.j(colors.get(dataSets.size() + 1));
+                    set1.b(Color.BLACK);
+                    set1.c(false);
+                    set1.d(2f);
+                    set1.b(2f);
+                    set1.n(65);
+                    set1.m(Color.BLACK);
+
+                    dataSets.add(set1);
+                }
+            }
+
+            data = new LineData(labels, dataSets);
+            data.a(false);
+        }
+
+        return data;
+    }
+
+    public BarData getInsuranceChartData() {
+        List<String> labels = new ArrayList<String>();
+        ArrayList<BarEntry> insuranceEntries = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> missingEntries = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> repairEntries = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> otherEntries = new ArrayList<BarEntry>();
+        Map<Integer, Vehicle> map = new HashMap<>();
+        Vehicle group = null;
+        Calendar nextAnniversary = Calendar.getInstance();
+        nextAnniversary.set(1949, 01, 01);
+        Calendar beginingAnniversary = Calendar.getInstance();
+
+        if (App.getSelectedCar() != null && App.getSelectedCar().insuranceExpireDate != null)
+            nextAnniversary.setTime(App.getSelectedCar().insuranceExpireDate);
+
+        beginingAnniversary.setTime(nextAnniversary.getTime());
+        beginingAnniversary.add(Calendar.MONTH, -11);
+
+        // accidents and insurance payments are grouped by insurance year
+        for (Entry2 item : displayItems) {
+            if (item.getType() == EntryType.Accident) {
+                Calendar theDate = Calendar.getInstance();
+                theDate.setTime(item.getStartDate());
+
+                nextAnniversary.set(Calendar.YEAR, theDate.get(Calendar.YEAR));
+
+                int vehicleType;
+                if (theDate.after(nextAnniversary))
+                    vehicleType = nextAnniversary.get(Calendar.YEAR);
+                else
+                    vehicleType = nextAnniversary.get(Calendar.YEAR) - 1;
+
+                if (map.containsKey(vehicleType))
+                    group = map.get(vehicleType);
+                else
+                    group = null;
+
+                if (group == null) {
+                    group = new Vehicle();
+                    group.vehicleType = vehicleType;
+                    map.put(vehicleType, group);
+                }
+
+                switch (item.getType()) {
+                    case Maintain:
+                    case Fix:
+                    case Accident:
+                        group.fuelCost += item.getValue();
+                        group.consumption += item.getAverage();
+                        group.baseCost += item.getRate();
+                        break;
+                }
+
+            }
+
+            if (item.getType() == EntryType.Insurance) {
+                Calendar theDate = Calendar.getInstance();
+                theDate.setTime(item.getStartDate());
+
+                beginingAnniversary.set(Calendar.YEAR, theDate.get(Calendar.YEAR));
+
+                Calendar endAnniversary = Calendar.getInstance();
+                endAnniversary.setTime(beginingAnniversary.getTime());
+                endAnniversary.add(Calendar.MONTH, 11);
+
+                int vehicleType;
+                if (theDate.after(beginingAnniversary))
+                    vehicleType = endAnniversary.get(Calendar.YEAR);
+                else
+                    vehicleType = endAnniversary.get(Calendar.YEAR) - 1;
+
+                if (map.containsKey(vehicleType))
+                    group = map.get(vehicleType);
+                else
+                    group = null;
+
+
+                if (group == null) {
+                    group = new Vehicle();
+                    group.vehicleType = vehicleType;
+                    map.put(vehicleType, group);
+                }
+
+                switch (item.getType()) {
+                    case Maintain:
+                    case Fix:
+                    case Accident:
+                        group.fuelCost += item.getValue();
+                        group.consumption += item.getAverage();
+                        group.baseCost += item.getRate();
+                        break;
+                    case Insurance:
+                        group.tankCapacity += item.getValue();
+                        break;
+                }
+            }
+        }
+
+        Object[] counts = map.keySet().toArray();
+        Arrays.sort(counts);
+        for (Object count : counts) {
+            if (ServiceUtil.compareDoubles(map.get(count).tankCapacity, 0d) > 0 ||
+                    ServiceUtil.compareDoubles(map.get(count).fuelCost, 0d) > 0 ||
+                    ServiceUtil.compareDoubles(map.get(count).baseCost, 0d) > 0 ||
+                    ServiceUtil.compareDoubles(map.get(count).consumption, 0d) > 0) {
+                labels.add(Integer.toString(map.get(count).vehicleType));
+                insuranceEntries.add(new BarEntry((float) map.get(count).tankCapacity, labels.size() - 1));
+                missingEntries.add(new BarEntry((float) map.get(count).fuelCost, labels.size() - 1));
+                repairEntries.add(new BarEntry((float) map.get(count).baseCost, labels.size() - 1));
+                otherEntries.add(new BarEntry((float) map.get(count).consumption, labels.size() - 1));
+            }
+        }
+
+        ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
+
+        ArrayList<Integer> colors = new ArrayList<Integer>();
+
+        for (int c : ColorTemplate.d)
+            colors.add(c);
+
+        for (int c : ColorTemplate.b)
+            colors.add(c);
+
+        for (int c : ColorTemplate.c)
+            colors.add(c);
+
+        for (int c : ColorTemplate.a)
+            colors.add(c);
+
+        colors.add(ColorTemplate.a());
+
+        BarDataSet set1 = new BarDataSet(insuranceEntries, App.getContext().getResources().getString(R.string.insuranceBarChart_InsuranceAmount));
+        set1.a(0f);
+        set1.a(App.getContext().getResources().getColor(R.color.Transparent));
+        dataSets.add(set1);
+        set1.j(colors.get(dataSets.size() - 1));
+        set1.a((String[]) null);
+
+        BarDataSet set2 = new BarDataSet(missingEntries, App.getContext().getResources().getString(R.string.insuranceBarChart_AmountOutsideInsurance));
+        set2.a(0f);
+        set2.a(App.getContext().getResources().getColor(R.color.Transparent));
+        dataSets.add(set2);
+        set2.j(colors.get(dataSets.size() - 1));
+        set2.a((String[]) null);
+
+        BarDataSet set3 = new BarDataSet(repairEntries, App.getContext().getResources().getString(R.string.editrepair_Insurance));
+        set3.a(0f);
+        set3.a(App.getContext().getResources().getColor(R.color.Transparent));
+        dataSets.add(set3);
+        set3.j(colors.get(dataSets.size() - 1));
+        set3.a((String[]) null);
+
+
+        BarDataSet set4 = new BarDataSet(otherEntries, App.getContext().getResources().getString(R.string.editrefuel_OtherAmount));
+        set4.a(App.getContext().getResources().getColor(R.color.Transparent));
+        set4.a(0f);
+        dataSets.add(set4);
+        set4.j(colors.get(dataSets.size() - 1));
+        set4.a((String[]) null);
+
+        BarData data = null;
+        if (labels.size() > 0) {
+            data = new BarData(labels, dataSets);
+            data.a(false);
+        }
+
+        return data;
+    }
+
+    public float getLocalFuelConsumption() {
+        return (float) carStatistic.getAvgConsumption();
+    }
+
+    public String getLocalFuelConsumptionStr() {
+        DecimalFormat precision = new DecimalFormat("#.##");
+        return precision.format(carStatistic.getAvgConsumption());
+    }
+
+    public float getLocalMPG() {
+        return (float) carStatistic.getMaxConsumption();
+    }
+
+    public String getLocalMPGStr() {
+        DecimalFormat precision = new DecimalFormat("0.##");
+        return precision.format(carStatistic.getMaxConsumption());
+    }
+
+    public float getLocalMaintainPrice() {
+        return (float) carStatistic.getMaxSpeed();
+    }
+
+    public float getLocalMaxMileage() {
+        return carStatistic.getCreateTime();
+    }
+
+    public String getLocalMaxMileageStr() {
+        return String.valueOf(carStatistic.getCreateTime());
+    }
+
+    public float getLocalMileagePerDay() {
+        return (float) carStatistic.getMinSpeed();
+    }
+
+    public String getLocalMileagePerDayStr() {
+        DecimalFormat precision = new DecimalFormat("0.##");
+        return precision.format(carStatistic.getMinSpeed());
+    }
+
+    public float getLocalMileagePrice() {
+        return (float) carStatistic.getLastConsumption();
+    }
+
+    public String getLocalMileagePriceStr() {
+        DecimalFormat precision = new DecimalFormat("0.##");
+        return precision.format(carStatistic.getLastConsumption());
+    }
+
+    public float getLocalMonthlyCost() {
+        return (float) carStatistic.getMinConsumption();
+    }
+
+    public String getLocalMonthlyCostStr() {
+        DecimalFormat precision = new DecimalFormat("0.##");
+        return precision.format(carStatistic.getMinConsumption());
+    }
+
+    public String getMaintLine() {
+        String labelText = null;
+        if (App.getSelectedCar() != null) {
+            if (App.getSelectedCar().getDataUnit().compareTo(UnitSystem.Imperial) == 0) {
+                labelText = App.getContext().getResources().getString(R.string.summary_maintain_cost_Imperial);
+            } else
+                labelText = App.getContext().getResources().getString(R.string.summary_maintain_cost_Metric);
+        }
+
+        return labelText;
+    }
+
+    public String getMaintainPriceStr() {
+        DecimalFormat precision = new DecimalFormat("0.##");
+        return precision.format(carStatistic.getMaxSpeed());
+    }
+
+    public String getMileageDrivenStr() {
+        DecimalFormat precision = new DecimalFormat("0.##");
+        return precision.format(carStatistic.getEndTime() - carStatistic.getStartTime());
+    }
+
+    public String getMileagePerDayStr() {
+        if (!hasCar())
+            return naText;
+
+        DecimalFormat precision = new DecimalFormat("0.##");
+        return precision.format(carStatistic.getFuelPrice());
+    }
+
+    public String getMileagePriceStr() {
+        DecimalFormat precision = new DecimalFormat("0.00");
+        return precision.format(carStatistic.getOdometerEnd());
+    }
+
+    public String getMileageUnit() {
+        String labelText = null;
+        if (App.getSelectedCar() != null) {
+            if (App.getSelectedCar().getDataUnit().compareTo(UnitSystem.Imperial) == 0) {
+                labelText = App.getContext().getResources().getString(R.string.mileage_unit_Imperial);
+            } else
+                labelText = App.getContext().getResources().getString(R.string.mileage_unit_Metric);
+        }
+
+        return labelText;
+    }
+
+    public float getModel2AVGFuelConsumption() {
+        if (getCarSumm() == null || ServiceUtil.almostEqual(getCarSumm().fuelConsumption, 0))
+            return -1;
+        return (float) (getCarSumm().fuelConsumption * 2);
+    }
+
+    public float getModel2AVGMPG() {
+        if (getCarSumm() == null || ServiceUtil.almostEqual(getCarSumm().mpg, 0))
+            return -1;
+        return (float) (getCarSumm().mpg * 2);
+    }
+
+    public float getModel2AVGMaintainPrice() {
+        if (getCarSumm() == null || ServiceUtil.almostEqual(getCarSumm().maintainPrice, 0))
+            return -1;
+        return (float) (getCarSumm().maintainAmountWeighted * 2);
+    }
+
+    public float getModel2AVGMaxMileage() {
+        if (getCarSumm() == null || ServiceUtil.almostEqual(getCarSumm().maxMileage, 0))
+            return -1;
+        return (float) getCarSumm().maxMileage * 2;
+    }
+
+    public float getModel2AVGMileagePerDay() {
+        if (!hasCar() || ServiceUtil.almostEqual(getCarSumm().mileagePerDay, 0))
+            return -1;
+        return (float) (getCarSumm().mileagePerDay * 2);
+    }
+
+    public float getModel2AVGMileagePrice() {
+        if (getCarSumm() == null || ServiceUtil.almostEqual(getCarSumm().distancePriceWeighted, 0))
+            return -1;
+        return (float) (getCarSumm().distancePriceWeighted * 2);
+    }
+
+    public float getModel2AVGMonthlyCost() {
+        if (getCarSumm() == null || ServiceUtil.almostEqual(getCarSumm().monthlyCost, 0))
+            return -1;
+        return (float) (getCarSumm().monthlyCost * 2);
+    }
+
+    public BarData getMonthlyCostChartData() {
+
+        int index = 0;
+
+        ArrayList<String> labels = new ArrayList<String>();
+
+        ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
+
+        int totalCount = 0;
+        double totalValue = 0d;
+        int lastmonth = -1;
+        int lastyear = -1;
+        Calendar currentDate = Calendar.getInstance();
+
+        for (int count = displayItems.size() - 1; count >= 0; count--) {
+            Entry2 item = displayItems.get(count);
+            if (item.getType() == EntryType.Purchase || item.getType() == EntryType.MonthlySum || item.getType() == EntryType.AnualSum || item.getType() == EntryType.FuelCard || item.getType() == EntryType.Income)
+                continue;
+            currentDate.setTime(item.getStartDate());
+            if (currentDate.get(Calendar.MONTH) != lastmonth || currentDate.get(Calendar.YEAR) != lastyear) {
+                if (totalCount > 0) {
+                    labels.add("" + (lastyear * 100 + lastmonth + 1));
+                    yVals.add(new BarEntry((float) totalValue, index++));
+                }
+
+                totalCount = 0;
+                totalValue = 0d;
+
+            }
+
+            totalValue += item.getValue();
+            totalCount++;
+
+            lastyear = currentDate.get(Calendar.YEAR);
+            lastmonth = currentDate.get(Calendar.MONTH);
+
+        }
+        if (totalCount > 0) {
+            labels.add("" + ((currentDate.get(Calendar.MONTH) + 1) + currentDate.get(Calendar.YEAR) * 100));
+            yVals.add(new BarEntry((float) totalValue, index++));
+        }
+
+        BarDataSet set1 = new BarDataSet(yVals, "");
+        set1.a(35f);
+        set1.j(Color.rgb(106, 150, 31));
+        set1.a(App.getContext().getResources().getColor(R.color.Transparent));
+        set1.a((String[]) null);
+
+        ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
+        dataSets.add(set1);
+
+        BarData data = null;
+        if (labels.size() > 0) {
+            data = new BarData(labels, dataSets);
+            data.a(false);
+        }
+
+        return data;
+    }
+
+    public String getMonthlyCostStr() {
+        DecimalFormat precision = new DecimalFormat("0.00");
+        return precision.format(carStatistic.getFuelAmount());
+    }
+
+    public String getMpgStr() {
+        DecimalFormat precision = new DecimalFormat("0.##");
+        return precision.format(carStatistic.getOdometerStart());
+    }
+
+    public String getMpgTitle() {
+        String labelText = null;
+        if (App.getSelectedCar() != null) {
+            if (App.getSelectedCar().getDataUnit().compareTo(UnitSystem.Imperial) == 0) {
+                labelText = App.getContext().getResources().getString(R.string.viewItem_MPG_Imperial);
+            } else
+                labelText = App.getContext().getResources().getString(R.string.viewItem_MPG_Metric);
+        }
+
+        return labelText;
+    }
+
+    public String getPeriodNameStr() {
+        return getSelectedDateRange() != null ? getSelectedDateRange().dateRangeName : App.getContext().getResources().getString(R.string.Default_Period_Display_Name);
+    }
+
+    public String getReminderCountStr() {
+        String str = null;
+
+        if (reminders.size() > 0) {
+            DecimalFormat precision = new DecimalFormat("0");
+            str = precision.format(reminders.size());
+        }
+
+        return str;
+    }
+
+    @org.a.a.b_2(a = ReminderItemModel.class)
+    public List<TaggedValue> getReminderMessages() {
+        return reminders;
+    }
+
+    public int getReminderVisibility() {
+        return reminders.size() > 0 ? View.VISIBLE : View.GONE;
+    }
+
+    public int getRemindersVisibility() {
+        return reminders.size() > 0 ? View.VISIBLE : View.GONE;
+    }
+
+    public DateRange getSelectedDateRange() {
+        if (selectedDateRange == null) {
+            LocalDatabase db = App.getDatabase();
+
+            if (App.getSelectedCar() == null)
+                return null;
+
+            getDateRanges();
+            if (getCarSumm() != null && getCarSumm().dateRangeGuid != null) {
+                for (DateRange series : dateRanges) {
+                    if (series.dateRangeGuid == getCarSumm().dateRangeGuid) {
+                        selectedDateRange = db.findCarSeriesByName(getCarSumm().dateRangeGuid);
+                        b("periodNameStr");
+                        recalculateDisplayStats();
+                        break;
+                    }
+                }
+            }
+            if (selectedDateRange == null && dateRanges.size() > 0) {
+                selectedDateRange = dateRanges.get(0);
+                b("periodNameStr");
+                recalculateDisplayStats();
+            }
+        }
+        return selectedDateRange;
+    }
+
+    public String getTotalExpenseStr() {
+        DecimalFormat precision = new DecimalFormat("0.00");
+        return precision.format(carStatistic.getTotalCost());
+    }
+
+    public String getTotalIncomeStr() {
+        DecimalFormat precision = new DecimalFormat("0.00");
+        return precision.format(carStatistic.getAverageSpeed());
+    }
+
+    public void addBackupReminder() {
+        if (App.getAppMode() == App.AppMode.Local) {
+            upsertReminder(App.getContext().getResources().getString(R.string.reminder_Backup), ReminderType.Backup);
+        } else
+            removeReminder(ReminderType.Backup);
+    }
+
+    public void addMileageReminder() {
+        LocalDatabase db = App.getDatabase();
+
+        RefuelRecord lastMile = null;
+
+        if (db != null) {
+            lastMile = db.getLastRefuel(App.getSelectedCar());
+        }
+
+        if (lastMile != null) {
+            Car car = App.getSelectedCar();
+
+            String imperialString = App.getContext().getResources().getString(R.string.reminder_Imperial);
+            String metricString = App.getContext().getResources().getString(R.string.reminder_Metric);
+            String unitString = null;
+
+            double reserveDistance = 100;
+
+            double availableFuel = (lastMile.refuelVolume + lastMile.fuelRemaining);
+
+            double mileageLeft = car.mpg * availableFuel;
+
+            double refuelLineMileage = lastMile.mileage + mileageLeft - reserveDistance;
+
+            if (ServiceUtil.compareDoubles(car.mpg, 0d) > 0) {
+                unitString = car.dataUnitType != UnitSystem.Metric.getValue() ? imperialString : metricString;
+                upsertReminder(String.format(App.getContext().getResources().getString(R.string.reminder_mileage), mileageLeft, unitString), ReminderType.Mileage);
+            } else
+                removeReminder(ReminderType.Mileage);
+        } else
+            removeReminder(ReminderType.Mileage);
+    }
+
+    public void addModelReminder() {
+        Car car = App.getSelectedCar();
+        App.AppMode curMode = App.getAppMode();
+
+        if (car.modelId <= 0 && curMode == App.AppMode.Online) {
+            upsertReminder("您尚未设置车型信息，无法获取车型平均数据。点击进行设置。", ReminderType.Model);
+        } else
+            removeReminder(ReminderType.Model);
+    }
+
+    public void loadRemoteItems() {
+        App.getDataService().loadAdItems(1, new ListCallback<AdItem>() {
+
+                    @Override
+                    public void onResult(List<AdItem> result, int pageIndex, boolean hasMoreItems, Exception exception) {
+
+                        if (hasMoreItems) {
+                            remoteItems = result;
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                }
+        );
+    }
+
+    public void initAdapter() {
+        adapter = new ReminderAdapter();
+    }
+
+    public void onCalendarClick(org.a.m.o.g view) {
+        View theView = view.e_();
+        if (datesVisibility == View.GONE)
+            setDatesVisibility(View.VISIBLE);
+        else
+            setDatesVisibility(View.GONE);
+    }
+
+    public void onCarClicked(org.a.m.o.g theView) {
+        PageView activity = (PageView) theView.e_().getContext();
+        Bundle bundle = new Bundle(1);
+        bundle.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
+        activity.startActivity2(EditCarInfoActivity.class, bundle);
+    }
+
+    public void onCircleClicked(org.a.m.o.g circleView) {
+        CircleDisplay circle = (CircleDisplay) circleView.e_();
+        CircleDisplayDialog dialog = new CircleDisplayDialog(circle.getContext(), circle);
+        dialog.show();
+    }
+
+    public void onDateRangeClicked(org.a.m.c.o element) {
+        if(App.getSelectedCar() == null)
+            viewLogic.showToast(R.string.main_nocar);
+        else {
+            DateRange selectedDateRange = dateRanges.get(element.a());
+            if (selectedDateRange != null) {
+                setSelectedDateRange(selectedDateRange);
+            }
+            setDatesVisibility(View.GONE);
+        }
+    }
+
+    public void onReminderClicked(org.a.m.c.o element) {
+        Car car = App.getSelectedCar();
+        PageView activity = (PageView) element.e_().getContext();
+        TaggedValue theReminder = reminders.get(element.a());
+
+        if (theReminder != null) {
+            if (theReminder.value == ReminderType.Backup) {
+                activity.startActivity2(CloudSyncActivity.class, null);
+            } else if (theReminder.value == ReminderType.Maintanance) {
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("car_statistics", carStatistic);
+                activity.startActivity2(MaintainScheduleActivity.class, bundle);
+            } else if (theReminder.value == ReminderType.Insurance) {
+                if (car.insuranceExpireDate == null) {
+                    Bundle data = new Bundle(2);
+                    data.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
+                    data.putInt("selected_tab", 3);
+                    activity.startActivity2(EditCarInfoActivity.class, data);
+                } else {
+                    Bundle data = new Bundle(2);
+                    data.putSerializable("theItem", null);
+                    data.putSerializable("itemType", EntryType.Insurance);
+                    activity.startActivity2(EditTollActivity.class, data);
+                }
+            } else if (theReminder.value == ReminderType.AnnualCheck) {
+                if (car.annualInspectDate == null) {
+                    Bundle data = new Bundle(2);
+                    data.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
+                    data.putInt("selected_tab", 3);
+                    activity.startActivity2(EditCarInfoActivity.class, data);
+                } else {
+                    Bundle data = new Bundle(2);
+                    data.putSerializable("theItem", null);
+                    data.putSerializable("itemType", EntryType.AnnualInspect);
+                    activity.startActivity2(EditTollActivity.class, data);
+                }
+            } else if (theReminder.value == ReminderType.Model) {
+                Bundle bundle = new Bundle(2);
+                bundle.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
+                bundle.putInt("selected_tab", 0);
+                activity.startActivity2(EditCarInfoActivity.class, bundle);
+            }
+        }
+    }
+
+    public void setDatesVisibility(int visibility) {
+        if (datesVisibility != visibility) {
+            datesVisibility = visibility;
+            b("datesVisibility");
+        }
+    }
+
+    public void setFitleringType(EntryType type) {
+        filterType = type;
+        refreshStatistics();
+    }
+
+    public void setReminderListView(NavigationView navigationView) {
+        reminderListView = navigationView;
+    }
+
+    public void setSelectedDateRange(DateRange series) {
+        if (series.localId != selectedDateRange.localId) {
+            selectedDateRange = series;
+            b("periodNameStr");
+            refreshStatistics();
+        }
+    }
+
+    public void setViewLogic(PageView logic) {
+        viewLogic = logic;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(filterType);
+        if (reminders == null) {
+            dest.writeByte((byte) (0x00));
+        } else {
+            dest.writeByte((byte) (0x01));
+            dest.writeList(reminders);
+        }
+        dest.writeValue(selectedDateRange);
+        if (dateRanges == null) {
+            dest.writeByte((byte) (0x00));
+        } else {
+            dest.writeByte((byte) (0x01));
+            dest.writeList(dateRanges);
+        }
+        dest.writeInt(datesVisibility);
+
+        dest.writeValue(carSummary);
+        dest.writeValue(carStatistic);
+
+    }
+
+    public class ReminderAdapter extends RecyclerView.Adapter {
+
+        public ReminderAdapter() {
+            remoteItems = new ArrayList<AdItem>();
+        }
+
+
+        @Override
+        public int getItemCount() {
+            return reminders.size() + remoteItems.size();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createReminderHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindReminder((BaseViewHolder) holder, position);
+        }
+
+        // reminders come first, followed by the remote items
+        public void bindReminder(BaseViewHolder holder, int i) {
+
+            if (i < reminders.size())
+                holder.bind(reminders.get(i), new ItemRange(0, i));
+            else
+                holder.bind(remoteItems.get(i - reminders.size()), new ItemRange(0, i));
+        }
+
+        public BaseViewHolder createReminderHolder(ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.reminder_item, parent, false);
+            return new ReminderViewHolder(v);
+        }
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.sydemex.petrometer.viewmodel;
+
+import android.util.Log;
+import android.view.View;
+
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.model.Car;
+import com.sydemex.petrometer.model.LocalDatabase;
+import com.sydemex.petrometer.service.AzureSyncService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CarListViewModel extends org.a.h.a_2 implements AzureSyncService.SyncListener {
+
+    private List<Car> cars = new ArrayList<>();
+    private int selectedCarPos = 0;
+
+    public CarListViewModel() {
+        if (App.getDatabase() != null) {
+            cars = App.getDatabase().loadCarsFromDatabase();
+        }
+        App.getDataService().addListener(this);
+        Car backCar = App.getSelectedCar();
+
+        // rebuild the statistics of every other car, then restore the selected one
+        CarDashboard dashboard = new CarDashboard();
+        for (Car c : cars) {
+            if (c.localId != backCar.localId) {
+                App.setSelectedCar(c);
+                dashboard.buildTimeline(c);
+                dashboard.refreshStatistics();
+            }
+        }
+        App.setSelectedCar(backCar);
+    }
+
+    public Car getCarAt(int index) {
+        if(index >=0 && index< cars.size()) {
+            return cars.get(index);
+        }else {
+            return null;
+        }
+    }
+
+    @Override
+    public void onSynced() {
+        b("cars");
+        Log.i("Tracing Crash", "refreshing car list");
+    }
+
+    public int getAddButtVisible() {
+        return cars.size() == 0 ? View.GONE : View.VISIBLE;
+    }
+
+    @org.a.a.b_2(a = CarInfoViewModel.class)
+    public List<Car> getCars() {
+
+        LocalDatabase db = App.getDatabase();
+        if(db!=null)
+            cars = db.loadCarsFromDatabase();
+        b("addButtVisible");
+        return cars;
+    }
+
+    public int getSelectedCarPos() {
+        return selectedCarPos;
+    }
+
+    public void setSelectedCarPos(int selectedCarPos) {
+        this.selectedCarPos = selectedCarPos;
+    }
+}

@@ -1,0 +1,87 @@
+package com.sydemex.petrometer.viewmodel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.sydemex.petrometer.model.Car2;
+import com.sydemex.petrometer.view.PageView;
+
+public class CarModelViewModel extends org.a.h.a_2 implements Parcelable, org.a.g.b_2<Car2> {
+
+    Car2 model;
+    private transient PageView view;
+
+    public CarModelViewModel() {
+    }
+
+    protected CarModelViewModel(Parcel in) {
+        model = (Car2) in.readValue(Car2.class.getClassLoader());
+    }
+
+    public void save() {
+        model.save();
+    }
+
+    @Override
+    public void a(int i, Car2 item) {
+        model = item;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(model);
+    }
+
+
+    public String getBrandNameStr() {
+        return model.brandName;
+    }
+
+
+    public String getModelNameStr() {
+        return model.modelName;
+    }
+
+
+    public String getSeriesNameStr() {
+        return model.seriesName;
+    }
+
+
+    public void setBrandNameStr(String brandName) {
+        model.brandName = brandName;
+    }
+
+
+    public void setModelNameStr(String modelName) {
+        this.model.modelName = modelName;
+    }
+
+
+    public void setSeriesNameStr(String seriesName) {
+        this.model.seriesName = seriesName;
+    }
+
+
+    public static final Parcelable.Creator<CarModelViewModel> CREATOR = new Parcelable.Creator<CarModelViewModel>() {
+        @Override
+        public CarModelViewModel createFromParcel(Parcel in) {
+            return new CarModelViewModel(in);
+        }
+
+        @Override
+        public CarModelViewModel[] newArray(int size) {
+            return new CarModelViewModel[size];
+        }
+    };
+
+    public void setView(PageView view) {
+        this.view = view;
+    }
+
+}

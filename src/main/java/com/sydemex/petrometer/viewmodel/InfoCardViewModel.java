@@ -1,0 +1,39 @@
+package com.sydemex.petrometer.viewmodel;
+
+import android.view.View;
+
+import com.sydemex.petrometer.model.HelpEntry;
+
+public class InfoCardViewModel extends org.a.h.a_2 implements org.a.g.b_2<HelpEntry> {
+    private HelpEntry infoCard;
+
+    public InfoCardViewModel() {
+
+        super();
+    }
+
+    @Override
+    public void a(int position, HelpEntry item) {
+        infoCard = item;
+
+    }
+
+    public String getContent(){
+        return infoCard.content;
+    }
+
+    public int getImageID() {
+        return infoCard.imageId;
+    }
+
+    public int getImageVisibility(){
+
+        return (infoCard.imageId==0?View.GONE:View.VISIBLE);
+    }
+
+
+    public String getTitle() {
+        return infoCard.title;
+    }
+
+}

@@ -1,0 +1,91 @@
+package com.sydemex.petrometer.viewmodel;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.model.PostComment;
+import com.sydemex.petrometer.service.BitmapDownloader;
+import com.sydemex.petrometer.service.ServiceUtil;
+
+import java.io.FileNotFoundException;
+
+public class PostViewModel2 extends org.a.h.a_2 implements org.a.g.b_2<PostComment> {
+
+    private PostComment post;
+    private Bitmap userPicture;
+    private int floor;
+    @Override
+    public void a(int position, PostComment item) {
+        this.post = item;
+        this.floor = position + 1;
+        userPicture = null;
+    }
+
+    public String getComment(){
+        return post.comment;
+    }
+    public String getDateString() {
+        return ServiceUtil.formatRelativeDate(this.post.commentDate);
+    }
+
+    public String getFloor() { return String.valueOf(this.floor) + "楼"; }
+    public String getUserName() {
+        return this.post.displayName;
+    }
+
+    // first tries to load from the session cache, if it does not exist then downloads it
+    public Bitmap getUserPicture() {
+        if(this.userPicture == null) {
+            new AsyncTask<Void, Void, Bitmap>() {
+
+            @Override
+            protected Bitmap doInBackground(Void... params) {
+                userPicture = ServiceUtil.loadBitmapFromDataDir("sessioncache", post.userAccountId);
+                return userPicture;
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap pic) {
+                if(pic == null) {
+                    // load a default
+                    if(post.flagged) {
+                        userPicture = BitmapFactory.decodeResource(App.getContext().getResources(), R.drawable.def_user_pic);
+                        b("userPicture");
+                    } else {
+                       String userPicPath = App.getContext().getApplicationInfo().dataDir + "/sessioncache";
+                        String selectedCityUrl = App.getCurrentSelection();
+                        if (selectedCityUrl == null)
+                            selectedCityUrl = "https://files.example/";
+
+                        // download the user picture
+                        BitmapDownloader.BitmapCallback bitmapCallback = new BitmapDownloader.BitmapCallback() {
+                            @Override
+                            public void onResult(boolean result, Bitmap image, Exception error) {
+                                if (image == null) {
+                                    userPicture = BitmapFactory.decodeResource(App.getContext().getResources(), R.drawable.def_user_pic);
+                                    if (error != null && error.getClass() == FileNotFoundException.class) {
+                                        post.flagged = true;
+                                    }
+                                } else
+                                    userPicture = image;
+
+                                b("userPicture");
+                            }
+                        };
+
+                        BitmapDownloader bdler = new BitmapDownloader(userPicPath, bitmapCallback);
+                        bdler.execute(selectedCityUrl + "userpicture/" + post.userAccountId);
+                    }
+                } else {
+                    b("userPicture");
+                }
+            }
+        }.execute(null, null, null);
+
+        }
+       return userPicture;
+    }
+}

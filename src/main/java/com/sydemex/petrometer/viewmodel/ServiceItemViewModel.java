@@ -1,0 +1,40 @@
+package com.sydemex.petrometer.viewmodel;
+
+import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.model.TaggedValue;
+
+public class ServiceItemViewModel extends org.a.h.a_2 implements org.a.g.b_2<TaggedValue> {
+
+    private TaggedValue serviceItem;
+
+    public ServiceItemViewModel() {
+    }
+
+    @Override
+    public void a(int position, TaggedValue obj) {
+        serviceItem = obj;
+    }
+
+    public String getValue()
+    {
+        return serviceItem.key;
+    }
+
+    public int getPic()
+    {
+        int thumb = 0;
+        switch (serviceItem.value)
+        {
+            case Maintanance: thumb = R.drawable.maint_black; break;
+            case Insurance: thumb = R.drawable.insu_black; break;
+            case Model: thumb = R.drawable.purc_black; break;
+            case Backup: thumb = R.drawable.cloud_black; break;
+            case AnnualCheck: thumb = R.drawable.insp_black; break;
+            case Ticket: thumb = R.drawable.tick_black; break;
+            case Mileage: thumb = R.drawable.refu_black; break;
+        }
+
+        return thumb;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.sydemex.petrometer.viewmodel;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+
+public class SwipeRefreshBindingConfig implements org.a.l.f<SwipeRefreshLayout>
+{
+
+    public SwipeRefreshBindingConfig()
+    {
+
+    }
+
+    @Override
+    public void a(org.a.l.d_2<SwipeRefreshLayout> binding) {
+
+        binding.a(RefreshingBinder.class, "refreshing");
+
+    }
+}

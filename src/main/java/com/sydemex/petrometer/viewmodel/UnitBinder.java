@@ -1,0 +1,11 @@
+package com.sydemex.petrometer.viewmodel;
+
+import com.sydemex.petrometer.view.customview.CircleDisplay;
+
+public class UnitBinder implements org.a.l.d.h<CircleDisplay, String> {
+
+    @Override
+    public void a(CircleDisplay view, String unit) {
+        view.setUnit(unit);
+    }
+}

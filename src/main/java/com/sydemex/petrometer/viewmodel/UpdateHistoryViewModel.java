@@ -1,0 +1,67 @@
+package com.sydemex.petrometer.viewmodel;
+
+import android.view.View;
+
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.model.Note;
+import com.sydemex.petrometer.service.AzureSyncService;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class UpdateHistoryViewModel extends org.a.h.a_2 {
+    private List<Note> updateEntries = new ArrayList<>();
+
+    private int progressVisibility;
+
+    @org.a.a.b_2(a = UpdateEntryViewModel.class)
+    public List<Note> getUpdateEntries() {
+        return updateEntries;
+    }
+
+    public void getUpdateHistory() {
+        updateEntries.clear();
+
+        final AzureSyncService syncService = App.getDataService();
+        setProgressVisibility(View.VISIBLE);
+
+        syncService.getUpdateHistory(new AzureSyncService.ListCallback<com.google.gson.o>(){
+            @Override
+            public void onResult(List<com.google.gson.o> objList, int count, boolean success, Exception e) {
+                if (success) {
+                    for (com.google.gson.o obj : objList) {
+                        try {
+                            int version = obj.c("version").j();
+                            String versionName = obj.c("version_name").d();
+                            // The creation time arrives as a formatted timestamp string
+                            String createTimeStr = obj.c("__createdAt").d();
+                            SimpleDateFormat azureDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ssss'Z'",
+                                    Locale.ENGLISH);
+                            Date createdAt  = azureDateFormat.parse(createTimeStr);
+                            String description = obj.c("description").d();
+
+                            Note entry = new Note(versionName, createdAt, description);
+                            updateEntries.add(entry);
+                        }
+                        catch (Exception ex) {
+                        }
+                    }
+                    b("updateEntries");
+                }
+                setProgressVisibility(View.GONE);
+            }
+        });
+    }
+
+    public int getProgressVisibility() {
+        return progressVisibility;
+    }
+
+    public void setProgressVisibility(int progressVisibility) {
+        this.progressVisibility = progressVisibility;
+        b("progressVisibility");
+    }
+}

@@ -1,0 +1,11 @@
+package com.sydemex.petrometer.viewmodel;
+
+import com.sydemex.petrometer.view.customview.CircleDisplay;
+
+public class ValueBinder implements org.a.l.d.h<CircleDisplay, Float> {
+
+    @Override
+    public void a(CircleDisplay view, Float value) {
+        view.setValue(value);
+    }
+}

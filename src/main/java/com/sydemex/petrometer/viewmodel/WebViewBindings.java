@@ -1,0 +1,10 @@
+package com.sydemex.petrometer.viewmodel;
+
+import android.webkit.WebView;
+
+public class WebViewBindings implements org.a.l.f<WebView> {
+    @Override
+    public void a(org.a.l.d_2<WebView> binder) {
+        binder.a(WebViewUrlSetter.class, "url");
+    }
+}
