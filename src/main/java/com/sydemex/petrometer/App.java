@@ -23,8 +23,8 @@ import com.sydemex.petrometer.view.customview.CircleDisplay;
 import com.sydemex.petrometer.view.customview.ImageWrapPanel;
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.d.a.c_2;
 
 import java.util.List;
@@ -132,8 +132,8 @@ public class App extends Application {
                 .c();
         c_2.a(context, c_2.a_2.E_UM_NORMAL);
 
-        e_2 config = new e_2.a_2(this).c();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
+        ImageLoader.getInstance().init(config);
 
         AlibcTradeSDK.asyncInit(this, new AlibcTradeInitCallback() {
             @Override

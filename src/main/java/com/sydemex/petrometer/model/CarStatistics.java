@@ -120,7 +120,7 @@ public class CarStatistics implements Parcelable {
 
 		this.dateRangeGuid = values.getAsString("DateRangeGUID");
 		this.carId = values.getAsInteger("CarID");
-		this.azureCarId = App.getDatabase().getCarAzureID(carId);
+		this.azureCarId = App.getDatabase().getCarAzureIDFromLocalID(carId);
 
 		this.carCount = values.get("AzureCarCount") == null ? 0 : values.getAsInteger("AzureCarCount");
 		this.fuelConsumptionTotal = values.get("AzureFuelConsumption") == null ? 0 : values.getAsDouble("AzureFuelConsumption");

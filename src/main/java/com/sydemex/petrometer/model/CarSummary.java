@@ -90,7 +90,7 @@ public class CarSummary {
 		values.put("AzureFixAmountWeighted", fixAmountWeighted);
 		values.put("AzureAccidentAmountWeighted", accidentAmountWeighted);
 		values.put("AzurePassAmountWeighted", passAmountWeighted);
-		values.put("AzureInsuraneAmountWeighted", insuranceAmountWeighted);
+		values.put("AzureInsuranceAmountWeighted", insuranceAmountWeighted);
 		values.put("AzureWashAmountWeighted", washAmountWeighted);
 		values.put("AzureTicketAmountWeighted", ticketAmountWeighted);
 		values.put("AzureParkingAmountWeighted", insuranceAmountWeighted);

@@ -3,11 +3,11 @@ package com.sydemex.petrometer.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.sydemex.petrometer.service.CompletionCallback;
+import com.sydemex.petrometer.service.AzureSyncService.CompletionCallback;
 
 import java.util.Date;
 
-import static com.sydemex.petrometer.service.MathUtils.compareDoubles;
+import static com.sydemex.petrometer.service.ServiceUtil.compareDoubles;
 
 public class Entry2 implements Parcelable {
 

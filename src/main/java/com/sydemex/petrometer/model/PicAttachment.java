@@ -146,7 +146,7 @@ public class PicAttachment implements Parcelable, AzureSyncService.PictureTransf
     }
 
     @Override
-    public boolean download(String uploadUri) {
+    public boolean upload(String uploadUri) {
         boolean success = false;
         if (pathGuid != null) {
             String destPath = App.getContext().getApplicationInfo().dataDir + '/' + folderName;
@@ -182,7 +182,7 @@ public class PicAttachment implements Parcelable, AzureSyncService.PictureTransf
     }
 
     @Override
-    public boolean upload(String downloadUri) {
+    public boolean download(String downloadUri) {
         boolean success = false;
         if (pathGuid != null) {
             String destPath = App.getContext().getApplicationInfo().dataDir + '/' + folderName;

@@ -64,7 +64,7 @@ public abstract class Post implements Parcelable, AzureSyncService.PictureTransf
      * 上传草稿文件
      */
     @Override
-    public boolean download(String uploadUri) {
+    public boolean upload(String uploadUri) {
         boolean success = false;
         String fileName = CacheKeys.getFileName(uploadUri);
         if (fileName != null) {
@@ -92,7 +92,7 @@ public abstract class Post implements Parcelable, AzureSyncService.PictureTransf
      * 下载缓存
      */
     @Override
-    public boolean upload(String downloadUri) {
+    public boolean download(String downloadUri) {
         boolean success = false;
         String uri = getContentUri();
         if (uri != null) {

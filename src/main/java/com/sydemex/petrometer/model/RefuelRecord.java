@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.sydemex.petrometer.App;
-import com.sydemex.petrometer.service.CompletionCallback;
+import com.sydemex.petrometer.service.AzureSyncService.CompletionCallback;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
@@ -174,6 +174,11 @@ public class RefuelRecord implements Syncable, Parcelable{
         LocalDatabase db = App.getDatabase();
         carId = order;
         azureCarId = db.getCarAzureIDFromLocalID(this.carId);
+    }
+
+    @Override
+    public int getOrder() {
+        return carId;
     }
 
     @Override

@@ -130,6 +130,11 @@ public class ServiceRecord implements Parcelable, Syncable {
     }
 
     @Override
+    public int getOrder() {
+        return 0;
+    }
+
+    @Override
     public void flush() {
 
     }

@@ -1,6 +1,6 @@
 package com.sydemex.petrometer.model;
 
-import com.sydemex.petrometer.service.CompletionCallback;
+import com.sydemex.petrometer.service.AzureSyncService.CompletionCallback;
 
 import java.util.Date;
 
@@ -9,7 +9,7 @@ public interface Syncable {
 	// Retrieves the ID of this entry
 	public String getId();
     public String getName();
-    public Owner getOwner();
+    public EntryType getOwner();
     
     public long getTimestamp();
     public Date getCreatedDate();
@@ -34,6 +34,7 @@ public interface Syncable {
 	public int getRevision();
 
 	public void setOrder(int order);
+	public int getOrder();
 
 	public void setDeleted(boolean deleted);
 }

@@ -8,31 +8,31 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Date;
 
 public class TaobaoItem implements FavoriteItem, Parcelable {
-    @SerializedName("favorites_id") @com.google.gson.annotations.a_2(a = false)
+    @SerializedName("favorites_id") @com.google.gson.annotations.Expose(serialize = false)
     public String favoriteId;
-    @SerializedName("num_iid") @com.google.gson.annotations.a_2(a = false)
+    @SerializedName("num_iid") @com.google.gson.annotations.Expose(serialize = false)
     public String itemId;
-    @SerializedName("title") @com.google.gson.annotations.a_2(a = false)
+    @SerializedName("title") @com.google.gson.annotations.Expose(serialize = false)
     public String title;
-    @SerializedName("pict_url") @com.google.gson.annotations.a_2(a = false)
+    @SerializedName("pict_url") @com.google.gson.annotations.Expose(serialize = false)
     public String pictureUrl;
-    @SerializedName("reserve_price") @com.google.gson.annotations.a_2(a = false)
+    @SerializedName("reserve_price") @com.google.gson.annotations.Expose(serialize = false)
     public float reservePrice;
-    @SerializedName("zk_final_price") @com.google.gson.annotations.a_2(a = false)
+    @SerializedName("zk_final_price") @com.google.gson.annotations.Expose(serialize = false)
     public  float finalPrice;
-    @SerializedName("item_url") @com.google.gson.annotations.a_2(a = false)
+    @SerializedName("item_url") @com.google.gson.annotations.Expose(serialize = false)
     public String itemUrl;
-    @SerializedName("click_url") @com.google.gson.annotations.a_2(a = false)
+    @SerializedName("click_url") @com.google.gson.annotations.Expose(serialize = false)
     public String clickUrl;
-    @SerializedName("nick") @com.google.gson.annotations.a_2(a = false)
+    @SerializedName("nick") @com.google.gson.annotations.Expose(serialize = false)
     public String sellerNick;
-    @SerializedName("seller_id") @com.google.gson.annotations.a_2(a = false)
+    @SerializedName("seller_id") @com.google.gson.annotations.Expose(serialize = false)
     public String sellerId;
-    @SerializedName("volume") @com.google.gson.annotations.a_2(a = false)
+    @SerializedName("volume") @com.google.gson.annotations.Expose(serialize = false)
     public int volume;
-    @SerializedName("tk_rate") @com.google.gson.annotations.a_2(a = false)
+    @SerializedName("tk_rate") @com.google.gson.annotations.Expose(serialize = false)
     public float commissionRate;
-    @SerializedName("MODIFIED_DATE") @com.google.gson.annotations.a_2(a = false)
+    @SerializedName("MODIFIED_DATE") @com.google.gson.annotations.Expose(serialize = false)
     public Date modifiedDate;
 
     protected TaobaoItem(Parcel in) {

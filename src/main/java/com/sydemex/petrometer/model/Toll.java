@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.sydemex.petrometer.App;
-import com.sydemex.petrometer.service.CompletionCallback;
+import com.sydemex.petrometer.service.AzureSyncService.CompletionCallback;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
@@ -24,7 +24,7 @@ public class Toll implements Parcelable, Syncable {
         tollGuid = values.getAsString("TollGUID");
         azureItemId = values.getAsString("AzureItemID");
         carId = values.getAsInteger("CarID");
-        azureCarId = db.getCarAzureID(carId);
+        azureCarId = db.getCarAzureIDFromLocalID(carId);
         tollDate = new Date(values.getAsLong("TollDate"));
         tollAmount = values.getAsDouble("TollAmount");
         tollType = values.getAsInteger("TollType");
@@ -185,7 +185,12 @@ public class Toll implements Parcelable, Syncable {
     @Override
     public void setOrder(int value) {
         carId = value;
-        azureCarId = App.getDatabase().getCarAzureID(value);
+        azureCarId = App.getDatabase().getCarAzureIDFromLocalID(value);
+    }
+
+    @Override
+    public int getOrder() {
+        return carId;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.service.ServiceUtil;
-import com.sydemex.petrometer.service.PictureTransfer;
+import com.sydemex.petrometer.service.AzureSyncService.PictureTransfer;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
@@ -21,7 +21,7 @@ public class UserProfile implements Parcelable, PictureTransfer {
     }
 
     @Override
-    public boolean download(String pictureName) {
+    public boolean upload(String pictureName) {
         boolean result = false;
 
         if (userId != null) {
@@ -42,7 +42,7 @@ public class UserProfile implements Parcelable, PictureTransfer {
     }
 
     @Override
-    public boolean upload(String pictureName) {
+    public boolean download(String pictureName) {
         boolean result = false;
 
         if (userId != null) {

@@ -110,7 +110,7 @@ public class AzureSyncService {
 	private ab<FuelCard> fuelCardTable;
 	private ab<TbkResponse> tbkPayLogTable;
 
-	private static final String SERVICE_URL = "https://mobile-service.example/";
+	private static final String SERVICE_URL = "http://localhost/";
 	private static final String APP_KEY = "";
 	private static int PAGE_SIZE = 500;
 	private int pendingCarCount = 0;
@@ -167,7 +167,7 @@ public class AzureSyncService {
 		try {
 			this.context = context;
 			client = new r(SERVICE_URL, APP_KEY, this.context);
-			client.a(r.a().a(new ExclusionStrategy() {
+			client.a(r.a().setExclusionStrategies(new ExclusionStrategy() {
 				@Override
 				public boolean shouldSkipField(FieldAttributes f) {
 					final SerializedName serializedName = f
@@ -301,7 +301,7 @@ public class AzureSyncService {
 
 	public void getUpdateHistory(final ListCallback<JsonObject> cb) {
 		JsonObject parameters = new JsonObject();
-		parameters.addProperty("", "Android");
+		parameters.addProperty("platform", "Android");
 		client.a("getupdatehistory", parameters, new com.a.a.a.c_2() {
 
 			@Override
@@ -325,7 +325,7 @@ public class AzureSyncService {
 
 	public void getLatestVersion(final ListCallback<Summary> cb) {
 		JsonObject parameters = new JsonObject();
-		parameters.addProperty("", "Android");
+		parameters.addProperty("platform", "Android");
 		client.a("getlatestversioninfo", parameters, new com.a.a.a.c_2() {
 
 			@Override
@@ -336,7 +336,7 @@ public class AzureSyncService {
 					try {
 						int versionCode = resultObject.get("version")
 								.getAsInt();
-						String versionName = resultObject.get("")
+						String versionName = resultObject.get("versionname")
 								.getAsString();
 						String fileUrl = resultObject.get("fileurl")
 								.getAsString();
@@ -480,7 +480,7 @@ public class AzureSyncService {
 
 	public void exportRecords(final TextResultCallback cb) {
 		JsonObject parameters = new JsonObject();
-		parameters.addProperty("", "Android");
+		parameters.addProperty("platform", "Android");
 		client.a("export_records", parameters, new com.a.a.a.c_2() {
 			@Override
 			public void a(JsonElement result, Exception exception,
@@ -1383,7 +1383,7 @@ public class AzureSyncService {
 			final ListCallback<PicAttachment> cb) {
 		pictureTable.c().b("mainitem_azure_id").d(car.azureCarId).e()
 				.b("mainitem_type")
-				.f(Integer.valueOf(EntryType.Car.getValue())).e()
+				.f(Integer.valueOf(EntryType.Car.getCode())).e()
 				.b("Deleted").c(false).a(1)
 				.a("modified_date", com.a.a.a.ag.Descending)
 				.a(new az<PicAttachment>() {
@@ -1475,7 +1475,7 @@ public class AzureSyncService {
 	private void recalculateCar(Car car) {
 
 		JsonObject parameters = new JsonObject();
-		parameters.addProperty("", car.azureCarId);
+		parameters.addProperty("carid", car.azureCarId);
 		client.a("calculate_by_car", parameters,
 				new com.a.a.a.c_2() {
 
@@ -1652,8 +1652,8 @@ public class AzureSyncService {
 		LocalDatabase db = App.getDatabase();
 		if (db != null) {
 			// only the maintain items that are not uploaded yet
-			List list = a.a.a.a.f.a(db.getMaintainDetails(repair))
-					.a(AzureSyncService::isNotUploaded).l();
+			List list = com.annimon.stream.Stream.of(db.loadMaintainDetails(repair))
+					.filter(AzureSyncService::isNotUploaded).toList();
 			final AtomicInteger completed = new AtomicInteger();
 			final int itemCount = list.size();
 			CompletionCallback callback = new CompletionCallback() {
@@ -2389,8 +2389,8 @@ public class AzureSyncService {
 					if (db != null && throwable == null) {
 						for (DateRange range : results) {
 							Log.i("range:", range.azureDateRangeId);
-							if (range.rangeKey != null
-									&& LocalDatabase.isBuiltInRange(range.rangeKey)) {
+							if (range.dateRangeGuid != null
+									&& LocalDatabase.isPeriodGuid(range.dateRangeGuid)) {
 								continue;
 							}
 							range.uploaded = true;
@@ -2592,7 +2592,7 @@ public class AzureSyncService {
 
 			brandLogos = brandLogos.substring(0, brandLogos.length() - 1);
 			List<Pair<String, String>> parameters = new ArrayList<>();
-			Pair<String, String> areas = new Pair<String, String>("", brandLogos);
+			Pair<String, String> areas = new Pair<String, String>("Files", brandLogos);
 			Pair<String, String> mode = new Pair<String, String>("Mode", "READ");
 			parameters.add(areas);
 			parameters.add(mode);
@@ -2603,7 +2603,7 @@ public class AzureSyncService {
 								com.a.a.a.ar response) {
 							if (exception == null) {
 								String logos = result.getAsJsonObject()
-										.get("").getAsString();
+										.get("urls").getAsString();
 								for (Brand item : brands) {
 									String url;
 									int pos = logos.indexOf(';');
@@ -3541,11 +3541,11 @@ public class AzureSyncService {
 
 	public void uploadAnswer(final Answer answer, final boolean getPicture,
 			final CompletionCallback cb) {
-		if (answer.contentUri == null) {
+		if (answer.answerContentUri == null) {
 			cb.onComplete(true, null);
 			return;
 		}
-		answer.contentUploadFailed = false;
+		answer.uploadFailed = false;
 
 		answerTable.b(answer,
 				new ay<Answer>() {
@@ -3554,8 +3554,8 @@ public class AzureSyncService {
 							Exception exception, com.a.a.a.ar response) {
 						if (exception == null) {
 							if (!item.deleted && getPicture) {
-								final String url = item.contentUri;
-								answer.contentUri = CacheKeys.extractKey(url);
+								final String url = item.answerContentUri;
+								answer.answerContentUri = CacheKeys.extractKey(url);
 								answer.azureItemId = item.azureItemId;
 								answer.modifiedDate = item.modifiedDate;
 								new PictureUploadTask(answer,
@@ -3574,7 +3574,7 @@ public class AzureSyncService {
 										}).execute(url);
 							} else {
 								answer.azureItemId = item.azureItemId;
-								answer.contentUri = CacheKeys.extractKey(item.contentUri);
+								answer.answerContentUri = CacheKeys.extractKey(item.answerContentUri);
 								answer.modifiedDate = item.modifiedDate;
 								answer.deleteDraft();
 								cb.onComplete(true, null);
@@ -3679,7 +3679,7 @@ public class AzureSyncService {
 		if (countryCN) {
 			parameters.addProperty("email", account);
 		} else {
-			parameters.addProperty("", account);
+			parameters.addProperty("mobile", account);
 		}
 		parameters.addProperty("password", password);
 		client.a("handleuserauthentication", parameters, new com.a.a.a.c_2() {
@@ -3715,7 +3715,7 @@ public class AzureSyncService {
 		if (countryCN) {
 			parameters.addProperty("email", account);
 		} else {
-			parameters.addProperty("", account);
+			parameters.addProperty("mobile", account);
 		}
 		parameters.addProperty("password", password);
 		client.a("handleuserauthentication", parameters, new com.a.a.a.c_2() {
@@ -3785,7 +3785,7 @@ public class AzureSyncService {
 		if (countryCN) {
 			parameters.addProperty("email", account);
 		} else {
-			parameters.addProperty("", account);
+			parameters.addProperty("mobile", account);
 		}
 		client.a("handleuserauthentication", parameters, new com.a.a.a.c_2() {
 			@Override
@@ -3812,7 +3812,7 @@ public class AzureSyncService {
 		if (countryCN) {
 			parameters.addProperty("email", account);
 		} else {
-			parameters.addProperty("", account);
+			parameters.addProperty("mobile", account);
 		}
 		parameters.addProperty("authcode", authcode);
 		parameters.addProperty("newpassword", password);

@@ -55,8 +55,8 @@ public class AddFuelCardActivity extends android.support.v7.a.b_2 {
                 fuelCard.modifiedDate = new Date();
                 fuelCard.uploaded = false;
 
-                App.getDataManager().saveFuelCard(fuelCard);
-                App.getSyncService().syncFuelCard(fuelCard, null);
+                App.getDatabase().saveFuelCard(fuelCard);
+                App.getDataService().uploadFuelCard(fuelCard, null);
 
                 finish();
                 hideKeyboard();
@@ -136,7 +136,7 @@ public class AddFuelCardActivity extends android.support.v7.a.b_2 {
 
                                     fuelCard.deleted = true;
                                     fuelCard.modifiedDate = new Date();
-                                    App.getDataManager().saveFuelCard(fuelCard);
+                                    App.getDatabase().saveFuelCard(fuelCard);
 
                                     finish();
                                     hideKeyboard();

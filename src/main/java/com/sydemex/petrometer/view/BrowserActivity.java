@@ -56,7 +56,6 @@ public class BrowserActivity extends android.support.v7.a.b_2 {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        webSettings.setAppCacheEnabled(true);
 
         Bundle extras = getIntent().getBundleExtra(
                 "com.sydemex.petrometer.view.theBundle");

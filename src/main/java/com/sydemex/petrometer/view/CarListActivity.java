@@ -44,7 +44,7 @@ public class CarListActivity extends android.support.v7.a.b_2 implements PageVie
             requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
 
-        View view = App.getViewFactory().forActivity(this).inflate(R.layout.activity_car_list, carListModel);
+        View view = App.getWidgetRegistry().a(this).a(R.layout.activity_car_list, carListModel);
         setContentView(view);
 
         if (carListModel.getCars().size() > 0) {
@@ -76,7 +76,7 @@ public class CarListActivity extends android.support.v7.a.b_2 implements PageVie
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                App.setCurrentCar(carListModel.getCarAt(position));
+                App.setSelectedCar(carListModel.getCarAt(position));
 
                 // Start main activity
                 Intent intent = new Intent(view.getContext(), MainActivity.class);
@@ -95,7 +95,7 @@ public class CarListActivity extends android.support.v7.a.b_2 implements PageVie
 
     @Override
     public void onDestroy() {
-        App.getSyncService().removeListener(carListModel);
+        App.getDataService().removeListener(carListModel);
         super.onDestroy();
     }
 
@@ -127,7 +127,7 @@ public class CarListActivity extends android.support.v7.a.b_2 implements PageVie
     protected void onResume() {
         super.onResume();
 
-        carListModel.refresh();
+        carListModel.m();
 
         com.d.a.c_2.b(this);
     }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.c.ab;
-import android.support.v4.c.ag;
-import android.support.v4.c.aj;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Gravity;
@@ -29,10 +29,10 @@ import android.widget.TextView;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.Brand;
+import com.sydemex.petrometer.model.Car2;
 import com.sydemex.petrometer.model.CarModel;
 import com.sydemex.petrometer.model.CarModelInfo;
 import com.sydemex.petrometer.model.CarSeries;
-import com.sydemex.petrometer.model.ModelRequest;
 import com.sydemex.petrometer.service.AzureSyncService;
 import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
 import com.viewpagerindicator.TitlePageIndicator;
@@ -73,22 +73,22 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
     private String searchQuery;
     private CarModelInfo pendingSearch;
 
-    class CarModelPagerAdapter extends aj {
+    class CarModelPagerAdapter extends FragmentPagerAdapter {
 
-        public CarModelPagerAdapter(ag fm) { super(fm); }
+        public CarModelPagerAdapter(FragmentManager fm) { super(fm); }
 
         @Override
-        public ab a(int position) {
+        public Fragment getItem(int position) {
             return TabFragment.newInstance(TAB_LAYOUTS[position]);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return TAB_TITLES.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return getString(TAB_TITLES[position % TAB_TITLES.length]);
         }
     }
@@ -96,7 +96,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
     private List<Map<String, Object>> buildSeriesItems(Brand selectedBrand) {
         List<Map<String, Object>> result = new ArrayList<>();
         if(selectedBrand != null){
-            for(CarSeries series : App.getDatabase().getSeriesByBrand(selectedBrand.brandId)){
+            for(CarSeries series : App.getDatabase().loadSeries(selectedBrand.brandId)){
                 Map<String, Object> itemMap = new HashMap<>();
                 itemMap.put("name",series.seriesName);
                 itemMap.put("series", series);
@@ -109,7 +109,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
     private List<Map<String, Object>> buildModelItems(CarSeries selectedSeries) {
         List<Map<String, Object>> result = new ArrayList<>();
         if(selectedSeries != null) {
-            for(CarModel series : App.getDatabase().getModelsBySeries(selectedSeries.seriesId)) {
+            for(CarModel series : App.getDatabase().loadModelsFromDatabase(selectedSeries.seriesId)) {
                 Map<String, Object> itemMap = new HashMap<>();
                 itemMap.put("name",series.modelName);
                 itemMap.put("model", series);
@@ -122,7 +122,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
     private List<Map<String, Object>> buildModelRows(CarSeries series) {
         List<Map<String, Object>> result = new ArrayList<>();
         if(series != null){
-            for(CarModel model : App.getDatabase().getModelsBySeries(series.seriesId)){
+            for(CarModel model : App.getDatabase().loadModelsFromDatabase(series.seriesId)){
                 Map<String, Object> row = new HashMap<>();
                 row.put("name",model.modelName);
                 row.put("model",model);
@@ -133,7 +133,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
     }
 
     private List<Brand> loadBrands() {
-        return App.getDatabase().getBrands();
+        return App.getDatabase().loadBrands();
     }
 
     @Override
@@ -210,7 +210,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
 
         if(selectedBrand != null) {
             AzureSyncService dataService = App.getDataService();
-            dataService.syncSeries(selectedBrand.brandId, new AzureSyncService.CompletionCallback() {
+            dataService.downloadSeriesForBrand(selectedBrand.brandId, new AzureSyncService.CompletionCallback() {
                 @Override
                 public void onComplete(boolean fullSync, Exception exception) {
                     if(fullSync && seriesItems != null && seriesAdapter != null)
@@ -261,7 +261,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
         int checkedItem = modelList.getCheckedItemPosition();
         modelList.setItemChecked(checkedItem, false);
         AzureSyncService dataService = App.getDataService();
-        dataService.syncModels(selectedSeries.seriesId, new AzureSyncService.CompletionCallback() {
+        dataService.downloadModelsForSeries(selectedSeries.seriesId, new AzureSyncService.CompletionCallback() {
             @Override
             public void onComplete(boolean fullSync, Exception exception) {
                 if (fullSync) {
@@ -348,7 +348,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
                         })
                         .create();
         AzureSyncService dataService = App.getDataService();
-        dataService.searchModels(searchQuery, new AzureSyncService.ListCallback<CarModelInfo>() {
+        dataService.searchCarModels(searchQuery, new AzureSyncService.ListCallback<CarModelInfo>() {
             @Override
             public void onResult(List<CarModelInfo> result, int count, boolean fullSync, Exception exception) {
                 if (fullSync) {
@@ -487,7 +487,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
 			}
 		});
         carWizard = getIntent().getParcelableExtra("com.sydemex.petrometer.view.thecar");
-		CarModelPagerAdapter carModelAdapter = new CarModelPagerAdapter(l());
+		CarModelPagerAdapter carModelAdapter = new CarModelPagerAdapter(getSupportFragmentManager());
 		pager = (ViewPager)findViewById(R.id.pager);
 		pager.setAdapter(carModelAdapter);
 		searchFrame = (LinearLayout)findViewById(R.id.searchFrame);
@@ -510,7 +510,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
         });
 
         if(selectedBrand != null) {
-            dataService.syncSeries(selectedBrand.brandId, new AzureSyncService.CompletionCallback() {
+            dataService.downloadSeriesForBrand(selectedBrand.brandId, new AzureSyncService.CompletionCallback() {
                 @Override
                 public void onComplete(boolean fullSync, Exception exception) {
                     if (fullSync) {
@@ -558,9 +558,9 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
 	}
 
 	public void onOKClicked(View view) {
-        final ModelRequest car = App.getDatabase().getModelRequest(carWizard.getCar().guid);
+        final Car2 car = App.getDatabase().getModelRequest(carWizard.getCar().guid);
         // A pending model request for this car has to be confirmed for deletion first
-        if(car != null && car.isPending()){
+        if(car != null && car.isActive()){
             final String okText = getResources().getString(R.string.general_OK);
             final String cancelText = getResources().getString(R.string.general_Cancel);
             final String dialogText = getResources().getString(R.string.model_request_delete_confirmation);
@@ -569,10 +569,10 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
                     .setMessage(dialogText)
                     .setPositiveButton(okText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            car.markDeleted();
+                            car.delete();
                             if(car.isUploaded()) {
                                 AzureSyncService dataService = App.getDataService();
-                                dataService.syncModelRequest(car, null);
+                                dataService.uploadModelRequest(car, null);
                             }
                             carWizard.applyModelInfo(selectedBrand.brandId, selectedBrand.brandName,
                                     selectedSeries.seriesId, selectedSeries.seriesName, selectedModel.modelId,

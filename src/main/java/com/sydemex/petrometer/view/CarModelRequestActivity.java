@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
-import com.sydemex.petrometer.model.ModelRequest;
+import com.sydemex.petrometer.model.Car2;
 import com.sydemex.petrometer.viewmodel.ModelRequestViewModel;
 
 public class CarModelRequestActivity extends android.support.v7.a.b_2 {
@@ -60,7 +60,7 @@ public class CarModelRequestActivity extends android.support.v7.a.b_2 {
         String carId = getIntent().getStringExtra("com.sydemex.petrometer.view.carmodelreq.carguid");
         requestData = new ModelRequestViewModel(carId);
         // Build the form bound to the request data
-        View baseView = App.getWidgetRegistry().createAssembler(this).assemble(R.layout.activity_car_model_request, requestData);
+        View baseView = App.getWidgetRegistry().a(this).a(R.layout.activity_car_model_request, requestData);
 
         setContentView(baseView);
     }
@@ -85,7 +85,7 @@ public class CarModelRequestActivity extends android.support.v7.a.b_2 {
 
     public void onOKClicked(View view) {
         hideKeyboard();
-        ModelRequest model = requestData.getModelReq();
+        Car2 model = requestData.getModelReq();
         model.deleted = false;
         model.approved = false;
         model.status = 0;

@@ -103,7 +103,7 @@ public class ChangePassActivity extends b_2 {
 
         AzureSyncService asd = App.getDataService();
         setProgressVisible(true);
-        asd.changePassword(password, newPass, new AzureSyncService.TextResultCallback() {
+        asd.ChangePassword(password, newPass, new AzureSyncService.TextResultCallback() {
             @Override
             public void onTextResult(boolean success, String firstName, Exception exception) {
                 setProgressVisible(false);

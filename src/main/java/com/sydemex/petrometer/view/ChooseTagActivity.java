@@ -42,7 +42,7 @@ public class ChooseTagActivity extends b_2 implements SearchResultView {
         actBar.g(16);
 
         // Set the action bar layout.
-        final View view = App.getBinderFactory().a(this).a(R.layout.top_tag_view, tagPresenter);
+        final View view = App.getWidgetRegistry().a(this).a(R.layout.top_tag_view, tagPresenter);
         actBar.a(view, new a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         // Hook up the click listener for the back button.
@@ -164,9 +164,9 @@ public class ChooseTagActivity extends b_2 implements SearchResultView {
             ArrayList<TagInfo> chosen = bundle.getParcelableArrayList("EXISTING_TAGS");
             tagPresenter.setChosenTags(chosen);
         }
-        View contentView = App.getBinderFactory().a(this).a(R.layout.activity_choose_tag, tagPresenter);
+        View contentView = App.getWidgetRegistry().a(this).a(R.layout.activity_choose_tag, tagPresenter);
         setContentView(contentView);
-        tagPresenter.refresh(true);
+        tagPresenter.loadTags(true);
         setupViews();
         }
 

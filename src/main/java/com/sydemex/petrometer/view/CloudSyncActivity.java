@@ -47,12 +47,12 @@ public class CloudSyncActivity extends b_2 implements PageView {
 
     // Not used on this page.
     @Override
-    public void navigateTo(Class<?> activityClass, Bundle bundle) {
+    public void startActivity2(Class<?> activityClass, Bundle bundle) {
 
     }
 
     @Override
-    public void navigateForResult(Class<?> activityClass, Bundle bundle, int request){
+    public void startActivityForResult2(Class<?> activityClass, Bundle bundle, int request){
 
     }
 
@@ -104,7 +104,7 @@ public class CloudSyncActivity extends b_2 implements PageView {
         presenter = new AzureCarListViewModel();
         ongoingSyncs = new AtomicInteger();
 
-        View layoutView = App.getBinderFactory().a(this).a(R.layout.activity_cloud_sync, presenter);
+        View layoutView = App.getWidgetRegistry().a(this).a(R.layout.activity_cloud_sync, presenter);
         setContentView(layoutView);
 
         a_2 actBar = n();

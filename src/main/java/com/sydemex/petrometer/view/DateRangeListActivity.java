@@ -102,7 +102,7 @@ public class DateRangeListActivity extends android.support.v7.a.b_2 implements P
 		super.onResume();
 
 		dateRangeModel.getDateRanges();
-		dateRangeModel.refresh();
+		dateRangeModel.m();
 		c_2.b(this);
 
 	}

@@ -13,9 +13,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.v4.c.ab;
-import android.support.v4.c.ag;
-import android.support.v4.c.aj;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -52,7 +52,10 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 		R.string.newcar_fuelinfo,
 		R.string.newcar_maintanance };
 
-	private static final int[] tabPages = {};
+	private static final int[] tabPages = { R.layout.newcar_step1,
+		R.layout.newcar_step2,
+		R.layout.newcar_step3,
+		R.layout.newcar_step4 };
 	
 	private static final int REQUEST_PICTURE = 100;
 
@@ -128,24 +131,24 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 
 	}
 
-	class CarInfoPagerAdapter extends aj {
+	class CarInfoPagerAdapter extends FragmentPagerAdapter {
 
-		public CarInfoPagerAdapter(ag fm) {
+		public CarInfoPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return getString(tabTitles[position % tabTitles.length]);
 		}
 
 		@Override
-		public ab a(int position) {
+		public Fragment getItem(int position) {
 			return PresentationFragment.newInstance(tabPages[position], carInfo);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return tabTitles.length;
 		}
 
@@ -172,7 +175,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 	}
 
 	@Override
-	public void openImageChooser(PictureControl pc) {
+	public void openPictureSourceChooser(PictureControl pc) {
 		selectedPictureControl = pc;
 
 		// Determine Uri of camera image to save.
@@ -233,7 +236,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 	}
 
 	@Override
-	public void onPictureClicked(PictureControl pictureControl) {
+	public void openPictureViewer(PictureControl pictureControl) {
 		
 		Bundle b = new Bundle(2);
 		
@@ -386,12 +389,12 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 
 		Intent i = getIntent();
 		Bundle args = i.getBundleExtra("com.sydemex.petrometer.view.theBundle");
-		carInfo = args.getParcelable("");
+		carInfo = args.getParcelable("theCar");
 		
 		carInfo.setView(this);
 		int selectedTab = args.getInt("selected_tab", 0);
 
-		CarInfoPagerAdapter mAdapter = new CarInfoPagerAdapter(l());
+		CarInfoPagerAdapter mAdapter = new CarInfoPagerAdapter(getSupportFragmentManager());
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setOffscreenPageLimit(6);
 		pager.setAdapter(mAdapter);

@@ -56,7 +56,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
     private MaterialSpinner fuelCardSpinner;
     private List<FuelCard> fuelCards;
 
-    private static String getFuelCardName(FuelCard fuelCard) {
+    static String getFuelCardName(FuelCard fuelCard) {
         return fuelCard.cardName;
     }
 
@@ -86,7 +86,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
     }
 
     @Override
-    public void pickPicture(PictureControl sender) {
+    public void openPictureSourceChooser(PictureControl sender) {
         selectedControl = sender;
         final File dir = new File(
                 Environment.getExternalStorageDirectory()
@@ -137,7 +137,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
     }
 
     @Override
-    public void viewPictures(PictureControl sender) {
+    public void openPictureViewer(PictureControl sender) {
         Bundle bundle = new Bundle(2);
         ArrayList<String> items = new ArrayList<>();
         for(PicAttachment attachment : getPictureAttachments()) {
@@ -204,13 +204,13 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocalDatabase localDB = App.getLocalDatabase();
+        LocalDatabase localDB = App.getDatabase();
         Bundle allArgs = getIntent().getBundleExtra("com.sydemex.petrometer.view.theBundle");
         this.refuelItem = allArgs.getParcelable("theItem");
         FuelCard requestedFuelCard = allArgs.getParcelable("fuelCard");
         if (this.refuelItem == null) {
             // New record, based on the last refuel of the current vehicle
-            RefuelRecord previousRecord = localDB != null ? localDB.getLastRefuel(App.getCurrentVehicle()) : null;
+            RefuelRecord previousRecord = localDB != null ? localDB.getLastRefuel(App.getSelectedCar()) : null;
             // 取得最後一筆加油記錄，若無效則 previousRecord 為 null
             RefuelRecord newRecord = new RefuelRecord();
             Entry2 newDomainRecord = new Entry2(newRecord);
@@ -220,12 +220,12 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         else {
             // Existing record: mark it as full when remaining plus refuelled volume reaches the tank capacity
             double test2 = this.refuelItem.getFuelRemainingInNumber() + this.refuelItem.getFuelVolinNumber();
-            if (ServiceUtil.almostEqual(test2, App.getCurrentVehicle().tankCapacity)) {
+            if (ServiceUtil.almostEqual(test2, App.getSelectedCar().fuelTankSize)) {
                 this.refuelItem.setFullFilled(true);
             }
         }
         this.refuelItem.loadFuelTypes();
-        View rootView = App.getViewBinder().with(this).inflate(R.layout.activity_edit_refuel, this.refuelItem);
+        View rootView = App.getWidgetRegistry().a(this).a(R.layout.activity_edit_refuel, this.refuelItem);
         setContentView(rootView);
         android.support.v7.a.a_2 bar = this.n();
         bar.e(true);
@@ -291,7 +291,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         fakeFuelCard.fuelCardGuid = null;
         this.fuelCards.add(0, fakeFuelCard);
         // Spinner entries are the fuel card names
-        List<String> items = a.a.a.a.f.a(this.fuelCards).a(EditRefuelActivity::getFuelCardName).l();
+        List<String> items = com.annimon.stream.Stream.of(this.fuelCards).map(EditRefuelActivity::getFuelCardName).toList();
         if (this.fuelCards.size() > 0) {
             this.fuelCardSpinner.setItems(items);
             if (requestedFuelCard != null) {
@@ -364,13 +364,13 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
 
     public void onOKClicked(final View view) {
         // 檢查是否有輸入資料
-        if (ServiceUtil.compareDoubles(this.refuelItem.getItemWrapper().getAmount(), 0.0) == 0) {
+        if (ServiceUtil.compareDoubles(this.refuelItem.getItemWrapper().getValue(), 0.0) == 0) {
             updateRange(R.id.editrefuel_etAmount, R.string.editrefuel_ZeroAmount);
         }
-        else if (this.refuelItem.getItemWrapper().getMileage() <= 0) {
+        else if (this.refuelItem.getItemWrapper().getTimestamp() <= 0) {
             updateRange(R.id.editrefuel_etMileage, R.string.editrefuel_ZeroMileage);
         }
-        else if (ServiceUtil.compareDoubles(this.refuelItem.getItemWrapper().getPrice(), 0.0) == 0) {
+        else if (ServiceUtil.compareDoubles(this.refuelItem.getItemWrapper().getUnitPrice(), 0.0) == 0) {
             updateRange(R.id.editrefuel_etPrice, R.string.editrefuel_ZeroPrice);
         }
         else {

@@ -230,7 +230,7 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
         item.loadAssociatedItems();
         selectedDetails = item.associatedItems;
 
-        View rootView = App.getWidgetRegistry().getLayoutFactory(this).inflate(R.layout.activity_edit_repair, item);
+        View rootView = App.getWidgetRegistry().a(this).a(R.layout.activity_edit_repair, item);
 
         maintainDetailContainer = (ViewGroup) rootView.findViewById(R.id.maintail_details_content_layout);
         maintainDetailContainer.setOnClickListener(new View.OnClickListener() {

@@ -52,7 +52,7 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
     private PictureControl selectedPictureControl = null;
     private Uri pictureUri;
 
-    private static String getFuelCardName(FuelCard fc) {
+    static String getFuelCardName(FuelCard fc) {
         return fc.cardName;
     }
 
@@ -230,7 +230,7 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
         }
 
         item.setView(this);
-        final View rootView = App.getWidgetRegistry().getLayoutFactory(this).inflate(R.layout.activity_edit_toll, item);
+        final View rootView = App.getWidgetRegistry().a(this).a(R.layout.activity_edit_toll, item);
 
         setContentView(rootView);
         final android.support.v7.a.a_2 ab = n();
@@ -277,9 +277,9 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
         }
 
         fuelCardSpinner = (MaterialSpinner) findViewById(R.id.fuel_card_spinner);
-        fuelCardSpinner.setOnItemSelectedListener(new MaterialSpinner.a_2() {
+        fuelCardSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
-            public void a(final MaterialSpinner materialSpinner, int i, long l, Object o) {
+            public void onItemSelected(final MaterialSpinner materialSpinner, int i, long l, Object o) {
                 final FuelCard fuelCard = fuelCards.get(i);
                 item.setAssociatedFuelCard(fuelCard.fuelCardGuid);
             }
@@ -291,7 +291,7 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
         generic.fuelCardGuid = null;
         fuelCards.add(0, generic);
         final List<String> paymentTypes =
-            a.a.a.a.f.a(fuelCards).a(EditTollActivity::getFuelCardName).l();
+            com.annimon.stream.Stream.of(fuelCards).map(EditTollActivity::getFuelCardName).toList();
         if (fuelCards.size() > 0) {
             fuelCardSpinner.setItems(paymentTypes);
 
@@ -371,7 +371,7 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
             item.saveItem();
             item.addPictures(collectPictureAttachments());
             item.uploadItem();
-            item.recalculateEffectiveDates();
+            item.updateEffectiveDates();
             finish();
         } catch (DataException ex) {
         }

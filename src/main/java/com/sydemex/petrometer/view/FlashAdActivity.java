@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.sydemex.petrometer.R;
 
 import java.util.Timer;
@@ -33,7 +36,7 @@ public class FlashAdActivity extends Activity {
         countdown = 3;
 
         // 从上一界面接收进来的参数
-        Bundle theBundle = getIntent().getBundleExtra("theBundle");
+        Bundle theBundle = getIntent().getBundleExtra("com.sydemex.petrometer.view.theBundle");
         final String imageUrl = theBundle.getString("imageUrl");
         final String detailUrl = theBundle.getString("detailUrl");
 
@@ -48,16 +51,16 @@ public class FlashAdActivity extends Activity {
 
         // 图片加载完成后显示，倒数几秒后关闭本页
         ImageView imageView = (ImageView) findViewById(R.id.ad_image);
-        com.b.a.b.d_2.a().a(imageUrl, imageView, new com.b.a.b.f.a_2() {
+        ImageLoader.getInstance().displayImage(imageUrl, imageView, new ImageLoadingListener() {
 
             @Override
-            public void a(String arg0, View arg1) { }
+            public void onLoadingStarted(String arg0, View arg1) { }
 
             @Override
-            public void a(String arg0, View arg1, com.b.a.b.a.b_2 arg2) { }
+            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) { }
 
             @Override
-            public void a(String arg0, View view, Bitmap arg2) {
+            public void onLoadingComplete(String arg0, View view, Bitmap arg2) {
                 view.setVisibility(View.VISIBLE);
                 skipButton.setVisibility(View.VISIBLE);
                 timer.scheduleAtFixedRate(new TimerTask() {
@@ -79,7 +82,7 @@ public class FlashAdActivity extends Activity {
             }
 
             @Override
-            public void b(String arg0, View arg1) { }
+            public void onLoadingCancelled(String arg0, View arg1) { }
         });
 
         // 点击广告图时，打开广告明细的网页

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.view.customview.SmoothScrollLinearLayoutManager;
 import com.sydemex.petrometer.model.FuelCard;
 import com.sydemex.petrometer.view.holder.FuelCardViewHolder;
 import com.sydemex.petrometer.view.holder.ItemRange;

@@ -117,7 +117,7 @@ public class GaugePageActivity extends android.support.v7.a.b_2 {
 
     @Override
     protected void onResume() {
-        item.refresh();
+        item.m();
 
         // 初始化滑动条
         int max = Math.round((item.getFuelTankSizeInNumber() - item.getFuelVolinNumber()) * scale);

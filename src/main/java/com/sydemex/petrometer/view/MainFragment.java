@@ -11,9 +11,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.aa;
-import android.support.v4.c.ab;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.af;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -61,8 +61,8 @@ import java.util.Timer;
 
 import org.a.m_2;
 
-public class MainFragment extends ab
-        implements com.github.mikephil.charting.f.c_2, ViewPager.f {
+public class MainFragment extends Fragment
+        implements com.github.mikephil.charting.f.c_2, ViewPager.OnPageChangeListener {
 
 
     public enum StartMode {
@@ -187,8 +187,8 @@ public class MainFragment extends ab
     }
 
     private void initWxApi() {
-        if (x()) {
-            wxApi = WXAPIFactory.createWXAPI(r(), "YOUR_WX_APP_ID");
+        if (isAdded()) {
+            wxApi = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WX_APP_ID");
             // 将该app注册到微信
             if (!wxApi.registerApp("YOUR_WX_APP_ID")) {
                 Log.i("mainactivity", "failed to regiseter WX appid");
@@ -197,10 +197,10 @@ public class MainFragment extends ab
     }
 
     private void loadCarsAndSync() {
-        if (x()) {
+        if (isAdded()) {
             LocalDatabase database = App.getDatabase();
             List<Car> carList = database.loadCarsFromDatabase();
-            Intent theIntent = r().getIntent();
+            Intent theIntent = getActivity().getIntent();
             StartMode mode = (StartMode) theIntent.getSerializableExtra("com.sydemex.petrometer.view.mainnavimode");
 
             if (carList == null || carList.size() <= 0) {
@@ -211,9 +211,9 @@ public class MainFragment extends ab
                     newCar.saveCar();
                     newCar.syncCar();
                 } else if (mode == StartMode.OnlineLogon || mode == StartMode.CachedLogon) {
-                    Intent intent = new Intent(r(), CloudSyncActivity.class);
+                    Intent intent = new Intent(getActivity(), CloudSyncActivity.class);
                     intent.putExtra("com.sydemex.petrometer.view.cloud_auto_sync", true);
-                    a(intent);
+                    startActivity(intent);
                 }
             } else {
                 Car selCar = pickSelectedCar(carList);
@@ -233,22 +233,22 @@ public class MainFragment extends ab
     }
 
     private void openCarList() {
-        if (x()) {
-            Intent intent = new Intent(r(), CarListActivity.class);
-            a(intent);
+        if (isAdded()) {
+            Intent intent = new Intent(getActivity(), CarListActivity.class);
+            startActivity(intent);
         }
     }
 
     private void openFuelCardMgmt() {
-        if (x()) {
-            Intent intent = new Intent(r(), FuelCardMgmtActivity.class);
-            a(intent);
+        if (isAdded()) {
+            Intent intent = new Intent(getActivity(), FuelCardMgmtActivity.class);
+            startActivity(intent);
         }
     }
 
     private ListAdapter createShareAdapter() {
         SimpleAdapter adapter = null;
-        if (x()) {
+        if (isAdded()) {
             shareItems.clear();
             // sharing the app offers only the two WeChat targets; the name card can also be saved
             int count = (shareMode == 0) ? 2 : shareIcons.length;
@@ -260,7 +260,7 @@ public class MainFragment extends ab
             }
             // 生成适配器的Item和动态数组对应的元素
             adapter = new SimpleAdapter(
-                    r(),
+                    getActivity(),
                     shareItems,// 数据来源
                     R.layout.share_item,//item的XML实现
                     new String[]{"image", "name"},
@@ -271,7 +271,7 @@ public class MainFragment extends ab
     }
 
     private void openAddRefuel() {
-        if (x()) {
+        if (isAdded()) {
             if (App.getSelectedCar() == null) {
                 showToast(R.string.main_nocar);
                 return;
@@ -279,9 +279,9 @@ public class MainFragment extends ab
 
             Bundle bundle = new Bundle(1);
             bundle.putSerializable("theItem", null);
-            Intent theIntent = new Intent(r(), EditRefuelActivity.class);
+            Intent theIntent = new Intent(getActivity(), EditRefuelActivity.class);
             theIntent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
-            a(theIntent, 1);
+            startActivityForResult(theIntent, 1);
         }
     }
 
@@ -309,16 +309,16 @@ public class MainFragment extends ab
     }
 
     private void saveNameCardToGallery() {
-        if (x()) {
+        if (isAdded()) {
             Bitmap bitmap = captureNameCard();
-            String url = MediaStore.Images.Media.insertImage(r().getContentResolver(), bitmap, "爱车名片", "爱车名片");
+            String url = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, "爱车名片", "爱车名片");
             Toast toast;
             if (url != null) {
                 // 通知图库更新
-                r().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(url)));
-                toast = Toast.makeText(r(), "爱车名片已保存到图库", Toast.LENGTH_SHORT);
+                getActivity().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(url)));
+                toast = Toast.makeText(getActivity(), "爱车名片已保存到图库", Toast.LENGTH_SHORT);
             } else {
-                toast = Toast.makeText(r(), "爱车名片保存失败", Toast.LENGTH_SHORT);
+                toast = Toast.makeText(getActivity(), "爱车名片保存失败", Toast.LENGTH_SHORT);
             }
             toast.show();
         }
@@ -329,7 +329,7 @@ public class MainFragment extends ab
         int count = bannerViews.size() + 1;
         indicatorDots = new ImageView[count];
         for (int i = 0; i < count; i++) {
-            ImageView imageView = new ImageView(r());
+            ImageView imageView = new ImageView(getActivity());
             imageView.setLayoutParams(new ViewGroup.LayoutParams(10, 10));
             indicatorDots[i] = imageView;
             if (i == 0) {
@@ -368,10 +368,10 @@ public class MainFragment extends ab
     }
 
     private void shareCard(int scene) {
-        if (x()) {
+        if (isAdded()) {
             if (!wxApi.isWXAppInstalled()) {
                 //提醒用户没有按照微信客户端
-                AlertDialog dlg = new AlertDialog.Builder(r())
+                AlertDialog dlg = new AlertDialog.Builder(getActivity())
                         .setTitle("微信客户端未安装")
                         .setMessage(null)
                         .setPositiveButton("确定", null)
@@ -392,12 +392,12 @@ public class MainFragment extends ab
 
     private View createCostView() {
         View retView = null;
-        if (x()) {
+        if (isAdded()) {
             costViewModel = new CarDashboard();
-            PageView pageView = (PageView) r();
+            PageView pageView = (PageView) getActivity();
             costViewModel.setViewLogic(pageView);
 
-            m_2 mBinder = App.getWidgetRegistry().a(r());
+            m_2 mBinder = App.getWidgetRegistry().a(getActivity());
             retView = mBinder.a(R.layout.main_cost_fragment, costViewModel);
 
             costPageCircleView = mBinder.a(R.layout.main_cost_page_circle_view, costViewModel);
@@ -421,7 +421,7 @@ public class MainFragment extends ab
         msg.title = "爱车全记录";
         msg.description = "精准油耗计算，车型平均数据，违章保养提醒";
 
-        Bitmap icon = BitmapFactory.decodeResource(t(), R.drawable.icon);
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
         msg.thumbData = ServiceUtil.bitmapToPngBytes(icon, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -432,13 +432,13 @@ public class MainFragment extends ab
     }
 
     private void setupActionBar() {
-        if (x()) {
-            android.support.v7.a.b_2 hostActivity = (android.support.v7.a.b_2) r();
+        if (isAdded()) {
+            android.support.v7.a.b_2 hostActivity = (android.support.v7.a.b_2) getActivity();
             if (hostActivity != null) {
                 android.support.v7.a.a_2 ab = hostActivity.n();
                 ab.e(true);
                 ab.g(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-                LayoutInflater baseInflater = b((Bundle) null);
+                LayoutInflater baseInflater = getLayoutInflater((Bundle) null);
                 if (topMenuView == null)
                     topMenuView = baseInflater.inflate(R.layout.top_menu_view, null);
                 ab.a(topMenuView,
@@ -460,7 +460,7 @@ public class MainFragment extends ab
                             }
                         });
 
-                updateTopCarInfo(hostActivity.n(), t());
+                updateTopCarInfo(hostActivity.n(), getResources());
             }
         }
     }
@@ -486,8 +486,8 @@ public class MainFragment extends ab
     }
 
     private void setupShareWindow() {
-        if (x()) {
-            LayoutInflater baseInflater = b((Bundle) null);
+        if (isAdded()) {
+            LayoutInflater baseInflater = getLayoutInflater((Bundle) null);
             shareView = baseInflater.inflate(R.layout.share_target_view, null);
             shareWindow = new PopupWindow(shareView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
@@ -522,22 +522,22 @@ public class MainFragment extends ab
     }
 
     private void showToast(int msgId) {
-        if (x()) {
-            String msg = t().getString(msgId);
-            Toast.makeText(r(), msg, Toast.LENGTH_LONG).show();
+        if (isAdded()) {
+            String msg = getResources().getString(msgId);
+            Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
         }
     }
 
     private void openReport(View view) {
-        if (x()) {
+        if (isAdded()) {
             if (App.getSelectedCar() == null) {
                 showToast(R.string.main_nocar);
             } else {
-                Intent intent = new Intent(r(), ReportActivity.class);
+                Intent intent = new Intent(getActivity(), ReportActivity.class);
                 Bundle bundle = new Bundle(1);
                 bundle.putParcelable("cost_view_model", costViewModel);
                 intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
-                a(intent);
+                startActivity(intent);
             }
         }
     }
@@ -558,21 +558,21 @@ public class MainFragment extends ab
     }
 
     private void onAddClicked() {
-        if (x()) {
+        if (isAdded()) {
             if (App.getSelectedCar() == null) {
                 showToast(R.string.main_nocar);
             } else {
-                Intent intent = new Intent(r(), CatalogActivity.class);
+                Intent intent = new Intent(getActivity(), CatalogActivity.class);
                 intent.putExtra("com.sydemex.petrometer.view.catalog_req", 0);
-                a(intent);
+                startActivity(intent);
             }
         }
     }
 
     @Override
-    public void K() {
-        super.K();
-        android.support.v7.a.b_2 hostActivity = (android.support.v7.a.b_2) r();
+    public void onResume() {
+        super.onResume();
+        android.support.v7.a.b_2 hostActivity = (android.support.v7.a.b_2) getActivity();
         if (hostActivity != null) {
             LocalDatabase database = App.getDatabase();
             List<Car> carList = database.loadCarsFromDatabase();
@@ -594,12 +594,12 @@ public class MainFragment extends ab
             }
             costViewModel.buildTimeline(App.getSelectedCar());
             costViewModel.refreshStatistics();
-            updateTopCarInfo(hostActivity.n(), t());
+            updateTopCarInfo(hostActivity.n(), getResources());
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
         View rootView = null;
         bannerList = new ArrayList<AdItem>();
         bannerViews = new ArrayList<View>();
@@ -663,23 +663,23 @@ public class MainFragment extends ab
                         @Override
                         public void run() {
                             for (final AdItem item : bannerList) {
-                                View bannerRootView = LayoutInflater.from(r())
+                                View bannerRootView = LayoutInflater.from(getActivity())
                                         .inflate(R.layout.main_cost_page_banner, null);
                                 ImageView img = (ImageView) bannerRootView.findViewById(R.id.banner_img);
-                                com.b.a.b.d_2.a().a(item.imageUrl, img);
+                                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.imageUrl, img);
                                 img.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        PageView pageView = (PageView) r();
+                                        PageView pageView = (PageView) getActivity();
                                         Bundle args = new Bundle();
                                         args.putString("web_url", item.detailUrl);
-                                        pageView.openActivity(BrowserActivity.class, args);
+                                        pageView.startActivity2(BrowserActivity.class, args);
                                     }
                                 });
                                 bannerViews.add(bannerRootView);
                             }
                             rebuildPageIndicators();
-                            viewPager.getAdapter().c();
+                            viewPager.getAdapter().notifyDataSetChanged();
                         }
                     });
                 }
@@ -704,12 +704,12 @@ public class MainFragment extends ab
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == 1) {
             EntryType et = (EntryType) data.getSerializableExtra("com.sydemex.petrometer.view.catalog_res");
             costViewModel.setFitleringType(et);
@@ -717,7 +717,7 @@ public class MainFragment extends ab
     }
 
     @Override
-    public void a(com.github.mikephil.charting.c.l entry, int dataSetIndex, com.github.mikephil.charting.i.f highlight) {
+    public void a(com.github.mikephil.charting.data.Entry entry, int dataSetIndex, com.github.mikephil.charting.i.f highlight) {
 
     }
 
@@ -774,16 +774,16 @@ public class MainFragment extends ab
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (!isVisibleToUser) {
             setupActionBar();
         }
-        super.d(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     public void showCircleDisplayDialog(View v) {
-        if (x()) {
-            CircleDisplayDialog dlg = new CircleDisplayDialog(r(), (CircleDisplay) v);
+        if (isAdded()) {
+            CircleDisplayDialog dlg = new CircleDisplayDialog(getActivity(), (CircleDisplay) v);
             dlg.show();
         }
     }
@@ -792,17 +792,17 @@ public class MainFragment extends ab
         if (App.getSelectedCar() == null) {
             showToast(R.string.main_nocar);
         } else {
-            Intent intent = new Intent(r(), CatalogActivity.class);
-            a(intent);
+            Intent intent = new Intent(getActivity(), CatalogActivity.class);
+            startActivity(intent);
         }
     }
 
     public void onReminderClicked(View view) {
         Bundle bundle = new Bundle(1);
         bundle.putParcelable("costVM", costViewModel);
-        Intent intent = new Intent(r(), ReminderActivity.class);
+        Intent intent = new Intent(getActivity(), ReminderActivity.class);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -828,11 +828,11 @@ public class MainFragment extends ab
         if (App.getSelectedCar() == null) {
             showToast(R.string.main_nocar);
         } else {
-            Intent intent = new Intent(r(), EditRefuelActivity.class);
+            Intent intent = new Intent(getActivity(), EditRefuelActivity.class);
             Bundle bundle = new Bundle(1);
             bundle.putSerializable("theItem", null);
             intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -840,7 +840,7 @@ public class MainFragment extends ab
         Car car = App.getSelectedCar();
         if (car == null || car.plateNumber == null || car.plateNumber.length() <= 0 ||
                 car.cityName == null || car.cityName.length() <= 0) {
-            new AlertDialog.Builder(r()).setTitle("尚未设置查询")
+            new AlertDialog.Builder(getActivity()).setTitle("尚未设置查询")
                     .setMessage("现在是否去设置")
                     .setNegativeButton("取消", null)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -848,14 +848,14 @@ public class MainFragment extends ab
                             Bundle bundle = new Bundle(2);
                             bundle.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
                             bundle.putInt("selected_tab", 1);
-                            Intent theIntent = new Intent(r(), EditCarInfoActivity.class);
+                            Intent theIntent = new Intent(getActivity(), EditCarInfoActivity.class);
                             theIntent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
-                            a(theIntent);
+                            startActivity(theIntent);
                         }
                     })
                     .create().show();
         } else {
-            a(new Intent(r(), TicketListActivity.class));
+            startActivity(new Intent(getActivity(), TicketListActivity.class));
         }
     }
 
@@ -880,10 +880,10 @@ public class MainFragment extends ab
         }
     }
 
-    private class BannerPagerAdapter extends af{
+    private class BannerPagerAdapter extends PagerAdapter{
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View viewDialog=null;
             switch (position){
                 case 0:
@@ -901,16 +901,16 @@ public class MainFragment extends ab
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager)container).removeView((View)object);
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0==arg1;
         }
         @Override
-        public int b() {
+        public int getCount() {
             // the circle page comes first, followed by the banners
             return bannerViews.size()+1;
         }

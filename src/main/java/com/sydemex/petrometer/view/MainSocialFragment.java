@@ -7,10 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.aa;
-import android.support.v4.c.ab;
-import android.support.v4.c.ag;
-import android.support.v4.c.aj;
+import androidx.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
@@ -41,7 +41,7 @@ import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.List;
 
-public class MainSocialFragment extends ab implements TabFragment.TabInitializer {
+public class MainSocialFragment extends Fragment implements TabFragment.TabInitializer, PageFragment.ViewInitializer {
 
     private QuestionListViewModel adapter;
 
@@ -49,7 +49,7 @@ public class MainSocialFragment extends ab implements TabFragment.TabInitializer
     private static final String[] TAB_TITLES = new String[] { EMPTY_STRING, EMPTY_STRING, EMPTY_STRING };
     private static final int[] TAB_ICONS = new int[] { R.drawable.ic_watch, R.drawable.ic_qa, R.drawable.ic_banshou };
 
-    private static final int[] TAB_LAYOUT_IDS = new int[]{};
+    private static final int[] TAB_LAYOUT_IDS = new int[]{ R.layout.post_tab1, R.layout.post_tab2, R.layout.post_tab3 };
 
     private ImageView userPicView;
 
@@ -68,7 +68,7 @@ public class MainSocialFragment extends ab implements TabFragment.TabInitializer
     private SwipeRefreshLayout userRefreshLayout;
 
     private void initSortPopup(){
-        sortView = App.getWidgetRegistry().a(r()).a(R.layout.social_sort_selection_view, adapter);
+        sortView = App.getWidgetRegistry().a(getActivity()).a(R.layout.social_sort_selection_view, adapter);
         sortPopup = new PopupWindow(sortView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         ColorDrawable colorDrawable = new ColorDrawable(0);
         sortPopup.setBackgroundDrawable(colorDrawable);
@@ -170,15 +170,15 @@ public class MainSocialFragment extends ab implements TabFragment.TabInitializer
 
     private void openNewPost() {
         if (App.getAppMode() == App.AppMode.Local) {
-            final Intent newUserIntent = new Intent(r(), NewUserActivity.class);
-            AlertDialog dialog = new AlertDialog.Builder(r())
-                    .setTitle("")
-                    .setMessage("")
+            final Intent newUserIntent = new Intent(getActivity(), NewUserActivity.class);
+            AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                    .setTitle("用户未登录")
+                    .setMessage("请先注册爱车全记录")
                             // Set the action buttons
-                    .setNegativeButton("", null)
-                    .setPositiveButton("", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("以后再说", null)
+                    .setPositiveButton("马上注册", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            a(newUserIntent);
+                            startActivity(newUserIntent);
                         }
                     })
                     .create();
@@ -188,9 +188,9 @@ public class MainSocialFragment extends ab implements TabFragment.TabInitializer
             Question post = new Question();
             Bundle args = new Bundle(1);
             args.putParcelable("thePost", post);
-            Intent intent = new Intent(r(), NewPostActivity.class);
+            Intent intent = new Intent(getActivity(), NewPostActivity.class);
             intent.putExtra("com.sydemex.petrometer.view.theBundle", args);
-            a(intent, 334);
+            startActivityForResult(intent, 334);
         }
     }
 
@@ -209,9 +209,9 @@ public class MainSocialFragment extends ab implements TabFragment.TabInitializer
 
     private View createRootView(){
         View view = null;
-        if (x() ){
-            adapter = new QuestionListViewModel((PageView) r());
-            view = App.getWidgetRegistry().a(r()).a(R.layout.main_social_fragment, adapter);
+        if (isAdded() ){
+            adapter = new QuestionListViewModel((PageView) getActivity());
+            view = App.getWidgetRegistry().a(getActivity()).a(R.layout.main_social_fragment, adapter);
         }
         return  view;
     }
@@ -222,14 +222,14 @@ public class MainSocialFragment extends ab implements TabFragment.TabInitializer
     }
 
     private void initTopMenu(){
-        if(x()){
-            final android.support.v7.a.b_2 activity = (android.support.v7.a.b_2) r();
+        if(isAdded()){
+            final android.support.v7.a.b_2 activity = (android.support.v7.a.b_2) getActivity();
             if (activity != null) {
                 android.support.v7.a.a_2 actionBar = activity.n();
                 actionBar.e(true);
                 actionBar.g(16);
                 if(topMenuView==null) {
-                    topMenuView = App.getWidgetRegistry().a(r()).a(R.layout.top_social_menu_view, adapter);
+                    topMenuView = App.getWidgetRegistry().a(getActivity()).a(R.layout.top_social_menu_view, adapter);
                     topMenuView.findViewById(R.id.main_top_user).setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -266,7 +266,7 @@ public class MainSocialFragment extends ab implements TabFragment.TabInitializer
 
                     userInfoModel = new UserProfileViewModel();
 
-                    userInfoView = App.getWidgetRegistry().a(r()).a(R.layout.user_info_view, userInfoModel);
+                    userInfoView = App.getWidgetRegistry().a(getActivity()).a(R.layout.user_info_view, userInfoModel);
 
                     userInfoPopup = new PopupWindow(userInfoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                     ColorDrawable colorDrawable = new ColorDrawable(0);
@@ -292,8 +292,8 @@ public class MainSocialFragment extends ab implements TabFragment.TabInitializer
     }
 
     private void initPager(View view){
-        if(x()) {
-            PostPagerAdapter pagerAdapter = new PostPagerAdapter(v());
+        if(isAdded()) {
+            PostPagerAdapter pagerAdapter = new PostPagerAdapter(getFragmentManager());
 
             ViewPager viewPager = (ViewPager) view.findViewById(R.id.main_post_pager);
             viewPager.setOffscreenPageLimit(3);
@@ -320,19 +320,19 @@ public class MainSocialFragment extends ab implements TabFragment.TabInitializer
             watchedList.setOnScrollListener(adapter);
         }else if(id == R.layout.post_tab2){
             initAllTab(view);
-            ListView listView = (ListView) r().findViewById(R.id.social_tab2_all_list);
+            ListView listView = (ListView) getActivity().findViewById(R.id.social_tab2_all_list);
             listView.setOnScrollListener(adapter);
 
         }
         else if (id == R.layout.post_tab3){
-            final ListView userList = (ListView) r().findViewById(R.id.social_tab3_user_list);
+            final ListView userList = (ListView) getActivity().findViewById(R.id.social_tab3_user_list);
 
             userList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     View rootView = userInfoView.getRootView();
                     userInfoPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
-                    userInfoModel.refreshAccount(adapter.getTopUserName(position));
+                    userInfoModel.loadUserAccount(adapter.getTopUserName(position));
                 }
             });
 
@@ -341,45 +341,46 @@ public class MainSocialFragment extends ab implements TabFragment.TabInitializer
     }
 
     @Override
-    public void K() {
+    public void onResume() {
         if (App.getAppMode() == App.AppMode.Online && App.getUserSettings() == null)
             loadData();
 
-        super.K();
+        super.onResume();
     }
 
-    class PostPagerAdapter extends aj implements com.viewpagerindicator.c_2
+    class PostPagerAdapter extends FragmentPagerAdapter implements com.viewpagerindicator.IconPagerAdapter
     {
-        public PostPagerAdapter(ag fragmentManager) {
+        public PostPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public ab a(int position) {
-            ab fragment = PresentationFragment.newInstance(TAB_LAYOUT_IDS[position], adapter);
+        public Fragment getItem(int position) {
+            Fragment fragment = PresentationFragment.newInstance(TAB_LAYOUT_IDS[position], adapter);
+            fragment.setTargetFragment(MainSocialFragment.this, 0);
 
             return fragment;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
 
             return TAB_LAYOUT_IDS.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return TAB_TITLES[position % TAB_TITLES.length];
         }
         @Override
-        public int e(int position) {
+        public int getIconResId(int position) {
 
             return TAB_ICONS[position];
         }
     }
 
     @Override
-    public  View a(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState){
+    public  View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
         rootView = createRootView();
 
         adapter.loadWatchedQuestions(true);
@@ -403,8 +404,8 @@ public class MainSocialFragment extends ab implements TabFragment.TabInitializer
                         @Override
                         protected Void doInBackground(Void... params) {
                             try {
-                                f_2.l(r().getApplicationContext());
-                                f_2.a(r().getApplicationContext(), 0, "");
+                                f_2.l(getActivity().getApplicationContext());
+                                f_2.a(getActivity().getApplicationContext(), 0, "");
                             }
                             catch (Exception ex){}
                             return null;
@@ -418,7 +419,7 @@ public class MainSocialFragment extends ab implements TabFragment.TabInitializer
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 332 && resultCode == 333) {
             Question item = data.getParcelableExtra("QUESTION");
             if (item != null && App.getSessionStore() != null) {
@@ -448,29 +449,30 @@ public class MainSocialFragment extends ab implements TabFragment.TabInitializer
         Bundle args = new Bundle(1);
         args.putParcelable("current_user", userProfile);
         if (userProfile != null) {
-            Intent intent = new Intent(r(), UserCenterActivity.class);
-            a(intent, 342);
+            Intent intent = new Intent(getActivity(), UserCenterActivity.class);
+            intent.putExtra("CURRENT_USER_BUNDLE", args);
+            startActivityForResult(intent, 342);
         }
         else if (App.getAppMode() == App.AppMode.Local) {
-            final Intent newUserIntent = new Intent(r(), NewUserActivity.class);
-            AlertDialog dialog = new AlertDialog.Builder(r())
-                    .setTitle("")
-                    .setMessage("")
+            final Intent newUserIntent = new Intent(getActivity(), NewUserActivity.class);
+            AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                    .setTitle("用户未登录")
+                    .setMessage("请先注册爱车全记录")
                     // Set the action buttons
-                    .setNegativeButton("", null)
-                    .setPositiveButton("", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("以后再说", null)
+                    .setPositiveButton("马上注册", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            a(newUserIntent);
+                            startActivity(newUserIntent);
                         }
                     })
                     .create();
             dialog.show();
         } else {
-            AlertDialog dialog = new AlertDialog.Builder(r())
-                    .setTitle("")
-                    .setMessage("")
+            AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                    .setTitle("用户未登录")
+                    .setMessage("请注册智能云同步。已注册用户请检查网络连接。")
                     // Set the action buttons
-                    .setNegativeButton("", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("知道了", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     })
@@ -480,11 +482,11 @@ public class MainSocialFragment extends ab implements TabFragment.TabInitializer
     }
 
     @Override
-    public  void d(boolean isVisibleToUser){
+    public  void onHiddenChanged(boolean isVisibleToUser){
         if(!isVisibleToUser)
         {
             initTopMenu();
         }
-        super.d(isVisibleToUser);
+        super.onHiddenChanged(isVisibleToUser);
     }
 }

@@ -4,23 +4,23 @@ import com.sydemex.petrometer.model.ItemEntity;
 import com.sydemex.petrometer.model.MaintainItemEntity;
 
 final class MaintDetailEditFilter
-        implements a.a.a.a.a.c_2 {
+        implements com.annimon.stream.function.Predicate {
     private final ItemEntity detail;
 
     private MaintDetailEditFilter(ItemEntity detail) {
         this.detail = detail;
     }
 
-    public static a.a.a.a.a.c_2 create(ItemEntity detail) {
+    public static com.annimon.stream.function.Predicate create(ItemEntity detail) {
         return createWrapper(detail);
     }
 
-    private static a.a.a.a.a.c_2 createWrapper(ItemEntity detail) {
+    private static com.annimon.stream.function.Predicate createWrapper(ItemEntity detail) {
         return new MaintDetailEditFilter(detail);
     }
 
     @Override
-    public boolean a(Object theModel) {
+    public boolean test(Object theModel) {
         return MaintDetailEditActivity.ItemMatcher.matchesItem(this.detail, ((MaintainItemEntity) theModel));
     }
 

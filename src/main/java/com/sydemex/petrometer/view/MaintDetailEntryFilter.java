@@ -4,23 +4,23 @@ import com.sydemex.petrometer.model.ItemEntity;
 import com.sydemex.petrometer.model.MaintainItem;
 
 final class MaintDetailEntryFilter
-        implements a.a.a.a.a.c_2 {
+        implements com.annimon.stream.function.Predicate {
     private final ItemEntity detail;
 
     private MaintDetailEntryFilter(ItemEntity detail) {
         this.detail = detail;
     }
 
-    public static a.a.a.a.a.c_2 create(ItemEntity detail) {
+    public static com.annimon.stream.function.Predicate create(ItemEntity detail) {
         return createWrapper(detail);
     }
 
-    private static a.a.a.a.a.c_2 createWrapper(ItemEntity detail) {
+    private static com.annimon.stream.function.Predicate createWrapper(ItemEntity detail) {
         return new MaintDetailEntryFilter(detail);
     }
 
     @Override
-    public boolean a(Object theModel) {
+    public boolean test(Object theModel) {
         return MaintainDetailListActivity.matchesDetail(this.detail, (MaintainItem) theModel);
     }
 

@@ -3,18 +3,18 @@ package com.sydemex.petrometer.view;
 import com.sydemex.petrometer.model.MaintainItem;
 
 final class MaintDetailEntrySingletonFilter
-        implements a.a.a.a.a.c_2 {
+        implements com.annimon.stream.function.Predicate {
     private static final MaintDetailEntrySingletonFilter INSTANCE = new MaintDetailEntrySingletonFilter();
 
     private MaintDetailEntrySingletonFilter() {
     }
 
-    public static a.a.a.a.a.c_2 getInstance() {
+    public static com.annimon.stream.function.Predicate getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public boolean a(final Object theModel) {
+    public boolean test(final Object theModel) {
         return MaintainDetailListActivity.markCustom(((MaintainItem) theModel));
     }
 

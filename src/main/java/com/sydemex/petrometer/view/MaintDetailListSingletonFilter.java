@@ -3,19 +3,19 @@ package com.sydemex.petrometer.view;
 import com.sydemex.petrometer.model.MaintainItem;
 
 final class MaintDetailListSingletonFilter
-        implements a.a.a.a.a.c_2 {
+        implements com.annimon.stream.function.Predicate {
 
     private static final MaintDetailListSingletonFilter INSTANCE = new MaintDetailListSingletonFilter();
 
     private MaintDetailListSingletonFilter() {
     }
 
-    public static a.a.a.a.a.c_2 getInstance() {
+    public static com.annimon.stream.function.Predicate getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public boolean a(Object theModel) {
+    public boolean test(Object theModel) {
         return MaintainDetailListActivity.isSelected(((MaintainItem) theModel));
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.view.customview.SmoothScrollLinearLayoutManager;
 import com.sydemex.petrometer.model.ItemEntity;
 import com.sydemex.petrometer.model.LocalDatabase;
 import com.sydemex.petrometer.model.MaintainItem;
@@ -29,25 +30,25 @@ import java.util.List;
 
 public class MaintainDetailListActivity extends android.support.v7.a.b_2 {
 
-    static private boolean isSelected(MaintainItem item) {
+    static boolean isSelected(MaintainItem item) {
         return item.pending;
     }
 
     public void onAddCustom(View view) {
         MaintainItem item = new MaintainItem();
-        item.type = 1000; // types from 1000 on are custom entries
-        item.repairGuid = repairGuid;
-        item.updateDate = new Date();
+        item.itemType = 1000; // types from 1000 on are custom entries
+        item.repairItemGuid = repairGuid;
+        item.modifiedDate = new Date();
         item.deleted = false;
-        item.value = 0;
+        item.sortOrder = 0;
 
         selectedDetails.add(item);
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.b(selectedDetails.size() - 1);
+                recyclerView.smoothScrollToPosition(selectedDetails.size() - 1);
             }
         });
     }
@@ -58,15 +59,15 @@ public class MaintainDetailListActivity extends android.support.v7.a.b_2 {
         super.onBackPressed();
     }
 
-    class DetailAdapter extends RecyclerView.a_2 {
+    class DetailAdapter extends RecyclerView.Adapter {
 
         public DetailAdapter() {
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             MaintainItem item = selectedDetails.get(position);
-            if (item != null && item.type >= 1000) {
+            if (item != null && item.itemType >= 1000) {
                 return 1; //custom
             } else {
                 return 0; // selection
@@ -74,17 +75,17 @@ public class MaintainDetailListActivity extends android.support.v7.a.b_2 {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return selectedDetails.size();
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItem((BaseViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return createHolder(viewGroup, i);
         }
 
@@ -158,7 +159,7 @@ public class MaintainDetailListActivity extends android.support.v7.a.b_2 {
 
     public void onOK(View view) {
 
-        List<MaintainItem> detailList = a.a.a.a.f.a(selectedDetails).a(MaintainDetailListActivity::isSelected).l();
+        List<MaintainItem> detailList = com.annimon.stream.Stream.of(selectedDetails).filter(MaintainDetailListActivity::isSelected).toList();
 
         Intent data = new Intent();
         data.putParcelableArrayListExtra("selected_details", (ArrayList<? extends Parcelable>) detailList);
@@ -187,24 +188,24 @@ public class MaintainDetailListActivity extends android.support.v7.a.b_2 {
                 final LocalDatabase db = App.getDatabase();
 
                 List<ItemEntity> types = db.getMaintainTypes();
-                List<MaintainItemEntity> schedule = db.getMaintainMileageForCar(App.getSelectedCar().carNumber);
+                List<MaintainItemEntity> schedule = db.getMaintainMileageForCar(App.getSelectedCar().guid);
 
                 List<MaintainItem> allDetails = new ArrayList<>();
 
                 for (ItemEntity type : types) {
                     if (type.itemType < 1000) {
-                        MaintainItemEntity schedEntry = (MaintainItemEntity) a.a.a.a.f.a(schedule).a(scheduleItem -> matchesSchedule(type, scheduleItem)).g();
+                        MaintainItemEntity schedEntry = (MaintainItemEntity) com.annimon.stream.Stream.of(schedule).filter(scheduleItem -> matchesSchedule(type, scheduleItem)).findFirst().orElse(null);
 
-                        MaintainItem entry = (MaintainItem) a.a.a.a.f.a(selectedDetails).a(detail -> matchesDetail(type, detail)).g();
+                        MaintainItem entry = (MaintainItem) com.annimon.stream.Stream.of(selectedDetails).filter(detail -> matchesDetail(type, detail)).findFirst().orElse(null);
                         if (entry == null) {
                             entry = new MaintainItem();
-                            entry.type = type.itemType;
-                            entry.name = type.itemName;
+                            entry.itemType = type.itemType;
+                            entry.itemName = type.itemName;
 
-                            entry.repairGuid = repairGuid;
-                            entry.updateDate = new Date();
+                            entry.repairItemGuid = repairGuid;
+                            entry.modifiedDate = new Date();
                             entry.deleted = false;
-                            entry.value = schedEntry == null ? 0 : schedEntry.mileageInterval;
+                            entry.sortOrder = schedEntry == null ? 0 : schedEntry.mileageInterval;
                         } else {
                             entry.pending = true;
                         }
@@ -213,32 +214,32 @@ public class MaintainDetailListActivity extends android.support.v7.a.b_2 {
 
                 }
 
-                List<MaintainItem> customDetails = a.a.a.a.f.a(selectedDetails).a(detail -> markCustom(detail)).l();
+                List<MaintainItem> customDetails = com.annimon.stream.Stream.of(selectedDetails).filter(detail -> markCustom(detail)).toList();
                 allDetails.addAll(customDetails);
 
                 selectedDetails = allDetails;
 
-                adapter.d();
-            }
-
-            private boolean matchesDetail(ItemEntity mit, MaintainItem mi) {
-                return mi.type == mit.itemType;
-            }
-
-            private boolean matchesSchedule(ItemEntity mit, MaintainItemEntity mi) {
-                return mi.maintainItemType == mit.itemType;
-            }
-
-            boolean markCustom(MaintainItem mi) {
-                boolean rs = false;
-                if (mi.type >= 1000) {
-                    mi.pending = true;
-                    rs = true;
-                }
-
-                return rs;
+                adapter.notifyDataSetChanged();
             }
         });
+    }
+
+    static boolean matchesDetail(ItemEntity mit, MaintainItem mi) {
+        return mi.itemType == mit.itemType;
+    }
+
+    static boolean matchesSchedule(ItemEntity mit, MaintainItemEntity mi) {
+        return mi.maintainItemType == mit.itemType;
+    }
+
+    static boolean markCustom(MaintainItem mi) {
+        boolean rs = false;
+        if (mi.itemType >= 1000) {
+            mi.pending = true;
+            rs = true;
+        }
+
+        return rs;
     }
 
     public void hideKeyboard() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.view.customview.SmoothScrollLinearLayoutManager;
 import com.sydemex.petrometer.model.EntryType;
 import com.sydemex.petrometer.model.LocalDatabase;
 import com.sydemex.petrometer.model.MaintainItemEntity;
@@ -30,7 +31,7 @@ import java.util.List;
 
 public class MaintainScheduleActivity extends android.support.v7.a.b_2 {
 
-    class ScheduleAdapter extends RecyclerView.a_2 {
+    class ScheduleAdapter extends RecyclerView.Adapter {
 
         public ScheduleAdapter() {
             loadItems();
@@ -38,17 +39,17 @@ public class MaintainScheduleActivity extends android.support.v7.a.b_2 {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItem((BaseViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return createHolder(viewGroup, i);
         }
 
@@ -65,7 +66,7 @@ public class MaintainScheduleActivity extends android.support.v7.a.b_2 {
 
         void loadItems() {
             LocalDatabase db = App.getDatabase();
-            List<MaintainItemEntity> schedule = db.getMaintainMileageForCar(App.getSelectedCar().carNumber);
+            List<MaintainItemEntity> schedule = db.getMaintainMileageForCar(App.getSelectedCar().guid);
 
             items = new ArrayList<>();
             if (schedule.size() == 0) {
@@ -76,19 +77,19 @@ public class MaintainScheduleActivity extends android.support.v7.a.b_2 {
 
             for (MaintainItemEntity entry : schedule) {
                 if (entry.mileageInterval > 0) {
-                    RepairRecord last = db.getLastRepairItemForDetailType(entry.maintainItemType, App.getSelectedCar().carGuid);
+                    RepairRecord last = db.getLastRepairItemForDetailType(entry.maintainItemType, App.getSelectedCar().localId);
                     if (last != null && (carStatistics.getEndTime() - last.getTimestamp()) > entry.mileageInterval - 100) {
                         items.add(entry);
                     }
                 }
             }
-            d();
+            notifyDataSetChanged();
 
             updateTotal();
         }
 
         void fetchCarModels() {
-            App.getDataService().getMaintainAverage(App.getSelectedCar().masterCarID, new AzureSyncService.ListCallback() {
+            App.getDataService().getMaintainAverage(App.getSelectedCar().modelId, new AzureSyncService.ListCallback() {
                 @Override
                 public void onResult(List list, int count, boolean success, Exception exception) {
                     if (!success || count <= 0) {
@@ -106,13 +107,13 @@ public class MaintainScheduleActivity extends android.support.v7.a.b_2 {
                         return;
                     }
                     for (MaintainItemEntity entry : items) {
-                        MaintenanceCost cost = (MaintenanceCost) a.a.a.a.f.a(list).a(costItem -> ((MaintenanceCost) costItem).itemType == entry.maintainItemType).g();
+                        MaintenanceCost cost = (MaintenanceCost) com.annimon.stream.Stream.of(list).filter(costItem -> ((MaintenanceCost) costItem).maintainItemType == entry.maintainItemType).findFirst().orElse(null);
                         if (cost != null) {
                             entry.alertMileage = cost.materialCost;
                             entry.alertRatio = cost.laborCost;
                         }
                     }
-                    d();
+                    notifyDataSetChanged();
 
                     updateTotal();
                 }
@@ -128,6 +129,12 @@ public class MaintainScheduleActivity extends android.support.v7.a.b_2 {
             estimatedCostView.setText(total > 0 ? String.format("%.0f元", total) : "暂无数据");
         }
 
+    }
+
+    static final class ScheduleMatcher {
+        static boolean matchesModel(MaintainItemEntity schedule, MaintenanceCost cost) {
+            return cost.maintainItemType == schedule.maintainItemType;
+        }
     }
 
     List<MaintainItemEntity> items;

@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.annotation.aa;
-import android.support.v4.c.ab;
+import androidx.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,16 +26,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 
-public class MoreFragment extends ab {
+public class MoreFragment extends Fragment {
 
     private View topTitleView;
 
     private void setupActionBar() {
-        if(!x()) {
+        if(!isAdded()) {
             return;
         }
 
-        android.support.v7.a.b_2 activity = (android.support.v7.a.b_2)r();
+        android.support.v7.a.b_2 activity = (android.support.v7.a.b_2)getActivity();
         if(activity == null) {
             return;
         }
@@ -45,7 +45,7 @@ public class MoreFragment extends ab {
         actionBar.g(16);
 
         if(topTitleView == null) {
-            LayoutInflater inflator = b((Bundle) null);
+            LayoutInflater inflator = getLayoutInflater((Bundle) null);
             topTitleView = inflator.inflate(R.layout.top_title_view, null);
         }
         actionBar.a(topTitleView, new android.support.v7.a.a_2.b_2(-1,-1,Gravity.CENTER));
@@ -54,18 +54,18 @@ public class MoreFragment extends ab {
     }
 
     private void showCurrentVersion(View mainView) {
-        if(!x() || mainView == null) {
+        if(!isAdded() || mainView == null) {
             return;
         }
         TextView currentVersionView = (TextView)mainView.findViewById(R.id.setting_current_version);
         if(currentVersionView == null) {
             return;
         }
-        PackageManager packageManager = r().getPackageManager();
+        PackageManager packageManager = getActivity().getPackageManager();
         if(packageManager != null) {
             try {
-                PackageInfo packInfo = packageManager.getPackageInfo(r().getPackageName(), 0);
-                currentVersionView.setText(t().getString(R.string.setting_current_version) + packInfo.versionName);
+                PackageInfo packInfo = packageManager.getPackageInfo(getActivity().getPackageName(), 0);
+                currentVersionView.setText(getResources().getString(R.string.setting_current_version) + packInfo.versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e("tag", e.getMessage());
             }
@@ -199,60 +199,60 @@ public class MoreFragment extends ab {
     }
 
     private void openCloudSync(View v) {
-        if(x()) {
-            Intent intent = new Intent(r(), CloudSyncActivity.class);
-            a(intent);
+        if(isAdded()) {
+            Intent intent = new Intent(getActivity(), CloudSyncActivity.class);
+            startActivity(intent);
         }
     }
 
     private void openUserCenter(View v) {
-        if(x()) {
-            Intent intent = new Intent(r(), UserCenterActivity.class);
-            a(intent);
+        if(isAdded()) {
+            Intent intent = new Intent(getActivity(), UserCenterActivity.class);
+            startActivity(intent);
         }
     }
 
     private void onAboutUsClick(View v) {
-        if(x()) {
+        if(isAdded()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
             intent.setData(Uri.parse("http://www.fuelapp.example"));
 
-            a(intent);
+            startActivity(intent);
         }
     }
 
     private void onCarMgmtClick(View v) {
-        if(x()) {
-            Intent intent = new Intent(r(), CarListActivity.class);
-            a(intent);
+        if(isAdded()) {
+            Intent intent = new Intent(getActivity(), CarListActivity.class);
+            startActivity(intent);
         }
     }
 
     private void onChangePassClick(View v) {
-        if(x()) {
-            Intent intent = new Intent(r(), ChangePassActivity.class);
-            a(intent);
+        if(isAdded()) {
+            Intent intent = new Intent(getActivity(), ChangePassActivity.class);
+            startActivity(intent);
         }
     }
 
     private void onFeedbackClick(View v) {
-        if(x()) {
+        if(isAdded()) {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "contactus@fuelapp.example", null));
-            intent.putExtra(Intent.EXTRA_SUBJECT, t().getString(R.string.main_feedback_subject));
-            a(Intent.createChooser(intent, "Send email..."));
+            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.main_feedback_subject));
+            startActivity(Intent.createChooser(intent, "Send email..."));
         }
     }
 
     private void onHistoryClick(View v) {
-        if(x()) {
-            Intent intent = new Intent(r(), UpdateHistoryActivity.class);
-            a(intent);
+        if(isAdded()) {
+            Intent intent = new Intent(getActivity(), UpdateHistoryActivity.class);
+            startActivity(intent);
         }
     }
 
     private void onLogoutClick(View v) {
-        if(x()) {
+        if(isAdded()) {
             EncryptedPreferences preferences = new EncryptedPreferences();
             preferences.edit().remove("userid").remove("token").commit();
 
@@ -260,24 +260,24 @@ public class MoreFragment extends ab {
             App.setSelectedCar(null);
             App.setUserSettings(null);
 
-            Intent intent = new Intent(r(), LoginActivity.class);
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            a(intent);
-            r().finish();
+            startActivity(intent);
+            getActivity().finish();
         }
     }
 
     private void onRateClick(View v) {
-        if(x()) {
-            Uri uri = Uri.parse("market://details?id=" + r().getPackageName());
+        if(isAdded()) {
+            Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            a(intent);
+            startActivity(intent);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.main_more_fragment, null);
         progressView = rootView.findViewById(R.id.export_data_progress);
         showCurrentVersion(rootView);
@@ -319,18 +319,18 @@ public class MoreFragment extends ab {
                             writer.flush();
                             writer.close();
                             output.close();
-                            AlertDialog dialog = new AlertDialog.Builder(r())
-                                    .setTitle("\ufffd\ufffd\ufffd\ufffd\ufffd\u0279\ufffd")
-                                    .setMessage(t().getString(R.string.setting_data_exported))
-                                    .setPositiveButton(t().getString(R.string.general_OK), null)
+                            AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                                    .setTitle("导出成功")
+                                    .setMessage(getResources().getString(R.string.setting_data_exported))
+                                    .setPositiveButton(getResources().getString(R.string.general_OK), null)
                                     .create();
                             dialog.show();
                         } else {
                             //show an error when the external storage is not available
-                            AlertDialog dialog = new AlertDialog.Builder(r())
-                                    .setTitle("\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd")
-                                    .setMessage(t().getString(R.string.setting_external_storage_no_permission))
-                                    .setPositiveButton(t().getString(R.string.general_OK), null)
+                            AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                                    .setTitle("导出失败")
+                                    .setMessage(getResources().getString(R.string.setting_external_storage_no_permission))
+                                    .setPositiveButton(getResources().getString(R.string.general_OK), null)
                                     .create();
                             dialog.show();
                         }
@@ -346,12 +346,12 @@ public class MoreFragment extends ab {
     /*   Set up the action bar title view whenever the visibility hint is false
      */
     @Override
-    public void d(boolean isVisibleToUser) {
+    public void onHiddenChanged(boolean isVisibleToUser) {
         if(!isVisibleToUser) {
             setupActionBar();
         }
 
-        super.d(isVisibleToUser);
+        super.onHiddenChanged(isVisibleToUser);
     }
 
 }

@@ -1,12 +1,14 @@
 package com.sydemex.petrometer.view;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.support.v4.c.ac;
+import android.support.v4.app.FragmentActivity;
+import android.util.AttributeSet;
 import android.view.Display;
 import android.view.Menu;
 import android.view.View;
@@ -22,7 +24,7 @@ import com.d.a.c_2;
 
 import java.util.ArrayList;
 
-public class NewCarWizardActivity extends ac implements PageView {
+public class NewCarWizardActivity extends FragmentActivity implements PageView {
     float offsetY = 0;
     ImageView backgroundView;
 
@@ -126,6 +128,14 @@ public class NewCarWizardActivity extends ac implements PageView {
         }
     }
 
+
+    @Override
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        // support-v4 r7 reads the layout's <fragment> (the NewCarWizard) only in the three-argument form
+        if ("fragment".equals(name))
+            return onCreateView(name, context, attrs);
+        return super.onCreateView(parent, name, context, attrs);
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

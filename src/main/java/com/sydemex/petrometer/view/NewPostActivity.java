@@ -225,7 +225,7 @@ public class NewPostActivity extends android.support.v7.a.b_2 {
     private void loadDraft()
     {
         PostViewModel viewModel = new PostViewModel();
-        viewModel.bind(0, post);
+        viewModel.a(0, post);
         viewModel.unzipPostCache();
         Spanned contentHtml = viewModel.loadHtml("draft");
         contentEdit.setText(contentHtml);
@@ -236,7 +236,7 @@ public class NewPostActivity extends android.support.v7.a.b_2 {
             final Question question = (Question) post;
             if (question.carGuid != null)
             {
-                selectedCar = App.getDataStore().getCarByGuid(question.carGuid);
+                selectedCar = App.getDatabase().loadCarByGUID(question.carGuid);
                 if (selectedCar != null) {
                     CarInfoViewModel carInfoViewModel = new CarInfoViewModel(selectedCar, null);
                     Bitmap bitmap = ServiceUtil.cropSquareThumbnail(carInfoViewModel.getCarPicture(), 30);
@@ -465,7 +465,7 @@ public class NewPostActivity extends android.support.v7.a.b_2 {
 
     private void cleanDraftFolder()
     {
-        List<Post> drafts = App.getDataStore().getDrafts();
+        List<Post> drafts = App.getDatabase().getDrafts();
 
         try {
             String draftFolderName = getApplicationInfo().dataDir + "/draft";
@@ -634,7 +634,7 @@ public class NewPostActivity extends android.support.v7.a.b_2 {
             if (this.post.getClass() == Question.class) {
                 Question q = (Question) this.post;
                 String selectedCarGuid = data.getStringExtra("SELECTED_CAR_GUID");
-                selectedCar = App.getDataStore().getCarByGuid(selectedCarGuid);
+                selectedCar = App.getDatabase().loadCarByGUID(selectedCarGuid);
                 if (selectedCar != null) {
                     q.carGuid = selectedCar.guid;
                     CarInfoViewModel carInfoViewModel = new CarInfoViewModel(selectedCar, null);
@@ -645,7 +645,7 @@ public class NewPostActivity extends android.support.v7.a.b_2 {
 
                     if (selectedCar.seriesId > 0)
                     {
-                        App.getSyncService().getTagsByCarSeries(selectedCar.seriesId, new AzureSyncService.ListCallback<TagInfo>() {
+                        App.getDataService().getTagsByCarSeries(selectedCar.seriesId, new AzureSyncService.ListCallback<TagInfo>() {
                             @Override
                             public void onResult(List<TagInfo> data, int totalCount, boolean succeeded, Exception e) {
                                 if (succeeded && totalCount > 0)

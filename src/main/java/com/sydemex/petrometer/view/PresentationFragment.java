@@ -3,7 +3,7 @@ package com.sydemex.petrometer.view;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.c.ab;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,45 +12,45 @@ import com.sydemex.petrometer.App;
 
 import org.a.m_2;
 
-public class PresentationFragment extends android.support.v4.c.ab {
+public class PresentationFragment extends android.support.v4.app.Fragment {
 	private int layoutId = 0;
 	private org.a.h.a_2 presentationModel;
-	public TabHostFragment.ViewInitializer initializer;
+	public PageFragment.ViewInitializer initializer;
 	public static final PresentationFragment newInstance(int layoutId, Parcelable pageModel) {
         Bundle bundle = new Bundle(2);
         bundle.putInt("Layout_Id", layoutId);
         bundle.putParcelable("viewmodel", pageModel);
         final PresentationFragment fragment = new PresentationFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     } 
 	
 	@Override
-    public void M() {
+    public void onDetach() {
         presentationModel = null;
         initializer = null;
-        super.M();
+        super.onDetach();
     }
 	
 	@Override
-	public View a(LayoutInflater aInflater, ViewGroup aContainer,
+	public View onCreateView(LayoutInflater aInflater, ViewGroup aContainer,
 			Bundle savedInstanceState) {
-		m_2 wr = App.getWidgetRegistry().a(r());
+		m_2 wr = App.getWidgetRegistry().a(getActivity());
 		return (layoutId == 0) ? null : wr.a(layoutId, presentationModel);
 	}
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		
-		ab parentFragment = w();
+		Fragment parentFragment = getTargetFragment();
 		try {
 			if (parentFragment != null){
-				initializer = (TabHostFragment.ViewInitializer)parentFragment;
+				initializer = (PageFragment.ViewInitializer)parentFragment;
 			}
 			else
 			{
-				initializer = (TabHostFragment.ViewInitializer)activity;
+				initializer = (PageFragment.ViewInitializer)activity;
 			}
 		} catch (ClassCastException e) {
 			throw new ClassCastException(" must implement TabFragmentInitialize");
@@ -58,9 +58,9 @@ public class PresentationFragment extends android.support.v4.c.ab {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		Bundle bundle = n();    
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle bundle = getArguments();    
 		layoutId = bundle.getInt("Layout_Id");
 		
 		Parcelable tmp = bundle.getParcelable("viewmodel");
@@ -73,8 +73,8 @@ public class PresentationFragment extends android.support.v4.c.ab {
 	}
 	
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		view.setTag(layoutId);
 		
 		initializer.Initialize(view);

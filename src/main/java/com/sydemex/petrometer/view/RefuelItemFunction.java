@@ -2,13 +2,13 @@ package com.sydemex.petrometer.view;
 
 import com.sydemex.petrometer.model.FuelCard;
 
-final class RefuelItemFunction implements a.a.a.a.a.d_2 {
+final class RefuelItemFunction implements com.annimon.stream.function.Function {
     private static final RefuelItemFunction instance = new RefuelItemFunction();
 
     private RefuelItemFunction() {}
 
-    public static a.a.a.a.a.d_2 getInstance() { return instance; }
+    public static com.annimon.stream.function.Function getInstance() { return instance; }
 
     @Override
-    public Object a(Object input) { return EditRefuelActivity.getFuelCardName((FuelCard) input); }
+    public Object apply(Object input) { return EditRefuelActivity.getFuelCardName((FuelCard) input); }
 }

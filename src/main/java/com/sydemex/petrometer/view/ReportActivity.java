@@ -10,9 +10,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.c.ab;
-import android.support.v4.c.ag;
-import android.support.v4.c.aj;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Gravity;
@@ -38,9 +38,9 @@ import com.sydemex.petrometer.viewmodel.CarDashboard;
 import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
 import com.github.mikephil.charting.b.f;
 import com.github.mikephil.charting.b.g;
-import com.github.mikephil.charting.c.a_2;
-import com.github.mikephil.charting.c.m;
-import com.github.mikephil.charting.c.p;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
@@ -63,7 +63,7 @@ import org.a.i.y;
 
 public class ReportActivity extends android.support.v7.a.b_2 implements PageFragment.ViewInitializer, PageView {
 
-    private static final int[] PAGE_TYPES = { };
+    private static final int[] PAGE_TYPES = { R.layout.main_tab2, R.layout.main_tab3, R.layout.main_tab4 };
 
     private static final int[] TAB_TITLES = new int[] { R.string.main_tab2_title,
             R.string.main_tab3_title, R.string.main_tab4_title };
@@ -76,45 +76,45 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
     private CarDashboard reportData;
 
 
-    class ReportPagerAdapter extends aj implements com.viewpagerindicator.c_2 {
+    class ReportPagerAdapter extends FragmentPagerAdapter implements com.viewpagerindicator.IconPagerAdapter {
 
-        public ReportPagerAdapter(ag fm) {
+        public ReportPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public ab a(int i) {
+        public Fragment getItem(int i) {
             return PresentationFragment.newInstance(PAGE_TYPES[i], reportData);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            return super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return TAB_TITLES.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return getString(TAB_TITLES[position % TAB_TITLES.length]);
         }
 
         @Override
-        public int e(int position) {
+        public int getIconResId(int position) {
             return TAB_ICONS[position];
         }
     }
 
     private void setupPager(View rootView) {
-        ReportPagerAdapter adapter = new ReportPagerAdapter(l());
+        ReportPagerAdapter adapter = new ReportPagerAdapter(getSupportFragmentManager());
 
         ViewPager pager = (ViewPager) rootView.findViewById(R.id.pager);
         pager.setOffscreenPageLimit(6);
@@ -143,7 +143,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
         categoryChart.setDrawHoleEnabled(true);
 
-        p cdata = reportData.getCategoryExpenseChartData();
+        PieData cdata = reportData.getCategoryExpenseChartData();
         if (cdata == null) {
             categoryChart.z();
         } else {
@@ -185,7 +185,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
         mchart.setNoDataText(App.getContext().getResources().getString(R.string.chartNoDataTitle));
         mchart.setNoDataTextDescription(App.getContext().getResources().getString(R.string.noDataCategoryChart));
 
-        a_2 data = reportData.getInsuranceChartData();
+        BarData data = reportData.getInsuranceChartData();
         if (data == null) {
             mchart.z();
         } else {
@@ -224,7 +224,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
         mchart.setDrawValuesForWholeStack(false);
 
-        a_2 data = reportData.getMonthlyCostChartData();
+        BarData data = reportData.getMonthlyCostChartData();
         if (data == null) {
             mchart.z();
         } else {
@@ -245,7 +245,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
         mchart.setNoDataText(App.getContext().getResources().getString(R.string.chartNoDataTitle));
         mchart.setHighlightEnabled(true);
 
-        m data = reportData.getFuelConsumptionChartData();
+        LineData data = reportData.getFuelConsumptionChartData();
         if (data == null) {
             mchart.z();
         } else {
@@ -291,7 +291,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
         mchart.setPinchZoom(true);
 
-        m data = reportData.getFuelConsumptionByYearChartData();
+        LineData data = reportData.getFuelConsumptionByYearChartData();
         if (data == null) {
             mchart.z();
         } else {
@@ -328,7 +328,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
         mchart.setNoDataTextDescription(App.getContext().getResources().getString(R.string.noDatafuelPriceLineChart));
         mchart.setHighlightEnabled(true);
 
-        m data = reportData.getFuelPriceLineChartData();
+        LineData data = reportData.getFuelPriceLineChartData();
         if (data == null) {
             mchart.z();
         } else {
@@ -481,7 +481,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
     }
 
  @Override
-    public void setTitleAt(int textId, int stringId) {
+    public void updateRange(int textId, int stringId) {
 
     }
 
@@ -780,7 +780,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
     private void bindShareButtons(View rootView) {
         for (int i = 1; i <= 6; i++) {
             String idName = String.format("main_share_chart%1$d", i);
-            int id = getResources().getIdentifier(idName, "", getPackageName());
+            int id = getResources().getIdentifier(idName, "id", getPackageName());
             View shareButton = rootView.findViewById(id);
             if (shareButton == null)
                 continue;

@@ -4,23 +4,23 @@ import com.sydemex.petrometer.model.MaintainItemEntity;
 import com.sydemex.petrometer.model.MaintenanceCost;
 
 final class ScheduleEntryFilter
-        implements a.a.a.a.a.c_2 {
+        implements com.annimon.stream.function.Predicate {
     private final MaintainItemEntity schedule;
 
     private ScheduleEntryFilter(MaintainItemEntity schedule) {
         this.schedule = schedule;
     }
 
-    public static a.a.a.a.a.c_2 create(MaintainItemEntity schedule) {
+    public static com.annimon.stream.function.Predicate create(MaintainItemEntity schedule) {
         return createWrapper(schedule);
     }
 
-    private static a.a.a.a.a.c_2 createWrapper(MaintainItemEntity schedule) {
+    private static com.annimon.stream.function.Predicate createWrapper(MaintainItemEntity schedule) {
         return new ScheduleEntryFilter(schedule);
     }
 
     @Override
-    public boolean a(Object theModel) {
+    public boolean test(Object theModel) {
         return MaintainScheduleActivity.ScheduleMatcher.matchesModel(this.schedule, (MaintenanceCost) theModel);
     }
 

@@ -1,17 +1,21 @@
 package com.sydemex.petrometer.view;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.c.ab;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import com.sydemex.petrometer.view.customview.SmoothScrollLinearLayoutManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.FavoriteItem;
@@ -29,7 +33,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class ShopFragment extends ab {
+public class ShopFragment extends Fragment {
     private RecyclerView recyclerView;
     private ShopAdapter adapter;
     private View topTitleView;
@@ -39,11 +43,11 @@ public class ShopFragment extends ab {
     }
 
     private void setupTitleBar() {
-        if (!x()) {
+        if (!isAdded()) {
             return;
         }
 
-        android.support.v7.a.b_2 activity = (android.support.v7.a.b_2) r();
+        android.support.v7.a.b_2 activity = (android.support.v7.a.b_2) getActivity();
         if (activity == null) {
             return;
         }
@@ -53,14 +57,14 @@ public class ShopFragment extends ab {
         actionBar.g(16);
 
         if (topTitleView == null) {
-            LayoutInflater inflator = b((Bundle) null);
+            LayoutInflater inflator = getLayoutInflater((Bundle) null);
             topTitleView = inflator.inflate(R.layout.top_title_view, null);
         }
         actionBar.a(topTitleView, new android.support.v7.a.a_2.b_2(-1, -1, Gravity.CENTER));
         TextView title = (TextView) topTitleView.findViewById(R.id.top_title_textview);
         title.setText("爱车淘");
 
-        Typeface font = Typeface.createFromAsset(r().getAssets(), "fontawesome-webfont.ttf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
 
         TextView shoppingCart = (TextView) topTitleView.findViewById(R.id.tbk_shopping_cart);
         shoppingCart.setVisibility(View.VISIBLE);
@@ -68,11 +72,11 @@ public class ShopFragment extends ab {
         shoppingCart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ShopFragment.this.r(), TBKDetailActivity.class);
+                Intent intent = new Intent(ShopFragment.this.getActivity(), TBKDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("pageType", "cart");
                 intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -82,23 +86,23 @@ public class ShopFragment extends ab {
         userCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ShopFragment.this.r(), TBKDetailActivity.class);
+                Intent intent = new Intent(ShopFragment.this.getActivity(), TBKDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("pageType", "order");
                 intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
-                a(intent);
+                startActivity(intent);
             }
         });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.main_shop_fragment, container, false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.tbk_recycler_view);
         // create an empty adapter and add it to the recycler view
         adapter = new ShopAdapter();
-        SmoothScrollLinearLayoutManager layoutManager = new SmoothScrollLinearLayoutManager(r(), 1, false);
+        SmoothScrollLinearLayoutManager layoutManager = new SmoothScrollLinearLayoutManager(getActivity(), 1, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -109,32 +113,32 @@ public class ShopFragment extends ab {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Activity context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
+    public void onHiddenChanged(boolean isVisibleToUser) {
         if (!isVisibleToUser) {
             setupTitleBar();
         }
 
-        super.d(isVisibleToUser);
+        super.onHiddenChanged(isVisibleToUser);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
 
-    class ShopAdapter extends RecyclerView.a_2 {
+    class ShopAdapter extends RecyclerView.Adapter {
         private List<FavoriteItem> rows;
         private List<FavoriteRecord> groups;
         private List<TaobaoItem> items;
@@ -144,22 +148,22 @@ public class ShopFragment extends ab {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return rows.size();
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             return rows.get(position).getFavoriteType();
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createCell(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindCell((BaseViewHolder) holder, position);
         }
 
@@ -173,12 +177,12 @@ public class ShopFragment extends ab {
         public BaseViewHolder createCell(ViewGroup parent, int viewType) {
             BaseViewHolder holder = null;
             if (viewType == 0) {
-                View view = LayoutInflater.from(ShopFragment.this.r()).inflate(R.layout.tbk_group_cell, parent, false);
+                View view = LayoutInflater.from(ShopFragment.this.getActivity()).inflate(R.layout.tbk_group_cell, parent, false);
                 holder = new TbkGroupViewHolder(view);
             } else if (viewType == 1) {
-                View view = LayoutInflater.from(ShopFragment.this.r()).inflate(R.layout.tbk_item_cell, parent, false);
+                View view = LayoutInflater.from(ShopFragment.this.getActivity()).inflate(R.layout.tbk_item_cell, parent, false);
                 TbkItemViewHolder itemHolder = new TbkItemViewHolder(view);
-                itemHolder.setListener((MainActivity) ShopFragment.this.r());
+                itemHolder.setListener((MainActivity) ShopFragment.this.getActivity());
                 holder = itemHolder;
             }
 
@@ -187,22 +191,22 @@ public class ShopFragment extends ab {
 
         public void loadData() {
             AzureSyncService dataService = App.getDataService();
-            dataService.getTbkItems(new AzureSyncService.ListCallback<com.google.gson.o>() {
+            dataService.getTbkItems(new AzureSyncService.ListCallback<JsonObject>() {
                 @Override
-                public void onResult(List<com.google.gson.o> list, int from, boolean succeeded, Exception ex) {
+                public void onResult(List<JsonObject> list, int from, boolean succeeded, Exception ex) {
                     if (succeeded) {
                         if (from == 1) {
                             rows.clear();
-                            com.google.gson.f gson = com.a.a.a.r.a().i();
-                            com.google.gson.o jsonObj = list.get(0);
-                            String pid = jsonObj.c("pid").d();
+                            Gson gson = com.a.a.a.r.a().create();
+                            JsonObject jsonObj = list.get(0);
+                            String pid = jsonObj.get("pid").getAsString();
                             if( pid!= null && pid.length() > 0) {
                                 App.setAdPid(pid);
                             }
-                            com.google.gson.l jsonArr = jsonObj.c("groups");
+                            JsonArray jsonArr = jsonObj.getAsJsonArray("groups");
                             groups = JsonListParser.parseList(jsonArr, gson, FavoriteRecord.class );
 
-                            jsonArr = jsonObj.c("items");
+                            jsonArr = jsonObj.getAsJsonArray("items");
                             items = JsonListParser.parseList(jsonArr, gson, TaobaoItem.class);
 
                             rows.addAll(groups);
@@ -223,7 +227,7 @@ public class ShopFragment extends ab {
                                 }
                             });
 
-                            ShopAdapter.this.d();
+                            ShopAdapter.this.notifyDataSetChanged();
 
                         }
 

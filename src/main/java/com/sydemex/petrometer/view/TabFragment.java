@@ -2,19 +2,19 @@ package com.sydemex.petrometer.view;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.c.ab;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 public class TabFragment
-        extends ab {
+        extends Fragment {
 
     public static final TabFragment newInstance(int layoutId) {
         TabFragment fragment = new TabFragment();
         Bundle args = new Bundle(1);
         args.putInt("Layout_Id", layoutId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
 
     }
@@ -27,7 +27,7 @@ public class TabFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
         if (layoutId != 0) {
             view = inflater.inflate(layoutId, container, false);
@@ -36,8 +36,8 @@ public class TabFragment
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (TabInitializer)activity;
         } catch(ClassCastException e) {
@@ -46,16 +46,16 @@ public class TabFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = n();
+        Bundle args = getArguments();
         layoutId = args.getInt("Layout_Id");
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         view.setTag(Integer.valueOf(layoutId));
         listener.Initialize(view);
     }

@@ -95,7 +95,7 @@ public class ViewQuestionActivity extends android.support.v7.a.b_2
         msg.description = post.getContentQuote();
 
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
-        byte[] bytes = ServiceUtil.bitmapToByteArray(bmp, true);
+        byte[] bytes = ServiceUtil.bitmapToPngBytes(bmp, true);
         msg.thumbData = bytes;
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -403,7 +403,7 @@ public class ViewQuestionActivity extends android.support.v7.a.b_2
                                         public void onComplete(boolean succeeded, Exception exception) {
                                             if (succeeded) {
                                                 viewModel.removeAnswer(answer);
-                                                App.getDatabase().delete(answer, "Cache_Answer");
+                                                App.getDatabase().deleteAnswer(answer, "Cache_Answer");
                                             } else {
                                                 errorDialog.show();
                                             }

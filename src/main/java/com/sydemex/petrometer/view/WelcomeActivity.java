@@ -51,7 +51,7 @@ public class WelcomeActivity extends Activity {
 			App.saveAppMode(App.AppMode.Local);
 			App.openDatabase(null);
 			Intent ntt = new Intent(getApplicationContext(), MainActivity.class); 
-			ntt.putExtra("com.sydemex.petrometer.view.mainnavimode", MainNavigation.StartMode.LocalOnly);
+			ntt.putExtra("com.sydemex.petrometer.view.mainnavimode", MainFragment.StartMode.LocalOnly);
 	        startActivity(ntt);
 	        finish();
 		}

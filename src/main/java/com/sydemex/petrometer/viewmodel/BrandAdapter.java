@@ -120,7 +120,7 @@ public class BrandAdapter extends BaseAdapter {
         tvBrandName.setText(brand.brandName);
 
         ImageView ivBrand = (ImageView) view.findViewById(R.id.ivBrand);
-        com.b.a.b.d_2.a().a(buildImageUrl(brand), ivBrand);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(buildImageUrl(brand), ivBrand);
         return view;
     }
 }

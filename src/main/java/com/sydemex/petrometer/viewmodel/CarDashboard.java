@@ -44,7 +44,7 @@ import com.sydemex.petrometer.view.holder.ItemRange;
 import com.sydemex.petrometer.view.holder.ReminderViewHolder;
 import com.sydemex.petrometer.service.ElapsedTime;
 import com.sydemex.petrometer.service.ServiceUtil;
-import com.sydemex.petrometer.service.ListCallback;
+import com.sydemex.petrometer.service.AzureSyncService.ListCallback;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
@@ -477,7 +477,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     }
 
     public void recalculateDisplayStats() {
-        carStatistic.resetStats();
+        carStatistic.reset();
 
         if (displayItems.size() > 0) {
             int index;
@@ -502,7 +502,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             index = displayItems.size() - 1;
             startDate = displayItems.get(0).getStartDate();
             endDate = displayItems.get(0).getStartDate();
-            carStatistic.setRecordCount(0d);
+            carStatistic.setTripStartMileage(0d);
             while (index >= 0) {
                 if (displayItems.get(index).getType() != EntryType.AnualSum && displayItems.get(index).getType() != EntryType.MonthlySum) {
                     startDate = (displayItems.get(index).getType() != EntryType.Purchase && startDate.compareTo(displayItems.get(index).getStartDate()) > 0) ? displayItems.get(index).getStartDate() : startDate;
@@ -699,7 +699,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                 }
             }
         } else {
-            long milesSLM = currentMileage - lastMaintain.mileage;
+            long milesSLM = currentMileage - (long) lastMaintain.mileage;
             ElapsedTime daysSLM = ElapsedTime.ofMillis(new Date().getTime() - lastMaintain.repairDate.getTime());
             if (milesSLM > car.maintainDistance - 500) {
                 unitString = car.dataUnitType != UnitSystem.Metric.getValue() ? imperialString : metricString;
@@ -813,7 +813,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             return naText;
 
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(getCarSumm().fuelConsumption);
+        return precision.format(getCarSumm().fuelConsumptionTotal);
     }
 
     public String getAzureMPGStr() {
@@ -821,7 +821,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             return naText;
 
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(getCarSumm().mpg);
+        return precision.format(getCarSumm().mpgWeighted);
     }
 
     public String getAzureMileageDrivenStr() {
@@ -865,7 +865,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     }
 
 
-    @org.a.a.b_2(a = GroupCostItemModel.class)
+    @org.a.a.b_2(a = AmountViewModel.class)
     public List<AmountItem> getGroupCosts() {
         return carStatistic.getRecords();
     }
@@ -945,7 +945,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         return carPic;
     }
 
-    @org.a.a.b_2(a = DateRangeItemModel.class)
+    @org.a.a.b_2(a = DateRangeViewModel.class)
     public List<DateRange> getDateRanges() {
         if (App.getDatabase() != null)
             dateRanges = App.getDatabase().getAllDateRanges();
@@ -956,7 +956,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         return datesVisibility;
     }
 
-    @org.a.a.b_2(a = TimelineItemModel.class)
+    @org.a.a.b_2(a = RecordItemViewModel.class)
     public List<Entry2> getDisplayItems() {
         return displayItems;
     }
@@ -1168,12 +1168,12 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         float baseMPG;
 
         if (getCarSumm() != null)
-            baseConsumption = (float) getCarSumm().fuelConsumption;
+            baseConsumption = (float) getCarSumm().fuelConsumptionTotal;
         else
             baseConsumption = 0;
 
         if (getCarSumm() != null)
-            baseMPG = (float) getCarSumm().mpg;
+            baseMPG = (float) getCarSumm().mpgWeighted;
         else
             baseMPG = 0;
 
@@ -1586,19 +1586,19 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     }
 
     public float getModel2AVGFuelConsumption() {
-        if (getCarSumm() == null || ServiceUtil.almostEqual(getCarSumm().fuelConsumption, 0))
+        if (getCarSumm() == null || ServiceUtil.almostEqual(getCarSumm().fuelConsumptionTotal, 0))
             return -1;
-        return (float) (getCarSumm().fuelConsumption * 2);
+        return (float) (getCarSumm().fuelConsumptionTotal * 2);
     }
 
     public float getModel2AVGMPG() {
-        if (getCarSumm() == null || ServiceUtil.almostEqual(getCarSumm().mpg, 0))
+        if (getCarSumm() == null || ServiceUtil.almostEqual(getCarSumm().mpgWeighted, 0))
             return -1;
-        return (float) (getCarSumm().mpg * 2);
+        return (float) (getCarSumm().mpgWeighted * 2);
     }
 
     public float getModel2AVGMaintainPrice() {
-        if (getCarSumm() == null || ServiceUtil.almostEqual(getCarSumm().maintainPrice, 0))
+        if (getCarSumm() == null || ServiceUtil.almostEqual(getCarSumm().maintenancePrice, 0))
             return -1;
         return (float) (getCarSumm().maintainAmountWeighted * 2);
     }
@@ -1724,7 +1724,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         return str;
     }
 
-    @org.a.a.b_2(a = ReminderItemModel.class)
+    @org.a.a.b_2(a = ServiceItemViewModel.class)
     public List<TaggedValue> getReminderMessages() {
         return reminders;
     }
@@ -1747,7 +1747,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             getDateRanges();
             if (getCarSumm() != null && getCarSumm().dateRangeGuid != null) {
                 for (DateRange series : dateRanges) {
-                    if (series.dateRangeGuid == getCarSumm().dateRangeGuid) {
+                    if (series.dateRangeGuid != null && series.dateRangeGuid.equals(getCarSumm().dateRangeGuid)) {
                         selectedDateRange = db.findCarSeriesByName(getCarSumm().dateRangeGuid);
                         b("periodNameStr");
                         recalculateDisplayStats();
@@ -1825,7 +1825,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     }
 
     public void loadRemoteItems() {
-        App.getDataService().loadAdItems(1, new ListCallback<AdItem>() {
+        App.getDataService().getAdvertisements(1, new ListCallback<AdItem>() {
 
                     @Override
                     public void onResult(List<AdItem> result, int pageIndex, boolean hasMoreItems, Exception exception) {
@@ -1866,7 +1866,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
     public void onDateRangeClicked(org.a.m.c.o element) {
         if(App.getSelectedCar() == null)
-            viewLogic.showToast(R.string.main_nocar);
+            viewLogic.setPage(R.string.main_nocar);
         else {
             DateRange selectedDateRange = dateRanges.get(element.a());
             if (selectedDateRange != null) {
@@ -2005,7 +2005,9 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
         public BaseViewHolder createReminderHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.reminder_item, parent, false);
-            return new ReminderViewHolder(v);
+            ReminderViewHolder holder = new ReminderViewHolder(v);
+            holder.carStatistics = carStatistic;
+            return holder;
         }
     }
 

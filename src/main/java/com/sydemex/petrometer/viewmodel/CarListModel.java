@@ -14,7 +14,7 @@ public class CarListModel extends org.a.h.a_2 {
         cars = new ArrayList<>();
 
         if (App.getDatabase() != null) {
-            cars = App.getDatabase().loadCars();
+            cars = App.getDatabase().loadCarsFromDatabase();
         }
 
     }

@@ -26,7 +26,7 @@ public class CarListViewModel extends org.a.h.a_2 implements AzureSyncService.Sy
         // rebuild the statistics of every other car, then restore the selected one
         CarDashboard dashboard = new CarDashboard();
         for (Car c : cars) {
-            if (c.localId != backCar.localId) {
+            if (backCar == null || c.localId != backCar.localId) {
                 App.setSelectedCar(c);
                 dashboard.buildTimeline(c);
                 dashboard.refreshStatistics();

@@ -36,7 +36,7 @@ public class CloudSyncViewModel extends org.a.h.a_2 implements Parcelable, org.a
         if (carImage == null && cloudSync.getFillup() != null) {
             setDownloadpicture(true);
             AzureSyncService syncService = App.getDataService();
-            syncService.getCarPictures(cloudSync.getFillup(), new AzureSyncService.ListCallback<PicAttachment>() {
+            syncService.getLatestCarPicture(cloudSync.getFillup(), new AzureSyncService.ListCallback<PicAttachment>() {
                 @Override
                 public void onResult(List<PicAttachment> result, int tag, boolean success, Exception exception) {
                     if (success)
@@ -46,7 +46,7 @@ public class CloudSyncViewModel extends org.a.h.a_2 implements Parcelable, org.a
 
                             new BitmapDownloader(new BitmapDownloader.BitmapCallback() {
                                 @Override
-                                public void onBitmap(boolean success, Bitmap bitmap, Exception exception) {
+                                public void onComplete(boolean success, Bitmap bitmap, Exception exception) {
                                     if (bitmap != null)
                                     {
                                         carImage = bitmap;
@@ -107,7 +107,7 @@ public class CloudSyncViewModel extends org.a.h.a_2 implements Parcelable, org.a
 
     public String getMaxMileage()
     {
-        return String.format(App.getContext().getResources().getString(R.string.cloudsync_MaxMileage), Integer.valueOf(cloudSync.getFillup().maxMileage));
+        return String.format(App.getContext().getResources().getString(R.string.cloudsync_MaxMileage), Integer.valueOf(cloudSync.getFillup().latestMileage));
     }
 
     protected CloudSyncViewModel(Parcel in) {

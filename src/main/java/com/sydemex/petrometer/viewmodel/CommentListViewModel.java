@@ -92,7 +92,7 @@ public class CommentListViewModel extends org.a.h.a_2 implements SwipeRefreshLay
 
     public void loadComments(final boolean reopen) {
         setCommentRefreshing(true);
-        App.getDataService().getComments(post, new AzureSyncService.ListCallback<PostComment>() {
+        App.getDataService().getCommentsForPost(post, new AzureSyncService.ListCallback<PostComment>() {
             @Override
             public void onResult(List<PostComment> result, int count, boolean completed, Exception exception) {
                 if (completed) {

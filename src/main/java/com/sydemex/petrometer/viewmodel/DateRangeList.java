@@ -60,9 +60,9 @@ public class DateRangeList extends org.a.h.a_2 implements Parcelable {
 
             if(App.getSelectedCar()!=null) {
                 LocalDatabase localDatabase = App.getDatabase();
-                CarStatistics statistics = localDatabase.getCarSummary(App.getSelectedCar().carId);
+                CarStatistics statistics = localDatabase.getCarSummary(App.getSelectedCar().localId);
                 if (statistics == null) {
-                    statistics = new CarStatistics(App.getSelectedCar().carId);
+                    statistics = new CarStatistics(App.getSelectedCar().localId);
                 }
                 if (getDateRanges().get(selectedDateRange).dateRangeGuid != statistics.dateRangeGuid) {
                     statistics.dateRangeGuid = getDateRanges().get(selectedDateRange).dateRangeGuid;

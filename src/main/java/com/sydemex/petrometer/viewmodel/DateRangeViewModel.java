@@ -48,7 +48,7 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
     }
 
     public void saveDateRange() {
-       App.getDataService().saveDateRange(dateRange,null);
+       App.getDataService().uploadDateRange(dateRange,null);
     }
 
     protected DateRangeViewModel(Parcel in) {

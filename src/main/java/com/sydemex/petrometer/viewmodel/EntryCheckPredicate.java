@@ -2,18 +2,18 @@ package com.sydemex.petrometer.viewmodel;
 
 import com.sydemex.petrometer.model.MaintainItem;
 
-final class EntryCheckPredicate implements a.a.a.a.a.c_2 {
+final class EntryCheckPredicate implements com.annimon.stream.function.Predicate {
     private static final EntryCheckPredicate INSTANCE = new EntryCheckPredicate();
 
     private EntryCheckPredicate() {
     }
 
-    public static a.a.a.a.a.c_2 getInstance() {
+    public static com.annimon.stream.function.Predicate getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public boolean a(Object input) {
-        return MaintainItemListModel.isActive((MaintainItem) input);
+    public boolean test(Object input) {
+        return RecordItemViewModel.isActive((MaintainItem) input);
     }
 }

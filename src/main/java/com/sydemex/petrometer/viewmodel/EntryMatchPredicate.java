@@ -2,23 +2,23 @@ package com.sydemex.petrometer.viewmodel;
 
 import com.sydemex.petrometer.model.MaintainItem;
 
-final class EntryMatchPredicate implements a.a.a.a.a.c_2 {
+final class EntryMatchPredicate implements com.annimon.stream.function.Predicate {
     private final MaintainItem target;
 
     private EntryMatchPredicate(MaintainItem target) {
         this.target = target;
     }
 
-    public static a.a.a.a.a.c_2 of(MaintainItem target) {
+    public static com.annimon.stream.function.Predicate of(MaintainItem target) {
         return new EntryMatchPredicate(target);
     }
 
-    private static a.a.a.a.a.c_2 create(MaintainItem target) {
+    private static com.annimon.stream.function.Predicate create(MaintainItem target) {
         return new EntryMatchPredicate(target);
     }
 
     @Override
-    public boolean a(Object input) {
-        return MaintainItemListModel.isSameName(this.target, (MaintainItem) input);
+    public boolean test(Object input) {
+        return RecordItemViewModel.isSameName(this.target, (MaintainItem) input);
     }
 }

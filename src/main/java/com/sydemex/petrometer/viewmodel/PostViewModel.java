@@ -611,7 +611,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
     public void onViewUserClicked(g holder) {
         View v=holder.e_();
         MainView mainView=(MainView)v.getContext();
-        mainView.showUser(post.getUserAccountId());
+        mainView.showError(post.getUserAccountId());
     }
 
     public void setActbarVisible(int actbarVisible) {

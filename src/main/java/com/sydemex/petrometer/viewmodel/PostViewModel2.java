@@ -63,7 +63,7 @@ public class PostViewModel2 extends org.a.h.a_2 implements org.a.g.b_2<PostComme
                         // download the user picture
                         BitmapDownloader.BitmapCallback bitmapCallback = new BitmapDownloader.BitmapCallback() {
                             @Override
-                            public void onResult(boolean result, Bitmap image, Exception error) {
+                            public void onComplete(boolean result, Bitmap image, Exception error) {
                                 if (image == null) {
                                     userPicture = BitmapFactory.decodeResource(App.getContext().getResources(), R.drawable.def_user_pic);
                                     if (error != null && error.getClass() == FileNotFoundException.class) {

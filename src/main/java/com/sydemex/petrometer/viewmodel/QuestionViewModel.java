@@ -170,7 +170,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
         } else {
             setPostListRefreshing(true);
             for (Post p : posts) {
-                syncService.uploadPostImage(p, syncCallback);
+                syncService.downloadPostPicture(p, syncCallback);
             }
         }
     }
@@ -471,12 +471,12 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
         if (tagInfo.myTag != 0)
         {
             alertDialog.setTitle("取消关注？");
-            alertDialog.setMessage("您已关注标签【" + tag.getTagText() + "】");
+            alertDialog.setMessage("您已关注标签【" + tag.getTag() + "】");
         }
         else
         {
             alertDialog.setTitle("关注标签？");
-            alertDialog.setMessage("您尚未关注标签【" + tag.getTagText() + "】");
+            alertDialog.setMessage("您尚未关注标签【" + tag.getTag() + "】");
         }
         alertDialog.show();
     }
@@ -531,7 +531,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
                             String baseUrl = App.getCurrentSelection() != null ? App.getCurrentSelection() : "https://picstore.example/";
                             new BitmapDownloader(dir, new BitmapDownloader.BitmapCallback() {
                                 @Override
-                                public void onBitmap(boolean success, Bitmap bitmap, Exception exception) {
+                                public void onComplete(boolean success, Bitmap bitmap, Exception exception) {
                                     if (bitmap != null) {
                                         carPicture = ServiceUtil.cropSquareThumbnail(bitmap, 40);
                                         b("carPicture");

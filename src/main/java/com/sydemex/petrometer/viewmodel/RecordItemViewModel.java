@@ -151,14 +151,14 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		item = element;
 		this.position = position;
 		pictureAttachments.clear();
-		pictureAttachments.addAll(App.getDatabase().loadPictureAttachments(item.getId(), item.getType()));
+		pictureAttachments.addAll(App.getDatabase().loadPictureAttachments(item.getItem().getRevision(), item.getType()));
 	}
 
 	public void addPictures(List<PicAttachment> paList) {
 		LocalDatabase database = App.getDatabase();
 		for (PicAttachment pa: paList) {
 			if (pa.rowId == 0) {  //new added, not saved previously
-				pa.mainItemId = item.getId();
+				pa.mainItemId = item.getItem().getRevision();
 				pa.mainItemType = item.getType().getCode();
 				pa.mainItemAzureId = item.getName();
 				pa.markChanged();
@@ -219,7 +219,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		}
     	for (MaintainItem oldItem : associatedItems)
     	{
-			if(a.a.a.a.f.a(selectedItems).a(selected -> isSameName(oldItem, selected)).e() == 0)
+			if(com.annimon.stream.Stream.of(selectedItems).filter(selected -> isSameName(oldItem, selected)).count() == 0)
 			{
 				oldItem.deleted = true;
 				oldItem.uploaded = false;
@@ -236,14 +236,14 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	
 	public void uploadItem()
 	{
-		item.sync(new AzureSyncService.CompletionCallback() {
+		item.setSource(new AzureSyncService.CompletionCallback() {
 			
 			@Override
 			public void onComplete(boolean success, Exception error) {
 				if(success)
 				{
 					final AzureSyncService service = App.getDataService();
-					service.uploadPicturesInRange(item.getId(), item.getType().getCode(), new AzureSyncService.CompletionCallback() {
+					service.uploadPicturesInRange(item.getItem().getRevision(), item.getType().getCode(), new AzureSyncService.CompletionCallback() {
 						
 						@Override
 						public void onComplete(boolean success, Exception error) {
@@ -522,7 +522,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	        {
 	        	if(ServiceUtil.compareDoubles(volume,  totalVolume) > 0)
 	        	{
-	        		view.showFieldError(R.id.editrefuel_etPrice, R.string.editrefuel_ExceedCapacity);
+	        		view.updateRange(R.id.editrefuel_etPrice, R.string.editrefuel_ExceedCapacity);
 	        		return;
 	        	}
 	        }
@@ -530,7 +530,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	        {
 	        	if(ServiceUtil.compareDoubles(remaining + volume, totalVolume) > 0)
 	        	{
-	        		view.showFieldError(R.id.editrefuel_etPrice, R.string.editrefuel_ExceedCapacity);
+	        		view.updateRange(R.id.editrefuel_etPrice, R.string.editrefuel_ExceedCapacity);
 	        		return;
 	        	}
 	        }
@@ -619,7 +619,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	        {
 	        	if(ServiceUtil.compareDoubles(volume,  totalVolume) > 0)
 	        	{
-	        		view.showFieldError(R.id.editrefuel_etVolumn, R.string.editrefuel_ExceedCapacity);
+	        		view.updateRange(R.id.editrefuel_etVolumn, R.string.editrefuel_ExceedCapacity);
 	        		return;
 	        	}
 	        }
@@ -627,7 +627,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	        {
 	        	if(ServiceUtil.compareDoubles(remaining + volume, totalVolume) > 0)
 	        	{
-	        		view.showFieldError(R.id.editrefuel_etVolumn, R.string.editrefuel_ExceedCapacity);
+	        		view.updateRange(R.id.editrefuel_etVolumn, R.string.editrefuel_ExceedCapacity);
 	        		return;
 	        	}
 	        }
@@ -682,7 +682,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		        	{
 		        		if(ServiceUtil.compareDoubles(remaining + (price / unitPrice),  totalVolume) > 0)
 		        		{
-		        			view.showFieldError(R.id.editrefuel_etAmount, R.string.editrefuel_ExceedCapacity);
+		        			view.updateRange(R.id.editrefuel_etAmount, R.string.editrefuel_ExceedCapacity);
 		        			return;
 		        		}
 		        	}
@@ -693,7 +693,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		        	{
 		        		if(ServiceUtil.compareDoubles((price / unitPrice),  totalVolume) > 0)
 		        		{
-		        			view.showFieldError(R.id.editrefuel_etAmount, R.string.editrefuel_ExceedCapacity);
+		        			view.updateRange(R.id.editrefuel_etAmount, R.string.editrefuel_ExceedCapacity);
 		        			return;
 		        		}
 		        	}
@@ -977,7 +977,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     }
     
     public int getItemLocalID() {
-        return item.getId();
+        return item.getItem().getRevision();
    	}
     
     public String getItemAzureID() {
@@ -1230,14 +1230,14 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     		LocalDatabase database = App.getDatabase();
     		associatedItems = database.loadMaintainDetails((RepairRecord)item.getItem());
     		// keep only items that are not marked as deleted
-    		associatedItems = a.a.a.a.f.a(associatedItems).a(detail -> isActive(detail)).l();
+    		associatedItems = com.annimon.stream.Stream.of(associatedItems).filter(detail -> isActive(detail)).toList();
     		
     		List<MaintainItemEntity> mainItems =  database.getMaintainMileageForCar(App.getSelectedCar().guid);
     		for(MaintainItemEntity item: mainItems)
     		{
     			
-    			MaintainItem exists = a.a.a.a.f.a(associatedItems)
-    								.a(detail -> matchesId(item, detail)).g();
+    			MaintainItem exists = com.annimon.stream.Stream.of(associatedItems)
+    								.filter(detail -> matchesId(item, detail)).findFirst().orElse(null);
     			if(exists != null)
     				exists.sortOrder = item.mileageInterval;
     		}
@@ -1281,7 +1281,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
         }
     }
     
-	private static boolean isSameName(MaintainItem record, MaintainItem position)
+	static boolean isSameName(MaintainItem record, MaintainItem position)
 	{
 		if(position.detailGuid.equalsIgnoreCase(record.detailGuid) )
 			return true;
@@ -1289,12 +1289,12 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		return false;
 	}
 	
-	private static boolean matchesId(MaintainItemEntity entity, MaintainItem item)
+	static boolean matchesId(MaintainItemEntity entity, MaintainItem item)
 	{
 		return item.itemType == entity.maintainItemType;
 	}
 	
-	private static boolean isActive(MaintainItem item)
+	static boolean isActive(MaintainItem item)
 	{
 		return !item.deleted;
 	}

@@ -56,7 +56,7 @@ public class TicketListViewModel extends org.a.h.a_2 {
             setQueryingVisibility(View.VISIBLE);
             setBusyIndicatorVisibility(View.VISIBLE);
             AzureSyncService syncService = App.getDataService();
-            syncService.refreshTicket(App.getSelectedCar(), new AzureSyncService.CompletionCallback() {
+            syncService.refreshTickets(App.getSelectedCar(), new AzureSyncService.CompletionCallback() {
                 @Override
                 public void onComplete(boolean success, Exception e) {
                     if (success) {

@@ -28,20 +28,20 @@ public class UpdateHistoryViewModel extends org.a.h.a_2 {
         final AzureSyncService syncService = App.getDataService();
         setProgressVisibility(View.VISIBLE);
 
-        syncService.getUpdateHistory(new AzureSyncService.ListCallback<com.google.gson.o>(){
+        syncService.getUpdateHistory(new AzureSyncService.ListCallback<com.google.gson.JsonObject>(){
             @Override
-            public void onResult(List<com.google.gson.o> objList, int count, boolean success, Exception e) {
+            public void onResult(List<com.google.gson.JsonObject> objList, int count, boolean success, Exception e) {
                 if (success) {
-                    for (com.google.gson.o obj : objList) {
+                    for (com.google.gson.JsonObject obj : objList) {
                         try {
-                            int version = obj.c("version").j();
-                            String versionName = obj.c("version_name").d();
+                            int version = obj.get("version").getAsInt();
+                            String versionName = obj.get("version_name").getAsString();
                             // The creation time arrives as a formatted timestamp string
-                            String createTimeStr = obj.c("__createdAt").d();
+                            String createTimeStr = obj.get("__createdAt").getAsString();
                             SimpleDateFormat azureDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ssss'Z'",
                                     Locale.ENGLISH);
                             Date createdAt  = azureDateFormat.parse(createTimeStr);
-                            String description = obj.c("description").d();
+                            String description = obj.get("description").getAsString();
 
                             Note entry = new Note(versionName, createdAt, description);
                             updateEntries.add(entry);

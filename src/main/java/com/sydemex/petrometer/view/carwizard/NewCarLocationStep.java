@@ -23,9 +23,9 @@ public class NewCarLocationStep extends f implements Serializable {
     private CarInfoViewModel thenewcar;
 
     private void hideKeyboard() {
-        InputMethodManager inputManager = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        View currentView = r().getCurrentFocus();
+        View currentView = getActivity().getCurrentFocus();
         if (currentView != null) {
             inputManager.hideSoftInputFromWindow(currentView.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
@@ -33,11 +33,11 @@ public class NewCarLocationStep extends f implements Serializable {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (thenewcar == null)
             return null;
 
-        View v = App.getWidgetRegistry().a(r()).a(R.layout.newcar_step2, thenewcar);
+        View v = App.getWidgetRegistry().a(getActivity()).a(R.layout.newcar_step2, thenewcar);
         v.findViewById(R.id.newcar_llProv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,14 +77,14 @@ public class NewCarLocationStep extends f implements Serializable {
 
     public void selectProvince(View view){
 
-        Spinner spinProv = (Spinner)r().findViewById(R.id.newcar_spinProvince);
+        Spinner spinProv = (Spinner)getActivity().findViewById(R.id.newcar_spinProvince);
         if( spinProv != null )
             spinProv.performClick();
     }
 
     public void selectCity(View view){
 
-        Spinner spinCi = (Spinner)r().findViewById(R.id.newcar_spinCity);
+        Spinner spinCi = (Spinner)getActivity().findViewById(R.id.newcar_spinCity);
         if( spinCi != null )
             spinCi.performClick();
 

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.v4.c.ac;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,19 +67,19 @@ public class NewCarPictureStep extends f implements PictureControlListener, Seri
     }
 
     private void hideKeyboard() {
-        InputMethodManager inputManager = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        View currentView = r().getCurrentFocus();
+        View currentView = getActivity().getCurrentFocus();
         if (currentView != null) {
             inputManager.hideSoftInputFromWindow(currentView.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         org.a.c.a_2 widgetRegistry = App.getWidgetRegistry();
 
-        ac activity = r();
+        FragmentActivity activity = getActivity();
         thenewcar.setView((PageView) activity);
         View v = widgetRegistry.a(activity).a(R.layout.newcar_step1, thenewcar);
 
@@ -106,10 +106,10 @@ public class NewCarPictureStep extends f implements PictureControlListener, Seri
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent imageReturnedIntent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
 
-        final String errorMsg_Title = t().getString(R.string.general_Error);
-        final String errorMsg_OK = t().getString(R.string.general_OK);
+        final String errorMsg_Title = getResources().getString(R.string.general_Error);
+        final String errorMsg_OK = getResources().getString(R.string.general_OK);
 
 
         //result
@@ -152,16 +152,16 @@ public class NewCarPictureStep extends f implements PictureControlListener, Seri
                     pa.importImage(selectedImageUri);
                     mSelectedControl.setPictureAttachment(pa);
                 } catch (FileNotFoundException ex) {
-                    String errorMsg = t().getString(R.string.picture_NotFound);
-                    new AlertDialog.Builder(r())
+                    String errorMsg = getResources().getString(R.string.picture_NotFound);
+                    new AlertDialog.Builder(getActivity())
                             .setTitle(errorMsg_Title)
                             .setMessage(errorMsg)
                             .setPositiveButton(errorMsg_OK, null)
                             .create()
                             .show();
                 } catch (IOException ex) {
-                    String errorMsg = t().getString(R.string.picture_InternalFolderError);
-                    new AlertDialog.Builder(r())
+                    String errorMsg = getResources().getString(R.string.picture_InternalFolderError);
+                    new AlertDialog.Builder(getActivity())
                             .setTitle(errorMsg_Title)
                             .setMessage(errorMsg)
                             .setPositiveButton(errorMsg_OK, null)
@@ -174,7 +174,7 @@ public class NewCarPictureStep extends f implements PictureControlListener, Seri
     }
 
     @Override
-    public void onPickPictureRequest(PictureControl sender) {
+    public void openPictureSourceChooser(PictureControl sender) {
         mSelectedControl = sender;
 
         final File root = new File(Environment.getExternalStorageDirectory() + File.separator + "MyDir" + File.separator);
@@ -186,7 +186,7 @@ public class NewCarPictureStep extends f implements PictureControlListener, Seri
         // Camera.
         final List<Intent> cameraIntents = new ArrayList<Intent>();
         final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        final PackageManager packageManager = r().getPackageManager();
+        final PackageManager packageManager = getActivity().getPackageManager();
         final List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent, 0);
         for(ResolveInfo res : listCam) {
             final String packageName = res.activityInfo.packageName;
@@ -203,17 +203,17 @@ public class NewCarPictureStep extends f implements PictureControlListener, Seri
         galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
 
         // Chooser of filesystem options.
-        final Intent chooserIntent = Intent.createChooser(galleryIntent, t().getString(R.string.editRefuel_Picture_Source));
+        final Intent chooserIntent = Intent.createChooser(galleryIntent, getResources().getString(R.string.editRefuel_Picture_Source));
 
         // Add the camera options.
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[] {}));
 
-        a(chooserIntent, SELECT_PHOTO);
+        startActivityForResult(chooserIntent, SELECT_PHOTO);
 
     }
 
     @Override
-    public void onViewPictureRequest(PictureControl sender) {
+    public void openPictureViewer(PictureControl sender) {
         Bundle b = new Bundle(2);
 
         ArrayList<String> filenames = new ArrayList<>();
@@ -225,7 +225,7 @@ public class NewCarPictureStep extends f implements PictureControlListener, Seri
         b.putStringArrayList("thePictures", filenames);
         b.putInt("selection",mPictureControls.indexOf(sender));
 
-        ((PageView)r()).startActivity2(PictureViewerActivity.class, b);
+        ((PageView)getActivity()).startActivity2(PictureViewerActivity.class, b);
     }
     @Override
     public void c(int action) {
@@ -241,7 +241,7 @@ public class NewCarPictureStep extends f implements PictureControlListener, Seri
                 thenewcar.saveCar();
                 thenewcar.saveAttachments(picList);
                 thenewcar.syncCar();
-                Activity activity=r();
+                Activity activity=getActivity();
                 if (activity!=null)
                     activity.finish();
                 break;
@@ -252,8 +252,8 @@ public class NewCarPictureStep extends f implements PictureControlListener, Seri
      * Opens the car model picker.
      */
     public void openCarModel(View v) {
-        Intent intent = new Intent(r(), CarModelActivity.class);
+        Intent intent = new Intent(getActivity(), CarModelActivity.class);
         intent.putExtra("com.sydemex.petrometer.view.thecar", thenewcar);
-        a(intent,1);
+        startActivityForResult(intent,1);
     }
 }

@@ -30,20 +30,20 @@ public class NewCarSummaryStep extends f {
     }
 
     private void hideKeyboard() {
-        InputMethodManager inputManager = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        View currentView = r().getCurrentFocus();
+        View currentView = getActivity().getCurrentFocus();
         if (currentView != null) {
             inputManager.hideSoftInputFromWindow(currentView.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (thenewcar == null)
             return null;
 
-        return App.getWidgetRegistry().a(r()).a(R.layout.newcar_step4, thenewcar);
+        return App.getWidgetRegistry().a(getActivity()).a(R.layout.newcar_step4, thenewcar);
     }
 
     @Override

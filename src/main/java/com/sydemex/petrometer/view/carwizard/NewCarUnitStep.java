@@ -20,9 +20,9 @@ public class NewCarUnitStep extends f {
     private CarInfoViewModel thenewcar;
 
     private void hideKeyboard() {
-        InputMethodManager inputManager = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        View currentView = r().getCurrentFocus();
+        View currentView = getActivity().getCurrentFocus();
         if (currentView != null) {
             inputManager.hideSoftInputFromWindow(currentView.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
@@ -30,11 +30,11 @@ public class NewCarUnitStep extends f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (thenewcar == null)
             return null;
 
-        View v = App.getWidgetRegistry().a(r()).a(R.layout.newcar_step3, thenewcar);
+        View v = App.getWidgetRegistry().a(getActivity()).a(R.layout.newcar_step3, thenewcar);
         v.findViewById(R.id.newcar_llUnit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,7 +55,7 @@ public class NewCarUnitStep extends f {
 
     public void selectUnitType(){
 
-        Spinner spinUnit = (Spinner)r().findViewById(R.id.newcar_spinPUnitType);
+        Spinner spinUnit = (Spinner)getActivity().findViewById(R.id.newcar_spinPUnitType);
         if( spinUnit != null )
             spinUnit.performClick();
     }

@@ -15,7 +15,7 @@ public class NewCarWizard extends org.codepond.wizardroid.b.b_2 {
             Log.i("wizard","move previous");
         }
 
-        ((NewCarWizardActivity)r()).slideBackground(direction);
+        ((NewCarWizardActivity)getActivity()).slideBackground(direction);
 
 
         super.a(direction);
@@ -25,13 +25,13 @@ public class NewCarWizard extends org.codepond.wizardroid.b.b_2 {
     public void a() {
         super.a();
 
-        r().finish();
+        getActivity().finish();
 
     }
 
     @Override
     public org.codepond.wizardroid.d_2 onSetup() {
-        f(t().getString(R.string.newcar_default_setting));
+        f(getResources().getString(R.string.newcar_default_setting));
 
         a(true);
 

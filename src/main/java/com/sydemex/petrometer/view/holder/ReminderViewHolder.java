@@ -20,6 +20,7 @@ import com.sydemex.petrometer.view.EditTollActivity;
 import com.sydemex.petrometer.view.MaintainScheduleActivity;
 import com.sydemex.petrometer.view.NavigationView;
 import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
+import com.sydemex.petrometer.viewmodel.TripRecord;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ReminderViewHolder extends BaseViewHolder {
@@ -27,6 +28,7 @@ public class ReminderViewHolder extends BaseViewHolder {
     TextView textView;
     TaggedValue reminder;
     AdItem banner;
+    public TripRecord carStatistics;
     public ReminderViewHolder(View view){
         super(view);
         iconView = (ImageView) view.findViewById(R.id.reminder_img);
@@ -49,7 +51,9 @@ public class ReminderViewHolder extends BaseViewHolder {
             }
             else if(reminder.value == ReminderType.Maintanance){
                 //跳转到保养计划界面
-                context.startActivity3(MaintainScheduleActivity.class,null);
+                Bundle arg = new Bundle(1);
+                arg.putParcelable("car_statistics", carStatistics);
+                context.startActivity3(MaintainScheduleActivity.class,arg);
             }
             else if(reminder.value == ReminderType.Insurance){
                 //没有保险日期时跳转到车辆信息页面，否则添加保险记录

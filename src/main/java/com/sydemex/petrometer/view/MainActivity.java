@@ -1,0 +1,118 @@
+package com.sydemex.petrometer.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.Toast;
+
+import com.sydemex.petrometer.R;
+
+/**
+ * 主界面：承载四个标签页（油耗、社区、爱车淘、更多）。
+ * 启动方式由 extra "com.sydemex.petrometer.view.mainnavimode"（MainFragment.StartMode）给出，由 MainFragment 读取。
+ */
+public class MainActivity extends android.support.v7.a.b_2 implements PageView, NavigationView {
+    private static final int[] TAB_IDS = {R.id.main_nav_cost, R.id.main_nav_social, R.id.main_nav_shop, R.id.main_nav_more};
+    private final Fragment[] tabs = new Fragment[TAB_IDS.length];
+    private int currentTab = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        tabs[0] = new MainFragment();
+        tabs[1] = new MainSocialFragment();
+        tabs[2] = ShopFragment.newInstance();
+        tabs[3] = new MoreFragment();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment tab : tabs) {
+            transaction.add(R.id.main_container, tab).hide(tab);
+        }
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
+        setPage(0);
+    }
+
+    public void onTabClicked(View view) {
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            if (TAB_IDS[i] == view.getId()) {
+                setPage(i);
+            }
+        }
+    }
+
+    @Override
+    public void setPage(int page) {
+        if (page == currentTab) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentTab >= 0) {
+            transaction.hide(tabs[currentTab]);
+            findViewById(TAB_IDS[currentTab]).setSelected(false);
+        }
+        transaction.show(tabs[page]).commit();
+        getSupportFragmentManager().executePendingTransactions();
+        findViewById(TAB_IDS[page]).setSelected(true);
+        currentTab = page;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (currentTab >= 0) {
+            tabs[currentTab].onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void startActivity2(Class<?> cls, Bundle bundle) {
+        Intent intent = new Intent(this, cls);
+        intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
+        startActivity(intent);
+    }
+
+    @Override
+    public void startActivity3(Class<?> cls, Bundle bundle) {
+        startActivity2(cls, bundle);
+    }
+
+    @Override
+    public void startActivityForResult2(Class<?> cls, Bundle bundle, int requestCode) {
+        Intent intent = new Intent(this, cls);
+        intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public void setTitleAt(int index, String title) {
+    }
+
+    @Override
+    public void updateRange(int start, int end) {
+    }
+
+    @Override
+    public void setBusy(boolean isBusy) {
+    }
+
+    @Override
+    public void close() {
+        finish();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        com.d.a.c_2.a(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        com.d.a.c_2.b(this);
+    }
+}

@@ -1,0 +1,76 @@
+package com.sydemex.petrometer.view;
+
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sydemex.petrometer.R;
+
+import java.util.ArrayList;
+
+// Shows the pictures of a record ("thePictures", file paths), starting at "selection".
+public class PictureViewerActivity extends android.support.v7.a.b_2 {
+    private ArrayList<String> pictures;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_picture_viewer);
+
+        android.support.v7.a.a_2 actionBar = n();
+        actionBar.e(true);
+        actionBar.g(16);
+        View actionBarView = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
+        actionBar.a(actionBarView, new android.support.v7.a.a_2.b_2(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ((TextView) actionBarView.findViewById(R.id.subpage_title)).setText(R.string.pictureviewer_Title);
+        actionBarView.findViewById(R.id.actionbar_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        Bundle bundle = getIntent().getBundleExtra("com.sydemex.petrometer.view.theBundle");
+        pictures = bundle != null ? bundle.getStringArrayList("thePictures") : null;
+        if (pictures == null)
+            pictures = new ArrayList<>();
+        int selection = bundle != null ? bundle.getInt("selection", 0) : 0;
+
+        ViewPager pager = (ViewPager) findViewById(R.id.picture_viewer_pager);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return pictures.size();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                ImageView imageView = new ImageView(PictureViewerActivity.this);
+                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                imageView.setImageBitmap(BitmapFactory.decodeFile(pictures.get(position)));
+                imageView.setTag(pictures.get(position));
+                container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                return imageView;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+        });
+        if (selection >= 0 && selection < pictures.size())
+            pager.setCurrentItem(selection);
+    }
+}

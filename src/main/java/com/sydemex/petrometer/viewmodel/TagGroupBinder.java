@@ -1,0 +1,20 @@
+package com.sydemex.petrometer.viewmodel;
+
+import android.view.View;
+
+import me.gujun.android.taggroup.TagGroup;
+
+/**
+ * The "onTagClick" event of a TagGroup: calls the bound model method with a TagItem.
+ */
+public class TagGroupBinder implements org.a.l.d.e<TagGroup, TagGroupBinding> {
+    @Override
+    public void a(TagGroupBinding binding, final org.a.i.ai<Object> command, TagGroup view) {
+        binding.addOnTagClickListener(new TagGroup.d_2() {
+            @Override
+            public void a(String tag, int position, View v) {
+                command.a(new TagItem(v, tag, position));
+            }
+        });
+    }
+}

@@ -1,0 +1,245 @@
+package com.sydemex.petrometer.view;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.a.a.a.Server;
+import com.google.gson.JsonObject;
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.AppDriver;
+import com.sydemex.petrometer.model.Car;
+import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The cars jobs (issue 9), each from the app's start: local use, then More -> car management. */
+@RunWith(RobolectricTestRunner.class)
+public class CarsTest {
+    private AppDriver app;
+
+    @Before
+    public void startAndOpenTheCarList() {
+        seedCatalogue();
+        app = new AppDriver().launch();
+        app.page("viewPager", 2).tick("checkbox_accept").click("start_button").click("welcome_start");
+        assertEquals(MainActivity.class, app.current().getClass());
+        app.click("main_nav_more").click("main_more_carmgmt");
+        assertEquals(CarListActivity.class, app.current().getClass());
+    }
+
+    @Test
+    public void wizardAddsACarWithAModelFromTheCatalogueAndAPlace() {
+        int before = App.getDatabase().loadCarsFromDatabase().size();
+        app.click("carlist_btnAdd");
+        assertEquals(NewCarWizardActivity.class, app.current().getClass());
+
+        // step 1: the model, picked from the catalogue that comes from the cloud
+        app.click("newcar_pickModel");
+        assertEquals(CarModelActivity.class, app.current().getClass());
+        app.item("lvBrandArray", 0).item("lvSeriesArray", 0).item("lvModelArray", 0).click("carmodel_okbutton");
+        assertEquals(NewCarWizardActivity.class, app.current().getClass());
+        assertEquals("测试牌 测试系 1.6L 手动", text("newcar_tvModel"));
+        clickText("下一步");
+
+        // step 2: province and city, plate
+        select("newcar_spinProvince", 1);
+        assertEquals("测试市", ((TextView) ((Spinner) app.find("newcar_spinCity")).getSelectedView()).getText().toString());
+        app.type("newcar_etHPHM", "京A12345");
+        clickText("下一步");
+
+        // step 3: tank; step 4: maintenance, then done
+        app.type("newcar_etTankSize", "52");
+        clickText("下一步");
+        clickText("完成");
+
+        assertEquals(CarListActivity.class, app.current().getClass());
+        List<Car> cars = App.getDatabase().loadCarsFromDatabase();
+        assertEquals(before + 1, cars.size());
+        Car added = find(cars, "京A12345");
+        assertEquals(9101, added.modelId);
+        assertEquals(52, added.fuelTankSize);
+        assertEquals("测试省", added.provinceName);
+        assertEquals("测试市", added.cityName);
+        assertEquals(before + 1, ((ListView) app.find("lvCarList")).getAdapter().getCount());
+    }
+
+    @Test
+    public void carListShowsTheCarsAndMakesOneCurrent() {
+        Car second = addCar("沪C88888");
+        app.back().click("main_nav_more").click("main_more_carmgmt");
+        ListView list = (ListView) app.find("lvCarList");
+        int pos = position(list, "沪C88888");
+        app.item("lvCarList", pos);
+        assertEquals(MainActivity.class, app.current().getClass());
+        assertEquals(second.guid, App.getSelectedCar().guid);
+    }
+
+    @Test
+    public void editorChangesPlateAndTankSize() {
+        Car car = addCar("粤B11111");
+        reopenList();
+        openEditor("粤B11111");
+        app.page("pager", 1).type("newcar_etHPHM", "粤B22222");
+        app.page("pager", 2).type("newcar_etTankSize", "65");
+        app.click("editcar_ok");
+
+        assertEquals(CarListActivity.class, app.current().getClass());
+        Car saved = App.getDatabase().loadCarByGUID(car.guid);
+        assertEquals("粤B22222", saved.plateNumber);
+        assertEquals(65, saved.fuelTankSize);
+    }
+
+    @Test
+    public void editorDeletesACar() {
+        Car car = addCar("苏E33333");
+        reopenList();
+        openEditor("苏E33333");
+        app.click("delete_button");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+
+        assertEquals(CarListActivity.class, app.current().getClass());
+        for (Car c : App.getDatabase().loadCarsFromDatabase())
+            assertFalse(car.guid.equals(c.guid) && !c.deleted);
+        assertEquals(-1, position((ListView) app.find("lvCarList"), "苏E33333"));
+    }
+
+    @Test
+    public void linkCarChoosesACar() {
+        Car car = addCar("浙A44444");
+        app.back();
+        Activity main = app.current();
+        main.startActivityForResult(new Intent(main, LinkCarActivity.class), 339);
+        app.settle();
+        Activity link = app.current();
+        assertEquals(LinkCarActivity.class, link.getClass());
+        app.item("lvCarList", position((ListView) app.find("lvCarList"), "浙A44444"));
+        assertEquals(340, shadowOf(link).getResultCode());
+        assertEquals(car.guid, shadowOf(link).getResultIntent().getStringExtra("SELECTED_CAR_GUID"));
+        assertEquals(MainActivity.class, app.current().getClass());
+    }
+
+    // ---- helpers
+
+    /** Brand, series, model, province and city in the cloud stand-in's tables (once per run). */
+    private static void seedCatalogue() {
+        for (JsonObject b : Server.table("Car_Brand"))
+            if (b.get("BRAND_ID").getAsInt() == 91) return;
+        Server.insert("Car_Brand", row("BRAND_ID", 91, "BRAND_NAME", "测试牌", "IMAGE_NAME", "ceshi",
+                "INITIAL_CAPITAL", "C", "DELETED", false));
+        Server.insert("Car_Series", row("SERIES_ID", 910, "SERIES_NAME", "测试系", "BRAND_ID", 91, "DELETED", false));
+        Server.insert("Car_Model", row("MODEL_ID", 9101, "BRAND_ID", 91, "SERIES_ID", 910, "MODEL_GROUP_ID", 1,
+                "MODEL_NAME", "1.6L 手动", "FUEL_TANK_SIZE", 50, "DELETED", false));
+        Server.insert("Province", row("province", "测试省", "province_code", "CS"));
+        Server.insert("City", row("city_name", "测试市", "city_code", "CS01", "provincekey", "CS",
+                "engine", 0, "engineno", 0, "classa", 0, "classno", 0));
+    }
+
+    private static JsonObject row(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            if (v instanceof Number) o.addProperty((String) kv[i], (Number) v);
+            else if (v instanceof Boolean) o.addProperty((String) kv[i], (Boolean) v);
+            else o.addProperty((String) kv[i], (String) v);
+        }
+        return o;
+    }
+
+    /** A second car stored the way the list's "use" button stores one. */
+    private Car addCar(String plate) {
+        CarInfoViewModel model = new CarInfoViewModel();
+        model.setDefaults();
+        model.setHphm(plate);
+        model.saveCar();
+        return model.getCar();
+    }
+
+    private void reopenList() {
+        app.back().click("main_nav_more").click("main_more_carmgmt");
+        assertEquals(CarListActivity.class, app.current().getClass());
+    }
+
+    private void openEditor(String plate) {
+        ListView list = (ListView) app.find("lvCarList");
+        int pos = position(list, plate);
+        View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+        row.findViewById(app.current().getResources().getIdentifier("carlist_item_edit", "id",
+                app.current().getPackageName())).performClick();
+        app.settle();
+        assertEquals(EditCarInfoActivity.class, app.current().getClass());
+    }
+
+    private int position(ListView list, String plate) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(plate)) return list.getFirstVisiblePosition() + i;
+        }
+        return -1;
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder s = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i))).append('|');
+        return s.toString();
+    }
+
+    private static Car find(List<Car> cars, String plate) {
+        for (Car c : cars) if (plate.equals(c.plateNumber)) return c;
+        throw new AssertionError("no car " + plate);
+    }
+
+    private String text(String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    private void select(String id, int position) {
+        ((Spinner) app.find(id)).setSelection(position);
+        app.settle();
+    }
+
+    /** The wizard's buttons have no ids: find the shown one by its text. */
+    private void clickText(String label) {
+        Button b = button(app.current().getWindow().getDecorView(), label);
+        assertNotNull("no button " + label, b);
+        assertTrue(label + " is disabled", b.isEnabled());
+        b.performClick();
+        app.settle();
+    }
+
+    private static Button button(View v, String label) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof Button && label.contentEquals(((Button) v).getText())) return (Button) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = button(((ViewGroup) v).getChildAt(i), label);
+                if (b != null) return b;
+            }
+        return null;
+    }
+}

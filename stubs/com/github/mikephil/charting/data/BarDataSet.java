@@ -1,0 +1,29 @@
+// Stand-in for MPAndroidChart's BarDataSet (com.github.mikephil.charting.data.BarDataSet).
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> {
+    float barSpacePercent = 15f;
+    int highlightColor;
+    String[] stackLabels;
+
+    public BarDataSet(List<BarEntry> yVals, String label) {
+        super(yVals, label);
+    }
+
+    /** setBarSpacePercent(float) */
+    public void a(float percent) {
+        barSpacePercent = percent;
+    }
+
+    /** setHighLightColor(int) */
+    public void a(int color) {
+        highlightColor = color;
+    }
+
+    /** setStackLabels(String[]) */
+    public void a(String[] labels) {
+        stackLabels = labels;
+    }
+}

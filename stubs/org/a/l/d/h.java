@@ -1,0 +1,6 @@
+// Stand-in for RoboBinding's OneWayPropertyViewAttribute (obfuscated org.a.l.d.h): model value -> view.
+package org.a.l.d;
+
+public interface h<V, T> {
+    void a(V view, T value);
+}

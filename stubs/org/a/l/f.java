@@ -1,0 +1,6 @@
+// Stand-in for RoboBinding's BindingAttributeMapper (obfuscated org.a.l.f): declares a view class's custom bind: attributes.
+package org.a.l;
+
+public interface f<V> {
+    void a(d_2<V> mappings);
+}

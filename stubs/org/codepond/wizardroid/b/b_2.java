@@ -1,0 +1,168 @@
+// Stand-in for WizarDroid's BasicWizardLayout (org.codepond.wizardroid.layouts.BasicWizardLayout, obfuscated as
+// b.b_2): a support-v4 Fragment that shows the steps of the flow from onSetup() one at a time above a back and a
+// next/finish button, carries the steps' @ContextVariable fields from step to step, and calls a() when the last
+// step is left forwards.
+package org.codepond.wizardroid.b;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import org.codepond.wizardroid.d_2;
+import org.codepond.wizardroid.f;
+import org.codepond.wizardroid.persistence.ContextVariable;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class b_2 extends Fragment {
+    private d_2 flow;
+    private int position = -1;
+    private f currentStep;
+    private final Map<String, Object> context = new HashMap<>();
+    private int containerId;
+    private Button backButton;
+    private Button nextButton;
+    private String backText = "上一步";
+    private boolean backOnFirstStep;
+
+    /** The wizard's flow of steps. */
+    public abstract d_2 onSetup();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout root = new LinearLayout(getActivity());
+        root.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout stepFrame = new FrameLayout(getActivity());
+        containerId = View.generateViewId();
+        stepFrame.setId(containerId);
+        root.addView(stepFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        LinearLayout buttons = new LinearLayout(getActivity());
+        buttons.setGravity(Gravity.CENTER);
+        backButton = new Button(getActivity());
+        nextButton = new Button(getActivity());
+        buttons.addView(backButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        buttons.addView(nextButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goBack();
+            }
+        });
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goNext();
+            }
+        });
+        flow = onSetup();
+        return root;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (position < 0)
+            showStep(0);
+    }
+
+    /** setBackButtonText(String) */
+    public void f(String text) {
+        backText = text;
+        updateButtons();
+    }
+
+    /** Whether the back button is offered on the first step too (leaving it with EXIT_PREVIOUS). */
+    public void a(boolean enabled) {
+        backOnFirstStep = enabled;
+        updateButtons();
+    }
+
+    /** Moves one step forwards (direction > 0) or backwards. */
+    public void a(float direction) {
+        showStep(position + (direction > 0 ? 1 : -1));
+    }
+
+    /** onWizardComplete(): the last step was left forwards. */
+    public void a() {
+    }
+
+    private void goNext() {
+        if (currentStep == null || !currentStep.d(f.EXIT_NEXT))
+            return;
+        currentStep.c(f.EXIT_NEXT);
+        saveContext(currentStep);
+        if (position == flow.getSteps().size() - 1)
+            a();
+        else
+            a(1f);
+    }
+
+    private void goBack() {
+        if (currentStep == null || !currentStep.d(f.EXIT_PREVIOUS))
+            return;
+        if (position == 0 && !backOnFirstStep)
+            return;
+        currentStep.c(f.EXIT_PREVIOUS);
+        saveContext(currentStep);
+        if (position > 0)
+            a(-1f);
+    }
+
+    private void showStep(int index) {
+        if (flow == null || index < 0 || index >= flow.getSteps().size())
+            return;
+        try {
+            f step = flow.getSteps().get(index).getDeclaredConstructor().newInstance();
+            loadContext(step);
+            position = index;
+            currentStep = step;
+            getFragmentManager().beginTransaction().replace(containerId, step).commit();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException("cannot make wizard step " + flow.getSteps().get(index), e);
+        }
+        updateButtons();
+    }
+
+    private void updateButtons() {
+        if (backButton == null)
+            return;
+        backButton.setText(position == 0 && backOnFirstStep ? backText : "上一步");
+        backButton.setEnabled(position > 0 || backOnFirstStep);
+        nextButton.setText(flow != null && position == flow.getSteps().size() - 1 ? "完成" : "下一步");
+    }
+
+    private void saveContext(f step) {
+        for (Field field : step.getClass().getDeclaredFields()) {
+            if (field.isAnnotationPresent(ContextVariable.class)) {
+                try {
+                    field.setAccessible(true);
+                    context.put(field.getName(), field.get(step));
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+    }
+
+    private void loadContext(f step) {
+        for (Field field : step.getClass().getDeclaredFields()) {
+            if (field.isAnnotationPresent(ContextVariable.class) && context.containsKey(field.getName())) {
+                try {
+                    field.setAccessible(true);
+                    field.set(step, context.get(field.getName()));
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+    }
+}
