@@ -192,6 +192,8 @@ public final class Server {
                 return calculate(s(p, "carid"), need(user));
             case "refreshticket":
                 return refreshTickets(s(p, "carid"), need(user));
+            case "export_records":
+                return exportRecords(need(user));
             case "get_all_questions":
             case "get_watched_questions": {
                 Set<String> watched = tagsWatchedBy(user);
@@ -413,6 +415,24 @@ public final class Server {
             s.addProperty("DISTANCE_PRICE_ORDER", price);
         }
         return pub(sum);
+    }
+
+    // the user's refuels, repairs and tolls as CSV lines: type, date, mileage, amount
+    private static JsonObject exportRecords(String user) {
+        StringBuilder csv = new StringBuilder("type,date,mileage,amount\n");
+        String[][] kinds = {{"Refuel_Item", "REFUEL_DATE", "REFUEL_AMOUNT"}, {"Repair_Item", "REPAIR_DATE", "REPAIR_AMOUNT"},
+                {"Toll_Item", "TOLL_DATE", "TOLL_AMOUNT"}};
+        for (String[] k : kinds) {
+            List<JsonObject> list = where(k[0], r -> user.equals(str(r, OWNER)) && !bool(r, "DELETED"));
+            sort(list, k[1], false);
+            for (JsonObject r : list) {
+                csv.append(k[0]).append(',').append(str(r, k[1])).append(',').append(num(r, "MILEAGE")).append(',')
+                        .append(num(r, k[2])).append('\n');
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("exportData", csv.toString());
+        return o;
     }
 
     // the tickets of a car are those of the Ticket table with its CAR_GUID; they are handed to the car's owner

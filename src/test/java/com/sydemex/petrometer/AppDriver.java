@@ -70,9 +70,11 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             ShadowActivity top = shadowOf(current());
             ShadowActivity.IntentForResult forResult = top.getNextStartedActivityForResult();
-            Intent started = forResult != null ? forResult.intent : top.getNextStartedActivity();
+            // every start is logged in both queues: take it from both, so that it starts once
+            Intent started = top.getNextStartedActivity();
+            if (forResult != null) started = forResult.intent;
             if (started != null && started.getComponent() != null) {
-                start(started, forResult != null ? started : null);
+                start(started, forResult != null && forResult.requestCode >= 0 ? started : null);
                 continue;
             }
             if (current().isFinishing() && stack.size() > 1) {

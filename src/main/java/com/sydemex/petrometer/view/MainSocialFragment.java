@@ -400,7 +400,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
             public void onResult(List<UserProfile> profiles, int page, boolean success, Exception exception) {
                 if (success && page == 1) {
                     App.setUserSettings(profiles.get(0));
-                    AsyncTask task = new AsyncTask<Void, Void, Void>() {
+                    AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
                             try {

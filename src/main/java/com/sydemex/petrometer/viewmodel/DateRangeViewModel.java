@@ -83,7 +83,7 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
                 } else {
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                     DateFormat dateFormat = new DateFormat();
-                    result = df.format(dateRange.fromDate) + App.getContext().getResources().getString(R.string.date_range_to) + df.format(dateRange.toDate);
+                    result = df.format(dateRange.getFromDate()) + App.getContext().getResources().getString(R.string.date_range_to) + df.format(dateRange.getToDate());
                 }
             }
         }

@@ -84,6 +84,7 @@ public class LocalDatabaseTest {
 
         assertEquals(1500, db.getMaxMileage(car));
         assertEquals(3, db.getTotalRecordCount(car));
+        assertEquals(4, db.getFuelTypes().size()); // shipped rows for the locale's country
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -138,6 +139,31 @@ public class CarsTest {
         assertEquals(340, shadowOf(link).getResultCode());
         assertEquals(car.guid, shadowOf(link).getResultIntent().getStringExtra("SELECTED_CAR_GUID"));
         assertEquals(MainActivity.class, app.current().getClass());
+    }
+
+    @Test
+    public void catalogueSearchPicksAModel() {
+        app.click("carlist_btnAdd").click("newcar_pickModel");
+        assertEquals(CarModelActivity.class, app.current().getClass());
+        TextView search = (TextView) app.find("car_model_search_text");
+        search.setText("1.6L");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle();
+        assertEquals("1.6L 手动", texts(((ListView) app.find("lvModelSearchArray")).getAdapter()
+                .getView(0, null, (ListView) app.find("lvModelSearchArray"))).split("\\|")[0]);
+        app.item("lvModelSearchArray", 0).click("carmodel_okbutton");
+        assertEquals(NewCarWizardActivity.class, app.current().getClass());
+        assertEquals("测试牌 测试系 1.6L 手动", text("newcar_tvModel"));
+    }
+
+    @Test
+    public void missingModelIsRequested() {
+        app.click("carlist_btnAdd").click("newcar_pickModel").click("carmodel_addbutton");
+        assertEquals(CarModelRequestActivity.class, app.current().getClass());
+        app.type("modelreq_etBrand", "新牌").type("modelreq_etSeries", "新系").type("modelreq_etModel", "2.0T");
+        app.click("modelreq_ok");
+        assertEquals(NewCarWizardActivity.class, app.current().getClass());
+        assertEquals("新牌 新系 2.0T", text("newcar_tvModel"));
     }
 
     // ---- helpers

@@ -69,8 +69,8 @@ public class RecordsTest {
         assertEquals("an empty amount is refused", EditRefuelActivity.class, app.current().getClass());
         assertEquals("请输入金额", String.valueOf(((EditText) app.find("editrefuel_etAmount")).getError()));
 
-        app.type("editrefuel_etAmount", "280").click("editrefuel_ok");
-        assertEquals(MainActivity.class, app.current().getClass());
+        app.type("editrefuel_etAmount", "280");
+        saveAndBackToDashboard("editrefuel_ok");
         assertNotNull("the refuel is on the timeline", timelineRow("280"));
 
         open(timelineRow("280"));
@@ -105,8 +105,7 @@ public class RecordsTest {
 
         assertEquals(EditRepairActivity.class, app.current().getClass());
         assertEquals(2, ((ViewGroup) app.find("maintail_details_content_layout")).getChildCount());
-        app.click("editrepair_ok");
-        assertEquals(MainActivity.class, app.current().getClass());
+        saveAndBackToDashboard("editrepair_ok");
         assertNotNull("the repair is on the timeline", timelineRow("430"));
 
         open(timelineRow("430"));
@@ -130,8 +129,8 @@ public class RecordsTest {
     public void tollIsSavedEditedAndDeleted() {
         app.click("main_cost_unified_add").click("catalog_toll");
         assertEquals(EditTollActivity.class, app.current().getClass());
-        app.type("edittoll_etAmount", "15").click("edittoll_ok");
-        assertEquals(MainActivity.class, app.current().getClass());
+        app.type("edittoll_etAmount", "15");
+        saveAndBackToDashboard("edittoll_ok");
         assertNotNull("the toll is on the timeline", timelineRow("15"));
 
         open(timelineRow("15"));
@@ -147,11 +146,25 @@ public class RecordsTest {
 
     // ---- helpers
 
-    /** The timeline row (on the dashboard) whose amount reads so, or null. */
+    /** Saves in the editor; the catalogue it was opened from stays below it, so back leads to the dashboard. */
+    private void saveAndBackToDashboard(String okId) {
+        Class<?> editor = app.current().getClass();
+        app.click(okId);
+        assertEquals("the editor closes on save", CatalogActivity.class, app.current().getClass());
+        app.back();
+        assertEquals(MainActivity.class, app.current().getClass());
+        assertTrue(editor != MainActivity.class);
+    }
+
+    /** The timeline row (on the dashboard) whose amount reads so, or null; rows below the fold are made by the list's adapter. */
     private View timelineRow(String amount) {
         app.settle();
-        for (View v : all(R.id.timeline_amount)) {
-            if (amount.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
+        AdapterView<?> list = (AdapterView<?>) app.find("main_timelineList");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, (ViewGroup) list);
+            TextView amountView = (TextView) row.findViewById(R.id.timeline_amount);
+            if (amountView != null && row.findViewById(R.id.timeline_data).getVisibility() == View.VISIBLE
+                    && amount.equals(amountView.getText().toString())) return amountView;
         }
         return null;
     }

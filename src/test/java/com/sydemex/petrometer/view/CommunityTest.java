@@ -1,0 +1,125 @@
+package com.sydemex.petrometer.view;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.a.a.a.Server;
+import com.google.gson.JsonObject;
+import com.sydemex.petrometer.App;
+import com.sydemex.petrometer.AppDriver;
+import com.sydemex.petrometer.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Community jobs from the start, logged on. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+
+    static String newTag(String name) {
+        JsonObject tag = new JsonObject();
+        tag.addProperty("TAG_GUID", UUID.randomUUID().toString());
+        tag.addProperty("TAG_NAME", name);
+        tag.addProperty("TAG_CATAGORY", 0);
+        Server.insert("Tag", tag);
+        return name;
+    }
+
+    static View row(AppDriver app, String listId, int position) {
+        ListView list = (ListView) app.find(listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static int rowOfTag(AppDriver app, String tagName) {
+        ListView list = (ListView) app.find("tag_list");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ViewGroup group = (ViewGroup) row(app, "tag_list", i).findViewById(R.id.tag_item_group);
+            if (((TextView) group.getChildAt(0)).getText().toString().equals(tagName)) return i;
+        }
+        throw new AssertionError("no tag " + tagName);
+    }
+
+    static void clickDialogButton(AppDriver app, int which) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(which).performClick();
+        app.settle();
+    }
+
+    /** Community tab -> ask: title, content, two tags chosen on the tag page, publish. */
+    static void postQuestion(AppDriver app, String title, String tag1, String tag2) {
+        app.click("main_nav_social").click("main_top_post");
+        assertEquals(NewPostActivity.class, app.current().getClass());
+        app.type("post_title_edittext", title).type("post_content_editor", "换了新机油以后油耗有变化吗？");
+        app.click("post_choose_tag");
+        assertEquals(ChooseTagActivity.class, app.current().getClass());
+        for (String tag : new String[]{tag1, tag2}) {
+            ViewGroup group = (ViewGroup) row(app, "tag_list", rowOfTag(app, tag)).findViewById(R.id.tag_item_group);
+            group.getChildAt(0).performClick();
+            app.settle();
+        }
+        app.click("tag_done");
+        assertEquals(NewPostActivity.class, app.current().getClass());
+        app.click("post_submit_button");
+        clickDialogButton(app, DialogInterface.BUTTON_NEGATIVE); // "发布成功！" -> 确定
+        assertEquals(MainActivity.class, app.current().getClass());
+    }
+
+    @Test
+    public void postAQuestionWithTwoTags() {
+        String tag1 = newTag("机油" + UUID.randomUUID().toString().substring(0, 4));
+        String tag2 = newTag("油耗" + UUID.randomUUID().toString().substring(0, 4));
+        AppDriver app = AccountTest.signUp(AccountTest.newUserName(), "secret1");
+        String title = "机油多久换一次 " + UUID.randomUUID().toString().substring(0, 4);
+        postQuestion(app, title, tag1, tag2);
+
+        JsonObject stored = null;
+        for (JsonObject q : Server.table("Question")) {
+            if (title.equals(q.get("QUESTION_TITLE").getAsString())) stored = q;
+        }
+        assertTrue("the question reached the cloud", stored != null);
+        String tags = stored.get("QUESTION_TAGS").getAsString();
+        assertEquals(2, tags.split(",").length);
+
+        ListView all = (ListView) app.find("social_tab2_all_list");
+        boolean listed = false;
+        for (int i = 0; i < all.getAdapter().getCount(); i++) {
+            listed |= title.equals(((TextView) row(app, "social_tab2_all_list", i).findViewById(R.id.question_item_title)).getText().toString());
+        }
+        assertTrue("the question is in the community list", listed);
+    }
+
+    @Test
+    public void profileNicknameChangedAndAnInvalidOneRefused() {
+        AppDriver app = AccountTest.signUp(AccountTest.newUserName(), "secret1");
+        app.click("main_nav_more").click("main_more_usercenter");
+        assertEquals(UserCenterActivity.class, app.current().getClass());
+        app.click("user_center_setting");
+        assertEquals(UserSettingActivity.class, app.current().getClass());
+
+        app.type("user_setting_nickname", "坏 名字!").click("user_setting_save");
+        assertEquals("an invalid nickname is refused", UserSettingActivity.class, app.current().getClass());
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        ShadowAlertDialog.getLatestDialog().dismiss();
+
+        app.type("user_setting_nickname", "老司机").click("user_setting_save");
+        assertEquals(UserCenterActivity.class, app.current().getClass());
+        assertEquals("老司机", App.getUserSettings().displayName);
+        assertEquals("老司机", ((TextView) app.find("user_center_name")).getText().toString());
+        List<JsonObject> accounts = Server.table("User_Account");
+        boolean saved = false;
+        for (JsonObject a : accounts) saved |= a.has("DISPLAY_NAME") && "老司机".equals(a.get("DISPLAY_NAME").getAsString());
+        assertTrue("the nickname reached the cloud", saved);
+    }
+}
