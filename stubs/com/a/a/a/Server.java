@@ -53,6 +53,8 @@ public final class Server {
     private static final Set<String> POSTS = new HashSet<>(Arrays.asList("question", "answer", "question_comment",
             "answer_comment", "question_vote", "answer_vote"));
     private static final String OWNER = "__owner";
+    /** the service's own creation time of a row, which it hands out like the real service */
+    private static final String CREATED = "__createdAt";
     private static final int PAGE = 20;
     private static final int SYNC_PAGE = 500;
     private static String blobBase;
@@ -67,6 +69,7 @@ public final class Server {
         JsonObject copy = row.deepCopy();
         if (str(copy, "id") == null) copy.addProperty("id", UUID.randomUUID().toString());
         if (get(copy, "MODIFIED_DATE") == null) set(copy, "MODIFIED_DATE", now());
+        if (str(copy, CREATED) == null) copy.addProperty(CREATED, now());
         rows(table).add(copy);
         return copy;
     }
@@ -90,6 +93,7 @@ public final class Server {
         if (id == null || id.isEmpty()) row.addProperty("id", UUID.randomUUID().toString());
         set(row, "MODIFIED_DATE", now());
         if (user != null && old == null) row.addProperty(OWNER, user);
+        if (old == null) row.addProperty(CREATED, now());
         if (POSTS.contains(name)) {
             set(row, "USER_ACCOUNT_ID", user);
             if (str(row, "POST_DATE") == null && (name.equals("question") || name.equals("answer"))) set(row, "POST_DATE", now());
@@ -669,7 +673,9 @@ public final class Server {
     /** a row as the client sees it: without the server's own __ fields */
     private static JsonObject pub(JsonObject row) {
         JsonObject o = new JsonObject();
-        for (Map.Entry<String, JsonElement> e : row.entrySet()) if (!e.getKey().startsWith("__")) o.add(e.getKey(), e.getValue());
+        for (Map.Entry<String, JsonElement> e : row.entrySet()) {
+            if (!e.getKey().startsWith("__") || e.getKey().equals(CREATED)) o.add(e.getKey(), e.getValue());
+        }
         return o;
     }
 

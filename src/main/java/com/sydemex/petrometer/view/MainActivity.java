@@ -7,7 +7,12 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Toast;
 
+import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.model.AdItem;
+import com.sydemex.petrometer.service.AzureSyncService;
+
+import java.util.List;
 
 /**
  * 主界面：承载四个标签页（油耗、社区、爱车淘、更多）。
@@ -15,6 +20,7 @@ import com.sydemex.petrometer.R;
  */
 public class MainActivity extends android.support.v7.a.b_2 implements PageView, NavigationView {
     private static final int[] TAB_IDS = {R.id.main_nav_cost, R.id.main_nav_social, R.id.main_nav_shop, R.id.main_nav_more};
+    private static final int FLASH_AD_TYPE = 2;
     private final Fragment[] tabs = new Fragment[TAB_IDS.length];
     private int currentTab = -1;
 
@@ -33,19 +39,34 @@ public class MainActivity extends android.support.v7.a.b_2 implements PageView, 
         }
         transaction.commit();
         getSupportFragmentManager().executePendingTransactions();
-        setPage(0);
+        showTab(0);
+        showFlashAd();
+    }
+
+    // 开屏广告：广告服务返回了开屏类型的广告时显示
+    private void showFlashAd() {
+        App.getDataService().getAdvertisements(FLASH_AD_TYPE, new AzureSyncService.ListCallback<AdItem>() {
+            @Override
+            public void onResult(List<AdItem> list, int count, boolean success, Exception exception) {
+                if (success && count > 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("imageUrl", list.get(0).imageUrl);
+                    bundle.putString("detailUrl", list.get(0).detailUrl);
+                    startActivity2(FlashAdActivity.class, bundle);
+                }
+            }
+        });
     }
 
     public void onTabClicked(View view) {
         for (int i = 0; i < TAB_IDS.length; i++) {
             if (TAB_IDS[i] == view.getId()) {
-                setPage(i);
+                showTab(i);
             }
         }
     }
 
-    @Override
-    public void setPage(int page) {
+    private void showTab(int page) {
         if (page == currentTab) {
             return;
         }
@@ -85,6 +106,11 @@ public class MainActivity extends android.support.v7.a.b_2 implements PageView, 
         Intent intent = new Intent(this, cls);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
         startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public void setPage(int resId) {
+        Toast.makeText(this, getResources().getString(resId), Toast.LENGTH_LONG).show();
     }
 
     @Override

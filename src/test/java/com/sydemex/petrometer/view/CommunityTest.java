@@ -51,7 +51,16 @@ public class CommunityTest {
         throw new AssertionError("no tag " + tagName);
     }
 
+    /** Waits (background uploads run on their own threads) until a dialog shows, then clicks its button. */
     static void clickDialogButton(AppDriver app, int which) {
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestDialog() == null; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            app.settle();
+        }
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(which).performClick();
         app.settle();
@@ -121,5 +130,24 @@ public class CommunityTest {
         boolean saved = false;
         for (JsonObject a : accounts) saved |= a.has("DISPLAY_NAME") && "老司机".equals(a.get("DISPLAY_NAME").getAsString());
         assertTrue("the nickname reached the cloud", saved);
+    }
+
+    @Test
+    public void aDraftIsSavedAndReopened() {
+        AppDriver app = AccountTest.signUp(AccountTest.newUserName(), "secret1");
+        app.click("main_nav_social").click("main_top_post");
+        app.type("post_title_edittext", "草稿：雨刮器异响").type("post_content_editor", "下雨天雨刮器吱吱响怎么办");
+        app.click("post_bar_back");
+        clickDialogButton(app, DialogInterface.BUTTON_POSITIVE); // "保存草稿？" -> 保存
+        assertEquals(MainActivity.class, app.current().getClass());
+
+        app.click("main_nav_more").click("main_more_usercenter").click("user_center_my_drafts");
+        assertEquals(MyDraftActivity.class, app.current().getClass());
+        assertEquals(1, ((ListView) app.find("my_draft_listview")).getAdapter().getCount());
+        row(app, "my_draft_listview", 0).performClick();
+        app.settle();
+        assertEquals(NewPostActivity.class, app.current().getClass());
+        assertEquals("草稿：雨刮器异响", ((TextView) app.find("post_title_edittext")).getText().toString());
+        assertTrue(((TextView) app.find("post_content_editor")).getText().toString().contains("雨刮器吱吱响"));
     }
 }

@@ -1,0 +1,95 @@
+package com.sydemex.petrometer.view;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.a.a.a.Server;
+import com.google.gson.JsonObject;
+import com.sydemex.petrometer.AppDriver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shop, ads and the web pages (issue 14), each from the app's start with local use. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+    @After
+    public void removeAds() {
+        Server.table("Advertise").clear();
+    }
+
+    private static AppDriver startLocal() {
+        AppDriver app = new AppDriver().launch();
+        return app.page("viewPager", 2).tick("checkbox_accept").click("start_button").click("welcome_start");
+    }
+
+    private static JsonObject row(String... fields) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < fields.length; i += 2) o.addProperty(fields[i], fields[i + 1]);
+        return o;
+    }
+
+    @Test
+    public void shopListsGroupsAndItemsAndAnItemOpensItsDetail() {
+        Server.table("TBK_FAVORITES").clear();
+        Server.table("TBK_ITEM").clear();
+        Server.insert("TBK_FAVORITES", row("favorites_id", "g1", "favorites_title", "汽车用品", "type", "0"));
+        Server.insert("TBK_ITEM", row("favorites_id", "g1", "num_iid", "42", "title", "车载吸尘器",
+                "zk_final_price", "99.0", "reserve_price", "129.0", "volume", "7", "click_url", "http://127.0.0.1/item/42"));
+        AppDriver app = startLocal().click("main_nav_shop");
+
+        assertEquals("汽车用品", ((TextView) app.find("tbk_group_name")).getText().toString());
+        TextView title = (TextView) app.find("tbk_item_title");
+        assertEquals("车载吸尘器", title.getText().toString());
+        assertEquals("￥99.0", ((TextView) app.find("tbk_item_final_price")).getText().toString());
+
+        ((View) title.getParent().getParent()).performClick();
+        app.settle();
+        assertEquals(TBKDetailActivity.class, app.current().getClass());
+        WebView page = (WebView) app.find("tbk_web_view");
+        assertEquals("http://127.0.0.1/item/42", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void splashAdCountsDownAndClosesAndTheBannerOpensTheBrowser() throws Exception {
+        File image = File.createTempFile("flash", ".png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Server.insert("Advertise", row("ITEM_TYPE", "2", "IMAGE_URL", "file://" + image.getPath(),
+                "DETAIL_URL", "http://127.0.0.1/flash"));
+        Server.insert("Advertise", row("ITEM_TYPE", "0", "IMAGE_URL", "file://" + image.getPath(),
+                "DETAIL_URL", "http://127.0.0.1/banner"));
+        AppDriver app = startLocal();
+        assertEquals(FlashAdActivity.class, app.current().getClass());
+
+        TextView skip = (TextView) app.find("skip_button");
+        for (int i = 0; i < 100 && !skip.getText().toString().contains("秒"); i++) {
+            Thread.sleep(50);
+            app.settle();
+        }
+        assertTrue(skip.getText().toString(), skip.getText().toString().contains("秒 | 跳过"));
+        for (int i = 0; i < 120 && app.current() instanceof FlashAdActivity; i++) {
+            Thread.sleep(50);
+            app.settle();
+        }
+        assertEquals(MainActivity.class, app.current().getClass());
+
+        app.find("banner_img").performClick();
+        app.settle();
+        assertEquals(BrowserActivity.class, app.current().getClass());
+        assertEquals("http://127.0.0.1/banner", shadowOf((WebView) app.find("web_view")).getLastLoadedUrl());
+    }
+}
