@@ -93,6 +93,19 @@ public class AppDriver {
         return this;
     }
 
+    /** Settles until the condition holds, for work that background threads finish; gives up after 10 s. */
+    public AppDriver await(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            settle();
+        }
+        return this;
+    }
+
     public View find(String idName) {
         Activity a = current();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());

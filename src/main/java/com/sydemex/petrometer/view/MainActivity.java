@@ -11,6 +11,7 @@ import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.AdItem;
 import com.sydemex.petrometer.service.AzureSyncService;
+import com.sydemex.petrometer.viewmodel.QuestionViewModel;
 
 import java.util.List;
 
@@ -18,7 +19,7 @@ import java.util.List;
  * 主界面：承载四个标签页（油耗、社区、爱车淘、更多）。
  * 启动方式由 extra "com.sydemex.petrometer.view.mainnavimode"（MainFragment.StartMode）给出，由 MainFragment 读取。
  */
-public class MainActivity extends android.support.v7.a.b_2 implements PageView, NavigationView {
+public class MainActivity extends android.support.v7.a.b_2 implements PageView, NavigationView, ItemSelectListener {
     private static final int[] TAB_IDS = {R.id.main_nav_cost, R.id.main_nav_social, R.id.main_nav_shop, R.id.main_nav_more};
     private static final int FLASH_AD_TYPE = 2;
     private final Fragment[] tabs = new Fragment[TAB_IDS.length];
@@ -87,6 +88,13 @@ public class MainActivity extends android.support.v7.a.b_2 implements PageView, 
         if (currentTab >= 0) {
             tabs[currentTab].onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    public void onItemSelected(QuestionViewModel item) {
+        Bundle bundle = new Bundle(1);
+        bundle.putParcelable("thevm", item);
+        startActivityForResult2(ViewQuestionActivity.class, bundle, 332);
     }
 
     @Override

@@ -774,11 +774,11 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
+    public void onHiddenChanged(boolean isVisibleToUser) {
         if (!isVisibleToUser) {
             setupActionBar();
         }
-        super.setUserVisibleHint(isVisibleToUser);
+        super.onHiddenChanged(isVisibleToUser);
     }
 
     public void showCircleDisplayDialog(View v) {

@@ -129,7 +129,7 @@ public class AccountTest {
     static AppDriver syncNow(AppDriver app) {
         app.click("main_nav_more").click("main_more_cloud");
         assertEquals(CloudSyncActivity.class, app.current().getClass());
-        app.click("cloudsync_sync");
+        app.click("cloudsync_sync").await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.current().getString(R.string.cloudsync_Success), ShadowToast.getTextOfLatestToast());
         return app.back();
     }

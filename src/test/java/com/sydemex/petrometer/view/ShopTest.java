@@ -76,15 +76,9 @@ public class ShopTest {
         assertEquals(FlashAdActivity.class, app.current().getClass());
 
         TextView skip = (TextView) app.find("skip_button");
-        for (int i = 0; i < 100 && !skip.getText().toString().contains("秒"); i++) {
-            Thread.sleep(50);
-            app.settle();
-        }
+        app.await(() -> skip.getText().toString().contains("秒"));
         assertTrue(skip.getText().toString(), skip.getText().toString().contains("秒 | 跳过"));
-        for (int i = 0; i < 120 && app.current() instanceof FlashAdActivity; i++) {
-            Thread.sleep(50);
-            app.settle();
-        }
+        app.await(() -> !(app.current() instanceof FlashAdActivity));
         assertEquals(MainActivity.class, app.current().getClass());
 
         app.find("banner_img").performClick();
