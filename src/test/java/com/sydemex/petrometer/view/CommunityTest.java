@@ -53,7 +53,7 @@ public class CommunityTest {
 
     /** Waits (background uploads run on their own threads) until a dialog shows, then clicks its button. */
     static void clickDialogButton(AppDriver app, int which) {
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestDialog() == null; i++) {
+        for (int i = 0; i < 100 && (ShadowAlertDialog.getLatestDialog() == null || !ShadowAlertDialog.getLatestDialog().isShowing()); i++) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -83,6 +83,97 @@ public class CommunityTest {
         app.click("post_submit_button");
         clickDialogButton(app, DialogInterface.BUTTON_NEGATIVE); // "发布成功！" -> 确定
         assertEquals(MainActivity.class, app.current().getClass());
+    }
+
+    /** Logs the current user out and signs up another one on this phone. */
+    static AppDriver signUpAnother(AppDriver app) {
+        AccountTest.logOut(app).click("login_new_user");
+        app.type("newuser_etUserId", AccountTest.newUserName()).type("newuser_etPassword", "secret2")
+                .type("newuser_etRepeatPassword", "secret2").click("newuser_ok");
+        assertEquals(MainActivity.class, app.current().getClass());
+        return app;
+    }
+
+    /** Community tab -> all questions -> the question with this title. */
+    static void openQuestion(AppDriver app, String title) {
+        app.click("main_nav_social");
+        ListView all = (ListView) app.find("social_tab2_all_list");
+        for (int i = 0; i < all.getAdapter().getCount(); i++) {
+            View row = row(app, "social_tab2_all_list", i);
+            if (title.equals(((TextView) row.findViewById(R.id.question_item_title)).getText().toString())) {
+                row.performClick();
+                app.settle();
+            }
+        }
+        assertEquals(ViewQuestionActivity.class, app.current().getClass());
+    }
+
+    static int postCount(AppDriver app) {
+        return ((ListView) app.find("post_listview")).getAdapter().getCount();
+    }
+
+    /** A question by one user with an answer by a second one; returns the app with the second user on the question. */
+    static AppDriver answered(String firstUser, String title) {
+        AppDriver app = AccountTest.signUp(firstUser, "secret1");
+        postQuestion(app, title, newTag("刹车" + UUID.randomUUID().toString().substring(0, 4)),
+                newTag("轮胎" + UUID.randomUUID().toString().substring(0, 4)));
+        signUpAnother(app);
+        openQuestion(app, title);
+        app.click("question_answer_button");
+        assertEquals(NewPostActivity.class, app.current().getClass());
+        app.type("post_content_editor", "刹车片一般四万公里换一次。").click("post_submit_button");
+        clickDialogButton(app, DialogInterface.BUTTON_NEGATIVE); // "发布成功！" -> 确定
+        assertEquals(ViewQuestionActivity.class, app.current().getClass());
+        app.await(() -> postCount(app) == 2);
+        return app;
+    }
+
+    @Test
+    public void aSecondUserAnswersAndComments() {
+        String title = "刹车片多久换 " + UUID.randomUUID().toString().substring(0, 4);
+        AppDriver app = answered(AccountTest.newUserName(), title);
+        assertEquals(2, postCount(app));
+        assertTrue(((TextView) row(app, "post_listview", 1).findViewById(R.id.post_item_content)).getText().toString().contains("四万公里"));
+
+        row(app, "post_listview", 1).findViewById(R.id.post_item_comments).performClick();
+        app.settle();
+        assertEquals(ViewCommentActivity.class, app.current().getClass());
+        app.type("post_comment_edittext", "补充：看磨损指示").click("post_comment_button");
+        app.await(() -> ((ListView) app.find("comment_listView")).getAdapter().getCount() == 1);
+        assertEquals("补充：看磨损指示", ((TextView) row(app, "comment_listView", 0).findViewById(R.id.comment_item_text)).getText().toString());
+        app.back();
+        assertEquals(ViewQuestionActivity.class, app.current().getClass());
+        assertEquals("1评论", ((TextView) row(app, "post_listview", 1).findViewById(R.id.post_item_comments)).getText().toString());
+    }
+
+    @Test
+    public void theAskerVotesAndAcceptsTheAnswer() {
+        String asker = AccountTest.newUserName();
+        String title = "轮胎气压多少合适 " + UUID.randomUUID().toString().substring(0, 4);
+        AppDriver app = answered(asker, title);
+        AccountTest.logOut(app.back());
+        AccountTest.logOn(app, asker, "secret1");
+        openQuestion(app, title);
+        app.await(() -> postCount(app) == 2);
+
+        row(app, "post_listview", 1).findViewById(R.id.post_item_vote_up).performClick();
+        app.await(() -> "1".equals(((TextView) row(app, "post_listview", 1).findViewById(R.id.post_item_votes)).getText().toString()));
+        assertEquals("1", ((TextView) row(app, "post_listview", 1).findViewById(R.id.post_item_votes)).getText().toString());
+        row(app, "post_listview", 1).findViewById(R.id.post_item_accept).performClick();
+        app.settle();
+
+        JsonObject question = null;
+        for (JsonObject q : Server.table("Question")) {
+            if (title.equals(q.get("QUESTION_TITLE").getAsString())) question = q;
+        }
+        JsonObject answer = null;
+        for (JsonObject a : Server.table("Answer")) {
+            if (question.get("QUESTION_GUID").getAsString().equals(a.get("QUESTION_GUID").getAsString())) answer = a;
+        }
+        assertEquals(answer.get("ANSWER_GUID").getAsString(), question.get("ACCEPTED_ANSWER_GUID").getAsString());
+        String answerGuid = answer.get("ANSWER_GUID").getAsString();
+        assertEquals(1, Server.table("Answer_Vote").stream().filter(v -> answerGuid.equals(v.get("POST_GUID").getAsString())
+                && v.get("VOTE_TYPE").getAsInt() == 1).count());
     }
 
     @Test

@@ -1,7 +1,15 @@
 package com.sydemex.petrometer.view;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -11,14 +19,24 @@ import android.widget.TextView;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.AppDriver;
 import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.model.EntryType;
+import com.sydemex.petrometer.model.PicAttachment;
+import com.sydemex.petrometer.model.RefuelRecord;
+import com.sydemex.petrometer.view.customview.PictureControl;
+
+import org.codeandmagic.android.gauge.GaugeView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 // Records (issue 8): from the dashboard's add button through the catalogue to the three editors and back to the timeline.
 @RunWith(RobolectricTestRunner.class)
@@ -144,7 +163,83 @@ public class RecordsTest {
         assertNull("the toll is gone", timelineRow("25"));
     }
 
+    @Test
+    public void remainingFuelSetOnTheGaugeComesBackToTheRefuel() {
+        app.click("main_cost_unified_add").click("catalog_refuel");
+        app.type("editrefuel_etMileage", "1000").type("editrefuel_etPrice", "8").type("editrefuel_etAmount", "160");
+        app.click("editrefuel_gauge_button");
+        assertEquals(GaugePageActivity.class, app.current().getClass());
+
+        // drag the needle to where the tank holds 30 L after the 20 L added: 10 L remained before the refuel
+        GaugeView gauge = (GaugeView) app.find("editrefuel_gauge");
+        assertTrue(gauge.getWidth() > 0 && gauge.getHeight() > 0);
+        double angle = Math.toRadians(180 + 180 * 30.0 / App.getSelectedCar().fuelTankSize);
+        float r = gauge.getHeight() / 2f;
+        float x = gauge.getWidth() / 2f + (float) Math.cos(angle) * r, y = gauge.getHeight() * 0.95f + (float) Math.sin(angle) * r;
+        long now = SystemClock.uptimeMillis();
+        gauge.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        gauge.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        app.settle();
+        assertEquals("10", ((TextView) app.find("gaugepage_remaining")).getText().toString());
+        app.click("gaugepage_ok");
+
+        assertEquals(EditRefuelActivity.class, app.current().getClass());
+        assertEquals("10", ((EditText) app.find("editrefuel_etRemaining")).getText().toString());
+        saveAndBackToDashboard("editrefuel_ok");
+        RefuelRecord saved = App.getDatabase().getLastRefuel(App.getSelectedCar());
+        assertEquals("the refuel keeps the remaining fuel set on the gauge", 10.0, saved.fuelRemaining, 0.001);
+    }
+
+    @Test
+    public void aPhotoIsPickedShownViewedAndSavedWithTheRefuel() throws IOException {
+        app.click("main_cost_unified_add").click("catalog_refuel");
+        app.type("editrefuel_etMileage", "1000").type("editrefuel_etPrice", "8").type("editrefuel_etAmount", "240");
+
+        // the first picture slot opens the picture source chooser; the gallery answers with an image file
+        PictureControl slot = (PictureControl) ((ViewGroup) app.find("editrefuel_PictureControls")).getChildAt(0);
+        slot.performClick();
+        ShadowActivity editor = shadowOf(app.current());
+        ShadowActivity.IntentForResult chooser = editor.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        editor.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(redPng())));
+        app.settle();
+        assertNotNull("the slot holds the picture", slot.getPictureAttachment());
+        assertTrue(slot.getDrawable() instanceof BitmapDrawable);
+
+        slot.performClick();
+        app.settle();
+        assertEquals(PictureViewerActivity.class, app.current().getClass());
+        ViewGroup pager = (ViewGroup) app.find("picture_viewer_pager");
+        android.widget.ImageView shown = (android.widget.ImageView) pager.getChildAt(0);
+        assertEquals(slot.getPictureAttachment().getFilePath(), shown.getTag());
+        assertTrue("the viewer shows the picture", shown.getDrawable() instanceof BitmapDrawable);
+        app.back();
+
+        assertEquals(EditRefuelActivity.class, app.current().getClass());
+        saveAndBackToDashboard("editrefuel_ok");
+        RefuelRecord saved = App.getDatabase().getLastRefuel(App.getSelectedCar());
+        List<PicAttachment> stored = App.getDatabase().loadPictureAttachments(saved.getRevision(), EntryType.Refuel);
+        assertEquals("one picture row in PictureAttachment", 1, stored.size());
+
+        open(timelineRow("240"));
+        PictureControl reopened = (PictureControl) ((ViewGroup) app.find("editrefuel_PictureControls")).getChildAt(0);
+        assertNotNull("the picture comes back with the record", reopened.getPictureAttachment());
+        assertEquals(stored.get(0).guid, reopened.getPictureAttachment().guid);
+    }
+
     // ---- helpers
+
+    private static File redPng() throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(png.toByteArray());
+        }
+        return file;
+    }
 
     /** Saves in the editor; the catalogue it was opened from stays below it, so back leads to the dashboard. */
     private void saveAndBackToDashboard(String okId) {

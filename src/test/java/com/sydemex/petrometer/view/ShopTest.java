@@ -1,16 +1,21 @@
 package com.sydemex.petrometer.view;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.a.a.a.Server;
 import com.google.gson.JsonObject;
+import com.ali.auth.third.ui.webview.BaseWebViewActivity;
 import com.sydemex.petrometer.AppDriver;
+import com.sydemex.petrometer.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -59,6 +64,35 @@ public class ShopTest {
         assertEquals(TBKDetailActivity.class, app.current().getClass());
         WebView page = (WebView) app.find("tbk_web_view");
         assertEquals("http://127.0.0.1/item/42", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void helpCardsShowFromTheRefuelEditor() {
+        AppDriver app = startLocal().click("main_add_refuel");
+        assertEquals(EditRefuelActivity.class, app.current().getClass());
+        ((EditRefuelActivity) app.current()).onRemaining(null);
+        app.settle();
+
+        assertEquals(HelpActivity.class, app.current().getClass());
+        ListView cards = (ListView) app.find("help_list");
+        assertEquals(1, cards.getAdapter().getCount());
+        View card = cards.getAdapter().getView(0, null, cards);
+        assertEquals(app.current().getString(R.string.help_remaining),
+                ((TextView) card.findViewById(R.id.help_card_title)).getText().toString());
+        assertEquals(View.GONE, card.findViewById(R.id.help_card_image).getVisibility());
+    }
+
+    @Test
+    public void aliAuthPageShowsThePageTitleAndCloses() {
+        BaseWebViewActivity page = Robolectric.buildActivity(BaseWebViewActivity.class).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        WebView web = (WebView) root.getChildAt(1);
+        ViewGroup bar = (ViewGroup) root.getChildAt(0);
+
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "淘宝授权登录");
+        assertEquals("淘宝授权登录", ((TextView) bar.getChildAt(1)).getText().toString());
+        bar.getChildAt(2).performClick();
+        assertTrue(page.isFinishing());
     }
 
     @Test
