@@ -31,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> requests = new ArrayList<>();
+    /** intents for other apps (mail, browser, market), which the driver does not follow */
+    public final List<Intent> external = new ArrayList<>();
 
     public AppDriver launch() {
         Intent launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
@@ -75,6 +77,10 @@ public class AppDriver {
             if (forResult != null) started = forResult.intent;
             if (started != null && started.getComponent() != null) {
                 start(started, forResult != null && forResult.requestCode >= 0 ? started : null);
+                continue;
+            }
+            if (started != null) {
+                external.add(started);
                 continue;
             }
             if (current().isFinishing() && stack.size() > 1) {

@@ -1,6 +1,7 @@
 package com.sydemex.petrometer.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -184,5 +185,16 @@ public class AccountTest {
         assertTrue(csv.exists());
         String text = new String(Files.readAllBytes(csv.toPath()), Charset.forName("GBK"));
         assertTrue(text, text.contains("4321"));
+    }
+
+    @Test
+    public void feedbackRateAndAboutOpenMailTheMarketAndTheWebSite() {
+        AppDriver app = signUp(newUserName(), "secret1");
+        app.click("main_nav_more").click("main_more_feedback").click("main_more_rate").click("main_more_aboutus");
+        assertEquals(3, app.external.size());
+        Intent mail = app.external.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("contactus@fuelapp.example", mail.getData().getSchemeSpecificPart());
+        assertEquals("market://details?id=com.sydemex.petrometer", app.external.get(1).getDataString());
+        assertEquals(Intent.ACTION_VIEW, app.external.get(2).getAction());
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Community jobs from the start, logged on. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,12 +102,23 @@ public class CommunityTest {
         ListView all = (ListView) app.find("social_tab2_all_list");
         for (int i = 0; i < all.getAdapter().getCount(); i++) {
             View row = row(app, "social_tab2_all_list", i);
-            if (title.equals(((TextView) row.findViewById(R.id.question_item_title)).getText().toString())) {
+            if (title.equals(text(row, R.id.question_item_title))) {
                 row.performClick();
                 app.settle();
+                break;
             }
         }
         assertEquals(ViewQuestionActivity.class, app.current().getClass());
+        app.await(() -> postCount(app) > 0);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static int acceptImage(AppDriver app) {
+        ImageView accept = (ImageView) row(app, "post_listview", 1).findViewById(R.id.post_item_accept);
+        return shadowOf(accept.getDrawable()).getCreatedFromResId();
     }
 
     static int postCount(AppDriver app) {
@@ -132,18 +145,21 @@ public class CommunityTest {
     public void aSecondUserAnswersAndComments() {
         String title = "刹车片多久换 " + UUID.randomUUID().toString().substring(0, 4);
         AppDriver app = answered(AccountTest.newUserName(), title);
-        assertEquals(2, postCount(app));
-        assertTrue(((TextView) row(app, "post_listview", 1).findViewById(R.id.post_item_content)).getText().toString().contains("四万公里"));
+        View answer = row(app, "post_listview", 1);
+        app.await(() -> text(answer, R.id.post_item_content).contains("四万公里"));
+        assertEquals("刹车片一般四万公里换一次。", text(answer, R.id.post_item_content).trim());
 
-        row(app, "post_listview", 1).findViewById(R.id.post_item_comments).performClick();
-        app.settle();
-        assertEquals(ViewCommentActivity.class, app.current().getClass());
-        app.type("post_comment_edittext", "补充：看磨损指示").click("post_comment_button");
-        app.await(() -> ((ListView) app.find("comment_listView")).getAdapter().getCount() == 1);
-        assertEquals("补充：看磨损指示", ((TextView) row(app, "comment_listView", 0).findViewById(R.id.comment_item_text)).getText().toString());
-        app.back();
-        assertEquals(ViewQuestionActivity.class, app.current().getClass());
-        assertEquals("1评论", ((TextView) row(app, "post_listview", 1).findViewById(R.id.post_item_comments)).getText().toString());
+        for (int post : new int[]{0, 1}) { // a comment on the question, then one on the answer
+            row(app, "post_listview", post).findViewById(R.id.post_item_comments).performClick();
+            app.settle();
+            assertEquals(ViewCommentActivity.class, app.current().getClass());
+            app.type("post_comment_edittext", "补充：看磨损指示" + post).click("post_comment_button");
+            app.await(() -> ((ListView) app.find("comment_listView")).getAdapter().getCount() == 1);
+            assertEquals("补充：看磨损指示" + post, text(row(app, "comment_listView", 0), R.id.comment_item_text));
+            app.back();
+            assertEquals(ViewQuestionActivity.class, app.current().getClass());
+            assertEquals("1评论", text(row(app, "post_listview", post), R.id.post_item_comments));
+        }
     }
 
     @Test
@@ -153,14 +169,17 @@ public class CommunityTest {
         AppDriver app = answered(asker, title);
         AccountTest.logOut(app.back());
         AccountTest.logOn(app, asker, "secret1");
+        if (app.current() instanceof CloudSyncActivity) app.back(); // log-on found no car here: it opened the cloud sync
         openQuestion(app, title);
         app.await(() -> postCount(app) == 2);
 
         row(app, "post_listview", 1).findViewById(R.id.post_item_vote_up).performClick();
-        app.await(() -> "1".equals(((TextView) row(app, "post_listview", 1).findViewById(R.id.post_item_votes)).getText().toString()));
-        assertEquals("1", ((TextView) row(app, "post_listview", 1).findViewById(R.id.post_item_votes)).getText().toString());
+        app.await(() -> text(row(app, "post_listview", 1), R.id.post_item_votes).equals("1"));
+        assertEquals("1", text(row(app, "post_listview", 1), R.id.post_item_votes));
+        assertEquals(R.drawable.answer_grey_check, acceptImage(app));
         row(app, "post_listview", 1).findViewById(R.id.post_item_accept).performClick();
-        app.settle();
+        app.await(() -> acceptImage(app) == R.drawable.answer_green_check);
+        assertEquals(R.drawable.answer_green_check, acceptImage(app));
 
         JsonObject question = null;
         for (JsonObject q : Server.table("Question")) {
@@ -174,6 +193,60 @@ public class CommunityTest {
         String answerGuid = answer.get("ANSWER_GUID").getAsString();
         assertEquals(1, Server.table("Answer_Vote").stream().filter(v -> answerGuid.equals(v.get("POST_GUID").getAsString())
                 && v.get("VOTE_TYPE").getAsInt() == 1).count());
+    }
+
+    static String titles(AppDriver app, String listId) {
+        ListView list = (ListView) app.find(listId);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(text(row(app, listId, i), R.id.question_item_title)).append(';');
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void myQuestionsAndFavouritesListWhatTheyShould() {
+        String other = "别人的问题 " + UUID.randomUUID().toString().substring(0, 4);
+        String mine = "我的问题 " + UUID.randomUUID().toString().substring(0, 4);
+        String tag1 = newTag("电瓶" + UUID.randomUUID().toString().substring(0, 4));
+        String tag2 = newTag("亏电" + UUID.randomUUID().toString().substring(0, 4));
+        AppDriver app = AccountTest.signUp(AccountTest.newUserName(), "secret1");
+        postQuestion(app, other, tag1, tag2);
+        signUpAnother(app);
+        postQuestion(app, mine, tag1, tag2);
+        openQuestion(app, other);
+        View question = row(app, "post_listview", 0);
+        question.findViewById(R.id.post_item_favorite).performClick();
+        app.await(() -> text(question, R.id.post_item_favorite_text).equals("取消收藏"));
+        app.back();
+
+        app.click("main_nav_more").click("main_more_usercenter").click("user_center_my_questions");
+        assertEquals(MyQuestionActivity.class, app.current().getClass());
+        app.await(() -> !titles(app, "my_question_listview").isEmpty());
+        assertEquals(mine + ";", titles(app, "my_question_listview"));
+        app.back().click("user_center_my_favorites");
+        assertEquals(MyQuestionActivity.class, app.current().getClass());
+        app.await(() -> !titles(app, "my_question_listview").isEmpty());
+        assertEquals(other + ";", titles(app, "my_question_listview"));
+    }
+
+    @Test
+    public void aWatchedTagIsListedAsMine() {
+        String tag = newTag("雨刮" + UUID.randomUUID().toString().substring(0, 4));
+        AppDriver app = AccountTest.signUp(AccountTest.newUserName(), "secret1");
+        app.click("main_nav_more").click("main_more_usercenter").click("user_center_my_tags");
+        assertEquals(MyTagActivity.class, app.current().getClass());
+        app.await(() -> ((ListView) app.find("tag_list")).getAdapter().getCount() > 0);
+        View row = row(app, "tag_list", rowOfTag(app, tag));
+        assertEquals("关注", text(row, R.id.tag_item_watch));
+        row.findViewById(R.id.tag_item_watch).performClick();
+        app.await(() -> text(row, R.id.tag_item_watch).equals("取消关注"));
+
+        app.back().click("user_center_my_tags");
+        app.await(() -> ((ListView) app.find("tag_list")).getAdapter().getCount() > 0);
+        View again = row(app, "tag_list", rowOfTag(app, tag));
+        assertEquals("取消关注", text(again, R.id.tag_item_watch));
+        assertEquals("1人已关注", text(again, R.id.tag_item_watched_count));
     }
 
     @Test
@@ -213,7 +286,8 @@ public class CommunityTest {
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
         ShadowAlertDialog.getLatestDialog().dismiss();
 
-        app.type("user_setting_nickname", "老司机").click("user_setting_save");
+        app.type("user_setting_nickname", "老司机").click("user_setting_save")
+                .await(() -> !(app.current() instanceof UserSettingActivity));
         assertEquals(UserCenterActivity.class, app.current().getClass());
         assertEquals("老司机", App.getUserSettings().displayName);
         assertEquals("老司机", ((TextView) app.find("user_center_name")).getText().toString());

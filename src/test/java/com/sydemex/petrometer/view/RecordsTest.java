@@ -181,7 +181,9 @@ public class RecordsTest {
         gauge.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         app.settle();
         assertEquals("10", ((TextView) app.find("gaugepage_remaining")).getText().toString());
+        ShadowActivity gaugePage = shadowOf(app.current());
         app.click("gaugepage_ok");
+        assertEquals(Activity.RESULT_FIRST_USER, gaugePage.getResultCode());
 
         assertEquals(EditRefuelActivity.class, app.current().getClass());
         assertEquals("10", ((EditText) app.find("editrefuel_etRemaining")).getText().toString());
