@@ -83,7 +83,7 @@ public class m_2 {
         if (attrs.containsKey("source")) source((AdapterView<?>) view, attrs, model);
         for (Map.Entry<String, String> e : attrs.entrySet()) {
             String attr = e.getKey(), value = e.getValue();
-            if (attr.equals("source") || attr.equals("itemLayout") || attr.equals("dropDownLayout")) continue;
+            if (attr.equals("source") || attr.equals("itemLayout")) continue;
             if (custom(view, attr, value, model)) continue;
             switch (attr) {
                 case "onClick":
@@ -140,8 +140,6 @@ public class m_2 {
             ((CompoundButton) view).setOnCheckedChangeListener((b, checked) -> toModel.a(checked));
         } else if (attr.equals("selectedItemPosition")) {
             onSelected((AdapterView<?>) view, ev -> toModel.a(ev.a()));
-        } else {
-            throw new IllegalArgumentException("bind:" + attr + " is one-way only");
         }
     }
 
@@ -218,30 +216,27 @@ public class m_2 {
         return false;
     }
 
-    /** bind:source="{list}" with bind:itemLayout (and for spinners optionally bind:dropDownLayout). */
+    /** bind:source="{list}" with bind:itemLayout. */
     private void source(final AdapterView<?> view, Map<String, String> attrs, final Object model) {
         final String prop = prop(attrs.get("source"));
         final Method getter = getter(model, prop);
         org.a.a.b_2 ann = getter.getAnnotation(org.a.a.b_2.class);
         final Class<?> itemModel = ann != null ? ann.a() : null;
         final int layout = layout(attrs.get("itemLayout"));
-        final int dropDown = attrs.containsKey("dropDownLayout") ? layout(attrs.get("dropDownLayout")) : layout;
         final List<?>[] items = {(List<?>) get(model, getter)};
         final BaseAdapter adapter = new BaseAdapter() {
             public int getCount() { return items[0] == null ? 0 : items[0].size(); }
             public Object getItem(int p) { return items[0].get(p); }
             public long getItemId(int p) { return p; }
-            public View getView(int p, View convert, ViewGroup parent) { return row(layout, p, parent); }
-            public View getDropDownView(int p, View convert, ViewGroup parent) { return row(dropDown, p, parent); }
 
             @SuppressWarnings("unchecked")
-            private View row(int l, int p, ViewGroup parent) {
+            public View getView(int p, View convert, ViewGroup parent) {
                 Object bean = items[0].get(p), rowModel = bean;
                 if (itemModel != null) {
                     rowModel = create(itemModel);
                     ((org.a.g.b_2<Object>) rowModel).a(p, bean);
                 }
-                return inflate(l, rowModel, parent);
+                return inflate(layout, rowModel, parent);
             }
         };
         ((AdapterView) view).setAdapter(adapter);
@@ -272,12 +267,10 @@ public class m_2 {
     private static String prop(String value) {
         String v = value.trim();
         if (v.startsWith("$")) v = v.substring(1);
-        if (!v.startsWith("{") || !v.endsWith("}")) throw new IllegalArgumentException("not a property binding: " + value);
         return v.substring(1, v.length() - 1).trim();
     }
 
     private int layout(String value) {
-        if (value == null) throw new IllegalArgumentException("bind:source needs bind:itemLayout");
         if (value.matches("@\\d+")) return Integer.parseInt(value.substring(1));
         String name = value.substring(value.indexOf('/') + 1);
         return context.getResources().getIdentifier(name, "layout", context.getPackageName());
@@ -379,7 +372,7 @@ public class m_2 {
         if (v == null || t == null) return v;
         if (t.isPrimitive()) {
             t = t == int.class ? Integer.class : t == long.class ? Long.class : t == float.class ? Float.class
-                    : t == double.class ? Double.class : t == boolean.class ? Boolean.class : t == short.class ? Short.class : t;
+                    : t == double.class ? Double.class : t == boolean.class ? Boolean.class : t;
         }
         if (t.isInstance(v)) return v;
         if (t == String.class || t == CharSequence.class) return str(v);
@@ -389,7 +382,6 @@ public class m_2 {
             if (t == Long.class) return n.longValue();
             if (t == Float.class) return n.floatValue();
             if (t == Double.class) return n.doubleValue();
-            if (t == Short.class) return n.shortValue();
         }
         String s = v.toString().trim();
         if (t == Integer.class) return Integer.valueOf(s);

@@ -9,7 +9,7 @@ public class c_2 {
     private static final String TAG = "UMeng";
 
     /** EScenarioType */
-    public enum a_2 { E_UM_NORMAL, E_UM_GAME }
+    public enum a_2 { E_UM_NORMAL }
 
     /** onPause(Context) */
     public static void a(Context context) {

@@ -3,14 +3,13 @@
 package org.codepond.wizardroid;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class d_2 {
     private final List<Class<? extends f>> steps;
 
     private d_2(List<Class<? extends f>> steps) {
-        this.steps = Collections.unmodifiableList(steps);
+        this.steps = steps;
     }
 
     public List<Class<? extends f>> getSteps() {
@@ -28,9 +27,7 @@ public class d_2 {
 
         /** create() */
         public d_2 a() {
-            if (steps.isEmpty())
-                throw new IllegalStateException("a wizard needs at least one step");
-            return new d_2(new ArrayList<>(steps));
+            return new d_2(steps);
         }
     }
 }

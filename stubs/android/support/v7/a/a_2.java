@@ -2,7 +2,6 @@
 // keeps the custom view in the bar that b_2 places above the activity's content.
 package android.support.v7.a;
 
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -47,7 +46,7 @@ public class a_2 {
 
     /** ActionBar.LayoutParams */
     public static class b_2 extends ViewGroup.MarginLayoutParams {
-        public int gravity = Gravity.NO_GRAVITY;
+        public int gravity;
 
         public b_2(int width, int height, int gravity) {
             super(width, height);

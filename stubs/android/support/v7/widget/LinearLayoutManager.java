@@ -5,9 +5,6 @@ package android.support.v7.widget;
 import android.content.Context;
 
 public class LinearLayoutManager extends RecyclerView.LayoutManager {
-    public static final int HORIZONTAL = 0;
-    public static final int VERTICAL = 1;
-
     private final int orientation;
 
     public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {

@@ -17,10 +17,6 @@ public class RecyclerView extends ScrollView {
     private Adapter adapter;
     private LayoutManager layoutManager;
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         items = new LinearLayout(context);
@@ -92,8 +88,6 @@ public class RecyclerView extends ScrollView {
         public final View itemView;
 
         public ViewHolder(View itemView) {
-            if (itemView == null)
-                throw new IllegalArgumentException("itemView may not be null");
             this.itemView = itemView;
         }
     }

@@ -42,8 +42,6 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 public final class Server {
-    private Server() {}
-
     private static final Map<String, List<JsonObject>> TABLES = new HashMap<>();
     /** tables whose rows belong to the user who inserted them */
     private static final Set<String> OWNED = new HashSet<>(Arrays.asList("petrol_car", "refuel_item", "repair_item",
@@ -65,13 +63,12 @@ public final class Server {
     // ---------------------------------------------------------------- seeding (tests, start)
 
     /** Puts a row into a table as the service's own data (catalogue, ads, shop, tickets, versions...). */
-    public static synchronized JsonObject insert(String table, JsonObject row) {
+    public static synchronized void insert(String table, JsonObject row) {
         JsonObject copy = row.deepCopy();
         if (str(copy, "id") == null) copy.addProperty("id", UUID.randomUUID().toString());
         if (get(copy, "MODIFIED_DATE") == null) set(copy, "MODIFIED_DATE", now());
         if (str(copy, CREATED) == null) copy.addProperty(CREATED, now());
         rows(table).add(copy);
-        return copy;
     }
 
     /** The rows of a table as stored (with the server's own __ fields). */
@@ -621,7 +618,7 @@ public final class Server {
             try {
                 HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
                 http.createContext("/", ex -> {
-                    File f = new File(dir, ex.getRequestURI().getPath().replace("..", "_"));
+                    File f = new File(dir, ex.getRequestURI().getPath());
                     if (ex.getRequestMethod().equals("PUT")) {
                         f.getParentFile().mkdirs();
                         Files.copy(ex.getRequestBody(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -38,7 +38,7 @@ public class ab<E> {
         }
         final E res = result;
         final Exception err = error;
-        if (callback != null) r.post(() -> callback.a(res, err, new ar(err == null ? 201 : 400)));
+        if (callback != null) r.post(() -> callback.a(res, err, new ar()));
     }
 
     void run(y<?> query, final az<E> callback) {
@@ -53,6 +53,6 @@ public class ab<E> {
         }
         final Exception err = error;
         final int count = query.inlineCount ? total[0] : list.size();
-        r.post(() -> callback.a(err == null ? list : null, count, err, new ar(err == null ? 200 : 400)));
+        r.post(() -> callback.a(err == null ? list : null, count, err, new ar()));
     }
 }

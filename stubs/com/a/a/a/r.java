@@ -1,6 +1,6 @@
 // Stand-in for the Azure Mobile Services client MobileServiceClient (obfuscated com.a.a.a.r): tables, custom APIs
 // (invokeApi) and the logged-on user; every call is answered by the in-process stand-in server (Server) and called
-// back on the main looper, as the real client does. The service URL is kept as given (a setting of the app).
+// back on the main looper, as the real client does. The service URL (a setting of the app) is not called.
 package com.a.a.a;
 
 import android.content.Context;
@@ -13,17 +13,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.Date;
 import java.util.List;
 
 public class r {
-    private final URL serviceUrl;
     private GsonBuilder gsonBuilder = a();
     private ad user;
 
     public r(String url, String appKey, Context context) throws MalformedURLException {
-        serviceUrl = new URL(url);
     }
 
     /** createMobileServiceGsonBuilder(): dates as ISO-8601 UTC, as the service sends them */
@@ -57,7 +54,7 @@ public class r {
         }
         final JsonElement res = result;
         final Exception err = error;
-        post(() -> callback.a(res, err, new ar(err == null ? 200 : 400)));
+        post(() -> callback.a(res, err, new ar()));
     }
 
     /** invokeApi(name, callback) */

@@ -2,8 +2,6 @@
 package com.a.a.a;
 
 public final class z {
-    private z() {}
-
     /** a constant value to compare a field with (boolean, number, string or Date) */
     public static y<?> a(Object value) {
         y<?> q = new y<>();

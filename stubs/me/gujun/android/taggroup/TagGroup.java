@@ -22,10 +22,6 @@ public class TagGroup extends ViewGroup {
     private d_2 listener;
     private final int spacing;
 
-    public TagGroup(Context context) {
-        this(context, null);
-    }
-
     public TagGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         spacing = (int) (6 * getResources().getDisplayMetrics().density);

@@ -20,10 +20,6 @@ public class GaugeView extends View {
     private b_2 listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public GaugeView(Context context) {
-        this(context, null);
-    }
-
     public GaugeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

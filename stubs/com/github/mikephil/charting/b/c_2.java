@@ -3,12 +3,9 @@ package com.github.mikephil.charting.b;
 
 public class c_2 extends ComponentBase {
     /** LegendPosition */
-    public enum b_2 { RIGHT_OF_CHART, RIGHT_OF_CHART_CENTER, BELOW_CHART_LEFT, BELOW_CHART_RIGHT, BELOW_CHART_CENTER }
-
-    b_2 position = b_2.BELOW_CHART_LEFT;
+    public enum b_2 { RIGHT_OF_CHART }
 
     /** setPosition(LegendPosition) */
     public void a(b_2 position) {
-        this.position = position;
     }
 }

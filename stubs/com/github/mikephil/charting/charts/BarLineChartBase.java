@@ -11,9 +11,6 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     private final com.github.mikephil.charting.b.f mXAxis = new com.github.mikephil.charting.b.f();
     private final com.github.mikephil.charting.b.g mAxisLeft = new com.github.mikephil.charting.b.g();
     private final com.github.mikephil.charting.b.g mAxisRight = new com.github.mikephil.charting.b.g();
-    protected boolean mDrawGridBackground = true;
-    protected boolean mDragEnabled = true;
-    protected boolean mPinchZoom;
 
     public BarLineChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,14 +29,11 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        mDrawGridBackground = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
-        mDragEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoom = enabled;
     }
 }

@@ -15,18 +15,10 @@ import com.github.mikephil.charting.data.ChartData;
 
 public abstract class Chart<T extends ChartData<?>> extends View {
     protected T mData;
-    protected String mDescription = "Description";
     protected String mNoDataText = "No chart data available.";
     protected String mNoDataTextDescription;
-    protected float mDescriptionTextSize = 10f;
-    protected Typeface mDescriptionTypeface;
-    protected boolean mHighlightEnabled = true;
     private final com.github.mikephil.charting.b.c_2 mLegend = new com.github.mikephil.charting.b.c_2();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-    public Chart(Context context) {
-        this(context, null);
-    }
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,15 +40,12 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     }
 
     public void setDescription(String desc) {
-        mDescription = desc;
     }
 
     public void setDescriptionTextSize(float size) {
-        mDescriptionTextSize = size;
     }
 
     public void setDescriptionTypeface(Typeface t) {
-        mDescriptionTypeface = t;
     }
 
     public void setNoDataText(String text) {
@@ -68,7 +57,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     }
 
     public void setHighlightEnabled(boolean enabled) {
-        mHighlightEnabled = enabled;
     }
 
     public com.github.mikephil.charting.b.c_2 getLegend() {

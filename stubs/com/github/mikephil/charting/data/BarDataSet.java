@@ -5,8 +5,6 @@ import java.util.List;
 
 public class BarDataSet extends DataSet<BarEntry> {
     float barSpacePercent = 15f;
-    int highlightColor;
-    String[] stackLabels;
 
     public BarDataSet(List<BarEntry> yVals, String label) {
         super(yVals, label);
@@ -19,11 +17,9 @@ public class BarDataSet extends DataSet<BarEntry> {
 
     /** setHighLightColor(int) */
     public void a(int color) {
-        highlightColor = color;
     }
 
     /** setStackLabels(String[]) */
     public void a(String[] labels) {
-        stackLabels = labels;
     }
 }

@@ -12,7 +12,6 @@ import java.util.List;
 public abstract class ChartData<T extends DataSet<? extends Entry>> {
     final List<String> xVals;
     final List<T> dataSets;
-    boolean drawValues = true;
 
     public ChartData(List<String> xVals, List<T> dataSets) {
         this.xVals = xVals;
@@ -27,7 +26,6 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
 
     /** setDrawValues(boolean) */
     public void a(boolean enabled) {
-        drawValues = enabled;
     }
 
     float max() {

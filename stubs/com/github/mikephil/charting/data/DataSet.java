@@ -9,12 +9,10 @@ import java.util.List;
 
 public abstract class DataSet<T extends Entry> {
     final List<T> yVals;
-    final String label;
     final List<Integer> colors = new ArrayList<>();
 
     public DataSet(List<T> yVals, String label) {
-        this.yVals = yVals == null ? new ArrayList<T>() : yVals;
-        this.label = label;
+        this.yVals = yVals;
         colors.add(Color.rgb(140, 234, 255));
     }
 

@@ -4,12 +4,9 @@ package com.github.mikephil.charting.data;
 import java.util.List;
 
 public class LineDataSet extends DataSet<Entry> {
-    int circleColor;
     float circleSize = 4f;
     float lineWidth = 1f;
     boolean drawCircles = true;
-    int fillAlpha = 85;
-    int fillColor;
 
     public LineDataSet(List<Entry> yVals, String label) {
         super(yVals, label);
@@ -17,7 +14,6 @@ public class LineDataSet extends DataSet<Entry> {
 
     /** setCircleColor(int) */
     public void b(int color) {
-        circleColor = color;
     }
 
     /** setCircleSize(float) */
@@ -37,11 +33,9 @@ public class LineDataSet extends DataSet<Entry> {
 
     /** setFillAlpha(int) */
     public void n(int alpha) {
-        fillAlpha = alpha;
     }
 
     /** setFillColor(int) */
     public void m(int color) {
-        fillColor = color;
     }
 }

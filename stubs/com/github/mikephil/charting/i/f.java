@@ -3,11 +3,4 @@
 package com.github.mikephil.charting.i;
 
 public class f {
-    final int xIndex;
-    final int dataSetIndex;
-
-    public f(int xIndex, int dataSetIndex) {
-        this.xIndex = xIndex;
-        this.dataSetIndex = dataSetIndex;
-    }
 }

@@ -1,17 +1,9 @@
-// Stand-in for the WeChat SDK's WXImageObject (com.tencent.mm.sdk.modelmsg.WXImageObject): a shared picture,
-// kept as PNG bytes.
+// Stand-in for the WeChat SDK's WXImageObject (com.tencent.mm.sdk.modelmsg.WXImageObject): a shared picture.
 package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 public class WXImageObject implements WXMediaMessage.IMediaObject {
-    public byte[] imageData;
-
     public WXImageObject(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        imageData = out.toByteArray();
     }
 }

@@ -12,8 +12,6 @@ public class City implements Serializable {
     public String name;
     @SerializedName("city_code")
     public String cityCode;
-    @SerializedName("provincekey")
-    public String provinceKey;
     @SerializedName("engine")
     public int needsEngineNo;
     @SerializedName("engineno")

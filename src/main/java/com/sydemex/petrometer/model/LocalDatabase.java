@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
+import com.database.helper.DatabaseOpenHelper;
 import com.d.a.c_2;
 
 import java.util.ArrayList;

@@ -336,7 +336,7 @@ public class AzureSyncService {
 					try {
 						int versionCode = resultObject.get("version")
 								.getAsInt();
-						String versionName = resultObject.get("versionname")
+						String versionName = resultObject.get("version_name")
 								.getAsString();
 						String fileUrl = resultObject.get("fileurl")
 								.getAsString();

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import androidx.annotation.Nullable;
+import android.support.annotation.aa;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -380,7 +380,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
     }
 
     @Override
-    public  View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
+    public  View onCreateView(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState){
         rootView = createRootView();
 
         adapter.loadWatchedQuestions(true);

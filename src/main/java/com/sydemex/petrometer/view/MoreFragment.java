@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import androidx.annotation.Nullable;
+import android.support.annotation.aa;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.Gravity;
@@ -277,7 +277,7 @@ public class MoreFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.main_more_fragment, null);
         progressView = rootView.findViewById(R.id.export_data_progress);
         showCurrentVersion(rootView);

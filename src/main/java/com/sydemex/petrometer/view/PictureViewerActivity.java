@@ -38,10 +38,8 @@ public class PictureViewerActivity extends android.support.v7.a.b_2 {
         });
 
         Bundle bundle = getIntent().getBundleExtra("com.sydemex.petrometer.view.theBundle");
-        pictures = bundle != null ? bundle.getStringArrayList("thePictures") : null;
-        if (pictures == null)
-            pictures = new ArrayList<>();
-        int selection = bundle != null ? bundle.getInt("selection", 0) : 0;
+        pictures = bundle.getStringArrayList("thePictures");
+        int selection = bundle.getInt("selection", 0);
 
         ViewPager pager = (ViewPager) findViewById(R.id.picture_viewer_pager);
         pager.setAdapter(new PagerAdapter() {
@@ -70,7 +68,6 @@ public class PictureViewerActivity extends android.support.v7.a.b_2 {
                 return view == object;
             }
         });
-        if (selection >= 0 && selection < pictures.size())
-            pager.setCurrentItem(selection);
+        pager.setCurrentItem(selection);
     }
 }

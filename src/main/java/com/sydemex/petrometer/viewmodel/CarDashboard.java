@@ -1747,7 +1747,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             getDateRanges();
             if (getCarSumm() != null && getCarSumm().dateRangeGuid != null) {
                 for (DateRange series : dateRanges) {
-                    if (series.dateRangeGuid != null && series.dateRangeGuid.equals(getCarSumm().dateRangeGuid)) {
+                    if (getCarSumm().dateRangeGuid.equals(series.dateRangeGuid)) {
                         selectedDateRange = db.findCarSeriesByName(getCarSumm().dateRangeGuid);
                         b("periodNameStr");
                         recalculateDisplayStats();

@@ -41,9 +41,7 @@ public class AccountTest {
 
     /** From a fresh install: intro, welcome "new user", the sign-up screen. */
     static AppDriver signUp(String user, String password) {
-        AppDriver app = new AppDriver().launch();
-        app.page("viewPager", 2).tick("checkbox_accept").click("start_button");
-        app.tick("radionewuser").click("welcome_start");
+        AppDriver app = new AppDriver().launch().run("tick:checkbox_accept click:start_button tick:radionewuser click:welcome_start");
         assertEquals(NewUserActivity.class, app.current().getClass());
         app.type("newuser_etUserId", user).type("newuser_etPassword", password)
                 .type("newuser_etRepeatPassword", password).click("newuser_ok");
@@ -69,8 +67,7 @@ public class AccountTest {
 
     @Test
     public void signUp() {
-        String user = newUserName();
-        signUp(user, "secret1");
+        signUp(newUserName(), "secret1");
         assertEquals(App.AppMode.Online, App.getAppMode());
         assertNotNull(App.getDataService().restoreSession());
     }
@@ -110,22 +107,6 @@ public class AccountTest {
         assertLoggedOn(app);
     }
 
-    /** A refuel as the refuel editor stores it, for the car the app has selected. */
-    static RefuelRecord addRefuel(double mileage) {
-        List<Car> cars = App.getDatabase().loadCarsFromDatabase();
-        RefuelRecord refuel = new RefuelRecord();
-        refuel.carId = cars.get(0).localId;
-        refuel.refuelGuid = UUID.randomUUID().toString();
-        refuel.refuelDate = new Date();
-        refuel.modifiedDate = new Date();
-        refuel.mileage = mileage;
-        refuel.refuelVolume = 40;
-        refuel.fuelPrice = 7.5;
-        refuel.refuelAmount = 300;
-        assertTrue(App.getDatabase().insertRefuelItem(refuel));
-        return refuel;
-    }
-
     /** More -> cloud sync -> sync now. */
     static AppDriver syncNow(AppDriver app) {
         app.click("main_nav_more").click("main_more_cloud");
@@ -153,13 +134,11 @@ public class AccountTest {
         String user = newUserName();
         AppDriver app = signUp(user, "secret1");
         Car car = App.getDatabase().loadCarsFromDatabase().get(0);
-        RefuelRecord refuel = addRefuel(1234);
+        RefuelRecord refuel = DashboardRecords.refuel(1234, 300, 7.5, new Date());
         syncNow(app);
 
         freshInstall();
-        app = new AppDriver().launch();
-        app.page("viewPager", 2).tick("checkbox_accept").click("start_button");
-        app.tick("radioLogon").click("welcome_start");
+        app = new AppDriver().launch().run("tick:checkbox_accept click:start_button tick:radioLogon click:welcome_start");
         logOn(app, user, "secret1");
         assertEquals("no car here yet: the cloud sync opens and syncs", CloudSyncActivity.class, app.current().getClass());
         assertEquals(1, ((ListView) app.find("cloudsync_car_list")).getAdapter().getCount());
@@ -176,7 +155,7 @@ public class AccountTest {
     @Test
     public void csvExportWritesTheRecords() throws Exception {
         AppDriver app = signUp(newUserName(), "secret1");
-        addRefuel(4321);
+        DashboardRecords.refuel(4321, 300, 7.5, new Date());
         syncNow(app);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

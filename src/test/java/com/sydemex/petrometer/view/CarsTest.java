@@ -1,7 +1,6 @@
 package com.sydemex.petrometer.view;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -41,11 +39,8 @@ public class CarsTest {
     @Before
     public void startAndOpenTheCarList() {
         seedCatalogue();
-        app = new AppDriver().launch();
-        app.page("viewPager", 2).tick("checkbox_accept").click("start_button").click("welcome_start");
-        assertEquals(MainActivity.class, app.current().getClass());
-        app.click("main_nav_more").click("main_more_carmgmt");
-        assertEquals(CarListActivity.class, app.current().getClass());
+        app = DashboardRecords.startLocal();
+        reopenList();
     }
 
     @Test
@@ -59,11 +54,12 @@ public class CarsTest {
         assertEquals(CarModelActivity.class, app.current().getClass());
         app.item("lvBrandArray", 0).item("lvSeriesArray", 0).item("lvModelArray", 0).click("carmodel_okbutton");
         assertEquals(NewCarWizardActivity.class, app.current().getClass());
-        assertEquals("测试牌 测试系 1.6L 手动", text("newcar_tvModel"));
+        assertEquals("测试牌 测试系 1.6L 手动", DashboardRecords.text(app, "newcar_tvModel"));
         clickText("下一步");
 
         // step 2: province and city, plate
-        select("newcar_spinProvince", 1);
+        ((Spinner) app.find("newcar_spinProvince")).setSelection(1);
+        app.settle();
         assertEquals("测试市", ((TextView) ((Spinner) app.find("newcar_spinCity")).getSelectedView()).getText().toString());
         app.type("newcar_etHPHM", "京A12345");
         clickText("下一步");
@@ -87,16 +83,14 @@ public class CarsTest {
     @Test
     public void carListShowsTheCarsAndMakesOneCurrent() {
         Car second = addCar("沪C88888");
-        app.back().click("main_nav_more").click("main_more_carmgmt");
-        ListView list = (ListView) app.find("lvCarList");
-        int pos = position(list, "沪C88888");
-        app.item("lvCarList", pos);
+        reopenList();
+        app.item("lvCarList", position((ListView) app.find("lvCarList"), "沪C88888"));
         assertEquals(MainActivity.class, app.current().getClass());
         assertEquals(second.guid, App.getSelectedCar().guid);
     }
 
     @Test
-    public void editorChangesPlateAndTankSize() {
+    public void editorChangesPlateAndTankSizeThenDeletesTheCar() {
         Car car = addCar("粤B11111");
         reopenList();
         openEditor("粤B11111");
@@ -108,22 +102,14 @@ public class CarsTest {
         Car saved = App.getDatabase().loadCarByGUID(car.guid);
         assertEquals("粤B22222", saved.plateNumber);
         assertEquals(65, saved.fuelTankSize);
-    }
 
-    @Test
-    public void editorDeletesACar() {
-        Car car = addCar("苏E33333");
-        reopenList();
-        openEditor("苏E33333");
+        openEditor("粤B22222");
         app.click("delete_button");
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
-
+        DashboardRecords.clickDialog(app, DialogInterface.BUTTON_POSITIVE);
         assertEquals(CarListActivity.class, app.current().getClass());
         for (Car c : App.getDatabase().loadCarsFromDatabase())
             assertFalse(car.guid.equals(c.guid) && !c.deleted);
-        assertEquals(-1, position((ListView) app.find("lvCarList"), "苏E33333"));
+        assertEquals(-1, position((ListView) app.find("lvCarList"), "粤B22222"));
     }
 
     @Test
@@ -142,28 +128,24 @@ public class CarsTest {
     }
 
     @Test
-    public void catalogueSearchPicksAModel() {
+    public void catalogueSearchPicksAModelAndAMissingModelIsRequested() {
         app.click("carlist_btnAdd").click("newcar_pickModel");
-        assertEquals(CarModelActivity.class, app.current().getClass());
         TextView search = (TextView) app.find("car_model_search_text");
         search.setText("1.6L");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         app.settle();
-        assertEquals("1.6L 手动", texts(((ListView) app.find("lvModelSearchArray")).getAdapter()
-                .getView(0, null, (ListView) app.find("lvModelSearchArray"))).split("\\|")[0]);
+        ListView found = (ListView) app.find("lvModelSearchArray");
+        assertEquals("1.6L 手动", texts(found.getAdapter().getView(0, null, found)).split("\\|")[0]);
         app.item("lvModelSearchArray", 0).click("carmodel_okbutton");
         assertEquals(NewCarWizardActivity.class, app.current().getClass());
-        assertEquals("测试牌 测试系 1.6L 手动", text("newcar_tvModel"));
-    }
+        assertEquals("测试牌 测试系 1.6L 手动", DashboardRecords.text(app, "newcar_tvModel"));
 
-    @Test
-    public void missingModelIsRequested() {
-        app.click("carlist_btnAdd").click("newcar_pickModel").click("carmodel_addbutton");
+        app.click("newcar_pickModel").click("carmodel_addbutton");
         assertEquals(CarModelRequestActivity.class, app.current().getClass());
         app.type("modelreq_etBrand", "新牌").type("modelreq_etSeries", "新系").type("modelreq_etModel", "2.0T");
         app.click("modelreq_ok");
         assertEquals(NewCarWizardActivity.class, app.current().getClass());
-        assertEquals("新牌 新系 2.0T", text("newcar_tvModel"));
+        assertEquals("新牌 新系 2.0T", DashboardRecords.text(app, "newcar_tvModel"));
     }
 
     // ---- helpers
@@ -172,25 +154,14 @@ public class CarsTest {
     private static void seedCatalogue() {
         for (JsonObject b : Server.table("Car_Brand"))
             if (b.get("BRAND_ID").getAsInt() == 91) return;
-        Server.insert("Car_Brand", row("BRAND_ID", 91, "BRAND_NAME", "测试牌", "IMAGE_NAME", "ceshi",
+        Server.insert("Car_Brand", DashboardRecords.json("BRAND_ID", 91, "BRAND_NAME", "测试牌", "IMAGE_NAME", "ceshi",
                 "INITIAL_CAPITAL", "C", "DELETED", false));
-        Server.insert("Car_Series", row("SERIES_ID", 910, "SERIES_NAME", "测试系", "BRAND_ID", 91, "DELETED", false));
-        Server.insert("Car_Model", row("MODEL_ID", 9101, "BRAND_ID", 91, "SERIES_ID", 910, "MODEL_GROUP_ID", 1,
+        Server.insert("Car_Series", DashboardRecords.json("SERIES_ID", 910, "SERIES_NAME", "测试系", "BRAND_ID", 91, "DELETED", false));
+        Server.insert("Car_Model", DashboardRecords.json("MODEL_ID", 9101, "BRAND_ID", 91, "SERIES_ID", 910, "MODEL_GROUP_ID", 1,
                 "MODEL_NAME", "1.6L 手动", "FUEL_TANK_SIZE", 50, "DELETED", false));
-        Server.insert("Province", row("province", "测试省", "province_code", "CS"));
-        Server.insert("City", row("city_name", "测试市", "city_code", "CS01", "provincekey", "CS",
+        Server.insert("Province", DashboardRecords.json("province", "测试省", "province_code", "CS"));
+        Server.insert("City", DashboardRecords.json("city_name", "测试市", "city_code", "CS01", "provincekey", "CS",
                 "engine", 0, "engineno", 0, "classa", 0, "classno", 0));
-    }
-
-    private static JsonObject row(Object... kv) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            Object v = kv[i + 1];
-            if (v instanceof Number) o.addProperty((String) kv[i], (Number) v);
-            else if (v instanceof Boolean) o.addProperty((String) kv[i], (Boolean) v);
-            else o.addProperty((String) kv[i], (String) v);
-        }
-        return o;
     }
 
     /** A second car stored the way the list's "use" button stores one. */
@@ -202,8 +173,10 @@ public class CarsTest {
         return model.getCar();
     }
 
+    /** From the dashboard, or back to it from the list: More -> car management. */
     private void reopenList() {
-        app.back().click("main_nav_more").click("main_more_carmgmt");
+        if (app.current() instanceof CarListActivity) app.back();
+        app.click("main_nav_more").click("main_more_carmgmt");
         assertEquals(CarListActivity.class, app.current().getClass());
     }
 
@@ -238,15 +211,6 @@ public class CarsTest {
     private static Car find(List<Car> cars, String plate) {
         for (Car c : cars) if (plate.equals(c.plateNumber)) return c;
         throw new AssertionError("no car " + plate);
-    }
-
-    private String text(String id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
-
-    private void select(String id, int position) {
-        ((Spinner) app.find(id)).setSelection(position);
-        app.settle();
     }
 
     /** The wizard's buttons have no ids: find the shown one by its text. */

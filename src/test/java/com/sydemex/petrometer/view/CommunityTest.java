@@ -1,9 +1,10 @@
 package com.sydemex.petrometer.view;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,9 +18,9 @@ import com.sydemex.petrometer.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
@@ -31,11 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommunityTest {
 
     static String newTag(String name) {
-        JsonObject tag = new JsonObject();
-        tag.addProperty("TAG_GUID", UUID.randomUUID().toString());
-        tag.addProperty("TAG_NAME", name);
-        tag.addProperty("TAG_CATAGORY", 0);
-        Server.insert("Tag", tag);
+        Server.insert("Tag", DashboardRecords.json("TAG_GUID", UUID.randomUUID().toString(), "TAG_NAME", name, "TAG_CATAGORY", 0));
         return name;
     }
 
@@ -53,26 +50,17 @@ public class CommunityTest {
         throw new AssertionError("no tag " + tagName);
     }
 
-    /** Waits (background uploads run on their own threads) until a dialog shows, then clicks its button. */
-    static void clickDialogButton(AppDriver app, int which) {
-        for (int i = 0; i < 100 && (ShadowAlertDialog.getLatestDialog() == null || !ShadowAlertDialog.getLatestDialog().isShowing()); i++) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            app.settle();
-        }
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(which).performClick();
-        app.settle();
-    }
-
     /** Community tab -> ask: title, content, two tags chosen on the tag page, publish. */
     static void postQuestion(AppDriver app, String title, String tag1, String tag2) {
         app.click("main_nav_social").click("main_top_post");
         assertEquals(NewPostActivity.class, app.current().getClass());
         app.type("post_title_edittext", title).type("post_content_editor", "换了新机油以后油耗有变化吗？");
+        publish(app, tag1, tag2);
+        assertEquals(MainActivity.class, app.current().getClass());
+    }
+
+    /** On the post page: two tags chosen on the tag page, publish. */
+    static void publish(AppDriver app, String tag1, String tag2) {
         app.click("post_choose_tag");
         assertEquals(ChooseTagActivity.class, app.current().getClass());
         for (String tag : new String[]{tag1, tag2}) {
@@ -83,8 +71,15 @@ public class CommunityTest {
         app.click("tag_done");
         assertEquals(NewPostActivity.class, app.current().getClass());
         app.click("post_submit_button");
-        clickDialogButton(app, DialogInterface.BUTTON_NEGATIVE); // "发布成功！" -> 确定
-        assertEquals(MainActivity.class, app.current().getClass());
+        DashboardRecords.clickDialog(app, DialogInterface.BUTTON_NEGATIVE); // "发布成功！" -> 确定
+    }
+
+    /** The question with this title as the cloud holds it. */
+    static JsonObject storedQuestion(String title) {
+        for (JsonObject q : Server.table("Question")) {
+            if (title.equals(q.get("QUESTION_TITLE").getAsString())) return q;
+        }
+        throw new AssertionError("the question did not reach the cloud: " + title);
     }
 
     /** Logs the current user out and signs up another one on this phone. */
@@ -135,7 +130,7 @@ public class CommunityTest {
         app.click("question_answer_button");
         assertEquals(NewPostActivity.class, app.current().getClass());
         app.type("post_content_editor", "刹车片一般四万公里换一次。").click("post_submit_button");
-        clickDialogButton(app, DialogInterface.BUTTON_NEGATIVE); // "发布成功！" -> 确定
+        DashboardRecords.clickDialog(app, DialogInterface.BUTTON_NEGATIVE); // "发布成功！" -> 确定
         assertEquals(ViewQuestionActivity.class, app.current().getClass());
         app.await(() -> postCount(app) == 2);
         return app;
@@ -181,10 +176,7 @@ public class CommunityTest {
         app.await(() -> acceptImage(app) == R.drawable.answer_green_check);
         assertEquals(R.drawable.answer_green_check, acceptImage(app));
 
-        JsonObject question = null;
-        for (JsonObject q : Server.table("Question")) {
-            if (title.equals(q.get("QUESTION_TITLE").getAsString())) question = q;
-        }
+        JsonObject question = storedQuestion(title);
         JsonObject answer = null;
         for (JsonObject a : Server.table("Answer")) {
             if (question.get("QUESTION_GUID").getAsString().equals(a.get("QUESTION_GUID").getAsString())) answer = a;
@@ -230,10 +222,8 @@ public class CommunityTest {
         assertEquals(other + ";", titles(app, "my_question_listview"));
     }
 
-    @Test
-    public void aWatchedTagIsListedAsMine() {
-        String tag = newTag("雨刮" + UUID.randomUUID().toString().substring(0, 4));
-        AppDriver app = AccountTest.signUp(AccountTest.newUserName(), "secret1");
+    /** More -> user center -> my tags: watch the tag; stays on the user center. */
+    static void watch(AppDriver app, String tag) {
         app.click("main_nav_more").click("main_more_usercenter").click("user_center_my_tags");
         assertEquals(MyTagActivity.class, app.current().getClass());
         app.await(() -> ((ListView) app.find("tag_list")).getAdapter().getCount() > 0);
@@ -241,36 +231,54 @@ public class CommunityTest {
         assertEquals("关注", text(row, R.id.tag_item_watch));
         row.findViewById(R.id.tag_item_watch).performClick();
         app.await(() -> text(row, R.id.tag_item_watch).equals("取消关注"));
+        app.back();
+    }
 
-        app.back().click("user_center_my_tags");
+    @Test
+    public void questionsAreBrowsedSortedAndSearched() {
+        String key = UUID.randomUUID().toString().substring(0, 6);
+        String watched = newTag("关注" + key), other = newTag("其他" + key), third = newTag("第三" + key);
+        AppDriver app = AccountTest.signUp(AccountTest.newUserName(), "secret1");
+        watch(app, watched);
+        app.back();
+        postQuestion(app, "机油 " + key, watched, other);
+        postQuestion(app, "轮胎 " + key, other, third);
+        // a vote from the community makes the older question the hot one
+        Server.insert("QUESTION_VOTE", DashboardRecords.json("POST_GUID",
+                storedQuestion("机油 " + key).get("QUESTION_GUID").getAsString(), "VOTE_TYPE", 1));
+
+        app.click("main_nav_social");
+        EditText search = (EditText) app.find("main_top_search_text");
+        search.setText(key);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle();
+        assertEquals("机油 " + key + ";", titles(app, "social_tab1_watched_list"));
+
+        app.page("main_post_pager", 1);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle();
+        assertEquals("轮胎 " + key + ";机油 " + key + ";", titles(app, "social_tab2_all_list"));
+        app.click("social_sort_button");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.social_sort_by_hot).performClick();
+        app.settle();
+        assertEquals("机油 " + key + ";轮胎 " + key + ";", titles(app, "social_tab2_all_list"));
+
+        app.page("main_post_pager", 2);
+        assertTrue(((ListView) app.find("social_tab3_user_list")).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void aWatchedTagIsListedAsMine() {
+        String tag = newTag("雨刮" + UUID.randomUUID().toString().substring(0, 4));
+        AppDriver app = AccountTest.signUp(AccountTest.newUserName(), "secret1");
+        watch(app, tag);
+
+        app.click("user_center_my_tags");
         app.await(() -> ((ListView) app.find("tag_list")).getAdapter().getCount() > 0);
         View again = row(app, "tag_list", rowOfTag(app, tag));
         assertEquals("取消关注", text(again, R.id.tag_item_watch));
         assertEquals("1人已关注", text(again, R.id.tag_item_watched_count));
-    }
-
-    @Test
-    public void postAQuestionWithTwoTags() {
-        String tag1 = newTag("机油" + UUID.randomUUID().toString().substring(0, 4));
-        String tag2 = newTag("油耗" + UUID.randomUUID().toString().substring(0, 4));
-        AppDriver app = AccountTest.signUp(AccountTest.newUserName(), "secret1");
-        String title = "机油多久换一次 " + UUID.randomUUID().toString().substring(0, 4);
-        postQuestion(app, title, tag1, tag2);
-
-        JsonObject stored = null;
-        for (JsonObject q : Server.table("Question")) {
-            if (title.equals(q.get("QUESTION_TITLE").getAsString())) stored = q;
-        }
-        assertTrue("the question reached the cloud", stored != null);
-        String tags = stored.get("QUESTION_TAGS").getAsString();
-        assertEquals(2, tags.split(",").length);
-
-        ListView all = (ListView) app.find("social_tab2_all_list");
-        boolean listed = false;
-        for (int i = 0; i < all.getAdapter().getCount(); i++) {
-            listed |= title.equals(((TextView) row(app, "social_tab2_all_list", i).findViewById(R.id.question_item_title)).getText().toString());
-        }
-        assertTrue("the question is in the community list", listed);
     }
 
     @Test
@@ -291,19 +299,20 @@ public class CommunityTest {
         assertEquals(UserCenterActivity.class, app.current().getClass());
         assertEquals("老司机", App.getUserSettings().displayName);
         assertEquals("老司机", ((TextView) app.find("user_center_name")).getText().toString());
-        List<JsonObject> accounts = Server.table("User_Account");
-        boolean saved = false;
-        for (JsonObject a : accounts) saved |= a.has("DISPLAY_NAME") && "老司机".equals(a.get("DISPLAY_NAME").getAsString());
-        assertTrue("the nickname reached the cloud", saved);
+        assertTrue("the nickname reached the cloud", Server.table("User_Account").stream()
+                .anyMatch(a -> a.has("DISPLAY_NAME") && "老司机".equals(a.get("DISPLAY_NAME").getAsString())));
     }
 
     @Test
-    public void aDraftIsSavedAndReopened() {
+    public void aDraftIsSavedReopenedAndPublishedWithTwoTags() {
+        String tag1 = newTag("雨刮" + UUID.randomUUID().toString().substring(0, 4));
+        String tag2 = newTag("异响" + UUID.randomUUID().toString().substring(0, 4));
+        String title = "草稿：雨刮器异响 " + UUID.randomUUID().toString().substring(0, 4);
         AppDriver app = AccountTest.signUp(AccountTest.newUserName(), "secret1");
         app.click("main_nav_social").click("main_top_post");
-        app.type("post_title_edittext", "草稿：雨刮器异响").type("post_content_editor", "下雨天雨刮器吱吱响怎么办");
+        app.type("post_title_edittext", title).type("post_content_editor", "下雨天雨刮器吱吱响怎么办");
         app.click("post_bar_back");
-        clickDialogButton(app, DialogInterface.BUTTON_POSITIVE); // "保存草稿？" -> 保存
+        DashboardRecords.clickDialog(app, DialogInterface.BUTTON_POSITIVE); // "保存草稿？" -> 保存
         assertEquals(MainActivity.class, app.current().getClass());
 
         app.click("main_nav_more").click("main_more_usercenter").click("user_center_my_drafts");
@@ -312,7 +321,10 @@ public class CommunityTest {
         row(app, "my_draft_listview", 0).performClick();
         app.settle();
         assertEquals(NewPostActivity.class, app.current().getClass());
-        assertEquals("草稿：雨刮器异响", ((TextView) app.find("post_title_edittext")).getText().toString());
+        assertEquals(title, ((TextView) app.find("post_title_edittext")).getText().toString());
         assertTrue(((TextView) app.find("post_content_editor")).getText().toString().contains("雨刮器吱吱响"));
+
+        publish(app, tag1, tag2);
+        assertEquals(2, storedQuestion(title).get("QUESTION_TAGS").getAsString().split(",").length);
     }
 }

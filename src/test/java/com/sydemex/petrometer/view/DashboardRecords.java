@@ -1,19 +1,23 @@
 package com.sydemex.petrometer.view;
 
+import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.AppDriver;
-import com.sydemex.petrometer.model.Car;
 import com.sydemex.petrometer.model.EntryType;
 import com.sydemex.petrometer.model.MaintainItem;
 import com.sydemex.petrometer.model.RefuelRecord;
 import com.sydemex.petrometer.model.RepairRecord;
 import com.sydemex.petrometer.model.Toll;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -36,10 +40,9 @@ final class DashboardRecords {
         return c.getTime();
     }
 
-    static void refuel(int mileage, double amount, double price, Date date) {
-        Car car = App.getSelectedCar();
+    static RefuelRecord refuel(int mileage, double amount, double price, Date date) {
         RefuelRecord r = new RefuelRecord();
-        r.carId = car.localId;
+        r.carId = App.getSelectedCar().localId;
         r.mileage = mileage;
         r.refuelAmount = amount;
         r.fuelPrice = price;
@@ -47,6 +50,7 @@ final class DashboardRecords {
         r.refuelDate = date;
         r.modifiedDate = new Date();
         App.getDatabase().insertRefuelItem(r);
+        return r;
     }
 
     static void toll(EntryType type, double amount, Date date) {
@@ -58,7 +62,7 @@ final class DashboardRecords {
         App.getDatabase().saveTollItem(t);
     }
 
-    static RepairRecord maintenance(int mileage, double amount, Date date, int... itemTypes) {
+    static void maintenance(int mileage, double amount, Date date, int... itemTypes) {
         RepairRecord r = new RepairRecord(EntryType.Maintain);
         r.carId = App.getSelectedCar().localId;
         r.mileage = mileage;
@@ -73,7 +77,18 @@ final class DashboardRecords {
             item.modifiedDate = new Date();
             App.getDatabase().saveMaintainDetail(item);
         }
-        return r;
+    }
+
+    /** A row for the cloud stand-in's tables from name, value pairs. */
+    static JsonObject json(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            if (v instanceof Number) o.addProperty((String) kv[i], (Number) v);
+            else if (v instanceof Boolean) o.addProperty((String) kv[i], (Boolean) v);
+            else o.addProperty((String) kv[i], (String) v);
+        }
+        return o;
     }
 
     /** The texts of the views with the given id in every row of a list (rows made by its adapter). */
@@ -94,6 +109,27 @@ final class DashboardRecords {
 
     static String text(AppDriver app, String id) {
         return ((TextView) app.find(id)).getText().toString();
+    }
+
+    /** Every view with this id on the current screen (list rows included). */
+    static List<View> all(AppDriver app, int id) {
+        List<View> found = new ArrayList<>();
+        collect(app.current().getWindow().getDecorView(), id, found);
+        return found;
+    }
+
+    private static void collect(View v, int id, List<View> found) {
+        if (v.getId() == id) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
+        }
+    }
+
+    /** Waits (background work may show it) until a dialog shows, then clicks its button. */
+    static void clickDialog(AppDriver app, int which) {
+        app.await(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+        app.settle();
     }
 
     /** A field of the chart stand-in's data (package-private there). */

@@ -4,6 +4,7 @@ import android.widget.ListView;
 
 import com.sydemex.petrometer.AppDriver;
 import com.sydemex.petrometer.model.EntryType;
+import com.sydemex.petrometer.view.customview.CircleDisplay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +35,7 @@ public class DashboardTest {
         List<String> amounts = DashboardRecords.rowTexts((ListView) app.find("main_timelineList"), "timeline_amount");
         assertEquals(3, amounts.size());
         assertTrue(amounts.toString(), amounts.contains("300") && amounts.contains("240") && amounts.contains("20"));
+        // the consumption circle: the 50 L of the first refuel used over the 500 km to the second
+        assertEquals(10f, ((CircleDisplay) app.find("main_circle_consumption")).getValue(), 0.01f);
     }
 }

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -41,5 +42,8 @@ public class DateRangeTest {
 
         assertEquals("最近一个月", DashboardRecords.text(app, "main_period_name"));
         assertEquals("260.00", DashboardRecords.text(app, "report_total_expense"));
+        // the category sums are those of the range alone, not added to the earlier ones
+        assertEquals(Arrays.asList("240.00", "20.00"),
+                DashboardRecords.rowTexts((ListView) app.find("main_costgroupList"), "cost_group_amount"));
     }
 }

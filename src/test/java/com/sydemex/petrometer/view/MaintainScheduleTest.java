@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.a.a.a.Server;
-import com.google.gson.JsonObject;
 import com.sydemex.petrometer.AppDriver;
+import com.sydemex.petrometer.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,45 +21,44 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class MaintainScheduleTest {
 
-    static void maintainType(int type, String name, int mileage) {
-        JsonObject row = new JsonObject();
-        row.addProperty("ITEM_TYPE", type);
-        row.addProperty("ITEM_NAME", name);
-        row.addProperty("DEFAULT_MAINTAIN_MILEAGE_UNIT", mileage);
-        row.addProperty("DELETED", false);
-        Server.insert("MAINTAIN_ITEM_TYPE", row);
+    /** The row of the reminder list whose text contains the given words. */
+    static View reminderRow(AppDriver app, String words) {
+        ViewGroup list = (ViewGroup) ((ViewGroup) app.find("recycler_view")).getChildAt(0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.reminder_text);
+            if (text != null && text.getText().toString().contains(words)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no reminder " + words);
     }
 
-    static List<String> names(AppDriver app) {
-        ViewGroup list = (ViewGroup) ((ViewGroup) app.find("recycler_view")).getChildAt(0);
+    static List<String> texts(AppDriver app, int id) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View name = list.getChildAt(i).findViewById(com.sydemex.petrometer.R.id.maintain_schedule_name);
-            out.add(((TextView) name).getText().toString());
-        }
+        for (View v : DashboardRecords.all(app, id)) out.add(((TextView) v).getText().toString());
         return out;
     }
 
     @Test
     public void theMaintenanceAdviceListsTheItemsDueByMileage() {
-        maintainType(1, "机油", 5000);
-        maintainType(2, "空气滤芯", 20000);
+        Server.insert("MAINTAIN_ITEM_TYPE", DashboardRecords.json("ITEM_TYPE", 1, "ITEM_NAME", "机油",
+                "DEFAULT_MAINTAIN_MILEAGE_UNIT", 5000, "DELETED", false));
+        Server.insert("MAINTAIN_ITEM_TYPE", DashboardRecords.json("ITEM_TYPE", 2, "ITEM_NAME", "空气滤芯",
+                "DEFAULT_MAINTAIN_MILEAGE_UNIT", 20000, "DELETED", false));
         AppDriver app = DashboardRecords.startLocal();
         DashboardRecords.maintenance(1000, 400, DashboardRecords.daysAgo(60), 1, 2);
         DashboardRecords.refuel(8000, 300, 6, DashboardRecords.daysAgo(5));
         app.click("main_cost_report").back().click("main_cost_reminder");
-        ReminderTest.reminderRow(app, "保养").performClick();
+        assertEquals(ReminderActivity.class, app.current().getClass());
+        reminderRow(app, "保养").performClick();
         app.settle();
         assertEquals(MaintainScheduleActivity.class, app.current().getClass());
-        assertEquals(new ArrayList<String>(), names(app));
+        assertEquals(new ArrayList<String>(), texts(app, R.id.maintain_schedule_name));
 
         // the maintenance item settings give each item its mileage; 7000 km since the oil was changed
         app.click("maintain_detail_selection_add_custom");
         assertEquals(MaintDetailEditActivity.class, app.current().getClass());
         app.click("maintain_detail_selection_add_custom");
         assertEquals(MaintainScheduleActivity.class, app.current().getClass());
-        assertEquals(Arrays.asList("机油"), names(app));
-        assertEquals("每5000公里保养", ((TextView) ((ViewGroup) ((ViewGroup) app.find("recycler_view")).getChildAt(0)).getChildAt(0)
-                .findViewById(com.sydemex.petrometer.R.id.maintain_schedule)).getText().toString());
+        assertEquals(Arrays.asList("机油"), texts(app, R.id.maintain_schedule_name));
+        assertEquals(Arrays.asList("每5000公里保养"), texts(app, R.id.maintain_schedule));
     }
 }

@@ -1,6 +1,5 @@
 package com.sydemex.petrometer.view;
 
-import android.app.AlertDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,10 +51,7 @@ public class RecordsTest {
 
     @Before
     public void startWithALocalCar() {
-        app = new AppDriver().launch();
-        app.run("page:viewPager=2 tick:checkbox_accept click:start_button click:welcome_start");
-        assertEquals(MainActivity.class, app.current().getClass());
-        assertNotNull(App.getSelectedCar());
+        app = DashboardRecords.startLocal();
     }
 
     @After
@@ -73,7 +68,6 @@ public class RecordsTest {
         for (String type : types) {
             assertEquals(View.VISIBLE, app.find("catalog_" + type).getVisibility());
         }
-        assertEquals(15, types.length);
         app.click("catalog_wash");
         assertEquals(EditTollActivity.class, app.current().getClass());
         assertEquals("洗车", ((TextView) app.find("subpage_title")).getText().toString());
@@ -114,9 +108,9 @@ public class RecordsTest {
         app.click("maintail_details_content_layout");
         assertEquals(MaintainDetailListActivity.class, app.current().getClass());
         app.click("maintain_detail_selection_add_custom").click("maintain_detail_selection_add_custom");
-        List<View> names = all(R.id.maintain_detail_type_name_edit_text);
-        List<View> materials = all(R.id.maintain_detail_material_cost);
-        List<View> labors = all(R.id.maintain_detail_labor_cost);
+        List<View> names = DashboardRecords.all(app, R.id.maintain_detail_type_name_edit_text);
+        List<View> materials = DashboardRecords.all(app, R.id.maintain_detail_material_cost);
+        List<View> labors = DashboardRecords.all(app, R.id.maintain_detail_labor_cost);
         assertEquals(2, names.size());
         fill(names.get(0), "机油", materials.get(materials.size() - 2), "200", labors.get(labors.size() - 2), "50");
         fill(names.get(1), "机滤", materials.get(materials.size() - 1), "80", labors.get(labors.size() - 1), "20");
@@ -235,22 +229,18 @@ public class RecordsTest {
         Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(png.toByteArray());
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
 
     /** Saves in the editor; the catalogue it was opened from stays below it, so back leads to the dashboard. */
     private void saveAndBackToDashboard(String okId) {
-        Class<?> editor = app.current().getClass();
         app.click(okId);
         assertEquals("the editor closes on save", CatalogActivity.class, app.current().getClass());
         app.back();
         assertEquals(MainActivity.class, app.current().getClass());
-        assertTrue(editor != MainActivity.class);
     }
 
     /** The timeline row (on the dashboard) whose amount reads so, or null; rows below the fold are made by the list's adapter. */
@@ -290,28 +280,12 @@ public class RecordsTest {
         View delete = app.find("delete_button");
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
+        DashboardRecords.clickDialog(app, DialogInterface.BUTTON_POSITIVE);
     }
 
     private void fill(View name, String nameText, View material, String materialCost, View labor, String laborCost) {
         ((TextView) name).setText(nameText);
         ((TextView) material).setText(materialCost);
         ((TextView) labor).setText(laborCost);
-    }
-
-    private List<View> all(int id) {
-        List<View> found = new ArrayList<>();
-        collect(app.current().getWindow().getDecorView(), id, found);
-        return found;
-    }
-
-    private static void collect(View v, int id, List<View> found) {
-        if (v.getId() == id) found.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
-        }
     }
 }

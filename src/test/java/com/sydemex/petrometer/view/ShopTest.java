@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.a.a.a.Server;
-import com.google.gson.JsonObject;
 import com.ali.auth.third.ui.webview.BaseWebViewActivity;
 import com.sydemex.petrometer.AppDriver;
 import com.sydemex.petrometer.R;
@@ -34,25 +33,14 @@ public class ShopTest {
         Server.table("Advertise").clear();
     }
 
-    private static AppDriver startLocal() {
-        AppDriver app = new AppDriver().launch();
-        return app.page("viewPager", 2).tick("checkbox_accept").click("start_button").click("welcome_start");
-    }
-
-    private static JsonObject row(String... fields) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < fields.length; i += 2) o.addProperty(fields[i], fields[i + 1]);
-        return o;
-    }
-
     @Test
     public void shopListsGroupsAndItemsAndAnItemOpensItsDetail() {
         Server.table("TBK_FAVORITES").clear();
         Server.table("TBK_ITEM").clear();
-        Server.insert("TBK_FAVORITES", row("favorites_id", "g1", "favorites_title", "汽车用品", "type", "0"));
-        Server.insert("TBK_ITEM", row("favorites_id", "g1", "num_iid", "42", "title", "车载吸尘器",
+        Server.insert("TBK_FAVORITES", DashboardRecords.json("favorites_id", "g1", "favorites_title", "汽车用品", "type", "0"));
+        Server.insert("TBK_ITEM", DashboardRecords.json("favorites_id", "g1", "num_iid", "42", "title", "车载吸尘器",
                 "zk_final_price", "99.0", "reserve_price", "129.0", "volume", "7", "click_url", "http://127.0.0.1/item/42"));
-        AppDriver app = startLocal().click("main_nav_shop");
+        AppDriver app = DashboardRecords.startLocal().click("main_nav_shop");
 
         assertEquals("汽车用品", ((TextView) app.find("tbk_group_name")).getText().toString());
         TextView title = (TextView) app.find("tbk_item_title");
@@ -68,7 +56,7 @@ public class ShopTest {
 
     @Test
     public void helpCardsShowFromTheRefuelEditor() {
-        AppDriver app = startLocal().click("main_add_refuel");
+        AppDriver app = DashboardRecords.startLocal().click("main_add_refuel");
         assertEquals(EditRefuelActivity.class, app.current().getClass());
         ((EditRefuelActivity) app.current()).onRemaining(null);
         app.settle();
@@ -102,11 +90,11 @@ public class ShopTest {
             android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        Server.insert("Advertise", row("ITEM_TYPE", "2", "IMAGE_URL", "file://" + image.getPath(),
+        Server.insert("Advertise", DashboardRecords.json("ITEM_TYPE", "2", "IMAGE_URL", "file://" + image.getPath(),
                 "DETAIL_URL", "http://127.0.0.1/flash"));
-        Server.insert("Advertise", row("ITEM_TYPE", "0", "IMAGE_URL", "file://" + image.getPath(),
+        Server.insert("Advertise", DashboardRecords.json("ITEM_TYPE", "0", "IMAGE_URL", "file://" + image.getPath(),
                 "DETAIL_URL", "http://127.0.0.1/banner"));
-        AppDriver app = startLocal();
+        AppDriver app = DashboardRecords.startLocal();
         assertEquals(FlashAdActivity.class, app.current().getClass());
 
         TextView skip = (TextView) app.find("skip_button");

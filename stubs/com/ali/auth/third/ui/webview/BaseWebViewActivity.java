@@ -42,7 +42,7 @@ public class BaseWebViewActivity extends Activity {
 
     /** Goes back a page in the web view, or leaves when there is none. */
     public void goBack() {
-        if (webView != null && webView.canGoBack())
+        if (webView.canGoBack())
             webView.goBack();
         else
             finish();

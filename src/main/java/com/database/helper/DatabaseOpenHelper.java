@@ -1,4 +1,4 @@
-package com.sydemex.petrometer.model;
+package com.database.helper;
 
 import android.content.Context;
 import android.database.DatabaseErrorHandler;
@@ -26,7 +26,7 @@ public class DatabaseOpenHelper {
         this.factory = factory;
         this.errorHandler = errorHandler;
         this.version = version;
-        switchDatabase(fileName != null ? fileName : name);
+        switchDatabase(fileName);
     }
 
     public synchronized void switchDatabase(String fileName) {
