@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,6 +34,11 @@ public class AppDriver {
     private final List<Intent> requests = new ArrayList<>();
     /** intents for other apps (mail, browser, market), which the driver does not follow */
     public final List<Intent> external = new ArrayList<>();
+
+    public AppDriver() {
+        // background tasks (AsyncTask) run at once, so that each step's work is done when the step returns
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
 
     public AppDriver launch() {
         Intent launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
