@@ -47,8 +47,7 @@ public class ShopTest {
         assertEquals("车载吸尘器", title.getText().toString());
         assertEquals("￥99.0", ((TextView) app.find("tbk_item_final_price")).getText().toString());
 
-        ((View) title.getParent().getParent()).performClick();
-        app.settle();
+        app.click("tbk_item_cell");
         assertEquals(TBKDetailActivity.class, app.current().getClass());
         WebView page = (WebView) app.find("tbk_web_view");
         assertEquals("http://127.0.0.1/item/42", shadowOf(page).getLastLoadedUrl());
