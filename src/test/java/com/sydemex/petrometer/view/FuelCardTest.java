@@ -102,6 +102,14 @@ public class FuelCardTest {
         assertEquals("200", text(row.findViewById(R.id.ticket_money)));
     }
 
+    @Test
+    public void withoutAPlateTheTicketButtonLeadsToTheCarsTicketSettings() {
+        AppDriver app = DashboardRecords.startLocal().click("main_cost_ticket");
+        DashboardRecords.clickDialog(app, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(EditCarInfoActivity.class, app.current().getClass());
+        assertEquals(1, app.current().getIntent().getBundleExtra("com.sydemex.petrometer.view.theBundle").getInt("selected_tab"));
+    }
+
     // ---- helpers
 
     /** The view with this id in the row of the named card. */
