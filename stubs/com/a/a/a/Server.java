@@ -84,6 +84,11 @@ public final class Server {
         if (name.equals("user_account")) sent.addProperty("id", user);
         String id = str(sent, "id");
         JsonObject old = id == null || id.isEmpty() ? null : find(table, "id", id);
+        if (old == null && name.endsWith("_vote")) {
+            // a user has one vote on a post: the latest replaces the earlier one
+            List<JsonObject> mine = where(table, v -> user.equals(str(v, "USER_ACCOUNT_ID")) && s(sent, "POST_GUID").equals(str(v, "POST_GUID")));
+            old = mine.isEmpty() ? null : mine.get(0);
+        }
         if (old != null && old.has(OWNER) && !str(old, OWNER).equals(user)) throw new t("403 Forbidden");
         JsonObject row = old != null ? old.deepCopy() : new JsonObject();
         for (Map.Entry<String, JsonElement> e : sent.entrySet()) set(row, e.getKey(), e.getValue());
@@ -223,7 +228,10 @@ public final class Server {
                 JsonArray out = new JsonArray();
                 for (JsonObject a : list) {
                     JsonObject o = post(a, "ANSWER_GUID", "ANSWER_VOTE", "ANSWER_COMMENT", user);
-                    if (question != null) o.addProperty("QUESTION_TITLE", str(question, "QUESTION_TITLE"));
+                    if (question != null) {
+                        o.addProperty("QUESTION_TITLE", str(question, "QUESTION_TITLE"));
+                        o.addProperty("ACCEPTED", str(a, "ANSWER_GUID").equals(str(question, "ACCEPTED_ANSWER_GUID")));
+                    }
                     out.add(o);
                 }
                 return out;
