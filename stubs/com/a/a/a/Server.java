@@ -202,7 +202,9 @@ public final class Server {
                 return exportRecords(need(user));
             case "get_all_questions":
             case "get_watched_questions": {
-                Set<String> watched = tagsWatchedBy(user);
+                // a question lists its tags by name
+                Set<String> watchedGuids = tagsWatchedBy(user), watched = new HashSet<>();
+                for (JsonObject g : where("Tag", g -> watchedGuids.contains(str(g, "TAG_GUID")))) watched.add(str(g, "TAG_NAME"));
                 String text = s(p, "SEARCH_TEXT");
                 List<JsonObject> list = where("Question", q -> !bool(q, "DELETED") && contains(q, text,
                         "QUESTION_TITLE", "QUESTION_CONTENT_QUOTE") && (api.equals("get_all_questions")

@@ -205,7 +205,7 @@ public class Question extends Post {
                 if (i > 0) {
                     tags += ",";
                 }
-                tags += answers.get(i).guid;
+                tags += answers.get(i).name;
             }
         } else {
             tags = null;

@@ -325,6 +325,6 @@ public class CommunityTest {
         assertTrue(((TextView) app.find("post_content_editor")).getText().toString().contains("雨刮器吱吱响"));
 
         publish(app, tag1, tag2);
-        assertEquals(2, storedQuestion(title).get("QUESTION_TAGS").getAsString().split(",").length);
+        assertEquals(tag1 + "," + tag2, storedQuestion(title).get("QUESTION_TAGS").getAsString());
     }
 }
