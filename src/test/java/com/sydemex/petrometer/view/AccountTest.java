@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.a.a.a.Server;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.AppDriver;
 import com.sydemex.petrometer.R;
@@ -175,5 +176,14 @@ public class AccountTest {
         assertEquals("contactus@fuelapp.example", mail.getData().getSchemeSpecificPart());
         assertEquals("market://details?id=com.sydemex.petrometer", app.external.get(1).getDataString());
         assertEquals(Intent.ACTION_VIEW, app.external.get(2).getAction());
+    }
+
+    @Test
+    public void aRefuelSavedWhileLoggedOnIsUploaded() {
+        AppDriver app = signUp(newUserName(), "secret1");
+        app.click("main_cost_unified_add").click("catalog_refuel").type("editrefuel_etMileage", "2345")
+                .type("editrefuel_etPrice", "7").type("editrefuel_etAmount", "280").click("editrefuel_ok");
+        assertTrue(Server.table("Refuel_Item").stream()
+                .anyMatch(r -> r.has("MILEAGE") && r.get("MILEAGE").getAsDouble() == 2345));
     }
 }
