@@ -85,7 +85,8 @@ public class MainActivity extends android.support.v7.a.b_2 implements PageView, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (currentTab >= 0) {
+        // 由标签页自己发起的请求（高16位为其序号）已由 FragmentActivity 交给它，这里只转交本页发起的请求
+        if (currentTab >= 0 && (requestCode >> 16) == 0) {
             tabs[currentTab].onActivityResult(requestCode, resultCode, data);
         }
     }
