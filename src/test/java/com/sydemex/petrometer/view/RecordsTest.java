@@ -156,6 +156,11 @@ public class RecordsTest {
         open(timelineRow("25"));
         deleteThroughActionBar();
         assertNull("the toll is gone", timelineRow("25"));
+
+        app.click("main_cost_unified_add").click("catalog_income").type("edittoll_etAmount", "100");
+        saveAndBackToDashboard("edittoll_ok");
+        String period = DashboardRecords.rowTexts((AdapterView<?>) app.find("main_timelineList"), "timeline_period").get(0);
+        assertTrue("the period row reads the income as income: " + period, period.endsWith("收入 100.00元"));
     }
 
     @Test
