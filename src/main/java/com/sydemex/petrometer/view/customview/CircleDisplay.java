@@ -11,8 +11,8 @@ import android.view.View;
 import java.text.DecimalFormat;
 
 /**
- * Shows a value on a circle: a ring filled in proportion to value / maxValue, the value and its unit in the middle
- * and a line of text below them.
+ * Shows a value on a circle: a ring filled in proportion to value / maxValue, the value in the middle, its unit
+ * smaller below it and a line of text below them.
  */
 public class CircleDisplay extends View {
     private float value;
@@ -84,8 +84,10 @@ public class CircleDisplay extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setColor(Color.DKGRAY);
         paint.setTextSize(size / 5);
-        canvas.drawText(format.format(value) + unit, cx, cy, paint);
+        canvas.drawText(format.format(value), cx, cy, paint);
+        paint.setTextSize(size / 12);
+        canvas.drawText(unit, cx, cy + size / 8, paint);
         paint.setTextSize(size / 10);
-        canvas.drawText(line1, cx, cy + size / 6, paint);
+        canvas.drawText(line1, cx, cy + size / 4, paint);
     }
 }
