@@ -66,6 +66,7 @@ public class DateRangeListActivity extends android.support.v7.a.b_2 implements P
 					int position, long id) {
 
 				dateRangeModel.setSelectedDateRange(position);
+				setResult(RESULT_OK);
 				finish();
 
 			}

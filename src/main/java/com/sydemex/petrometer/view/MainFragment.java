@@ -640,6 +640,13 @@ public class MainFragment extends Fragment
             }
         });
 
+        mainView.findViewById(R.id.main_period_name).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onPeriodClicked(v);
+            }
+        });
+
         mainView.findViewById(R.id.main_add_refuel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -713,6 +720,10 @@ public class MainFragment extends Fragment
         if (requestCode == 1 && resultCode == 1) {
             EntryType et = (EntryType) data.getSerializableExtra("com.sydemex.petrometer.view.catalog_res");
             costViewModel.setFitleringType(et);
+        } else if (requestCode == 2 && resultCode == android.app.Activity.RESULT_OK) {
+            LocalDatabase database = App.getDatabase();
+            costViewModel.setSelectedDateRange(database.findCarSeriesByName(
+                    database.getCarSummary(App.getSelectedCar().localId).dateRangeGuid));
         }
     }
 
@@ -833,6 +844,14 @@ public class MainFragment extends Fragment
             bundle.putSerializable("theItem", null);
             intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
+        }
+    }
+
+    public void onPeriodClicked(View view) {
+        if (App.getSelectedCar() == null) {
+            showToast(R.string.main_nocar);
+        } else {
+            startActivityForResult(new Intent(getActivity(), DateRangeListActivity.class), 2);
         }
     }
 

@@ -33,14 +33,17 @@ public class DateRangeTest {
         app.run("type:date_range_name_edit=最近一个月 tick:datetype_checkbox type:date_range_months_edit=1 click:date_range_ok");
         assertEquals(ReportActivity.class, app.current().getClass());
 
-        app.click("main_calendarPicker");
-        ListView ranges = (ListView) app.find("main_dateRangeList");
+        // the dashboard's period leads to the list of ranges; the one picked there is the dashboard's
+        app.back().click("main_period_name");
+        ListView ranges = (ListView) app.find("lvDateRageList");
         List<String> names = DashboardRecords.rowTexts(ranges, "date_range_name");
         int position = names.indexOf("最近一个月");
         assertTrue(names.toString(), position >= 0);
-        app.item("main_dateRangeList", position);
+        app.item("lvDateRageList", position);
 
         assertEquals("最近一个月", DashboardRecords.text(app, "main_period_name"));
+        assertEquals("260.00", DashboardRecords.text(app, "main_total_expense"));
+        app.click("main_cost_report");
         assertEquals("260.00", DashboardRecords.text(app, "report_total_expense"));
         // the category sums are those of the range alone, not added to the earlier ones
         assertEquals(Arrays.asList("240.00", "20.00"),
