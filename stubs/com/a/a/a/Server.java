@@ -38,6 +38,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -276,6 +277,8 @@ public final class Server {
             }
             case "search_car_model":
                 return searchModels(s(p, "SEARCH_TEXT"));
+            case "get_maintain_avg_for_car_model":
+                return maintainAverage(i(p, "MODEL_ID"));
             case "get_advertise_for_type": {
                 List<JsonObject> ads = where("Advertise", a -> i(a, "ITEM_TYPE") == i(p, "ITEM_TYPE") && !bool(a, "DELETED"));
                 sort(ads, "ORDER_INDEX", false);
@@ -480,6 +483,33 @@ public final class Server {
         for (JsonObject m : where("Car_Model", r -> !bool(r, "DELETED") && contains(r, text, "MODEL_NAME")))
             out.add(info(2, m, "MODEL_NAME"));
         if (out.size() > 100) throw new t("400 search text too short", new Exception("too_many_records"));
+        return out;
+    }
+
+    // average labour and material cost per maintenance item type over the maintenance records of the model's cars
+    private static JsonArray maintainAverage(int modelId) {
+        Set<String> cars = new HashSet<>(), repairs = new HashSet<>();
+        for (JsonObject car : where("Petrol_Car", r -> modelId > 0 && i(r, "MODEL_ID") == modelId && !bool(r, "DELETED")))
+            cars.add(str(car, "id"));
+        for (JsonObject repair : where("Repair_Item", r -> cars.contains(str(r, "AZURE_CAR_ID")) && !bool(r, "DELETED")))
+            repairs.add(str(repair, "REPAIR_GUID"));
+        Map<Integer, double[]> sums = new TreeMap<>();
+        for (JsonObject d : where("MAINTAIN_ITEM_DETAIL", r -> repairs.contains(str(r, "REPAIR_ITEM_GUID")) && !bool(r, "DELETED"))) {
+            double[] sum = sums.computeIfAbsent(i(d, "MAINTAIN_ITEM_TYPE"), k -> new double[3]);
+            sum[0] += num(d, "LABOR_COST");
+            sum[1] += num(d, "MATERIAL_COST");
+            sum[2]++;
+        }
+        JsonObject model = find("Car_Model", "MODEL_ID", String.valueOf(modelId));
+        JsonArray out = new JsonArray();
+        for (Map.Entry<Integer, double[]> e : sums.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("MODEL_GROUP_ID", model == null ? 0 : i(model, "MODEL_GROUP_ID"));
+            o.addProperty("MAINTAIN_ITEM_TYPE", e.getKey());
+            o.addProperty("LABOR_COST", e.getValue()[0] / e.getValue()[2]);
+            o.addProperty("MATERIAL_COST", e.getValue()[1] / e.getValue()[2]);
+            out.add(o);
+        }
         return out;
     }
 
