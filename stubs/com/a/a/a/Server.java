@@ -335,7 +335,7 @@ public final class Server {
             case 0:
             case 2:
                 if (row == null || !hash(row, s(p, "password")).equals(str(row, "__pw")))
-                    throw new t("401 wrong user name or password");
+                    throw new t("401 wrong user name or password", new Exception("incorrect password"));
                 if (operation == 2) row.addProperty("__pw", hash(row, s(p, "newpassword")));
                 break;
             case 1:

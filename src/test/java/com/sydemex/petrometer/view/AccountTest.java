@@ -97,6 +97,9 @@ public class AccountTest {
         AppDriver app = signUp(user, "secret1");
         app.click("main_nav_more").click("main_more_changepass");
         assertEquals(ChangePassActivity.class, app.current().getClass());
+        app.type("changepass_etOriginalPass", "wrong99").type("changepass_etNewPass", "secret2")
+                .type("changepass_etRepeatNewPass", "secret2").click("changepass_ok");
+        assertEquals(app.current().getString(R.string.error_incorrect_password), ((TextView) app.find("changepass_etOriginalPass")).getError().toString());
         app.type("changepass_etOriginalPass", "secret1").type("changepass_etNewPass", "secret2")
                 .type("changepass_etRepeatNewPass", "secret2").click("changepass_ok");
         assertEquals(MainActivity.class, app.current().getClass());
