@@ -3664,6 +3664,10 @@ public class AzureSyncService {
 		return client.f() != null;
 	}
 
+	public void logout() {
+		client.a((com.a.a.a.ad) null);
+	}
+
 	public void saveCredentials(String userId, String token) {
 		EncryptedPreferences prefs = new EncryptedPreferences();
 		prefs.edit().putString("userid", userId).putString("token", token)

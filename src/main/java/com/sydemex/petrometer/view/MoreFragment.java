@@ -255,6 +255,7 @@ public class MoreFragment extends Fragment {
         if(isAdded()) {
             EncryptedPreferences preferences = new EncryptedPreferences();
             preferences.edit().remove("userid").remove("token").commit();
+            App.getDataService().logout();
 
             App.closeDatabase();
             App.setSelectedCar(null);

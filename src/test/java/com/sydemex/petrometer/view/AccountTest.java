@@ -78,6 +78,11 @@ public class AccountTest {
         AppDriver app = signUp(newUserName(), "secret1");
         logOut(app);
         assertEquals(null, App.getDataService().restoreSession());
+        int cars = Server.table("Petrol_Car").size();
+        app.click("login_local").click("main_cost_unified_add").click("catalog_refuel").type("editrefuel_etMileage", "3456")
+                .type("editrefuel_etPrice", "7").type("editrefuel_etAmount", "280").click("editrefuel_ok");
+        assertEquals("nothing local reaches the account logged out", cars, Server.table("Petrol_Car").size());
+        assertTrue(Server.table("Refuel_Item").stream().noneMatch(r -> r.has("MILEAGE") && r.get("MILEAGE").getAsDouble() == 3456));
     }
 
     @Test
