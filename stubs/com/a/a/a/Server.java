@@ -66,7 +66,7 @@ public final class Server {
     public static synchronized void insert(String table, JsonObject row) {
         JsonObject copy = row.deepCopy();
         if (str(copy, "id") == null) copy.addProperty("id", UUID.randomUUID().toString());
-        if (get(copy, "MODIFIED_DATE") == null) set(copy, "MODIFIED_DATE", now());
+        if (get(copy, "MODIFIED_DATE") == null) set(copy, table.equalsIgnoreCase("Ticket") ? "modified_date" : "MODIFIED_DATE", now());
         if (str(copy, CREATED) == null) copy.addProperty(CREATED, now());
         rows(table).add(copy);
     }

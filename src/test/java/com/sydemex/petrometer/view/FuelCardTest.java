@@ -88,8 +88,7 @@ public class FuelCardTest {
         AccountTest.syncNow(app);
 
         Server.insert("Ticket", DashboardRecords.json("carguid", car.guid, "date", "2016-05-01T08:30:00.000Z",
-                "area", "长安街东单路口", "act", "闯红灯", "money", "200", "fen", "6", "handled", 0,
-                "modified_date", "2016-05-02T08:00:00.000Z")); // the Ticket table's own column (FuelTicket)
+                "area", "长安街东单路口", "act", "闯红灯", "money", "200", "fen", "6", "handled", 0));
 
         app.click("main_nav_cost").click("main_cost_ticket");
         assertEquals(TicketListActivity.class, app.current().getClass());
