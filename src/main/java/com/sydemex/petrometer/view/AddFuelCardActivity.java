@@ -136,7 +136,9 @@ public class AddFuelCardActivity extends android.support.v7.a.b_2 {
 
                                     fuelCard.deleted = true;
                                     fuelCard.modifiedDate = new Date();
+                                    fuelCard.uploaded = false;
                                     App.getDatabase().saveFuelCard(fuelCard);
+                                    App.getDataService().uploadFuelCard(fuelCard, null);
 
                                     finish();
                                     hideKeyboard();

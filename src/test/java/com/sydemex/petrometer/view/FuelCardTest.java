@@ -34,7 +34,7 @@ public class FuelCardTest {
 
     @Test
     public void twoCardsOneToppedUpAndUsedShowsItsBalanceAndHistoryThenACardIsDeleted() {
-        AppDriver app = DashboardRecords.startLocal().click("main_top_fuelCard");
+        AppDriver app = AccountTest.signUp(AccountTest.newUserName(), "secret1").click("main_top_fuelCard");
         assertEquals(FuelCardMgmtActivity.class, app.current().getClass());
 
         app.click("fuel_card_add").type("add_fuel_card_name", "中石化卡").type("add_fuel_card_number", "1001").click("fuel_card_save");
@@ -74,6 +74,8 @@ public class FuelCardTest {
         assertEquals(FuelCardMgmtActivity.class, app.current().getClass());
         assertEquals(1, DashboardRecords.all(app, R.id.fuel_card_name).size());
         assertEquals("中石化卡", text(DashboardRecords.all(app, R.id.fuel_card_name).get(0)));
+        AccountTest.syncNow(app.back());
+        assertTrue("gone from the cloud", Server.table("FUEL_CARD").stream().noneMatch(r -> "中石油卡".equals(r.get("CARD_NAME").getAsString()) && !r.get("DELETED").getAsBoolean()));
     }
 
     @Test
