@@ -67,7 +67,7 @@ public final class Server {
     public static synchronized void insert(String table, JsonObject row) {
         JsonObject copy = row.deepCopy();
         if (str(copy, "id") == null) copy.addProperty("id", UUID.randomUUID().toString());
-        if (get(copy, "MODIFIED_DATE") == null) set(copy, "MODIFIED_DATE", now());
+        if (get(copy, "MODIFIED_DATE") == null) set(copy, table.equalsIgnoreCase("Ticket") ? "modified_date" : "MODIFIED_DATE", now());
         if (str(copy, CREATED) == null) copy.addProperty(CREATED, now());
         rows(table).add(copy);
     }
@@ -338,7 +338,7 @@ public final class Server {
             case 0:
             case 2:
                 if (row == null || !hash(row, s(p, "password")).equals(str(row, "__pw")))
-                    throw new t("401 wrong user name or password");
+                    throw new t("401 wrong user name or password", new Exception("incorrect password"));
                 if (operation == 2) row.addProperty("__pw", hash(row, s(p, "newpassword")));
                 break;
             case 1:
