@@ -302,10 +302,11 @@ public final class Server {
                 return o;
             }
             case "get_top_user": {
-                List<JsonObject> users = new ArrayList<>(rows("User_Account"));
+                List<JsonObject> users = new ArrayList<>();
+                for (JsonObject account : rows("User_Account")) users.add(publicUser(account));
                 sort(users, "QA_SCORE", true);
                 JsonArray out = new JsonArray();
-                for (int k = 0; k < users.size() && k < 10; k++) out.add(publicUser(users.get(k)));
+                for (int k = 0; k < users.size() && k < 10; k++) out.add(users.get(k));
                 return out;
             }
             case "get_public_user_info": {
@@ -493,7 +494,8 @@ public final class Server {
         return o;
     }
 
-    // questions with their counts, author and the caller's vote/favorite; sort 0 activity, 1 votes, 2 answers, else newest
+    // questions with their counts, author and the caller's vote/favorite; sort 0 activity, 1 votes, 2 only the unanswered
+    // (newest first), else newest
     private static JsonArray questions(List<JsonObject> list, String user, int sortMethod) {
         Set<String> favorites = guids("QUESTION_FAVORITE", "QUESTION_GUID", user);
         List<JsonObject> out = new ArrayList<>();
@@ -509,9 +511,9 @@ public final class Server {
             o.addProperty("ANSWER_COUNT", answers);
             o.addProperty("ACTIVITY_DATE", activity);
             o.addProperty("MY_FAVORITE", favorites.contains(guid));
-            out.add(o);
+            if (sortMethod != 2 || answers == 0) out.add(o);
         }
-        sort(out, sortMethod == 0 ? "ACTIVITY_DATE" : sortMethod == 1 ? "VOTE_COUNT" : sortMethod == 2 ? "ANSWER_COUNT" : "POST_DATE", true);
+        sort(out, sortMethod == 0 ? "ACTIVITY_DATE" : sortMethod == 1 ? "VOTE_COUNT" : "POST_DATE", true);
         return array(out);
     }
 
@@ -572,10 +574,23 @@ public final class Server {
 
     private static JsonObject publicUser(JsonObject account) {
         JsonObject o = new JsonObject();
-        for (String f : new String[]{"id", "DISPLAY_NAME", "INTRODUCTION", "SEX", "AGE", "SHOW_CARS", "QA_SCORE", "USER_LEVEL"}) {
+        for (String f : new String[]{"id", "DISPLAY_NAME", "INTRODUCTION", "SEX", "AGE", "SHOW_CARS", "USER_LEVEL"}) {
             if (get(account, f) != null) o.add(f, get(account, f));
         }
+        o.addProperty("QA_SCORE", score(str(account, "id")));
         return o;
+    }
+
+    // a user's Q&A score: 5 for each answer given, 2 for each net vote on their questions and answers (up +1, down -1),
+    // and 15 for each of their answers accepted
+    private static int score(String user) {
+        Set<String> questions = new HashSet<>(), answers = new HashSet<>();
+        for (JsonObject q : where("Question", q -> user.equals(str(q, "USER_ACCOUNT_ID")) && !bool(q, "DELETED"))) questions.add(str(q, "QUESTION_GUID"));
+        for (JsonObject a : where("Answer", a -> user.equals(str(a, "USER_ACCOUNT_ID")) && !bool(a, "DELETED"))) answers.add(str(a, "ANSWER_GUID"));
+        int score = 5 * answers.size() + 15 * where("Question", q -> answers.contains(str(q, "ACCEPTED_ANSWER_GUID"))).size();
+        for (JsonObject v : where("Question_Vote", v -> questions.contains(str(v, "POST_GUID")))) score += 2 * i(v, "VOTE_TYPE");
+        for (JsonObject v : where("Answer_Vote", v -> answers.contains(str(v, "POST_GUID")))) score += 2 * i(v, "VOTE_TYPE");
+        return score;
     }
 
     private static boolean disjoint(Set<String> watched, String tags) {

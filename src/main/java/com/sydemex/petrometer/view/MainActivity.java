@@ -10,7 +10,9 @@ import android.widget.Toast;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.AdItem;
+import com.sydemex.petrometer.model.Post;
 import com.sydemex.petrometer.service.AzureSyncService;
+import com.sydemex.petrometer.viewmodel.PostViewModel;
 import com.sydemex.petrometer.viewmodel.QuestionViewModel;
 
 import java.util.List;
@@ -19,7 +21,7 @@ import java.util.List;
  * 主界面：承载四个标签页（油耗、社区、爱车淘、更多）。
  * 启动方式由 extra "com.sydemex.petrometer.view.mainnavimode"（MainFragment.StartMode）给出，由 MainFragment 读取。
  */
-public class MainActivity extends android.support.v7.a.b_2 implements PageView, NavigationView, ItemSelectListener {
+public class MainActivity extends android.support.v7.a.b_2 implements PageView, NavigationView, ItemSelectListener, MainView {
     private static final int[] TAB_IDS = {R.id.main_nav_cost, R.id.main_nav_social, R.id.main_nav_shop, R.id.main_nav_more};
     private static final int FLASH_AD_TYPE = 2;
     private final Fragment[] tabs = new Fragment[TAB_IDS.length];
@@ -124,6 +126,45 @@ public class MainActivity extends android.support.v7.a.b_2 implements PageView, 
 
     @Override
     public void setTitleAt(int index, String title) {
+    }
+
+    // MainView: the question rows' vote buttons report a failure here
+    @Override
+    public void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void showTitledMessage(String title, String message) {
+        showMessage(message);
+    }
+
+    @Override
+    public void handleResult(int requestCode, Intent data) {
+    }
+
+    @Override
+    public void showItem(Post item) {
+    }
+
+    @Override
+    public void showReply(PostViewModel viewModel) {
+    }
+
+    @Override
+    public void editItem(Post item) {
+    }
+
+    @Override
+    public void showError(String title) {
+    }
+
+    @Override
+    public void deleteItem(Post item) {
+    }
+
+    @Override
+    public void archiveItem(Post item) {
     }
 
     @Override

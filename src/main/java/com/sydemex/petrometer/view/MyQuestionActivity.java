@@ -7,14 +7,17 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.model.Post;
 import com.sydemex.petrometer.model.Question;
 import com.sydemex.petrometer.viewmodel.MyQuestionListViewModel;
+import com.sydemex.petrometer.viewmodel.PostViewModel;
 import com.sydemex.petrometer.viewmodel.QuestionViewModel;
 
-public class MyQuestionActivity extends android.support.v7.a.b_2 implements ItemSelectListener {
+public class MyQuestionActivity extends android.support.v7.a.b_2 implements ItemSelectListener, MainView {
 
     private MyQuestionListViewModel presenter;
 
@@ -81,6 +84,50 @@ public class MyQuestionActivity extends android.support.v7.a.b_2 implements Item
         setupHeader(isFavorite);
 
         presenter.loadPage(true);
+    }
+
+    // MainView: the question rows' vote buttons report a failure here
+    @Override
+    public void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void showTitledMessage(String title, String message) {
+        showMessage(message);
+    }
+
+    @Override
+    public void handleResult(int requestCode, Intent data) {
+    }
+
+    @Override
+    public void showItem(Post item) {
+    }
+
+    @Override
+    public void showReply(PostViewModel viewModel) {
+    }
+
+    @Override
+    public void editItem(Post item) {
+    }
+
+    @Override
+    public void showError(String title) {
+    }
+
+    @Override
+    public void deleteItem(Post item) {
+    }
+
+    @Override
+    public void archiveItem(Post item) {
+    }
+
+    @Override
+    public void close() {
+        finish();
     }
 
     @Override

@@ -162,6 +162,7 @@ public class CommunityTest {
         String asker = AccountTest.newUserName();
         String title = "轮胎气压多少合适 " + UUID.randomUUID().toString().substring(0, 4);
         AppDriver app = answered(asker, title);
+        String answerer = App.getUserSettings().displayName;
         AccountTest.logOut(app.back());
         AccountTest.logOn(app, asker, "secret1");
         if (app.current() instanceof CloudSyncActivity) app.back(); // log-on found no car here: it opened the cloud sync
@@ -185,6 +186,12 @@ public class CommunityTest {
         String answerGuid = answer.get("ANSWER_GUID").getAsString();
         assertEquals(1, Server.table("Answer_Vote").stream().filter(v -> answerGuid.equals(v.get("POST_GUID").getAsString())
                 && v.get("VOTE_TYPE").getAsInt() == 1).count());
+
+        signUpAnother(app.back()).click("main_nav_social").page("main_post_pager", 2); // answer 5 + vote 2 + accepted 15
+        app.await(() -> text(row(app, "social_tab3_user_list", 0), R.id.top_user_score).equals("22 问答积分"));
+        View top = row(app, "social_tab3_user_list", 0);
+        assertEquals("22 问答积分", text(top, R.id.top_user_score));
+        assertEquals(answerer, text(top, R.id.top_user_name));
     }
 
     static String titles(AppDriver app, String listId) {
@@ -243,9 +250,6 @@ public class CommunityTest {
         app.back();
         postQuestion(app, "机油 " + key, watched, other);
         postQuestion(app, "轮胎 " + key, other, third);
-        // a vote from the community makes the older question the hot one
-        Server.insert("QUESTION_VOTE", DashboardRecords.json("POST_GUID",
-                storedQuestion("机油 " + key).get("QUESTION_GUID").getAsString(), "VOTE_TYPE", 1));
 
         app.click("main_nav_social");
         EditText search = (EditText) app.find("main_top_search_text");
@@ -258,11 +262,20 @@ public class CommunityTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         app.settle();
         assertEquals("轮胎 " + key + ";机油 " + key + ";", titles(app, "social_tab2_all_list"));
+        row(app, "social_tab2_all_list", 1).findViewById(R.id.question_item_vote_up).performClick(); // makes the older one hot
+        app.await(() -> text(row(app, "social_tab2_all_list", 1), R.id.question_item_votes).equals("1"));
         app.click("social_sort_button");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.social_sort_by_hot).performClick();
         app.settle();
         assertEquals("机油 " + key + ";轮胎 " + key + ";", titles(app, "social_tab2_all_list"));
+        Server.insert("Answer", DashboardRecords.json("QUESTION_GUID", // an answer from the community
+                storedQuestion("机油 " + key).get("QUESTION_GUID").getAsString(), "ANSWER_GUID", UUID.randomUUID().toString()));
+        app.click("social_sort_button");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.social_sort_by_unanswered).performClick();
+        app.settle();
+        assertEquals("轮胎 " + key + ";", titles(app, "social_tab2_all_list"));
 
         app.page("main_post_pager", 2);
         assertTrue(((ListView) app.find("social_tab3_user_list")).getAdapter().getCount() > 0);
