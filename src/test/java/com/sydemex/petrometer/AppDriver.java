@@ -1,19 +1,24 @@
 package com.sydemex.petrometer;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
@@ -27,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the app the way Android would: the launcher activity from the manifest first, then every activity
  * that the current one starts; a finished activity hands its result back to the one that started it.
- * Steps name views by their id: click:id, tick:id, type:id=text, page:id=n, item:id=n, back.
+ * Steps name views by their id: click:id, tick:id, type:id=text, page:id=n, item:id=n, back; or by their text:
+ * tap:text (on a shown dialog or popup first, else on the screen).
  */
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -152,6 +158,40 @@ public class AppDriver {
 
     public AppDriver back() { current().onBackPressed(); return settle(); }
 
+    /** The window shown over the screen: a dialog, else a popup (a spinner's list, a menu), else null. */
+    public View shown() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p.getContentView().getRootView() : null;
+    }
+
+    /** Taps the visible view showing this text, on a shown dialog or popup first, else on the screen; a list's row through its list. */
+    public AppDriver tap(String text) {
+        View v = shown() != null ? withText(shown(), text) : null;
+        if (v == null) v = withText(current().getWindow().getDecorView(), text);
+        if (v == null) throw new IllegalStateException("no view \"" + text + "\" on " + current().getClass().getSimpleName());
+        View row = v;
+        while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AbsListView)) row = (View) row.getParent();
+        if (!row.isClickable() && row.getParent() instanceof AbsListView) {
+            AbsListView list = (AbsListView) row.getParent();
+            list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        } else {
+            (row.isClickable() ? row : v).performClick();
+        }
+        return settle();
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** Runs steps such as "tick:checkbox_accept page:viewPager=2 click:start_button". */
     public AppDriver run(String steps) {
         for (String step : steps.trim().split("\\s*;\\s*|\\s+(?=[a-z]+:|back\\b)")) {
@@ -167,6 +207,7 @@ public class AppDriver {
                 case "page": page(id, Integer.parseInt(value)); break;
                 case "item": item(id, Integer.parseInt(value)); break;
                 case "back": back(); break;
+                case "tap": tap(arg); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
         }
@@ -177,6 +218,7 @@ public class AppDriver {
     public String screen() {
         StringBuilder out = new StringBuilder(current().getClass().getSimpleName()).append('\n');
         dump(current().getWindow().getDecorView(), 1, out);
+        if (shown() != null) dump(shown(), 1, out.append("Dialog or popup\n"));
         return out.toString();
     }
 
