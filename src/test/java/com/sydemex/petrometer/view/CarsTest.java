@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,8 +26,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The cars jobs (issue 9), each from the app's start: local use, then More -> car management. */
@@ -55,19 +52,19 @@ public class CarsTest {
         app.item("lvBrandArray", 0).item("lvSeriesArray", 0).item("lvModelArray", 0).click("carmodel_okbutton");
         assertEquals(NewCarWizardActivity.class, app.current().getClass());
         assertEquals("测试牌 测试系 1.6L 手动", DashboardRecords.text(app, "newcar_tvModel"));
-        clickText("下一步");
+        app.tap("下一步");
 
         // step 2: province and city, plate
         ((Spinner) app.find("newcar_spinProvince")).setSelection(1);
         app.settle();
         assertEquals("测试市", ((TextView) ((Spinner) app.find("newcar_spinCity")).getSelectedView()).getText().toString());
         app.type("newcar_etHPHM", "京A12345");
-        clickText("下一步");
+        app.tap("下一步");
 
         // step 3: tank; step 4: maintenance, then done
         app.type("newcar_etTankSize", "52");
-        clickText("下一步");
-        clickText("完成");
+        app.tap("下一步");
+        app.tap("完成");
 
         assertEquals(CarListActivity.class, app.current().getClass());
         List<Car> cars = App.getDatabase().loadCarsFromDatabase();
@@ -211,25 +208,5 @@ public class CarsTest {
     private static Car find(List<Car> cars, String plate) {
         for (Car c : cars) if (plate.equals(c.plateNumber)) return c;
         throw new AssertionError("no car " + plate);
-    }
-
-    /** The wizard's buttons have no ids: find the shown one by its text. */
-    private void clickText(String label) {
-        Button b = button(app.current().getWindow().getDecorView(), label);
-        assertNotNull("no button " + label, b);
-        assertTrue(label + " is disabled", b.isEnabled());
-        b.performClick();
-        app.settle();
-    }
-
-    private static Button button(View v, String label) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof Button && label.contentEquals(((Button) v).getText())) return (Button) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = button(((ViewGroup) v).getChildAt(i), label);
-                if (b != null) return b;
-            }
-        return null;
     }
 }
