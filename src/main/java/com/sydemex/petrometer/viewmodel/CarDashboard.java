@@ -513,7 +513,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                         totalRate += item.getCost();
                         totalDays += item.getDuration();
                         totalConsumption += item.getDelta();
-                    } else if (displayItems.get(index).getType() != EntryType.Purchase) {
+                    } else if (displayItems.get(index).getType() != EntryType.Purchase && displayItems.get(index).getType() != EntryType.Income) {
                         unpaidValue += displayItems.get(index).getValue();
                         if (displayItems.get(index).getType() != EntryType.FuelCard)
                             totalValue += displayItems.get(index).getValue();
@@ -893,7 +893,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         ArrayList<String> xVals = new ArrayList<String>();
 
         for (AmountItem record : carStatistic.getRecords()) {
-            if (record.getItemType() == EntryType.Purchase || record.getItemType() == EntryType.MonthlySum || record.getItemType() == EntryType.AnualSum || record.getItemType() == EntryType.FuelCard)
+            if (record.getItemType() == EntryType.Purchase || record.getItemType() == EntryType.MonthlySum || record.getItemType() == EntryType.AnualSum || record.getItemType() == EntryType.FuelCard || record.getItemType() == EntryType.Income)
                 continue;
 
             yVals.add(new Entry((float) record.getAmount(), yVals.size()));

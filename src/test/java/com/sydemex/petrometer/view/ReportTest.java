@@ -28,6 +28,7 @@ public class ReportTest {
         DashboardRecords.refuel(1000, 300, 6, DashboardRecords.daysAgo(90));
         DashboardRecords.refuel(1500, 240, 6, DashboardRecords.daysAgo(3));
         DashboardRecords.toll(EntryType.Parking, 20, DashboardRecords.daysAgo(3));
+        DashboardRecords.toll(EntryType.Income, 100, DashboardRecords.daysAgo(3));
 
         app.click("main_cost_report");
         assertEquals(ReportActivity.class, app.current().getClass());
@@ -38,8 +39,14 @@ public class ReportTest {
         List<String> sums = DashboardRecords.rowTexts(groups, "cost_group_amount");
         String refuel = ServiceUtil.getItemTypeName(EntryType.Refuel);
         String parking = ServiceUtil.getItemTypeName(EntryType.Parking);
-        assertEquals(Arrays.asList(refuel, parking), names);
-        assertEquals(Arrays.asList("540.00", "20.00"), sums);
+        String income = ServiceUtil.getItemTypeName(EntryType.Income);
+        assertEquals(Arrays.asList(refuel, income, parking), names);
+        assertEquals(Arrays.asList("540.00", "100.00", "20.00"), sums);
+        // income is shown apart and is no expense
+        assertEquals("560.00", DashboardRecords.text(app, "stat_total_expense"));
+        assertEquals("100.00", DashboardRecords.text(app, "stat_total_income"));
+        assertEquals("560.00", DashboardRecords.text(app, "report_total_expense"));
+        assertEquals("186.67", DashboardRecords.text(app, "stat_monthly_cost"));
 
         // chart page: the category pie and the monthly sums
         PieChart pie = (PieChart) app.find("categoryExpenseChart");
