@@ -348,7 +348,7 @@ public class AzureSyncService {
 						resultList.add(summary);
 						cb.onResult(resultList, 1, true, null);
 					} catch (Exception e) {
-						cb.onResult(null, 0, false, exception);
+						cb.onResult(null, 0, false, e);
 					}
 				} else {
 					cb.onResult(null, 0, false, exception);
@@ -2273,7 +2273,13 @@ public class AzureSyncService {
 			final AtomicInteger completed = new AtomicInteger();
 			final AtomicInteger failed = new AtomicInteger();
 			List<DateRange> ranges = db.getAllDateRanges();
-			final int rangeCount = ranges.size() - 1;
+			int uploadCount = 0;
+			for (DateRange item : ranges) {
+				if (item.localId > 5) {
+					uploadCount++;
+				}
+			}
+			final int rangeCount = uploadCount;
 			CompletionCallback callback = new CompletionCallback() {
 				@Override
 				public void onComplete(boolean succeed, Exception throwable) {

@@ -100,7 +100,9 @@ public final class ServiceUtil {
 
 	    BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(App.getContext().getContentResolver().openInputStream(uri), null, o);
+		try (InputStream in = App.getContext().getContentResolver().openInputStream(uri)) {
+			BitmapFactory.decodeStream(in, null, o);
+		}
 
 	    int width_tmp = o.outWidth;
 	    int height_tmp = o.outHeight;
@@ -114,14 +116,16 @@ public final class ServiceUtil {
 	    //decode with inSampleSize
 	    BitmapFactory.Options o2 = new BitmapFactory.Options();
 	    o2.inSampleSize = scale;
-		Bitmap src = BitmapFactory.decodeStream(App.getContext().getContentResolver().openInputStream(uri), null, o2);
+		Bitmap src;
+		try (InputStream in = App.getContext().getContentResolver().openInputStream(uri)) {
+			src = BitmapFactory.decodeStream(in, null, o2);
+		}
 
 	    File dstFile = new File(savePath);
-	    OutputStream outputFileStream;
-	    outputFileStream = new FileOutputStream(dstFile);
+	    try (OutputStream outputFileStream = new FileOutputStream(dstFile)) {
 	    src.compress(Bitmap.CompressFormat.JPEG, 80, outputFileStream);
 	    outputFileStream.flush();
-	    outputFileStream.close();
+	    }
 
 	    return src;
 	  }
@@ -319,7 +323,7 @@ public final class ServiceUtil {
 			File dir = new File(path);
 			if (!dir.exists())
 				dir.mkdir();
-			OutputStream out = new FileOutputStream (dest);
+			try (OutputStream out = new FileOutputStream (dest)) {
 			byte[] buffer = new byte[1024];
 			int length = 0;
 			while((length=in.read(buffer))>0){
@@ -327,7 +331,7 @@ public final class ServiceUtil {
 			}
 			
 			out.flush();
-			out.close();
+			}
 		} catch (IOException e) {
 			Log.e(dest, " failed to save picture");
 			e.printStackTrace();
@@ -339,9 +343,9 @@ public final class ServiceUtil {
 	{
 		boolean success = false;
 		try{
-			OutputStream out = new FileOutputStream (savePath);
+			try (OutputStream out = new FileOutputStream (savePath)) {
 			URL url = new URL(urlToFetch);
-			InputStream in = url.openStream();
+			try (InputStream in = url.openStream()) {
 			
 			byte[] buffer = new byte[1024];
 			int length = 0;
@@ -349,11 +353,11 @@ public final class ServiceUtil {
 				out.write(buffer,0,length);
 			}
 			out.flush();
-			out.close();
-			in.close();
+			}}
 			success = true;
 			Log.i("Download Picture done: ", savePath);
 		} catch (IOException e) {
+			new File(savePath).delete();
 			Log.e(savePath, " failed to save picture");
 			e.printStackTrace();
 		}
@@ -499,9 +503,10 @@ public final class ServiceUtil {
 
 		try {
 			File reader = new File(filename);
-			FileInputStream fis = new FileInputStream(reader);
+			try (FileInputStream fis = new FileInputStream(reader)) {
 			ret = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+			}
+		} catch (IOException e) {
 			e.printStackTrace();
 
 		} catch (OutOfMemoryError err) {
