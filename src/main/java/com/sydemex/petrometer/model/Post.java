@@ -7,6 +7,7 @@ import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.service.AzureSyncService;
 import com.sydemex.petrometer.service.CacheKeys;
 import com.sydemex.petrometer.service.ServiceUtil;
+import com.sydemex.petrometer.viewmodel.PostViewModel;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -118,10 +119,17 @@ public abstract class Post implements Parcelable, AzureSyncService.PictureTransf
                         }
                         String zipName = entry.getName();
                         byte[] bytes = baos.toByteArray();
-                        FileOutputStream fout = new FileOutputStream(destPath + '/' + zipName);
-                        fout.write(bytes);
-                        fout.flush();
-                        fout.close();
+                        File outFile = new File(destPath + '/' + zipName);
+                        if (!PostViewModel.isInsideFolder(destPath, outFile)) {
+                            continue;
+                        }
+                        FileOutputStream fout = new FileOutputStream(outFile);
+                        try {
+                            fout.write(bytes);
+                            fout.flush();
+                        } finally {
+                            fout.close();
+                        }
                     }
                 } catch (Exception ex) {
                     success = false;
@@ -260,7 +268,9 @@ public abstract class Post implements Parcelable, AzureSyncService.PictureTransf
                     while ((entry = zipFile.getNextEntry()) != null) {
                         String zipName = entry.getName();
                         File ff = new File(destPath + '/' + zipName);
-                        ff.delete();
+                        if (PostViewModel.isInsideFolder(destPath, ff)) {
+                            ff.delete();
+                        }
                     }
                 } catch (Exception ex) {
 

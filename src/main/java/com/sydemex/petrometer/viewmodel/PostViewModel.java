@@ -144,7 +144,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
         return result;
     }
 
-    private static boolean isInsideFolder(String folder, File file) throws IOException {
+    public static boolean isInsideFolder(String folder, File file) throws IOException {
         String base = new File(folder).getCanonicalPath();
         String target = file.getCanonicalPath();
         return target.startsWith(base + File.separator);
