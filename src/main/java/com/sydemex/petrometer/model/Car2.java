@@ -96,8 +96,11 @@ public class Car2 implements Parcelable {
         if (!TextUtils.isEmpty(carGuid)) {
             ret.put("CarGUID", this.carGuid);
             ret.put("AzureModelRequestID", this.azureRequestId);
+            ret.put("CarBrandID", this.brandId);
             ret.put("CarBrandName", this.brandName);
+            ret.put("CarSeriesID", this.seriesId);
             ret.put("CarSeriesName", this.seriesName);
+            ret.put("CarModelID", this.modelId);
             ret.put("CarModelName", this.modelName);
             ret.put("Deleted", this.deleted);
             ret.put("Uploaded", this.uploaded);
@@ -106,6 +109,7 @@ public class Car2 implements Parcelable {
             ret.put("Status", this.status);
             ret.put("Note", this.note);
             ret.put("Approved", this.approved);
+            ret.put("Delivered", this.delivered);
         }
 
         return ret;

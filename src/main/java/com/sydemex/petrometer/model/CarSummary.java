@@ -90,7 +90,8 @@ public class CarSummary {
 		values.put("AzureFixAmountWeighted", fixAmountWeighted);
 		values.put("AzureAccidentAmountWeighted", accidentAmountWeighted);
 		values.put("AzurePassAmountWeighted", passAmountWeighted);
-		values.put("AzureInsuranceAmountWeighted", insuranceAmountWeighted);
+		// EntryType 5 is insurance; AVG_TYPE8 (insuranceAmountWeighted) is parking
+		values.put("AzureInsuranceAmountWeighted", type5AmountWeighted);
 		values.put("AzureWashAmountWeighted", washAmountWeighted);
 		values.put("AzureTicketAmountWeighted", ticketAmountWeighted);
 		values.put("AzureParkingAmountWeighted", insuranceAmountWeighted);

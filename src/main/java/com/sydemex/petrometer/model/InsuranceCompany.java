@@ -70,6 +70,7 @@ public class InsuranceCompany implements Parcelable {
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
         values.put("InsuranceCompanyID", insuranceCompanyId);
+        values.put("AzureInsuranceCompanyID", azureInsuranceCompanyId);
         values.put("InsuranceCompanyName", insuranceCompanyName);
         values.put("Telephone", telephone);
         values.put("Deleted", deleted);

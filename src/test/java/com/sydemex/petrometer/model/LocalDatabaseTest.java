@@ -3,6 +3,7 @@ package com.sydemex.petrometer.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
 import com.sydemex.petrometer.App;
 
 import org.junit.After;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 // LocalDatabase on a fresh SQLite file, opened the way the app opens it (App from the manifest).
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,39 @@ public class LocalDatabaseTest {
         assertEquals(1500, db.getMaxMileage(car));
         assertEquals(3, db.getTotalRecordCount(car));
         assertEquals(4, db.getFuelTypes().size()); // shipped rows for the locale's country
+    }
+
+    @Test
+    public void keepsWhatTheCloudSendsForAModelRequestAModelGroupAndAnInsurer() {
+        Car2 request = new Car2(car.guid);
+        request.brandId = 12;
+        request.seriesId = 34;
+        request.modelId = 56;
+        request.delivered = true;
+        request.modifiedDate = new Date();
+        db.insertModelRequest(request);
+        Car2 reloaded = car.getModelInfo();
+        assertEquals(12, reloaded.brandId);
+        assertEquals(34, reloaded.seriesId);
+        assertEquals(56, reloaded.modelId);
+        assertTrue(reloaded.delivered);
+
+        car.azureCarId = "azure-car-1";
+        db.insertCar(car);
+        db.insertModelGroup(new Gson().fromJson("{\"AZURE_CAR_ID\": \"azure-car-1\", "
+                + "\"AVG_TYPE5_AMOUNT_WEIGHTED\": 5.5, \"AVG_TYPE8_AMOUNT_WEIGHTED\": 8.5}", CarSummary.class));
+        CarStatistics summary = db.getCarSummary(car.localId);
+        assertEquals(5.5, summary.insuranceAmountWeighted, 0.001); // EntryType 5
+        assertEquals(8.5, summary.parkingAmountWeighted, 0.001); // EntryType 8
+
+        InsuranceCompany insurer = new InsuranceCompany();
+        insurer.azureInsuranceCompanyId = "azure-insurer-7";
+        insurer.insuranceCompanyId = 7;
+        insurer.insuranceCompanyName = "平安";
+        insurer.regionCode = Locale.getDefault().getCountry();
+        insurer.modifiedDate = new Date();
+        db.insertInsuranceCompany(insurer);
+        assertEquals("azure-insurer-7", db.getInsuranceCompanies().get(1).azureInsuranceCompanyId);
     }
 
     @Test
