@@ -163,6 +163,8 @@ public class App extends Application {
         }
         else
         {
+            if (database != null)
+                database.close();
             database = new LocalDatabase(context, dbname);
         }
     }

@@ -121,7 +121,7 @@ public class Car implements Parcelable{
         mpg = values.getAsDouble("MPG");
         pricePerDistance = values.getAsDouble("PricePerDistance");
         monthlyExpense = values.getAsDouble("MonthlyExpense");
-        mileage = values.getAsInteger("Mileage");
+        mileage = values.getAsDouble("Mileage");
         plateNumber = values.getAsString("HPHM");
         plateType = values.getAsString("HPZL");
         engineNo = values.getAsString("EngineNO");
@@ -206,6 +206,11 @@ public class Car implements Parcelable{
     @Override public boolean equals(Object obj)
     {
         return obj instanceof Car && TextUtils.equals(((Car)obj).guid, guid);
+    }
+
+    @Override public int hashCode()
+    {
+        return guid != null ? guid.hashCode() : 0;
     }
 
     public void markChanged()

@@ -272,7 +272,7 @@ public class Entry2 implements Parcelable {
     }
 
     public double getEfficiency() {
-        return item instanceof RefuelRecord && compareDoubles(getDelta(), 0) >= 0 ? next == null ? 0 : getDuration() / getDelta() : 0;
+        return item instanceof RefuelRecord && compareDoubles(getDelta(), 0) > 0 ? next == null ? 0 : getDuration() / getDelta() : 0;
     }
 
     public double getPercent() {

@@ -62,6 +62,7 @@ public class FuelCard implements Parcelable {
         long modifiedDateLong = in.readLong();
         modifiedDate = modifiedDateLong != -1 ? new Date(modifiedDateLong) : null;
         uploaded = in.readByte() != 0;
+        amount = in.readFloat();
     }
 
     public static final Creator<FuelCard> CREATOR = new Creator<FuelCard>() {
@@ -104,5 +105,6 @@ public class FuelCard implements Parcelable {
         dest.writeByte((byte) (deleted ? 1 : 0));
         dest.writeLong(modifiedDate != null ? modifiedDate.getTime() : -1L);
         dest.writeByte((byte) (uploaded ? 1 : 0));
+        dest.writeFloat(amount);
     }
 }

@@ -662,7 +662,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         try {
             for(String table : tableNames)
             {
-                if(table == range.dateRangeGuid)
+                if(table.equals(range.dateRangeGuid))
                 {
                     return;
                 }

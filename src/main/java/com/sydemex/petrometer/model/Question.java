@@ -254,6 +254,8 @@ public class Question extends Post {
                     callback.onComplete(isSuccess, error);
                 }
             });
+        } else {
+            callback.onComplete(true, null);
         }
     }
 

@@ -67,4 +67,9 @@ public class TagInfo implements Parcelable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return name != null ? name.hashCode() : 0;
+    }
 }
