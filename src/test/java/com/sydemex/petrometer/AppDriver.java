@@ -158,6 +158,9 @@ public class AppDriver {
 
     public AppDriver back() { current().onBackPressed(); return settle(); }
 
+    /** Recreates the current activity from its saved state, as turning the phone does. */
+    public AppDriver recreate() { stack.get(stack.size() - 1).recreate(); return settle(); }
+
     /** The window shown over the screen: a dialog, else a popup (a spinner's list, a menu), else null. */
     public View shown() {
         Dialog d = ShadowDialog.getLatestDialog();

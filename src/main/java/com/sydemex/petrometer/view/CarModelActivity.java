@@ -202,6 +202,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
 
     public void selectBrand(Brand brand) {
 
+        okButton.setVisibility(View.GONE);
         seriesItems.clear();
         seriesAdapter.notifyDataSetChanged();
         if(seriesProgress != null) {
@@ -213,9 +214,10 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
             dataService.downloadSeriesForBrand(selectedBrand.brandId, new AzureSyncService.CompletionCallback() {
                 @Override
                 public void onComplete(boolean fullSync, Exception exception) {
-                    if(fullSync && seriesItems != null && seriesAdapter != null)
+                    if(seriesItems != null && seriesAdapter != null)
                     {
                         List<Map<String, Object>> newSeriesItems = CarModelActivity.this.buildSeriesItems(selectedBrand);
+                        seriesItems.clear();
                         seriesItems.addAll(newSeriesItems);
                         // Continue to the series picked from the search results
                         if(pendingSearch != null && pendingSearch.infoType >=1) {
@@ -264,8 +266,9 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
         dataService.downloadModelsForSeries(selectedSeries.seriesId, new AzureSyncService.CompletionCallback() {
             @Override
             public void onComplete(boolean fullSync, Exception exception) {
-                if (fullSync) {
+                if (modelItems != null) {
                     List<Map<String, Object>> newModelItems = CarModelActivity.this.buildModelItems(selectedSeries);
+                    modelItems.clear();
                     modelItems.addAll(newModelItems);
                     // Select the model picked from the search results
                     if(pendingSearch != null && pendingSearch.infoType == 2) {
@@ -333,8 +336,8 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
                 }
             });
         }
-        modelProgress = findViewById(R.id.pbModel_search_progress);
-        modelProgress.setVisibility(View.VISIBLE);
+        final View searchProgress = findViewById(R.id.pbModel_search_progress);
+        searchProgress.setVisibility(View.VISIBLE);
         pager.setVisibility(View.GONE);
         searchFrame.setVisibility(View.VISIBLE);
         indicator.setVisibility(View.GONE);
@@ -382,7 +385,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
                         }
                     }
                 }
-                modelProgress.setVisibility(View.GONE);
+                searchProgress.setVisibility(View.GONE);
             }
         });
     }

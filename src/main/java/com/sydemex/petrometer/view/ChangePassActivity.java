@@ -114,7 +114,8 @@ public class ChangePassActivity extends b_2 {
                     return;
                 }
                 if ( exception != null) {
-                    if(exception.getCause().getMessage().contains("incorrect password")){
+                    if(exception.getCause() != null && exception.getCause().getMessage() != null
+                            && exception.getCause().getMessage().contains("incorrect password")){
                         originalPassField.setError(getString(R.string.error_incorrect_password));
                         originalPassField.requestFocus();
                     }else {

@@ -65,6 +65,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 	private List<PictureControl> pictureControls = new ArrayList<PictureControl>();
 	private PictureControl selectedPictureControl = null;
 	private Uri pictureUri;
+	private int restoredPicture = -1;
 	
 	private List<PicAttachment> getPictureAttachments()
 	{
@@ -91,6 +92,8 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 				pictureControls.add(pc);
 				pc.setListener(this);
 			}
+			if (restoredPicture >= 0 && restoredPicture < pictureControls.size())
+				selectedPictureControl = pictureControls.get(restoredPicture);
 			
 			for (int i = 0 ; i < carInfo.getPictureAttachments().size(); i++)
 			{
@@ -248,7 +251,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 				
 		}
 		b.putStringArrayList("thePictures", list);
-		b.putInt("selection", pictureControls.indexOf(pictureControl));
+		b.putInt("selection", list.indexOf(pictureControl.getPictureAttachment().getFilePath()));
 
 		startActivity2(PictureViewerActivity.class, b);
 	}
@@ -392,6 +395,10 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 		carInfo = args.getParcelable("theCar");
 		
 		carInfo.setView(this);
+		if (savedInstanceState != null) {
+			pictureUri = savedInstanceState.getParcelable("pictureUri");
+			restoredPicture = savedInstanceState.getInt("selectedPicture", -1);
+		}
 		int selectedTab = args.getInt("selected_tab", 0);
 
 		CarInfoPagerAdapter mAdapter = new CarInfoPagerAdapter(getSupportFragmentManager());
@@ -403,6 +410,14 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 		tabIndicator.setViewPager(pager);
 		tabIndicator.setCurrentItem(selectedTab);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// the camera or gallery may answer a recreated activity
+		outState.putParcelable("pictureUri", pictureUri);
+		outState.putInt("selectedPicture", pictureControls.indexOf(selectedPictureControl));
 	}
 
 	@Override

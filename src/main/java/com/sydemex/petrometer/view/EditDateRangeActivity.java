@@ -77,6 +77,7 @@ public class EditDateRangeActivity extends android.support.v7.a.b_2 implements P
 			dateRange.setView(this);
 		} else {
 			dateRange = new DateRangeViewModel();
+			dateRange.setView(this);
 		}
 
 		android.support.v7.a.a_2 ab = n();

@@ -146,7 +146,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
             }
         }
         bundle.putStringArrayList("thePictures", items);
-        bundle.putInt("selection", this.pictureControls.indexOf(sender));
+        bundle.putInt("selection", items.indexOf(sender.getPictureAttachment().getFilePath()));
         this.startActivity2(PictureViewerActivity.class, bundle);
     }
 
@@ -270,6 +270,10 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
             pictureControls.add(eachChild);
             eachChild.setListener(this);
         }
+        if (savedInstanceState != null && savedInstanceState.getInt("selectedPicture", -1) >= 0) {
+            this.pictureUri = savedInstanceState.getParcelable("pictureUri");
+            this.selectedControl = pictureControls.get(savedInstanceState.getInt("selectedPicture"));
+        }
         for(int i = 0; i < this.refuelItem.getPictureAttachments().size(); i++) {
             PicAttachment attachment = this.refuelItem.getPictureAttachments().get(i);
             if (i < this.pictureControls.size()) {
@@ -282,7 +286,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
             public void onItemSelected(MaterialSpinner materialSpinner, int i, long l, Object o) {
                 FuelCard newSelection = fuelCards.get(i);
                 refuelItem.setAssociatedFuelCard(newSelection.fuelCardGuid);
-                refuelItem.setPaidByCard(true);
+                refuelItem.setPaidByCard(newSelection.fuelCardGuid != null);
             }
         });
         this.fuelCards = localDB.getFuelCards();
@@ -311,6 +315,14 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
                 this.fuelCardSpinner.setSelectedIndex(0);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the camera or gallery may answer a recreated activity
+        outState.putParcelable("pictureUri", pictureUri);
+        outState.putInt("selectedPicture", pictureControls.indexOf(selectedControl));
     }
 
     @Override

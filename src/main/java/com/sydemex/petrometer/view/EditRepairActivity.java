@@ -143,7 +143,7 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
 
         bundle.putStringArrayList("thePictures", pictures);
 
-        int selection = pictureControls.indexOf(source);
+        int selection = pictures.indexOf(source.getPictureAttachment().getFilePath());
         bundle.putInt("selection", selection);
 
         startActivity2(PictureViewerActivity.class, bundle);
@@ -280,6 +280,10 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
             pictureControls.add(pc);
             pc.setListener(this);
         }
+        if (savedInstanceState != null && savedInstanceState.getInt("selectedPicture", -1) >= 0) {
+            pictureUri = savedInstanceState.getParcelable("pictureUri");
+            selectedPictureControl = pictureControls.get(savedInstanceState.getInt("selectedPicture"));
+        }
 
         for (int i = 0; i < item.getPictureAttachments().size(); ++i) {
            PicAttachment pa = item.getPictureAttachments().get(i);
@@ -287,6 +291,14 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
                 pictureControls.get(i).setPictureAttachment(pa);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the camera or gallery may answer a recreated activity
+        outState.putParcelable("pictureUri", pictureUri);
+        outState.putInt("selectedPicture", pictureControls.indexOf(selectedPictureControl));
     }
 
     @Override

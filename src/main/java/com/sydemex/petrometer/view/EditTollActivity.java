@@ -143,7 +143,7 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
 
         bundle.putStringArrayList("thePictures", pictures);
 
-        int selection = pictureControls.indexOf(source);
+        int selection = pictures.indexOf(source.getPictureAttachment().getFilePath());
         bundle.putInt("selection", selection);
 
         startActivity2(PictureViewerActivity.class, bundle);
@@ -268,6 +268,10 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
             pictureControls.add(pc);
             pc.setListener(this);
         }
+        if (savedInstanceState != null && savedInstanceState.getInt("selectedPicture", -1) >= 0) {
+            pictureUri = savedInstanceState.getParcelable("pictureUri");
+            selectedPictureControl = pictureControls.get(savedInstanceState.getInt("selectedPicture"));
+        }
 
         for (int i = 0; i < item.getPictureAttachments().size(); ++i) {
             PicAttachment pa = item.getPictureAttachments().get(i);
@@ -314,6 +318,14 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
                 fuelCardSpinner.setSelectedIndex(0);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the camera or gallery may answer a recreated activity
+        outState.putParcelable("pictureUri", pictureUri);
+        outState.putInt("selectedPicture", pictureControls.indexOf(selectedPictureControl));
     }
 
     @Override

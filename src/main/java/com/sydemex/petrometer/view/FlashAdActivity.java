@@ -57,7 +57,9 @@ public class FlashAdActivity extends Activity {
             public void onLoadingStarted(String arg0, View arg1) { }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) { }
+            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                finish();
+            }
 
             @Override
             public void onLoadingComplete(String arg0, View view, Bitmap arg2) {
@@ -96,6 +98,12 @@ public class FlashAdActivity extends Activity {
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override

@@ -37,8 +37,13 @@ public class MainActivity extends android.support.v7.a.b_2 implements PageView, 
         tabs[2] = ShopFragment.newInstance();
         tabs[3] = new MoreFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (Fragment tab : tabs) {
-            transaction.add(R.id.main_container, tab).hide(tab);
+        for (int i = 0; i < tabs.length; i++) {
+            // tabs restored from a saved state give way to the new ones
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                transaction.remove(restored);
+            }
+            transaction.add(R.id.main_container, tabs[i], "tab" + i).hide(tabs[i]);
         }
         transaction.commit();
         getSupportFragmentManager().executePendingTransactions();

@@ -41,6 +41,7 @@ public class MaintainDetailListActivity extends android.support.v7.a.b_2 {
         item.modifiedDate = new Date();
         item.deleted = false;
         item.sortOrder = 0;
+        item.pending = true;
 
         selectedDetails.add(item);
         adapter.notifyDataSetChanged();

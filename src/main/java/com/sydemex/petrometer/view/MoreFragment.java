@@ -305,6 +305,9 @@ public class MoreFragment extends Fragment {
         dataService.exportRecords(new AzureSyncService.TextResultCallback() {
             @Override
             public void onTextResult(boolean success, String result, Exception exception) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (success) {
                     try {
                         String state = Environment.getExternalStorageState();
@@ -316,10 +319,13 @@ public class MoreFragment extends Fragment {
                             File exportFile = new File(directory, "PetroMeterExport.csv");
                             FileOutputStream output = new FileOutputStream(exportFile);
                             OutputStreamWriter writer = new OutputStreamWriter(output, "GBK");
-                            writer.write(result);
-                            writer.flush();
-                            writer.close();
-                            output.close();
+                            try {
+                                writer.write(result);
+                                writer.flush();
+                            } finally {
+                                writer.close();
+                                output.close();
+                            }
                             AlertDialog dialog = new AlertDialog.Builder(getActivity())
                                     .setTitle("导出成功")
                                     .setMessage(getResources().getString(R.string.setting_data_exported))
@@ -337,7 +343,12 @@ public class MoreFragment extends Fragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        new AlertDialog.Builder(getActivity()).setTitle("导出失败").setMessage(e.getMessage())
+                                .setPositiveButton(getResources().getString(R.string.general_OK), null).create().show();
                     }
+                } else {
+                    new AlertDialog.Builder(getActivity()).setTitle("导出失败").setMessage("请检查网络连接")
+                            .setPositiveButton(getResources().getString(R.string.general_OK), null).create().show();
                 }
                 progressView.setVisibility(View.GONE);
             }

@@ -616,6 +616,9 @@ public class NewPostActivity extends android.support.v7.a.b_2 {
                 insertAtCursor(spannableString);
                 imageNames.add(imageName);
             } catch (Exception e) {
+                new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.general_Error))
+                        .setMessage(getResources().getString(R.string.picture_NotFound))
+                        .setPositiveButton(getResources().getString(R.string.general_OK), null).create().show();
             }
             return;
         }
@@ -696,8 +699,18 @@ public class NewPostActivity extends android.support.v7.a.b_2 {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the camera may answer a recreated activity
+        outState.putParcelable("captureUri", captureUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            captureUri = savedInstanceState.getParcelable("captureUri");
+        }
         Bundle extras = this.getIntent().getBundleExtra("com.sydemex.petrometer.view.theBundle");
         post = extras.getParcelable("thePost");
         setContentView(R.layout.activity_new_post);
@@ -772,7 +785,7 @@ public class NewPostActivity extends android.support.v7.a.b_2 {
                     }
                 }
                 else {
-                    if (e != null && e.getCause() != null && e.getCause().getMessage().contains("banned"))
+                    if (e != null && e.getCause() != null && e.getCause().getMessage() != null && e.getCause().getMessage().contains("banned"))
                     {
                         onPublishFailedDialog.setTitle("您已经被禁言");
                         onPublishFailedDialog.setMessage("如果您对此处理不满，可以向管理员申诉。请发送邮件至support@service.example。");

@@ -199,7 +199,7 @@ public class ShopFragment extends Fragment {
                             rows.clear();
                             Gson gson = com.a.a.a.r.a().create();
                             JsonObject jsonObj = list.get(0);
-                            String pid = jsonObj.get("pid").getAsString();
+                            String pid = jsonObj.has("pid") ? jsonObj.get("pid").getAsString() : null;
                             if( pid!= null && pid.length() > 0) {
                                 App.setAdPid(pid);
                             }

@@ -113,7 +113,8 @@ public class UserSettingActivity extends b_2 implements PageView {
                 alertDialog.show();
                 return;
             }
-        } else if (viewModel.getEmail() != null && viewModel.getEmail().length() > 0) {
+        }
+        if (viewModel.getEmail() != null && viewModel.getEmail().length() > 0) {
             if (!CacheKeys.isValidEmail(viewModel.getEmail())) {
                 alertDialog.setTitle("电子邮箱格式不正确");
                 alertDialog.setMessage("请输入正确的电子邮箱");
@@ -121,7 +122,7 @@ public class UserSettingActivity extends b_2 implements PageView {
                 return;
             }
 
-        } else {
+        } else if (viewModel.getTelephone() == null || viewModel.getTelephone().length() == 0) {
             alertDialog.setTitle("请输入手机号码或者电子邮箱之一");
             alertDialog.setMessage("您需要用手机号码或者电子邮箱登录。");
             alertDialog.show();
@@ -139,7 +140,8 @@ public class UserSettingActivity extends b_2 implements PageView {
                     UserSettingActivity.this.setResult(SAVE_RESULT_CODE, intent);
                     UserSettingActivity.this.finish();
                 } else if (exception != null) {
-                    String errorMessage = exception.getCause().getMessage();
+                    String errorMessage = exception.getCause() == null || exception.getCause().getMessage() == null
+                            ? "" : exception.getCause().getMessage();
                     if (errorMessage.contains("duplicate nickname")) {
                         alertDialog.setTitle("昵称已经存在");
                         alertDialog.setMessage("请更换昵称");
@@ -263,7 +265,7 @@ public class UserSettingActivity extends b_2 implements PageView {
                 adb.setTitle(title).setMessage(errorMessage)
                         .setPositiveButton(okButton, null).create().show();
             }
-        } else if (requestCode == 341) {
+        } else if (requestCode == 341 && resultCode == Activity.RESULT_OK) {
             //get the returned data
             try {
                 if (data != null) {
@@ -275,6 +277,7 @@ public class UserSettingActivity extends b_2 implements PageView {
                 } else if (this.croppedUri != null){
                     InputStream inputStream = getContentResolver().openInputStream(this.croppedUri);
                     Bitmap image = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     if (image != null) {
                         Bitmap croppedBitmap = ServiceUtil.cropSquareThumbnail(image, 200);
                         if (croppedBitmap != null) {
@@ -297,8 +300,20 @@ public class UserSettingActivity extends b_2 implements PageView {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the camera, gallery or crop app may answer a recreated activity
+        outState.putParcelable("photoUri", photoUri);
+        outState.putParcelable("croppedUri", croppedUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+            croppedUri = savedInstanceState.getParcelable("croppedUri");
+        }
 
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("CURRENT_USER_BUNDLE");

@@ -3,6 +3,9 @@ package com.sydemex.petrometer.view;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -15,12 +18,19 @@ import com.google.gson.JsonObject;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.AppDriver;
 import com.sydemex.petrometer.model.Car;
+import com.sydemex.petrometer.view.customview.PictureControl;
 import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.util.List;
 
@@ -52,6 +62,12 @@ public class CarsTest {
         app.item("lvBrandArray", 0).item("lvSeriesArray", 0).item("lvModelArray", 0).click("carmodel_okbutton");
         assertEquals(NewCarWizardActivity.class, app.current().getClass());
         assertEquals("测试牌 测试系 1.6L 手动", DashboardRecords.text(app, "newcar_tvModel"));
+        // a brand tapped after a model was picked takes the OK button away until a model of it is picked
+        app.click("newcar_pickModel").item("lvBrandArray", 0).item("lvSeriesArray", 0).item("lvModelArray", 0);
+        app.page("pager", 0).item("lvBrandArray", 0);
+        assertEquals(View.GONE, app.find("carmodel_okbutton").getVisibility());
+        app.back().back();
+        assertEquals(NewCarWizardActivity.class, app.current().getClass());
         app.tap("下一步");
 
         // step 2: province and city, plate
@@ -145,7 +161,38 @@ public class CarsTest {
         assertEquals("新牌 新系 2.0T", DashboardRecords.text(app, "newcar_tvModel"));
     }
 
+    @Test
+    public void theViewerOpensOnThePictureOfTheTappedSlot() throws IOException {
+        addCar("闽D55555");
+        reopenList();
+        openEditor("闽D55555");
+        ViewGroup slots = (ViewGroup) app.find("newcar_PictureControls");
+        // the first slot stays empty; the second and the third get a picture each
+        for (int i = 1; i <= 2; i++) {
+            slots.getChildAt(i).performClick();
+            ShadowActivity editor = shadowOf(app.current());
+            editor.receiveResult(editor.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(png(i))));
+            app.settle();
+        }
+        PictureControl second = (PictureControl) slots.getChildAt(1);
+        second.performClick();
+        app.settle();
+        assertEquals(PictureViewerActivity.class, app.current().getClass());
+        List<String> shown = app.current().getIntent().getBundleExtra("com.sydemex.petrometer.view.theBundle")
+                .getStringArrayList("thePictures");
+        assertEquals(second.getPictureAttachment().getFilePath(), shown.get(((ViewPager) app.find("picture_viewer_pager")).getCurrentItem()));
+    }
+
     // ---- helpers
+
+    private static File png(int n) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "car" + n + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
 
     /** Brand, series, model, province and city in the cloud stand-in's tables (once per run). */
     private static void seedCatalogue() {

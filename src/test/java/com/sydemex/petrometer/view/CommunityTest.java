@@ -307,6 +307,13 @@ public class CommunityTest {
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
         ShadowAlertDialog.getLatestDialog().dismiss();
 
+        // a valid phone number does not let an invalid email address through
+        app.type("user_setting_nickname", "老司机").type("user_setting_telephone", "13800138000")
+                .type("user_setting_email", "no-address").click("user_setting_save");
+        assertEquals("an invalid email is refused", UserSettingActivity.class, app.current().getClass());
+        ShadowAlertDialog.getLatestDialog().dismiss();
+        app.type("user_setting_telephone", "").type("user_setting_email", "laosiji@mail.example");
+
         app.type("user_setting_nickname", "老司机").click("user_setting_save")
                 .await(() -> !(app.current() instanceof UserSettingActivity));
         assertEquals(UserCenterActivity.class, app.current().getClass());

@@ -4,9 +4,11 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.a.a.a.Server;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.AppDriver;
 import com.sydemex.petrometer.R;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 // Fuel cards and traffic tickets (issue 10).
@@ -52,6 +55,13 @@ public class FuelCardTest {
         cell(app, R.id.fuel_card_use, "中石化卡").performClick();
         app.settle();
         assertEquals(EditRefuelActivity.class, app.current().getClass());
+        // the spinner's first entry is no card: the refuel is then not paid by card; then the card again
+        // (its list leaves out the entry shown, so row 0 is "未指定油卡", then "中石化卡")
+        AdapterView<?> choices = ((MaterialSpinner) app.find("fuel_card_spinner")).getListView();
+        choices.performItemClick(null, 0, 0);
+        assertFalse(((CompoundButton) app.find("editrefuel_paidByCard")).isChecked());
+        choices.performItemClick(null, 0, 0);
+        assertEquals("中石化卡", text(app.find("fuel_card_spinner")));
         app.type("editrefuel_etMileage", "1000").type("editrefuel_etPrice", "8").type("editrefuel_etAmount", "200")
                 .click("editrefuel_ok");
         assertEquals(FuelCardMgmtActivity.class, app.current().getClass());

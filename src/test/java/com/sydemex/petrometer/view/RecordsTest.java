@@ -230,6 +230,18 @@ public class RecordsTest {
         assertEquals(stored.get(0).guid, reopened.getPictureAttachment().guid);
     }
 
+    @Test
+    public void aPhotoTakenWhileTheTollEditorWasRecreatedIsAttached() throws IOException {
+        app.click("main_cost_unified_add").click("catalog_toll");
+        ((ViewGroup) app.find("edittoll_PictureControls")).getChildAt(1).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(app.current()).getNextStartedActivityForResult();
+        app.recreate();
+        shadowOf(app.current()).callOnActivityResult(chooser.requestCode, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(redPng())));
+        app.settle();
+        assertNotNull(((PictureControl) ((ViewGroup) app.find("edittoll_PictureControls")).getChildAt(1)).getPictureAttachment());
+    }
+
     // ---- helpers
 
     private static File redPng() throws IOException {

@@ -107,4 +107,13 @@ public class ShopTest {
         assertEquals(BrowserActivity.class, app.current().getClass());
         assertEquals("http://127.0.0.1/banner", shadowOf((WebView) app.find("web_view")).getLastLoadedUrl());
     }
+
+    @Test
+    public void aSplashAdWhoseImageCannotBeLoadedClosesByItself() {
+        Server.insert("Advertise", DashboardRecords.json("ITEM_TYPE", "2", "IMAGE_URL", "file:///no/such/flash.png",
+                "DETAIL_URL", "http://127.0.0.1/flash"));
+        AppDriver app = DashboardRecords.startLocal();
+        app.await(() -> !(app.current() instanceof FlashAdActivity));
+        assertEquals(MainActivity.class, app.current().getClass());
+    }
 }

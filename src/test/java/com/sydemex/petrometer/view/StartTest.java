@@ -1,5 +1,7 @@
 package com.sydemex.petrometer.view;
 
+import android.view.ViewGroup;
+
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.AppDriver;
 
@@ -28,5 +30,9 @@ public class StartTest {
         assertEquals(MainActivity.class, app.current().getClass());
         assertEquals(App.AppMode.Local, App.getAppMode());
         assertNotNull(App.getSelectedCar());
+
+        // turned, the main screen holds its four tab pages once, not the restored ones as well
+        app.recreate();
+        assertEquals(4, ((ViewGroup) app.find("main_container")).getChildCount());
     }
 }

@@ -223,7 +223,7 @@ public class NewCarPictureStep extends f implements PictureControlListener, Seri
                 filenames.add(pa.getFilePath());
         }
         b.putStringArrayList("thePictures", filenames);
-        b.putInt("selection",mPictureControls.indexOf(sender));
+        b.putInt("selection", filenames.indexOf(sender.getPictureAttachment().getFilePath()));
 
         ((PageView)getActivity()).startActivity2(PictureViewerActivity.class, b);
     }
