@@ -82,7 +82,8 @@ public class BrandAdapter extends BaseAdapter {
                     Log.e(imagePath, "failed to create the picture in internal storage");
                     e.printStackTrace();
                 }
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                bitmap = BitmapFactory.decodeFile(imagePath);
             } catch (IOException e) {
                 Log.e(pathInAsset, "failed to find the picture in asset");
 

@@ -1133,7 +1133,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                 lastMonth = currentDate.get(Calendar.MONTH);
             }
         }
-        if (!values.isEmpty()) {
+        if (!values.isEmpty() || totalCount > 0) {
             if (totalCount > 0) {
                 values.add(new Entry((float) totalValue / totalCount, lastMonth));
             }

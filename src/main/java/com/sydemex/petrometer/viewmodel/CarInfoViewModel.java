@@ -998,6 +998,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
                 // default province selected, do we need to reset?
                 if (provinces.size() > 1) {
                     car.provinceName = null;
+                    selectedCityPos = 0;
 
                     cities.clear();
                     City defCity = City.createDefault();

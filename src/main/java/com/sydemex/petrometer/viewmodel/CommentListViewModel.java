@@ -56,14 +56,14 @@ public class CommentListViewModel extends org.a.h.a_2 implements SwipeRefreshLay
                                 loadComments(true);
                             } else {
                                 if (actionView != null) {
-                                    if (e != null && e.getCause() != null && e.getCause().getMessage().contains("banned")) {
+                                    if (e != null && e.getCause() != null && e.getCause().getMessage() != null && e.getCause().getMessage().contains("banned")) {
                                         actionView.showTitledMessage("您已经被禁言", "如果您对此处理不满，可以向管理员申诉。请发送邮件至contact@app.example。");
                                     } else {
                                         actionView.showTitledMessage("无法添加评论", "请检查网络连接");
                                     }
                                 }
+                                setCommentRefreshing(false);
                             }
-                            setCommentRefreshing(false);
                         }
                     });
                 } else {
@@ -76,7 +76,7 @@ public class CommentListViewModel extends org.a.h.a_2 implements SwipeRefreshLay
                                 loadComments(true);
                             } else {
                                 if (actionView != null) {
-                                    if (e != null && e.getCause() != null && e.getCause().getMessage().contains("banned")) {
+                                    if (e != null && e.getCause() != null && e.getCause().getMessage() != null && e.getCause().getMessage().contains("banned")) {
                                         actionView.showTitledMessage("您已经被禁言", "如果您对此处理不满，可以向管理员申诉。请发送邮件至contact@app.example。");
                                     } else {
                                         actionView.showTitledMessage("无法添加评论", "请检查网络连接");

@@ -38,15 +38,16 @@ public class FollowViewModel extends org.a.h.a_2 implements org.a.g.b_2<TagInfo>
         if (!pending) {
             pending = true;
             final FollowViewModel me = this;
+            final TagInfo tag = account;   // the row may be bound to another tag before the answer comes
 
             Context context = view.e_().getContext();
             App.getDataService().watchTag(account,new AzureSyncService.CompletionCallback(){
                 @Override
                 public void onComplete(final boolean success, final Exception e){
                     if (success) {
-                        int countIncrement = account.myTag > 0?-1:1;
-                        account.myTag = account.myTag > 0?0:1;
-                        account.watchedCount += countIncrement;
+                        int countIncrement = tag.myTag > 0?-1:1;
+                        tag.myTag = tag.myTag > 0?0:1;
+                        tag.watchedCount += countIncrement;
                         me.b("watchActionStr");
                         me.b("watchedCountStr");
 

@@ -131,6 +131,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
                 }
                 result=true;
             } catch (Exception e) {
+                Log.e("unzip post", e.toString());
             } finally {
                 if (zis != null) {
                     try {
@@ -360,18 +361,21 @@ public class PostViewModel extends a_2 implements b_2<Post> {
 
     public Bitmap getUserPicture() {
         if(userPicture==null) {
+            final Post shown = post;   // the row may be bound to another post before the picture is there
             //Run in background
             AsyncTask<Void, Void, Bitmap> task = new AsyncTask<Void, Void, Bitmap>() {
 
                 @Override
                 protected Bitmap doInBackground(Void... voids) {
-                    userPicture = ServiceUtil.loadBitmapFromDataDir("sessioncache", post.getUserAccountId());
-                    return userPicture;
+                    return ServiceUtil.loadBitmapFromDataDir("sessioncache", shown.getUserAccountId());
                 }
 
                 @Override
                 protected void onPostExecute(Bitmap bitmap) {
+                    if (shown != post)
+                        return;
                     if (bitmap != null) {
+                        userPicture = bitmap;
                         b("userPicture");
                     } else {
                         if (post.archived) {
@@ -388,6 +392,8 @@ public class PostViewModel extends a_2 implements b_2<Post> {
                             BitmapDownloader downloader = new BitmapDownloader(sessionCache, new BitmapDownloader.BitmapCallback() {
                                 @Override
                                 public void onComplete(boolean success, Bitmap bm, Exception ex) {
+                                    if (shown != post)
+                                        return;
                                     if (bm != null) {
                                         userPicture = bm;
                                     } else {

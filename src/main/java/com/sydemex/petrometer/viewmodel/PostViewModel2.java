@@ -39,16 +39,18 @@ public class PostViewModel2 extends org.a.h.a_2 implements org.a.g.b_2<PostComme
     // first tries to load from the session cache, if it does not exist then downloads it
     public Bitmap getUserPicture() {
         if(this.userPicture == null) {
+            final PostComment comment = post;   // the row may be bound to another comment before the picture is there
             new AsyncTask<Void, Void, Bitmap>() {
 
             @Override
             protected Bitmap doInBackground(Void... params) {
-                userPicture = ServiceUtil.loadBitmapFromDataDir("sessioncache", post.userAccountId);
-                return userPicture;
+                return ServiceUtil.loadBitmapFromDataDir("sessioncache", comment.userAccountId);
             }
 
             @Override
             protected void onPostExecute(Bitmap pic) {
+                if(comment != post)
+                    return;
                 if(pic == null) {
                     // load a default
                     if(post.flagged) {
@@ -64,6 +66,8 @@ public class PostViewModel2 extends org.a.h.a_2 implements org.a.g.b_2<PostComme
                         BitmapDownloader.BitmapCallback bitmapCallback = new BitmapDownloader.BitmapCallback() {
                             @Override
                             public void onComplete(boolean result, Bitmap image, Exception error) {
+                                if (comment != post)
+                                    return;
                                 if (image == null) {
                                     userPicture = BitmapFactory.decodeResource(App.getContext().getResources(), R.drawable.def_user_pic);
                                     if (error != null && error.getClass() == FileNotFoundException.class) {
@@ -80,6 +84,7 @@ public class PostViewModel2 extends org.a.h.a_2 implements org.a.g.b_2<PostComme
                         bdler.execute(selectedCityUrl + "userpicture/" + post.userAccountId);
                     }
                 } else {
+                    userPicture = pic;
                     b("userPicture");
                 }
             }

@@ -102,10 +102,16 @@ public class QuestionListViewModel extends org.a.h.a_2 implements Parcelable, Sw
             watchedEnd = false;
         }
         setRefreshing(0, true);
+        final int sort = sortMethod;
         App.getDataService().getWatchedQuestions(watchedPage, sortMethod, searchText,
                 new AzureSyncService.ListCallback<Question>() {
                     @Override
                     public void onResult(List<Question> result, int count, boolean success, Exception exception) {
+                        if (sort != sortMethod) {   // the sort changed while this page loaded: load it sorted anew
+                            setRefreshing(0, false);
+                            loadWatchedQuestions(true);
+                            return;
+                        }
                         if (success) {
                             if (watchedPage == 0) {
                                 watchedQuestions = new ArrayList<>();
@@ -128,10 +134,16 @@ public class QuestionListViewModel extends org.a.h.a_2 implements Parcelable, Sw
             allEnd = false;
         }
         setRefreshing(1, true);
+        final int sort = sortMethod;
         App.getDataService().getAllQuestions(allPage, sortMethod, searchText,
                 new AzureSyncService.ListCallback<Question>() {
                     @Override
                     public void onResult(List<Question> result, int count, boolean success, Exception exception) {
+                        if (sort != sortMethod) {   // the sort changed while this page loaded: load it sorted anew
+                            setRefreshing(1, false);
+                            loadAllQuestions(true);
+                            return;
+                        }
                         if (success) {
                             if (allPage == 0) {
                                 allQuestions = new ArrayList<>();

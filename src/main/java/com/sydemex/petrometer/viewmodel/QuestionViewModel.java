@@ -246,6 +246,12 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
                         }
                     });
                 }
+                else
+                {
+                    if (actionView != null && actionView.get() != null)
+                        actionView.get().showMessage("网络不给力，请检查");
+                    setPostListRefreshing(false);
+                }
             }
         };
         syncService.getAnswersForQuestion(question, lastModified, syncCallback);

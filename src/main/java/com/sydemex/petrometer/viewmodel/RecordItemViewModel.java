@@ -1032,7 +1032,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     	{
 	    	if(item.getType() == EntryType.Insurance)
 	    	{
-	    		if(car.insuranceExpireDate == null || car.insuranceExpireDate.compareTo(item.getDate()) > 0)
+	    		if(car.insuranceExpireDate == null || car.insuranceExpireDate.compareTo(item.getDate()) < 0)
 	    		{
 	    			car.insuranceExpireDate = item.getDate();
 	    			vm.saveCar();
@@ -1041,7 +1041,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	    	}
 	    	else if(item.getType() == EntryType.AnnualInspect)
 	    	{
-	    		if(car.annualInspectDate == null || car.annualInspectDate.compareTo(item.getDate()) > 0)
+	    		if(car.annualInspectDate == null || car.annualInspectDate.compareTo(item.getDate()) < 0)
 	    		{
 	    			car.annualInspectDate = item.getDate();
 	    			car.markChanged();

@@ -29,9 +29,9 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
     private List<TagInfo> chosenTags = new ArrayList<>();
     private List<TagInfo> searchTags;   // hold the keyword search result for the moment
     private List<TagInfo> defaultTags = new ArrayList<>();
-    private int pageIndex = 0;
+    private int[] pageIndex = new int[7];   // paging per category: the search result (-1) and categories 0 to 5
     private final int pageSize = 10;
-    private boolean endReached = false;
+    private boolean[] endReached = new boolean[7];
     private boolean tagRefreshing = false;
     public TagSearchViewModel(SearchResultView v ) {
         this.view = v;
@@ -142,27 +142,33 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
     public void loadTags(boolean refresh) {
         view.showEmpty();
         if (!tagRefreshing){
+            final int category = currentCategory;
             if(refresh) {
-                endReached = false;
-                pageIndex = 0;
+                endReached[category + 1] = false;
+                pageIndex[category + 1] = 0;
             }
             setTagRefreshing(true);
-            App.getDataService().searchTags( pageIndex, currentCategory == -1? searchText:"", currentCategory,
+            App.getDataService().searchTags( pageIndex[category + 1], currentCategory == -1? searchText:"", currentCategory,
                new AzureSyncService.ListCallback<TagInfo>() {
                     @Override
                     public void onResult(List<TagInfo> list, int count, boolean success, Exception e) {
+                        if (category != currentCategory) {   // another category was chosen meanwhile: load that one
+                            setTagRefreshing(false);
+                            b("tags");
+                            return;
+                        }
                         if (success) {
-                            if(pageIndex == 0) {
+                            if(pageIndex[category + 1] == 0) {
                                 appendTags(list, false);
                                 if(count > 0)
-                                    pageIndex++;
+                                    pageIndex[category + 1]++;
                                 else
-                                    endReached = true;
+                                    endReached[category + 1] = true;
                             } else if(count > 0) {
                                 appendTags(list, true);
-                                pageIndex ++;
+                                pageIndex[category + 1] ++;
                             } else
-                                endReached = true;
+                                endReached[category + 1] = true;
                         } else {
                             view.showMessage("网络不给力，请检查");
                         }
@@ -325,7 +331,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
         int lastInScreen = firstVisibleItem + visibleItemCount;
         // load the next page when the list is scrolled near its end
         if(lastInScreen >= (totalItemCount - pageSize) && !tagRefreshing) {
-               if(endReached) {
+               if(endReached[currentCategory + 1]) {
                    Log.i("tagList", "reaching end");
                } else {
                    Log.i("tagList", "load next page");
@@ -351,7 +357,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
     public void onTagClicked(org.a.m.c.o o) {
         int index = o.a();
 
-        addChosenTag(defaultTags.get(index));
+        addChosenTag(getTags().get(index));
     }
 
     public void setChosenTags(List<TagInfo> chosenTags) {

@@ -132,7 +132,7 @@ public class TripRecord implements Parcelable {
 
             public int compareByCost(AmountItem amountItem, AmountItem amountItem1) {
                 double diff = amountItem1.getAmount() - amountItem.getAmount();
-                return (int) diff;
+                return (int) Math.signum(diff);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.sydemex.petrometer.viewmodel;
 
+import android.util.Log;
 import android.view.View;
 
 import com.sydemex.petrometer.App;
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class UpdateHistoryViewModel extends org.a.h.a_2 {
     private List<Note> updateEntries = new ArrayList<>();
@@ -38,8 +40,9 @@ public class UpdateHistoryViewModel extends org.a.h.a_2 {
                             String versionName = obj.get("version_name").getAsString();
                             // The creation time arrives as a formatted timestamp string
                             String createTimeStr = obj.get("__createdAt").getAsString();
-                            SimpleDateFormat azureDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ssss'Z'",
+                            SimpleDateFormat azureDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                                     Locale.ENGLISH);
+                            azureDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                             Date createdAt  = azureDateFormat.parse(createTimeStr);
                             String description = obj.get("description").getAsString();
 
@@ -47,6 +50,7 @@ public class UpdateHistoryViewModel extends org.a.h.a_2 {
                             updateEntries.add(entry);
                         }
                         catch (Exception ex) {
+                            Log.w("update history", "entry left out: " + ex.toString());
                         }
                     }
                     b("updateEntries");

@@ -156,6 +156,7 @@ public class UserProfileViewModel extends org.a.h.a_2 implements org.a.g.b_2<Use
                         b("carPictureVisibility");
                     }
                 } else if (userAccount.carImageSas != null && userAccount.carImageSas.length() > 0) {
+                    final List<Bitmap> accountBitmaps = carBitmaps;   // the account may be replaced before a download ends
                     String[] sasList = userAccount.carImageSas.split(";");
                     for (int i = 0; i < sasList.length; ++i) {
                         final String sas = sasList[i];
@@ -165,7 +166,7 @@ public class UserProfileViewModel extends org.a.h.a_2 implements org.a.g.b_2<Use
                             new BitmapDownloader(dataDir, new BitmapDownloader.BitmapCallback() {
                                 @Override
                                 public void onComplete(boolean success, Bitmap bitmap, Exception e) {
-                                    if (bitmap != null) {
+                                    if (bitmap != null && accountBitmaps == carBitmaps) {
                                         Bitmap thumbnail = ServiceUtil.cropSquareThumbnail(bitmap, 40);
                                         carBitmaps.add(thumbnail);
                                         b("carBitmaps");
@@ -216,15 +217,17 @@ public class UserProfileViewModel extends org.a.h.a_2 implements org.a.g.b_2<Use
 
     public Bitmap getUserPicture() {
         if (userPicture == null && userAccount != null) {
+            final UserProfile account = userAccount;   // the account may be replaced before the picture is there
             new AsyncTask<Void, Void, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(Void... voids) {
-                    userPicture = ServiceUtil.loadBitmapFromDataDir("sessioncache", userAccount.userId);
-                    return userPicture;
+                    return ServiceUtil.loadBitmapFromDataDir("sessioncache", account.userId);
                 }
 
                 @Override
                 protected void onPostExecute(Bitmap sessionPicture) {
+                    if (account != userAccount)
+                        return;
                     if (sessionPicture == null) {
                         if (userAccount.dirty) {
                             userPicture = BitmapFactory.decodeResource(App.getContext().getResources(),
@@ -237,6 +240,8 @@ public class UserProfileViewModel extends org.a.h.a_2 implements org.a.g.b_2<Use
                             BitmapDownloader downloader = new BitmapDownloader(dataDir, new BitmapDownloader.BitmapCallback() {
                                 @Override
                                 public void onComplete(boolean success, Bitmap bitmap, Exception e) {
+                                    if (account != userAccount)
+                                        return;
                                     if (bitmap != null) {
                                         userPicture = bitmap;
                                     } else {
@@ -251,6 +256,7 @@ public class UserProfileViewModel extends org.a.h.a_2 implements org.a.g.b_2<Use
                             downloader.execute(baseUrl + "userpicture/" + userAccount.userId);
                         }
                     } else {
+                        userPicture = sessionPicture;
                         b("userPicture");
                     }
                 }
