@@ -1,6 +1,7 @@
 package com.sydemex.petrometer.view;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.AppDriver;
 import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.model.Car;
 import com.sydemex.petrometer.model.EntryType;
 import com.sydemex.petrometer.model.PicAttachment;
 import com.sydemex.petrometer.model.RefuelRecord;
@@ -32,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -161,6 +165,27 @@ public class RecordsTest {
         saveAndBackToDashboard("edittoll_ok");
         String period = DashboardRecords.rowTexts((AdapterView<?>) app.find("main_timelineList"), "timeline_period").get(0);
         assertTrue("the period row reads the income as income: " + period, period.endsWith("收入 100.00元"));
+    }
+
+    @Test
+    public void aLaterInsuranceDateMovesTheCarsExpiryDate() {
+        Car car = App.getSelectedCar();
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.MONTH, 1);
+        car.insuranceExpireDate = date.getTime();
+        App.getDatabase().insertCar(car);
+
+        app.click("main_cost_unified_add").click("catalog_insurance").type("edittoll_etAmount", "3000");
+        app.click("edittoll_effectiveDate");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.add(Calendar.YEAR, 1); // the renewed insurance
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        saveAndBackToDashboard("edittoll_ok");
+        Calendar saved = Calendar.getInstance();
+        saved.setTime(App.getDatabase().loadCarByGUID(car.guid).insuranceExpireDate);
+        assertEquals(date.get(Calendar.YEAR), saved.get(Calendar.YEAR));
     }
 
     @Test

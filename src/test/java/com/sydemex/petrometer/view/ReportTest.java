@@ -3,6 +3,7 @@ package com.sydemex.petrometer.view;
 import android.widget.ListView;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.sydemex.petrometer.AppDriver;
 import com.sydemex.petrometer.model.EntryType;
@@ -14,9 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +63,25 @@ public class ReportTest {
         }
         assertEquals(Arrays.asList(300f, 260f), values);
         assertTrue(((List<?>) DashboardRecords.field(monthly.getData(), "xVals")).size() == 2);
+    }
+
+    @Test
+    public void aMonthOfRefuelsIsTheYearsLineAndCostsCloseTogetherKeepTheirOrder() {
+        AppDriver app = DashboardRecords.startLocal();
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, -1);
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        Date first = month.getTime();
+        month.set(Calendar.DAY_OF_MONTH, 20);
+        DashboardRecords.refuel(1000, 300, 6, first);
+        DashboardRecords.refuel(1500, 240, 6, month.getTime());
+        DashboardRecords.toll(EntryType.Parking, 20.2, first);
+        DashboardRecords.toll(EntryType.Wash, 20.9, month.getTime());
+
+        app.click("main_cost_report");
+        assertEquals(Arrays.asList(ServiceUtil.getItemTypeName(EntryType.Refuel), ServiceUtil.getItemTypeName(EntryType.Wash),
+                ServiceUtil.getItemTypeName(EntryType.Parking)), DashboardRecords.rowTexts((ListView) app.find("main_costgroupList"), "cost_group_name"));
+        LineChart byYear = (LineChart) app.find("fuelConsumptionLineByYearChart");
+        assertNotNull("the year of the one month has its line", byYear.getData());
     }
 }
