@@ -276,6 +276,15 @@ public class CommunityTest {
                 .findViewById(R.id.social_sort_by_unanswered).performClick();
         app.settle();
         assertEquals("轮胎 " + key + ";", titles(app, "social_tab2_all_list"));
+        // a sort chosen while the list still loads in the one before is the one shown
+        app.click("social_sort_button");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.social_sort_by_hot).performClick();
+        app.find("social_sort_button").performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.social_sort_by_unanswered).performClick();
+        app.settle();
+        assertEquals("轮胎 " + key + ";", titles(app, "social_tab2_all_list"));
 
         app.page("main_post_pager", 2);
         assertTrue(((ListView) app.find("social_tab3_user_list")).getAdapter().getCount() > 0);
@@ -292,6 +301,30 @@ public class CommunityTest {
         View again = row(app, "tag_list", rowOfTag(app, tag));
         assertEquals("取消关注", text(again, R.id.tag_item_watch));
         assertEquals("1人已关注", text(again, R.id.tag_item_watched_count));
+    }
+
+    @Test
+    public void tagCategoriesKeepTheirOwnTagsAndPages() {
+        String key = UUID.randomUUID().toString().substring(0, 4);
+        Server.insert("Tag", DashboardRecords.json("TAG_GUID", UUID.randomUUID().toString(), "TAG_NAME", "一类" + key, "TAG_CATAGORY", 1));
+        for (int i = 0; i < 25; i++)
+            Server.insert("Tag", DashboardRecords.json("TAG_GUID", UUID.randomUUID().toString(), "TAG_NAME", "三类" + key + i, "TAG_CATAGORY", 3));
+        AppDriver app = AccountTest.signUp(AccountTest.newUserName(), "secret1");
+        app.click("main_nav_social").click("main_top_post").click("post_choose_tag");
+        assertEquals(ChooseTagActivity.class, app.current().getClass());
+        ListView list = (ListView) app.find("tag_list");
+
+        // a category chosen while the one before it still loads shows its own tags
+        app.find("tag_category1").performClick();
+        app.click("tag_category2");
+        assertEquals(0, list.getAdapter().getCount());
+
+        // back to a category after another one: scrolling to its end loads its next page
+        app.click("tag_category3").click("tag_category4").click("tag_category3");
+        assertEquals(20, list.getAdapter().getCount());
+        list.setSelection(list.getAdapter().getCount() - 1);
+        app.settle();
+        assertEquals(25, list.getAdapter().getCount());
     }
 
     @Test
