@@ -1089,13 +1089,14 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	}
     
     public int getSelectedInsuranceComapnyPos() {
+    	loadInsuranceCompanies();
     	int index = -1;
     	for (InsuranceCompany company : insuranceCompanies) {
     		index ++;
 			if(company.insuranceCompanyId == item.getInsuranceCompanyId())
-				break;
+				return index;
 		}
-    	return index;
+    	return 0;   // not in the list: the "not selected" entry, not the last company
 	}
     
     public void setSelectedInsuranceTypePos(int selectedIndex)

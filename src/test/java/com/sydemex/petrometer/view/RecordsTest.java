@@ -21,8 +21,10 @@ import com.sydemex.petrometer.AppDriver;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.Car;
 import com.sydemex.petrometer.model.EntryType;
+import com.sydemex.petrometer.model.InsuranceCompany;
 import com.sydemex.petrometer.model.PicAttachment;
 import com.sydemex.petrometer.model.RefuelRecord;
+import com.sydemex.petrometer.model.Toll;
 import com.sydemex.petrometer.view.customview.PictureControl;
 
 import org.codeandmagic.android.gauge.GaugeView;
@@ -186,6 +188,33 @@ public class RecordsTest {
         Calendar saved = Calendar.getInstance();
         saved.setTime(App.getDatabase().loadCarByGUID(car.guid).insuranceExpireDate);
         assertEquals(date.get(Calendar.YEAR), saved.get(Calendar.YEAR));
+    }
+
+    @Test
+    public void anInsuranceOfACompanyNotListedIsNotGivenTheLastCompany() {
+        for (String name : new String[]{"甲保险", "乙保险"}) {
+            InsuranceCompany company = new InsuranceCompany();
+            company.insuranceCompanyId = name.equals("甲保险") ? 1 : 2;
+            company.insuranceCompanyName = name;
+            company.modifiedDate = new java.util.Date();
+            company.regionCode = app.current().getResources().getConfiguration().locale.getCountry();
+            App.getDatabase().insertInsuranceCompany(company);
+        }
+        Toll insurance = new Toll(EntryType.Insurance);
+        insurance.carId = App.getSelectedCar().localId;
+        insurance.tollAmount = 2600;
+        insurance.tollDate = new java.util.Date();
+        insurance.modifiedDate = new java.util.Date();
+        insurance.setInsuranceCompanyId(7); // a company this phone has not got
+        App.getDatabase().saveTollItem(insurance);
+        app.click("main_cost_unified_add").back(); // the dashboard reads the records again
+
+        open(timelineRow("2600"));
+        assertEquals(EditTollActivity.class, app.current().getClass());
+        app.click("edittoll_ok");
+        for (Toll t : App.getDatabase().loadTollItems(App.getSelectedCar().localId))
+            if (t.tollGuid.equals(insurance.tollGuid))
+                assertTrue("saved with company " + t.getInsuranceCompanyId(), t.getInsuranceCompanyId() != 1 && t.getInsuranceCompanyId() != 2);
     }
 
     @Test
