@@ -1032,7 +1032,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     	{
 	    	if(item.getType() == EntryType.Insurance)
 	    	{
-	    		if(car.insuranceExpireDate == null || car.insuranceExpireDate.compareTo(item.getDate()) > 0)
+	    		if(car.insuranceExpireDate == null || car.insuranceExpireDate.compareTo(item.getDate()) < 0)
 	    		{
 	    			car.insuranceExpireDate = item.getDate();
 	    			vm.saveCar();
@@ -1041,7 +1041,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	    	}
 	    	else if(item.getType() == EntryType.AnnualInspect)
 	    	{
-	    		if(car.annualInspectDate == null || car.annualInspectDate.compareTo(item.getDate()) > 0)
+	    		if(car.annualInspectDate == null || car.annualInspectDate.compareTo(item.getDate()) < 0)
 	    		{
 	    			car.annualInspectDate = item.getDate();
 	    			car.markChanged();
@@ -1089,13 +1089,14 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	}
     
     public int getSelectedInsuranceComapnyPos() {
+    	loadInsuranceCompanies();
     	int index = -1;
     	for (InsuranceCompany company : insuranceCompanies) {
     		index ++;
 			if(company.insuranceCompanyId == item.getInsuranceCompanyId())
-				break;
+				return index;
 		}
-    	return index;
+    	return 0;   // not in the list: the "not selected" entry, not the last company
 	}
     
     public void setSelectedInsuranceTypePos(int selectedIndex)

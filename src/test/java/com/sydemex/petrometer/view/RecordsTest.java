@@ -1,6 +1,7 @@
 package com.sydemex.petrometer.view;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,9 +19,12 @@ import android.widget.TextView;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.AppDriver;
 import com.sydemex.petrometer.R;
+import com.sydemex.petrometer.model.Car;
 import com.sydemex.petrometer.model.EntryType;
+import com.sydemex.petrometer.model.InsuranceCompany;
 import com.sydemex.petrometer.model.PicAttachment;
 import com.sydemex.petrometer.model.RefuelRecord;
+import com.sydemex.petrometer.model.Toll;
 import com.sydemex.petrometer.view.customview.PictureControl;
 
 import org.codeandmagic.android.gauge.GaugeView;
@@ -32,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -161,6 +167,54 @@ public class RecordsTest {
         saveAndBackToDashboard("edittoll_ok");
         String period = DashboardRecords.rowTexts((AdapterView<?>) app.find("main_timelineList"), "timeline_period").get(0);
         assertTrue("the period row reads the income as income: " + period, period.endsWith("收入 100.00元"));
+    }
+
+    @Test
+    public void aLaterInsuranceDateMovesTheCarsExpiryDate() {
+        Car car = App.getSelectedCar();
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.MONTH, 1);
+        car.insuranceExpireDate = date.getTime();
+        App.getDatabase().insertCar(car);
+
+        app.click("main_cost_unified_add").click("catalog_insurance").type("edittoll_etAmount", "3000");
+        app.click("edittoll_effectiveDate");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.add(Calendar.YEAR, 1); // the renewed insurance
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        saveAndBackToDashboard("edittoll_ok");
+        Calendar saved = Calendar.getInstance();
+        saved.setTime(App.getDatabase().loadCarByGUID(car.guid).insuranceExpireDate);
+        assertEquals(date.get(Calendar.YEAR), saved.get(Calendar.YEAR));
+    }
+
+    @Test
+    public void anInsuranceOfACompanyNotListedIsNotGivenTheLastCompany() {
+        for (String name : new String[]{"甲保险", "乙保险"}) {
+            InsuranceCompany company = new InsuranceCompany();
+            company.insuranceCompanyId = name.equals("甲保险") ? 1 : 2;
+            company.insuranceCompanyName = name;
+            company.modifiedDate = new java.util.Date();
+            company.regionCode = app.current().getResources().getConfiguration().locale.getCountry();
+            App.getDatabase().insertInsuranceCompany(company);
+        }
+        Toll insurance = new Toll(EntryType.Insurance);
+        insurance.carId = App.getSelectedCar().localId;
+        insurance.tollAmount = 2600;
+        insurance.tollDate = new java.util.Date();
+        insurance.modifiedDate = new java.util.Date();
+        insurance.setInsuranceCompanyId(7); // a company this phone has not got
+        App.getDatabase().saveTollItem(insurance);
+        app.click("main_cost_unified_add").back(); // the dashboard reads the records again
+
+        open(timelineRow("2600"));
+        assertEquals(EditTollActivity.class, app.current().getClass());
+        app.click("edittoll_ok");
+        for (Toll t : App.getDatabase().loadTollItems(App.getSelectedCar().localId))
+            if (t.tollGuid.equals(insurance.tollGuid))
+                assertTrue("saved with company " + t.getInsuranceCompanyId(), t.getInsuranceCompanyId() != 1 && t.getInsuranceCompanyId() != 2);
     }
 
     @Test
