@@ -56,11 +56,13 @@ public class FuelCardTest {
         app.settle();
         assertEquals(EditRefuelActivity.class, app.current().getClass());
         // the spinner's first entry is no card: the refuel is then not paid by card; then the card again
-        // (its list leaves out the entry shown, so row 0 is "未指定油卡", then "中石化卡")
+        // (its list leaves out the entry shown, so row 0 is "未指定油卡"; the cards come in no fixed order)
         AdapterView<?> choices = ((MaterialSpinner) app.find("fuel_card_spinner")).getListView();
         choices.performItemClick(null, 0, 0);
         assertFalse(((CompoundButton) app.find("editrefuel_paidByCard")).isChecked());
-        choices.performItemClick(null, 0, 0);
+        int card = 0;
+        while (!"中石化卡".equals(String.valueOf(choices.getAdapter().getItem(card)))) card++;
+        choices.performItemClick(null, card, 0);
         assertEquals("中石化卡", text(app.find("fuel_card_spinner")));
         app.type("editrefuel_etMileage", "1000").type("editrefuel_etPrice", "8").type("editrefuel_etAmount", "200")
                 .click("editrefuel_ok");
