@@ -3,7 +3,6 @@ package com.sydemex.petrometer.view;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,11 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import java.util.List;
@@ -172,7 +168,7 @@ public class CarsTest {
             slots.getChildAt(i).performClick();
             ShadowActivity editor = shadowOf(app.current());
             editor.receiveResult(editor.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                    new Intent().setData(Uri.fromFile(png(i))));
+                    new Intent().setData(Uri.fromFile(RecordsTest.redPng())));
             app.settle();
         }
         PictureControl second = (PictureControl) slots.getChildAt(1);
@@ -185,14 +181,6 @@ public class CarsTest {
     }
 
     // ---- helpers
-
-    private static File png(int n) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "car" + n + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
 
     /** Brand, series, model, province and city in the cloud stand-in's tables (once per run). */
     private static void seedCatalogue() {

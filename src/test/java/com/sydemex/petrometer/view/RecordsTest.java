@@ -298,7 +298,7 @@ public class RecordsTest {
 
     // ---- helpers
 
-    private static File redPng() throws IOException {
+    static File redPng() throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
