@@ -40,8 +40,8 @@ public class App extends Application {
     private static Car selectedCar;
     private static String adPid = "YOUR_ALIMAMA_PID";
     private static UserProfile userSettings;
-    private static QuestionViewModel sessionStore;
-    private static String currentSelection;
+    private static QuestionViewModel selectedQuestion;
+    private static String baseUrl;
     public enum AppMode {
         NewInstallation(0),Online(1), Local(2);
         private final int value;
@@ -196,13 +196,13 @@ public class App extends Application {
     }
 
     public static void setUserSettings(UserProfile settings) { userSettings = settings; }
-    public static void setSessionStore(QuestionViewModel viewModel) { sessionStore = viewModel; }
+    public static void setSelectedQuestion(QuestionViewModel viewModel) { selectedQuestion = viewModel; }
 
     public static UserProfile getUserSettings() { return userSettings; }
-    public static QuestionViewModel getSessionStore() { return sessionStore; }
+    public static QuestionViewModel getSelectedQuestion() { return selectedQuestion; }
 
-    public static void setCurrentSelection(String sel) { currentSelection = (sel); }
-    public static String getCurrentSelection() { return currentSelection; }
+    public static void setBaseUrl(String url) { baseUrl = url; }
+    public static String getBaseUrl() { return baseUrl; }
     public static String getAdPid() {
         return adPid;
     }

@@ -292,7 +292,7 @@ public abstract class Post implements Parcelable, AzureSyncService.PictureTransf
      * 构建帖子内容url
      */
     public String getContentUrl() {
-        String url = (App.getCurrentSelection() == null ? "https://blobstorage.example/" : App.getCurrentSelection());
+        String url = (App.getBaseUrl() == null ? "https://blobstorage.example/" : App.getBaseUrl());
         String contentUrl = url + "postcontent/" + getContentUri();
         return contentUrl;
     }

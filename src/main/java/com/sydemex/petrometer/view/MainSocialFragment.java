@@ -139,10 +139,10 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
                     String cacheFolder = dataDir + '/' + "sessioncache";
 
                     String url;
-                    if (App.getCurrentSelection() == null)
+                    if (App.getBaseUrl() == null)
                         url = "https://storage.example/";
                     else
-                        url = App.getCurrentSelection();
+                        url = App.getBaseUrl();
 
                     BitmapDownloader downloader = new BitmapDownloader(cacheFolder, new BitmapDownloader.BitmapCallback() {
                         @Override
@@ -422,10 +422,10 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 332 && resultCode == 333) {
             Question item = data.getParcelableExtra("QUESTION");
-            if (item != null && App.getSessionStore() != null) {
+            if (item != null && App.getSelectedQuestion() != null) {
                 if (!item.deleted) {
-                    App.getSessionStore().setQuestion(item);
-                    App.setSessionStore((QuestionViewModel) null);
+                    App.getSelectedQuestion().setQuestion(item);
+                    App.setSelectedQuestion((QuestionViewModel) null);
                 }
                 else {
                     adapter.loadAllQuestions(true);

@@ -35,9 +35,9 @@ public class MyQuestionActivity extends android.support.v7.a.b_2 implements Item
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 332 && resultCode == 333) {
             Question question = data.getParcelableExtra("QUESTION");
-            if (question != null && App.getSessionStore() != null) {
-                App.getSessionStore().setQuestion(question);
-                App.setSessionStore(null);
+            if (question != null && App.getSelectedQuestion() != null) {
+                App.getSelectedQuestion().setQuestion(question);
+                App.setSelectedQuestion(null);
             }
         }
     }

@@ -41,7 +41,7 @@ public class BrandAdapter extends BaseAdapter {
     }
 
     private String buildImageUrl(Brand brand) {
-        String baseUrl = App.getCurrentSelection();
+        String baseUrl = App.getBaseUrl();
         if (baseUrl==null) {
             baseUrl = "https://assets.example/";
         }

@@ -384,9 +384,9 @@ public class PostViewModel extends a_2 implements b_2<Post> {
                         } else {
                             String sessionCache = App.getContext().getApplicationInfo().dataDir + "/sessioncache";
                             String storageUrl = "https://appstorage.example/";
-                              String key= App.getCurrentSelection();
+                              String key= App.getBaseUrl();
                             if(key!=null) {
-                                storageUrl=App.getCurrentSelection();
+                                storageUrl=App.getBaseUrl();
                             }
 
                             BitmapDownloader downloader = new BitmapDownloader(sessionCache, new BitmapDownloader.BitmapCallback() {

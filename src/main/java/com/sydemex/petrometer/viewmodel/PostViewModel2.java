@@ -58,7 +58,7 @@ public class PostViewModel2 extends org.a.h.a_2 implements org.a.g.b_2<PostComme
                         b("userPicture");
                     } else {
                        String userPicPath = App.getContext().getApplicationInfo().dataDir + "/sessioncache";
-                        String selectedCityUrl = App.getCurrentSelection();
+                        String selectedCityUrl = App.getBaseUrl();
                         if (selectedCityUrl == null)
                             selectedCityUrl = "https://files.example/";
 

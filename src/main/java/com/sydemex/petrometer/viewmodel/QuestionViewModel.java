@@ -177,14 +177,14 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
 
     public void load()
     {
-        if (App.getCurrentSelection() == null)
+        if (App.getBaseUrl() == null)
         {
             final AzureSyncService syncService = App.getDataService();
             AzureSyncService.ListCallback<String> callback = new AzureSyncService.ListCallback<String>() {
                 @Override
                 public void onResult(List<String> result, int tag, boolean success, Exception exception) {
                     if (success && tag > 0) {
-                        App.setCurrentSelection(result.get(0));
+                        App.setBaseUrl(result.get(0));
                     }
 
                     loadAnswers();
@@ -311,7 +311,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
     public void onQuestionClicked(org.a.m.o.g holder)
     {
         ((ItemSelectListener) holder.e_().getContext()).onItemSelected(this);
-        App.setSessionStore(this);
+        App.setSelectedQuestion(this);
     }
 
     public void onUpVoteClicked(org.a.m.o.g holder)
@@ -534,7 +534,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
                         if (!downloadingPicture) {
                             downloadingPicture = true;
 
-                            String baseUrl = App.getCurrentSelection() != null ? App.getCurrentSelection() : "https://picstore.example/";
+                            String baseUrl = App.getBaseUrl() != null ? App.getBaseUrl() : "https://picstore.example/";
                             new BitmapDownloader(dir, new BitmapDownloader.BitmapCallback() {
                                 @Override
                                 public void onComplete(boolean success, Bitmap bitmap, Exception exception) {

@@ -236,7 +236,7 @@ public class UserProfileViewModel extends org.a.h.a_2 implements org.a.g.b_2<Use
                         } else {
 
                             String dataDir = App.getContext().getApplicationInfo().dataDir + "/sessioncache";
-                            String baseUrl = App.getCurrentSelection() == null ? "https://blobstore.example/" : App.getCurrentSelection();
+                            String baseUrl = App.getBaseUrl() == null ? "https://blobstore.example/" : App.getBaseUrl();
                             BitmapDownloader downloader = new BitmapDownloader(dataDir, new BitmapDownloader.BitmapCallback() {
                                 @Override
                                 public void onComplete(boolean success, Bitmap bitmap, Exception e) {
