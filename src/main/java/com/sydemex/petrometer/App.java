@@ -93,7 +93,6 @@ public class App extends Application {
     }
 
     public static AppMode getAppMode() {
-        AppMode m = AppMode.NewInstallation;
         return AppMode.fromValue(new EncryptedPreferences().getInt("appmode",0));
     }
 

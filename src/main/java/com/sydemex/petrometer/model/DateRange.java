@@ -133,7 +133,6 @@ public class DateRange implements Parcelable {
     public boolean isUnsaved() { return localId == -1; }
 
     public ContentValues toContentValues() {
-        App.getDatabase();
         ContentValues values = new ContentValues();
         values.put("DateRangeGUID", dateRangeGuid);
         values.put("AzureDateRangeID", azureDateRangeId);
