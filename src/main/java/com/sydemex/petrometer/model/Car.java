@@ -199,7 +199,7 @@ public class Car implements Parcelable{
         return 0;
     }
 
-    public Car2 getModelInfo() {
+    public CarModelRequest getModelInfo() {
         return App.getDatabase().getModelRequest(guid);
     }
 

@@ -427,16 +427,16 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }
     }
 
-    public void updateCarModel(Car2 car)
+    public void updateCarModel(CarModelRequest request)
     {
         SQLiteDatabase db = null;
         ContentValues values = new ContentValues();
-        values.put("BrandID", car.brandId);
-        values.put("SeriesID", car.seriesId);
-        values.put("ModelID", car.modelId);
+        values.put("BrandID", request.brandId);
+        values.put("SeriesID", request.seriesId);
+        values.put("ModelID", request.modelId);
         try{
             db = this.getWritableDatabase();
-            db.update("PetroCar", values, "AzureCarID = ?", new String[]{car.azureCarId});
+            db.update("PetroCar", values, "AzureCarID = ?", new String[]{request.azureCarId});
 
         }
         catch(SQLException ex)
@@ -1519,7 +1519,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }
     }
 
-    public void insertModelRequest(Car2 modelRequest)
+    public void insertModelRequest(CarModelRequest modelRequest)
     {
         ContentValues values = modelRequest.toContentValues();
         if (values == null)
@@ -2543,8 +2543,8 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		return tollItems;
 	}
 	
-	public Car2 getModelRequest(String carGuid) {
-		Car2 car = null;
+	public CarModelRequest getModelRequest(String carGuid) {
+		CarModelRequest request = null;
 		Cursor c = null;
 		try {
 			String sql = "select * from CarModelRequest where CarGUID = ?";
@@ -2552,7 +2552,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 			if (c.moveToFirst()) {
 				ContentValues v= new ContentValues();
 				DatabaseUtils.cursorRowToContentValues(c, v);
-				car=new Car2(v);
+				request=new CarModelRequest(v);
 			}
 		} catch (SQLException e) {
 			Log.e("DB", e.toString());
@@ -2562,7 +2562,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} finally {
 			if (c!=null) c.close();
 		}
-		return car;
+		return request;
 	}
 	
 	

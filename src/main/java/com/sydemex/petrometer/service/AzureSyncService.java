@@ -20,7 +20,7 @@ import com.sydemex.petrometer.model.AdItem;
 import com.sydemex.petrometer.model.Answer;
 import com.sydemex.petrometer.model.Brand;
 import com.sydemex.petrometer.model.Car;
-import com.sydemex.petrometer.model.Car2;
+import com.sydemex.petrometer.model.CarModelRequest;
 import com.sydemex.petrometer.model.CarModel;
 import com.sydemex.petrometer.model.CarModelInfo;
 import com.sydemex.petrometer.model.CarSeries;
@@ -97,7 +97,7 @@ public class AzureSyncService {
 	private ab<CarSummary> modelGroupTable;
 	private ab<PicAttachment> pictureTable;
 	private ab<FuelTicket> ticketTable;
-	private ab<Car2> modelRequestTable;
+	private ab<CarModelRequest> modelRequestTable;
 	private ab<UserProfile> userAccountTable;
 	private ab<InsuranceCompany> insuranceTable;
 	private ab<Question> questionTable;
@@ -199,7 +199,7 @@ public class AzureSyncService {
 
 			pictureTable = client.a("Picture_Attachments", PicAttachment.class);
 			ticketTable = client.a("Ticket", FuelTicket.class);
-			modelRequestTable = client.a("CAR_MODEL_REQUEST", Car2.class);
+			modelRequestTable = client.a("CAR_MODEL_REQUEST", CarModelRequest.class);
 			userAccountTable = client.a("User_Account", UserProfile.class);
 			insuranceTable = client.a("INSURANCE_COMPANY",
 					InsuranceCompany.class);
@@ -1263,7 +1263,7 @@ public class AzureSyncService {
 		int validAzureCars = 0;
 		LocalDatabase db = App.getDatabase();
 		if (db != null) {
-			y<az<Car2>> query = modelRequestTable.c();
+			y<az<CarModelRequest>> query = modelRequestTable.c();
 			Date lastSync = db.getModelReqSyncTime();
 			if (lastSync == null) {
 				query = query.b("Deleted").c(false);
@@ -1299,9 +1299,9 @@ public class AzureSyncService {
 				} else {
 					query.b(filter)
 							.a("MODIFIED_DATE", com.a.a.a.ag.Ascending)
-							.a(new az<Car2>() {
+							.a(new az<CarModelRequest>() {
 								@Override
-								public void a(List<Car2> results, int count,
+								public void a(List<CarModelRequest> results, int count,
 										Exception throwable,
 										com.a.a.a.ar response) {
 									if (throwable == null) {
@@ -1309,7 +1309,7 @@ public class AzureSyncService {
 										if (db == null) {
 											return;
 										}
-										for (Car2 item : results) {
+										for (CarModelRequest item : results) {
 											Log.i("model request car:",
 													item.azureCarId);
 											item.setUploaded(true);
@@ -1418,7 +1418,7 @@ public class AzureSyncService {
 			List<FuelTicket> pendingTickets = db.loadTicketsToUpload(car.guid);
 			pendingItemCount += pendingTickets.size();
 
-			Car2 request = db.getModelRequest(car.guid);
+			CarModelRequest request = db.getModelRequest(car.guid);
 			if (request != null && !request.isUploaded()) {
 				pendingItemCount++;
 			}
@@ -3277,7 +3277,7 @@ public class AzureSyncService {
 		}
 	}
 
-	public void uploadModelRequest(final Car2 request,
+	public void uploadModelRequest(final CarModelRequest request,
 			final CompletionCallback cb) {
 
 		LocalDatabase db = App.getDatabase();
@@ -3292,9 +3292,9 @@ public class AzureSyncService {
 
 				if (!request.isUploaded() && !TextUtils.isEmpty(azureCarId)) {
 					modelRequestTable.b(request,
-							new ay<Car2>() {
+							new ay<CarModelRequest>() {
 								@Override
-								public void a(Car2 item, Exception exception,
+								public void a(CarModelRequest item, Exception exception,
 										com.a.a.a.ar response) {
 									if (exception == null) {
 										LocalDatabase db = App.getDatabase();

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.Brand;
-import com.sydemex.petrometer.model.Car2;
+import com.sydemex.petrometer.model.CarModelRequest;
 import com.sydemex.petrometer.model.CarModel;
 import com.sydemex.petrometer.model.CarModelInfo;
 import com.sydemex.petrometer.model.CarSeries;
@@ -561,7 +561,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
 	}
 
 	public void onOKClicked(View view) {
-        final Car2 car = App.getDatabase().getModelRequest(carWizard.getCar().guid);
+        final CarModelRequest car = App.getDatabase().getModelRequest(carWizard.getCar().guid);
         // A pending model request for this car has to be confirmed for deletion first
         if(car != null && car.isActive()){
             final String okText = getResources().getString(R.string.general_OK);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
-import com.sydemex.petrometer.model.Car2;
+import com.sydemex.petrometer.model.CarModelRequest;
 import com.sydemex.petrometer.viewmodel.ModelRequestViewModel;
 
 public class CarModelRequestActivity extends android.support.v7.a.b_2 {
@@ -85,7 +85,7 @@ public class CarModelRequestActivity extends android.support.v7.a.b_2 {
 
     public void onOKClicked(View view) {
         hideKeyboard();
-        Car2 model = requestData.getModelReq();
+        CarModelRequest model = requestData.getModelReq();
         model.deleted = false;
         model.approved = false;
         model.status = 0;

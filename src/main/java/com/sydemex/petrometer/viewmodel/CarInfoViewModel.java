@@ -13,7 +13,7 @@ import android.widget.DatePicker;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.Car;
-import com.sydemex.petrometer.model.Car2;
+import com.sydemex.petrometer.model.CarModelRequest;
 import com.sydemex.petrometer.model.City;
 import com.sydemex.petrometer.model.CarStatistics;
 import com.sydemex.petrometer.model.EntryType;
@@ -388,7 +388,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         LocalDatabase db = App.getDatabase();
         if (db == null) return null;
 
-        Car2 veh = db.getModelRequest(car.guid);
+        CarModelRequest veh = db.getModelRequest(car.guid);
         if (veh != null && veh.isActive()) {
             if (veh.brandName != null)
                 brand = veh.brandName.trim();
@@ -488,10 +488,10 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         return modelName;
     }
 
-    public Car2 getModelReq() {
+    public CarModelRequest getModelReq() {
         LocalDatabase db = App.getDatabase();
 
-        Car2 rq = db.getModelRequest(car.guid);
+        CarModelRequest rq = db.getModelRequest(car.guid);
         if (rq != null && !rq.approved) {
             brandName = rq.brandName;
             seriesName = rq.seriesName;
@@ -630,7 +630,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
                                 }
                             });
 
-                    Car2 veh = car.getModelInfo();
+                    CarModelRequest veh = car.getModelInfo();
                     if (veh != null && !veh.isUploaded()) {
                         service.uploadModelRequest(veh, null);
                     }

@@ -3,19 +3,19 @@ package com.sydemex.petrometer.viewmodel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.sydemex.petrometer.model.Car2;
+import com.sydemex.petrometer.model.CarModelRequest;
 import com.sydemex.petrometer.view.PageView;
 
-public class CarModelViewModel extends org.a.h.a_2 implements Parcelable, org.a.g.b_2<Car2> {
+public class CarModelViewModel extends org.a.h.a_2 implements Parcelable, org.a.g.b_2<CarModelRequest> {
 
-    Car2 model;
+    CarModelRequest model;
     private transient PageView view;
 
     public CarModelViewModel() {
     }
 
     protected CarModelViewModel(Parcel in) {
-        model = (Car2) in.readValue(Car2.class.getClassLoader());
+        model = (CarModelRequest) in.readValue(CarModelRequest.class.getClassLoader());
     }
 
     public void save() {
@@ -23,7 +23,7 @@ public class CarModelViewModel extends org.a.h.a_2 implements Parcelable, org.a.
     }
 
     @Override
-    public void a(int i, Car2 item) {
+    public void a(int i, CarModelRequest item) {
         model = item;
     }
 

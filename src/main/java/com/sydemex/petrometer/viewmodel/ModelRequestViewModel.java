@@ -7,19 +7,19 @@ import android.text.TextUtils;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
-import com.sydemex.petrometer.model.Car2;
+import com.sydemex.petrometer.model.CarModelRequest;
 import com.sydemex.petrometer.view.PageView;
 
-public class ModelRequestViewModel extends org.a.h.a_2 implements Parcelable, org.a.g.b_2<Car2> {
+public class ModelRequestViewModel extends org.a.h.a_2 implements Parcelable, org.a.g.b_2<CarModelRequest> {
 
-    Car2 modelReq;
+    CarModelRequest modelReq;
     private transient PageView view;
 
     public ModelRequestViewModel() {
     }
 
     protected ModelRequestViewModel(Parcel in) {
-        modelReq = (Car2) in.readValue(Car2.class.getClassLoader());
+        modelReq = (CarModelRequest) in.readValue(CarModelRequest.class.getClassLoader());
     }
 
     public ModelRequestViewModel(String menuItemCode) {
@@ -27,7 +27,7 @@ public class ModelRequestViewModel extends org.a.h.a_2 implements Parcelable, or
         modelReq = App.getDatabase().getModelRequest(menuItemCode);
         if (modelReq == null || modelReq.deleted )
             // new request
-            modelReq = new Car2(menuItemCode);
+            modelReq = new CarModelRequest(menuItemCode);
     }
 
     public void submitRequest() {
@@ -36,7 +36,7 @@ public class ModelRequestViewModel extends org.a.h.a_2 implements Parcelable, or
     }
 
     @Override
-    public void a(int i, Car2 item) {
+    public void a(int i, CarModelRequest item) {
         modelReq = item;
     }
 
@@ -98,7 +98,7 @@ public class ModelRequestViewModel extends org.a.h.a_2 implements Parcelable, or
         return (this.modelReq.modelName);
     }
 
-    public Car2 getModelReq() {
+    public CarModelRequest getModelReq() {
         return modelReq;
     }
 

@@ -91,14 +91,14 @@ public class LocalDatabaseTest {
 
     @Test
     public void keepsWhatTheCloudSendsForAModelRequestAModelGroupAndAnInsurer() {
-        Car2 request = new Car2(car.guid);
+        CarModelRequest request = new CarModelRequest(car.guid);
         request.brandId = 12;
         request.seriesId = 34;
         request.modelId = 56;
         request.delivered = true;
         request.modifiedDate = new Date();
         db.insertModelRequest(request);
-        Car2 reloaded = car.getModelInfo();
+        CarModelRequest reloaded = car.getModelInfo();
         assertEquals(12, reloaded.brandId);
         assertEquals(34, reloaded.seriesId);
         assertEquals(56, reloaded.modelId);

@@ -11,10 +11,10 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Date;
 
 /**
- * Provides data containers for cars and their related metadata.
+ * A request to add a car's brand, series and model to the catalogue, with its review state.
  */
 
-public class Car2 implements Parcelable {
+public class CarModelRequest implements Parcelable {
 
     // Serialized names used by GSON when encoding to JSON
     @SerializedName("id")
@@ -51,11 +51,11 @@ public class Car2 implements Parcelable {
     public String carGuid;
     protected boolean uploaded = false;
 
-    public Car2() {
+    public CarModelRequest() {
 
     }
 
-    public Car2(ContentValues from)
+    public CarModelRequest(ContentValues from)
     {
         super();
 
@@ -77,7 +77,7 @@ public class Car2 implements Parcelable {
         this.modifiedDate = new Date(from.getAsLong("UpdateTime"));
     }
 
-    public Car2(String guid) {
+    public CarModelRequest(String guid) {
         this.carGuid = guid;
     }
 
@@ -139,7 +139,7 @@ public class Car2 implements Parcelable {
 
     // Parcelable
 
-    protected Car2(Parcel source) {
+    protected CarModelRequest(Parcel source) {
         azureRequestId = source.readString();
         azureCarId = source.readString();
         brandId = source.readInt();
@@ -187,15 +187,15 @@ public class Car2 implements Parcelable {
         dest.writeByte((byte) (this.uploaded ? 1 : 0));
     }
 
-    public static final Parcelable.Creator<Car2> CREATOR = new Parcelable.Creator<Car2>() {
+    public static final Parcelable.Creator<CarModelRequest> CREATOR = new Parcelable.Creator<CarModelRequest>() {
         @Override
-        public Car2 createFromParcel(Parcel source) {
-            return new Car2(source);
+        public CarModelRequest createFromParcel(Parcel source) {
+            return new CarModelRequest(source);
         }
 
         @Override
-        public Car2[] newArray(int size) {
-            return new Car2[size];
+        public CarModelRequest[] newArray(int size) {
+            return new CarModelRequest[size];
         }
     };
 
