@@ -6,37 +6,37 @@ import android.os.Parcelable;
 import java.util.Date;
 
 /**
- * Holds a car record together with its date and mileage.
+ * Holds a car stored in the cloud together with the date of its latest record and its record count.
  */
 
 public class Entry implements Parcelable {
 
     private Date date = new Date(0);
-    private long mileage = 0;
-    private Car fillup;
+    private long recordCount = 0;
+    private Car car;
 
     public Entry() {
 
     }
 
     protected Entry(Parcel in) {
-        this.fillup = (Car) in.readValue(Car.class.getClassLoader());
+        this.car = (Car) in.readValue(Car.class.getClassLoader());
         long tmpUpdateTime = in.readLong();
         this.date = tmpUpdateTime != -1 ? new Date(tmpUpdateTime) : null;
-        this.mileage = in.readLong();
+        this.recordCount = in.readLong();
     }
 
-    public Car getFillup() {
-        return fillup;
+    public Car getCar() {
+        return car;
     }
 
-    public void setMileage(long value) {
-        this.mileage = value;
+    public void setRecordCount(long value) {
+        this.recordCount = value;
     }
 
-    public void setFillup(Car value) {
+    public void setCar(Car value) {
         this.date = value.updateTime;
-        this.fillup = value;
+        this.car = value;
     }
 
     public void setDate(Date value) {
@@ -47,8 +47,8 @@ public class Entry implements Parcelable {
         return this.date;
     }
 
-    public long getMileage() {
-        return mileage;
+    public long getRecordCount() {
+        return recordCount;
     }
 
     // Parcelable
@@ -60,9 +60,9 @@ public class Entry implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeValue(this.fillup);
+        dest.writeValue(this.car);
         dest.writeLong(this.date != null ? this.date.getTime() : -1);
-        dest.writeLong(this.mileage);
+        dest.writeLong(this.recordCount);
     }
 
     public static final Creator<Entry> CREATOR = new Creator<Entry>() {

@@ -359,7 +359,7 @@ public class AzureSyncService {
 	}
 
 	private void updateCarDates(Entry entry, final CompletionCallback cb) {
-		Car car = entry.getFillup();
+		Car car = entry.getCar();
 		final AtomicInteger completed = new AtomicInteger();
 		final CompletionCallback callback = new CompletionCallback() {
 			@Override
@@ -387,7 +387,7 @@ public class AzureSyncService {
 							Exception throwable, com.a.a.a.ar response) {
 						if (throwable == null && results.size() > 0) {
 							RefuelRecord refuel = results.get(0);
-							entry.setMileage(entry.getMileage() + count);
+							entry.setRecordCount(entry.getRecordCount() + count);
 							if (entry.getDate().getTime() < refuel.modifiedDate
 									.getTime()) {
 								entry.setDate(refuel.modifiedDate);
@@ -413,7 +413,7 @@ public class AzureSyncService {
 							Exception throwable, com.a.a.a.ar response) {
 						if (throwable == null && results.size() > 0) {
 							RepairRecord repair = results.get(0);
-							entry.setMileage(entry.getMileage() + count);
+							entry.setRecordCount(entry.getRecordCount() + count);
 							if (entry.getDate().getTime() < repair.modifiedDate
 									.getTime()) {
 								entry.setDate(repair.modifiedDate);
@@ -431,7 +431,7 @@ public class AzureSyncService {
 							Exception throwable, com.a.a.a.ar response) {
 						if (throwable == null && results.size() > 0) {
 							Toll toll = results.get(0);
-							entry.setMileage(entry.getMileage() + count);
+							entry.setRecordCount(entry.getRecordCount() + count);
 							if (entry.getDate().getTime() < toll.modifiedDate
 									.getTime()) {
 								entry.setDate(toll.modifiedDate);
@@ -1246,7 +1246,7 @@ public class AzureSyncService {
 								for (Car car : results) {
 
 									Entry entry = new Entry();
-									entry.setFillup(car);
+									entry.setCar(car);
 									list.add(entry);
 									updateCarDates(entry, callback);
 								}

@@ -33,10 +33,10 @@ public class CloudSyncViewModel extends org.a.h.a_2 implements Parcelable, org.a
 
     public Bitmap getCarImage()
     {
-        if (carImage == null && cloudSync.getFillup() != null) {
+        if (carImage == null && cloudSync.getCar() != null) {
             setDownloadpicture(true);
             AzureSyncService syncService = App.getDataService();
-            syncService.getLatestCarPicture(cloudSync.getFillup(), new AzureSyncService.ListCallback<PicAttachment>() {
+            syncService.getLatestCarPicture(cloudSync.getCar(), new AzureSyncService.ListCallback<PicAttachment>() {
                 @Override
                 public void onResult(List<PicAttachment> result, int tag, boolean success, Exception exception) {
                     if (success)
@@ -84,7 +84,7 @@ public class CloudSyncViewModel extends org.a.h.a_2 implements Parcelable, org.a
 
     public String getCarName()
     {
-        return cloudSync.getFillup().name;
+        return cloudSync.getCar().name;
     }
 
 
@@ -102,12 +102,12 @@ public class CloudSyncViewModel extends org.a.h.a_2 implements Parcelable, org.a
 
     public String getItemCount()
     {
-        return String.format(App.getContext().getResources().getString(R.string.cloudsync_ItemCount), Long.valueOf(cloudSync.getMileage()));
+        return String.format(App.getContext().getResources().getString(R.string.cloudsync_ItemCount), Long.valueOf(cloudSync.getRecordCount()));
     }
 
     public String getMaxMileage()
     {
-        return String.format(App.getContext().getResources().getString(R.string.cloudsync_MaxMileage), Integer.valueOf(cloudSync.getFillup().latestMileage));
+        return String.format(App.getContext().getResources().getString(R.string.cloudsync_MaxMileage), Integer.valueOf(cloudSync.getCar().latestMileage));
     }
 
     protected CloudSyncViewModel(Parcel in) {
