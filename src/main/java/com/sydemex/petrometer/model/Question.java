@@ -243,7 +243,7 @@ public class Question extends Post {
     /**
      * 根据tags从服务器加载标签列表
      */
-    public void loadAnswers(final AzureSyncService.CompletionCallback callback) {
+    public void loadTags(final AzureSyncService.CompletionCallback callback) {
         if (tags != null && tags.length() > 0) {
             App.getDataService().getTagsByNames(tags, new AzureSyncService.ListCallback<TagInfo>() {
                 @Override

@@ -248,7 +248,7 @@ public class NewPostActivity extends android.support.v7.a.b_2 {
 
             if (question.tags != null && question.tags.length() > 0 && question.answers.size() == 0)
             {
-                question.loadAnswers(new AzureSyncService.CompletionCallback() {
+                question.loadTags(new AzureSyncService.CompletionCallback() {
                     @Override
                     public void onComplete(boolean succeeded, Exception e) {
                         if (succeeded)

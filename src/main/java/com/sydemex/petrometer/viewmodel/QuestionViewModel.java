@@ -259,7 +259,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
 
     public void syncQuestion()
     {
-        question.loadAnswers(new AzureSyncService.CompletionCallback() {
+        question.loadTags(new AzureSyncService.CompletionCallback() {
 
             @Override
             public void onComplete(boolean success, Exception exception) {
