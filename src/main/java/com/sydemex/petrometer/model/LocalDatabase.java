@@ -36,7 +36,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         item2.dateRangeName = App.getContext().getResources().getString(R.string.Period_Latest_Five_Year);
         item2.useMonths = true;
         item2.monthsToNow = 60;
-        item2.dateRangeGuid = tableNames[0];
+        item2.dateRangeGuid = periodGuids[0];
         periodList.add(item2);
 
         DateRange item3 = new DateRange();
@@ -44,7 +44,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         item3.dateRangeName = App.getContext().getResources().getString(R.string.Period_Latest_Three_Mon);
         item3.useMonths = true;
         item3.monthsToNow = 3;
-        item3.dateRangeGuid = tableNames[1];
+        item3.dateRangeGuid = periodGuids[1];
         periodList.add(item3);
 
         DateRange item4 = new DateRange();
@@ -52,7 +52,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         item4.dateRangeName = App.getContext().getResources().getString(R.string.Period_Latest_Six_Mon);
         item4.useMonths = true;
         item4.monthsToNow = 6;
-        item4.dateRangeGuid = tableNames[2];
+        item4.dateRangeGuid = periodGuids[2];
         periodList.add(item4);
 
         DateRange item5 = new DateRange();
@@ -60,7 +60,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         item5.dateRangeName = App.getContext().getResources().getString(R.string.Period_Latest_One_Year);
         item5.useMonths = true;
         item5.monthsToNow = 12;
-        item5.dateRangeGuid = tableNames[3];
+        item5.dateRangeGuid = periodGuids[3];
         periodList.add(item5);
 
         DateRange item6 = new DateRange();
@@ -68,14 +68,14 @@ public class LocalDatabase extends DatabaseOpenHelper {
         item6.dateRangeName = App.getContext().getResources().getString(R.string.Period_Latest_Two_Year);
         item6.useMonths = true;
         item6.monthsToNow = 24;
-        item6.dateRangeGuid = tableNames[4];
+        item6.dateRangeGuid = periodGuids[4];
         periodList.add(item6);
 
         return periodList;
     }
 
     // GUIDs of the built-in periods
-    private static final String[] tableNames =
+    private static final String[] periodGuids =
             {"11111111-1111-1111-1111-111111111111",
                     "22222222-2222-2222-2222-222222222222",
                     "33333333-3333-3333-3333-333333333333",
@@ -84,8 +84,8 @@ public class LocalDatabase extends DatabaseOpenHelper {
 
     public static boolean isPeriodGuid(String guid) {
         boolean found = false;
-        for (String nameguid : tableNames) {
-            if (nameguid.equals(guid)) {
+        for (String periodGuid : periodGuids) {
+            if (periodGuid.equals(guid)) {
                 found = true;
                 break;
             }
@@ -660,9 +660,9 @@ public class LocalDatabase extends DatabaseOpenHelper {
         Cursor c = null;
         ContentValues values = range.toContentValues();
         try {
-            for(String table : tableNames)
+            for(String periodGuid : periodGuids)
             {
-                if(table.equals(range.dateRangeGuid))
+                if(periodGuid.equals(range.dateRangeGuid))
                 {
                     return;
                 }
