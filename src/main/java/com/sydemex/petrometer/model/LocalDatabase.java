@@ -1633,7 +1633,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         return retValue;
     }
 
-    public Date getRefuelLastSyncTime() {
+    public Date getCarLastSyncTime() {
 
         String sql = "select UpdateTime from PetroCar where Uploaded = 1 order by UpdateTime desc limit 1";
 
@@ -1644,8 +1644,8 @@ public class LocalDatabase extends DatabaseOpenHelper {
             c = this.getReadableDatabase().rawQuery(sql, null);
 
             if (c.moveToFirst()) {
-                long lastThreeDays = c.getLong(0);
-                retDate = new Date(lastThreeDays);
+                long msec = c.getLong(0);
+                retDate = new Date(msec);
             }
         }
         catch (SQLException ex) {
@@ -1675,8 +1675,8 @@ public class LocalDatabase extends DatabaseOpenHelper {
             c = this.getReadableDatabase().rawQuery(sql, args);
 
             if (c.moveToFirst()) {
-                long lastThreeDays = c.getLong(0);
-                retDate = new Date(lastThreeDays);
+                long msec = c.getLong(0);
+                retDate = new Date(msec);
             }
         }
         catch (SQLException ex) {
@@ -1968,7 +1968,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         return carId;
     }
 
-    public Date getRefuelLastSyncTime2(){
+    public Date getRefuelLastSyncTime(){
         Date syncDate = null;
         Cursor cursor = null;
         try{

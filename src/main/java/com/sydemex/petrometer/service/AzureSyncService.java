@@ -449,7 +449,7 @@ public class AzureSyncService {
 		} else {
 			LocalDatabase db = App.getDatabase();
 			if (db != null) {
-				Date lastSync = db.getRefuelLastSyncTime();
+				Date lastSync = db.getCarLastSyncTime();
 				if (lastSync == null) {
 					lastSync = new Date(0L);
 				}
@@ -504,7 +504,7 @@ public class AzureSyncService {
 		} else {
 			final LocalDatabase db = App.getDatabase();
 			if (db != null) {
-				Date lastSync = db.getRefuelLastSyncTime2();
+				Date lastSync = db.getRefuelLastSyncTime();
 				if (lastSync == null) {
 					lastSync = new Date(0L);
 				}
