@@ -1935,13 +1935,13 @@ public class LocalDatabase extends DatabaseOpenHelper {
         return syncDate;
     }
 
-    public DateRange findCarSeriesByName(String nameToMatch){
-        List<DateRange> seriesList = getAllDateRanges();
-        for(DateRange s : seriesList){
-            if(nameToMatch.compareTo(s.dateRangeGuid) == 0)
-                return s;
+    public DateRange findDateRangeByGuid(String guid){
+        List<DateRange> ranges = getAllDateRanges();
+        for(DateRange range : ranges){
+            if(guid.compareTo(range.dateRangeGuid) == 0)
+                return range;
         }
-        return seriesList.get(0);   //to avoid null
+        return ranges.get(0);   //to avoid null
     }
 
     //get Azure car id from GUID

@@ -722,7 +722,7 @@ public class MainFragment extends Fragment
             costViewModel.setFitleringType(et);
         } else if (requestCode == 2 && resultCode == android.app.Activity.RESULT_OK) {
             LocalDatabase database = App.getDatabase();
-            costViewModel.setSelectedDateRange(database.findCarSeriesByName(
+            costViewModel.setSelectedDateRange(database.findDateRangeByGuid(
                     database.getCarSummary(App.getSelectedCar().localId).dateRangeGuid));
         }
     }

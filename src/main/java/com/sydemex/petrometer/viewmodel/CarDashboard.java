@@ -1748,7 +1748,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             if (getCarSumm() != null && getCarSumm().dateRangeGuid != null) {
                 for (DateRange series : dateRanges) {
                     if (getCarSumm().dateRangeGuid.equals(series.dateRangeGuid)) {
-                        selectedDateRange = db.findCarSeriesByName(getCarSumm().dateRangeGuid);
+                        selectedDateRange = db.findDateRangeByGuid(getCarSumm().dateRangeGuid);
                         b("periodNameStr");
                         recalculateDisplayStats();
                         break;
