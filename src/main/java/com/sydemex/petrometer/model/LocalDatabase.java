@@ -243,9 +243,6 @@ public class LocalDatabase extends DatabaseOpenHelper {
             c = db.query("PictureAttachment", null, "MainItemID =? and MainItemType = ? and Uploaded = 0", new String[] {Integer.toString(mainItemLocalID), Integer.toString(mainItemType)}, null, null, null);
             if (c.moveToFirst()) {
                 do {
-                    int Id = c.getInt(c.getColumnIndex("id"));
-                    int deleted = c.getInt(c.getColumnIndex("Deleted"));
-                    String azureId = c.getString(c.getColumnIndex("AzureItemID"));
                     ContentValues cv = new ContentValues();
                     DatabaseUtils.cursorRowToContentValues(c, cv);
                     PicAttachment item = new PicAttachment(cv);
@@ -367,7 +364,6 @@ public class LocalDatabase extends DatabaseOpenHelper {
                     new String[] { myTicket.ticketId }, null, null, null);
             if (c.moveToFirst()) {  // ticket exists, need update
                 long lDate = c.getLong(c.getColumnIndex("ModifiedDate"));
-                Date pospondItem = new Date(lDate);
                 if(myTicket.modifiedDate.getTime() >= lDate) {
                     db.update("TicketItem", cv, "AzureTicketID = ?", new String[]{myTicket.ticketId});
                 }
@@ -2045,7 +2041,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
                 do {
                     ContentValues cv = new ContentValues();
                     DatabaseUtils.cursorRowToContentValues(cursor, cv);
-                    CarModel item = new CarModel((cv));
+                    CarModel item = new CarModel(cv);
                     models.add(item);
                 } while (cursor.moveToNext());
             }
@@ -2072,7 +2068,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
                 do {
                     ContentValues cv = new ContentValues();
                     DatabaseUtils.cursorRowToContentValues(cursor, cv);
-                    RefuelRecord item = new RefuelRecord((cv));
+                    RefuelRecord item = new RefuelRecord(cv);
                     refuels.add(item);
                 } while (cursor.moveToNext());
             }
