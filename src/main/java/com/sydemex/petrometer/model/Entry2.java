@@ -31,7 +31,7 @@ public class Entry2 implements Parcelable {
     public int getInsuranceCompanyId() {
         if(item instanceof Toll) {
             Toll toll = (Toll)item;
-            if(toll.getOwner() == EntryType.Insurance) {
+            if(toll.getEntryType() == EntryType.Insurance) {
                 return toll.getInsuranceCompanyId();
             }
         }
@@ -41,7 +41,7 @@ public class Entry2 implements Parcelable {
     public String getInsuranceCompanyName() {
         if(item instanceof Toll) {
             Toll toll = (Toll)item;
-            if(toll.getOwner() == EntryType.Insurance) {
+            if(toll.getEntryType() == EntryType.Insurance) {
                 return toll.getInsurancePolicyId();
             }
         }
@@ -51,7 +51,7 @@ public class Entry2 implements Parcelable {
     public int getInsuranceOption() {
         if(item instanceof Toll) {
             Toll toll = (Toll)item;
-            if(toll.getOwner() == EntryType.Insurance) {
+            if(toll.getEntryType() == EntryType.Insurance) {
                 return toll.getInsuranceTypeId();
             }
         }
@@ -73,7 +73,7 @@ public class Entry2 implements Parcelable {
     }
 
     public Date getDate() {
-        return item.getModifiedDate();
+        return item.getEffectiveDate();
     }
     private Entry2 next;
 
@@ -91,7 +91,7 @@ public class Entry2 implements Parcelable {
     }
 
     public void setOdometer(long value) {
-        item.setTimestamp(value);
+        item.setMileage(value);
     }
 
     public void setPrevious(Entry2 previous) {
@@ -99,23 +99,23 @@ public class Entry2 implements Parcelable {
     }
 
     public void setSource(CompletionCallback callback) {
-        item.setSource(callback);
+        item.upload(callback);
     }
 
     public void setNote(String value) {
-        item.setId(value);
+        item.setMemo(value);
     }
 
     public void setDate(Date date) {
-        item.setModifiedDate(date);
+        item.setDate(date);
     }
 
     public void setFlagged(boolean value) {
-        item.setDeleted(value);
+        item.setLastRecordMissed(value);
     }
 
     public Date getStartDate() {
-        return item.getCreatedDate();
+        return item.getDate();
     }
 
     public void setUnitCost(double value) {
@@ -125,7 +125,7 @@ public class Entry2 implements Parcelable {
     }
 
     public void setCode(int value) {
-        item.setOrder(value);
+        item.setCarId(value);
     }
 
     public void setNext(Entry2 next) {
@@ -135,14 +135,14 @@ public class Entry2 implements Parcelable {
     public void setInsuranceCompanyName(String value) {
         if(item instanceof Toll) {
             Toll toll = (Toll)item;
-            if(toll.getOwner() == EntryType.Insurance) {
+            if(toll.getEntryType() == EntryType.Insurance) {
                 toll.setInsurancePolicyId(value);
             }
         }
     }
 
     public void setEndDate(Date value) {
-        item.setCreatedDate(value);
+        item.setEffectiveDate(value);
     }
 
     public void setSelected(boolean value) {
@@ -152,7 +152,7 @@ public class Entry2 implements Parcelable {
     }
 
     public EntryType getType() {
-        return item.getOwner();
+        return item.getEntryType();
     }
 
     public void setTotal(double value) {
@@ -164,14 +164,14 @@ public class Entry2 implements Parcelable {
     public void setInsuranceCompanyId(int value) {
         if(item instanceof Toll) {
             Toll toll = (Toll)item;
-            if(toll.getOwner() == EntryType.Insurance) {
+            if(toll.getEntryType() == EntryType.Insurance) {
                 toll.setInsuranceCompanyId(value);
             }
         }
     }
 
     public long getTimestamp() {
-        return item.getTimestamp();
+        return item.getMileage();
     }
 
     public void setUnitPrice(double value) {
@@ -183,7 +183,7 @@ public class Entry2 implements Parcelable {
     public void setInsuranceOption(int value) {
         if(item instanceof Toll) {
             Toll toll = (Toll)item;
-            if(toll.getOwner() == EntryType.Insurance) {
+            if(toll.getEntryType() == EntryType.Insurance) {
                 toll.setInsuranceTypeId(value);
             }
         }
@@ -224,15 +224,15 @@ public class Entry2 implements Parcelable {
     }
 
     public String getLabel() {
-        return item.getName();
+        return item.getMemo();
     }
 
     public boolean isReady() {
-        return item.isDeleted();
+        return item.isLastRecordMissed();
     }
 
     public boolean isValid() {
-        return item.isSynced();
+        return item.hasMileage();
     }
 
     private Entry2 previous;
@@ -298,8 +298,8 @@ public class Entry2 implements Parcelable {
     }
 
     public void refresh() throws DataException {
-        item.flush();
-        item.sync();
+        item.markChanged();
+        item.save();
     }
 
     public static final Creator<Entry2> CREATOR = new Creator<Entry2>() {
@@ -324,15 +324,15 @@ public class Entry2 implements Parcelable {
     }
 
     public void save() {
-        item.flush();
-        item.reset();
+        item.markChanged();
+        item.delete();
     }
 
     public void reset() {
-        item.flush();
+        item.markChanged();
     }
 
     public int getCode() {
-        return item.getOrder();
+        return item.getCarId();
     }
 }

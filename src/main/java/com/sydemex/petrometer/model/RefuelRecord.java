@@ -102,7 +102,7 @@ public class RefuelRecord implements Syncable, Parcelable{
     }
 
     @Override
-    public int getRevision() {
+    public int getLocalId() {
         return recordId;
     }
 
@@ -134,32 +134,32 @@ public class RefuelRecord implements Syncable, Parcelable{
     }
 
     @Override
-    public String getName(){
+    public String getMemo(){
         return memo;
     }
 
     @Override
-    public long getTimestamp() {
+    public long getMileage() {
         return Math.round(mileage);
     }
 
     @Override
-    public void setTimestamp(long timestamp) {
-        this.mileage = timestamp;
+    public void setMileage(long mileage) {
+        this.mileage = mileage;
     }
 
     @Override
-    public boolean isDeleted() {
+    public boolean isLastRecordMissed() {
         return lastRecordMissed;
     }
 
     @Override
-    public void setDeleted(boolean deleted) {
-        this.lastRecordMissed = deleted;
+    public void setLastRecordMissed(boolean lastRecordMissed) {
+        this.lastRecordMissed = lastRecordMissed;
     }
 
     @Override
-    public EntryType getOwner() {
+    public EntryType getEntryType() {
         return EntryType.Refuel;
     }
 
@@ -169,62 +169,62 @@ public class RefuelRecord implements Syncable, Parcelable{
     }
 
     @Override
-    public void setOrder(int order)
+    public void setCarId(int carId)
     {
         LocalDatabase db = App.getDatabase();
-        carId = order;
+        this.carId = carId;
         azureCarId = db.getCarAzureIDFromLocalID(this.carId);
     }
 
     @Override
-    public int getOrder() {
+    public int getCarId() {
         return carId;
     }
 
     @Override
-    public void setSource(CompletionCallback callback)
+    public void upload(CompletionCallback callback)
     {
         App.getDataService().uploadRefuel(this, callback);
     }
 
     @Override
-    public void setId(String id) {
-        memo = id;
+    public void setMemo(String memo) {
+        this.memo = memo;
     }
 
     @Override
-    public void setModifiedDate(Date date) {
+    public void setDate(Date date) {
         this.refuelDate = date;
     }
     @Override
-    public void setCreatedDate(Date date) {
+    public void setEffectiveDate(Date date) {
     }
 
     @Override
-    public Date getModifiedDate()
+    public Date getEffectiveDate()
     {
         return null;
     }
 
     @Override
-    public Date getCreatedDate()
+    public Date getDate()
     {
         return refuelDate;
     }
 
     @Override
-    public boolean isSynced() {
+    public boolean hasMileage() {
         return true;
     }
 
     @Override
-    public void flush() {
+    public void markChanged() {
         uploaded = false;
         modifiedDate = new Date();
     }
 
     @Override
-    public void sync() throws DataException {
+    public void save() throws DataException {
         LocalDatabase db = App.getDatabase();
         if(!db.checkDateMileageSanity(refuelDate, (int)mileage, carId))
             throw new DataException("invalid mileage or date");
@@ -232,7 +232,7 @@ public class RefuelRecord implements Syncable, Parcelable{
     }
 
     @Override
-    public void reset() {
+    public void delete() {
         LocalDatabase db = App.getDatabase();
         if(this.azureId != null && !this.azureId.isEmpty()) {
             deleted = true;

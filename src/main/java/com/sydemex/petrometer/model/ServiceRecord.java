@@ -46,38 +46,38 @@ public class ServiceRecord implements Parcelable, Syncable {
     }
 
     @Override
-    public void setId(String id) {
+    public void setMemo(String id) {
 
     }
 
     @Override
-    public void setSource(com.sydemex.petrometer.service.AzureSyncService.CompletionCallback source) {
+    public void upload(com.sydemex.petrometer.service.AzureSyncService.CompletionCallback callback) {
 
     }
 
     @Override
-    public void setCreatedDate(Date date) {
+    public void setEffectiveDate(Date date) {
 
     }
 
     @Override
-    public void setDeleted(boolean deleted) {
+    public void setLastRecordMissed(boolean deleted) {
 
     }
 
     @Override
-    public Date getModifiedDate() {
+    public Date getEffectiveDate() {
         return null;
     }
 
     @Override
-    public void sync()
+    public void save()
     {
 
     }
 
     @Override
-    public void  setModifiedDate(Date date) {}
+    public void  setDate(Date date) {}
 
 
     @Override
@@ -86,61 +86,61 @@ public class ServiceRecord implements Parcelable, Syncable {
     }
 
     @Override
-    public String getName() {
+    public String getMemo() {
         return null;
     }
 
     @Override
-    public Date getCreatedDate() {
+    public Date getDate() {
         return date;
     }
 
     @Override
-    public boolean isDeleted() {
+    public boolean isLastRecordMissed() {
         return false;
     }
 
     @Override
-    public int getRevision() {
+    public int getLocalId() {
         return 0;
     }
 
     @Override
-    public long getTimestamp() {
+    public long getMileage() {
         return 0;
     }
 
     @Override
-    public void setTimestamp(long ts) {
+    public void setMileage(long ts) {
 
     }
 
-    @Override public EntryType getOwner()
+    @Override public EntryType getEntryType()
     {
         return type;
     }
     @Override
-    public boolean isSynced() {
+    public boolean hasMileage() {
         return false;
     }
 
     @Override
-    public void setOrder(int order) {
+    public void setCarId(int order) {
 
     }
 
     @Override
-    public int getOrder() {
+    public int getCarId() {
         return 0;
     }
 
     @Override
-    public void flush() {
+    public void markChanged() {
 
     }
 
     @Override
-    public void reset() {
+    public void delete() {
 
     }
 

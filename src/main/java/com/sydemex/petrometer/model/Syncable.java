@@ -8,33 +8,33 @@ public interface Syncable {
 	
 	// Retrieves the ID of this entry
 	public String getId();
-    public String getName();
-    public EntryType getOwner();
+    public String getMemo();
+    public EntryType getEntryType();
     
-    public long getTimestamp();
-    public Date getCreatedDate();
-    public Date getModifiedDate();
-    public void setModifiedDate(Date modifiedDate);
-	public void setId(String recordId);
+    public long getMileage();
+    public Date getDate();
+    public Date getEffectiveDate();
+    public void setDate(Date date);
+	public void setMemo(String memo);
 
-	public boolean isSynced();
+	public boolean hasMileage();
 
-	public void sync() throws DataException;
+	public void save() throws DataException;
 	public void setAmount(double amount);
-	public void setTimestamp(long timestamp);
-	public void setCreatedDate(Date date);
-	public void flush();
-	public void setSource(CompletionCallback callback);
+	public void setMileage(long mileage);
+	public void setEffectiveDate(Date date);
+	public void markChanged();
+	public void upload(CompletionCallback callback);
 	
-	public void reset();
+	public void delete();
 	
 	public double getAmount();
-	public boolean isDeleted();
+	public boolean isLastRecordMissed();
 
-	public int getRevision();
+	public int getLocalId();
 
-	public void setOrder(int order);
-	public int getOrder();
+	public void setCarId(int carId);
+	public int getCarId();
 
-	public void setDeleted(boolean deleted);
+	public void setLastRecordMissed(boolean lastRecordMissed);
 }

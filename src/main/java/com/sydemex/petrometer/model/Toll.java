@@ -99,12 +99,12 @@ public class Toll implements Parcelable, Syncable {
     }
 
     @Override
-    public Date getCreatedDate() {
+    public Date getDate() {
         return tollDate;
     }
 
     @Override
-    public Date getModifiedDate() {
+    public Date getEffectiveDate() {
         return ((tollType == EntryType.Insurance.getCode()) ||
                 (tollType == EntryType.AnnualInspect.getCode()))
                 ? effectiveDate
@@ -112,7 +112,7 @@ public class Toll implements Parcelable, Syncable {
     }
 
     @Override
-    public long getTimestamp() {
+    public long getMileage() {
         return 0;
     }
 
@@ -122,17 +122,17 @@ public class Toll implements Parcelable, Syncable {
     }
 
     @Override
-    public String getName() {
+    public String getMemo() {
         return tollMemo;
     }
 
     @Override
-    public boolean isDeleted() {
+    public boolean isLastRecordMissed() {
         return false;
     }
 
     @Override
-    public int getRevision() {
+    public int getLocalId() {
         return tollId;
     }
 
@@ -142,29 +142,29 @@ public class Toll implements Parcelable, Syncable {
     }
 
     @Override
-    public EntryType getOwner() {
+    public EntryType getEntryType() {
         return EntryType.fromCode(tollType);
     }
 
     @Override
-    public boolean isSynced() {
+    public boolean hasMileage() {
         return false;
     }
 
     @Override
-    public void flush() {
+    public void markChanged() {
         uploaded = false;
         modifiedDate = new Date();
     }
 
     @Override
-    public void sync() {
+    public void save() {
         LocalDatabase database = App.getDatabase();
         database.saveTollItem(this);
     }
 
     @Override
-    public void reset() {
+    public void delete() {
         LocalDatabase database = App.getDatabase();
         if ((azureItemId == null) || azureItemId.isEmpty()) {
             database.deleteTollItem(this);
@@ -175,7 +175,7 @@ public class Toll implements Parcelable, Syncable {
     }
 
     @Override
-    public void setCreatedDate(Date date) {
+    public void setEffectiveDate(Date date) {
         if ((tollType == EntryType.Insurance.getCode()) ||
                 (tollType == EntryType.AnnualInspect.getCode())) {
             effectiveDate = date;
@@ -183,13 +183,13 @@ public class Toll implements Parcelable, Syncable {
     }
 
     @Override
-    public void setOrder(int value) {
+    public void setCarId(int value) {
         carId = value;
         azureCarId = App.getDatabase().getCarAzureIDFromLocalID(value);
     }
 
     @Override
-    public int getOrder() {
+    public int getCarId() {
         return carId;
     }
 
@@ -199,27 +199,27 @@ public class Toll implements Parcelable, Syncable {
     }
 
     @Override
-    public void setTimestamp(long value) {
+    public void setMileage(long value) {
         // nothing to set
     }
 
     @Override
-    public void setId(String value) {
+    public void setMemo(String value) {
         tollMemo = value;
     }
 
     @Override
-    public void setDeleted(boolean value) {
+    public void setLastRecordMissed(boolean value) {
 
     }
 
     @Override
-    public void setSource(CompletionCallback callback) {
+    public void upload(CompletionCallback callback) {
         App.getDataService().uploadToll(this, callback);
     }
 
     @Override
-    public void setModifiedDate(Date date) {
+    public void setDate(Date date) {
         tollDate = date;
     }
 

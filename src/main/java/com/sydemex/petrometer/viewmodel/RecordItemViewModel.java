@@ -151,14 +151,14 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		item = element;
 		this.position = position;
 		pictureAttachments.clear();
-		pictureAttachments.addAll(App.getDatabase().loadPictureAttachments(item.getItem().getRevision(), item.getType()));
+		pictureAttachments.addAll(App.getDatabase().loadPictureAttachments(item.getItem().getLocalId(), item.getType()));
 	}
 
 	public void addPictures(List<PicAttachment> paList) {
 		LocalDatabase database = App.getDatabase();
 		for (PicAttachment pa: paList) {
 			if (pa.rowId == 0) {  //new added, not saved previously
-				pa.mainItemId = item.getItem().getRevision();
+				pa.mainItemId = item.getItem().getLocalId();
 				pa.mainItemType = item.getType().getCode();
 				pa.mainItemAzureId = item.getName();
 				pa.markChanged();
@@ -243,7 +243,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 				if(success)
 				{
 					final AzureSyncService service = App.getDataService();
-					service.uploadPicturesInRange(item.getItem().getRevision(), item.getType().getCode(), new AzureSyncService.CompletionCallback() {
+					service.uploadPicturesInRange(item.getItem().getLocalId(), item.getType().getCode(), new AzureSyncService.CompletionCallback() {
 						
 						@Override
 						public void onComplete(boolean success, Exception error) {
@@ -977,7 +977,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     }
     
     public int getItemLocalID() {
-        return item.getItem().getRevision();
+        return item.getItem().getLocalId();
    	}
     
     public String getItemAzureID() {

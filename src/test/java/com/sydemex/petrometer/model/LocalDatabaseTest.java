@@ -49,7 +49,7 @@ public class LocalDatabaseTest {
         refuel.mileage = 1200;
         refuel.refuelAmount = 300;
         refuel.fuelPrice = 7.5;
-        refuel.flush();
+        refuel.markChanged();
         assertTrue(db.insertRefuelItem(refuel));
 
         RepairRecord repair = new RepairRecord(EntryType.Maintain);
@@ -58,14 +58,14 @@ public class LocalDatabaseTest {
         repair.mileage = 1500;
         repair.repairAmount = 450;
         repair.memo = "换机油";
-        repair.flush();
+        repair.markChanged();
         assertTrue(db.saveRepairItem(repair));
 
         Toll toll = new Toll(EntryType.Toll);
         toll.carId = car.localId;
         toll.tollDate = new Date(3000000);
         toll.tollAmount = 25;
-        toll.flush();
+        toll.markChanged();
         assertTrue(db.saveTollItem(toll));
 
         List<RefuelRecord> refuels = db.getRefuelItemsFromLocalDB(car.localId);
@@ -77,7 +77,7 @@ public class LocalDatabaseTest {
         List<RepairRecord> repairs = db.loadRepairItems(car.localId);
         assertEquals(1, repairs.size());
         assertEquals("换机油", repairs.get(0).memo);
-        assertEquals(EntryType.Maintain, repairs.get(0).getOwner());
+        assertEquals(EntryType.Maintain, repairs.get(0).getEntryType());
 
         List<Toll> tolls = db.loadTollItems(car.localId);
         assertEquals(1, tolls.size());
@@ -134,7 +134,7 @@ public class LocalDatabaseTest {
         topUp.tollDate = new Date(1000000);
         topUp.tollAmount = 500;
         topUp.fuelCardGuid = card.fuelCardGuid;
-        topUp.flush();
+        topUp.markChanged();
         db.saveTollItem(topUp);
 
         RefuelRecord paid = new RefuelRecord();
@@ -143,7 +143,7 @@ public class LocalDatabaseTest {
         paid.refuelAmount = 180;
         paid.paidByFuelCard = true;
         paid.fuelCardGuid = card.fuelCardGuid;
-        paid.flush();
+        paid.markChanged();
         db.insertRefuelItem(paid);
 
         RefuelRecord deleted = new RefuelRecord();
@@ -152,7 +152,7 @@ public class LocalDatabaseTest {
         deleted.refuelAmount = 100;
         deleted.fuelCardGuid = card.fuelCardGuid;
         deleted.deleted = true;
-        deleted.flush();
+        deleted.markChanged();
         db.insertRefuelItem(deleted);
 
         List<FuelCard> cards = db.getFuelCards();

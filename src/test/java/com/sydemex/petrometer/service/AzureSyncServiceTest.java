@@ -60,7 +60,7 @@ public class AzureSyncServiceTest {
         refuel.mileage = 12345;
         refuel.refuelAmount = 320;
         refuel.fuelPrice = 8;
-        refuel.flush();
+        refuel.markChanged();
         first.insertRefuelItem(refuel);
         assertEquals(true, done(service::syncAll)[0]);
         App.closeDatabase();

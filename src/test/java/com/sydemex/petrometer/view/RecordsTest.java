@@ -275,7 +275,7 @@ public class RecordsTest {
         assertEquals(EditRefuelActivity.class, app.current().getClass());
         saveAndBackToDashboard("editrefuel_ok");
         RefuelRecord saved = App.getDatabase().getLastRefuel(App.getSelectedCar());
-        List<PicAttachment> stored = App.getDatabase().loadPictureAttachments(saved.getRevision(), EntryType.Refuel);
+        List<PicAttachment> stored = App.getDatabase().loadPictureAttachments(saved.getLocalId(), EntryType.Refuel);
         assertEquals("one picture row in PictureAttachment", 1, stored.size());
 
         open(timelineRow("240"));
