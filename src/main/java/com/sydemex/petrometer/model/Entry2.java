@@ -24,7 +24,7 @@ public class Entry2 implements Parcelable {
         return 0;
     }
 
-    public String getName() {
+    public String getAzureId() {
         return item.getId();
     }
 
@@ -38,7 +38,7 @@ public class Entry2 implements Parcelable {
         return -1;
     }
 
-    public String getInsuranceCompanyName() {
+    public String getInsurancePolicyId() {
         if(item instanceof Toll) {
             Toll toll = (Toll)item;
             if(toll.getEntryType() == EntryType.Insurance) {
@@ -58,9 +58,8 @@ public class Entry2 implements Parcelable {
         return -1;
     }
 
-    public String getNote() {
+    public String getGuid() {
         if(item instanceof RefuelRecord) {
-            RefuelRecord record = (RefuelRecord)item;
             return ((RefuelRecord) item).refuelGuid;
         }
         if(item instanceof RepairRecord) {
@@ -72,7 +71,7 @@ public class Entry2 implements Parcelable {
         return null;
     }
 
-    public Date getDate() {
+    public Date getEffectiveDate() {
         return item.getEffectiveDate();
     }
     private Entry2 next;
@@ -84,13 +83,13 @@ public class Entry2 implements Parcelable {
     public void setPrice(double value) {
         item.setAmount(value);
     }
-    public void setCount(int value) {
+    public void setFuelType(int value) {
         if(item instanceof RefuelRecord) {
             ((RefuelRecord)item).fuelType = value;
         }
     }
 
-    public void setOdometer(long value) {
+    public void setMileage(long value) {
         item.setMileage(value);
     }
 
@@ -98,11 +97,11 @@ public class Entry2 implements Parcelable {
         this.previous = previous;
     }
 
-    public void setSource(CompletionCallback callback) {
+    public void upload(CompletionCallback callback) {
         item.upload(callback);
     }
 
-    public void setNote(String value) {
+    public void setMemo(String value) {
         item.setMemo(value);
     }
 
@@ -110,21 +109,21 @@ public class Entry2 implements Parcelable {
         item.setDate(date);
     }
 
-    public void setFlagged(boolean value) {
+    public void setLastRecordMissed(boolean value) {
         item.setLastRecordMissed(value);
     }
 
-    public Date getStartDate() {
+    public Date getDate() {
         return item.getDate();
     }
 
-    public void setUnitCost(double value) {
+    public void setClaimAmount(double value) {
         if(item instanceof RepairRecord) {
             ((RepairRecord) item).setClaimAmount(value);
         }
     }
 
-    public void setCode(int value) {
+    public void setCarId(int value) {
         item.setCarId(value);
     }
 
@@ -132,7 +131,7 @@ public class Entry2 implements Parcelable {
         this.next = next;
     }
 
-    public void setInsuranceCompanyName(String value) {
+    public void setInsurancePolicyId(String value) {
         if(item instanceof Toll) {
             Toll toll = (Toll)item;
             if(toll.getEntryType() == EntryType.Insurance) {
@@ -141,11 +140,11 @@ public class Entry2 implements Parcelable {
         }
     }
 
-    public void setEndDate(Date value) {
+    public void setEffectiveDate(Date value) {
         item.setEffectiveDate(value);
     }
 
-    public void setSelected(boolean value) {
+    public void setPaidByFuelCard(boolean value) {
         if(item instanceof RefuelRecord) {
             ((RefuelRecord)item).paidByFuelCard = value;
         }
@@ -155,7 +154,7 @@ public class Entry2 implements Parcelable {
         return item.getEntryType();
     }
 
-    public void setTotal(double value) {
+    public void setOtherAmount(double value) {
         if(item instanceof RepairRecord) {
             ((RepairRecord) item).setOtherAmount(value);
         }
@@ -170,7 +169,7 @@ public class Entry2 implements Parcelable {
         }
     }
 
-    public long getTimestamp() {
+    public long getMileage() {
         return item.getMileage();
     }
 
@@ -193,13 +192,13 @@ public class Entry2 implements Parcelable {
         return item.getAmount();
     }
 
-    public void setDistance(double value) {
+    public void setFuelRemaining(double value) {
         if(item instanceof RefuelRecord) {
             ((RefuelRecord)item).fuelRemaining = value;
         }
     }
 
-    public double getRate() {
+    public double getClaimAmount() {
         if(item instanceof RepairRecord) {
             return ((RepairRecord)item).getClaimAmount();
         }
@@ -208,13 +207,13 @@ public class Entry2 implements Parcelable {
         }
     }
 
-    public void setRateValue(double value) {
+    public void setRefuelVolume(double value) {
         if(item instanceof RefuelRecord) {
             ((RefuelRecord)item).refuelVolume = value;
         }
     }
 
-    public double getAverage() {
+    public double getOtherAmount() {
         if(item instanceof RepairRecord) {
             return ((RepairRecord)item).getOtherAmount();
         }
@@ -223,15 +222,15 @@ public class Entry2 implements Parcelable {
         }
     }
 
-    public String getLabel() {
+    public String getMemo() {
         return item.getMemo();
     }
 
-    public boolean isReady() {
+    public boolean isLastRecordMissed() {
         return item.isLastRecordMissed();
     }
 
-    public boolean isValid() {
+    public boolean hasMileage() {
         return item.hasMileage();
     }
 
@@ -241,7 +240,7 @@ public class Entry2 implements Parcelable {
         return item instanceof RefuelRecord ? ((RefuelRecord)item).fuelPrice : 0;
     }
 
-    public double getDistance() {
+    public double getFuelRemaining() {
         return item instanceof RefuelRecord ? ((RefuelRecord)item).fuelRemaining : 0;
     }
 
@@ -249,55 +248,54 @@ public class Entry2 implements Parcelable {
         return compareDoubles(getUnitPrice(), 0) > 0 ? getValue() / getUnitPrice() : 0;
     }
 
-    public double getDelta() {
-        return next == null || next.isReady() ? 0 : getDistance() + getVolume() - next.getDistance();
+    public double getFuelUsed() {
+        return next == null || next.isLastRecordMissed() ? 0 : getFuelRemaining() + getVolume() - next.getFuelRemaining();
     }
 
-    public long getDuration() {
-        return next == null || next.isReady() ? 0 : Math.round(next.getTimestamp()) - getTimestamp();
+    public long getMileageDriven() {
+        return next == null || next.isLastRecordMissed() ? 0 : Math.round(next.getMileage()) - getMileage();
     }
 
     public double getEffectiveUnitPrice() {
         double effectiveUnitPrice = getUnitPrice();
-        if(previous != null && !isReady()) {
-            double prevUnitPrice = previous.getUnitPrice();
-            return prevUnitPrice;
+        if(previous != null && !isLastRecordMissed()) {
+            return previous.getUnitPrice();
         }
 
         return effectiveUnitPrice;
     }
 
     public double getCost() {
-        return next == null || next.isReady() ? 0 : getDistance() * getEffectiveUnitPrice() + getValue() - next.getDistance() * getUnitPrice();
+        return next == null || next.isLastRecordMissed() ? 0 : getFuelRemaining() * getEffectiveUnitPrice() + getValue() - next.getFuelRemaining() * getUnitPrice();
     }
 
     public double getEfficiency() {
-        return item instanceof RefuelRecord && compareDoubles(getDelta(), 0) > 0 ? next == null ? 0 : getDuration() / getDelta() : 0;
+        return item instanceof RefuelRecord && compareDoubles(getFuelUsed(), 0) > 0 ? next == null ? 0 : getMileageDriven() / getFuelUsed() : 0;
     }
 
-    public double getPercent() {
-        return item instanceof RefuelRecord ? next == null ? 0 : getDuration() < 0.1 ? 0 : getDelta() / getDuration() * 100 : 0;
+    public double getConsumption() {
+        return item instanceof RefuelRecord ? next == null ? 0 : getMileageDriven() < 0.1 ? 0 : getFuelUsed() / getMileageDriven() * 100 : 0;
     }
 
     public double getCostPerUnit() {
-        return item instanceof RefuelRecord ? getDuration() <= 0 ? 0 : next == null ? 0 : getCost() / getDuration() : 0;
+        return item instanceof RefuelRecord ? getMileageDriven() <= 0 ? 0 : next == null ? 0 : getCost() / getMileageDriven() : 0;
     }
 
-    public boolean isSelected() {
+    public boolean isPaidByFuelCard() {
         if(item instanceof RefuelRecord) {
             return ((RefuelRecord)item).paidByFuelCard;
         }
         return false;
     }
 
-    public int getCount() {
+    public int getFuelType() {
         if(item instanceof RefuelRecord) {
             return ((RefuelRecord)item).fuelType;
         }
         return 0;
     }
 
-    public void refresh() throws DataException {
+    public void save() throws DataException {
         item.markChanged();
         item.save();
     }
@@ -323,16 +321,16 @@ public class Entry2 implements Parcelable {
         dest.writeValue(item);
     }
 
-    public void save() {
+    public void delete() {
         item.markChanged();
         item.delete();
     }
 
-    public void reset() {
+    public void markChanged() {
         item.markChanged();
     }
 
-    public int getCode() {
+    public int getCarId() {
         return item.getCarId();
     }
 }

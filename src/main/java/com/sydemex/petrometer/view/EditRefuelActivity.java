@@ -379,7 +379,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         if (ServiceUtil.compareDoubles(this.refuelItem.getItemWrapper().getValue(), 0.0) == 0) {
             updateRange(R.id.editrefuel_etAmount, R.string.editrefuel_ZeroAmount);
         }
-        else if (this.refuelItem.getItemWrapper().getTimestamp() <= 0) {
+        else if (this.refuelItem.getItemWrapper().getMileage() <= 0) {
             updateRange(R.id.editrefuel_etMileage, R.string.editrefuel_ZeroMileage);
         }
         else if (ServiceUtil.compareDoubles(this.refuelItem.getItemWrapper().getUnitPrice(), 0.0) == 0) {

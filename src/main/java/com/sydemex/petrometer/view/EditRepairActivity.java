@@ -339,7 +339,7 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
     public void onMaintainDetail(View v) {
         Intent i = new Intent(this, MaintainDetailListActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("repair_guid", item.getItemWrapper().getNote());
+        bundle.putString("repair_guid", item.getItemWrapper().getGuid());
         ArrayList<MaintainItem> arrayList = (ArrayList) selectedDetails;
         bundle.putParcelableArrayList("selected_details", arrayList);
         i.putExtra("com.sydemex.petrometer.view.theBundle", bundle);

@@ -245,7 +245,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
             boolean inserted = false;
             for (int i = insertIndex; i < items.size(); i++) {
-                if (items.get(i).getStartDate().compareTo(repairs.get(count).repairDate) > 0) {
+                if (items.get(i).getDate().compareTo(repairs.get(count).repairDate) > 0) {
                     items.add(i, new Entry2(repairs.get(count)));
                     insertIndex = i;
                     inserted = true;
@@ -266,7 +266,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         for (int count = 0; count < tolls.size(); count++) {
             boolean inserted = false;
             for (int i = insertIndex; i < items.size(); i++) {
-                if (items.get(i).getStartDate().compareTo(tolls.get(count).tollDate) > 0) {
+                if (items.get(i).getDate().compareTo(tolls.get(count).tollDate) > 0) {
                     items.add(i, new Entry2(tolls.get(count)));
                     insertIndex = i;
                     inserted = true;
@@ -324,38 +324,38 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         }
 
         index = items.size() - 1;
-        startDate = items.get(items.size() - 1).getStartDate();
-        endDate = items.get(items.size() - 1).getStartDate();
+        startDate = items.get(items.size() - 1).getDate();
+        endDate = items.get(items.size() - 1).getDate();
         while (index >= 0) {
-            if (getSelectedDateRange().isUnsaved() || (items.get(index).getStartDate().compareTo(getSelectedDateRange().getFromDate()) >= 0 && items.get(index).getStartDate().compareTo(getSelectedDateRange().getToDate()) <= 0)) {
+            if (getSelectedDateRange().isUnsaved() || (items.get(index).getDate().compareTo(getSelectedDateRange().getFromDate()) >= 0 && items.get(index).getDate().compareTo(getSelectedDateRange().getToDate()) <= 0)) {
                 displayItems.add(items.get(index));
             }
-            startDate = (items.get(index).getType() != EntryType.Purchase && startDate.compareTo(items.get(index).getStartDate()) > 0) ? items.get(index).getStartDate() : startDate;
+            startDate = (items.get(index).getType() != EntryType.Purchase && startDate.compareTo(items.get(index).getDate()) > 0) ? items.get(index).getDate() : startDate;
             if (items.get(index).getType() == EntryType.Refuel) {
                 item = items.get(index);
                 totalValue += item.getValue();
                 totalRate += item.getCost();
-                totalDays += item.getDuration();
-                totalConsumption += item.getDelta();
+                totalDays += item.getMileageDriven();
+                totalConsumption += item.getFuelUsed();
             } else if (items.get(index).getType() != EntryType.Purchase && items.get(index).getType() != EntryType.FuelCard)
                 totalValue += items.get(index).getValue();
 
-            if (items.get(index).isValid()) {
-                if (maxmilomg < items.get(index).getTimestamp())
-                    maxmilomg = items.get(index).getTimestamp();
+            if (items.get(index).hasMileage()) {
+                if (maxmilomg < items.get(index).getMileage())
+                    maxmilomg = items.get(index).getMileage();
 
-                if (minMilomg > items.get(index).getTimestamp())
-                    minMilomg = items.get(index).getTimestamp();
+                if (minMilomg > items.get(index).getMileage())
+                    minMilomg = items.get(index).getMileage();
 
                 if (items.get(index).getType() == EntryType.Maintain) {
-                    long compareValue = milomg < items.get(index).getTimestamp() ? items.get(index).getTimestamp() : milomg;
+                    long compareValue = milomg < items.get(index).getMileage() ? items.get(index).getMileage() : milomg;
 
                     maintainValue += items.get(index).getValue();
 
-                    if (items.get(index).isReady()) {
+                    if (items.get(index).isLastRecordMissed()) {
                         long base = 0;
-                        if (items.get(index).getTimestamp() - App.getSelectedCar().maintainDistance > 0)
-                            base = items.get(index).getTimestamp() - App.getSelectedCar().maintainDistance;
+                        if (items.get(index).getMileage() - App.getSelectedCar().maintainDistance > 0)
+                            base = items.get(index).getMileage() - App.getSelectedCar().maintainDistance;
                         maintainMilomg += compareValue - base;
                         milomg = 0;
                         lastMaintainIndex = index;
@@ -408,16 +408,16 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         // insert monthly and yearly summary rows where the month or year changes
         for (int count = displayItems.size() - 1; count >= 0; count--) {
 
-            lastDate.setTime(displayItems.get(count).getStartDate());
+            lastDate.setTime(displayItems.get(count).getDate());
             if ((lastDate.get(Calendar.MONTH) != lastMonth || lastDate.get(Calendar.YEAR) != lastYear) && count < displayItems.size() - 1) {
-                ServiceRecord summary = new ServiceRecord(EntryType.MonthlySum, lastMonthValue, lastMonthIncome, displayItems.get(count + 1).getStartDate());
+                ServiceRecord summary = new ServiceRecord(EntryType.MonthlySum, lastMonthValue, lastMonthIncome, displayItems.get(count + 1).getDate());
                 Entry2 summaryItem = new Entry2(summary);
                 displayItems.add(count + 1, summaryItem);
                 lastMonthValue = 0;
                 lastMonthIncome = 0;
 
                 if (lastDate.get(Calendar.YEAR) != lastYear && count < displayItems.size() - 1) {
-                    summary = new ServiceRecord(EntryType.AnualSum, lastYearValue, lastYearIncome, displayItems.get(count + 1).getStartDate());
+                    summary = new ServiceRecord(EntryType.AnualSum, lastYearValue, lastYearIncome, displayItems.get(count + 1).getDate());
                     summaryItem = new Entry2(summary);
                     displayItems.add(count + 1, summaryItem);
                     lastYearValue = 0;
@@ -434,22 +434,22 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             lastYearIncome += displayItems.get(count).getType() == EntryType.Income ? displayItems.get(count).getValue() : 0d;
         }
         if (displayItems.size() > 0 && lastMonth >= -1) {
-            ServiceRecord summary = new ServiceRecord(EntryType.MonthlySum, lastMonthValue, lastMonthIncome, displayItems.get(0).getStartDate());
+            ServiceRecord summary = new ServiceRecord(EntryType.MonthlySum, lastMonthValue, lastMonthIncome, displayItems.get(0).getDate());
             Entry2 summaryItem = new Entry2(summary);
             displayItems.add(0, summaryItem);
 
             if (lastYear >= -1) {
-                summary = new ServiceRecord(EntryType.AnualSum, lastYearValue, lastYearIncome, displayItems.get(0).getStartDate());
+                summary = new ServiceRecord(EntryType.AnualSum, lastYearValue, lastYearIncome, displayItems.get(0).getDate());
                 summaryItem = new Entry2(summary);
                 displayItems.add(0, summaryItem);
             }
         }
 
         if (lastMaintainIndex != -1) {
-            if (!items.get(lastMaintainIndex).isReady()) {
+            if (!items.get(lastMaintainIndex).isLastRecordMissed()) {
                 long base = 0;
-                if (items.get(lastMaintainIndex).getTimestamp() - App.getSelectedCar().maintainDistance > 0)
-                    base = items.get(lastMaintainIndex).getTimestamp() - App.getSelectedCar().maintainDistance;
+                if (items.get(lastMaintainIndex).getMileage() - App.getSelectedCar().maintainDistance > 0)
+                    base = items.get(lastMaintainIndex).getMileage() - App.getSelectedCar().maintainDistance;
                 maintainMilomg += milomg - base;
             }
         }
@@ -500,19 +500,19 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             Entry2 item;
 
             index = displayItems.size() - 1;
-            startDate = displayItems.get(0).getStartDate();
-            endDate = displayItems.get(0).getStartDate();
+            startDate = displayItems.get(0).getDate();
+            endDate = displayItems.get(0).getDate();
             carStatistic.setTripStartMileage(0d);
             while (index >= 0) {
                 if (displayItems.get(index).getType() != EntryType.AnualSum && displayItems.get(index).getType() != EntryType.MonthlySum) {
-                    startDate = (displayItems.get(index).getType() != EntryType.Purchase && startDate.compareTo(displayItems.get(index).getStartDate()) > 0) ? displayItems.get(index).getStartDate() : startDate;
+                    startDate = (displayItems.get(index).getType() != EntryType.Purchase && startDate.compareTo(displayItems.get(index).getDate()) > 0) ? displayItems.get(index).getDate() : startDate;
                     if (displayItems.get(index).getType() == EntryType.Refuel) {
                         item = displayItems.get(index);
                         totalValue += item.getValue();
-                        unpaidValue += item.isSelected() ? 0 : item.getValue();
+                        unpaidValue += item.isPaidByFuelCard() ? 0 : item.getValue();
                         totalRate += item.getCost();
-                        totalDays += item.getDuration();
-                        totalConsumption += item.getDelta();
+                        totalDays += item.getMileageDriven();
+                        totalConsumption += item.getFuelUsed();
                     } else if (displayItems.get(index).getType() != EntryType.Purchase && displayItems.get(index).getType() != EntryType.Income) {
                         unpaidValue += displayItems.get(index).getValue();
                         if (displayItems.get(index).getType() != EntryType.FuelCard)
@@ -520,22 +520,22 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                     }
                     incomeAmount += displayItems.get(index).getType() == EntryType.Income ? (displayItems.get(index).getValue()) : 0;
 
-                    if (displayItems.get(index).isValid()) {
-                        if (maxmilomg < displayItems.get(index).getTimestamp())
-                            maxmilomg = displayItems.get(index).getTimestamp();
+                    if (displayItems.get(index).hasMileage()) {
+                        if (maxmilomg < displayItems.get(index).getMileage())
+                            maxmilomg = displayItems.get(index).getMileage();
 
-                        if (minMilomg > displayItems.get(index).getTimestamp())
-                            minMilomg = displayItems.get(index).getTimestamp();
+                        if (minMilomg > displayItems.get(index).getMileage())
+                            minMilomg = displayItems.get(index).getMileage();
 
                         if (displayItems.get(index).getType() == EntryType.Maintain) {
-                            long compareValue = milomg < displayItems.get(index).getTimestamp() ? displayItems.get(index).getTimestamp() : milomg;
+                            long compareValue = milomg < displayItems.get(index).getMileage() ? displayItems.get(index).getMileage() : milomg;
 
                             maintainValue += displayItems.get(index).getValue();
 
-                            if (displayItems.get(index).isReady()) {
+                            if (displayItems.get(index).isLastRecordMissed()) {
                                 long baseValue = 0;
-                                if (displayItems.get(index).getTimestamp() - App.getSelectedCar().maintainDistance > 0)
-                                    baseValue = displayItems.get(index).getTimestamp() - App.getSelectedCar().maintainDistance;
+                                if (displayItems.get(index).getMileage() - App.getSelectedCar().maintainDistance > 0)
+                                    baseValue = displayItems.get(index).getMileage() - App.getSelectedCar().maintainDistance;
                                 lastMaintainIndex = index;
                                 milomg = 0;
                                 maintainMilomg += compareValue - baseValue;
@@ -546,7 +546,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                         }
                     }
 
-                    double amount = displayItems.get(index).getType() == EntryType.Refuel ? (displayItems.get(index).isSelected() ? 0 : displayItems.get(index).getValue()) : displayItems.get(index).getValue();
+                    double amount = displayItems.get(index).getType() == EntryType.Refuel ? (displayItems.get(index).isPaidByFuelCard() ? 0 : displayItems.get(index).getValue()) : displayItems.get(index).getValue();
                     boolean found = false;
                     for (AmountItem entry : carStatistic.getRecords()) {
                         if (entry.getItemType() == displayItems.get(index).getType()) {
@@ -563,10 +563,10 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                     }
 
                     if (lastMaintainIndex != -1) {
-                        if (!displayItems.get(lastMaintainIndex).isReady()) {
+                        if (!displayItems.get(lastMaintainIndex).isLastRecordMissed()) {
                             long baseValue = 0;
-                            if (displayItems.get(lastMaintainIndex).getTimestamp() - App.getSelectedCar().maintainDistance > 0)
-                                baseValue = displayItems.get(lastMaintainIndex).getTimestamp() - App.getSelectedCar().maintainDistance;
+                            if (displayItems.get(lastMaintainIndex).getMileage() - App.getSelectedCar().maintainDistance > 0)
+                                baseValue = displayItems.get(lastMaintainIndex).getMileage() - App.getSelectedCar().maintainDistance;
                             maintainMilomg += milomg - baseValue;
                             milomg = 0;
                         }
@@ -1097,7 +1097,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
         for (int count = displayItems.size() - 1; count >= 0; count--) {
             if (displayItems.get(count).getType() == EntryType.Refuel) {
-                currentDate.setTime(displayItems.get(count).getStartDate());
+                currentDate.setTime(displayItems.get(count).getDate());
                 if (currentDate.get(Calendar.MONTH) != lastMonth || currentDate.get(Calendar.YEAR) != lastYear) {
                     if (totalCount > 0) {
                         values.add(new Entry((float) totalValue / totalCount, lastMonth));
@@ -1109,9 +1109,9 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
                 }
 
-                if (ServiceUtil.compareDoubles(displayItems.get(count).getPercent(), 0d) > 0) {
+                if (ServiceUtil.compareDoubles(displayItems.get(count).getConsumption(), 0d) > 0) {
                     totalCount++;
-                    totalValue += displayItems.get(count).getPercent();
+                    totalValue += displayItems.get(count).getConsumption();
                     totalPercent += displayItems.get(count).getEfficiency();
                 }
                 if (currentDate.get(Calendar.YEAR) != lastYear) {
@@ -1181,13 +1181,13 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
         for (int count = displayItems.size() - 1; count > 0; count--) {
-            if (displayItems.get(count).getType() == EntryType.Refuel && ServiceUtil.compareDoubles(displayItems.get(count).getPercent(), 0d) > 0) {
-                currentDate.setTime(displayItems.get(count).getStartDate());
+            if (displayItems.get(count).getType() == EntryType.Refuel && ServiceUtil.compareDoubles(displayItems.get(count).getConsumption(), 0d) > 0) {
+                currentDate.setTime(displayItems.get(count).getDate());
                 labels.add(sdf.format(currentDate.getTime()));
                 int currentIndex = labels.size() - 1;
                 if (App.getSelectedCar().getDataUnit() == UnitSystem.Metric) {
                     baseValues.add(new Entry(baseConsumption, currentIndex));
-                    values.add(new Entry((float) displayItems.get(count).getPercent(), currentIndex));
+                    values.add(new Entry((float) displayItems.get(count).getConsumption(), currentIndex));
                 } else {
                     baseValues.add(new Entry(baseMPG, currentIndex));
                     values.add(new Entry((float) displayItems.get(count).getEfficiency(), currentIndex));
@@ -1255,10 +1255,10 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
         for (int count = displayItems.size() - 1; count >= 0; count--) {
             if (displayItems.get(count).getType() == EntryType.Refuel) {
-                currentDate.setTime(displayItems.get(count).getStartDate());
+                currentDate.setTime(displayItems.get(count).getDate());
                 labels.add(sdf.format(currentDate.getTime()));
 
-                typeid = displayItems.get(count).getCount();
+                typeid = displayItems.get(count).getFuelType();
                 if (!map.containsKey(typeid)) {
                     map.put(typeid, new ArrayList<Entry>());
                 }
@@ -1334,7 +1334,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         for (Entry2 item : displayItems) {
             if (item.getType() == EntryType.Accident) {
                 Calendar theDate = Calendar.getInstance();
-                theDate.setTime(item.getStartDate());
+                theDate.setTime(item.getDate());
 
                 nextAnniversary.set(Calendar.YEAR, theDate.get(Calendar.YEAR));
 
@@ -1360,8 +1360,8 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                     case Fix:
                     case Accident:
                         group.fuelCost += item.getValue();
-                        group.consumption += item.getAverage();
-                        group.baseCost += item.getRate();
+                        group.consumption += item.getOtherAmount();
+                        group.baseCost += item.getClaimAmount();
                         break;
                 }
 
@@ -1369,7 +1369,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
             if (item.getType() == EntryType.Insurance) {
                 Calendar theDate = Calendar.getInstance();
-                theDate.setTime(item.getStartDate());
+                theDate.setTime(item.getDate());
 
                 beginingAnniversary.set(Calendar.YEAR, theDate.get(Calendar.YEAR));
 
@@ -1400,8 +1400,8 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                     case Fix:
                     case Accident:
                         group.fuelCost += item.getValue();
-                        group.consumption += item.getAverage();
-                        group.baseCost += item.getRate();
+                        group.consumption += item.getOtherAmount();
+                        group.baseCost += item.getClaimAmount();
                         break;
                     case Insurance:
                         group.tankCapacity += item.getValue();
@@ -1645,7 +1645,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             Entry2 item = displayItems.get(count);
             if (item.getType() == EntryType.Purchase || item.getType() == EntryType.MonthlySum || item.getType() == EntryType.AnualSum || item.getType() == EntryType.FuelCard || item.getType() == EntryType.Income)
                 continue;
-            currentDate.setTime(item.getStartDate());
+            currentDate.setTime(item.getDate());
             if (currentDate.get(Calendar.MONTH) != lastmonth || currentDate.get(Calendar.YEAR) != lastyear) {
                 if (totalCount > 0) {
                     labels.add("" + (lastyear * 100 + lastmonth + 1));

@@ -120,20 +120,20 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	{
 		pictureAttachments = new ArrayList<>();
 		this.item = item;
-		this.item.setCode(App.getSelectedCar().localId);
+		this.item.setCarId(App.getSelectedCar().localId);
 		this.item.setDate(new Date());
 		associatedItems = new ArrayList<MaintainItem>();
 		position = 0;
 		if(latestFuelRecord != null)
 		{
 			this.item.setUnitPrice(latestFuelRecord.fuelPrice);
-			this.item.setCount(latestFuelRecord.fuelType);
+			this.item.setFuelType(latestFuelRecord.fuelType);
 			if(ServiceUtil.almostEqual(latestFuelRecord.fuelRemaining + latestFuelRecord.refuelVolume, App.getSelectedCar().fuelTankSize))
 			{
 				setFullFilled(true);
 			}
 			else
-				this.item.setDistance(latestFuelRecord.fuelRemaining);
+				this.item.setFuelRemaining(latestFuelRecord.fuelRemaining);
 		}
 	}
 	
@@ -160,7 +160,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 			if (pa.rowId == 0) {  //new added, not saved previously
 				pa.mainItemId = item.getItem().getLocalId();
 				pa.mainItemType = item.getType().getCode();
-				pa.mainItemAzureId = item.getName();
+				pa.mainItemAzureId = item.getAzureId();
 				pa.markChanged();
 				database.insertPictureAttachment(pa);
 			}
@@ -207,7 +207,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	
 	public void saveItem() throws DataException
 	{
-		item.refresh();
+		item.save();
 	}
 	
 	public void syncLinkedItems(List<MaintainItem> selectedItems)
@@ -231,12 +231,12 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	
 	public void deleteItem()
 	{
-        item.save();
+        item.delete();
 	}
 	
 	public void uploadItem()
 	{
-		item.setSource(new AzureSyncService.CompletionCallback() {
+		item.upload(new AzureSyncService.CompletionCallback() {
 			
 			@Override
 			public void onComplete(boolean success, Exception error) {
@@ -316,7 +316,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	}
 	
 	public int getMemoVisibility() {
-		return (item.getLabel() == null || item.getLabel().isEmpty()) ? View.GONE : View.VISIBLE;
+		return (item.getMemo() == null || item.getMemo().isEmpty()) ? View.GONE : View.VISIBLE;
 	}
 	
 	public int getEffectiveDateVisibility()
@@ -353,11 +353,11 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     }
 
    	public float getFuelRemainingInNumber() {
-		return (float) item.getDistance();
+		return (float) item.getFuelRemaining();
 	}
 
 	public String getRefuelRemainingStr() {
-    	return new DecimalFormat("#.##").format(item.getDistance());
+    	return new DecimalFormat("#.##").format(item.getFuelRemaining());
 	}
 
 	public String getFuelPriceStr() {
@@ -365,7 +365,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	}
 
 	public String getMileagelRemainingStr() {
-		 return new DecimalFormat("#.##").format(App.getSelectedCar().mpg * item.getDistance());
+		 return new DecimalFormat("#.##").format(App.getSelectedCar().mpg * item.getFuelRemaining());
 	}
 	
 	public String getMileageUnit()
@@ -400,7 +400,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	}
 
 	public String getDrivenMileageStr() {
-		return Long.toString(item.getDuration());
+		return Long.toString(item.getMileageDriven());
 	}
 
 	public String getFuelConsumptionStr() {
@@ -408,7 +408,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     	if(App.getSelectedCar().getDataUnit().compareTo(UnitSystem.Imperial) == 0)
     		return df.format(item.getEfficiency());
     	else
-    		return df.format(item.getPercent());
+    		return df.format(item.getConsumption());
 	}
 	
 	public String getFuelConsumptionTitle()
@@ -420,7 +420,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	public int getSelectedFuelTypePos() {
 		int index = 0;
 		for (FuelType t : fuelTypes) {
-			if(t.getCode() == item.getCount())
+			if(t.getCode() == item.getFuelType())
 				break;
 			index++;
 		}
@@ -430,18 +430,18 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	public void setSelectedFuelTypePos(int selectedIndex)
 	{
 		FuelType type = fuelTypes.get(selectedIndex);
-		item.setCount(type.getCode());
+		item.setFuelType(type.getCode());
 	}
 	
 	public void setPaidByCard(boolean value)
 	{
-		item.setSelected(value);
+		item.setPaidByFuelCard(value);
 		b("paidByCard");
 	}
 	
 	public boolean getPaidByCard()
 	{
-		return item.isSelected();
+		return item.isPaidByFuelCard();
 	}
 	
     @org.a.a.b_2(a = StringViewModel.class)
@@ -471,7 +471,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 			if(ServiceUtil.compareDoubles(volume, 0) > 0 && ServiceUtil.compareDoubles(price, 0) > 0)
 			{
 				// new volume
-				item.setDistance(totalVolume - volume);
+				item.setFuelRemaining(totalVolume - volume);
 				this.b("mileagelRemainingStr");
 				this.b("refuelRemainingStr");
 				this.b("fuelRemainingInNumber");
@@ -479,9 +479,9 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		}
 		else
 		{
-			if(ServiceUtil.compareDoubles(item.getDistance(),totalVolume - volume) == 0)
+			if(ServiceUtil.compareDoubles(item.getFuelRemaining(),totalVolume - volume) == 0)
 			{
-				item.setDistance(0);
+				item.setFuelRemaining(0);
 				this.b("mileagelRemainingStr");
 				this.b("refuelRemainingStr");
 				this.b("fuelRemainingInNumber");
@@ -491,9 +491,9 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	}
 	
 	public void setFuelRemainingInNumber(float remaining) {
-		item.setDistance(remaining);
+		item.setFuelRemaining(remaining);
 		
-		if(ServiceUtil.almostEqual(item.getDistance() + item.getVolume(),App.getSelectedCar().fuelTankSize))
+		if(ServiceUtil.almostEqual(item.getFuelRemaining() + item.getVolume(),App.getSelectedCar().fuelTankSize))
 			setFullFilled(true);
 		else
 			setFullFilled(false);
@@ -516,7 +516,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		if(price != 0D && !ServiceUtil.almostEqual(price, item.getUnitPrice()))
 		{
 	        double volume = item.getValue() / price;
-	        double remaining = item.getDistance();
+	        double remaining = item.getFuelRemaining();
 	        int totalVolume = App.getSelectedCar().fuelTankSize;
 	        if(fullFilled)
 	        {
@@ -536,11 +536,11 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	        }
 	        
 			item.setUnitPrice(price);
-			item.setRateValue(volume);
+			item.setRefuelVolume(volume);
 			
 			if(fullFilled)
 			{
-				item.setDistance(totalVolume - volume);
+				item.setFuelRemaining(totalVolume - volume);
 				this.b("mileagelRemainingStr");
 				this.b("refuelRemainingStr");
 				this.b("fuelRemainingInNumber");
@@ -569,7 +569,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		
 		if(ServiceUtil.compareDoubles(distance,totalVolume - volume) > 0)
 			distance = totalVolume - volume;
-		item.setDistance(distance);
+		item.setFuelRemaining(distance);
 		this.b("mileagelRemainingStr");
 		this.b("refuelRemainingStr");
 		this.b("fuelRemainingInNumber");
@@ -591,7 +591,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		if(ServiceUtil.compareDoubles(remaining,totalVolume - volume) > 0)
 			remaining = totalVolume - volume;
 	
-		item.setDistance(remaining);
+		item.setFuelRemaining(remaining);
 		this.b("mileagelRemainingStr");
 		this.b("refuelRemainingStr");
 		this.b("fuelRemainingInNumber");
@@ -613,7 +613,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		
 		if(ServiceUtil.compareDoublesWithPrecision(volume, item.getVolume(),2) != 0)
 		{
-	        double remaining = item.getDistance();
+	        double remaining = item.getFuelRemaining();
 	        int totalVolume = App.getSelectedCar().fuelTankSize;
 	        if(fullFilled)
 	        {
@@ -632,12 +632,12 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	        	}
 	        }
 	        
-			item.setRateValue(volume);
+			item.setRefuelVolume(volume);
 			double amount = item.getUnitPrice() * volume;
 			item.setPrice(amount);
 			if(fullFilled)
 			{
-				item.setDistance(totalVolume - volume);
+				item.setFuelRemaining(totalVolume - volume);
 				this.b("mileagelRemainingStr");
 				this.b("refuelRemainingStr");
 				this.b("fuelRemainingInNumber");
@@ -672,7 +672,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		if(ServiceUtil.compareDoublesWithPrecision(price, item.getValue(),2) != 0)
 		{
 			double unitPrice = item.getUnitPrice();
-	        double remaining = item.getDistance();
+	        double remaining = item.getFuelRemaining();
 	        int totalVolume = App.getSelectedCar().fuelTankSize;
 	        if(item.getType() == EntryType.Refuel)
 	        {
@@ -700,14 +700,14 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		        }
 		        
 				item.setPrice(price);
-				item.setRateValue(item.getVolume());
+				item.setRefuelVolume(item.getVolume());
 				
 				if(fullFilled)
 				{
 					if(ServiceUtil.compareDoubles(unitPrice, 0) > 0 && ServiceUtil.compareDoubles(price, 0) > 0)
 					{
 						double volume = totalVolume - item.getVolume();
-						item.setDistance(volume);
+						item.setFuelRemaining(volume);
 						this.b("mileagelRemainingStr");
 						this.b("refuelRemainingStr");
 						this.b("fuelRemainingInNumber");
@@ -726,12 +726,12 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
    	}
 
     public String getItemOtherAmountStr() {
-   		return new DecimalFormat("#.##").format(item.getAverage());
+   		return new DecimalFormat("#.##").format(item.getOtherAmount());
     }
     
     public int getItemOtherAmountVisibility()
     {
-    	return (ServiceUtil.compareDoubles(item.getAverage(), 0) > 0) ? View.VISIBLE : View.GONE;
+    	return (ServiceUtil.compareDoubles(item.getOtherAmount(), 0) > 0) ? View.VISIBLE : View.GONE;
     }
    	 
    	public void setItemOtherAmountStr(String valueStr){
@@ -743,16 +743,16 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		{
 		}
 
-		item.setTotal(price);
+		item.setOtherAmount(price);
 	}
 	
 	public String getItemClaimAmountStr() {
-			return new DecimalFormat("#.##").format(item.getRate());
+			return new DecimalFormat("#.##").format(item.getClaimAmount());
 	}
 	
     public int getItemClaimAmountVisibility()
     {
-    	return (ServiceUtil.compareDoubles(item.getRate(), 0) > 0) ? View.VISIBLE : View.GONE;
+    	return (ServiceUtil.compareDoubles(item.getClaimAmount(), 0) > 0) ? View.VISIBLE : View.GONE;
     }
 	
 	public void setItemClaimAmountStr(String valueStr){
@@ -763,25 +763,25 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		catch(NumberFormatException e)
 		{
 		}
-		item.setUnitCost(price);
+		item.setClaimAmount(price);
 	}
     
    	public String getItemMileageStr() {
-		return item.getTimestamp() == 0 ? null : Long.toString(item.getTimestamp());
+		return item.getMileage() == 0 ? null : Long.toString(item.getMileage());
 	}
     
     public int getItemMileageVisibility()
     {
-    	return item.isValid() ? View.VISIBLE : View.GONE;
+    	return item.hasMileage() ? View.VISIBLE : View.GONE;
     }
    	
 	public String getItemMileageRangeStr() {
     	String result = "";
-    	if(item.isValid())
+    	if(item.hasMileage())
     	{
     		LocalDatabase database = App.getDatabase();
-    		int beforeIncomeMax = database.getMaxMileageBeforeDate(App.getSelectedCar(),item.getStartDate());
-    		int afterIncomeMin = database.getMinMileageAfterDate(App.getSelectedCar(),item.getStartDate());
+    		int beforeIncomeMax = database.getMaxMileageBeforeDate(App.getSelectedCar(),item.getDate());
+    		int afterIncomeMin = database.getMinMileageAfterDate(App.getSelectedCar(),item.getDate());
 
         	if(beforeIncomeMax > -1)
         	{
@@ -799,11 +799,11 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	
 	public String getItemMileageErrorStr() {
 		String result = "";
-    	if(item.isValid())
+    	if(item.hasMileage())
     	{
     		LocalDatabase database = App.getDatabase();
-    		int beforeIncomeMax = database.getMaxMileageBeforeDate(App.getSelectedCar(),item.getStartDate());
-    		int afterIncomeMin = database.getMinMileageAfterDate(App.getSelectedCar(),item.getStartDate());
+    		int beforeIncomeMax = database.getMaxMileageBeforeDate(App.getSelectedCar(),item.getDate());
+    		int afterIncomeMin = database.getMinMileageAfterDate(App.getSelectedCar(),item.getDate());
 
         	if(beforeIncomeMax > -1)
         	{
@@ -828,33 +828,33 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		catch(NumberFormatException e)
 		{
 		}
-		if(value != item.getTimestamp())
+		if(value != item.getMileage())
 		{
-			item.setOdometer(value);
+			item.setMileage(value);
 			this.b("itemMileageStr");
 		}
 	}
 
 	public String getItemMemo() {
-		return item.getLabel();
+		return item.getMemo();
 	}
 	
 	public void setItemMemo(String memo) {
-		item.setNote(memo);
+		item.setMemo(memo);
 	}
 	
 	public void setLastRecordMissed(boolean missed) {
-		item.setFlagged(missed);
+		item.setLastRecordMissed(missed);
 	}
 	
 	public boolean getLastRecordMissed()
 	{
-		return item.isReady();
+		return item.isLastRecordMissed();
 	}
 	
 	public int getLastMissingVisible()
 	{
-		return item.isReady() ? View.VISIBLE : View.GONE;
+		return item.isLastRecordMissed() ? View.VISIBLE : View.GONE;
 	}
 	
 	public String getPictureCountStr()
@@ -889,8 +889,8 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     public void onItemDateClicked(org.a.m.o.g handler) {
         Context context = handler.e_().getContext();
         final Calendar calendar = Calendar.getInstance();
-        if(item.getStartDate() != null)
-        	calendar.setTime(item.getStartDate());
+        if(item.getDate() != null)
+        	calendar.setTime(item.getDate());
         DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -911,15 +911,15 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     public void onEffectiveDateClicked(org.a.m.o.g handler) {
         Context context = handler.e_().getContext();
         final Calendar calendar = Calendar.getInstance();
-        if(item.getDate() != null)
-        	calendar.setTime(item.getDate());
+        if(item.getEffectiveDate() != null)
+        	calendar.setTime(item.getEffectiveDate());
         DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, month);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                item.setEndDate(calendar.getTime());
+                item.setEffectiveDate(calendar.getTime());
                 b("effectiveDateStr");
             }
         };
@@ -937,8 +937,8 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     public void onItemTimeClicked(org.a.m.o.g handler) {
         Context context = handler.e_().getContext();
         final Calendar calendar = Calendar.getInstance();
-        if(item.getStartDate() != null)
-        	calendar.setTime(item.getStartDate());
+        if(item.getDate() != null)
+        	calendar.setTime(item.getDate());
 
         TimePickerDialog.OnTimeSetListener listener = new TimePickerDialog.OnTimeSetListener() {
             @Override
@@ -963,17 +963,17 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     
     public String getItemDateStr()
     {
-    	return item.getStartDate() == null ? "" : new SimpleDateFormat("yyyy-MM-dd").format(item.getStartDate());
+    	return item.getDate() == null ? "" : new SimpleDateFormat("yyyy-MM-dd").format(item.getDate());
     }
     
     public String getItemTimeStr()
     {
-    	return item.getStartDate() == null ? "" : new SimpleDateFormat("HH:mm").format(item.getStartDate());
+    	return item.getDate() == null ? "" : new SimpleDateFormat("HH:mm").format(item.getDate());
     }
     
     public String getEffectiveDateStr()
     {
-    	return item.getDate() == null ? "" : new SimpleDateFormat("yyyy-MM-dd").format(item.getDate());
+    	return item.getEffectiveDate() == null ? "" : new SimpleDateFormat("yyyy-MM-dd").format(item.getEffectiveDate());
     }
     
     public int getItemLocalID() {
@@ -981,15 +981,15 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
    	}
     
     public String getItemAzureID() {
-        return item.getName();
+        return item.getAzureId();
    	}
     
     public String getItemInsurancePolicyID() {
-        return item.getInsuranceCompanyName();
+        return item.getInsurancePolicyId();
    	}
     
     public void setItemInsurancePolicyID(String value) {
-         item.setInsuranceCompanyName(value);
+         item.setInsurancePolicyId(value);
    	}
 
     public String getInsuranceCompanyName() {
@@ -1028,22 +1028,22 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     	Car car = App.getSelectedCar();
     	LocalDatabase database = App.getDatabase();
     	CarInfoViewModel vm = new CarInfoViewModel(car, null);
-    	if(car != null && database != null && item.getDate() != null)
+    	if(car != null && database != null && item.getEffectiveDate() != null)
     	{
 	    	if(item.getType() == EntryType.Insurance)
 	    	{
-	    		if(car.insuranceExpireDate == null || car.insuranceExpireDate.compareTo(item.getDate()) < 0)
+	    		if(car.insuranceExpireDate == null || car.insuranceExpireDate.compareTo(item.getEffectiveDate()) < 0)
 	    		{
-	    			car.insuranceExpireDate = item.getDate();
+	    			car.insuranceExpireDate = item.getEffectiveDate();
 	    			vm.saveCar();
 	    			vm.syncCar();
 	    		}
 	    	}
 	    	else if(item.getType() == EntryType.AnnualInspect)
 	    	{
-	    		if(car.annualInspectDate == null || car.annualInspectDate.compareTo(item.getDate()) < 0)
+	    		if(car.annualInspectDate == null || car.annualInspectDate.compareTo(item.getEffectiveDate()) < 0)
 	    		{
-	    			car.annualInspectDate = item.getDate();
+	    			car.annualInspectDate = item.getEffectiveDate();
 	    			car.markChanged();
 	    			database.insertCar(car);
 	    			vm.saveCar();
@@ -1059,7 +1059,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	}
 	public int getViewItemListInsurancePolicyIDVisibility()
 	{
-		return item.getType() == EntryType.Insurance && !TextUtils.isEmpty(item.getInsuranceCompanyName())? View.VISIBLE : View.GONE;
+		return item.getType() == EntryType.Insurance && !TextUtils.isEmpty(item.getInsurancePolicyId())? View.VISIBLE : View.GONE;
 	}
 	public int getViewItemListInsuranceCompanyVisibility()
 	{
@@ -1175,7 +1175,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     {
     	String result = "";
 		Calendar calendar = Calendar.getInstance();
-        calendar.setTime(item.getStartDate());
+        calendar.setTime(item.getDate());
     	if(item.getType() == EntryType.AnualSum)
     	{
     		ServiceRecord record = (ServiceRecord)item.getItem();
