@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.DataException;
-import com.sydemex.petrometer.model.Entry2;
+import com.sydemex.petrometer.model.TimelineEntry;
 import com.sydemex.petrometer.model.FuelCard;
 import com.sydemex.petrometer.model.HelpEntry;
 import com.sydemex.petrometer.model.LocalDatabase;
@@ -213,7 +213,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
             RefuelRecord previousRecord = localDB != null ? localDB.getLastRefuel(App.getSelectedCar()) : null;
             // 取得最後一筆加油記錄，若無效則 previousRecord 為 null
             RefuelRecord newRecord = new RefuelRecord();
-            Entry2 newDomainRecord = new Entry2(newRecord);
+            TimelineEntry newDomainRecord = new TimelineEntry(newRecord);
             // 創建 ModelView
             this.refuelItem = new RecordItemViewModel(newDomainRecord, previousRecord);
         }

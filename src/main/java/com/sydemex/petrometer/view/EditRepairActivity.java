@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.DataException;
-import com.sydemex.petrometer.model.Entry2;
+import com.sydemex.petrometer.model.TimelineEntry;
 import com.sydemex.petrometer.model.EntryType;
 import com.sydemex.petrometer.model.MaintainItem;
 import com.sydemex.petrometer.model.PicAttachment;
@@ -223,7 +223,7 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
         EntryType itemType = (EntryType) bundle.getSerializable("itemType");
         if (item == null) {
             RepairRecord i2 = new RepairRecord(itemType);
-            Entry2 i3 = new Entry2(i2);
+            TimelineEntry i3 = new TimelineEntry(i2);
             item = new RecordItemViewModel(i3, null);
         }
 

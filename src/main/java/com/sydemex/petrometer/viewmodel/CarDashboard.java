@@ -19,7 +19,7 @@ import com.sydemex.petrometer.model.AdItem;
 import com.sydemex.petrometer.model.Car;
 import com.sydemex.petrometer.model.CarStatistics;
 import com.sydemex.petrometer.model.DateRange;
-import com.sydemex.petrometer.model.Entry2;
+import com.sydemex.petrometer.model.TimelineEntry;
 import com.sydemex.petrometer.model.EntryType;
 import com.sydemex.petrometer.model.FuelCard;
 import com.sydemex.petrometer.model.FuelType;
@@ -91,8 +91,8 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     private transient PageView viewLogic = null;
     private DateRange selectedDateRange;
     private int datesVisibility = View.GONE;
-    private List<Entry2> items;
-    private List<Entry2> displayItems = new ArrayList<>();
+    private List<TimelineEntry> items;
+    private List<TimelineEntry> displayItems = new ArrayList<>();
     private TripRecord carStatistic = new TripRecord();
     private NavigationView reminderListView = null;
     public ReminderAdapter adapter;
@@ -205,14 +205,14 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     }
 
 
-    public List<Entry2> buildTimeline(Car car) {
+    public List<TimelineEntry> buildTimeline(Car car) {
         items = new ArrayList<>();
         if (car == null)
             return items;
         LocalDatabase db = App.getDatabase();
         List<RefuelRecord> refuels = db.getRefuelItemsFromLocalDB(car.localId);
 
-        Entry2 lastItem = null;
+        TimelineEntry lastItem = null;
         for (int count = 0; count < refuels.size(); count++) {
             if (count == refuels.size() - 1) {
                 carStatistic.setRate(refuels.get(count).fuelPrice);
@@ -223,7 +223,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                 else
                     carStatistic.setUnitType(1);
             }
-            Entry2 item = new Entry2(refuels.get(count));
+            TimelineEntry item = new TimelineEntry(refuels.get(count));
             item.setPrevious(lastItem);
 
             if (lastItem != null)
@@ -246,7 +246,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             boolean inserted = false;
             for (int i = insertIndex; i < items.size(); i++) {
                 if (items.get(i).getDate().compareTo(repairs.get(count).repairDate) > 0) {
-                    items.add(i, new Entry2(repairs.get(count)));
+                    items.add(i, new TimelineEntry(repairs.get(count)));
                     insertIndex = i;
                     inserted = true;
                     break;
@@ -255,7 +255,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
             if (!inserted) {
                 insertIndex = items.size();
-                items.add(new Entry2(repairs.get(count)));
+                items.add(new TimelineEntry(repairs.get(count)));
             }
 
         }
@@ -267,7 +267,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             boolean inserted = false;
             for (int i = insertIndex; i < items.size(); i++) {
                 if (items.get(i).getDate().compareTo(tolls.get(count).tollDate) > 0) {
-                    items.add(i, new Entry2(tolls.get(count)));
+                    items.add(i, new TimelineEntry(tolls.get(count)));
                     insertIndex = i;
                     inserted = true;
                     break;
@@ -276,7 +276,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
             if (!inserted) {
                 insertIndex = items.size();
-                items.add(new Entry2(tolls.get(count)));
+                items.add(new TimelineEntry(tolls.get(count)));
             }
 
         }
@@ -311,7 +311,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         Date startDate;
         Date endDate;
 
-        Entry2 item;
+        TimelineEntry item;
 
         carStatistic.reset();
         carStatistic.resetStats();
@@ -369,8 +369,8 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         }
 
         if (filterType != null) {
-            List<Entry2> temp = new ArrayList<Entry2>();
-            for (Entry2 entry : displayItems) {
+            List<TimelineEntry> temp = new ArrayList<TimelineEntry>();
+            for (TimelineEntry entry : displayItems) {
                 if (entry.getType() == filterType) {
                     temp.add(entry);
 
@@ -379,8 +379,8 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             displayItems.clear();
             displayItems.addAll(temp);
         } else if (carFilter != null) {
-            List<Entry2> temp = new ArrayList<Entry2>();
-            for (Entry2 entry : displayItems) {
+            List<TimelineEntry> temp = new ArrayList<TimelineEntry>();
+            for (TimelineEntry entry : displayItems) {
                 if(entry.getItem() instanceof RefuelRecord)
                 {
                     RefuelRecord fuel = (RefuelRecord)entry.getItem();
@@ -411,14 +411,14 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             lastDate.setTime(displayItems.get(count).getDate());
             if ((lastDate.get(Calendar.MONTH) != lastMonth || lastDate.get(Calendar.YEAR) != lastYear) && count < displayItems.size() - 1) {
                 ServiceRecord summary = new ServiceRecord(EntryType.MonthlySum, lastMonthValue, lastMonthIncome, displayItems.get(count + 1).getDate());
-                Entry2 summaryItem = new Entry2(summary);
+                TimelineEntry summaryItem = new TimelineEntry(summary);
                 displayItems.add(count + 1, summaryItem);
                 lastMonthValue = 0;
                 lastMonthIncome = 0;
 
                 if (lastDate.get(Calendar.YEAR) != lastYear && count < displayItems.size() - 1) {
                     summary = new ServiceRecord(EntryType.AnualSum, lastYearValue, lastYearIncome, displayItems.get(count + 1).getDate());
-                    summaryItem = new Entry2(summary);
+                    summaryItem = new TimelineEntry(summary);
                     displayItems.add(count + 1, summaryItem);
                     lastYearValue = 0;
                     lastYearIncome = 0;
@@ -435,12 +435,12 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         }
         if (displayItems.size() > 0 && lastMonth >= -1) {
             ServiceRecord summary = new ServiceRecord(EntryType.MonthlySum, lastMonthValue, lastMonthIncome, displayItems.get(0).getDate());
-            Entry2 summaryItem = new Entry2(summary);
+            TimelineEntry summaryItem = new TimelineEntry(summary);
             displayItems.add(0, summaryItem);
 
             if (lastYear >= -1) {
                 summary = new ServiceRecord(EntryType.AnualSum, lastYearValue, lastYearIncome, displayItems.get(0).getDate());
-                summaryItem = new Entry2(summary);
+                summaryItem = new TimelineEntry(summary);
                 displayItems.add(0, summaryItem);
             }
         }
@@ -497,7 +497,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             double minMilomg = Integer.MAX_VALUE;
             int lastMaintainIndex = -1;
 
-            Entry2 item;
+            TimelineEntry item;
 
             index = displayItems.size() - 1;
             startDate = displayItems.get(0).getDate();
@@ -957,7 +957,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     }
 
     @org.a.a.b_2(a = RecordItemViewModel.class)
-    public List<Entry2> getDisplayItems() {
+    public List<TimelineEntry> getDisplayItems() {
         return displayItems;
     }
 
@@ -1331,7 +1331,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         beginingAnniversary.add(Calendar.MONTH, -11);
 
         // accidents and insurance payments are grouped by insurance year
-        for (Entry2 item : displayItems) {
+        for (TimelineEntry item : displayItems) {
             if (item.getType() == EntryType.Accident) {
                 Calendar theDate = Calendar.getInstance();
                 theDate.setTime(item.getDate());
@@ -1642,7 +1642,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         Calendar currentDate = Calendar.getInstance();
 
         for (int count = displayItems.size() - 1; count >= 0; count--) {
-            Entry2 item = displayItems.get(count);
+            TimelineEntry item = displayItems.get(count);
             if (item.getType() == EntryType.Purchase || item.getType() == EntryType.MonthlySum || item.getType() == EntryType.AnualSum || item.getType() == EntryType.FuelCard || item.getType() == EntryType.Income)
                 continue;
             currentDate.setTime(item.getDate());

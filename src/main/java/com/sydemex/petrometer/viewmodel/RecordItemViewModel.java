@@ -18,7 +18,7 @@ import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.Car;
 import com.sydemex.petrometer.model.DataException;
-import com.sydemex.petrometer.model.Entry2;
+import com.sydemex.petrometer.model.TimelineEntry;
 import com.sydemex.petrometer.model.EntryType;
 import com.sydemex.petrometer.model.FuelType;
 import com.sydemex.petrometer.model.InsuranceCompany;
@@ -47,9 +47,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.a.g.b_2<Entry2>
+public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.a.g.b_2<TimelineEntry>
 {
-	private Entry2 item;
+	private TimelineEntry item;
 	private transient PageView view;
 	private List<PicAttachment> pictureAttachments;
 	public List<InsuranceType> insuranceTypes;
@@ -75,7 +75,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	protected RecordItemViewModel(Parcel in) {
 		this.pictureAttachments = new ArrayList<>();
 		this.associatedItems = new ArrayList<MaintainItem>();
-		item = (Entry2) in.readValue(Entry2.class.getClassLoader());
+		item = (TimelineEntry) in.readValue(TimelineEntry.class.getClassLoader());
         position = in.readInt();
         if (in.readByte() == 0x01) {
             fuelTypes = new ArrayList<FuelType>();
@@ -116,7 +116,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		associatedItems = new ArrayList<MaintainItem>();
 	}
 	
-	public RecordItemViewModel(Entry2 item, RefuelRecord latestFuelRecord)
+	public RecordItemViewModel(TimelineEntry item, RefuelRecord latestFuelRecord)
 	{
 		pictureAttachments = new ArrayList<>();
 		this.item = item;
@@ -147,7 +147,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	}
 
 	@Override
-	public void a(int position, Entry2 element) {
+	public void a(int position, TimelineEntry element) {
 		item = element;
 		this.position = position;
 		pictureAttachments.clear();
@@ -652,7 +652,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		return new DecimalFormat("#.##").format(item.getVolume());
 	}
     
-    public Entry2 getItemWrapper() {
+    public TimelineEntry getItemWrapper() {
         return item;
     }
     

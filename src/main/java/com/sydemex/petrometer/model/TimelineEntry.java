@@ -9,13 +9,13 @@ import java.util.Date;
 
 import static com.sydemex.petrometer.service.ServiceUtil.compareDoubles;
 
-public class Entry2 implements Parcelable {
+public class TimelineEntry implements Parcelable {
 
     private Syncable item;
 
-    public Entry2() { }
+    public TimelineEntry() { }
 
-    public Entry2(Object item) {
+    public TimelineEntry(Object item) {
         this.item = (Syncable)item;
     }
 
@@ -74,7 +74,7 @@ public class Entry2 implements Parcelable {
     public Date getEffectiveDate() {
         return item.getEffectiveDate();
     }
-    private Entry2 next;
+    private TimelineEntry next;
 
     public Syncable getItem() {
         return item;
@@ -93,7 +93,7 @@ public class Entry2 implements Parcelable {
         item.setMileage(value);
     }
 
-    public void setPrevious(Entry2 previous) {
+    public void setPrevious(TimelineEntry previous) {
         this.previous = previous;
     }
 
@@ -127,7 +127,7 @@ public class Entry2 implements Parcelable {
         item.setCarId(value);
     }
 
-    public void setNext(Entry2 next) {
+    public void setNext(TimelineEntry next) {
         this.next = next;
     }
 
@@ -234,7 +234,7 @@ public class Entry2 implements Parcelable {
         return item.hasMileage();
     }
 
-    private Entry2 previous;
+    private TimelineEntry previous;
 
     public double getUnitPrice() {
         return item instanceof RefuelRecord ? ((RefuelRecord)item).fuelPrice : 0;
@@ -300,19 +300,19 @@ public class Entry2 implements Parcelable {
         item.save();
     }
 
-    public static final Creator<Entry2> CREATOR = new Creator<Entry2>() {
+    public static final Creator<TimelineEntry> CREATOR = new Creator<TimelineEntry>() {
         @Override
-        public Entry2 createFromParcel(Parcel in) {
-            return new Entry2(in);
+        public TimelineEntry createFromParcel(Parcel in) {
+            return new TimelineEntry(in);
         }
 
         @Override
-        public Entry2[] newArray(int size) {
-            return new Entry2[size];
+        public TimelineEntry[] newArray(int size) {
+            return new TimelineEntry[size];
         }
     };
 
-    protected Entry2(Parcel in) {
+    protected TimelineEntry(Parcel in) {
         item = (Syncable)in.readValue(Syncable.class.getClassLoader());
     }
 
