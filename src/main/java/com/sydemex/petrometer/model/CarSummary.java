@@ -39,13 +39,13 @@ public class CarSummary {
 
 	@SerializedName(value = "AVG_TYPE4_AMOUNT_WEIGHTED") public double passAmountWeighted;
 
-	@SerializedName(value = "AVG_TYPE5_AMOUNT_WEIGHTED") public double type5AmountWeighted;
+	@SerializedName(value = "AVG_TYPE5_AMOUNT_WEIGHTED") public double insuranceAmountWeighted;
 
 	@SerializedName(value = "AVG_TYPE6_AMOUNT_WEIGHTED") public double washAmountWeighted;
 
 	@SerializedName(value = "AVG_TYPE7_AMOUNT_WEIGHTED") public double ticketAmountWeighted;
 
-	@SerializedName(value = "AVG_TYPE8_AMOUNT_WEIGHTED") public double insuranceAmountWeighted;
+	@SerializedName(value = "AVG_TYPE8_AMOUNT_WEIGHTED") public double parkingAmountWeighted;
 
 	@SerializedName(value = "AVG_TYPE9_AMOUNT_WEIGHTED") public double taxAmountWeighted;
 
@@ -90,11 +90,10 @@ public class CarSummary {
 		values.put("AzureFixAmountWeighted", fixAmountWeighted);
 		values.put("AzureAccidentAmountWeighted", accidentAmountWeighted);
 		values.put("AzurePassAmountWeighted", passAmountWeighted);
-		// EntryType 5 is insurance; AVG_TYPE8 (insuranceAmountWeighted) is parking
-		values.put("AzureInsuranceAmountWeighted", type5AmountWeighted);
+		values.put("AzureInsuranceAmountWeighted", insuranceAmountWeighted);
 		values.put("AzureWashAmountWeighted", washAmountWeighted);
 		values.put("AzureTicketAmountWeighted", ticketAmountWeighted);
-		values.put("AzureParkingAmountWeighted", insuranceAmountWeighted);
+		values.put("AzureParkingAmountWeighted", parkingAmountWeighted);
 		values.put("AzureTaxAmountWeighted", taxAmountWeighted);
 		values.put("AzurePurchaseAmount", purchaseAmount);
 		values.put("AzureFuelCardAmountWeighted", fuelCardAmountWeighted);
