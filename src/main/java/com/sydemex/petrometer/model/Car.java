@@ -91,8 +91,7 @@ public class Car implements Parcelable{
     }
 
     public UnitSystem getDataUnit() {
-        UnitSystem result = UnitSystem.fromValue(dataUnitType);
-        return result;
+        return UnitSystem.fromValue(dataUnitType);
     }
 
     public void setDataUnit(UnitSystem unit)

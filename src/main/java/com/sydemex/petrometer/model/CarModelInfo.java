@@ -51,7 +51,7 @@ public class CarModelInfo {
             title = App.getContext().getResources().getString(R.string.carmodel_brand_title);
         } else if (infoType == 1) {
             title = App.getContext().getResources().getString(R.string.carmodel_series_title);
-        } else  if ((infoType == 2)) {
+        } else if (infoType == 2) {
             title = App.getContext().getResources().getString(R.string.carmodel_model_title);
         }
         return title;
