@@ -198,7 +198,7 @@ public class Car implements Parcelable{
         return 0;
     }
 
-    public CarModelRequest getModelInfo() {
+    public CarModelRequest getModelRequest() {
         return App.getDatabase().getModelRequest(guid);
     }
 

@@ -630,7 +630,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
                                 }
                             });
 
-                    CarModelRequest veh = car.getModelInfo();
+                    CarModelRequest veh = car.getModelRequest();
                     if (veh != null && !veh.isUploaded()) {
                         service.uploadModelRequest(veh, null);
                     }

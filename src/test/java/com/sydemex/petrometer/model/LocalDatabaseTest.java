@@ -98,7 +98,7 @@ public class LocalDatabaseTest {
         request.delivered = true;
         request.modifiedDate = new Date();
         db.insertModelRequest(request);
-        CarModelRequest reloaded = car.getModelInfo();
+        CarModelRequest reloaded = car.getModelRequest();
         assertEquals(12, reloaded.brandId);
         assertEquals(34, reloaded.seriesId);
         assertEquals(56, reloaded.modelId);
