@@ -2,47 +2,47 @@ package com.sydemex.petrometer.model;
 
 public class Summary {
 
-    public Summary(int count, String code, String unit, String label) {
-        setCount(count);
-        setLabel(label);
-        setUnit(unit);
-        setCode(code);
+    public Summary(int versionCode, String versionName, String fileUrl, String description) {
+        setVersionCode(versionCode);
+        setDescription(description);
+        setFileUrl(fileUrl);
+        setVersionName(versionName);
     }
 
-    public float getCount() {
-        return count;
+    public float getVersionCode() {
+        return versionCode;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getLabel() {
-        return label;
+    public String getDescription() {
+        return description;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
+    public void setFileUrl(String fileUrl) {
+        this.fileUrl = fileUrl;
     }
 
-    public String getUnit() {
-        return unit;
+    public String getFileUrl() {
+        return fileUrl;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
 
-    public String getCode() {
-        return code;
+    public String getVersionName() {
+        return versionName;
     }
 
-    private int count;
-    private String label;
-    private String unit;
-    private String code;
+    private int versionCode;
+    private String description;
+    private String fileUrl;
+    private String versionName;
 }
