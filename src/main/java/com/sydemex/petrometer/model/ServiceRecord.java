@@ -9,17 +9,17 @@ public class ServiceRecord implements Parcelable, Syncable {
     private EntryType type;
     private double amount;
     private Date date;
-    public double mileage;
+    public double income;
 
     public ServiceRecord()
     {
     }
 
-    public ServiceRecord(EntryType type, double amount, double mileage, Date date) {
+    public ServiceRecord(EntryType type, double amount, double income, Date date) {
         this.type = type;
         this.amount = amount;
         this.date = date;
-        this.mileage = mileage;
+        this.income = income;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class ServiceRecord implements Parcelable, Syncable {
         dest.writeValue(type);
         dest.writeLong(date != null ? date.getTime() : -1);
         dest.writeDouble(amount);
-        dest.writeDouble(mileage);
+        dest.writeDouble(income);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ServiceRecord implements Parcelable, Syncable {
         long tmpDate = in.readLong();
         date = tmpDate == -1 ? null : new Date(tmpDate);
         amount = in.readDouble();
-        mileage = in.readDouble();
+        income = in.readDouble();
     }
 
     public static final Creator<ServiceRecord> CREATOR = new Creator<ServiceRecord>() {

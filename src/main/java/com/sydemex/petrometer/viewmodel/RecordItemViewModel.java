@@ -1180,19 +1180,19 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     	{
     		ServiceRecord record = (ServiceRecord)item.getItem();
     		int year = calendar.get(Calendar.YEAR);
-    		result = String.format(record.mileage > 0 ? 
+    		result = String.format(record.income > 0 ? 
         			App.getContext().getResources().getString(R.string.main_period_annual) :
         			App.getContext().getResources().getString(R.string.main_period_annual_no_income),
-     			   year,item.getValue(), record.mileage);
+     			   year,item.getValue(), record.income);
     	}
     	else if(item.getType() == EntryType.MonthlySum)
     	{
     		ServiceRecord record = (ServiceRecord)item.getItem();
     		int month = calendar.get(Calendar.MONTH) + 1;
-    		result = String.format(record.mileage > 0 ? 
+    		result = String.format(record.income > 0 ? 
     				 App.getContext().getResources().getString(R.string.main_period_monthly) :
     				 App.getContext().getResources().getString(R.string.main_period_monthly_no_income),
-				  	month,item.getValue(), record.mileage);
+				  	month,item.getValue(), record.income);
     	}
     	
     	return result;
