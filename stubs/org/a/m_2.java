@@ -38,7 +38,7 @@ public class m_2 {
     }
 
     /** Inflates the layout and binds it to the model. */
-    public View a(int layoutId, Object model) {
+    public View inflateAndBind(int layoutId, Object model) {
         return inflate(layoutId, model, null);
     }
 
@@ -134,12 +134,12 @@ public class m_2 {
             ((TextView) view).addTextChangedListener(new TextWatcher() {
                 public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
                 public void onTextChanged(CharSequence s, int a, int b, int c) { }
-                public void afterTextChanged(Editable s) { toModel.a(s.toString()); }
+                public void afterTextChanged(Editable s) { toModel.setValue(s.toString()); }
             });
         } else if (attr.equals("checked")) {
-            ((CompoundButton) view).setOnCheckedChangeListener((b, checked) -> toModel.a(checked));
+            ((CompoundButton) view).setOnCheckedChangeListener((b, checked) -> toModel.setValue(checked));
         } else if (attr.equals("selectedItemPosition")) {
-            onSelected((AdapterView<?>) view, ev -> toModel.a(ev.a()));
+            onSelected((AdapterView<?>) view, ev -> toModel.setValue(ev.getPosition()));
         }
     }
 
@@ -187,11 +187,11 @@ public class m_2 {
                 final Class<?> type = valueType(c);
                 final Method getter = getter(model, prop);
                 final boolean[] busy = {false};
-                Runnable apply = () -> { if (!busy[0]) h.a(view, coerce(get(model, getter), type)); };
+                Runnable apply = () -> { if (!busy[0]) h.updateView(view, coerce(get(model, getter), type)); };
                 apply.run();
                 listen(model, prop, apply);
                 if (value.startsWith("$") && h instanceof org.a.l.d.o) {
-                    ((org.a.l.d.o) h).a(view, (org.a.i.ai) v -> {
+                    ((org.a.l.d.o) h).updateView(view, (org.a.i.ai) v -> {
                         busy[0] = true;
                         try { set(model, prop, v); } finally { busy[0] = false; }
                     });
@@ -209,7 +209,7 @@ public class m_2 {
                     }
                     addOns.put(view, addOn);
                 }
-                ((org.a.l.d.e) create(c)).a(addOn, (org.a.i.ai<Object>) ev -> call(model, value, ev), view);
+                ((org.a.l.d.e) create(c)).bind(addOn, (org.a.i.ai<Object>) ev -> call(model, value, ev), view);
                 return true;
             }
         }
@@ -234,7 +234,7 @@ public class m_2 {
                 Object bean = items[0].get(p), rowModel = bean;
                 if (itemModel != null) {
                     rowModel = create(itemModel);
-                    ((org.a.g.b_2<Object>) rowModel).a(p, bean);
+                    ((org.a.g.b_2<Object>) rowModel).updateData(p, bean);
                 }
                 return inflate(layout, rowModel, parent);
             }
@@ -253,7 +253,7 @@ public class m_2 {
             selectionListeners.put(view, all);
             view.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> p, View v, int pos, long id) {
-                    for (org.a.i.ai<org.a.m.c.o> l : new ArrayList<>(all)) l.a(new org.a.m.c.o(p, pos));
+                    for (org.a.i.ai<org.a.m.c.o> l : new ArrayList<>(all)) l.setValue(new org.a.m.c.o(p, pos));
                 }
 
                 public void onNothingSelected(AdapterView<?> p) { }

@@ -12,22 +12,22 @@ public class c_2 {
     public enum a_2 { E_UM_NORMAL }
 
     /** onPause(Context) */
-    public static void a(Context context) {
+    public static void onPause(Context context) {
         Log.d(TAG, "pause " + name(context));
     }
 
     /** onResume(Context) */
-    public static void b(Context context) {
+    public static void onResume(Context context) {
         Log.d(TAG, "resume " + name(context));
     }
 
     /** reportError(Context, String) */
-    public static void b(Context context, String error) {
+    public static void reportError(Context context, String error) {
         Log.e(TAG, "error: " + error);
     }
 
     /** setScenarioType(Context, EScenarioType) */
-    public static void a(Context context, a_2 type) {
+    public static void setScenarioType(Context context, a_2 type) {
         Log.d(TAG, "scenario " + type);
     }
 

@@ -19,5 +19,5 @@ public class a_2 {
 
     public final List<Entry> entries = new ArrayList<>();
 
-    public org.a.m_2 a(Context context) { return new org.a.m_2(context, this); }
+    public org.a.m_2 createViewBinder(Context context) { return new org.a.m_2(context, this); }
 }

@@ -2,5 +2,5 @@
 package org.a.g;
 
 public interface b_2<T> {
-    void a(int index, T bean);
+    void updateData(int index, T bean);
 }

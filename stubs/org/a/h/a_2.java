@@ -21,12 +21,12 @@ public class a_2 {
     }
 
     /** Fires a change of one property: refreshes the views bound to it. */
-    public void b(String property) {
+    public void firePropertyChange(String property) {
         if (listeners != null && listeners.containsKey(property)) fire(new ArrayList<>(listeners.get(property)));
     }
 
     /** Refreshes every bound property. */
-    public void m() {
+    public void refreshPresentationModel() {
         if (listeners == null) return;
         List<org.a.i.y> all = new ArrayList<>();
         for (List<org.a.i.y> l : listeners.values()) all.addAll(l);
@@ -34,7 +34,7 @@ public class a_2 {
     }
 
     private static void fire(final List<org.a.i.y> list) {
-        Runnable r = () -> { for (org.a.i.y l : list) l.a(); };
+        Runnable r = () -> { for (org.a.i.y l : list) l.propertyChanged(); };
         if (Looper.myLooper() == Looper.getMainLooper()) r.run();
         else new Handler(Looper.getMainLooper()).post(r);
     }

@@ -2,5 +2,5 @@
 package org.a.i;
 
 public interface ai<T> {
-    void a(T value);
+    void setValue(T value);
 }

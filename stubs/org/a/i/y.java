@@ -2,5 +2,5 @@
 package org.a.i;
 
 public interface y {
-    void a();
+    void propertyChanged();
 }

@@ -7,5 +7,5 @@ import java.util.List;
 public class a_2<L> {
     protected final List<L> a = new ArrayList<>();
 
-    public void a(L listener) { a.add(listener); }
+    public void addListener(L listener) { a.add(listener); }
 }

@@ -9,8 +9,8 @@ public class d_2<V> {
     public final Map<String, Class<?>> events = new HashMap<>();
 
     /** Property attribute: the class implements org.a.l.d.h (one-way) or org.a.l.d.o (two-way). */
-    public void a(Class<?> attributeClass, String name) { properties.put(name, attributeClass); }
+    public void mapProperty(Class<?> attributeClass, String name) { properties.put(name, attributeClass); }
 
     /** Event attribute: the class implements org.a.l.d.e. */
-    public void c(Class<?> attributeClass, String name) { events.put(name, attributeClass); }
+    public void mapEvent(Class<?> attributeClass, String name) { events.put(name, attributeClass); }
 }

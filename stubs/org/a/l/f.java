@@ -2,5 +2,5 @@
 package org.a.l;
 
 public interface f<V> {
-    void a(d_2<V> mappings);
+    void mapBindingAttributes(d_2<V> mappings);
 }

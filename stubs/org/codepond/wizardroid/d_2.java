@@ -20,13 +20,13 @@ public class d_2 {
         private final List<Class<? extends f>> steps = new ArrayList<>();
 
         /** addStep(Class) */
-        public a_2 a(Class<? extends f> stepClass) {
+        public a_2 addStep(Class<? extends f> stepClass) {
             steps.add(stepClass);
             return this;
         }
 
         /** create() */
-        public d_2 a() {
+        public d_2 create() {
             return new d_2(steps);
         }
     }

@@ -11,11 +11,11 @@ public abstract class f extends Fragment {
     public static final int EXIT_PREVIOUS = 1;
 
     /** onExit(int exitCode): called as the user leaves the step */
-    public void c(int exitCode) {
+    public void onExit(int exitCode) {
     }
 
     /** Whether the step may be left with this exit code (EXIT_NEXT, EXIT_PREVIOUS); the wizard stays when not. */
-    public boolean d(int exitCode) {
+    public boolean canExit(int exitCode) {
         return true;
     }
 }

@@ -16,19 +16,19 @@ public class a_2 {
     }
 
     /** setDisplayShowCustomEnabled(boolean) */
-    public void e(boolean enabled) {
+    public void setDisplayShowCustomEnabled(boolean enabled) {
         showCustom = enabled;
         update();
     }
 
     /** setDisplayOptions(int): DISPLAY_SHOW_CUSTOM (16) shows the custom view */
-    public void g(int options) {
+    public void setDisplayOptions(int options) {
         showCustom = (options & 16) != 0;
         update();
     }
 
     /** setCustomView(View, LayoutParams) */
-    public void a(View view, b_2 layoutParams) {
+    public void setCustomView(View view, b_2 layoutParams) {
         if (customView != null)
             bar.removeView(customView);
         customView = view;

@@ -34,7 +34,7 @@ public class b_2 extends FragmentActivity {
     }
 
     /** getSupportActionBar() */
-    public a_2 n() {
+    public a_2 getSupportActionBar() {
         ensureRoot();
         if (actionBar == null)
             actionBar = new a_2(barFrame);

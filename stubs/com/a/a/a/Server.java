@@ -640,8 +640,8 @@ public final class Server {
 
     /** the account id of a client's user, when its token is the one the service gave for it */
     private static String userOf(ad u) {
-        if (u == null || u.a() == null) return null;
-        JsonObject account = find("User_Account", "id", key(u.a()));
+        if (u == null || u.getUserId() == null) return null;
+        JsonObject account = find("User_Account", "id", key(u.getUserId()));
         return account != null && token(account).equals(u.token()) ? str(account, "id") : null;
     }
 

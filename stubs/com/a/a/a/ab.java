@@ -20,39 +20,39 @@ public class ab<E> {
     }
 
     /** where() */
-    public y<az<E>> c() { return new y<>(this); }
+    public y<az<E>> where() { return new y<>(this); }
 
     /** execute(): every row the user may read */
-    public void a(az<E> callback) { c().a(callback); }
+    public void execute(az<E> callback) { where().execute(callback); }
 
     /** insert(item, callback) */
-    public void b(E item, final ay<E> callback) {
-        Gson gson = client.i().create();
+    public void insert(E item, final ay<E> callback) {
+        Gson gson = client.getGsonBuilder().create();
         E result = null;
         Exception error = null;
         try {
-            JsonObject row = Server.upsert(name, gson.toJsonTree(item).getAsJsonObject(), client.f());
+            JsonObject row = Server.upsert(name, gson.toJsonTree(item).getAsJsonObject(), client.getCurrentUser());
             result = gson.fromJson(row, clazz);
         } catch (t e) {
             error = e;
         }
         final E res = result;
         final Exception err = error;
-        if (callback != null) r.post(() -> callback.a(res, err, new ar()));
+        if (callback != null) r.post(() -> callback.onCompleted(res, err, new ar()));
     }
 
     void run(y<?> query, final az<E> callback) {
-        Gson gson = client.i().create();
+        Gson gson = client.getGsonBuilder().create();
         final List<E> list = new ArrayList<>();
         int[] total = new int[1];
         Exception error = null;
         try {
-            for (JsonObject row : Server.query(name, query, client.f(), total)) list.add(gson.fromJson(row, clazz));
+            for (JsonObject row : Server.query(name, query, client.getCurrentUser(), total)) list.add(gson.fromJson(row, clazz));
         } catch (t e) {
             error = e;
         }
         final Exception err = error;
         final int count = query.inlineCount ? total[0] : list.size();
-        r.post(() -> callback.a(err == null ? list : null, count, err, new ar()));
+        r.post(() -> callback.onCompleted(err == null ? list : null, count, err, new ar()));
     }
 }

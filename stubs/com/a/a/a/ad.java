@@ -8,10 +8,10 @@ public class ad {
     public ad(String userId) { this.userId = userId; }
 
     /** the user id ("Custom:<account id>") */
-    public String a() { return userId; }
+    public String getUserId() { return userId; }
 
     /** sets the authentication token */
-    public void b(String token) { this.token = token; }
+    public void setAuthenticationToken(String token) { this.token = token; }
 
     String token() { return token; }
 }

@@ -2,5 +2,5 @@
 package com.a.a.a;
 
 public interface ay<E> {
-    void a(E entity, Exception exception, ar response);
+    void onCompleted(E entity, Exception exception, ar response);
 }

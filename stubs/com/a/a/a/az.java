@@ -4,5 +4,5 @@ package com.a.a.a;
 import java.util.List;
 
 public interface az<E> {
-    void a(List<E> result, int count, Exception exception, ar response);
+    void onCompleted(List<E> result, int count, Exception exception, ar response);
 }

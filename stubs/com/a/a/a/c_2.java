@@ -4,5 +4,5 @@ package com.a.a.a;
 import com.google.gson.JsonElement;
 
 public interface c_2 {
-    void a(JsonElement result, Exception exception, ar response);
+    void onCompleted(JsonElement result, Exception exception, ar response);
 }

@@ -17,34 +17,34 @@ import java.util.Date;
 import java.util.List;
 
 public class r {
-    private GsonBuilder gsonBuilder = a();
+    private GsonBuilder gsonBuilder = createMobileServiceGsonBuilder();
     private ad user;
 
     public r(String url, String appKey, Context context) throws MalformedURLException {
     }
 
     /** createMobileServiceGsonBuilder(): dates as ISO-8601 UTC, as the service sends them */
-    public static GsonBuilder a() {
+    public static GsonBuilder createMobileServiceGsonBuilder() {
         return new GsonBuilder().registerTypeAdapter(Date.class, Server.DATE_ADAPTER);
     }
 
     /** setGsonBuilder */
-    public void a(GsonBuilder builder) { gsonBuilder = builder; }
+    public void setGsonBuilder(GsonBuilder builder) { gsonBuilder = builder; }
 
     /** getGsonBuilder */
-    public GsonBuilder i() { return gsonBuilder; }
+    public GsonBuilder getGsonBuilder() { return gsonBuilder; }
 
     /** getTable(name, class) */
-    public <E> ab<E> a(String name, Class<E> clazz) { return new ab<>(this, name, clazz); }
+    public <E> ab<E> getTable(String name, Class<E> clazz) { return new ab<>(this, name, clazz); }
 
     /** getCurrentUser */
-    public ad f() { return user; }
+    public ad getCurrentUser() { return user; }
 
     /** setCurrentUser */
-    public void a(ad user) { this.user = user; }
+    public void setCurrentUser(ad user) { this.user = user; }
 
     /** invokeApi(name, body, callback) */
-    public void a(String api, JsonElement body, final c_2 callback) {
+    public void invokeApi(String api, JsonElement body, final c_2 callback) {
         JsonElement result = null;
         Exception error = null;
         try {
@@ -54,17 +54,17 @@ public class r {
         }
         final JsonElement res = result;
         final Exception err = error;
-        post(() -> callback.a(res, err, new ar()));
+        post(() -> callback.onCompleted(res, err, new ar()));
     }
 
     /** invokeApi(name, callback) */
-    public void a(String api, c_2 callback) { a(api, (JsonElement) null, callback); }
+    public void invokeApi(String api, c_2 callback) { invokeApi(api, (JsonElement) null, callback); }
 
     /** invokeApi(name, httpMethod, query parameters, callback) */
-    public void a(String api, String method, List<Pair<String, String>> parameters, c_2 callback) {
+    public void invokeApi(String api, String method, List<Pair<String, String>> parameters, c_2 callback) {
         JsonObject body = new JsonObject();
         for (Pair<String, String> p : parameters) body.addProperty(p.first, p.second);
-        a(api, body, callback);
+        invokeApi(api, body, callback);
     }
 
     static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }

@@ -23,43 +23,43 @@ public class y<Q> {
     y(ab<?> table) { this.table = table; }
 
     /** field(name) */
-    public y<Q> b(String name) { field = name; return this; }
+    public y<Q> field(String name) { field = name; return this; }
     /** eq(boolean) */
-    public y<Q> c(boolean v) { return cond("eq", v); }
+    public y<Q> eq(boolean v) { return cond("eq", v); }
     /** eq(String) */
-    public y<Q> d(String v) { return cond("eq", v); }
+    public y<Q> eq(String v) { return cond("eq", v); }
     /** gt(Date) */
-    public y<Q> d(Date v) { return cond("gt", v); }
+    public y<Q> gt(Date v) { return cond("gt", v); }
     /** eq(Number) */
-    public y<Q> f(Number v) { return cond("eq", v); }
+    public y<Q> eq(Number v) { return cond("eq", v); }
     /** eq(val(...)) */
-    public y<Q> i(y<?> v) { return cond("eq", v.value); }
+    public y<Q> eq(y<?> v) { return cond("eq", v.value); }
     /** ge(val(...)) */
-    public y<Q> g(y<?> v) { return cond("ge", v.value); }
+    public y<Q> ge(y<?> v) { return cond("ge", v.value); }
     /** and() */
-    public y<Q> e() { terms.add("and"); return this; }
+    public y<Q> and() { terms.add("and"); return this; }
     /** or() */
-    public y<Q> f() { terms.add("or"); return this; }
+    public y<Q> or() { terms.add("or"); return this; }
 
     /** and(sub-query) */
-    public y<Q> b(y<?> sub) {
+    public y<Q> and(y<?> sub) {
         if (!terms.isEmpty() && !(terms.get(terms.size() - 1) instanceof String)) terms.add("and");
         terms.add(sub);
         return this;
     }
 
     /** orderBy(field, order) */
-    public y<Q> a(String name, ag order) { orders.add(new Object[]{name, order}); return this; }
+    public y<Q> orderBy(String name, ag order) { orders.add(new Object[]{name, order}); return this; }
     /** top(n) */
-    public y<Q> a(int n) { top = n; return this; }
+    public y<Q> top(int n) { top = n; return this; }
     /** skip(n) */
-    public y<Q> b(int n) { skip = n; return this; }
+    public y<Q> skip(int n) { skip = n; return this; }
     /** includeInlineCount() */
-    public y<Q> d() { inlineCount = true; return this; }
+    public y<Q> includeInlineCount() { inlineCount = true; return this; }
 
     /** execute(callback) */
     @SuppressWarnings("unchecked")
-    public void a(Q callback) { table.run(this, (az) callback); }
+    public void execute(Q callback) { table.run(this, (az) callback); }
 
     private y<Q> cond(String op, Object v) { terms.add(new Object[]{field, op, v}); return this; }
 

@@ -3,7 +3,7 @@ package com.a.a.a;
 
 public final class z {
     /** a constant value to compare a field with (boolean, number, string or Date) */
-    public static y<?> a(Object value) {
+    public static y<?> val(Object value) {
         y<?> q = new y<>();
         q.value = value;
         return q;

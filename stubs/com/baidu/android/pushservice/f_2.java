@@ -7,12 +7,12 @@ import android.util.Log;
 
 public class f_2 {
     /** stopWork(Context) */
-    public static void l(Context context) {
+    public static void stopWork(Context context) {
         Log.d("BaiduPush", "stopWork");
     }
 
     /** startWork(Context, int loginType, String apiKey) */
-    public static void a(Context context, int loginType, String apiKey) {
+    public static void startWork(Context context, int loginType, String apiKey) {
         Log.d("BaiduPush", "startWork (push service not available)");
     }
 }

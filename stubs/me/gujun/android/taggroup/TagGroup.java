@@ -16,7 +16,7 @@ import java.util.List;
 public class TagGroup extends ViewGroup {
     /** OnTagClickListener */
     public interface d_2 {
-        void a(String tag, int position, View view);
+        void onTagClick(String tag, int position, View view);
     }
 
     private d_2 listener;
@@ -49,7 +49,7 @@ public class TagGroup extends ViewGroup {
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.a(tag, position, v);
+                        listener.onTagClick(tag, position, v);
                 }
             });
             addView(view);

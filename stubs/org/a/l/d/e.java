@@ -2,5 +2,5 @@
 package org.a.l.d;
 
 public interface e<V, A> {
-    void a(A viewAddOn, org.a.i.ai<Object> command, V view);
+    void bind(A viewAddOn, org.a.i.ai<Object> command, V view);
 }

@@ -2,5 +2,5 @@
 package org.a.l.d;
 
 public interface h<V, T> {
-    void a(V view, T value);
+    void updateView(V view, T value);
 }

@@ -2,5 +2,5 @@
 package org.a.l.d;
 
 public interface o<V, T> extends h<V, T> {
-    void a(V view, org.a.i.ai<T> target);
+    void updateView(V view, org.a.i.ai<T> target);
 }

@@ -10,8 +10,8 @@ public class o {
     public o(View adapterView, int position) { this.view = adapterView; this.position = position; }
 
     /** The list view or spinner. */
-    public View e_() { return view; }
+    public View getView() { return view; }
 
     /** Position of the clicked or selected item. */
-    public int a() { return position; }
+    public int getPosition() { return position; }
 }

@@ -8,5 +8,5 @@ public class g {
 
     public g(View view) { this.view = view; }
 
-    public View e_() { return view; }
+    public View getView() { return view; }
 }

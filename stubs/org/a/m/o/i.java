@@ -9,8 +9,8 @@ public class i {
 
     public i(View view, boolean hasFocus) { this.view = view; this.hasFocus = hasFocus; }
 
-    public View e_() { return view; }
+    public View getView() { return view; }
 
     /** Whether the view gained the focus. */
-    public boolean a() { return hasFocus; }
+    public boolean hasGainedFocus() { return hasFocus; }
 }

@@ -45,7 +45,7 @@ public class GaugeView extends View {
     }
 
     /** setOnValueChangeListener */
-    public void a(b_2 listener) {
+    public void setOnValueChangeListener(b_2 listener) {
         this.listener = listener;
     }
 
@@ -92,7 +92,7 @@ public class GaugeView extends View {
         float value = (float) Math.max(0, Math.min(1, (angle - 180) / 180)) * scaleEnd - fuel;
         setRemaining(Math.max(0, value));
         if (listener != null)
-            listener.a(this, remaining);
+            listener.onValueChange(this, remaining);
         return true;
     }
 }

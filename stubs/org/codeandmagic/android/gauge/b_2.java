@@ -3,5 +3,5 @@
 package org.codeandmagic.android.gauge;
 
 public interface b_2 {
-    void a(GaugeView view, Float value);
+    void onValueChange(GaugeView view, Float value);
 }

@@ -75,46 +75,46 @@ public abstract class b_2 extends Fragment {
     }
 
     /** setBackButtonText(String) */
-    public void f(String text) {
+    public void setBackButtonText(String text) {
         backText = text;
         updateButtons();
     }
 
     /** Whether the back button is offered on the first step too (leaving it with EXIT_PREVIOUS). */
-    public void a(boolean enabled) {
+    public void setBackOnFirstStep(boolean enabled) {
         backOnFirstStep = enabled;
         updateButtons();
     }
 
     /** Moves one step forwards (direction > 0) or backwards. */
-    public void a(float direction) {
+    public void moveStep(float direction) {
         showStep(position + (direction > 0 ? 1 : -1));
     }
 
     /** onWizardComplete(): the last step was left forwards. */
-    public void a() {
+    public void onWizardComplete() {
     }
 
     private void goNext() {
-        if (currentStep == null || !currentStep.d(f.EXIT_NEXT))
+        if (currentStep == null || !currentStep.canExit(f.EXIT_NEXT))
             return;
-        currentStep.c(f.EXIT_NEXT);
+        currentStep.onExit(f.EXIT_NEXT);
         saveContext(currentStep);
         if (position == flow.getSteps().size() - 1)
-            a();
+            onWizardComplete();
         else
-            a(1f);
+            moveStep(1f);
     }
 
     private void goBack() {
-        if (currentStep == null || !currentStep.d(f.EXIT_PREVIOUS))
+        if (currentStep == null || !currentStep.canExit(f.EXIT_PREVIOUS))
             return;
         if (position == 0 && !backOnFirstStep)
             return;
-        currentStep.c(f.EXIT_PREVIOUS);
+        currentStep.onExit(f.EXIT_PREVIOUS);
         saveContext(currentStep);
         if (position > 0)
-            a(-1f);
+            moveStep(-1f);
     }
 
     private void showStep(int index) {

@@ -123,14 +123,14 @@ public class App extends Application {
         selectedCar = null;
 
         widgetRegistry = new org.a.c.b_2()
-                .a(GaugeView.class, new GaugeBindingRegistry())
-                .a(CircleDisplay.class, new CircleDisplayBinder())
-                .a(WebView.class,new WebViewBindings())
-                .a(TagGroup.class, new TagsBindingConfig(), TagGroupBinding.class)
-                .a(ImageWrapPanel.class, new PanelBitmapsBinding())
-                .a(SwipeRefreshLayout.class, new SwipeRefreshBindingConfig())
-                .c();
-        c_2.a(context, c_2.a_2.E_UM_NORMAL);
+                .mapView(GaugeView.class, new GaugeBindingRegistry())
+                .mapView(CircleDisplay.class, new CircleDisplayBinder())
+                .mapView(WebView.class,new WebViewBindings())
+                .mapView(TagGroup.class, new TagsBindingConfig(), TagGroupBinding.class)
+                .mapView(ImageWrapPanel.class, new PanelBitmapsBinding())
+                .mapView(SwipeRefreshLayout.class, new SwipeRefreshBindingConfig())
+                .build();
+        c_2.setScenarioType(context, c_2.a_2.E_UM_NORMAL);
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
         ImageLoader.getInstance().init(config);

@@ -6,14 +6,14 @@ import android.graphics.Typeface;
 
 public abstract class ComponentBase {
     /** setEnabled(boolean) */
-    public void d(boolean enabled) {
+    public void setEnabled(boolean enabled) {
     }
 
     /** setTypeface(Typeface) */
-    public void a(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
     }
 
     /** setTextSize(float) */
-    public void e(float size) {
+    public void setTextSize(float size) {
     }
 }

@@ -6,6 +6,6 @@ public class c_2 extends ComponentBase {
     public enum b_2 { RIGHT_OF_CHART }
 
     /** setPosition(LegendPosition) */
-    public void a(b_2 position) {
+    public void setPosition(b_2 position) {
     }
 }

@@ -6,18 +6,18 @@ public class f extends ComponentBase {
     public enum a_2 { BOTTOM }
 
     /** setPosition(XAxisPosition) */
-    public void a(a_2 position) {
+    public void setPosition(a_2 position) {
     }
 
     /** setAvoidFirstLastClipping(boolean) */
-    public void e(boolean enabled) {
+    public void setAvoidFirstLastClipping(boolean enabled) {
     }
 
     /** setSpaceBetweenLabels(int) */
-    public void d(int characters) {
+    public void setSpaceBetweenLabels(int characters) {
     }
 
     /** setDrawGridLines(boolean) */
-    public void f(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
     }
 }

@@ -6,14 +6,14 @@ public class g extends ComponentBase {
     public enum b_2 { OUTSIDE_CHART }
 
     /** setLabelCount(int) */
-    public void d(int count) {
+    public void setLabelCount(int count) {
     }
 
     /** setPosition(YAxisLabelPosition) */
-    public void a(b_2 position) {
+    public void setPosition(b_2 position) {
     }
 
     /** setStartAtZero(boolean) */
-    public void h(boolean startAtZero) {
+    public void setStartAtZero(boolean startAtZero) {
     }
 }

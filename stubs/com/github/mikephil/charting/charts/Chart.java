@@ -34,7 +34,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     }
 
     /** clear(): drops the data; the chart shows its no-data text. */
-    public void z() {
+    public void clear() {
         mData = null;
         invalidate();
     }

@@ -11,15 +11,15 @@ public class BarDataSet extends DataSet<BarEntry> {
     }
 
     /** setBarSpacePercent(float) */
-    public void a(float percent) {
+    public void setBarSpacePercent(float percent) {
         barSpacePercent = percent;
     }
 
     /** setHighLightColor(int) */
-    public void a(int color) {
+    public void setHighLightColor(int color) {
     }
 
     /** setStackLabels(String[]) */
-    public void a(String[] labels) {
+    public void setStackLabels(String[] labels) {
     }
 }

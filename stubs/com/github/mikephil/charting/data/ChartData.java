@@ -25,7 +25,7 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
     }
 
     /** setDrawValues(boolean) */
-    public void a(boolean enabled) {
+    public void setDrawValues(boolean enabled) {
     }
 
     float max() {

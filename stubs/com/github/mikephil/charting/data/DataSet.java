@@ -17,13 +17,13 @@ public abstract class DataSet<T extends Entry> {
     }
 
     /** setColor(int) */
-    public void j(int color) {
+    public void setColor(int color) {
         colors.clear();
         colors.add(color);
     }
 
     /** setColors(List) */
-    public void a(List<Integer> colors) {
+    public void setColors(List<Integer> colors) {
         this.colors.clear();
         this.colors.addAll(colors);
     }

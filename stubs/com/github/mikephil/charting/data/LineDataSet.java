@@ -13,29 +13,29 @@ public class LineDataSet extends DataSet<Entry> {
     }
 
     /** setCircleColor(int) */
-    public void b(int color) {
+    public void setCircleColor(int color) {
     }
 
     /** setCircleSize(float) */
-    public void b(float size) {
+    public void setCircleSize(float size) {
         circleSize = size;
     }
 
     /** setDrawCircles(boolean) */
-    public void c(boolean draw) {
+    public void setDrawCircles(boolean draw) {
         drawCircles = draw;
     }
 
     /** setLineWidth(float) */
-    public void d(float width) {
+    public void setLineWidth(float width) {
         lineWidth = width;
     }
 
     /** setFillAlpha(int) */
-    public void n(int alpha) {
+    public void setFillAlpha(int alpha) {
     }
 
     /** setFillColor(int) */
-    public void m(int color) {
+    public void setFillColor(int color) {
     }
 }

@@ -11,7 +11,7 @@ public class PieDataSet extends DataSet<Entry> {
     }
 
     /** setSliceSpace(float) */
-    public void a(float degrees) {
+    public void setSliceSpace(float degrees) {
         sliceSpace = degrees;
     }
 }

@@ -5,8 +5,8 @@ import com.github.mikephil.charting.data.Entry;
 
 public interface c_2 {
     /** onValueSelected(Entry, int, Highlight) */
-    void a(Entry e, int dataSetIndex, com.github.mikephil.charting.i.f h);
+    void onValueSelected(Entry e, int dataSetIndex, com.github.mikephil.charting.i.f h);
 
     /** onNothingSelected() */
-    void a();
+    void onNothingSelected();
 }

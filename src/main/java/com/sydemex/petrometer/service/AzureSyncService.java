@@ -167,7 +167,7 @@ public class AzureSyncService {
 		try {
 			this.context = context;
 			client = new r(SERVICE_URL, APP_KEY, this.context);
-			client.a(r.a().setExclusionStrategies(new ExclusionStrategy() {
+			client.setGsonBuilder(r.createMobileServiceGsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
 				@Override
 				public boolean shouldSkipField(FieldAttributes f) {
 					final SerializedName serializedName = f
@@ -183,37 +183,37 @@ public class AzureSyncService {
 					return false;
 				}
 			}));
-			carTable = client.a("Petrol_Car", Car.class);
-			refuelTable = client.a("Refuel_Item", RefuelRecord.class);
-			repairTable = client.a("Repair_Item", RepairRecord.class);
-			tollTable = client.a("Toll_Item", Toll.class);
+			carTable = client.getTable("Petrol_Car", Car.class);
+			refuelTable = client.getTable("Refuel_Item", RefuelRecord.class);
+			repairTable = client.getTable("Repair_Item", RepairRecord.class);
+			tollTable = client.getTable("Toll_Item", Toll.class);
 
-			brandTable = client.a("Car_Brand", Brand.class);
-			seriesTable = client.a("Car_Series", CarSeries.class);
-			modelTable = client.a("Car_Model", CarModel.class);
-			dateRangeTable = client.a("Date_Range", DateRange.class);
-			provinceTable = client.a("Province", Province.class);
-			cityTable = client.a("City", City.class);
-			summaryTable = client.a("Car_Summarize", CarStatistics.class);
-			modelGroupTable = client.a("Car_Model_Group", CarSummary.class);
+			brandTable = client.getTable("Car_Brand", Brand.class);
+			seriesTable = client.getTable("Car_Series", CarSeries.class);
+			modelTable = client.getTable("Car_Model", CarModel.class);
+			dateRangeTable = client.getTable("Date_Range", DateRange.class);
+			provinceTable = client.getTable("Province", Province.class);
+			cityTable = client.getTable("City", City.class);
+			summaryTable = client.getTable("Car_Summarize", CarStatistics.class);
+			modelGroupTable = client.getTable("Car_Model_Group", CarSummary.class);
 
-			pictureTable = client.a("Picture_Attachments", PicAttachment.class);
-			ticketTable = client.a("Ticket", FuelTicket.class);
-			modelRequestTable = client.a("CAR_MODEL_REQUEST", Car2.class);
-			userAccountTable = client.a("User_Account", UserProfile.class);
-			insuranceTable = client.a("INSURANCE_COMPANY",
+			pictureTable = client.getTable("Picture_Attachments", PicAttachment.class);
+			ticketTable = client.getTable("Ticket", FuelTicket.class);
+			modelRequestTable = client.getTable("CAR_MODEL_REQUEST", Car2.class);
+			userAccountTable = client.getTable("User_Account", UserProfile.class);
+			insuranceTable = client.getTable("INSURANCE_COMPANY",
 					InsuranceCompany.class);
-			questionTable = client.a("Question", Question.class);
-			answerTable = client.a("Answer", Answer.class);
-			answerCommentTable = client.a("ANSWER_COMMENT", PostComment.class);
-			questionCommentTable = client.a("QUESTION_COMMENT",
+			questionTable = client.getTable("Question", Question.class);
+			answerTable = client.getTable("Answer", Answer.class);
+			answerCommentTable = client.getTable("ANSWER_COMMENT", PostComment.class);
+			questionCommentTable = client.getTable("QUESTION_COMMENT",
 					PostComment.class);
-			answerVoteTable = client.a("ANSWER_VOTE", PostVote.class);
-			questionVoteTable = client.a("QUESTION_VOTE", PostVote.class);
-			maintainItemTable = client.a("MAINTAIN_ITEM_DETAIL",
+			answerVoteTable = client.getTable("ANSWER_VOTE", PostVote.class);
+			questionVoteTable = client.getTable("QUESTION_VOTE", PostVote.class);
+			maintainItemTable = client.getTable("MAINTAIN_ITEM_DETAIL",
 					MaintainItem.class);
-			fuelCardTable = client.a("FUEL_CARD", FuelCard.class);
-			tbkPayLogTable = client.a("TBK_PAY_LOG", TbkResponse.class);
+			fuelCardTable = client.getTable("FUEL_CARD", FuelCard.class);
+			tbkPayLogTable = client.getTable("TBK_PAY_LOG", TbkResponse.class);
 
 		} catch (MalformedURLException e) {
 			Log.e("invalid mobile service uri", e.toString());
@@ -224,14 +224,14 @@ public class AzureSyncService {
 		JsonObject parameters = new JsonObject();
 		new DateJsonAdapter();
 		parameters.addProperty("ITEM_TYPE", itemType);
-		client.a("get_advertise_for_type", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_advertise_for_type", parameters, new com.a.a.a.c_2() {
 
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					List parentList = JsonListParser.parseList(result,
-							client.i().create(), AdItem.class);
+							client.getGsonBuilder().create(), AdItem.class);
 					cb.onResult(parentList, parentList.size(), true, null);
 				} else {
 					cb.onResult(null, 0, false, exception);
@@ -244,15 +244,15 @@ public class AzureSyncService {
 		JsonObject parameters = new JsonObject();
 		new DateJsonAdapter();
 		parameters.addProperty("MODEL_ID", modelId);
-		client.a("get_maintain_avg_for_car_model", parameters,
+		client.invokeApi("get_maintain_avg_for_car_model", parameters,
 				new com.a.a.a.c_2() {
 
 					@Override
-					public void a(JsonElement result, Exception exception,
+					public void onCompleted(JsonElement result, Exception exception,
 							com.a.a.a.ar response) {
 						if (exception == null) {
 							List resultList = JsonListParser.parseList(result,
-									client.i().create(), MaintenanceCost.class);
+									client.getGsonBuilder().create(), MaintenanceCost.class);
 							cb.onResult(resultList, resultList.size(), true,
 									null);
 						} else {
@@ -263,10 +263,10 @@ public class AzureSyncService {
 	}
 
 	public void getTbkItems(final ListCallback<JsonObject> cb) {
-		client.a("get_tbk_items", null, new com.a.a.a.c_2() {
+		client.invokeApi("get_tbk_items", null, new com.a.a.a.c_2() {
 
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					JsonObject resultList = result.getAsJsonObject();
@@ -282,10 +282,10 @@ public class AzureSyncService {
 
 	public void getBaseUrl(final ListCallback<String> cb) {
 		final List<String> list = new ArrayList<>();
-		client.a("get_base_url", new com.a.a.a.c_2() {
+		client.invokeApi("get_base_url", new com.a.a.a.c_2() {
 
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					String baseUrl = result.getAsJsonObject().get("BASE_URL")
@@ -302,10 +302,10 @@ public class AzureSyncService {
 	public void getUpdateHistory(final ListCallback<JsonObject> cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("platform", "Android");
-		client.a("getupdatehistory", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("getupdatehistory", parameters, new com.a.a.a.c_2() {
 
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					Iterator<JsonElement> iterator = result.getAsJsonArray()
@@ -326,10 +326,10 @@ public class AzureSyncService {
 	public void getLatestVersion(final ListCallback<Summary> cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("platform", "Android");
-		client.a("getlatestversioninfo", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("getlatestversioninfo", parameters, new com.a.a.a.c_2() {
 
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					JsonObject resultObject = result.getAsJsonObject();
@@ -371,19 +371,19 @@ public class AzureSyncService {
 			}
 		};
 		refuelTable
-				.c()
-				.b("Deleted")
-				.c(false)
-				.e()
-				.b("azure_car_id")
-				.d(car.azureCarId)
-				.a("MODIFIED_DATE", com.a.a.a.ag.Descending)
-				.a(1)
-				.d()
-				.a(new az<RefuelRecord>() {
+				.where()
+				.field("Deleted")
+				.eq(false)
+				.and()
+				.field("azure_car_id")
+				.eq(car.azureCarId)
+				.orderBy("MODIFIED_DATE", com.a.a.a.ag.Descending)
+				.top(1)
+				.includeInlineCount()
+				.execute(new az<RefuelRecord>() {
 
 					@Override
-					public void a(List<RefuelRecord> results, int count,
+					public void onCompleted(List<RefuelRecord> results, int count,
 							Exception throwable, com.a.a.a.ar response) {
 						if (throwable == null && results.size() > 0) {
 							RefuelRecord refuel = results.get(0);
@@ -398,18 +398,18 @@ public class AzureSyncService {
 				});
 
 		repairTable
-				.c()
-				.b("Deleted")
-				.c(false)
-				.e()
-				.b("azure_car_id")
-				.d(car.azureCarId)
-				.a("MODIFIED_DATE", com.a.a.a.ag.Descending)
-				.a(1)
-				.d()
-				.a(new az<RepairRecord>() {
+				.where()
+				.field("Deleted")
+				.eq(false)
+				.and()
+				.field("azure_car_id")
+				.eq(car.azureCarId)
+				.orderBy("MODIFIED_DATE", com.a.a.a.ag.Descending)
+				.top(1)
+				.includeInlineCount()
+				.execute(new az<RepairRecord>() {
 					@Override
-					public void a(List<RepairRecord> results, int count,
+					public void onCompleted(List<RepairRecord> results, int count,
 							Exception throwable, com.a.a.a.ar response) {
 						if (throwable == null && results.size() > 0) {
 							RepairRecord repair = results.get(0);
@@ -422,12 +422,12 @@ public class AzureSyncService {
 						callback.onComplete(throwable == null, throwable);
 					}
 				});
-		tollTable.c().b("Deleted").c(false).e().b("azure_car_id")
-				.d(car.azureCarId).a("MODIFIED_DATE", com.a.a.a.ag.Descending)
-				.a(1).d()
-				.a(new az<Toll>() {
+		tollTable.where().field("Deleted").eq(false).and().field("azure_car_id")
+				.eq(car.azureCarId).orderBy("MODIFIED_DATE", com.a.a.a.ag.Descending)
+				.top(1).includeInlineCount()
+				.execute(new az<Toll>() {
 					@Override
-					public void a(List<Toll> results, int count,
+					public void onCompleted(List<Toll> results, int count,
 							Exception throwable, com.a.a.a.ar response) {
 						if (throwable == null && results.size() > 0) {
 							Toll toll = results.get(0);
@@ -444,7 +444,7 @@ public class AzureSyncService {
 
 	// Download Functions
 	public void downloadCars(final CompletionCallback cb) {
-		if (client.f() == null) {
+		if (client.getCurrentUser() == null) {
 			cb.onComplete(false, new com.a.a.a.t("not logged on"));
 		} else {
 			LocalDatabase db = App.getDatabase();
@@ -453,11 +453,11 @@ public class AzureSyncService {
 				if (lastSync == null) {
 					lastSync = new Date(0L);
 				}
-				carTable.c().b("MODIFIED_DATE").d(lastSync)
-						.a(new az<Car>() {
+				carTable.where().field("MODIFIED_DATE").gt(lastSync)
+						.execute(new az<Car>() {
 
 							@Override
-							public void a(List<Car> results, int count,
+							public void onCompleted(List<Car> results, int count,
 									Exception throwable, com.a.a.a.ar response) {
 								LocalDatabase db = App.getDatabase();
 								if (db != null) {
@@ -481,9 +481,9 @@ public class AzureSyncService {
 	public void exportRecords(final TextResultCallback cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("platform", "Android");
-		client.a("export_records", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("export_records", parameters, new com.a.a.a.c_2() {
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					String parseResult = result.getAsJsonObject()
@@ -499,7 +499,7 @@ public class AzureSyncService {
 
 	public void downloadRefuels(final CompletionCallback cb) {
 
-		if (client.f() == null) {
+		if (client.getCurrentUser() == null) {
 			cb.onComplete(false, new com.a.a.a.t("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
@@ -512,15 +512,15 @@ public class AzureSyncService {
 				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
-				client.a("get_my_refuel_since", parameters,
+				client.invokeApi("get_my_refuel_since", parameters,
 						new com.a.a.a.c_2() {
 
 							@Override
-							public void a(JsonElement result,
+							public void onCompleted(JsonElement result,
 									Exception exception, com.a.a.a.ar response) {
 								if (exception == null) {
 
-									Gson gson = client.i().create();
+									Gson gson = client.getGsonBuilder().create();
 									JsonObject resultObject = result
 											.getAsJsonObject();
 
@@ -576,7 +576,7 @@ public class AzureSyncService {
 
 	public void downloadRepairs(final CompletionCallback cb) {
 
-		if (client.f() == null) {
+		if (client.getCurrentUser() == null) {
 			cb.onComplete(false, new com.a.a.a.t("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
@@ -589,15 +589,15 @@ public class AzureSyncService {
 				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
-				client.a("get_my_repair_since", parameters,
+				client.invokeApi("get_my_repair_since", parameters,
 						new com.a.a.a.c_2() {
 
 							@Override
-							public void a(JsonElement result,
+							public void onCompleted(JsonElement result,
 									Exception exception, com.a.a.a.ar response) {
 								if (exception == null) {
 
-									Gson gson = client.i().create();
+									Gson gson = client.getGsonBuilder().create();
 									JsonObject resultObject = result
 											.getAsJsonObject();
 
@@ -653,7 +653,7 @@ public class AzureSyncService {
 
 	public void downloadTolls(final CompletionCallback cb) {
 
-		if (client.f() == null) {
+		if (client.getCurrentUser() == null) {
 			cb.onComplete(false, new com.a.a.a.t("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
@@ -666,15 +666,15 @@ public class AzureSyncService {
 				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
-				client.a("get_my_toll_since", parameters,
+				client.invokeApi("get_my_toll_since", parameters,
 						new com.a.a.a.c_2() {
 
 							@Override
-							public void a(JsonElement result,
+							public void onCompleted(JsonElement result,
 									Exception exception, com.a.a.a.ar response) {
 								if (exception == null) {
 
-									Gson gson = client.i().create();
+									Gson gson = client.getGsonBuilder().create();
 									JsonObject resultObject = result
 											.getAsJsonObject();
 
@@ -729,7 +729,7 @@ public class AzureSyncService {
 	}
 
 	public void downloadMaintainDetails(final CompletionCallback cb) {
-		if (client.f() == null) {
+		if (client.getCurrentUser() == null) {
 			cb.onComplete(false, new com.a.a.a.t("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
@@ -742,14 +742,14 @@ public class AzureSyncService {
 				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
-				client.a("get_my_maintain_detail_since", parameters,
+				client.invokeApi("get_my_maintain_detail_since", parameters,
 						new com.a.a.a.c_2() {
 
 							@Override
-							public void a(JsonElement result,
+							public void onCompleted(JsonElement result,
 									Exception exception, com.a.a.a.ar response) {
 								if (exception == null) {
-									Gson gson = client.i().create();
+									Gson gson = client.getGsonBuilder().create();
 									JsonObject resultObject = result
 											.getAsJsonObject();
 									final List<MaintainItem> list = JsonListParser
@@ -805,9 +805,9 @@ public class AzureSyncService {
 	public void getMyTags(final ListCallback<TagInfo> cb) {
 		final List<TagInfo> list = new ArrayList<>();
 		JsonObject parameters = new JsonObject();
-		client.a("get_my_tag", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_my_tag", parameters, new com.a.a.a.c_2() {
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
@@ -840,11 +840,11 @@ public class AzureSyncService {
 		final List<TagInfo> list = new ArrayList<>();
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("SERIES_ID", seriesId);
-		client.a("get_tag_by_car_series_id", parameters,
+		client.invokeApi("get_tag_by_car_series_id", parameters,
 				new com.a.a.a.c_2() {
 
 					@Override
-					public void a(JsonElement result,
+					public void onCompleted(JsonElement result,
 							Exception exception, com.a.a.a.ar response) {
 						if (exception == null) {
 							GsonBuilder builder = new GsonBuilder();
@@ -883,9 +883,9 @@ public class AzureSyncService {
 		parameters.addProperty("PAGE_NUMBER", pageNumber);
 		parameters.addProperty("TAG_CATAGORY", tagCategory);
 		parameters.addProperty("SEARCH_TEXT", searchText);
-		client.a("get_tags", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_tags", parameters, new com.a.a.a.c_2() {
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
@@ -917,10 +917,10 @@ public class AzureSyncService {
 		final List<TagInfo> list = new ArrayList<>();
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("TAG_NAMES", names);
-		client.a("get_tag_by_names", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_tag_by_names", parameters, new com.a.a.a.c_2() {
 
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
@@ -972,10 +972,10 @@ public class AzureSyncService {
 		final List<Question> list = new ArrayList<>();
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("QUESTION_GUID", guid);
-		client.a("get_question_by_guid", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_question_by_guid", parameters, new com.a.a.a.c_2() {
 
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
@@ -1012,9 +1012,9 @@ public class AzureSyncService {
 			parameters.addProperty("IS_FAVORITE", true);
 		}
 		final String cacheName2 = cacheName;
-		client.a("get_my_questions", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_my_questions", parameters, new com.a.a.a.c_2() {
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					LocalDatabase db = App.getDatabase();
@@ -1054,9 +1054,9 @@ public class AzureSyncService {
 		parameters.addProperty("PAGE_NUMBER", pageNumber);
 		parameters.addProperty("SORT_METHOD", sortMethod);
 		parameters.addProperty("SEARCH_TEXT", searchText);
-		client.a("get_watched_questions", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_watched_questions", parameters, new com.a.a.a.c_2() {
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					LocalDatabase db = App.getDatabase();
@@ -1096,9 +1096,9 @@ public class AzureSyncService {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("QUESTION_GUID", question.guid);
 		parameters.addProperty("LAST_MODIFIE_DATE", lastSync.getTime());
-		client.a("get_answer_for_question", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_answer_for_question", parameters, new com.a.a.a.c_2() {
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
@@ -1136,10 +1136,10 @@ public class AzureSyncService {
 			} else if (post.getClass() == Answer.class) {
 				parameters.addProperty("POST_TYPE", 1);
 			}
-			client.a("get_comment_for_post", parameters,
+			client.invokeApi("get_comment_for_post", parameters,
 					new com.a.a.a.c_2() {
 						@Override
-						public void a(JsonElement result, Exception exception,
+						public void onCompleted(JsonElement result, Exception exception,
 								com.a.a.a.ar response) {
 							if (exception == null) {
 								GsonBuilder builder = new GsonBuilder();
@@ -1174,9 +1174,9 @@ public class AzureSyncService {
 		parameters.addProperty("PAGE_NUMBER", pageNumber);
 		parameters.addProperty("SORT_METHOD", sortMethod);
 		parameters.addProperty("SEARCH_TEXT", searchText);
-		client.a("get_all_questions", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_all_questions", parameters, new com.a.a.a.c_2() {
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					LocalDatabase db = App.getDatabase();
@@ -1212,13 +1212,13 @@ public class AzureSyncService {
 
 	public void getCarStatistics(final ListCallback<Entry> cb) {
 		final List<Entry> list = new ArrayList<>();
-		if (client.f() == null) {
+		if (client.getCurrentUser() == null) {
 			cb.onResult(list, 0, false, new com.a.a.a.t("not logged on"));
 		} else {
-			carTable.c().b("Deleted").c(false)
-					.a(new az<Car>() {
+			carTable.where().field("Deleted").eq(false)
+					.execute(new az<Car>() {
 						@Override
-						public void a(List<Car> results, int count,
+						public void onCompleted(List<Car> results, int count,
 								Exception throwable, com.a.a.a.ar response) {
 							if (throwable == null) {
 								final AtomicInteger completed = new AtomicInteger();
@@ -1263,13 +1263,13 @@ public class AzureSyncService {
 		int validAzureCars = 0;
 		LocalDatabase db = App.getDatabase();
 		if (db != null) {
-			y<az<Car2>> query = modelRequestTable.c();
+			y<az<Car2>> query = modelRequestTable.where();
 			Date lastSync = db.getModelReqSyncTime();
 			if (lastSync == null) {
-				query = query.b("Deleted").c(false);
+				query = query.field("Deleted").eq(false);
 			} else {
-				query = query.b("Deleted").c(false).e()
-						.b("MODIFIED_DATE").d(lastSync);
+				query = query.field("Deleted").eq(false).and()
+						.field("MODIFIED_DATE").gt(lastSync);
 			}
 			localCars = db.loadCarsFromDatabase();
 			if (localCars.size() == 0) {
@@ -1285,9 +1285,9 @@ public class AzureSyncService {
 					if (!car.deleted
 							&& !TextUtils.isEmpty(car.azureCarId)) {
 						if (!filter.toString().isEmpty()) {
-							filter = filter.f();
+							filter = filter.or();
 						}
-						filter = filter.b("Azure_Car_ID").d(
+						filter = filter.field("Azure_Car_ID").eq(
 								car.azureCarId);
 						validAzureCars++;
 					}
@@ -1297,11 +1297,11 @@ public class AzureSyncService {
 						cb.onComplete(true, null);
 					}
 				} else {
-					query.b(filter)
-							.a("MODIFIED_DATE", com.a.a.a.ag.Ascending)
-							.a(new az<Car2>() {
+					query.and(filter)
+							.orderBy("MODIFIED_DATE", com.a.a.a.ag.Ascending)
+							.execute(new az<Car2>() {
 								@Override
-								public void a(List<Car2> results, int count,
+								public void onCompleted(List<Car2> results, int count,
 										Exception throwable,
 										com.a.a.a.ar response) {
 									if (throwable == null) {
@@ -1334,10 +1334,10 @@ public class AzureSyncService {
 
 	public void getCitiesForProvince(String provinceKey,
 			final ListCallback<City> cb) {
-		cityTable.c().b("provincekey").d(provinceKey)
-				.a(new az<City>() {
+		cityTable.where().field("provincekey").eq(provinceKey)
+				.execute(new az<City>() {
 					@Override
-					public void a(List<City> results, int count,
+					public void onCompleted(List<City> results, int count,
 							Exception throwable, com.a.a.a.ar response) {
 						if (throwable == null) {
 							cb.onResult(results, count, true, throwable);
@@ -1350,9 +1350,9 @@ public class AzureSyncService {
 
 	public void getProvinces(final ListCallback<Province> cb) {
 
-		provinceTable.a(new az<Province>() {
+		provinceTable.execute(new az<Province>() {
 			@Override
-			public void a(List<Province> results, int count,
+			public void onCompleted(List<Province> results, int count,
 					Exception throwable, com.a.a.a.ar response) {
 				if (throwable == null) {
 					cb.onResult(results, count, true, null);
@@ -1381,14 +1381,14 @@ public class AzureSyncService {
 
 	public void getLatestCarPicture(Car car,
 			final ListCallback<PicAttachment> cb) {
-		pictureTable.c().b("mainitem_azure_id").d(car.azureCarId).e()
-				.b("mainitem_type")
-				.f(Integer.valueOf(EntryType.Car.getCode())).e()
-				.b("Deleted").c(false).a(1)
-				.a("modified_date", com.a.a.a.ag.Descending)
-				.a(new az<PicAttachment>() {
+		pictureTable.where().field("mainitem_azure_id").eq(car.azureCarId).and()
+				.field("mainitem_type")
+				.eq(Integer.valueOf(EntryType.Car.getCode())).and()
+				.field("Deleted").eq(false).top(1)
+				.orderBy("modified_date", com.a.a.a.ag.Descending)
+				.execute(new az<PicAttachment>() {
 					@Override
-					public void a(List<PicAttachment> results, int count,
+					public void onCompleted(List<PicAttachment> results, int count,
 							Exception throwable, com.a.a.a.ar response) {
 						cb.onResult(results, count, throwable == null,
 								throwable);
@@ -1476,11 +1476,11 @@ public class AzureSyncService {
 
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("carid", car.azureCarId);
-		client.a("calculate_by_car", parameters,
+		client.invokeApi("calculate_by_car", parameters,
 				new com.a.a.a.c_2() {
 
 					@Override
-					public void a(JsonElement arg0,
+					public void onCompleted(JsonElement arg0,
 							Exception arg1, com.a.a.a.ar arg2) {
 						Log.i("azurecontext", "apicall completed");
 					}
@@ -1548,10 +1548,10 @@ public class AzureSyncService {
 
 				Log.i("Tracing Crash", "starting upload. set azure car id:"
 						+ car.azureCarId + car.localId + car.toString());
-				carTable.b(car,
+				carTable.insert(car,
 						new ay<Car>() {
 							@Override
-							public void a(Car item,
+							public void onCompleted(Car item,
 									Exception exception, com.a.a.a.ar response) {
 								if (exception == null) {
 									LocalDatabase db = App.getDatabase();
@@ -1583,10 +1583,10 @@ public class AzureSyncService {
 	public void uploadRefuel(final RefuelRecord refuel,
 			final CompletionCallback cb) {
 		if (!refuel.uploaded) {
-			refuelTable.b(refuel,
+			refuelTable.insert(refuel,
 					new ay<RefuelRecord>() {
 						@Override
-						public void a(RefuelRecord item,
+						public void onCompleted(RefuelRecord item,
 								Exception exception, com.a.a.a.ar response) {
 							if (exception == null) {
 								refuel.uploaded = true;
@@ -1617,10 +1617,10 @@ public class AzureSyncService {
 	public void uploadRepair(final RepairRecord repair,
 			final CompletionCallback cb) {
 		if (!repair.uploaded) {
-			repairTable.b(repair,
+			repairTable.insert(repair,
 					new ay<RepairRecord>() {
 						@Override
-						public void a(RepairRecord item,
+						public void onCompleted(RepairRecord item,
 								Exception exception, com.a.a.a.ar response) {
 							if (exception == null) {
 								repair.uploaded = true;
@@ -1680,10 +1680,10 @@ public class AzureSyncService {
 
 	public void uploadToll(final Toll toll, final CompletionCallback cb) {
 		if (!toll.uploaded) {
-			tollTable.b(toll,
+			tollTable.insert(toll,
 					new ay<Toll>() {
 						@Override
-						public void a(Toll item,
+						public void onCompleted(Toll item,
 								Exception exception, com.a.a.a.ar response) {
 							if (exception == null) {
 								toll.uploaded = true;
@@ -1709,9 +1709,9 @@ public class AzureSyncService {
 	}
 
 	public void uploadTbkPayLog(TbkResponse log) {
-		tbkPayLogTable.b(log, new ay<TbkResponse>() {
+		tbkPayLogTable.insert(log, new ay<TbkResponse>() {
 			@Override
-			public void a(TbkResponse item, Exception exception,
+			public void onCompleted(TbkResponse item, Exception exception,
 					com.a.a.a.ar response) {
 
 			}
@@ -1721,9 +1721,9 @@ public class AzureSyncService {
 	public void watchTag(TagInfo tag, final CompletionCallback cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("TAG_GUID", tag.guid);
-		client.a("watch_tag", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("watch_tag", parameters, new com.a.a.a.c_2() {
 			@Override
-			public void a(JsonElement arg0, Exception exception,
+			public void onCompleted(JsonElement arg0, Exception exception,
 					com.a.a.a.ar response) {
 				cb.onComplete(exception == null, exception);
 			}
@@ -1734,9 +1734,9 @@ public class AzureSyncService {
 			final CompletionCallback cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("QUESTION_GUID", question.guid);
-		client.a("favorite_question", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("favorite_question", parameters, new com.a.a.a.c_2() {
 			@Override
-			public void a(JsonElement arg0, Exception exception,
+			public void onCompleted(JsonElement arg0, Exception exception,
 					com.a.a.a.ar response) {
 				cb.onComplete(exception == null, exception);
 			}
@@ -1749,9 +1749,9 @@ public class AzureSyncService {
 		parameters.addProperty("POST_GUID", postGuid);
 		parameters.addProperty("POST_TYPE", postType);
 		parameters.addProperty("COMPLAINT_CONTENT", content);
-		client.a("complain_post", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("complain_post", parameters, new com.a.a.a.c_2() {
 			@Override
-			public void a(JsonElement arg0, Exception exception,
+			public void onCompleted(JsonElement arg0, Exception exception,
 					com.a.a.a.ar response) {
 				cb.onComplete(exception == null, exception);
 			}
@@ -1765,10 +1765,10 @@ public class AzureSyncService {
 			return;
 		}
 		if (!range.uploaded) {
-			dateRangeTable.b(range,
+			dateRangeTable.insert(range,
 					new ay<DateRange>() {
 						@Override
-						public void a(DateRange item,
+						public void onCompleted(DateRange item,
 								Exception exception, com.a.a.a.ar response) {
 							if (exception == null) {
 								LocalDatabase db = App.getDatabase();
@@ -1799,9 +1799,9 @@ public class AzureSyncService {
 
 	public void uploadTicket(final FuelTicket ticket, final CompletionCallback cb) {
 		if (!ticket.uploaded) {
-			ticketTable.b(ticket, new ay<FuelTicket>() {
+			ticketTable.insert(ticket, new ay<FuelTicket>() {
 				@Override
-				public void a(FuelTicket item, Exception exception,
+				public void onCompleted(FuelTicket item, Exception exception,
 						com.a.a.a.ar response) {
 					if (exception == null) {
 						ticket.uploaded = true;
@@ -1827,9 +1827,9 @@ public class AzureSyncService {
 	public void refreshTickets(Car car, final CompletionCallback cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("carid", car.azureCarId);
-		client.a("refreshticket", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("refreshticket", parameters, new com.a.a.a.c_2() {
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception != null) {
 					cb.onComplete(false, exception);
@@ -2105,10 +2105,10 @@ public class AzureSyncService {
 			}
 			file.mainItemAzureId = azureItemId;
 
-			pictureTable.b(file,
+			pictureTable.insert(file,
 					new ay<PicAttachment>() {
 						@Override
-						public void a(PicAttachment item,
+						public void onCompleted(PicAttachment item,
 								Exception exception, com.a.a.a.ar response) {
 							if (exception == null) {
 								if (!item.deleted) {
@@ -2198,10 +2198,10 @@ public class AzureSyncService {
 			}
 			azureitems = azureitems.substring(0, azureitems.lastIndexOf(";"));
 			Log.i("missing ids: ", azureitems);
-			pictureTable.c().b("missingpictures").d(azureitems)
-					.a(new az<PicAttachment>() {
+			pictureTable.where().field("missingpictures").eq(azureitems)
+					.execute(new az<PicAttachment>() {
 						@Override
-						public void a(List<PicAttachment> results, int count,
+						public void onCompleted(List<PicAttachment> results, int count,
 								Exception throwable, com.a.a.a.ar response) {
 							final LocalDatabase db = App.getDatabase();
 							if (db != null && throwable == null) {
@@ -2245,10 +2245,10 @@ public class AzureSyncService {
 	}
 
 	public void uploadAnswerVote(PostVote vote, final CompletionCallback cb) {
-		answerVoteTable.b(vote,
+		answerVoteTable.insert(vote,
 				new ay<PostVote>() {
 					@Override
-					public void a(PostVote item, Exception exception,
+					public void onCompleted(PostVote item, Exception exception,
 							com.a.a.a.ar response) {
 						cb.onComplete(exception == null, exception);
 					}
@@ -2256,10 +2256,10 @@ public class AzureSyncService {
 	}
 
 	public void uploadQuestionVote(PostVote vote, final CompletionCallback cb) {
-		questionVoteTable.b(vote,
+		questionVoteTable.insert(vote,
 				new ay<PostVote>() {
 					@Override
-					public void a(PostVote item, Exception exception,
+					public void onCompleted(PostVote item, Exception exception,
 							com.a.a.a.ar response) {
 						cb.onComplete(exception == null, exception);
 					}
@@ -2380,16 +2380,16 @@ public class AzureSyncService {
 		LocalDatabase db = App.getDatabase();
 		if (db != null) {
 			Date lastSync = db.getDateRangeLastSyncTime();
-			y<az<DateRange>> query = dateRangeTable.c();
+			y<az<DateRange>> query = dateRangeTable.where();
 			if (lastSync == null) {
-				query = query.b("Deleted").c(false);
+				query = query.field("Deleted").eq(false);
 			} else {
-				query = query.b("Deleted").c(false).e().b("MODIFIED_DATE")
-						.d(lastSync);
+				query = query.field("Deleted").eq(false).and().field("MODIFIED_DATE")
+						.gt(lastSync);
 			}
-			query.a(new az<DateRange>() {
+			query.execute(new az<DateRange>() {
 				@Override
-				public void a(List<DateRange> results, int count,
+				public void onCompleted(List<DateRange> results, int count,
 						Exception throwable, com.a.a.a.ar response) {
 					LocalDatabase db = App.getDatabase();
 					if (db != null && throwable == null) {
@@ -2411,8 +2411,8 @@ public class AzureSyncService {
 	public void downloadCarSummaries() {
 		LocalDatabase db = App.getDatabase();
 		if (db != null) {
-			y<az<CarStatistics>> query = summaryTable.c().b("Deleted")
-					.c(false);
+			y<az<CarStatistics>> query = summaryTable.where().field("Deleted")
+					.eq(false);
 			List<Car> localCars = db.loadCarsFromDatabase();
 			if (localCars.size() != 0) {
 				y filter = new y<>();
@@ -2422,16 +2422,16 @@ public class AzureSyncService {
 					Car car = it.next();
 					if (!car.deleted && !TextUtils.isEmpty(car.azureCarId)) {
 						if (!filter.toString().isEmpty()) {
-							filter = filter.f();
+							filter = filter.or();
 						}
-						filter = filter.b("AZURE_CAR_ID").d(car.azureCarId);
+						filter = filter.field("AZURE_CAR_ID").eq(car.azureCarId);
 						validAzureCars++;
 					}
 				}
 				if (validAzureCars != 0) {
-					query.b(filter).a(new az<CarStatistics>() {
+					query.and(filter).execute(new az<CarStatistics>() {
 						@Override
-						public void a(List<CarStatistics> results, int count,
+						public void onCompleted(List<CarStatistics> results, int count,
 								Exception throwable, com.a.a.a.ar response) {
 							if (throwable == null) {
 								LocalDatabase db = App.getDatabase();
@@ -2453,7 +2453,7 @@ public class AzureSyncService {
 		LocalDatabase db = App.getDatabase();
 
 		if (db != null) {
-			y filter = summaryTable.c();
+			y filter = summaryTable.where();
 			List<Car> localCars = db.loadCarsFromDatabase();
 			if (localCars.size() == 0) {
 				return;
@@ -2463,15 +2463,15 @@ public class AzureSyncService {
 				Car car = it.next();
 				if (!car.deleted && !TextUtils.isEmpty(car.azureCarId)) {
 					if (!filter.toString().isEmpty()) {
-						filter = filter.f();
+						filter = filter.or();
 					}
-					filter = filter.b("Azure_Car_ID").d(car.azureCarId);
+					filter = filter.field("Azure_Car_ID").eq(car.azureCarId);
 				}
 			}
 
-			filter.a(new az<CarStatistics>() {
+			filter.execute(new az<CarStatistics>() {
 				@Override
-				public void a(List<CarStatistics> results, int count, Exception throwable,
+				public void onCompleted(List<CarStatistics> results, int count, Exception throwable,
 						com.a.a.a.ar response) {
 					if (throwable == null) {
 						LocalDatabase db = App.getDatabase();
@@ -2490,7 +2490,7 @@ public class AzureSyncService {
 	public void downloadModelGroups() {
 		LocalDatabase db = App.getDatabase();
 		if (db != null) {
-			y<az<CarSummary>> query = modelGroupTable.c();
+			y<az<CarSummary>> query = modelGroupTable.where();
 			List<Car> localCars = db.loadCarsFromDatabase();
 			if (localCars.size() > 0) {
 				String azureCarIds = "";
@@ -2505,9 +2505,9 @@ public class AzureSyncService {
 					String ids = azureCarIds.substring(0,
 							azureCarIds.lastIndexOf(";"));
 					Log.i("model ids: ", ids);
-					query.b("azurecarids").d(ids).a(new az<CarSummary>() {
+					query.field("azurecarids").eq(ids).execute(new az<CarSummary>() {
 						@Override
-						public void a(List<CarSummary> results, int count,
+						public void onCompleted(List<CarSummary> results, int count,
 								Exception throwable, com.a.a.a.ar response) {
 							if (throwable == null) {
 								LocalDatabase db = App.getDatabase();
@@ -2533,9 +2533,9 @@ public class AzureSyncService {
 			if (lastSync == null) {
 				lastSync = new Date(0L);
 			}
-			y<az<Brand>> filter = brandTable.c().b("Deleted").c(false)
-					.e().b("MODIFIED_DATE").d(lastSync)
-					.a("MODIFIED_DATE", com.a.a.a.ag.Ascending);
+			y<az<Brand>> filter = brandTable.where().field("Deleted").eq(false)
+					.and().field("MODIFIED_DATE").gt(lastSync)
+					.orderBy("MODIFIED_DATE", com.a.a.a.ag.Ascending);
 			brandDownloadCount = 0;
 			downloadBrands(filter, new CompletionCallback() {
 				@Override
@@ -2561,10 +2561,10 @@ public class AzureSyncService {
 		final int pageSize = PAGE_SIZE;
 		// skip the already downloaded items.
 		Log.i("downloaded brand count:", Integer.toString(brandDownloadCount));
-		filter.b(brandDownloadCount).a(pageSize)
-				.a(new az<Brand>() {
+		filter.skip(brandDownloadCount).top(pageSize)
+				.execute(new az<Brand>() {
 					@Override
-					public void a(final List<Brand> results, int count,
+					public void onCompleted(final List<Brand> results, int count,
 							Exception throwable, com.a.a.a.ar response) {
 						LocalDatabase db = App.getDatabase();
 						if (db != null) {
@@ -2602,10 +2602,10 @@ public class AzureSyncService {
 			Pair<String, String> mode = new Pair<String, String>("Mode", "READ");
 			parameters.add(areas);
 			parameters.add(mode);
-			client.a("brand_image_sas", "GET", parameters,
+			client.invokeApi("brand_image_sas", "GET", parameters,
 					new com.a.a.a.c_2() {
 						@Override
-						public void a(JsonElement result, Exception exception,
+						public void onCompleted(JsonElement result, Exception exception,
 								com.a.a.a.ar response) {
 							if (exception == null) {
 								String logos = result.getAsJsonObject()
@@ -2723,7 +2723,7 @@ public class AzureSyncService {
 	public void downloadSeriesAndModels(final CompletionCallback cb) {
 		final LocalDatabase db = App.getDatabase();
 		if (db != null) {
-			modelTable.c().b("Deleted").i(z.a(false));
+			modelTable.where().field("Deleted").eq(z.val(false));
 			modelDownloadCount = 0;
 			List<Car> localCars = db.loadCarsFromDatabase();
 			final AtomicInteger completed = new AtomicInteger();
@@ -2773,9 +2773,9 @@ public class AzureSyncService {
 				lastSync = new Date(0L);
 			}
 			y filter = seriesTable
-					.c().b("Deleted").c(false).e().b("BRAND_ID")
-					.i(z.a(brandId)).e().b("MODIFIED_DATE")
-					.d(lastSync).a("MODIFIED_DATE", com.a.a.a.ag.Ascending);
+					.where().field("Deleted").eq(false).and().field("BRAND_ID")
+					.eq(z.val(brandId)).and().field("MODIFIED_DATE")
+					.gt(lastSync).orderBy("MODIFIED_DATE", com.a.a.a.ag.Ascending);
 			seriesDownloadCount = 0;
 			downloadSeries(filter, new CompletionCallback() {
 				@Override
@@ -2801,10 +2801,10 @@ public class AzureSyncService {
 			final CompletionCallback cb) {
 		final int pageSize = PAGE_SIZE;
 		Log.i("downloaded series count:", Integer.toString(seriesDownloadCount));
-		filter.b(seriesDownloadCount).a(pageSize)
-				.a(new az<CarSeries>() {
+		filter.skip(seriesDownloadCount).top(pageSize)
+				.execute(new az<CarSeries>() {
 					@Override
-					public void a(final List<CarSeries> results, int count,
+					public void onCompleted(final List<CarSeries> results, int count,
 							Exception throwable, com.a.a.a.ar response) {
 						LocalDatabase db = App.getDatabase();
 						if (db != null) {
@@ -2835,10 +2835,10 @@ public class AzureSyncService {
 				lastSync = new Date(0L);
 			}
 			y filter = modelTable
-					.c().b("Deleted").i(z.a(false)).e()
-					.b("SERIES_ID").i(z.a(seriesId)).e()
-					.b("MODIFIED_DATE").g(z.a(lastSync))
-					.a("MODIFIED_DATE", com.a.a.a.ag.Ascending);
+					.where().field("Deleted").eq(z.val(false)).and()
+					.field("SERIES_ID").eq(z.val(seriesId)).and()
+					.field("MODIFIED_DATE").ge(z.val(lastSync))
+					.orderBy("MODIFIED_DATE", com.a.a.a.ag.Ascending);
 			modelDownloadCount = 0;
 			downloadModels(filter, new CompletionCallback() {
 				@Override
@@ -2860,10 +2860,10 @@ public class AzureSyncService {
 			final CompletionCallback cb) {
 		final int pageSize = PAGE_SIZE;
 		Log.i("downloaded model count:", Integer.toString(modelDownloadCount));
-		filter.b(modelDownloadCount).a(pageSize)
-				.a(new az<CarModel>() {
+		filter.skip(modelDownloadCount).top(pageSize)
+				.execute(new az<CarModel>() {
 					@Override
-					public void a(final List<CarModel> results, int count,
+					public void onCompleted(final List<CarModel> results, int count,
 							Exception throwable, com.a.a.a.ar response) {
 						LocalDatabase db = App.getDatabase();
 						if (db != null) {
@@ -2888,7 +2888,7 @@ public class AzureSyncService {
 	}
 
 	public void downloadFuelCards(final CompletionCallback cb) {
-		if (client.f() == null) {
+		if (client.getCurrentUser() == null) {
 			cb.onComplete(false, new com.a.a.a.t("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
@@ -2901,14 +2901,14 @@ public class AzureSyncService {
 				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
-				client.a("get_my_fuelcard_since", parameters,
+				client.invokeApi("get_my_fuelcard_since", parameters,
 						new com.a.a.a.c_2() {
 
 							@Override
-							public void a(JsonElement result,
+							public void onCompleted(JsonElement result,
 									Exception exception, com.a.a.a.ar response) {
 								if (exception == null) {
-									Gson gson = client.i().create();
+									Gson gson = client.getGsonBuilder().create();
 									JsonObject resultObject = result
 											.getAsJsonObject();
 									final List<FuelCard> list = JsonListParser
@@ -2962,7 +2962,7 @@ public class AzureSyncService {
 	}
 
 	public void downloadTickets(final CompletionCallback cb) {
-		if (client.f() == null) {
+		if (client.getCurrentUser() == null) {
 			cb.onComplete(false, new com.a.a.a.t("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
@@ -2971,11 +2971,11 @@ public class AzureSyncService {
 				if (lastSync == null) {
 					lastSync = new Date(0L);
 				}
-				ticketTable.c().b("ticketsince").d(lastSync)
-						.a(new az<FuelTicket>() {
+				ticketTable.where().field("ticketsince").gt(lastSync)
+						.execute(new az<FuelTicket>() {
 
 							@Override
-							public void a(List<FuelTicket> results, int count,
+							public void onCompleted(List<FuelTicket> results, int count,
 									Exception throwable, com.a.a.a.ar response) {
 								LocalDatabase db = App.getDatabase();
 								if (db != null) {
@@ -3013,7 +3013,7 @@ public class AzureSyncService {
 	}
 
 	public void downloadPictures(final CompletionCallback cb) {
-		if (client.f() == null) {
+		if (client.getCurrentUser() == null) {
 			cb.onComplete(false, new com.a.a.a.t("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
@@ -3022,10 +3022,10 @@ public class AzureSyncService {
 				if (lastSync == null) {
 					lastSync = new Date(0L);
 				}
-				pictureTable.c().b("picturesince").d(lastSync)
-						.a(new az<PicAttachment>() {
+				pictureTable.where().field("picturesince").gt(lastSync)
+						.execute(new az<PicAttachment>() {
 							@Override
-							public void a(List<PicAttachment> results,
+							public void onCompleted(List<PicAttachment> results,
 									int count, Exception throwable,
 									com.a.a.a.ar response) {
 								if (throwable == null) {
@@ -3092,14 +3092,14 @@ public class AzureSyncService {
 			new DateJsonAdapter();
 			parameters.addProperty("SINCE_TIME",
 					DateJsonAdapter.formatDate(lastSync));
-			client.a("get_maintain_type_since", parameters,
+			client.invokeApi("get_maintain_type_since", parameters,
 					new com.a.a.a.c_2() {
 
 						@Override
-						public void a(JsonElement result,
+						public void onCompleted(JsonElement result,
 								Exception exception, com.a.a.a.ar response) {
 							if (exception == null) {
-								Gson gson = client.i().create();
+								Gson gson = client.getGsonBuilder().create();
 								final List<ItemEntity> list = JsonListParser
 										.parseList(result, gson, ItemEntity.class);
 								new AsyncTask<Void, Void, Void>() {
@@ -3214,10 +3214,10 @@ public class AzureSyncService {
 	public void uploadMaintainItem(final MaintainItem item,
 			final CompletionCallback cb) {
 		if (!item.uploaded) {
-			maintainItemTable.b(item,
+			maintainItemTable.insert(item,
 					new ay<MaintainItem>() {
 						@Override
-						public void a(MaintainItem result,
+						public void onCompleted(MaintainItem result,
 								Exception exception, com.a.a.a.ar response) {
 							if (exception == null) {
 								item.uploaded = true;
@@ -3247,10 +3247,10 @@ public class AzureSyncService {
 	public void uploadFuelCard(final FuelCard item,
 			final CompletionCallback cb) {
 		if (!item.uploaded) {
-			fuelCardTable.b(item,
+			fuelCardTable.insert(item,
 					new ay<FuelCard>() {
 						@Override
-						public void a(FuelCard result,
+						public void onCompleted(FuelCard result,
 								Exception exception, com.a.a.a.ar response) {
 							if (exception == null) {
 								item.uploaded = true;
@@ -3291,10 +3291,10 @@ public class AzureSyncService {
 				request.azureCarId = azureCarId;
 
 				if (!request.isUploaded() && !TextUtils.isEmpty(azureCarId)) {
-					modelRequestTable.b(request,
+					modelRequestTable.insert(request,
 							new ay<Car2>() {
 								@Override
-								public void a(Car2 item, Exception exception,
+								public void onCompleted(Car2 item, Exception exception,
 										com.a.a.a.ar response) {
 									if (exception == null) {
 										LocalDatabase db = App.getDatabase();
@@ -3337,10 +3337,10 @@ public class AzureSyncService {
 			account.language = "";
 		}
 		final boolean getPicture2 = getPicture;
-		userAccountTable.b(account,
+		userAccountTable.insert(account,
 				new ay<UserProfile>() {
 					@Override
-					public void a(UserProfile item, Exception exception,
+					public void onCompleted(UserProfile item, Exception exception,
 							com.a.a.a.ar response) {
 						if (exception == null && getPicture2) {
 							final String url = item.imageUri;
@@ -3365,10 +3365,10 @@ public class AzureSyncService {
 	public void getTopUsers(final ListCallback<UserProfile> cb) {
 		final List<UserProfile> list = new ArrayList<>();
 
-		client.a("get_top_user", new com.a.a.a.c_2() {
+		client.invokeApi("get_top_user", new com.a.a.a.c_2() {
 
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
@@ -3399,10 +3399,10 @@ public class AzureSyncService {
 			final ListCallback<UserProfile> cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("USER_ACCOUNT_ID", userAccountId);
-		client.a("get_public_user_info", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_public_user_info", parameters, new com.a.a.a.c_2() {
 
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
@@ -3421,9 +3421,9 @@ public class AzureSyncService {
 	}
 
 	public void downloadUserAccounts(final ListCallback<UserProfile> cb) {
-		userAccountTable.a(new az<UserProfile>() {
+		userAccountTable.execute(new az<UserProfile>() {
 			@Override
-			public void a(List<UserProfile> results, int count,
+			public void onCompleted(List<UserProfile> results, int count,
 					Exception throwable, com.a.a.a.ar response) {
 				if (throwable == null) {
 					cb.onResult(results, results.size(), true, null);
@@ -3441,12 +3441,12 @@ public class AzureSyncService {
 			if (lastSync == null) {
 				lastSync = new Date(0L);
 			}
-			insuranceTable.c().b("MODIFIED_DATE")
-					.d(lastSync).a("MODIFIED_DATE", com.a.a.a.ag.Ascending)
-					.a(new az<InsuranceCompany>() {
+			insuranceTable.where().field("MODIFIED_DATE")
+					.gt(lastSync).orderBy("MODIFIED_DATE", com.a.a.a.ag.Ascending)
+					.execute(new az<InsuranceCompany>() {
 
 						@Override
-						public void a(List<InsuranceCompany> results,
+						public void onCompleted(List<InsuranceCompany> results,
 								int count, Exception throwable,
 								com.a.a.a.ar response) {
 							if (throwable == null) {
@@ -3466,10 +3466,10 @@ public class AzureSyncService {
 
 	public void uploadQuestionComment(PostComment comment,
 			final CompletionCallback cb) {
-		questionCommentTable.b(comment,
+		questionCommentTable.insert(comment,
 				new ay<PostComment>() {
 					@Override
-					public void a(PostComment item, Exception exception,
+					public void onCompleted(PostComment item, Exception exception,
 							com.a.a.a.ar response) {
 						cb.onComplete(exception == null, exception);
 					}
@@ -3485,10 +3485,10 @@ public class AzureSyncService {
 		}
 		question.contentUploadFailed = false;
 
-		questionTable.b(question,
+		questionTable.insert(question,
 				new ay<Question>() {
 					@Override
-					public void a(final Question item,
+					public void onCompleted(final Question item,
 							Exception exception, com.a.a.a.ar response) {
 						if (exception == null) {
 							if (!item.deleted && downloadPic) {
@@ -3525,7 +3525,7 @@ public class AzureSyncService {
 													question.deleteDraft();
 												} else {
 													question.deleted = true;
-													questionTable.b(question, null);
+													questionTable.insert(question, null);
 												}
 												cb.onComplete(succeed, throwable);
 											}
@@ -3553,10 +3553,10 @@ public class AzureSyncService {
 		}
 		answer.uploadFailed = false;
 
-		answerTable.b(answer,
+		answerTable.insert(answer,
 				new ay<Answer>() {
 					@Override
-					public void a(final Answer item,
+					public void onCompleted(final Answer item,
 							Exception exception, com.a.a.a.ar response) {
 						if (exception == null) {
 							if (!item.deleted && getPicture) {
@@ -3573,7 +3573,7 @@ public class AzureSyncService {
 													answer.deleteDraft();
 												} else {
 													answer.deleted = true;
-													answerTable.b(answer, null);
+													answerTable.insert(answer, null);
 												}
 												cb.onComplete(succeed, throwable);
 											}
@@ -3594,10 +3594,10 @@ public class AzureSyncService {
 
 	public void uploadAnswerComment(PostComment comment,
 			final CompletionCallback cb) {
-		answerCommentTable.b(comment,
+		answerCommentTable.insert(comment,
 				new ay<PostComment>() {
 					@Override
-					public void a(PostComment item, Exception exception,
+					public void onCompleted(PostComment item, Exception exception,
 							com.a.a.a.ar response) {
 						cb.onComplete(exception == null, exception);
 					}
@@ -3609,9 +3609,9 @@ public class AzureSyncService {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("SEARCH_TEXT", modelname);
 		parameters.addProperty("PAGE_NUMBER", 1);
-		client.a("search_car_model", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("search_car_model", parameters, new com.a.a.a.c_2() {
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
@@ -3658,8 +3658,8 @@ public class AzureSyncService {
 		if (userId != null && token != null && region != null
 				&& region.compareTo("") == 0) {
 			com.a.a.a.ad account = new com.a.a.a.ad(userId);
-			account.b(token);
-			client.a(account);
+			account.setAuthenticationToken(token);
+			client.setCurrentUser(account);
 		} else {
 			userId = null;
 		}
@@ -3667,11 +3667,11 @@ public class AzureSyncService {
 	}
 
 	public boolean isLoggedOn() {
-		return client.f() != null;
+		return client.getCurrentUser() != null;
 	}
 
 	public void logout() {
-		client.a((com.a.a.a.ad) null);
+		client.setCurrentUser((com.a.a.a.ad) null);
 	}
 
 	public void saveCredentials(String userId, String token) {
@@ -3692,9 +3692,9 @@ public class AzureSyncService {
 			parameters.addProperty("mobile", account);
 		}
 		parameters.addProperty("password", password);
-		client.a("handleuserauthentication", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("handleuserauthentication", parameters, new com.a.a.a.c_2() {
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					JsonObject resultObject = result.getAsJsonObject();
@@ -3705,8 +3705,8 @@ public class AzureSyncService {
 					} else {
 						com.a.a.a.ad item = new com.a.a.a.ad(
 								userId);
-						item.b(token);
-						client.a(item);
+						item.setAuthenticationToken(token);
+						client.setCurrentUser(item);
 						saveCredentials(userId, token);
 						cb.onTextResult(true, userId, null);
 					}
@@ -3728,9 +3728,9 @@ public class AzureSyncService {
 			parameters.addProperty("mobile", account);
 		}
 		parameters.addProperty("password", password);
-		client.a("handleuserauthentication", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("handleuserauthentication", parameters, new com.a.a.a.c_2() {
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					JsonObject resultObject = result.getAsJsonObject();
@@ -3741,8 +3741,8 @@ public class AzureSyncService {
 					} else {
 						com.a.a.a.ad item = new com.a.a.a.ad(
 								userId);
-						item.b(token);
-						client.a(item);
+						item.setAuthenticationToken(token);
+						client.setCurrentUser(item);
 						saveCredentials(userId, token);
 						cb.onTextResult(true, userId, null);
 					}
@@ -3755,16 +3755,16 @@ public class AzureSyncService {
 
 	public void ChangePassword(String oldPassword, String newPassword,
 			final TextResultCallback cb) {
-		String userId = CacheKeys.extractKey(client.f().a());
+		String userId = CacheKeys.extractKey(client.getCurrentUser().getUserId());
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("operation",
 				AuthOperation.ChangePassword.getCode());
 		parameters.addProperty("userid", userId);
 		parameters.addProperty("password", oldPassword);
 		parameters.addProperty("newpassword", newPassword);
-		client.a("handleuserauthentication", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("handleuserauthentication", parameters, new com.a.a.a.c_2() {
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					JsonObject resultObject = result.getAsJsonObject();
@@ -3775,8 +3775,8 @@ public class AzureSyncService {
 					} else {
 						com.a.a.a.ad item = new com.a.a.a.ad(
 								userId);
-						item.b(token);
-						client.a(item);
+						item.setAuthenticationToken(token);
+						client.setCurrentUser(item);
 						saveCredentials(userId, token);
 						cb.onTextResult(true, userId, null);
 					}
@@ -3797,9 +3797,9 @@ public class AzureSyncService {
 		} else {
 			parameters.addProperty("mobile", account);
 		}
-		client.a("handleuserauthentication", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("handleuserauthentication", parameters, new com.a.a.a.c_2() {
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					if (cb != null) {
@@ -3826,9 +3826,9 @@ public class AzureSyncService {
 		}
 		parameters.addProperty("authcode", authcode);
 		parameters.addProperty("newpassword", password);
-		client.a("handleuserauthentication", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("handleuserauthentication", parameters, new com.a.a.a.c_2() {
 			@Override
-			public void a(JsonElement result, Exception exception,
+			public void onCompleted(JsonElement result, Exception exception,
 					com.a.a.a.ar response) {
 				if (exception == null) {
 					JsonObject resultObject = result.getAsJsonObject();
@@ -3839,8 +3839,8 @@ public class AzureSyncService {
 					} else {
 						com.a.a.a.ad item = new com.a.a.a.ad(
 								userId);
-						item.b(token);
-						client.a(item);
+						item.setAuthenticationToken(token);
+						client.setCurrentUser(item);
 						saveCredentials(userId, token);
 						cb.onTextResult(true, userId, null);
 					}

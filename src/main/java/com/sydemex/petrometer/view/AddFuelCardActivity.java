@@ -69,15 +69,15 @@ public class AddFuelCardActivity extends android.support.v7.a.b_2 {
 
         setContentView(R.layout.activity_add_fuel_card);
 
-        a_2 actionBar = n();
-        actionBar.e(true);
+        a_2 actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
         // show the custom view
-        actionBar.g(16);
+        actionBar.setDisplayOptions(16);
 
         LayoutInflater inflater = getLayoutInflater();
         View customActionBarView = inflater.inflate(R.layout.subpage_actbar_view, null);
 
-        actionBar.a(customActionBarView, new a_2.b_2(
+        actionBar.setCustomView(customActionBarView, new a_2.b_2(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));
 

@@ -44,18 +44,18 @@ public class CarListActivity extends android.support.v7.a.b_2 implements PageVie
             requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
 
-        View view = App.getWidgetRegistry().a(this).a(R.layout.activity_car_list, carListModel);
+        View view = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_car_list, carListModel);
         setContentView(view);
 
         if (carListModel.getCars().size() > 0) {
-            a_2 actionBar = n();
-            actionBar.e(true);
+            a_2 actionBar = getSupportActionBar();
+            actionBar.setDisplayShowCustomEnabled(true);
             // show the custom view
-            actionBar.g(16);
+            actionBar.setDisplayOptions(16);
 
             LayoutInflater inflater = getLayoutInflater();
             View customActionBarView = inflater.inflate(R.layout.subpage_actbar_view, null);
-            actionBar.a(customActionBarView, new a_2.b_2(
+            actionBar.setCustomView(customActionBarView, new a_2.b_2(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                     Gravity.CENTER));
 
@@ -120,16 +120,16 @@ public class CarListActivity extends android.support.v7.a.b_2 implements PageVie
     public void onPause() {
         super.onPause();
 
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        carListModel.m();
+        carListModel.refreshPresentationModel();
 
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
     }
 
     @Override

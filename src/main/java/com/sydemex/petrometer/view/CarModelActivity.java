@@ -450,12 +450,12 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_car_model);
-		android.support.v7.a.a_2 actionBar = n();
-		actionBar.e(true);
-		actionBar.g(16);
+		android.support.v7.a.a_2 actionBar = getSupportActionBar();
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayOptions(16);
 		LayoutInflater inflater = getLayoutInflater();
         final View actionView = inflater.inflate(R.layout.top_car_model_view, null);
-		actionBar.a(actionView, new android.support.v7.a.a_2.b_2(
+		actionBar.setCustomView(actionView, new android.support.v7.a.a_2.b_2(
 		        ViewGroup.LayoutParams.MATCH_PARENT,
 		        ViewGroup.LayoutParams.MATCH_PARENT,
 		        Gravity.CENTER));
@@ -551,13 +551,13 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.d.a.c_2.a(this);
+		com.d.a.c_2.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.d.a.c_2.b(this);
+		com.d.a.c_2.onResume(this);
 	}
 
 	public void onOKClicked(View view) {

@@ -38,13 +38,13 @@ public class CarModelRequestActivity extends android.support.v7.a.b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_model_request);
-        android.support.v7.a.a_2 actionBar = n();
-        actionBar.e(true);
-        actionBar.g(16);
+        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(16);
 
         LayoutInflater inflater = getLayoutInflater();
         View actionBarView = inflater.inflate(R.layout.subpage_actbar_view, null);
-        actionBar.a(actionBarView, new android.support.v7.a.a_2.b_2(
+        actionBar.setCustomView(actionBarView, new android.support.v7.a.a_2.b_2(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));
@@ -60,7 +60,7 @@ public class CarModelRequestActivity extends android.support.v7.a.b_2 {
         String carId = getIntent().getStringExtra("com.sydemex.petrometer.view.carmodelreq.carguid");
         requestData = new ModelRequestViewModel(carId);
         // Build the form bound to the request data
-        View baseView = App.getWidgetRegistry().a(this).a(R.layout.activity_car_model_request, requestData);
+        View baseView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_car_model_request, requestData);
 
         setContentView(baseView);
     }
@@ -97,12 +97,12 @@ public class CarModelRequestActivity extends android.support.v7.a.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
     }
 }

@@ -54,12 +54,12 @@ public class CatalogActivity extends b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_catalog);
 
-        a_2 actBar = n();
-        actBar.e(true);
-        actBar.g(16);
+        a_2 actBar = getSupportActionBar();
+        actBar.setDisplayShowCustomEnabled(true);
+        actBar.setDisplayOptions(16);
 
         View view = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        actBar.a(view,
+        actBar.setCustomView(view,
                 new a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         TextView textView = (TextView) view.findViewById(R.id.subpage_title);
         textView.setText(getResources().getString(R.string.catalogpage_TypeSelectorTitle));
@@ -210,7 +210,7 @@ public class CatalogActivity extends b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
     public void onPurchaseClicked(View view) {
@@ -263,7 +263,7 @@ public class CatalogActivity extends b_2 {
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
     }
 
     public void onTicketClicked(View view) {

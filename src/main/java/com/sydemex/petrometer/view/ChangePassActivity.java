@@ -52,12 +52,12 @@ public class ChangePassActivity extends b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_pass);
-        a_2 actBar = n();
-        actBar.e(true);
-        actBar.g(16);
+        a_2 actBar = getSupportActionBar();
+        actBar.setDisplayShowCustomEnabled(true);
+        actBar.setDisplayOptions(16);
 
         View view = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        actBar.a(view,
+        actBar.setCustomView(view,
                 new a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         TextView textView = (TextView) view.findViewById(R.id.subpage_title);
         textView.setText(getResources().getString(R.string.title_activity_change_pass));
@@ -149,12 +149,12 @@ public class ChangePassActivity extends b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
     }
 }

@@ -37,13 +37,13 @@ public class ChooseTagActivity extends b_2 implements SearchResultView {
      * Set up all the basic UI stuff.
      */
     private void setupViews(){
-        a_2 actBar = n();
-        actBar.e(true);
-        actBar.g(16);
+        a_2 actBar = getSupportActionBar();
+        actBar.setDisplayShowCustomEnabled(true);
+        actBar.setDisplayOptions(16);
 
         // Set the action bar layout.
-        final View view = App.getWidgetRegistry().a(this).a(R.layout.top_tag_view, tagPresenter);
-        actBar.a(view, new a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        final View view = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.top_tag_view, tagPresenter);
+        actBar.setCustomView(view, new a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         // Hook up the click listener for the back button.
         View tabButton = view.findViewById(R.id.tag_back);
@@ -164,7 +164,7 @@ public class ChooseTagActivity extends b_2 implements SearchResultView {
             ArrayList<TagInfo> chosen = bundle.getParcelableArrayList("EXISTING_TAGS");
             tagPresenter.setChosenTags(chosen);
         }
-        View contentView = App.getWidgetRegistry().a(this).a(R.layout.activity_choose_tag, tagPresenter);
+        View contentView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_choose_tag, tagPresenter);
         setContentView(contentView);
         tagPresenter.loadTags(true);
         setupViews();
@@ -174,13 +174,13 @@ public class ChooseTagActivity extends b_2 implements SearchResultView {
     @Override
     public void onPause(){
         super.onPause();
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
 
     @Override
     public void onResume(){
         super.onResume();
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
     }
 }

@@ -104,15 +104,15 @@ public class CloudSyncActivity extends b_2 implements PageView {
         presenter = new AzureCarListViewModel();
         ongoingSyncs = new AtomicInteger();
 
-        View layoutView = App.getWidgetRegistry().a(this).a(R.layout.activity_cloud_sync, presenter);
+        View layoutView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_cloud_sync, presenter);
         setContentView(layoutView);
 
-        a_2 actBar = n();
-        actBar.e(true);
-        actBar.g(16);
+        a_2 actBar = getSupportActionBar();
+        actBar.setDisplayShowCustomEnabled(true);
+        actBar.setDisplayOptions(16);
 
         View view = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        actBar.a(view,
+        actBar.setCustomView(view,
                 new a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         TextView textView = (TextView) view.findViewById(R.id.subpage_title);
         textView.setText(getResources().getString(R.string.cloudsync_Title));
@@ -171,13 +171,13 @@ public class CloudSyncActivity extends b_2 implements PageView {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
     }
 
     public void onsyncClicked(View view) {

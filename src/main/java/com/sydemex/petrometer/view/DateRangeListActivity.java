@@ -55,7 +55,7 @@ public class DateRangeListActivity extends android.support.v7.a.b_2 implements P
 
 		dateRangeModel = new DateRangeList();
 
-		setContentView(App.getWidgetRegistry().a(this).a(R.layout.activity_date_range_list,
+		setContentView(App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_date_range_list,
 				dateRangeModel));
 
 		ListView lv = (ListView) findViewById(R.id.lvDateRageList);
@@ -95,7 +95,7 @@ public class DateRangeListActivity extends android.support.v7.a.b_2 implements P
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		c_2.onPause(this);
 	}
 
 	@Override
@@ -103,8 +103,8 @@ public class DateRangeListActivity extends android.support.v7.a.b_2 implements P
 		super.onResume();
 
 		dateRangeModel.getDateRanges();
-		dateRangeModel.m();
-		c_2.b(this);
+		dateRangeModel.refreshPresentationModel();
+		c_2.onResume(this);
 
 	}
 }

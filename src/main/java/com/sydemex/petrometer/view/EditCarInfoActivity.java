@@ -352,16 +352,16 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_car_info);
 
-		android.support.v7.a.a_2 ab = n();
+		android.support.v7.a.a_2 ab = getSupportActionBar();
 
-		ab.e(true);
+		ab.setDisplayShowCustomEnabled(true);
 		// show the custom view only
-		ab.g(16);
+		ab.setDisplayOptions(16);
 
 		LayoutInflater inflator = getLayoutInflater();
 		View v = inflator.inflate(R.layout.subpage_actbar_view, null);
 
-		ab.a(v, new android.support.v7.a.a_2.b_2(
+		ab.setCustomView(v, new android.support.v7.a.a_2.b_2(
 				android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT,
 				Gravity.CENTER));
 
@@ -519,7 +519,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		c_2.onPause(this);
 	}
 
 	public void onProvinceClicked(View source) {
@@ -531,7 +531,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(this);
+		c_2.onResume(this);
 
 	}
 

@@ -80,15 +80,15 @@ public class EditDateRangeActivity extends android.support.v7.a.b_2 implements P
 			dateRange.setView(this);
 		}
 
-		android.support.v7.a.a_2 ab = n();
-		ab.e(true);
+		android.support.v7.a.a_2 ab = getSupportActionBar();
+		ab.setDisplayShowCustomEnabled(true);
 		// show the custom view only
-		ab.g(16);
+		ab.setDisplayOptions(16);
 
 		LayoutInflater inflator = getLayoutInflater();
 		View v = inflator.inflate(R.layout.subpage_actbar_view, null);
 
-		ab.a(v, new android.support.v7.a.a_2.b_2(
+		ab.setCustomView(v, new android.support.v7.a.a_2.b_2(
 				android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT,
 				Gravity.CENTER));
 
@@ -117,7 +117,7 @@ public class EditDateRangeActivity extends android.support.v7.a.b_2 implements P
 			});
 		}
 
-		setContentView(App.getWidgetRegistry().a(this).a(R.layout.activity_edit_date_range,
+		setContentView(App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_edit_date_range,
 				dateRange));
 
 	}
@@ -163,13 +163,13 @@ public class EditDateRangeActivity extends android.support.v7.a.b_2 implements P
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		c_2.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(this);
+		c_2.onResume(this);
 
 	}
 

@@ -225,15 +225,15 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
             }
         }
         this.refuelItem.loadFuelTypes();
-        View rootView = App.getWidgetRegistry().a(this).a(R.layout.activity_edit_refuel, this.refuelItem);
+        View rootView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_edit_refuel, this.refuelItem);
         setContentView(rootView);
-        android.support.v7.a.a_2 bar = this.n();
-        bar.e(true);
+        android.support.v7.a.a_2 bar = this.getSupportActionBar();
+        bar.setDisplayShowCustomEnabled(true);
         // show the custom view
-        bar.g(16);
+        bar.setDisplayOptions(16);
         LayoutInflater inflater = getLayoutInflater();
         View actBarView = inflater.inflate(R.layout.subpage_actbar_view, null);
-        bar.a(actBarView, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
+        bar.setCustomView(actBarView, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));
         TextView titleView = (TextView)actBarView.findViewById(R.id.subpage_title);
         titleView.setText(this.refuelItem.getEditPageTitle());
@@ -419,7 +419,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
     @Override
     public void onPause() {
         super.onPause();  // Always call the superclass method first
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
     public void onPrepaid(final View view) {
@@ -445,7 +445,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
     @Override
     public void onResume() {
         super.onResume();  // Always call the superclass method first
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
     }
 
     public void onSpinnerClicked(final View view) {

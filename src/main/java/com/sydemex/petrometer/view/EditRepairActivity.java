@@ -230,7 +230,7 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
         item.loadAssociatedItems();
         selectedDetails = item.associatedItems;
 
-        View rootView = App.getWidgetRegistry().a(this).a(R.layout.activity_edit_repair, item);
+        View rootView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_edit_repair, item);
 
         maintainDetailContainer = (ViewGroup) rootView.findViewById(R.id.maintail_details_content_layout);
         maintainDetailContainer.setOnClickListener(new View.OnClickListener() {
@@ -241,11 +241,11 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
         });
 
         setContentView(rootView);
-        final android.support.v7.a.a_2 ab = n();
-        ab.e(true);
-        ab.g(16);
+        final android.support.v7.a.a_2 ab = getSupportActionBar();
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayOptions(16);
         final View cv = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        ab.a(cv, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setCustomView(cv, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         TextView title = (TextView) cv.findViewById(R.id.subpage_title);
         title.setText(item.getEditPageTitle());
@@ -386,7 +386,7 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
     public void onPause() {
         super.onPause();
 
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
             maintainDetailContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
     }
 
     @Override

@@ -230,14 +230,14 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
         }
 
         item.setView(this);
-        final View rootView = App.getWidgetRegistry().a(this).a(R.layout.activity_edit_toll, item);
+        final View rootView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_edit_toll, item);
 
         setContentView(rootView);
-        final android.support.v7.a.a_2 ab = n();
-        ab.e(true);
-        ab.g(16);
+        final android.support.v7.a.a_2 ab = getSupportActionBar();
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayOptions(16);
         final View cv = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        ab.a(cv, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setCustomView(cv, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         TextView title = (TextView) cv.findViewById(R.id.subpage_title);
         title.setText(item.getEditPageTitle());
         View back = cv.findViewById(R.id.actionbar_back);
@@ -410,14 +410,14 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
     public void onPause() {
         super.onPause();
 
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
     }
 
     @Override

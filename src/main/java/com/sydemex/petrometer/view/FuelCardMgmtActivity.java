@@ -64,11 +64,11 @@ public class FuelCardMgmtActivity extends android.support.v7.a.b_2 implements Pa
         setContentView(R.layout.activity_fuel_card_mgmt);
 
         // 设置 ActionBar
-        android.support.v7.a.a_2 actionBar = n();
-        actionBar.e(true);
-        actionBar.g(16);
+        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(16);
         View actionBarView = (View)getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        actionBar.a(actionBarView, new android.support.v7.a.a_2.b_2(
+        actionBar.setCustomView(actionBarView, new android.support.v7.a.a_2.b_2(
                 android.support.v7.a.a_2.b_2.MATCH_PARENT, android.support.v7.a.a_2.b_2.MATCH_PARENT,
                 Gravity.CENTER));
         TextView titleView = (TextView)actionBarView.findViewById(R.id.subpage_title);

@@ -31,11 +31,11 @@ public class GaugePageActivity extends android.support.v7.a.b_2 {
         super.onCreate(savedInstanceState);
 
         // 设置 ActionBar
-        android.support.v7.a.a_2 actionBar = n();
-        actionBar.e(true);
-        actionBar.g(16);
+        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(16);
         View actionBarView = (View)getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        actionBar.a(actionBarView, new android.support.v7.a.a_2.b_2(
+        actionBar.setCustomView(actionBarView, new android.support.v7.a.a_2.b_2(
                 android.support.v7.a.a_2.b_2.MATCH_PARENT, android.support.v7.a.a_2.b_2.MATCH_PARENT,
                 Gravity.CENTER));
         TextView titleView = (TextView)actionBarView.findViewById(R.id.subpage_title);
@@ -49,7 +49,7 @@ public class GaugePageActivity extends android.support.v7.a.b_2 {
 
         item = (RecordItemViewModel) getIntent().getParcelableExtra("com.sydemex.petrometer.view.theItem");
 
-        View rootView = (View) App.getWidgetRegistry().a(this).a(R.layout.activity_gauge_page, item);
+        View rootView = (View) App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_gauge_page, item);
         setContentView(rootView);
 
         seekBar = (SeekBar) findViewById(R.id.seekbar);
@@ -112,12 +112,12 @@ public class GaugePageActivity extends android.support.v7.a.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
     @Override
     protected void onResume() {
-        item.m();
+        item.refreshPresentationModel();
 
         // 初始化滑动条
         int max = Math.round((item.getFuelTankSizeInNumber() - item.getFuelVolinNumber()) * scale);
@@ -125,6 +125,6 @@ public class GaugePageActivity extends android.support.v7.a.b_2 {
         seekBar.setProgress((int)(item.getFuelRemainingInNumber() * scale));
 
         super.onResume();
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
     }
 }

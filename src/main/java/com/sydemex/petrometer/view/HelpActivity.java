@@ -27,15 +27,15 @@ public class HelpActivity extends android.support.v7.a.b_2 {
             helpModel = new HelpEntriesSource(entries);
         }
 
-        View rootView = (View)App.getWidgetRegistry().a(this).a(R.layout.activity_help, helpModel);
+        View rootView = (View)App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_help, helpModel);
         setContentView(rootView);
 
         // 设置 ActionBar
-        android.support.v7.a.a_2 actionBar = n();
-        actionBar.e(true);
-        actionBar.g(16);
+        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(16);
         View actionBarView = (View)getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        actionBar.a(actionBarView, new android.support.v7.a.a_2.b_2(
+        actionBar.setCustomView(actionBarView, new android.support.v7.a.a_2.b_2(
                 android.support.v7.a.a_2.b_2.MATCH_PARENT, android.support.v7.a.a_2.b_2.MATCH_PARENT,
                 Gravity.CENTER));
         TextView titleView = (TextView)actionBarView.findViewById(R.id.subpage_title);
@@ -69,12 +69,12 @@ public class HelpActivity extends android.support.v7.a.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
     }
 }

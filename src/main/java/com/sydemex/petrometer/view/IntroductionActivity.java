@@ -116,13 +116,13 @@ public class IntroductionActivity extends Activity implements ViewPager.OnPageCh
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
     }
 
     public void onStartClicked(View view) {

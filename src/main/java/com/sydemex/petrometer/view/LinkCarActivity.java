@@ -17,11 +17,11 @@ public class LinkCarActivity extends android.support.v7.a.b_2 {
 
     private void setupViews() {
         // 设置 ActionBar
-        android.support.v7.a.a_2 actionBar = n();
-        actionBar.e(true);
-        actionBar.g(16);
+        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(16);
         View actionBarView = (View)getLayoutInflater().inflate(R.layout.top_link_car_view, null);
-        actionBar.a(actionBarView, new android.support.v7.a.a_2.b_2(
+        actionBar.setCustomView(actionBarView, new android.support.v7.a.a_2.b_2(
                 android.support.v7.a.a_2.b_2.MATCH_PARENT, android.support.v7.a.a_2.b_2.MATCH_PARENT,
                 Gravity.CENTER));
         actionBarView.findViewById(R.id.link_car_back).setOnClickListener(new View.OnClickListener() {
@@ -59,7 +59,7 @@ public class LinkCarActivity extends android.support.v7.a.b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         linkCarModel = new CarListModel();
-        View rootView = (View) App.getWidgetRegistry().a(this).a(R.layout.activity_link_car, linkCarModel);
+        View rootView = (View) App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_link_car, linkCarModel);
         setContentView(rootView);
 
         setupViews();
@@ -68,12 +68,12 @@ public class LinkCarActivity extends android.support.v7.a.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
     }
 }

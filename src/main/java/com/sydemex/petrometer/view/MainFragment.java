@@ -397,10 +397,10 @@ public class MainFragment extends Fragment
             PageView pageView = (PageView) getActivity();
             costViewModel.setViewLogic(pageView);
 
-            m_2 mBinder = App.getWidgetRegistry().a(getActivity());
-            retView = mBinder.a(R.layout.main_cost_fragment, costViewModel);
+            m_2 mBinder = App.getWidgetRegistry().createViewBinder(getActivity());
+            retView = mBinder.inflateAndBind(R.layout.main_cost_fragment, costViewModel);
 
-            costPageCircleView = mBinder.a(R.layout.main_cost_page_circle_view, costViewModel);
+            costPageCircleView = mBinder.inflateAndBind(R.layout.main_cost_page_circle_view, costViewModel);
             View shareBtn = costPageCircleView.findViewById(R.id.main_share_car);
             if (shareBtn != null) {
                 shareBtn.setOnClickListener(new View.OnClickListener() {
@@ -435,13 +435,13 @@ public class MainFragment extends Fragment
         if (isAdded()) {
             android.support.v7.a.b_2 hostActivity = (android.support.v7.a.b_2) getActivity();
             if (hostActivity != null) {
-                android.support.v7.a.a_2 ab = hostActivity.n();
-                ab.e(true);
-                ab.g(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+                android.support.v7.a.a_2 ab = hostActivity.getSupportActionBar();
+                ab.setDisplayShowCustomEnabled(true);
+                ab.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
                 LayoutInflater baseInflater = getLayoutInflater((Bundle) null);
                 if (topMenuView == null)
                     topMenuView = baseInflater.inflate(R.layout.top_menu_view, null);
-                ab.a(topMenuView,
+                ab.setCustomView(topMenuView,
                         new android.support.v7.a.a_2.b_2(android.app.ActionBar.LayoutParams.MATCH_PARENT,
                                 android.app.ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER));
                 topMenuView.findViewById(R.id.main_top_car).setOnClickListener(
@@ -460,7 +460,7 @@ public class MainFragment extends Fragment
                             }
                         });
 
-                updateTopCarInfo(hostActivity.n(), getResources());
+                updateTopCarInfo(hostActivity.getSupportActionBar(), getResources());
             }
         }
     }
@@ -594,7 +594,7 @@ public class MainFragment extends Fragment
             }
             costViewModel.buildTimeline(App.getSelectedCar());
             costViewModel.refreshStatistics();
-            updateTopCarInfo(hostActivity.n(), getResources());
+            updateTopCarInfo(hostActivity.getSupportActionBar(), getResources());
         }
     }
 
@@ -706,7 +706,7 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void a() {
+    public void onNothingSelected() {
 
     }
 
@@ -728,7 +728,7 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void a(com.github.mikephil.charting.data.Entry entry, int dataSetIndex, com.github.mikephil.charting.i.f highlight) {
+    public void onValueSelected(com.github.mikephil.charting.data.Entry entry, int dataSetIndex, com.github.mikephil.charting.i.f highlight) {
 
     }
 

@@ -68,7 +68,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
     private SwipeRefreshLayout userRefreshLayout;
 
     private void initSortPopup(){
-        sortView = App.getWidgetRegistry().a(getActivity()).a(R.layout.social_sort_selection_view, adapter);
+        sortView = App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.social_sort_selection_view, adapter);
         sortPopup = new PopupWindow(sortView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         ColorDrawable colorDrawable = new ColorDrawable(0);
         sortPopup.setBackgroundDrawable(colorDrawable);
@@ -211,7 +211,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
         View view = null;
         if (isAdded() ){
             adapter = new QuestionListViewModel((PageView) getActivity());
-            view = App.getWidgetRegistry().a(getActivity()).a(R.layout.main_social_fragment, adapter);
+            view = App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.main_social_fragment, adapter);
         }
         return  view;
     }
@@ -225,11 +225,11 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
         if(isAdded()){
             final android.support.v7.a.b_2 activity = (android.support.v7.a.b_2) getActivity();
             if (activity != null) {
-                android.support.v7.a.a_2 actionBar = activity.n();
-                actionBar.e(true);
-                actionBar.g(16);
+                android.support.v7.a.a_2 actionBar = activity.getSupportActionBar();
+                actionBar.setDisplayShowCustomEnabled(true);
+                actionBar.setDisplayOptions(16);
                 if(topMenuView==null) {
-                    topMenuView = App.getWidgetRegistry().a(getActivity()).a(R.layout.top_social_menu_view, adapter);
+                    topMenuView = App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.top_social_menu_view, adapter);
                     topMenuView.findViewById(R.id.main_top_user).setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -257,7 +257,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
                         }
                     });
                 }
-                actionBar.a(topMenuView, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+                actionBar.setCustomView(topMenuView, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
                 userPicView = (ImageView) topMenuView.findViewById(R.id.main_top_userpic);
 
                 loadUserPicture();
@@ -266,7 +266,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
 
                     userInfoModel = new UserProfileViewModel();
 
-                    userInfoView = App.getWidgetRegistry().a(getActivity()).a(R.layout.user_info_view, userInfoModel);
+                    userInfoView = App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.user_info_view, userInfoModel);
 
                     userInfoPopup = new PopupWindow(userInfoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                     ColorDrawable colorDrawable = new ColorDrawable(0);
@@ -404,8 +404,8 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
                         @Override
                         protected Void doInBackground(Void... params) {
                             try {
-                                f_2.l(getActivity().getApplicationContext());
-                                f_2.a(getActivity().getApplicationContext(), 0, "");
+                                f_2.stopWork(getActivity().getApplicationContext());
+                                f_2.startWork(getActivity().getApplicationContext(), 0, "");
                             }
                             catch (Exception ex){}
                             return null;

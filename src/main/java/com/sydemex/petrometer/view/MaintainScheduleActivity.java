@@ -153,12 +153,12 @@ public class MaintainScheduleActivity extends android.support.v7.a.b_2 {
         Bundle arg = getIntent().getBundleExtra("com.sydemex.petrometer.view.theBundle");
         carStatistics = arg.getParcelable("car_statistics");
 
-        android.support.v7.a.a_2 ab = n();
+        android.support.v7.a.a_2 ab = getSupportActionBar();
 
-        ab.e(true);
-        ab.g(16);
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayOptions(16);
         View actbarView = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        ab.a(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setCustomView(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         TextView title = (TextView) actbarView.findViewById(R.id.subpage_title);
         title.setText("保养建议");
@@ -194,14 +194,14 @@ public class MaintainScheduleActivity extends android.support.v7.a.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
 
         adapter.loadItems();
         adapter.fetchCarModels();

@@ -40,15 +40,15 @@ public class MoreFragment extends Fragment {
             return;
         }
 
-        android.support.v7.a.a_2 actionBar = activity.n();
-        actionBar.e(true);
-        actionBar.g(16);
+        android.support.v7.a.a_2 actionBar = activity.getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(16);
 
         if(topTitleView == null) {
             LayoutInflater inflator = getLayoutInflater((Bundle) null);
             topTitleView = inflator.inflate(R.layout.top_title_view, null);
         }
-        actionBar.a(topTitleView, new android.support.v7.a.a_2.b_2(-1,-1,Gravity.CENTER));
+        actionBar.setCustomView(topTitleView, new android.support.v7.a.a_2.b_2(-1,-1,Gravity.CENTER));
         TextView title = (TextView)topTitleView.findViewById(R.id.top_title_textview);
         title.setText("更多选项");
     }

@@ -15,12 +15,12 @@ public class MyDraftActivity extends android.support.v7.a.b_2 implements MainVie
     private DraftListViewModel viewModel;
 
     private void initActionBar() {
-        android.support.v7.a.a_2 ab = n();
+        android.support.v7.a.a_2 ab = getSupportActionBar();
 
-        ab.e(true);
-        ab.g(16);
-        View actbarView = App.getWidgetRegistry().a(this).a(R.layout.top_mydraft_view, viewModel);
-        ab.a(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayOptions(16);
+        View actbarView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.top_mydraft_view, viewModel);
+        ab.setCustomView(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         actbarView.findViewById(R.id.my_draft_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +50,7 @@ public class MyDraftActivity extends android.support.v7.a.b_2 implements MainVie
 
         viewModel = new DraftListViewModel();
 
-        View rootLayout = App.getWidgetRegistry().a(this).a(R.layout.activity_my_draft, viewModel);
+        View rootLayout = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_my_draft, viewModel);
 
         setContentView(rootLayout);
 
@@ -100,7 +100,7 @@ public class MyDraftActivity extends android.support.v7.a.b_2 implements MainVie
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
     @Override
@@ -108,6 +108,6 @@ public class MyDraftActivity extends android.support.v7.a.b_2 implements MainVie
         viewModel.loadDrafts();
         super.onResume();
 
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
     }
 }

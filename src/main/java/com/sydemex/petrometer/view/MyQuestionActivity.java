@@ -43,12 +43,12 @@ public class MyQuestionActivity extends android.support.v7.a.b_2 implements Item
     }
 
     private void setupHeader(boolean favorite) {
-        android.support.v7.a.a_2 ab = n();
+        android.support.v7.a.a_2 ab = getSupportActionBar();
 
-        ab.e(true);
-        ab.g(16);
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayOptions(16);
         View actbarView = getLayoutInflater().inflate(R.layout.top_myquestion_view, null);
-        ab.a(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setCustomView(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         actbarView.findViewById(R.id.my_question_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class MyQuestionActivity extends android.support.v7.a.b_2 implements Item
 
         presenter = new MyQuestionListViewModel(isFavorite);
 
-        View rootLayout = App.getWidgetRegistry().a(this).a(R.layout.activity_my_question, presenter);
+        View rootLayout = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_my_question, presenter);
 
         setContentView(rootLayout);
 
@@ -133,13 +133,13 @@ public class MyQuestionActivity extends android.support.v7.a.b_2 implements Item
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
     }
 }

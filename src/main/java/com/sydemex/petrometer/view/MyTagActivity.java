@@ -24,12 +24,12 @@ public class MyTagActivity extends android.support.v7.a.b_2 implements SearchRes
     private HorizontalScrollView categoryScrollView;
 
     private void initViews() {
-        android.support.v7.a.a_2 ab = n();
+        android.support.v7.a.a_2 ab = getSupportActionBar();
 
-        ab.e(true);
-        ab.g(16);
-        View actbarView = App.getWidgetRegistry().a(this).a(R.layout.top_mytag_view, presenter);
-        ab.a(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayOptions(16);
+        View actbarView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.top_mytag_view, presenter);
+        ab.setCustomView(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         actbarView.findViewById(R.id.tag_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class MyTagActivity extends android.support.v7.a.b_2 implements SearchRes
         super.onCreate(savedInstanceState);
 
         presenter = new TagSearchViewModel(this);
-        View rootLayout = App.getWidgetRegistry().a(this).a(R.layout.activity_my_tag, presenter);
+        View rootLayout = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_my_tag, presenter);
 
         setContentView(rootLayout);
 
@@ -106,13 +106,13 @@ public class MyTagActivity extends android.support.v7.a.b_2 implements SearchRes
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
     }
 }

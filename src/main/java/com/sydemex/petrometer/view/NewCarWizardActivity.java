@@ -180,12 +180,12 @@ public class NewCarWizardActivity extends FragmentActivity implements PageView {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        c_2.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        c_2.onResume(this);
     }
 }

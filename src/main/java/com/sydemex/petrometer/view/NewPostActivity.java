@@ -182,12 +182,12 @@ public class NewPostActivity extends android.support.v7.a.b_2 {
             tagDisplay.setText(buildTagText(q));
         }
 
-        a_2 bar = n();
-        bar.e(true);
-        bar.g(16);  // show custom view
+        a_2 bar = getSupportActionBar();
+        bar.setDisplayShowCustomEnabled(true);
+        bar.setDisplayOptions(16);  // show custom view
         View view = getLayoutInflater().inflate(R.layout.postpage_actbar_view, null);
         a_2.b_2 layoutParams = new a_2.b_2(a_2.b_2.MATCH_PARENT, a_2.b_2.MATCH_PARENT, Gravity.CENTER);
-        bar.a(view, layoutParams);
+        bar.setCustomView(view, layoutParams);
         View imageView = view.findViewById(R.id.post_bar_back);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,7 +225,7 @@ public class NewPostActivity extends android.support.v7.a.b_2 {
     private void loadDraft()
     {
         PostViewModel viewModel = new PostViewModel();
-        viewModel.a(0, post);
+        viewModel.updateData(0, post);
         viewModel.unzipPostCache();
         Spanned contentHtml = viewModel.loadHtml("draft");
         contentEdit.setText(contentHtml);
@@ -734,14 +734,14 @@ public class NewPostActivity extends android.support.v7.a.b_2 {
     public void onPause()
     {
         super.onPause();
-        c_2.a(this);
+        c_2.onPause(this);
     }
 
     @Override
     public void onResume()
     {
         super.onResume();
-        c_2.b(this);
+        c_2.onResume(this);
     }
 
     public void publish()

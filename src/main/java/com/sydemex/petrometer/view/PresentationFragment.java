@@ -35,8 +35,8 @@ public class PresentationFragment extends android.support.v4.app.Fragment {
 	@Override
 	public View onCreateView(LayoutInflater aInflater, ViewGroup aContainer,
 			Bundle savedInstanceState) {
-		m_2 wr = App.getWidgetRegistry().a(getActivity());
-		return (layoutId == 0) ? null : wr.a(layoutId, presentationModel);
+		m_2 wr = App.getWidgetRegistry().createViewBinder(getActivity());
+		return (layoutId == 0) ? null : wr.inflateAndBind(layoutId, presentationModel);
 	}
 	
 	@Override

@@ -25,11 +25,11 @@ public class ReminderActivity extends android.support.v7.a.b_2 implements Naviga
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reminder);
 
-        android.support.v7.a.a_2 ab = n();
-        ab.e(true);
-        ab.g(16);
+        android.support.v7.a.a_2 ab = getSupportActionBar();
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayOptions(16);
         View actbarView = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        ab.a(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setCustomView(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         TextView title = (TextView) actbarView.findViewById(R.id.subpage_title);
         title.setText(R.string.title_activity_reminder);
         actbarView.findViewById(R.id.actionbar_back).setOnClickListener(new View.OnClickListener() {
@@ -66,12 +66,12 @@ public class ReminderActivity extends android.support.v7.a.b_2 implements Naviga
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
     }
 }

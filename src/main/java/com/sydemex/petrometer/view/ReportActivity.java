@@ -145,14 +145,14 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
         PieData cdata = reportData.getCategoryExpenseChartData();
         if (cdata == null) {
-            categoryChart.z();
+            categoryChart.clear();
         } else {
             categoryChart.setData(cdata);
             categoryChart.setHovered(true);
             categoryChart.setDrawSliceText(false);
             categoryChart.setHoleColorTransparent(false);
             com.github.mikephil.charting.b.c_2 l = categoryChart.getLegend();
-            l.a(com.github.mikephil.charting.b.c_2.b_2.RIGHT_OF_CHART);
+            l.setPosition(com.github.mikephil.charting.b.c_2.b_2.RIGHT_OF_CHART);
             categoryChart.invalidate();
         }
 
@@ -172,13 +172,13 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
         mchart.setDescriptionTextSize(10.0f);
         Typeface face = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
         f xAxis = mchart.getXAxis();
-        xAxis.a(f.a_2.BOTTOM);
-        xAxis.a(face);
-        xAxis.f(false);
+        xAxis.setPosition(f.a_2.BOTTOM);
+        xAxis.setTypeface(face);
+        xAxis.setDrawGridLines(false);
         g leftAxis = mchart.getAxisLeft();
-        leftAxis.a(face);
+        leftAxis.setTypeface(face);
         if (mchart.getAxisRight() != null)
-            mchart.getAxisRight().d(false);
+            mchart.getAxisRight().setEnabled(false);
 
         mchart.setDescriptionTypeface(face);
         mchart.setDescription("");
@@ -187,7 +187,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
         BarData data = reportData.getInsuranceChartData();
         if (data == null) {
-            mchart.z();
+            mchart.clear();
         } else {
             mchart.setData(data);
             mchart.invalidate();
@@ -202,20 +202,20 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
         mchart.setDrawGridBackground(false);
         Typeface face = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
         f xAxis = mchart.getXAxis();
-        xAxis.a(f.a_2.BOTTOM);
-        xAxis.a(face);
-        xAxis.f(true);
+        xAxis.setPosition(f.a_2.BOTTOM);
+        xAxis.setTypeface(face);
+        xAxis.setDrawGridLines(true);
         g leftAxis = mchart.getAxisLeft();
         if (leftAxis != null) {
-            leftAxis.a(face);
-            leftAxis.d(8);
-            leftAxis.a(g.b_2.OUTSIDE_CHART);
+            leftAxis.setTypeface(face);
+            leftAxis.setLabelCount(8);
+            leftAxis.setPosition(g.b_2.OUTSIDE_CHART);
         }
         if (mchart.getAxisRight() != null)
-            mchart.getAxisRight().d(false);
+            mchart.getAxisRight().setEnabled(false);
 
         if (mchart.getLegend() != null)
-            mchart.getLegend().d(false);
+            mchart.getLegend().setEnabled(false);
 
         mchart.setDescriptionTypeface(face);
         mchart.setDescription("");
@@ -226,7 +226,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
         BarData data = reportData.getMonthlyCostChartData();
         if (data == null) {
-            mchart.z();
+            mchart.clear();
         } else {
             mchart.setData(data);
             mchart.invalidate();
@@ -247,7 +247,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
         LineData data = reportData.getFuelConsumptionChartData();
         if (data == null) {
-            mchart.z();
+            mchart.clear();
         } else {
             mchart.setData(data);
             mchart.invalidate();
@@ -255,23 +255,23 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
             Typeface face = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
             f xAxis = mchart.getXAxis();
             if (xAxis != null) {
-                xAxis.a(face);
-                xAxis.e(6f);
-                xAxis.a(f.a_2.BOTTOM);
-                xAxis.e(true);
-                xAxis.d(0);
-                xAxis.f(true);
+                xAxis.setTypeface(face);
+                xAxis.setTextSize(6f);
+                xAxis.setPosition(f.a_2.BOTTOM);
+                xAxis.setAvoidFirstLastClipping(true);
+                xAxis.setSpaceBetweenLabels(0);
+                xAxis.setDrawGridLines(true);
             }
 
             g leftAxis = mchart.getAxisLeft();
             if (leftAxis != null) {
-                leftAxis.a(face);
-                leftAxis.h(true);
-                leftAxis.e(9f);
+                leftAxis.setTypeface(face);
+                leftAxis.setStartAtZero(true);
+                leftAxis.setTextSize(9f);
             }
 
             if (mchart.getAxisRight() != null) {
-                mchart.getAxisRight().d(false);
+                mchart.getAxisRight().setEnabled(false);
             }
         }
     }
@@ -293,26 +293,26 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
         LineData data = reportData.getFuelConsumptionByYearChartData();
         if (data == null) {
-            mchart.z();
+            mchart.clear();
         } else {
             mchart.setData(data);
             mchart.invalidate();
 
             Typeface face = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
             f xAxis = mchart.getXAxis();
-            xAxis.a(face);
-            xAxis.e(6f);
-            xAxis.a(f.a_2.BOTTOM);
-            xAxis.e(true);
-            xAxis.d(0);
-            xAxis.f(true);
+            xAxis.setTypeface(face);
+            xAxis.setTextSize(6f);
+            xAxis.setPosition(f.a_2.BOTTOM);
+            xAxis.setAvoidFirstLastClipping(true);
+            xAxis.setSpaceBetweenLabels(0);
+            xAxis.setDrawGridLines(true);
 
             g leftAxis = mchart.getAxisLeft();
-            leftAxis.a(face);
-            leftAxis.d(5);
-            leftAxis.e(9f);
+            leftAxis.setTypeface(face);
+            leftAxis.setLabelCount(5);
+            leftAxis.setTextSize(9f);
             if (mchart.getAxisRight() != null)
-                mchart.getAxisRight().d(false);
+                mchart.getAxisRight().setEnabled(false);
         }
     }
 
@@ -330,7 +330,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
         LineData data = reportData.getFuelPriceLineChartData();
         if (data == null) {
-            mchart.z();
+            mchart.clear();
         } else {
             mchart.setData(data);
             mchart.invalidate();
@@ -338,23 +338,23 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
             Typeface face = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
             f xAxis = mchart.getXAxis();
             if (xAxis != null) {
-                xAxis.a(face);
-                xAxis.e(6f);
-                xAxis.a(f.a_2.BOTTOM);
-                xAxis.e(true);
-                xAxis.d(0);
-                xAxis.f(true);
+                xAxis.setTypeface(face);
+                xAxis.setTextSize(6f);
+                xAxis.setPosition(f.a_2.BOTTOM);
+                xAxis.setAvoidFirstLastClipping(true);
+                xAxis.setSpaceBetweenLabels(0);
+                xAxis.setDrawGridLines(true);
             }
 
             g leftAxis = mchart.getAxisLeft();
             if (leftAxis != null) {
-                leftAxis.a(face);
-                leftAxis.d(5);
-                leftAxis.e(9f);
+                leftAxis.setTypeface(face);
+                leftAxis.setLabelCount(5);
+                leftAxis.setTextSize(9f);
             }
 
             if (mchart.getAxisRight() != null)
-                mchart.getAxisRight().d(false);
+                mchart.getAxisRight().setEnabled(false);
         }
     }
 
@@ -366,14 +366,14 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
         reportData.addListener("displayItems", new y() {
             @Override
-            public void a() {
+            public void propertyChanged() {
                 //update user interface
                 refreshCharts();
                 refreshCostGroupList();
              }
         });
 
-      View viewShell = App.getWidgetRegistry().a(this).a(R.layout.activity_report, reportData);
+      View viewShell = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_report, reportData);
 
         setupPager(viewShell);
 
@@ -430,12 +430,12 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
     }
 
     private void setupActionBar() {
-        android.support.v7.a.a_2 supportActionBar = this.n();
-        supportActionBar.e(true);
+        android.support.v7.a.a_2 supportActionBar = this.getSupportActionBar();
+        supportActionBar.setDisplayShowCustomEnabled(true);
         // show the custom view only
-        supportActionBar.g(16);
+        supportActionBar.setDisplayOptions(16);
         View view = this.getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        supportActionBar.a(view, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER ));
+        supportActionBar.setCustomView(view, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER ));
         TextView expTitle = (TextView) view.findViewById(R.id.subpage_title);
         expTitle.setText("");
 
@@ -459,7 +459,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
     @Override
@@ -477,7 +477,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
                 reportData.refreshStatistics();
             }
         }.execute();
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
     }
 
  @Override

@@ -52,15 +52,15 @@ public class ShopFragment extends Fragment {
             return;
         }
 
-        android.support.v7.a.a_2 actionBar = activity.n();
-        actionBar.e(true);
-        actionBar.g(16);
+        android.support.v7.a.a_2 actionBar = activity.getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(16);
 
         if (topTitleView == null) {
             LayoutInflater inflator = getLayoutInflater((Bundle) null);
             topTitleView = inflator.inflate(R.layout.top_title_view, null);
         }
-        actionBar.a(topTitleView, new android.support.v7.a.a_2.b_2(-1, -1, Gravity.CENTER));
+        actionBar.setCustomView(topTitleView, new android.support.v7.a.a_2.b_2(-1, -1, Gravity.CENTER));
         TextView title = (TextView) topTitleView.findViewById(R.id.top_title_textview);
         title.setText("爱车淘");
 
@@ -197,7 +197,7 @@ public class ShopFragment extends Fragment {
                     if (succeeded) {
                         if (from == 1) {
                             rows.clear();
-                            Gson gson = com.a.a.a.r.a().create();
+                            Gson gson = com.a.a.a.r.createMobileServiceGsonBuilder().create();
                             JsonObject jsonObj = list.get(0);
                             String pid = jsonObj.has("pid") ? jsonObj.get("pid").getAsString() : null;
                             if( pid!= null && pid.length() > 0) {

@@ -24,16 +24,16 @@ public class TicketListActivity extends b_2 {
         viewModel = new TicketListViewModel();
 
         int layoutId = R.layout.activity_ticket_list;
-        View view = App.getWidgetRegistry().a(this).a(layoutId, viewModel);
+        View view = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(layoutId, viewModel);
 
         setContentView(view);
 
-        a_2 ab = this.n();
-        ab.e(true);
-        ab.g(16);
+        a_2 ab = this.getSupportActionBar();
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayOptions(16);
         view = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
         a_2.b_2 lp = new a_2.b_2(a_2.b_2.MATCH_PARENT, a_2.b_2.MATCH_PARENT, Gravity.CENTER);
-        ab.a(view, lp);
+        ab.setCustomView(view, lp);
 
         TextView titleText = (TextView) view.findViewById(R.id.subpage_title);
         titleText.setText(getResources().getString(R.string.ticketlist_Title));
@@ -75,12 +75,12 @@ public class TicketListActivity extends b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        c_2.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        c_2.onResume(this);
     }
 }

@@ -21,12 +21,12 @@ public class UserCenterActivity extends b_2 {
     private UserProfileViewModel viewModel;
 
     private void setupActionBar() {
-        a_2 ab = this.n();
-        ab.e(true);
-        ab.g(16);
+        a_2 ab = this.getSupportActionBar();
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayOptions(16);
         View view = getLayoutInflater().inflate(R.layout.top_user_center_view, null);
         a_2.b_2 lp = new a_2.b_2(a_2.b_2.MATCH_PARENT, a_2.b_2.MATCH_PARENT, Gravity.CENTER);
-        ab.a(view, lp);
+        ab.setCustomView(view, lp);
         view.findViewById(R.id.user_center_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class UserCenterActivity extends b_2 {
         UserProfile curUser = App.getUserSettings();
         viewModel = new UserProfileViewModel(curUser);
 
-        View view = App.getWidgetRegistry().a(this).a(R.layout.activity_user_center, viewModel);
+        View view = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_user_center, viewModel);
         setContentView(view);
 
         setupActionBar();
@@ -86,13 +86,13 @@ public class UserCenterActivity extends b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        c_2.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        c_2.onResume(this);
     }
 
     public void onUserSettingClicked(View v) {

@@ -48,12 +48,12 @@ public class UserSettingActivity extends b_2 implements PageView {
     private ImageView avatarView;
 
     private void setupActionBar() {
-        a_2 ab = this.n();
-        ab.e(true);
-        ab.g(16);
+        a_2 ab = this.getSupportActionBar();
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayOptions(16);
         View view = getLayoutInflater().inflate(R.layout.top_user_setting_view, null);
         a_2.b_2 lp = new a_2.b_2(a_2.b_2.MATCH_PARENT, a_2.b_2.MATCH_PARENT, Gravity.CENTER);
-        ab.a(view, lp);
+        ab.setCustomView(view, lp);
         view.findViewById(R.id.user_setting_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -324,7 +324,7 @@ public class UserSettingActivity extends b_2 implements PageView {
             }
         }
 
-        View view = App.getWidgetRegistry().a(this).a(R.layout.activity_user_setting, viewModel);
+        View view = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_user_setting, viewModel);
         setContentView(view);
 
         setupActionBar();
@@ -333,13 +333,13 @@ public class UserSettingActivity extends b_2 implements PageView {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        c_2.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        c_2.onResume(this);
     }
 
     public void onSexSpinnerClicked(View sexView) {

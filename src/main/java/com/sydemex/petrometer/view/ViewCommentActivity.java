@@ -31,12 +31,12 @@ public class ViewCommentActivity extends b_2 implements MainView {
     private boolean loaded;
 
     private void setupViews() {
-        a_2 ab = this.n();
-        ab.e(true);
-        ab.g(16);
+        a_2 ab = this.getSupportActionBar();
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayOptions(16);
         View view = getLayoutInflater().inflate(R.layout.top_comment_view, null);
         a_2.b_2 lp = new a_2.b_2(a_2.b_2.MATCH_PARENT, a_2.b_2.MATCH_PARENT, Gravity.CENTER);
-        ab.a(view, lp);
+        ab.setCustomView(view, lp);
         view.findViewById(R.id.question_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +177,7 @@ public class ViewCommentActivity extends b_2 implements MainView {
         viewModel.setActionView(this);
         viewModel.loadComments(false);
 
-        View view = App.getWidgetRegistry().a(this).a(R.layout.activity_view_comment, viewModel);
+        View view = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_view_comment, viewModel);
         setContentView(view);
 
         setupViews();
@@ -186,13 +186,13 @@ public class ViewCommentActivity extends b_2 implements MainView {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        c_2.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        c_2.onResume(this);
     }
 
     @Override

@@ -126,13 +126,13 @@ public class ViewQuestionActivity extends android.support.v7.a.b_2
 
 	// setup actionbar for this page
 	private void setupActionBar() {
-        android.support.v7.a.a_2 actionBar = n();
-        actionBar.e(true);
-		actionBar.g(16);
+        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayOptions(16);
 
 		View actionBarView = getLayoutInflater().inflate(
 				R.layout.top_question_view, null);
-		actionBar.a(actionBarView, new android.support.v7.a.a_2.b_2(
+		actionBar.setCustomView(actionBarView, new android.support.v7.a.a_2.b_2(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
 		TextView titleView = (TextView) actionBarView.findViewById(R.id.question_top_title_textview);
@@ -180,8 +180,8 @@ public class ViewQuestionActivity extends android.support.v7.a.b_2
         userInfoModel = new UserProfileViewModel();
 
         userInfoView = App.getWidgetRegistry()
-                .a(this)
-                .a(R.layout.user_info_view, userInfoModel);
+                .createViewBinder(this)
+                .inflateAndBind(R.layout.user_info_view, userInfoModel);
         userInfoWindow = new PopupWindow(userInfoView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         ColorDrawable wdrawable = new ColorDrawable(Color.TRANSPARENT);
@@ -545,8 +545,8 @@ public void scrollToPosition(final int position) {
 
         setContentView(App
             .getWidgetRegistry()
-            .a(this)
-            .a(R.layout.activity_view_question, viewModel));
+            .createViewBinder(this)
+            .inflateAndBind(R.layout.activity_view_question, viewModel));
 		viewModel.load();
 
         setupActionBar();
@@ -601,12 +601,12 @@ public void scrollToPosition(final int position) {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        com.d.a.c_2.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.b(this);
+        com.d.a.c_2.onResume(this);
     }
 }

@@ -27,7 +27,7 @@ public class AmountViewModel extends org.a.h.a_2 implements Parcelable, org.a.g.
     }
 
     @Override
-    public void a(int position, AmountItem item) {
+    public void updateData(int position, AmountItem item) {
 
         this.item = item;
     }

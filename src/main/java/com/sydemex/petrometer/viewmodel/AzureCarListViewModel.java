@@ -35,8 +35,8 @@ public class AzureCarListViewModel extends org.a.h.a_2 {
                     for (Entry entry : list) {
                         azureCarList.add(entry);
                     }
-                    b("azureCarList");
-                    b("cloudCountStr");
+                    firePropertyChange("azureCarList");
+                    firePropertyChange("cloudCountStr");
                 }
                 setProgressVisibility(View.GONE);
             }
@@ -61,6 +61,6 @@ public class AzureCarListViewModel extends org.a.h.a_2 {
 
     public void setProgressVisibility(int progressVisibility) {
         this.progressVisibility = progressVisibility;
-        b("progressVisibility");
+        firePropertyChange("progressVisibility");
     }
 }

@@ -170,8 +170,8 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             theItem.key = message;
         }
 
-        b("reminderMessages");
-        b("remindersVisibility");
+        firePropertyChange("reminderMessages");
+        firePropertyChange("remindersVisibility");
     }
 
     private boolean hasCar()
@@ -184,8 +184,8 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
     private void clearReminders() {
         reminders.clear();
-        b("reminderMessages");
-        b("remindersVisibility");
+        firePropertyChange("reminderMessages");
+        firePropertyChange("remindersVisibility");
     }
 
     public void removeReminder(ReminderType reminderType) {
@@ -200,8 +200,8 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         if (theItem != null)
             reminders.remove(theItem);
 
-        b("reminderMessages");
-        b("remindersVisibility");
+        firePropertyChange("reminderMessages");
+        firePropertyChange("remindersVisibility");
     }
 
 
@@ -319,7 +319,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
         if (items == null || items.size() <= 0) {
             refreshReminders();
-            m();
+            refreshPresentationModel();
             return;
         }
 
@@ -473,7 +473,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         saveStatsToCar();
         recalculateDisplayStats();
         refreshReminders();
-        m();
+        refreshPresentationModel();
     }
 
     public void recalculateDisplayStats() {
@@ -901,7 +901,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         }
 
         PieDataSet set1 = new PieDataSet(yVals, "");
-        set1.a(3f);
+        set1.setSliceSpace(3f);
 
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
@@ -918,9 +918,9 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         for (int c : ColorTemplate.a)
             colors.add(c);
 
-        colors.add(ColorTemplate.a());
+        colors.add(ColorTemplate.getHoloBlue());
 
-        set1.a(colors);
+        set1.setColors(colors);
 
 
         PieData data = null;
@@ -1093,7 +1093,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         for (int c : ColorTemplate.a)
             colors.add(c);
 
-        colors.add(ColorTemplate.a());
+        colors.add(ColorTemplate.getHoloBlue());
 
         for (int count = displayItems.size() - 1; count >= 0; count--) {
             if (displayItems.get(count).getType() == EntryType.Refuel) {
@@ -1117,12 +1117,12 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                 if (currentDate.get(Calendar.YEAR) != lastYear) {
                     if (!values.isEmpty()) {
                         LineDataSet set1 = new LineDataSet(values, "" + lastYear);
-                        set1.j(colors.get(dataSets.size() + 1));
-                        set1.b(colors.get(dataSets.size() + 1));
-                        set1.d(2f);
-                        set1.b(4f);
-                        set1.n(65);
-                        set1.m(colors.get(dataSets.size() + 1));
+                        set1.setColor(colors.get(dataSets.size() + 1));
+                        set1.setCircleColor(colors.get(dataSets.size() + 1));
+                        set1.setLineWidth(2f);
+                        set1.setCircleSize(4f);
+                        set1.setFillAlpha(65);
+                        set1.setFillColor(colors.get(dataSets.size() + 1));
                         dataSets.add(set1);
                     }
 
@@ -1139,19 +1139,19 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             }
 
             LineDataSet set1 = new LineDataSet(values, "" + lastYear);
-            set1.j(colors.get(dataSets.size() + 1));
-            set1.b(colors.get(dataSets.size() + 1));
-            set1.d(1f);
-            set1.b(2f);
-            set1.n(65);
-            set1.m(colors.get(dataSets.size() + 1));
+            set1.setColor(colors.get(dataSets.size() + 1));
+            set1.setCircleColor(colors.get(dataSets.size() + 1));
+            set1.setLineWidth(1f);
+            set1.setCircleSize(2f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(colors.get(dataSets.size() + 1));
             dataSets.add(set1);
         }
 
         LineData data = null;
         if (dataSets.size() > 0) {
             data = new LineData(labels, dataSets);
-            data.a(false);
+            data.setDrawValues(false);
         }
 
         return data;
@@ -1199,21 +1199,21 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         LineData data = null;
         if (labels.size() > 0) {
             LineDataSet set1 = new LineDataSet(values, App.getContext().getResources().getString(R.string.oilConsumptionLineChartLocal));
-            set1.j(Color.rgb(106, 150, 31));
-            set1.b(Color.rgb(106, 150, 31));
-            set1.d(2f);
-            set1.b(2f);
-            set1.n(65);
-            set1.m(Color.rgb(255, 102, 0));
+            set1.setColor(Color.rgb(106, 150, 31));
+            set1.setCircleColor(Color.rgb(106, 150, 31));
+            set1.setLineWidth(2f);
+            set1.setCircleSize(2f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(Color.rgb(255, 102, 0));
 
 
             LineDataSet set2 = new LineDataSet(baseValues, App.getContext().getResources().getString(R.string.oilConsumptionLineChartAzure));
-            set2.j(Color.rgb(255, 102, 0));
-            set2.b(Color.rgb(255, 102, 0));
-            set2.d(2f);
-            set2.b(0f);
-            set2.n(65);
-            set2.m(Color.rgb(255, 102, 0));
+            set2.setColor(Color.rgb(255, 102, 0));
+            set2.setCircleColor(Color.rgb(255, 102, 0));
+            set2.setLineWidth(2f);
+            set2.setCircleSize(0f);
+            set2.setFillAlpha(65);
+            set2.setFillColor(Color.rgb(255, 102, 0));
             ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
             dataSets.add(set1);
 
@@ -1221,7 +1221,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                 dataSets.add(set2);
 
             data = new LineData(labels, dataSets);
-            data.a(false);
+            data.setDrawValues(false);
         }
 
         return data;
@@ -1287,26 +1287,26 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             for (int c : ColorTemplate.a)
                 colors.add(c);
 
-            colors.add(ColorTemplate.a());
+            colors.add(ColorTemplate.getHoloBlue());
 
             for (FuelType fuelType : App.getDatabase().getFuelTypes()) {
                 if (map.containsKey(fuelType.getId())) {
                     List<Entry> values = map.get(fuelType.getId());
                     LineDataSet set1 = new LineDataSet(values, fuelType.getName());
-                    set1.j(colors.get(dataSets.size() + 1));
-                    set1.b(Color.BLACK);
-                    set1.c(false);
-                    set1.d(2f);
-                    set1.b(2f);
-                    set1.n(65);
-                    set1.m(Color.BLACK);
+                    set1.setColor(colors.get(dataSets.size() + 1));
+                    set1.setCircleColor(Color.BLACK);
+                    set1.setDrawCircles(false);
+                    set1.setLineWidth(2f);
+                    set1.setCircleSize(2f);
+                    set1.setFillAlpha(65);
+                    set1.setFillColor(Color.BLACK);
 
                     dataSets.add(set1);
                 }
             }
 
             data = new LineData(labels, dataSets);
-            data.a(false);
+            data.setDrawValues(false);
         }
 
         return data;
@@ -1441,41 +1441,41 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         for (int c : ColorTemplate.a)
             colors.add(c);
 
-        colors.add(ColorTemplate.a());
+        colors.add(ColorTemplate.getHoloBlue());
 
         BarDataSet set1 = new BarDataSet(insuranceEntries, App.getContext().getResources().getString(R.string.insuranceBarChart_InsuranceAmount));
-        set1.a(0f);
-        set1.a(App.getContext().getResources().getColor(R.color.Transparent));
+        set1.setBarSpacePercent(0f);
+        set1.setHighLightColor(App.getContext().getResources().getColor(R.color.Transparent));
         dataSets.add(set1);
-        set1.j(colors.get(dataSets.size() - 1));
-        set1.a((String[]) null);
+        set1.setColor(colors.get(dataSets.size() - 1));
+        set1.setStackLabels((String[]) null);
 
         BarDataSet set2 = new BarDataSet(missingEntries, App.getContext().getResources().getString(R.string.insuranceBarChart_AmountOutsideInsurance));
-        set2.a(0f);
-        set2.a(App.getContext().getResources().getColor(R.color.Transparent));
+        set2.setBarSpacePercent(0f);
+        set2.setHighLightColor(App.getContext().getResources().getColor(R.color.Transparent));
         dataSets.add(set2);
-        set2.j(colors.get(dataSets.size() - 1));
-        set2.a((String[]) null);
+        set2.setColor(colors.get(dataSets.size() - 1));
+        set2.setStackLabels((String[]) null);
 
         BarDataSet set3 = new BarDataSet(repairEntries, App.getContext().getResources().getString(R.string.editrepair_Insurance));
-        set3.a(0f);
-        set3.a(App.getContext().getResources().getColor(R.color.Transparent));
+        set3.setBarSpacePercent(0f);
+        set3.setHighLightColor(App.getContext().getResources().getColor(R.color.Transparent));
         dataSets.add(set3);
-        set3.j(colors.get(dataSets.size() - 1));
-        set3.a((String[]) null);
+        set3.setColor(colors.get(dataSets.size() - 1));
+        set3.setStackLabels((String[]) null);
 
 
         BarDataSet set4 = new BarDataSet(otherEntries, App.getContext().getResources().getString(R.string.editrefuel_OtherAmount));
-        set4.a(App.getContext().getResources().getColor(R.color.Transparent));
-        set4.a(0f);
+        set4.setHighLightColor(App.getContext().getResources().getColor(R.color.Transparent));
+        set4.setBarSpacePercent(0f);
         dataSets.add(set4);
-        set4.j(colors.get(dataSets.size() - 1));
-        set4.a((String[]) null);
+        set4.setColor(colors.get(dataSets.size() - 1));
+        set4.setStackLabels((String[]) null);
 
         BarData data = null;
         if (labels.size() > 0) {
             data = new BarData(labels, dataSets);
-            data.a(false);
+            data.setDrawValues(false);
         }
 
         return data;
@@ -1670,10 +1670,10 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         }
 
         BarDataSet set1 = new BarDataSet(yVals, "");
-        set1.a(35f);
-        set1.j(Color.rgb(106, 150, 31));
-        set1.a(App.getContext().getResources().getColor(R.color.Transparent));
-        set1.a((String[]) null);
+        set1.setBarSpacePercent(35f);
+        set1.setColor(Color.rgb(106, 150, 31));
+        set1.setHighLightColor(App.getContext().getResources().getColor(R.color.Transparent));
+        set1.setStackLabels((String[]) null);
 
         ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(set1);
@@ -1681,7 +1681,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         BarData data = null;
         if (labels.size() > 0) {
             data = new BarData(labels, dataSets);
-            data.a(false);
+            data.setDrawValues(false);
         }
 
         return data;
@@ -1749,7 +1749,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                 for (DateRange series : dateRanges) {
                     if (getCarSumm().dateRangeGuid.equals(series.dateRangeGuid)) {
                         selectedDateRange = db.findCarSeriesByName(getCarSumm().dateRangeGuid);
-                        b("periodNameStr");
+                        firePropertyChange("periodNameStr");
                         recalculateDisplayStats();
                         break;
                     }
@@ -1757,7 +1757,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             }
             if (selectedDateRange == null && dateRanges.size() > 0) {
                 selectedDateRange = dateRanges.get(0);
-                b("periodNameStr");
+                firePropertyChange("periodNameStr");
                 recalculateDisplayStats();
             }
         }
@@ -1844,7 +1844,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     }
 
     public void onCalendarClick(org.a.m.o.g view) {
-        View theView = view.e_();
+        View theView = view.getView();
         if (datesVisibility == View.GONE)
             setDatesVisibility(View.VISIBLE);
         else
@@ -1852,14 +1852,14 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     }
 
     public void onCarClicked(org.a.m.o.g theView) {
-        PageView activity = (PageView) theView.e_().getContext();
+        PageView activity = (PageView) theView.getView().getContext();
         Bundle bundle = new Bundle(1);
         bundle.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
         activity.startActivity2(EditCarInfoActivity.class, bundle);
     }
 
     public void onCircleClicked(org.a.m.o.g circleView) {
-        CircleDisplay circle = (CircleDisplay) circleView.e_();
+        CircleDisplay circle = (CircleDisplay) circleView.getView();
         CircleDisplayDialog dialog = new CircleDisplayDialog(circle.getContext(), circle);
         dialog.show();
     }
@@ -1868,7 +1868,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         if(App.getSelectedCar() == null)
             viewLogic.setPage(R.string.main_nocar);
         else {
-            DateRange selectedDateRange = dateRanges.get(element.a());
+            DateRange selectedDateRange = dateRanges.get(element.getPosition());
             if (selectedDateRange != null) {
                 setSelectedDateRange(selectedDateRange);
             }
@@ -1878,8 +1878,8 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
     public void onReminderClicked(org.a.m.c.o element) {
         Car car = App.getSelectedCar();
-        PageView activity = (PageView) element.e_().getContext();
-        TaggedValue theReminder = reminders.get(element.a());
+        PageView activity = (PageView) element.getView().getContext();
+        TaggedValue theReminder = reminders.get(element.getPosition());
 
         if (theReminder != null) {
             if (theReminder.value == ReminderType.Backup) {
@@ -1924,7 +1924,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     public void setDatesVisibility(int visibility) {
         if (datesVisibility != visibility) {
             datesVisibility = visibility;
-            b("datesVisibility");
+            firePropertyChange("datesVisibility");
         }
     }
 
@@ -1940,7 +1940,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     public void setSelectedDateRange(DateRange series) {
         if (series.localId != selectedDateRange.localId) {
             selectedDateRange = series;
-            b("periodNameStr");
+            firePropertyChange("periodNameStr");
             refreshStatistics();
         }
     }

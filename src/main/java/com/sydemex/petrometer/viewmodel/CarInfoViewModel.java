@@ -84,7 +84,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
     }
 
     @Override
-    public void a(int pos, Car item) {
+    public void updateData(int pos, Car item) {
         car = item;
         getModelReq(); // load the cached brand, series and model names
         pictureAttachments.clear();
@@ -103,7 +103,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
     public void copyFrom(CarInfoViewModel other) {
         car = other.getCar();
 
-        m();
+        refreshPresentationModel();
     }
 
     public void saveAttachments(List<PicAttachment> attachments) {
@@ -136,7 +136,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
     }
 
     public void refreshFullModelName() {
-        b("fullModelName");
+        firePropertyChange("fullModelName");
     }
 
     public void syncAttachments(List<PicAttachment> attachments) {
@@ -192,8 +192,8 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
                         Province dp = Province.createDefault();
                         provinces.add(0, dp);
 
-                        b("provinces");
-                        b("selectedProvPos");
+                        firePropertyChange("provinces");
+                        firePropertyChange("selectedProvPos");
                     }
                     else {
                         view.setPage(R.string.newcar_DownloadProvinceFailed);
@@ -497,9 +497,9 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
             seriesName = rq.seriesName;
             modelName = rq.modelName;
 
-            b("brandName");
-            b("seriesName");
-            b("modelName");
+            firePropertyChange("brandName");
+            firePropertyChange("seriesName");
+            firePropertyChange("modelName");
         }
         else
             rq = null;
@@ -642,7 +642,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
     public void setBrandName(String name) {
         brandName = name;
 
-        b("fullModelName");
+        firePropertyChange("fullModelName");
     }
 
     public void setCarname(String carname) {
@@ -680,7 +680,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
             car.fuelTankScaleCount = 4;
         }
 
-        b("fuelTankScaleInNumber");
+        firePropertyChange("fuelTankScaleInNumber");
     }
 
     public void setFuelTankSize(String size) {
@@ -690,7 +690,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
             car.fuelTankSize = 40;
         }
 
-        b("fuelTankSizeInNumber");
+        firePropertyChange("fuelTankSizeInNumber");
     }
 
     public void setHphm(String hphm) {
@@ -727,22 +727,22 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
 
     public void setModelName(String modelName) {
         this.modelName = modelName;
-        b("fullModelName");
+        firePropertyChange("fullModelName");
     }
 
     public void setSelectedCityPos(int pos) {
         selectedCityPos = pos;
-        b("selectedCityPos");
+        firePropertyChange("selectedCityPos");
     }
 
     public void setSelectedProvPos(int pos) {
         selectedProvPos = pos;
-        b("selectedProvPos");
+        firePropertyChange("selectedProvPos");
     }
 
     public void setSeriesName(String serie) {
         seriesName = serie;
-        b("fullModelName");
+        firePropertyChange("fullModelName");
     }
 
     public void setUnitType(int type) {
@@ -837,7 +837,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
     };
 
     public void onCitySelected(org.a.m.c.o event) {
-        int pos = event == null ? selectedCityPos : event.a();
+        int pos = event == null ? selectedCityPos : event.getPosition();
         City city = cities.get(pos);
 
         if (city != null) {
@@ -863,7 +863,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
     }
 
     public void onEditCarClicked(org.a.m.o.g event) {
-        View v = event.e_();
+        View v = event.getView();
         PageView page = (PageView)v.getContext();
         if (page == null) return;
 
@@ -876,7 +876,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
     }
 
     public void onInspectDateClicked(org.a.m.o.g event) {
-        Context context = event.e_().getContext();
+        Context context = event.getView().getContext();
 
         final Calendar c = Calendar.getInstance();
         if (car.annualInspectDate != null) {
@@ -891,7 +891,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
                 c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                 car.annualInspectDate = c.getTime();
-                b("inspectDateString");
+                firePropertyChange("inspectDateString");
             }
         };
 
@@ -905,13 +905,13 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
     }
 
     public void onInspectDateFocusChanged(org.a.m.o.i event) {
-        if (event.a()) {
-            onInspectDateClicked(new org.a.m.o.g(event.e_()));
+        if (event.hasGainedFocus()) {
+            onInspectDateClicked(new org.a.m.o.g(event.getView()));
         }
     }
 
     public void onInsuranceDateClicked(org.a.m.o.g event) {
-        Context context = event.e_().getContext();
+        Context context = event.getView().getContext();
 
         final Calendar c = Calendar.getInstance();
         if (car.insuranceExpireDate != null) {
@@ -926,7 +926,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
                 c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                 car.insuranceExpireDate = c.getTime();
-                b("insuranceDateString");
+                firePropertyChange("insuranceDateString");
             }
         };
 
@@ -940,8 +940,8 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
     }
 
     public void onInsuranceDateFocusChanged(org.a.m.o.i event) {
-        if (event.a()) {
-            onInsuranceDateClicked(new org.a.m.o.g(event.e_()));
+        if (event.hasGainedFocus()) {
+            onInsuranceDateClicked(new org.a.m.o.g(event.getView()));
         }
     }
 
@@ -955,7 +955,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
     }
 
     public void onManuDateClicked(org.a.m.o.g event) {
-        Context context = event.e_().getContext();
+        Context context = event.getView().getContext();
 
         final Calendar c = Calendar.getInstance();
         if (car.manufactureDate != null) {
@@ -970,7 +970,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
                 c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                 car.manufactureDate = c.getTime();
-                b("manuDateString");
+                firePropertyChange("manuDateString");
             }
         };
 
@@ -984,13 +984,13 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
     }
 
     public void onManuDateFocusChanged(org.a.m.o.i event) {
-        if (event.a()) {
-            onManuDateClicked(new org.a.m.o.g(event.e_()));
+        if (event.hasGainedFocus()) {
+            onManuDateClicked(new org.a.m.o.g(event.getView()));
         }
     }
 
     public void onProvinceSelected(org.a.m.c.o event) {
-        int pos = event.a();
+        int pos = event.getPosition();
         Province prov = provinces.get(pos);
 
         if (prov != null) {
@@ -1004,7 +1004,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
                     City defCity = City.createDefault();
                     cities.add(0, defCity);
 
-                    b("cities");
+                    firePropertyChange("cities");
                 }
             } else {
                 if (car.provinceName != prov.name) {
@@ -1043,8 +1043,8 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
                                     onCitySelected(null);
                                 }
 
-                                b("cities");
-                                b("selectedCityPos");
+                                firePropertyChange("cities");
+                                firePropertyChange("selectedCityPos");
                             }
                             else {
                                 view.setPage(R.string.newcar_DownloadCityFailed);
@@ -1060,7 +1060,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
             City defCity = City.createDefault();
             cities.add(0, defCity);
 
-            b("cities");
+            firePropertyChange("cities");
         }
     }
 }

@@ -45,7 +45,7 @@ public class CarListViewModel extends org.a.h.a_2 implements AzureSyncService.Sy
 
     @Override
     public void onSynced() {
-        b("cars");
+        firePropertyChange("cars");
         Log.i("Tracing Crash", "refreshing car list");
     }
 
@@ -59,7 +59,7 @@ public class CarListViewModel extends org.a.h.a_2 implements AzureSyncService.Sy
         LocalDatabase db = App.getDatabase();
         if(db!=null)
             cars = db.loadCarsFromDatabase();
-        b("addButtVisible");
+        firePropertyChange("addButtVisible");
         return cars;
     }
 

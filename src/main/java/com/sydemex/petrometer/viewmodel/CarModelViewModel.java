@@ -23,7 +23,7 @@ public class CarModelViewModel extends org.a.h.a_2 implements Parcelable, org.a.
     }
 
     @Override
-    public void a(int i, Car2 item) {
+    public void updateData(int i, Car2 item) {
         model = item;
     }
 

@@ -5,15 +5,15 @@ import com.sydemex.petrometer.view.customview.CircleDisplay;
 public class CircleDisplayBinder implements org.a.l.f<CircleDisplay> {
 
     @Override
-    public void a(org.a.l.d_2<CircleDisplay>
+    public void mapBindingAttributes(org.a.l.d_2<CircleDisplay>
                                      binder) {
-        binder.a(MaxValueBinder.class,
+        binder.mapProperty(MaxValueBinder.class,
                 "maxvalue");
-        binder.a(ValueBinder.class,
+        binder.mapProperty(ValueBinder.class,
                 "value");
-        binder.a(UnitBinder.class,
+        binder.mapProperty(UnitBinder.class,
                 "unit");
-        binder.a(Line1Binder.class,
+        binder.mapProperty(Line1Binder.class,
                 "line1");
     }
 }

@@ -7,7 +7,7 @@ public class CityViewModel extends org.a.h.a_2 implements org.a.g.b_2<City> {
     private City city;
 
     @Override
-    public void a(int i, City item) {
+    public void updateData(int i, City item) {
         city = item;
     }
 

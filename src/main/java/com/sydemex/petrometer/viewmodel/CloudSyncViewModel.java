@@ -27,7 +27,7 @@ public class CloudSyncViewModel extends org.a.h.a_2 implements Parcelable, org.a
     }
 
     @Override
-    public void a(int position, Entry obj) {
+    public void updateData(int position, Entry obj) {
         cloudSync = obj;
     }
 
@@ -50,7 +50,7 @@ public class CloudSyncViewModel extends org.a.h.a_2 implements Parcelable, org.a
                                     if (bitmap != null)
                                     {
                                         carImage = bitmap;
-                                        b("carImage");
+                                        firePropertyChange("carImage");
                                     }
                                     setDownloadpicture(false);
                                 }
@@ -90,8 +90,8 @@ public class CloudSyncViewModel extends org.a.h.a_2 implements Parcelable, org.a
 
     public void setDownloadpicture(boolean downloadpicture) {
         this.downloading = downloadpicture;
-        b("carImageVisibility");
-        b("progressVisibility");
+        firePropertyChange("carImageVisibility");
+        firePropertyChange("progressVisibility");
     }
 
     public String getLatestUpdateDate()

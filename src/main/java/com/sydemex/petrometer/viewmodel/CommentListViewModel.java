@@ -97,7 +97,7 @@ public class CommentListViewModel extends org.a.h.a_2 implements SwipeRefreshLay
             public void onResult(List<PostComment> result, int count, boolean completed, Exception exception) {
                 if (completed) {
                     comments = result;
-                    b("comments");
+                    firePropertyChange("comments");
 
                     if (actionView != null && reopen) {
                         actionView.close();
@@ -115,7 +115,7 @@ public class CommentListViewModel extends org.a.h.a_2 implements SwipeRefreshLay
 
     public void setCommentRefreshing(boolean commentRefreshing) {
         this.commentRefreshing = commentRefreshing;
-        b("commentRefreshing");
+        firePropertyChange("commentRefreshing");
     }
 
     public boolean getCommentRefreshing() {

@@ -34,7 +34,7 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
     }
 
     @Override
-    public void a(int position, DateRange item) {
+    public void updateData(int position, DateRange item) {
 
         dateRange = item;
     }
@@ -122,7 +122,7 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
     }
 
     public void onEditDateRangeClicked(org.a.m.o.g v) {
-        PageView pv=(PageView) v.e_().getContext();
+        PageView pv=(PageView) v.getView().getContext();
         if(pv!=null){
             final Bundle b = new Bundle(1);
             b.putParcelable("theRange",this);
@@ -132,7 +132,7 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
 
     public void onFromDateClicked(org.a.m.o.g v) {
         // Initialize a new date picker dialog
-        Context context = v.e_().getContext();
+        Context context = v.getView().getContext();
         final Calendar calendar = Calendar.getInstance();
         if (this.dateRange.getFromDate() != null) {
             calendar.setTime(this.dateRange.getFromDate());
@@ -145,8 +145,8 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
                 calendar.set(Calendar.DAY_OF_MONTH, i2);
                 DateRangeViewModel.this.dateRange.setFromDate(calendar.getTime());
 
-                DateRangeViewModel.this.b("displayStr");
-                DateRangeViewModel.this.b("fromDateStr");
+                DateRangeViewModel.this.firePropertyChange("displayStr");
+                DateRangeViewModel.this.firePropertyChange("fromDateStr");
             }
         };
 
@@ -161,14 +161,14 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
 
     public void onFromDateFocusChanged(org.a.m.o.i f) {
         // Show the date picker dialog
-        if (f.a()) {
-            this.onFromDateClicked(new org.a.m.o.g(f.e_()));
+        if (f.hasGainedFocus()) {
+            this.onFromDateClicked(new org.a.m.o.g(f.getView()));
         }
     }
 
     public void onToDateClicked(org.a.m.o.g v) {
         // Initialize a new date picker dialog
-        Context context = v.e_().getContext();
+        Context context = v.getView().getContext();
         final Calendar calendar = Calendar.getInstance();
         if (dateRange.getToDate() != null) {
             calendar.setTime(dateRange.getToDate());
@@ -181,8 +181,8 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
                 calendar.set(Calendar.DAY_OF_MONTH, i2);
                 DateRangeViewModel.this.dateRange.setToDate(calendar.getTime());
 
-                DateRangeViewModel.this.b("displayStr");
-                DateRangeViewModel.this.b("toDateStr");
+                DateRangeViewModel.this.firePropertyChange("displayStr");
+                DateRangeViewModel.this.firePropertyChange("toDateStr");
 
             }
         };
@@ -197,8 +197,8 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
 
     public void onToDateFocusChanged(org.a.m.o.i f) {
         // Show the date picker dialog
-        if (f.a()) {
-            this.onToDateClicked(new org.a.m.o.g(f.e_()));
+        if (f.hasGainedFocus()) {
+            this.onToDateClicked(new org.a.m.o.g(f.getView()));
         }
     }
 
@@ -212,7 +212,7 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
         } catch (NumberFormatException e) {
             // keep the previous value
         }
-        this.b("displayStr");
+        this.firePropertyChange("displayStr");
     }
 
     public void setToDate(Date toDate) {
@@ -223,9 +223,9 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
 
     public void setUseMonthMode(boolean useMonthMode){
         dateRange.useMonths=useMonthMode;
-        this.b("displayStr");
-        this.b("monthToNowVisibility");
-        this.b("datePickerVisibility");
+        this.firePropertyChange("displayStr");
+        this.firePropertyChange("monthToNowVisibility");
+        this.firePropertyChange("datePickerVisibility");
     }
     public void setView(PageView view) {
         this.view = view;

@@ -4,7 +4,7 @@ import org.codeandmagic.android.gauge.GaugeView;
 
 public class DivisionsBinding implements org.a.l.d.h<GaugeView, Integer> {
     @Override
-    public void a(GaugeView view, Integer divisions) {
+    public void updateView(GaugeView view, Integer divisions) {
         view.setDivisions(divisions);
     }
 }

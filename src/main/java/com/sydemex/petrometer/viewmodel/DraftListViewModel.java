@@ -20,6 +20,6 @@ public class DraftListViewModel extends org.a.h.a_2 {
 
     public void loadDrafts() {
         drafts = App.getDatabase().getDrafts();
-        b("drafts");
+        firePropertyChange("drafts");
     }
 }

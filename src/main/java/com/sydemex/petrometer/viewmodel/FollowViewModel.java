@@ -16,7 +16,7 @@ public class FollowViewModel extends org.a.h.a_2 implements org.a.g.b_2<TagInfo>
     private boolean pending = false;
 
     @Override
-    public void a(int index, TagInfo item) {
+    public void updateData(int index, TagInfo item) {
         account = item;
     }
 
@@ -40,7 +40,7 @@ public class FollowViewModel extends org.a.h.a_2 implements org.a.g.b_2<TagInfo>
             final FollowViewModel me = this;
             final TagInfo tag = account;   // the row may be bound to another tag before the answer comes
 
-            Context context = view.e_().getContext();
+            Context context = view.getView().getContext();
             App.getDataService().watchTag(account,new AzureSyncService.CompletionCallback(){
                 @Override
                 public void onComplete(final boolean success, final Exception e){
@@ -48,8 +48,8 @@ public class FollowViewModel extends org.a.h.a_2 implements org.a.g.b_2<TagInfo>
                         int countIncrement = tag.myTag > 0?-1:1;
                         tag.myTag = tag.myTag > 0?0:1;
                         tag.watchedCount += countIncrement;
-                        me.b("watchActionStr");
-                        me.b("watchedCountStr");
+                        me.firePropertyChange("watchActionStr");
+                        me.firePropertyChange("watchedCountStr");
 
                         if (context != null && SearchResultView.class.isAssignableFrom(context.getClass())) {
                             SearchResultView resultView = (SearchResultView)context;

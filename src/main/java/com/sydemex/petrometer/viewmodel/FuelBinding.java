@@ -4,7 +4,7 @@ import org.codeandmagic.android.gauge.GaugeView;
 
 public class FuelBinding implements org.a.l.d.h<GaugeView, Float> {
     @Override
-    public void a(GaugeView view, Float fuel) {
+    public void updateView(GaugeView view, Float fuel) {
         view.setFuel(fuel);
     }
 }

@@ -7,11 +7,11 @@ import org.codeandmagic.android.gauge.GaugeView;
  */
 public class GaugeBindingRegistry implements org.a.l.f<GaugeView> {
     @Override
-    public void a(org.a.l.d_2<GaugeView> registry) {
-        registry.a(RemainingBinding.class, "remaining");
-        registry.a(DivisionsBinding.class, "division");
-        registry.a(ScaleEndValueBinding.class,"endvalue");
-        registry.a(FuelBinding.class,"fuel");
+    public void mapBindingAttributes(org.a.l.d_2<GaugeView> registry) {
+        registry.mapProperty(RemainingBinding.class, "remaining");
+        registry.mapProperty(DivisionsBinding.class, "division");
+        registry.mapProperty(ScaleEndValueBinding.class,"endvalue");
+        registry.mapProperty(FuelBinding.class,"fuel");
     }
 
 }

@@ -13,7 +13,7 @@ public class InfoCardViewModel extends org.a.h.a_2 implements org.a.g.b_2<HelpEn
     }
 
     @Override
-    public void a(int position, HelpEntry item) {
+    public void updateData(int position, HelpEntry item) {
         infoCard = item;
 
     }

@@ -5,7 +5,7 @@ import com.sydemex.petrometer.view.customview.CircleDisplay;
 public class Line1Binder implements org.a.l.d.h<CircleDisplay, String> {
 
     @Override
-    public void a(CircleDisplay view, String line1) {
+    public void updateView(CircleDisplay view, String line1) {
         view.setLine1(line1);
     }
 }

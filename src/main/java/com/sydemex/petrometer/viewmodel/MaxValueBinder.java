@@ -5,7 +5,7 @@ import com.sydemex.petrometer.view.customview.CircleDisplay;
 public class MaxValueBinder implements org.a.l.d.h<CircleDisplay, Float> {
 
     @Override
-    public void a(CircleDisplay view, Float maxValue) {
+    public void updateView(CircleDisplay view, Float maxValue) {
         view.setMaxValue(maxValue);
     }
 }

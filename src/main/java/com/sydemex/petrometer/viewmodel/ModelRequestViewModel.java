@@ -36,7 +36,7 @@ public class ModelRequestViewModel extends org.a.h.a_2 implements Parcelable, or
     }
 
     @Override
-    public void a(int i, Car2 item) {
+    public void updateData(int i, Car2 item) {
         modelReq = item;
     }
 

@@ -36,7 +36,7 @@ public class MyQuestionListViewModel extends org.a.h.a_2 implements SwipeRefresh
 
     private void setQuestionRefreshing(boolean refreshing) {
         questionRefreshing = refreshing;
-        b("questionRefreshing");
+        firePropertyChange("questionRefreshing");
     }
 
     public void loadPage(boolean refresh) {
@@ -57,7 +57,7 @@ public class MyQuestionListViewModel extends org.a.h.a_2 implements SwipeRefresh
                     }
                     questions.addAll(result);
                     if (count > 0) pageNumber++; else endReached = true;
-                    b("questions");
+                    firePropertyChange("questions");
                 }
                 setQuestionRefreshing(false);
             }

@@ -7,7 +7,7 @@ public class PanelBitmapsBinding implements org.a.l.f<ImageWrapPanel> {
     }
 
     @Override
-    public void a(org.a.l.d_2<ImageWrapPanel> binder) {
-        binder.a(PanelBitmapsSetter.class, "bitmaps");
+    public void mapBindingAttributes(org.a.l.d_2<ImageWrapPanel> binder) {
+        binder.mapProperty(PanelBitmapsSetter.class, "bitmaps");
     }
 }

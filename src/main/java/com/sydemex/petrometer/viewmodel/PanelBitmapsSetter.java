@@ -9,7 +9,7 @@ import java.util.List;
 public class PanelBitmapsSetter implements org.a.l.d.h<ImageWrapPanel, List<Bitmap>> {
 
     @Override
-    public void a(ImageWrapPanel view, List<Bitmap> value) {
+    public void updateView(ImageWrapPanel view, List<Bitmap> value) {
         if (value != null) {
             view.setBitmaps(value);
         }

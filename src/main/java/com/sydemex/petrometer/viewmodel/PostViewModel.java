@@ -84,7 +84,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
      }
 
     @Override
-    public void a(int i, Post newpost) {
+    public void updateData(int i, Post newpost) {
         this.post = newpost;
         htmlText=null;
         userPicture=null;
@@ -277,7 +277,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
                 protected void onPostExecute(Spanned spanned) {
                     if(spanned!=null) {
                         htmlText = new SpannableString(spanned);
-                        b("htmString");
+                        firePropertyChange("htmString");
                     }
                 }
             };
@@ -376,11 +376,11 @@ public class PostViewModel extends a_2 implements b_2<Post> {
                         return;
                     if (bitmap != null) {
                         userPicture = bitmap;
-                        b("userPicture");
+                        firePropertyChange("userPicture");
                     } else {
                         if (post.archived) {
                             userPicture = BitmapFactory.decodeResource(App.getContext().getResources(), R.drawable.def_user_pic);
-                            b("userPicture");
+                            firePropertyChange("userPicture");
                         } else {
                             String sessionCache = App.getContext().getApplicationInfo().dataDir + "/sessioncache";
                             String storageUrl = "https://appstorage.example/";
@@ -402,7 +402,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
                                             post.archived = true;
                                         }
                                     }
-                                    b("userPicture");
+                                    firePropertyChange("userPicture");
                                 }
                             });
                             downloader.execute(storageUrl + "userpicture/" + post.getUserAccountId());
@@ -440,7 +440,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
     }
 
     public void onAcceptClicked(g holder) {
-        View v=holder.e_();
+        View v=holder.getView();
         final MainView mainView=(MainView) v.getContext();
 
         if(post.getClass()==Answer.class&&!acceptBusy) {
@@ -468,14 +468,14 @@ public class PostViewModel extends a_2 implements b_2<Post> {
     }
 
     public void onCommentClicked(g holder) {
-        MainView mainView=(MainView)holder.e_().getContext();
+        MainView mainView=(MainView)holder.getView().getContext();
         if(mainView!=null) {
             mainView.showReply(this);
         }
     }
 
     public void onComplaintClicked(g holder) {
-        View v=holder.e_();
+        View v=holder.getView();
         final MainView mainView=(MainView) v.getContext();
 
         final EditText input = new EditText(v.getContext());
@@ -514,14 +514,14 @@ public class PostViewModel extends a_2 implements b_2<Post> {
     }
 
     public void onDeleteClicked(g holder) {
-        MainView mainView=(MainView)holder.e_().getContext();
+        MainView mainView=(MainView)holder.getView().getContext();
         if (mainView != null) {
             mainView.editItem(post);
         }
     }
 
     public void onDownVoteClicked(g holder) {
-        View v=holder.e_();
+        View v=holder.getView();
         final MainView mainView=(MainView) v.getContext();
         if(post.getClass()==Answer.class&&!voteBusy) {
             final Answer a=(Answer)post;
@@ -535,8 +535,8 @@ public class PostViewModel extends a_2 implements b_2<Post> {
                     if (bln) {
                         a.myVote = newVote;
                         a.voteCount -= voteDelta;
-                        b("voteDownImg");
-                        b("voteCountStr");
+                        firePropertyChange("voteDownImg");
+                        firePropertyChange("voteCountStr");
                         mainView.showItem(post);
                     } else {
                         mainView.showMessage("网络不给力，请检查");
@@ -548,10 +548,10 @@ public class PostViewModel extends a_2 implements b_2<Post> {
     }
 
     public void onEditClicked(g holder) {
-        View v=holder.e_();
+        View v=holder.getView();
         if(post.isLocked()){
             post.setDirty(!post.isDirty());
-            b("checkImg");
+            firePropertyChange("checkImg");
         }
         else {
             final MainView mainView=(MainView) v.getContext();
@@ -561,7 +561,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
 
     public void onFavoriteClicked(g holder) {
         if(post.getClass()==Question.class&&!favorBusy) {
-            View v = holder.e_();
+            View v = holder.getView();
             final MainView mainView = (MainView) v.getContext();
             final Question q=(Question)post;
             favorBusy = true;
@@ -570,8 +570,8 @@ public class PostViewModel extends a_2 implements b_2<Post> {
                 public void onComplete(boolean success, Exception exception) {
                     if (success) {
                         q.myFavorite = !q.myFavorite;
-                        b("favorImg");
-                        b("favorStr");
+                        firePropertyChange("favorImg");
+                        firePropertyChange("favorStr");
                     } else {
                         mainView.showMessage("网络不给力，请检查。");
                     }
@@ -582,13 +582,13 @@ public class PostViewModel extends a_2 implements b_2<Post> {
     }
 
     public void onShareClicked(g holder) {
-        MainView mainView=(MainView)holder.e_().getContext();
+        MainView mainView=(MainView)holder.getView().getContext();
         mainView.archiveItem(getPost());
     }
 
     public void onUpVoteClicked(g holder) {
 
-        View v=holder.e_();
+        View v=holder.getView();
         final MainView mainView=(MainView) v.getContext();
         if(post.getClass()==Answer.class&&!voteBusy) {
             final Answer a=(Answer)post;
@@ -602,8 +602,8 @@ public class PostViewModel extends a_2 implements b_2<Post> {
                     if (bln) {
                         a.myVote = newVote;
                         a.voteCount -= voteDelta;
-                        b("voteUpImg");
-                        b("voteCountStr");
+                        firePropertyChange("voteUpImg");
+                        firePropertyChange("voteCountStr");
                         mainView.showItem(post);
                     } else {
                         mainView.showMessage("网络不给力，请检查");
@@ -615,7 +615,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
     }
 
     public void onViewUserClicked(g holder) {
-        View v=holder.e_();
+        View v=holder.getView();
         MainView mainView=(MainView)v.getContext();
         mainView.showError(post.getUserAccountId());
     }
@@ -627,7 +627,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
 
     public void setCommentCount(int commentCount) {
         post.setCommentCount(commentCount);
-        b("commentCountStr");
+        firePropertyChange("commentCountStr");
     }
     private class HtmlImageGetter implements Html.ImageGetter{
 

@@ -18,7 +18,7 @@ public class PostViewModel2 extends org.a.h.a_2 implements org.a.g.b_2<PostComme
     private Bitmap userPicture;
     private int floor;
     @Override
-    public void a(int position, PostComment item) {
+    public void updateData(int position, PostComment item) {
         this.post = item;
         this.floor = position + 1;
         userPicture = null;
@@ -55,7 +55,7 @@ public class PostViewModel2 extends org.a.h.a_2 implements org.a.g.b_2<PostComme
                     // load a default
                     if(post.flagged) {
                         userPicture = BitmapFactory.decodeResource(App.getContext().getResources(), R.drawable.def_user_pic);
-                        b("userPicture");
+                        firePropertyChange("userPicture");
                     } else {
                        String userPicPath = App.getContext().getApplicationInfo().dataDir + "/sessioncache";
                         String selectedCityUrl = App.getCurrentSelection();
@@ -76,7 +76,7 @@ public class PostViewModel2 extends org.a.h.a_2 implements org.a.g.b_2<PostComme
                                 } else
                                     userPicture = image;
 
-                                b("userPicture");
+                                firePropertyChange("userPicture");
                             }
                         };
 
@@ -85,7 +85,7 @@ public class PostViewModel2 extends org.a.h.a_2 implements org.a.g.b_2<PostComme
                     }
                 } else {
                     userPicture = pic;
-                    b("userPicture");
+                    firePropertyChange("userPicture");
                 }
             }
         }.execute(null, null, null);

@@ -17,7 +17,7 @@ public class ProvinceViewModel extends a_2 implements b_2<Province> {
     }
 
     @Override
-    public void a(int i, Province item) {
+    public void updateData(int i, Province item) {
         this.prov=item;
     }
 }

@@ -118,7 +118,7 @@ public class QuestionListViewModel extends org.a.h.a_2 implements Parcelable, Sw
                             }
                             watchedQuestions.addAll(result);
                             if (count > 0) watchedPage++; else watchedEnd = true;
-                            b("watchedQuestions");
+                            firePropertyChange("watchedQuestions");
                         }
                         setRefreshing(0, false);
                     }
@@ -150,7 +150,7 @@ public class QuestionListViewModel extends org.a.h.a_2 implements Parcelable, Sw
                             }
                             allQuestions.addAll(result);
                             if (count > 0) allPage++; else allEnd = true;
-                            b("allQuestions");
+                            firePropertyChange("allQuestions");
                         }
                         setRefreshing(1, false);
                     }
@@ -167,7 +167,7 @@ public class QuestionListViewModel extends org.a.h.a_2 implements Parcelable, Sw
             public void onResult(List<UserProfile> result, int count, boolean success, Exception exception) {
                 if (success) {
                     topUsers = result;
-                    b("topUsers");
+                    firePropertyChange("topUsers");
                 }
                 setRefreshing(2, false);
             }
@@ -177,13 +177,13 @@ public class QuestionListViewModel extends org.a.h.a_2 implements Parcelable, Sw
     private void setRefreshing(int tab, boolean refreshing) {
         if (tab == 0) {
             watchedRefreshing = refreshing;
-            b("watchedRefreshing");
+            firePropertyChange("watchedRefreshing");
         } else if (tab == 1) {
             allRefreshing = refreshing;
-            b("allRefreshing");
+            firePropertyChange("allRefreshing");
         } else {
             userRefreshing = refreshing;
-            b("userRefreshing");
+            firePropertyChange("userRefreshing");
         }
     }
 

@@ -114,7 +114,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
             }
         });
 
-        b("posts");
+        firePropertyChange("posts");
         return post != null ? posts.indexOf(post) : 0;
     }
 
@@ -122,7 +122,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
     {
         posts.remove(answer);
         --question.answerCount;
-        b("answerCountStr");
+        firePropertyChange("answerCountStr");
         indexOfPost(null);
     }
 
@@ -242,7 +242,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
                             question.answerCount = result.size();
 
                             setPostListRefreshing(false);
-                            b("posts");
+                            firePropertyChange("posts");
                         }
                     });
                 }
@@ -274,7 +274,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
     }
 
     @Override
-    public void a(int position, Question obj)
+    public void updateData(int position, Question obj)
     {
         this.question = obj;
         carPicture = null;
@@ -289,7 +289,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
     public void setQuestion(Question question)
     {
         this.question = question;
-        m();
+        refreshPresentationModel();
     }
 
     public boolean getPostListRefreshing()
@@ -300,7 +300,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
     public void setPostListRefreshing(boolean refreshing)
     {
         this.postListRefreshing = refreshing;
-        b("postListRefreshing");
+        firePropertyChange("postListRefreshing");
     }
 
     public void setActionView(MainView view)
@@ -310,7 +310,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
 
     public void onQuestionClicked(org.a.m.o.g holder)
     {
-        ((ItemSelectListener) holder.e_().getContext()).onItemSelected(this);
+        ((ItemSelectListener) holder.getView().getContext()).onItemSelected(this);
         App.setSessionStore(this);
     }
 
@@ -319,7 +319,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
         if (voting)
             return;
 
-        final MainView mainView = (MainView)holder.e_().getContext();
+        final MainView mainView = (MainView)holder.getView().getContext();
         int myVote = 1;
         if (question.myVote == 1)
             myVote = 0;
@@ -336,9 +336,9 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
                 {
                     question.myVote = finalVote;
                     question.voteCount -= delta;
-                    b("voteUpImg");
-                    b("voteDownImg");
-                    b("voteCountStr");
+                    firePropertyChange("voteUpImg");
+                    firePropertyChange("voteDownImg");
+                    firePropertyChange("voteCountStr");
                 }
                 else
                 {
@@ -354,7 +354,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
         if (voting)
             return;
 
-        final MainView mainView = (MainView)holder.e_().getContext();
+        final MainView mainView = (MainView)holder.getView().getContext();
         int myVote = -1;
         if (question.myVote == -1)
             myVote = 0;
@@ -371,9 +371,9 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
                 {
                     question.myVote = finalVote;
                     question.voteCount -= delta;
-                    b("voteUpImg");
-                    b("voteDownImg");
-                    b("voteCountStr");
+                    firePropertyChange("voteUpImg");
+                    firePropertyChange("voteDownImg");
+                    firePropertyChange("voteCountStr");
                 }
                 else
                 {
@@ -540,8 +540,8 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
                                 public void onComplete(boolean success, Bitmap bitmap, Exception exception) {
                                     if (bitmap != null) {
                                         carPicture = ServiceUtil.cropSquareThumbnail(bitmap, 40);
-                                        b("carPicture");
-                                        b("carPictureVisibility");
+                                        firePropertyChange("carPicture");
+                                        firePropertyChange("carPictureVisibility");
                                     }
                                     else
                                     {
@@ -554,8 +554,8 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
                     }
                     else
                     {
-                        b("carPicture");
-                        b("carPictureVisibility");
+                        firePropertyChange("carPicture");
+                        firePropertyChange("carPictureVisibility");
                     }
                 }
             }.execute(null, null, null);

@@ -142,12 +142,12 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		if(fuelTypes == null)
 		{
 			fuelTypes = App.getDatabase().getFuelTypes();
-			b("fuelTypeNameList");
+			firePropertyChange("fuelTypeNameList");
 		}
 	}
 
 	@Override
-	public void a(int position, Entry2 element) {
+	public void updateData(int position, Entry2 element) {
 		item = element;
 		this.position = position;
 		pictureAttachments.clear();
@@ -178,8 +178,8 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	
 	public void notifyFuelTankChanged()
 	{
-		b("fuelTankScaleInNumber");
-		b("fuelTankSizeInNumber");
+		firePropertyChange("fuelTankScaleInNumber");
+		firePropertyChange("fuelTankSizeInNumber");
 	}	
 	
 	public void mergePictures(List<PicAttachment> newPictures)
@@ -436,7 +436,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	public void setPaidByCard(boolean value)
 	{
 		item.setSelected(value);
-		b("paidByCard");
+		firePropertyChange("paidByCard");
 	}
 	
 	public boolean getPaidByCard()
@@ -472,9 +472,9 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 			{
 				// new volume
 				item.setDistance(totalVolume - volume);
-				this.b("mileagelRemainingStr");
-				this.b("refuelRemainingStr");
-				this.b("fuelRemainingInNumber");
+				this.firePropertyChange("mileagelRemainingStr");
+				this.firePropertyChange("refuelRemainingStr");
+				this.firePropertyChange("fuelRemainingInNumber");
 			}
 		}
 		else
@@ -482,12 +482,12 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 			if(ServiceUtil.compareDoubles(item.getDistance(),totalVolume - volume) == 0)
 			{
 				item.setDistance(0);
-				this.b("mileagelRemainingStr");
-				this.b("refuelRemainingStr");
-				this.b("fuelRemainingInNumber");
+				this.firePropertyChange("mileagelRemainingStr");
+				this.firePropertyChange("refuelRemainingStr");
+				this.firePropertyChange("fuelRemainingInNumber");
 			}
 		}
-		this.b("fullFilled");
+		this.firePropertyChange("fullFilled");
 	}
 	
 	public void setFuelRemainingInNumber(float remaining) {
@@ -497,10 +497,10 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 			setFullFilled(true);
 		else
 			setFullFilled(false);
-		this.b("fullFilled");
-		this.b("mileagelRemainingStr");
-		this.b("refuelRemainingStr");
-		this.b("fuelRemainingInNumber");
+		this.firePropertyChange("fullFilled");
+		this.firePropertyChange("mileagelRemainingStr");
+		this.firePropertyChange("refuelRemainingStr");
+		this.firePropertyChange("fuelRemainingInNumber");
 	}
 	
 	public void setFuelPriceStr(String priceStr) {
@@ -541,13 +541,13 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 			if(fullFilled)
 			{
 				item.setDistance(totalVolume - volume);
-				this.b("mileagelRemainingStr");
-				this.b("refuelRemainingStr");
-				this.b("fuelRemainingInNumber");
+				this.firePropertyChange("mileagelRemainingStr");
+				this.firePropertyChange("refuelRemainingStr");
+				this.firePropertyChange("fuelRemainingInNumber");
 			}
-	        this.b("fuelPriceStr");
-	        this.b("itemVolumnStr");
-	        this.b("fuelVolinNumber");
+	        this.firePropertyChange("fuelPriceStr");
+	        this.firePropertyChange("itemVolumnStr");
+	        this.firePropertyChange("fuelVolinNumber");
 		}
 	}
 
@@ -570,9 +570,9 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		if(ServiceUtil.compareDoubles(distance,totalVolume - volume) > 0)
 			distance = totalVolume - volume;
 		item.setDistance(distance);
-		this.b("mileagelRemainingStr");
-		this.b("refuelRemainingStr");
-		this.b("fuelRemainingInNumber");
+		this.firePropertyChange("mileagelRemainingStr");
+		this.firePropertyChange("refuelRemainingStr");
+		this.firePropertyChange("fuelRemainingInNumber");
 	}
 	
 	public void setRefuelRemainingStr(String remainingStr) {
@@ -592,9 +592,9 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 			remaining = totalVolume - volume;
 	
 		item.setDistance(remaining);
-		this.b("mileagelRemainingStr");
-		this.b("refuelRemainingStr");
-		this.b("fuelRemainingInNumber");
+		this.firePropertyChange("mileagelRemainingStr");
+		this.firePropertyChange("refuelRemainingStr");
+		this.firePropertyChange("fuelRemainingInNumber");
 	}
 	
 	public float getFuelVolinNumber() {
@@ -638,13 +638,13 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 			if(fullFilled)
 			{
 				item.setDistance(totalVolume - volume);
-				this.b("mileagelRemainingStr");
-				this.b("refuelRemainingStr");
-				this.b("fuelRemainingInNumber");
+				this.firePropertyChange("mileagelRemainingStr");
+				this.firePropertyChange("refuelRemainingStr");
+				this.firePropertyChange("fuelRemainingInNumber");
 			}
-			this.b("itemVolumnStr");
-			this.b("fuelVolinNumber");
-			this.b("itemAmountStr");
+			this.firePropertyChange("itemVolumnStr");
+			this.firePropertyChange("fuelVolinNumber");
+			this.firePropertyChange("itemAmountStr");
 		}
 	}
 	
@@ -708,19 +708,19 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 					{
 						double volume = totalVolume - item.getVolume();
 						item.setDistance(volume);
-						this.b("mileagelRemainingStr");
-						this.b("refuelRemainingStr");
-						this.b("fuelRemainingInNumber");
+						this.firePropertyChange("mileagelRemainingStr");
+						this.firePropertyChange("refuelRemainingStr");
+						this.firePropertyChange("fuelRemainingInNumber");
 					}
 				}
-		        this.b("itemAmountStr");
-		        this.b("itemVolumnStr");
-		        this.b("fuelVolinNumber");
+		        this.firePropertyChange("itemAmountStr");
+		        this.firePropertyChange("itemVolumnStr");
+		        this.firePropertyChange("fuelVolinNumber");
 	        }
 	        else
 	        {
 				item.setPrice(price);
-		        this.b("itemAmountStr");
+		        this.firePropertyChange("itemAmountStr");
 	        }
 		}
    	}
@@ -831,7 +831,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		if(value != item.getTimestamp())
 		{
 			item.setOdometer(value);
-			this.b("itemMileageStr");
+			this.firePropertyChange("itemMileageStr");
 		}
 	}
 
@@ -872,7 +872,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	
 	public void onCameraClicked(org.a.m.o.g handler)
 	{
-        PageView page = (PageView)handler.e_().getContext();
+        PageView page = (PageView)handler.getView().getContext();
         Bundle b = new Bundle(2);
         ArrayList<String> pictures = new ArrayList<>();
         for(PicAttachment pic: pictureAttachments)
@@ -887,7 +887,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	}
 	
     public void onItemDateClicked(org.a.m.o.g handler) {
-        Context context = handler.e_().getContext();
+        Context context = handler.getView().getContext();
         final Calendar calendar = Calendar.getInstance();
         if(item.getStartDate() != null)
         	calendar.setTime(item.getStartDate());
@@ -899,7 +899,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 item.setDate(calendar.getTime());
                 RecordItemViewModel.this.view.setTitleAt(0, getItemMileageRangeStr());
-    			b("itemDateStr");
+    			firePropertyChange("itemDateStr");
             }
         };
         DatePickerDialog dialog = new DatePickerDialog(
@@ -909,7 +909,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     }
     
     public void onEffectiveDateClicked(org.a.m.o.g handler) {
-        Context context = handler.e_().getContext();
+        Context context = handler.getView().getContext();
         final Calendar calendar = Calendar.getInstance();
         if(item.getDate() != null)
         	calendar.setTime(item.getDate());
@@ -920,7 +920,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
                 calendar.set(Calendar.MONTH, month);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 item.setEndDate(calendar.getTime());
-                b("effectiveDateStr");
+                firePropertyChange("effectiveDateStr");
             }
         };
         DatePickerDialog dialog = new DatePickerDialog(
@@ -930,12 +930,12 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     }
     
     public void onItemDateFocusChanged(org.a.m.o.i ev) {
-    	if(ev.a())
-    		onItemDateClicked(new org.a.m.o.g(ev.e_()));
+    	if(ev.hasGainedFocus())
+    		onItemDateClicked(new org.a.m.o.g(ev.getView()));
     }
     
     public void onItemTimeClicked(org.a.m.o.g handler) {
-        Context context = handler.e_().getContext();
+        Context context = handler.getView().getContext();
         final Calendar calendar = Calendar.getInstance();
         if(item.getStartDate() != null)
         	calendar.setTime(item.getStartDate());
@@ -947,7 +947,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
                 calendar.set(Calendar.MINUTE, minute);
                 item.setDate(calendar.getTime());
                 RecordItemViewModel.this.view.setTitleAt(0, getItemMileageRangeStr());
-    			b("itemTimeStr");
+    			firePropertyChange("itemTimeStr");
             }
         };
         TimePickerDialog dialog = new TimePickerDialog(
@@ -957,8 +957,8 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     }
     
     public void onItemTimeFocusChanged(org.a.m.o.i ev) {
-    	if(ev.a())
-    		onItemTimeClicked(new org.a.m.o.g(ev.e_()));
+    	if(ev.hasGainedFocus())
+    		onItemTimeClicked(new org.a.m.o.g(ev.getView()));
     }
     
     public String getItemDateStr()
@@ -1246,7 +1246,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     }
 	
     public void onItemClicked(org.a.m.o.g handler) {
-        PageView page = (PageView)handler.e_().getContext();
+        PageView page = (PageView)handler.getView().getContext();
         Bundle b = new Bundle(1);
      	b.putParcelable("theItem", this);
         if(page != null)

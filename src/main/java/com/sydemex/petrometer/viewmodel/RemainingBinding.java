@@ -4,17 +4,17 @@ import org.codeandmagic.android.gauge.GaugeView;
 
 public class RemainingBinding implements org.a.l.d.o<GaugeView, Float> {
     @Override
-    public void a(GaugeView view, Float remaining) {
+    public void updateView(GaugeView view, Float remaining) {
         view.setRemaining(remaining);
     }
 
     @Override
-    public void a(GaugeView view, final org.a.i.ai<Float> target) {
+    public void updateView(GaugeView view, final org.a.i.ai<Float> target) {
 
-        view.a(new org.codeandmagic.android.gauge.b_2() {
+        view.setOnValueChangeListener(new org.codeandmagic.android.gauge.b_2() {
             @Override
-            public void a(GaugeView view, Float value) {
-                target.a(value);
+            public void onValueChange(GaugeView view, Float value) {
+                target.setValue(value);
             }
         });
 

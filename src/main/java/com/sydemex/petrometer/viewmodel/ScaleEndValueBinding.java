@@ -4,7 +4,7 @@ import org.codeandmagic.android.gauge.GaugeView;
 
 public class ScaleEndValueBinding implements org.a.l.d.h<GaugeView, Float> {
     @Override
-    public void a(GaugeView view, Float scaleEnd) {
+    public void updateView(GaugeView view, Float scaleEnd) {
         view.setScaleEndValue(scaleEnd);
     }
 }

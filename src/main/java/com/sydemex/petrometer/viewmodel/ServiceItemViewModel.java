@@ -11,7 +11,7 @@ public class ServiceItemViewModel extends org.a.h.a_2 implements org.a.g.b_2<Tag
     }
 
     @Override
-    public void a(int position, TaggedValue obj) {
+    public void updateData(int position, TaggedValue obj) {
         serviceItem = obj;
     }
 

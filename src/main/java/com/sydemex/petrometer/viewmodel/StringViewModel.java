@@ -8,7 +8,7 @@ public class StringViewModel extends org.a.h.a_2 implements org.a.g.b_2<String> 
     }
 
     @Override
-    public void a(int position, String obj) {
+    public void updateData(int position, String obj) {
         value = obj;
     }
 

@@ -11,9 +11,9 @@ public class SwipeRefreshBindingConfig implements org.a.l.f<SwipeRefreshLayout>
     }
 
     @Override
-    public void a(org.a.l.d_2<SwipeRefreshLayout> binding) {
+    public void mapBindingAttributes(org.a.l.d_2<SwipeRefreshLayout> binding) {
 
-        binding.a(RefreshingBinder.class, "refreshing");
+        binding.mapProperty(RefreshingBinder.class, "refreshing");
 
     }
 }

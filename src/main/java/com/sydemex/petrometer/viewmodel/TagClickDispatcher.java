@@ -6,9 +6,9 @@ import me.gujun.android.taggroup.TagGroup;
 
 public class TagClickDispatcher extends org.a.l.a_2<TagGroup.d_2> implements TagGroup.d_2 {
     @Override
-    public void a(String s, int i, View view) {
+    public void onTagClick(String s, int i, View view) {
         for (TagGroup.d_2 listener : this.a) {
-            listener.a(s, i, view);
+            listener.onTagClick(s, i, view);
         }
     }
 }

@@ -9,11 +9,11 @@ import me.gujun.android.taggroup.TagGroup;
  */
 public class TagGroupBinder implements org.a.l.d.e<TagGroup, TagGroupBinding> {
     @Override
-    public void a(TagGroupBinding binding, final org.a.i.ai<Object> command, TagGroup view) {
+    public void bind(TagGroupBinding binding, final org.a.i.ai<Object> command, TagGroup view) {
         binding.addOnTagClickListener(new TagGroup.d_2() {
             @Override
-            public void a(String tag, int position, View v) {
-                command.a(new TagItem(v, tag, position));
+            public void onTagClick(String tag, int position, View v) {
+                command.setValue(new TagItem(v, tag, position));
             }
         });
     }

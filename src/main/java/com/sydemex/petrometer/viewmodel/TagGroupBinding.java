@@ -20,6 +20,6 @@ public class TagGroupBinding implements org.a.l.g {
 
     public void addOnTagClickListener(TagGroup.d_2 listener) {
         ensureListener();
-        this.dispatcher.a(listener);
+        this.dispatcher.addListener(listener);
     }
 }

@@ -53,7 +53,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
                 view.showMessage("该标签已添加");
             else {
                 chosenTags.add(tag);
-                b("chosenTagStr");
+                firePropertyChange("chosenTagStr");
             }
         }
     }
@@ -68,7 +68,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
 
                        if (success) {
                            chosenTags = loadedList;
-                           b("chosenTagStr");
+                           firePropertyChange("chosenTagStr");
                        } else {
                            view.showMessage("网络不给力，请检查");
                        }
@@ -85,7 +85,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
                 if(!append)
                     searchTags.clear();
                 searchTags.addAll(list);
-                b("tags");
+                firePropertyChange("tags");
                 break;
             case 0:
                 if (cat0Tags == null)
@@ -93,7 +93,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
                 if (!append)
                     cat0Tags.clear();
                 cat0Tags.addAll(list);
-                b("tags");
+                firePropertyChange("tags");
                 break;
             case 1:
                 if (cat1Tags == null)
@@ -101,7 +101,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
                 if (!append)
                     cat1Tags.clear();
                 cat1Tags.addAll(list);
-                b("tags");
+                firePropertyChange("tags");
                 break;
             case 2:
                 if (cat2Tags == null)
@@ -109,7 +109,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
                 if (!append)
                     cat2Tags.clear();
                 cat2Tags.addAll(list);
-                b("tags");
+                firePropertyChange("tags");
                 break;
             case 3:
                 if (cat3Tags == null)
@@ -117,7 +117,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
                 if (!append)
                     cat3Tags.clear();
                 cat3Tags.addAll(list);
-                b("tags");
+                firePropertyChange("tags");
                 break;
             case 4:
                 if (cat4Tags == null)
@@ -125,7 +125,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
                 if (!append)
                     cat4Tags.clear();
                 cat4Tags.addAll(list);
-                b("tags");
+                firePropertyChange("tags");
                 break;
             case 5:
                 if (cat5Tags == null)
@@ -133,7 +133,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
                 if (!append)
                     cat5Tags.clear();
                 cat5Tags.addAll(list);
-                b("tags");
+                firePropertyChange("tags");
                 break;
         }
 
@@ -154,7 +154,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
                     public void onResult(List<TagInfo> list, int count, boolean success, Exception e) {
                         if (category != currentCategory) {   // another category was chosen meanwhile: load that one
                             setTagRefreshing(false);
-                            b("tags");
+                            firePropertyChange("tags");
                             return;
                         }
                         if (success) {
@@ -311,7 +311,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
 
     public void onChosenTagClicked(TagItem tEvent) {
         chosenTags.remove(tEvent.getTag());
-        b("chosenTagStr");
+        firePropertyChange("chosenTagStr");
     }
 
     public void onClearClicked(org.a.m.o.g e) {
@@ -321,8 +321,8 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
             searchTags.clear();
         onCat0Clicked(null);   // back to the first category
 
-        b("searchText");
-        b("clearButtonVisibility");
+        firePropertyChange("searchText");
+        firePropertyChange("clearButtonVisibility");
     }
 
     @Override
@@ -355,14 +355,14 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
        }
 
     public void onTagClicked(org.a.m.c.o o) {
-        int index = o.a();
+        int index = o.getPosition();
 
         addChosenTag(getTags().get(index));
     }
 
     public void setChosenTags(List<TagInfo> chosenTags) {
         this.chosenTags = chosenTags;
-        b("chosenTagStr");
+        firePropertyChange("chosenTagStr");
     }
 
     public void setCurrentCatagory(int catId) {
@@ -373,32 +373,32 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
                view.showRetry();
            }
 
-           b("searchResultColor");
-           b("cat0Color");
-           b("cat1Color");
-           b("cat2Color");
-           b("cat3Color");
-           b("cat4Color");
-           b("cat5Color");
-           b("tags");
+           firePropertyChange("searchResultColor");
+           firePropertyChange("cat0Color");
+           firePropertyChange("cat1Color");
+           firePropertyChange("cat2Color");
+           firePropertyChange("cat3Color");
+           firePropertyChange("cat4Color");
+           firePropertyChange("cat5Color");
+           firePropertyChange("tags");
         }
     }
 
     public void setSearchText(String searchText) {
         this.searchText = searchText;
-        b("clearButtonVisibility");
+        firePropertyChange("clearButtonVisibility");
     }
 
     public void setSearchVisibility(int searchVisibility) {
         if(this.searchVisibility != searchVisibility){
             this.searchVisibility = searchVisibility;
-            b("searchVisibility");
+            firePropertyChange("searchVisibility");
         }
 
     }
 
     public void setTagRefreshing(boolean isRefreshing) {
         this.tagRefreshing = isRefreshing;
-        b("tagRefreshing");
+        firePropertyChange("tagRefreshing");
     }
 }

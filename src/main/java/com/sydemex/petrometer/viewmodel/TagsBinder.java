@@ -7,7 +7,7 @@ import me.gujun.android.taggroup.TagGroup;
 
 public class TagsBinder implements org.a.l.d.h<TagGroup, List<String>> {
     @Override
-    public void a(TagGroup tagGroup, List<String> list) {
+    public void updateView(TagGroup tagGroup, List<String> list) {
         if (list != null) {
             tagGroup.setTags(list);
         }

@@ -38,12 +38,12 @@ public class TicketListViewModel extends org.a.h.a_2 {
 
     public void setQueryingVisibility(int queryingVisibility) {
         this.queryingVisibility = queryingVisibility;
-        b("queryingVisibility");
+        firePropertyChange("queryingVisibility");
     }
 
     public void setQueryText(String queryText) {
         this.queryText = queryText;
-        b("queryText");
+        firePropertyChange("queryText");
     }
 
     public String getQueryText() {
@@ -61,7 +61,7 @@ public class TicketListViewModel extends org.a.h.a_2 {
                 public void onComplete(boolean success, Exception e) {
                     if (success) {
                         setQueryText(e.getMessage());
-                        b("ticketList");
+                        firePropertyChange("ticketList");
                         setBusyIndicatorVisibility(View.GONE);
                     }
                     else {
@@ -79,6 +79,6 @@ public class TicketListViewModel extends org.a.h.a_2 {
 
     public void setBusyIndicatorVisibility(int businessIndicatorVisibility) {
         this.busyIndicatorVisibility = businessIndicatorVisibility;
-        b("busyIndicatorVisibility");
+        firePropertyChange("busyIndicatorVisibility");
     }
 }

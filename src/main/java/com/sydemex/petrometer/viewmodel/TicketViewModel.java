@@ -21,7 +21,7 @@ public class TicketViewModel extends org.a.h.a_2 implements Parcelable, org.a.g.
     }
 
     @Override
-    public void a(int index, FuelTicket item){
+    public void updateData(int index, FuelTicket item){
         ticket = item;
     }
 

@@ -5,7 +5,7 @@ import com.sydemex.petrometer.view.customview.CircleDisplay;
 public class UnitBinder implements org.a.l.d.h<CircleDisplay, String> {
 
     @Override
-    public void a(CircleDisplay view, String unit) {
+    public void updateView(CircleDisplay view, String unit) {
         view.setUnit(unit);
     }
 }

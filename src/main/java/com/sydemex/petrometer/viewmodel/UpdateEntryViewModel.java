@@ -8,7 +8,7 @@ public class UpdateEntryViewModel extends org.a.h.a_2 implements org.a.g.b_2<Not
     private Note entry;
 
     @Override
-    public void a(int index, Note item) {
+    public void updateData(int index, Note item) {
         entry = item;
     }
 

@@ -53,7 +53,7 @@ public class UpdateHistoryViewModel extends org.a.h.a_2 {
                             Log.w("update history", "entry left out: " + ex.toString());
                         }
                     }
-                    b("updateEntries");
+                    firePropertyChange("updateEntries");
                 }
                 setProgressVisibility(View.GONE);
             }
@@ -66,6 +66,6 @@ public class UpdateHistoryViewModel extends org.a.h.a_2 {
 
     public void setProgressVisibility(int progressVisibility) {
         this.progressVisibility = progressVisibility;
-        b("progressVisibility");
+        firePropertyChange("progressVisibility");
     }
 }

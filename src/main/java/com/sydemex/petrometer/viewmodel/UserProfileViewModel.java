@@ -56,7 +56,7 @@ public class UserProfileViewModel extends org.a.h.a_2 implements org.a.g.b_2<Use
         fos.close();
 
         userPicture = bitmap;
-        b("userPicture");
+        firePropertyChange("userPicture");
     }
 
     public void savePictureFromUri(Uri uri) throws IOException {
@@ -67,7 +67,7 @@ public class UserProfileViewModel extends org.a.h.a_2 implements org.a.g.b_2<Use
             picDir.mkdir();
         }
         userPicture = ServiceUtil.saveScaledJpeg(uri,200, picPath);
-        b("userPicture");
+        firePropertyChange("userPicture");
     }
 
     public UserProfileViewModel(){
@@ -102,7 +102,7 @@ public class UserProfileViewModel extends org.a.h.a_2 implements org.a.g.b_2<Use
     }
 
     @Override
-    public void a(int index, UserProfile item) {
+    public void updateData(int index, UserProfile item) {
         ranking = index + 1;
         setUserAccount(item);
     }
@@ -153,7 +153,7 @@ public class UserProfileViewModel extends org.a.h.a_2 implements org.a.g.b_2<Use
                                 carBitmaps.add(thumbnail);
                             }
                         }
-                        b("carPictureVisibility");
+                        firePropertyChange("carPictureVisibility");
                     }
                 } else if (userAccount.carImageSas != null && userAccount.carImageSas.length() > 0) {
                     final List<Bitmap> accountBitmaps = carBitmaps;   // the account may be replaced before a download ends
@@ -169,15 +169,15 @@ public class UserProfileViewModel extends org.a.h.a_2 implements org.a.g.b_2<Use
                                     if (bitmap != null && accountBitmaps == carBitmaps) {
                                         Bitmap thumbnail = ServiceUtil.cropSquareThumbnail(bitmap, 40);
                                         carBitmaps.add(thumbnail);
-                                        b("carBitmaps");
-                                        b("carPictureVisibility");
+                                        firePropertyChange("carBitmaps");
+                                        firePropertyChange("carPictureVisibility");
                                     }
                                 }
                             }).execute(sas);
                         } else {
                             Bitmap thumbnail = ServiceUtil.cropSquareThumbnail(cache, 40);
                             carBitmaps.add(thumbnail);
-                            b("carPictureVisibility");
+                            firePropertyChange("carPictureVisibility");
                         }
                     }
                 }
@@ -232,7 +232,7 @@ public class UserProfileViewModel extends org.a.h.a_2 implements org.a.g.b_2<Use
                         if (userAccount.dirty) {
                             userPicture = BitmapFactory.decodeResource(App.getContext().getResources(),
                                     R.drawable.def_user_pic);
-                            b("userPicture");
+                            firePropertyChange("userPicture");
                         } else {
 
                             String dataDir = App.getContext().getApplicationInfo().dataDir + "/sessioncache";
@@ -250,14 +250,14 @@ public class UserProfileViewModel extends org.a.h.a_2 implements org.a.g.b_2<Use
                                         if (e != null && e.getClass() == FileNotFoundException.class)
                                             userAccount.dirty = true;
                                     }
-                                    b("userPicture");
+                                    firePropertyChange("userPicture");
                                 }
                             });
                             downloader.execute(baseUrl + "userpicture/" + userAccount.userId);
                         }
                     } else {
                         userPicture = sessionPicture;
-                        b("userPicture");
+                        firePropertyChange("userPicture");
                     }
                 }
             }.execute(null, null, null);
@@ -272,7 +272,7 @@ public class UserProfileViewModel extends org.a.h.a_2 implements org.a.g.b_2<Use
         userPicture = null;
         carBitmaps = null;
 
-        m();
+        refreshPresentationModel();
     }
 
     public void setAddress(String address) {
@@ -353,6 +353,6 @@ public class UserProfileViewModel extends org.a.h.a_2 implements org.a.g.b_2<Use
 
     public void setProgressVisibility(int progressVisibility) {
         this.progressVisibility = progressVisibility;
-        b("progressVisibility");
+        firePropertyChange("progressVisibility");
     }
 }

@@ -5,7 +5,7 @@ import com.sydemex.petrometer.view.customview.CircleDisplay;
 public class ValueBinder implements org.a.l.d.h<CircleDisplay, Float> {
 
     @Override
-    public void a(CircleDisplay view, Float value) {
+    public void updateView(CircleDisplay view, Float value) {
         view.setValue(value);
     }
 }

@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 public class WebViewBindings implements org.a.l.f<WebView> {
     @Override
-    public void a(org.a.l.d_2<WebView> binder) {
-        binder.a(WebViewUrlSetter.class, "url");
+    public void mapBindingAttributes(org.a.l.d_2<WebView> binder) {
+        binder.mapProperty(WebViewUrlSetter.class, "url");
     }
 }

@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 public class WebViewUrlSetter implements org.a.l.d.h<WebView,String> {
     @Override
-    public void a(WebView view, String url) {
+    public void updateView(WebView view, String url) {
         if (url != null) {
             view.getSettings().setDefaultFontSize(12);
             view.loadUrl(url);

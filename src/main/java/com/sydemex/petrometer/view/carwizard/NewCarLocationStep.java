@@ -37,7 +37,7 @@ public class NewCarLocationStep extends f implements Serializable {
         if (thenewcar == null)
             return null;
 
-        View v = App.getWidgetRegistry().a(getActivity()).a(R.layout.newcar_step2, thenewcar);
+        View v = App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.newcar_step2, thenewcar);
         v.findViewById(R.id.newcar_llProv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -56,7 +56,7 @@ public class NewCarLocationStep extends f implements Serializable {
     }
 
     @Override
-    public void c(int action) {
+    public void onExit(int action) {
         hideKeyboard();
         switch (action){
             case 0:
@@ -65,7 +65,7 @@ public class NewCarLocationStep extends f implements Serializable {
     }
 
     @Override
-    public boolean d(int position) {
+    public boolean canExit(int position) {
         boolean retval = true;
         switch (position) {
             case 0:

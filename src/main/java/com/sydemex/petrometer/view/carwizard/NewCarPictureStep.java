@@ -81,7 +81,7 @@ public class NewCarPictureStep extends f implements PictureControlListener, Seri
 
         FragmentActivity activity = getActivity();
         thenewcar.setView((PageView) activity);
-        View v = widgetRegistry.a(activity).a(R.layout.newcar_step1, thenewcar);
+        View v = widgetRegistry.createViewBinder(activity).inflateAndBind(R.layout.newcar_step1, thenewcar);
 
         v.findViewById(R.id.newcar_pickModel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -228,7 +228,7 @@ public class NewCarPictureStep extends f implements PictureControlListener, Seri
         ((PageView)getActivity()).startActivity2(PictureViewerActivity.class, b);
     }
     @Override
-    public void c(int action) {
+    public void onExit(int action) {
         hideKeyboard();
         switch (action){
             case 0:

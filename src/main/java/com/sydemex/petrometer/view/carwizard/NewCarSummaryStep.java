@@ -43,11 +43,11 @@ public class NewCarSummaryStep extends f {
         if (thenewcar == null)
             return null;
 
-        return App.getWidgetRegistry().a(getActivity()).a(R.layout.newcar_step4, thenewcar);
+        return App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.newcar_step4, thenewcar);
     }
 
     @Override
-    public void c(int action) {
+    public void onExit(int action) {
         hideKeyboard();
         switch (action){
             case 0:

@@ -34,7 +34,7 @@ public class NewCarUnitStep extends f {
         if (thenewcar == null)
             return null;
 
-        View v = App.getWidgetRegistry().a(getActivity()).a(R.layout.newcar_step3, thenewcar);
+        View v = App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.newcar_step3, thenewcar);
         v.findViewById(R.id.newcar_llUnit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -45,7 +45,7 @@ public class NewCarUnitStep extends f {
     }
 
     @Override
-    public void c(int action) {
+    public void onExit(int action) {
         hideKeyboard();
         switch (action){
             case 0:

@@ -7,7 +7,7 @@ import com.sydemex.petrometer.view.NewCarWizardActivity;
 
 public class NewCarWizard extends org.codepond.wizardroid.b.b_2 {
     @Override
-    public void a(float direction) {
+    public void moveStep(float direction) {
 
         if (direction > 0)
             Log.i("wizard","move next");
@@ -18,12 +18,12 @@ public class NewCarWizard extends org.codepond.wizardroid.b.b_2 {
         ((NewCarWizardActivity)getActivity()).slideBackground(direction);
 
 
-        super.a(direction);
+        super.moveStep(direction);
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onWizardComplete() {
+        super.onWizardComplete();
 
         getActivity().finish();
 
@@ -31,17 +31,17 @@ public class NewCarWizard extends org.codepond.wizardroid.b.b_2 {
 
     @Override
     public org.codepond.wizardroid.d_2 onSetup() {
-        f(getResources().getString(R.string.newcar_default_setting));
+        setBackButtonText(getResources().getString(R.string.newcar_default_setting));
 
-        a(true);
+        setBackOnFirstStep(true);
 
         //Define wizard flow
         return new org.codepond.wizardroid.d_2.a_2()
-            .a(NewCarPictureStep.class)
-            .a(NewCarLocationStep.class)
-            .a(NewCarUnitStep.class)
-            .a(NewCarSummaryStep.class)
-            .a();
+            .addStep(NewCarPictureStep.class)
+            .addStep(NewCarLocationStep.class)
+            .addStep(NewCarUnitStep.class)
+            .addStep(NewCarSummaryStep.class)
+            .create();
     }
 
 }
