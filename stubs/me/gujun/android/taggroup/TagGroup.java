@@ -1,5 +1,5 @@
 // Stand-in for TagGroup (me.gujun.android.taggroup.TagGroup): shows its tags as small labels wrapped in rows and
-// tells its listener (obfuscated d_2, three arguments as the code calls it) which tag was clicked.
+// tells its listener (with the three arguments the code uses) which tag was clicked.
 package me.gujun.android.taggroup;
 
 import android.content.Context;
@@ -14,12 +14,11 @@ import android.widget.TextView;
 import java.util.List;
 
 public class TagGroup extends ViewGroup {
-    /** OnTagClickListener */
-    public interface d_2 {
+    public interface OnTagClickListener {
         void onTagClick(String tag, int position, View view);
     }
 
-    private d_2 listener;
+    private TagGroup.OnTagClickListener listener;
     private final int spacing;
 
     public TagGroup(Context context, AttributeSet attrs) {
@@ -27,7 +26,7 @@ public class TagGroup extends ViewGroup {
         spacing = (int) (6 * getResources().getDisplayMetrics().density);
     }
 
-    public void setOnTagClickListener(d_2 listener) {
+    public void setOnTagClickListener(TagGroup.OnTagClickListener listener) {
         this.listener = listener;
     }
 

@@ -17,7 +17,7 @@ public class GaugeView extends View {
     private int divisions = 10;
     private float fuel;
     private float remaining;
-    private b_2 listener;
+    private OnValueChangeListener listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public GaugeView(Context context, AttributeSet attrs) {
@@ -44,8 +44,7 @@ public class GaugeView extends View {
         invalidate();
     }
 
-    /** setOnValueChangeListener */
-    public void setOnValueChangeListener(b_2 listener) {
+    public void setOnValueChangeListener(OnValueChangeListener listener) {
         this.listener = listener;
     }
 

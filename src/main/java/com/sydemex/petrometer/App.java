@@ -23,15 +23,17 @@ import com.sydemex.petrometer.view.customview.CircleDisplay;
 import com.sydemex.petrometer.view.customview.ImageWrapPanel;
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback;
+import com.umeng.analytics.MobclickAgent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.d.a.c_2;
 
 import java.util.List;
 
 import me.gujun.android.taggroup.TagGroup;
 
 import org.codeandmagic.android.gauge.GaugeView;
+import org.robobinding.binder.BinderFactory;
+import org.robobinding.binder.BinderFactoryBuilder;
 
 public class App extends Application {
     private static Context context;
@@ -70,7 +72,7 @@ public class App extends Application {
     private static String brandImagesDirName = "brandimages";
     private static String attachmentsDirName = "pictureattachments";
 
-    private static org.a.c.a_2 widgetRegistry;
+    private static BinderFactory widgetRegistry;
 
     public static Context getContext() {
         return context;
@@ -107,7 +109,7 @@ public class App extends Application {
     public static String getBrandImagesDir() {return context.getApplicationInfo().dataDir+"/"+brandImagesDirName;}
     public static String getAttachmentsDir() {return context.getApplicationInfo().dataDir+"/"+attachmentsDirName;}
 
-    public static org.a.c.a_2 getWidgetRegistry() {
+    public static BinderFactory getWidgetRegistry() {
         return widgetRegistry;
     }
 
@@ -122,7 +124,7 @@ public class App extends Application {
         dataService = new com.sydemex.petrometer.service.AzureSyncService(context);
         selectedCar = null;
 
-        widgetRegistry = new org.a.c.b_2()
+        widgetRegistry = new BinderFactoryBuilder()
                 .mapView(GaugeView.class, new GaugeBindingRegistry())
                 .mapView(CircleDisplay.class, new CircleDisplayBinder())
                 .mapView(WebView.class,new WebViewBindings())
@@ -130,7 +132,7 @@ public class App extends Application {
                 .mapView(ImageWrapPanel.class, new PanelBitmapsBinding())
                 .mapView(SwipeRefreshLayout.class, new SwipeRefreshBindingConfig())
                 .build();
-        c_2.setScenarioType(context, c_2.a_2.E_UM_NORMAL);
+        MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
         ImageLoader.getInstance().init(config);

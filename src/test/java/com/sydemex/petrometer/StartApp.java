@@ -1,10 +1,9 @@
 package com.sydemex.petrometer;
 
-import com.a.a.a.Server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
+import com.microsoft.windowsazure.mobileservices.Server;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

@@ -5,26 +5,28 @@ package com.github.mikephil.charting.charts;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.ChartData;
 
 public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> {
-    private final com.github.mikephil.charting.b.f mXAxis = new com.github.mikephil.charting.b.f();
-    private final com.github.mikephil.charting.b.g mAxisLeft = new com.github.mikephil.charting.b.g();
-    private final com.github.mikephil.charting.b.g mAxisRight = new com.github.mikephil.charting.b.g();
+    private final XAxis mXAxis = new XAxis();
+    private final YAxis mAxisLeft = new YAxis();
+    private final YAxis mAxisRight = new YAxis();
 
     public BarLineChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public com.github.mikephil.charting.b.f getXAxis() {
+    public XAxis getXAxis() {
         return mXAxis;
     }
 
-    public com.github.mikephil.charting.b.g getAxisLeft() {
+    public YAxis getAxisLeft() {
         return mAxisLeft;
     }
 
-    public com.github.mikephil.charting.b.g getAxisRight() {
+    public YAxis getAxisRight() {
         return mAxisRight;
     }
 

@@ -11,13 +11,14 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.ChartData;
 
 public abstract class Chart<T extends ChartData<?>> extends View {
     protected T mData;
     protected String mNoDataText = "No chart data available.";
     protected String mNoDataTextDescription;
-    private final com.github.mikephil.charting.b.c_2 mLegend = new com.github.mikephil.charting.b.c_2();
+    private final Legend mLegend = new Legend();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public Chart(Context context, AttributeSet attrs) {
@@ -33,7 +34,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         return mData;
     }
 
-    /** clear(): drops the data; the chart shows its no-data text. */
+    /** Drops the data; the chart shows its no-data text. */
     public void clear() {
         mData = null;
         invalidate();
@@ -59,7 +60,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     public void setHighlightEnabled(boolean enabled) {
     }
 
-    public com.github.mikephil.charting.b.c_2 getLegend() {
+    public Legend getLegend() {
         return mLegend;
     }
 

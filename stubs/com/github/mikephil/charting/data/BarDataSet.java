@@ -10,16 +10,13 @@ public class BarDataSet extends DataSet<BarEntry> {
         super(yVals, label);
     }
 
-    /** setBarSpacePercent(float) */
     public void setBarSpacePercent(float percent) {
         barSpacePercent = percent;
     }
 
-    /** setHighLightColor(int) */
     public void setHighLightColor(int color) {
     }
 
-    /** setStackLabels(String[]) */
     public void setStackLabels(String[] labels) {
     }
 }

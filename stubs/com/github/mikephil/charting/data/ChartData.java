@@ -24,7 +24,6 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
         return list;
     }
 
-    /** setDrawValues(boolean) */
     public void setDrawValues(boolean enabled) {
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's DataSet (com.github.mikephil.charting.data.DataSet): the entries of one series,
-// its label and colours (obfuscated setters as the code calls them).
+// its label and colours.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -16,13 +16,11 @@ public abstract class DataSet<T extends Entry> {
         colors.add(Color.rgb(140, 234, 255));
     }
 
-    /** setColor(int) */
     public void setColor(int color) {
         colors.clear();
         colors.add(color);
     }
 
-    /** setColors(List) */
     public void setColors(List<Integer> colors) {
         this.colors.clear();
         this.colors.addAll(colors);

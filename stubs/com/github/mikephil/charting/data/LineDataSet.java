@@ -12,30 +12,24 @@ public class LineDataSet extends DataSet<Entry> {
         super(yVals, label);
     }
 
-    /** setCircleColor(int) */
     public void setCircleColor(int color) {
     }
 
-    /** setCircleSize(float) */
     public void setCircleSize(float size) {
         circleSize = size;
     }
 
-    /** setDrawCircles(boolean) */
     public void setDrawCircles(boolean draw) {
         drawCircles = draw;
     }
 
-    /** setLineWidth(float) */
     public void setLineWidth(float width) {
         lineWidth = width;
     }
 
-    /** setFillAlpha(int) */
     public void setFillAlpha(int alpha) {
     }
 
-    /** setFillColor(int) */
     public void setFillColor(int color) {
     }
 }

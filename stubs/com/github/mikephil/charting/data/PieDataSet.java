@@ -10,7 +10,6 @@ public class PieDataSet extends DataSet<Entry> {
         super(yVals, label);
     }
 
-    /** setSliceSpace(float) */
     public void setSliceSpace(float degrees) {
         sliceSpace = degrees;
     }

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.database.helper.DatabaseOpenHelper;
-import com.d.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -113,7 +113,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if (ex != null)
-                c_2.reportError(App.getContext(), "localDB getMaxMileageBeforeDate: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getMaxMileageBeforeDate: " + ex.toString());
         } finally {
             if (c != null)
                 c.close();
@@ -179,7 +179,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if(ex != null)
-               c_2.reportError(App.getContext(),"localDB getMainItemLocalID: " + ex.toString());
+               MobclickAgent.reportError(App.getContext(),"localDB getMainItemLocalID: " + ex.toString());
         } finally {
             if (c!= null)
                 c.close();
@@ -201,7 +201,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if(ex != null)
-                c_2.reportError(App.getContext(),"localDB getCarAzureIDFromLocalID: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(),"localDB getCarAzureIDFromLocalID: " + ex.toString());
         } finally {
             if (c != null)
                 c.close();
@@ -227,7 +227,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if(ex != null)
-                c_2.reportError(App.getContext(),"localDB loadCarsFromDatabase: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(),"localDB loadCarsFromDatabase: " + ex.toString());
         } finally {
             if (c != null)
                 c.close();
@@ -255,7 +255,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }  catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if(ex != null)
-                 c_2.reportError(App.getContext(),"localDB getItemPicAttachmentToUpload: " + ex.toString());
+                 MobclickAgent.reportError(App.getContext(),"localDB getItemPicAttachmentToUpload: " + ex.toString());
         } finally {
             if (c != null)
                 c.close();
@@ -280,7 +280,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if(ex != null)
-               c_2.reportError(App.getContext(),"localDB loadPictureAttachments: " + ex.toString());
+               MobclickAgent.reportError(App.getContext(),"localDB loadPictureAttachments: " + ex.toString());
         } finally {
            if (c != null)
                c.close();
@@ -322,7 +322,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if(ex != null)
-                 c_2.reportError(App.getContext(),"localDB insertCar: " + ex.toString());
+                 MobclickAgent.reportError(App.getContext(),"localDB insertCar: " + ex.toString());
         } finally {
            if (c != null) {
                c.close();
@@ -351,7 +351,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if(ex != null)
-                c_2.reportError(App.getContext(),"localDB deleteQuestion: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(),"localDB deleteQuestion: " + ex.toString());
         } finally {
             if (c != null)
                 c.close();
@@ -378,7 +378,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if(ex != null)
-               c_2.reportError(App.getContext(),"localDB insertTicket: " + ex.toString());
+               MobclickAgent.reportError(App.getContext(),"localDB insertTicket: " + ex.toString());
         } finally {
             if (c != null)
                 c.close();
@@ -416,7 +416,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.reportError(App.getContext(), "localDB deleteQuestion: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB deleteQuestion: " + ex.toString());
             }
         }
         finally
@@ -445,7 +445,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.reportError(App.getContext(), "localDB updateCarModel: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB updateCarModel: " + ex.toString());
             }
         }
     }
@@ -476,7 +476,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.reportError(App.getContext(), "localDB insertBrand: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertBrand: " + ex.toString());
             }
         }
         finally
@@ -516,7 +516,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.reportError(App.getContext(), "localDB insertModel: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertModel: " + ex.toString());
             }
         }
         finally
@@ -563,7 +563,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.reportError(App.getContext(), "localDB InsertModelGroupToLocalDB: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB InsertModelGroupToLocalDB: " + ex.toString());
             }
         }
         finally
@@ -600,7 +600,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.reportError(App.getContext(), "localDB insertSeries: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertSeries: " + ex.toString());
             }
         }
         finally
@@ -642,7 +642,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.reportError(App.getContext(), "localDB InsertCarSummaryToLocalDB: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB InsertCarSummaryToLocalDB: " + ex.toString());
             }
         }
         finally
@@ -704,7 +704,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.reportError(App.getContext(), "localDB insertDateRange: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertDateRange: " + ex.toString());
             }
         }
         finally
@@ -748,7 +748,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.reportError(App.getContext(), "localDB insertInsuranceCompany: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertInsuranceCompany: " + ex.toString());
             }
         }
         finally
@@ -792,7 +792,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.reportError(App.getContext(), "localDB insertMaintainType: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertMaintainType: " + ex.toString());
             }
         }
         finally
@@ -833,7 +833,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.reportError(App.getContext(), "localDB insertMaintainModelMileage: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertMaintainModelMileage: " + ex.toString());
             }
         }
         finally
@@ -894,7 +894,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.reportError(App.getContext(), "localDB insertRefuelItem: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertRefuelItem: " + ex.toString());
             }
         }
         finally
@@ -950,7 +950,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             {
                 Log.e("DB", e.toString());
                 if (e != null)
-                    c_2.reportError(App.getContext(), "localDB insertRepairItem: " + e.toString());
+                    MobclickAgent.reportError(App.getContext(), "localDB insertRepairItem: " + e.toString());
             }
             finally {
                 if (cursor != null)
@@ -1000,7 +1000,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             {
                 Log.e("DB", e.toString());
                 if (e != null)
-                    c_2.reportError(App.getContext(), "localDB insertTollItem: " + e.toString());
+                    MobclickAgent.reportError(App.getContext(), "localDB insertTollItem: " + e.toString());
             }
             finally {
                 if (cursor != null)
@@ -1043,7 +1043,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             {
                 Log.e("DB", e.toString());
                 if (e != null)
-                    c_2.reportError(App.getContext(), "localDB insertFuelCard: " + e.toString());
+                    MobclickAgent.reportError(App.getContext(), "localDB insertFuelCard: " + e.toString());
             }
             finally
             {
@@ -1089,7 +1089,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             {
                 Log.e("DB", e.toString());
                 if (e != null)
-                    c_2.reportError(App.getContext(), "localDB insertMaintainDetail: " + e.toString());
+                    MobclickAgent.reportError(App.getContext(), "localDB insertMaintainDetail: " + e.toString());
             }
             finally
             {
@@ -1152,7 +1152,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", e.toString());
             if (e != null)
-                c_2.reportError(App.getContext(), "localDB dateMileageSanityCheck: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB dateMileageSanityCheck: " + e.toString());
         }
         finally
         {
@@ -1207,7 +1207,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", e.toString());
             if (e != null)
-                c_2.reportError(App.getContext(), "localDB getMinMileageAfterDate: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getMinMileageAfterDate: " + e.toString());
         }
         finally
         {
@@ -1233,7 +1233,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null)
-                c_2.reportError(App.getContext(), "localDB loadCarByGUID: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB loadCarByGUID: " + e.toString());
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -1264,7 +1264,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", e.toString());
             if (e != null)
-                c_2.reportError(App.getContext(), "localDB getLastRepairItemForDetailType: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getLastRepairItemForDetailType: " + e.toString());
         }
         finally
         {
@@ -1332,7 +1332,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", e.toString());
             if (e != null)
-                c_2.reportError(App.getContext(), "localDB getMainItemAzureID: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getMainItemAzureID: " + e.toString());
         }
         finally
         {
@@ -1366,7 +1366,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", e.toString());
             if (e != null)
-                c_2.reportError(App.getContext(), "localDB getCarToUploadFromLocalDB: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getCarToUploadFromLocalDB: " + e.toString());
         }
         finally
         {
@@ -1399,7 +1399,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.reportError(App.getContext(),"localDB loadSeriesFromDatabase: " +ex.toString());
+                MobclickAgent.reportError(App.getContext(),"localDB loadSeriesFromDatabase: " +ex.toString());
             }
 
         } finally {
@@ -1422,7 +1422,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.reportError(App.getContext(), "localDB deleteCar: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB deleteCar: " + ex.toString());
             }
 
         }
@@ -1440,7 +1440,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.reportError(App.getContext(), "localDB deleteQuestion: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB deleteQuestion: " + ex.toString());
             }
 
         }
@@ -1459,7 +1459,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.reportError(App.getContext(), "localDB deleteRefuelItem: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB deleteRefuelItem: " + ex.toString());
             }
 
         }
@@ -1477,7 +1477,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.reportError(App.getContext(), "localDB deleteRepairItem: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB deleteRepairItem: " + ex.toString());
             }
 
         }
@@ -1495,7 +1495,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.reportError(App.getContext(),"localDB deleteTollItem: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(),"localDB deleteTollItem: " + ex.toString());
             }
 
         }
@@ -1513,7 +1513,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.reportError(App.getContext(), "localDB deleteAnswer: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB deleteAnswer: " + ex.toString());
             }
 
         }
@@ -1548,7 +1548,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.reportError(App.getContext(), "localDB insertModelRequest: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertModelRequest: " + ex.toString());
             }
 
         } finally {
@@ -1569,7 +1569,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.reportError(App.getContext(), "localDB loadCarsFromDatabase: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB loadCarsFromDatabase: " + ex.toString());
             }
         }
     }
@@ -1594,7 +1594,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.reportError(App.getContext(), "localDB getCarLocalIDFromAzureID: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getCarLocalIDFromAzureID: " + ex.toString());
             }
         } finally {
             if (c != null)
@@ -1622,7 +1622,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         catch (SQLException ex) {
             Log.e("getLastRefuel failed", ex.toString());
             if (ex != null) {
-                c_2.reportError(App.getContext(), "localDB getLastRefuel: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getLastRefuel: " + ex.toString());
             }
 
         } finally {
@@ -1651,7 +1651,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.reportError(App.getContext(), "localDB getRefuelLastSyncTime: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getRefuelLastSyncTime: " + ex.toString());
             }
 
         } finally {
@@ -1682,7 +1682,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.reportError(App.getContext(), "localDB getSeriesLastSyncTime: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getSeriesLastSyncTime: " + ex.toString());
             }
 
         } finally {
@@ -1723,7 +1723,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.reportError(App.getContext(), "localDB getAnswersForQuestion: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getAnswersForQuestion: " + ex.toString());
 
             }
         } finally {
@@ -1758,7 +1758,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.reportError(App.getContext(), "localDB loadMaintainDetails: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB loadMaintainDetails: " + ex.toString());
             }
 
         } finally {
@@ -1800,7 +1800,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.reportError(App.getContext(),"localDB insertPictureAttachment: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(),"localDB insertPictureAttachment: " + ex.toString());
             }
 
         } finally {
@@ -1827,7 +1827,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         catch (SQLException ex) {
             Log.e("getLastMaintanance", ex.toString());
             if (ex != null) {
-                c_2.reportError(App.getContext(), "localDB getLastMaintanance: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getLastMaintanance: " + ex.toString());
             }
 
         } finally {
@@ -1856,7 +1856,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.reportError(App.getContext(), "localDB getCarGUIDFromAzureCarID: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getCarGUIDFromAzureCarID: " + ex.toString());
 
             }
         } finally {
@@ -1881,7 +1881,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.reportError(App.getContext(), "localDB getRefuelLastSyncTime: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getRefuelLastSyncTime: " + e.toString());
             }
         }finally {
             if (cursor != null)
@@ -1903,7 +1903,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.reportError(App.getContext(), "localDB getModelLastSyncTime: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getModelLastSyncTime: " + e.toString());
             }
         }finally {
             if (cursor != null)
@@ -1926,7 +1926,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.reportError(App.getContext(), "localDB getAnswersLastModifiedDateForQuestion: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getAnswersLastModifiedDateForQuestion: " + e.toString());
             }
         }finally {
             if (cursor != null)
@@ -1958,7 +1958,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.reportError(App.getContext(), "localDB insertRefuelItem: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertRefuelItem: " + e.toString());
             }
         } finally {
             if (cursor != null)
@@ -1981,7 +1981,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.reportError(App.getContext(), "localDB getRefuelLastSyncTime: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getRefuelLastSyncTime: " + e.toString());
             }
         }finally {
             if (cursor != null)
@@ -2003,7 +2003,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }catch (SQLException e) {
             Log.e("getLastInsuranceDate", e.toString());
             if (e != null) {
-                com.d.a.c_2.reportError(App.getContext(), "localDB getLastInsuranceDate: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getLastInsuranceDate: " + e.toString());
             }
         }finally {
             if (cursor != null)
@@ -2025,7 +2025,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }catch (SQLException e) {
             Log.e("getLastInspectDate", e.toString());
             if (e != null) {
-                com.d.a.c_2.reportError(App.getContext(), "localDB getLastInspectDate: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getLastInspectDate: " + e.toString());
             }
         }finally {
             if (cursor != null)
@@ -2052,7 +2052,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.reportError(App.getContext(), "localDB loadModelsFromDatabase: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB loadModelsFromDatabase: " + e.toString());
             }
         } finally {
             if (cursor != null)
@@ -2079,7 +2079,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.reportError(App.getContext(), "localDB getRefuelItemsFromLocalDB: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getRefuelItemsFromLocalDB: " + e.toString());
             }
         } finally {
             if (cursor != null)
@@ -2101,7 +2101,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.reportError(App.getContext(), "localDB getRepairLastSyncTime: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getRepairLastSyncTime: " + e.toString());
             }
         }finally {
             if (cursor != null)
@@ -2123,7 +2123,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.reportError(App.getContext(), "localDB getTollLastSyncTime: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getTollLastSyncTime: " + e.toString());
             }
         }finally {
             if (cursor != null)
@@ -2150,7 +2150,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.reportError(App.getContext(), "localDB getRefuelToUploadFromLocalDB: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getRefuelToUploadFromLocalDB: " + e.toString());
             }
         } finally {
             if (cursor != null)
@@ -2177,7 +2177,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.reportError(App.getContext(), "localDB getTickesFromLocalDB: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getTickesFromLocalDB: " + e.toString());
             }
         } finally {
             if (cursor != null)
@@ -2197,7 +2197,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.reportError(App.getContext(), "localDB deletePictureAttachment: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB deletePictureAttachment: " + e.toString());
             }
         }
     }
@@ -2223,7 +2223,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException e) {
 			Log.e("DB", e.toString());
 			if (e!=null) {
-				c_2.reportError(App.getContext(), "localDB getMaxMileage: "+e.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getMaxMileage: "+e.toString());
 			}
 		} finally {
 			if (c!=null) c.close();
@@ -2252,7 +2252,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException e) {
 			Log.e("DB", e.toString());
 			if (e!=null) {
-				c_2.reportError(App.getContext(), "localDB getEarliestRecordDate: "+e.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getEarliestRecordDate: "+e.toString());
 			}
 		} finally {
 			if (c!=null) c.close();
@@ -2281,7 +2281,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException e) {
 			Log.e("DB", e.toString());
 			if (e!=null) {
-				c_2.reportError(App.getContext(), "localDB getAllDateRange: "+e.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getAllDateRange: "+e.toString());
 			}
 		} finally {
 			if (c!=null) c.close();
@@ -2310,7 +2310,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
              } catch (SQLException e2) {
                     Log.e("DB", e2.toString());
                     if (e2!=null) {
-        				c_2.reportError(App.getContext(), "localDB loadBrandsFromDatabase: "+e2.toString());
+        				MobclickAgent.reportError(App.getContext(), "localDB loadBrandsFromDatabase: "+e2.toString());
         			}
              } finally {
                     if (c!=null) c.close();
@@ -2335,7 +2335,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException e) {
 			Log.e("DB", e.toString());
 			if (e!=null) {
-				c_2.reportError(App.getContext(), "localDB getBrandLastSyncTime: "+e.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getBrandLastSyncTime: "+e.toString());
 			}
 		} finally {
 			if (c!=null) c.close();
@@ -2364,7 +2364,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 			} catch (SQLException e2) {
 				Log.e("DB", e2.toString());
 				if (e2!=null) {
-    				c_2.reportError(App.getContext(), "localDB getRepairItemsFromLocalDB: "+e2.toString());
+    				MobclickAgent.reportError(App.getContext(), "localDB getRepairItemsFromLocalDB: "+e2.toString());
     			}
 			} finally {
 				if (c!=null) c.close();
@@ -2393,7 +2393,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 			} catch (SQLException e2) {
 				Log.e("DB", e2.toString());
 				if (e2!=null) {
-    				c_2.reportError(App.getContext(), "localDB getRepairToUploadFromLocalDB: "+e2.toString());
+    				MobclickAgent.reportError(App.getContext(), "localDB getRepairToUploadFromLocalDB: "+e2.toString());
     			}
 			} finally {
 				if (c!=null) c.close();
@@ -2416,7 +2416,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException e2) {
 			Log.e("getLastMaintanance", e2.toString());
 			if (e2!=null) {
-				c_2.reportError(App.getContext(), "localDB getLastMaintanance: "+e2.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getLastMaintanance: "+e2.toString());
 			}
 		} finally {
 			if (c!=null) c.close();
@@ -2442,7 +2442,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 			} catch (SQLException e2) {
 				Log.e("DB", e2.toString());
 				if (e2!=null) {
-    				c_2.reportError(App.getContext(), "localDB getTicketToUploadFromLocalDB: "+e2.toString());
+    				MobclickAgent.reportError(App.getContext(), "localDB getTicketToUploadFromLocalDB: "+e2.toString());
     			}
 			} finally {
 				if (c!=null) c.close();
@@ -2472,7 +2472,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException e) {
 			Log.e("DB", e.toString());
 			if (e!=null) {
-				c_2.reportError(App.getContext(), "localDB getTotalRecordCount: "+e.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getTotalRecordCount: "+e.toString());
 			}
 		} finally {
 			if (c!=null) c.close();
@@ -2503,7 +2503,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 			} catch (SQLException e2) {
 				Log.e("DB", e2.toString());
 				if (e2!=null) {
-    				c_2.reportError(App.getContext(), "localDB getFuelTypeList: "+e2.toString());
+    				MobclickAgent.reportError(App.getContext(), "localDB getFuelTypeList: "+e2.toString());
     			}
 			} finally {
 				if (c!=null) c.close();
@@ -2532,7 +2532,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 			} catch (SQLException e2) {
 				Log.e("DB", e2.toString());
 				if (e2!=null) {
-    				c_2.reportError(App.getContext(), "localDB getTollItemsFromLocalDB: "+e2.toString());
+    				MobclickAgent.reportError(App.getContext(), "localDB getTollItemsFromLocalDB: "+e2.toString());
     			}
 			} finally {
 				if (c!=null) c.close();
@@ -2557,7 +2557,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException e) {
 			Log.e("DB", e.toString());
 			if (e!=null) {
-				c_2.reportError(App.getContext(), "localDB getModelRequest: "+e.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getModelRequest: "+e.toString());
 			}
 		} finally {
 			if (c!=null) c.close();
@@ -2574,7 +2574,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException e) {
 			Log.e("DB", e.toString());
 			if (e!=null) {
-				c_2.reportError(App.getContext(), "localDB deleteModelRequest: "+e.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB deleteModelRequest: "+e.toString());
 			}
 		}
 	}
@@ -2599,7 +2599,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.reportError(App.getContext(), "localDB getAttachmentMissingItems: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getAttachmentMissingItems: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2627,7 +2627,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.reportError(App.getContext(), "localDB getMaintainDetailMileageForCar: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getMaintainDetailMileageForCar: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2649,7 +2649,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.reportError(App.getContext(), "localDB getModelGroupIDByModelID: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getModelGroupIDByModelID: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2676,7 +2676,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.reportError(App.getContext(), "localDB getPicAttachmentsToUploadFromLocalDB: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getPicAttachmentsToUploadFromLocalDB: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2698,7 +2698,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.reportError(App.getContext(), "localDB getBandNameByID: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getBandNameByID: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2721,7 +2721,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("getLastMaintanance", ex.toString());
 			if (ex != null) {
-				c_2.reportError(App.getContext(), "localDB getTicketLastSyncTime: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getTicketLastSyncTime: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2744,7 +2744,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.reportError(App.getContext(), "localDB getSeriesNameByID: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getSeriesNameByID: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2774,7 +2774,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.reportError(App.getContext(), "localDB cleanQustionCache: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB cleanQustionCache: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2788,7 +2788,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.reportError(App.getContext(), "localDB cleanQustionCache: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB cleanQustionCache: " + ex.toString());
 			}
 		}
 	}
@@ -2805,7 +2805,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.reportError(App.getContext(), "localDB getPictureAttachmentsLastSyncTime: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getPictureAttachmentsLastSyncTime: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2833,7 +2833,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.reportError(App.getContext(), "localDB getTollIToUploadFromLocalDB: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getTollIToUploadFromLocalDB: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2860,7 +2860,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.reportError(App.getContext(), "localDB getQuestions: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getQuestions: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2882,7 +2882,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.reportError(App.getContext(), "localDB getModelReqSyncTime: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getModelReqSyncTime: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2908,7 +2908,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.reportError(App.getContext(), "localDB GetModelGroupFromLocalDB: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB GetModelGroupFromLocalDB: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2931,7 +2931,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.reportError(App.getContext(), "localDB GetCarSummarizeFromLocalDB: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB GetCarSummarizeFromLocalDB: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2960,7 +2960,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", e.toString());
 
             if (e != null) {
-                c_2.reportError(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getModelNameByID: " + e.toString());
             }
         } finally {
@@ -3002,7 +3002,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", e.toString());
 
             if (e != null) {
-                c_2.reportError(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getInsuranceComopanyList: " + e.toString());
             }
         } finally {
@@ -3032,7 +3032,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", e.toString());
 
             if (e != null) {
-                c_2.reportError(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getCarAzureIDForModelReqFromLocalID: " + e.toString());
             }
         } finally {
@@ -3060,7 +3060,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", e.toString());
 
             if (e != null) {
-                c_2.reportError(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getInsuranceCompanyLastSyncTime: " + e.toString());
             }
         } finally {
@@ -3097,7 +3097,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", e.toString());
 
             if (e != null) {
-                c_2.reportError(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getMaintainTypeLastSyncTime: " + e.toString());
             }
         } finally {
@@ -3133,7 +3133,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", e.toString());
 
             if (e != null) {
-                c_2.reportError(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getMaintainTypes: " + e.toString());
             }
         } finally {
@@ -3168,7 +3168,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("maintain", e.toString());
 
             if (e != null) {
-                c_2.reportError(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getMaintDetailToUploadFromLocalDB: " + e.toString());
             }
         } finally {
@@ -3196,7 +3196,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", e.toString());
 
             if (e != null) {
-                c_2.reportError(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getMaintainDetailLastSyncTime: " + e.toString());
             }
         } finally {
@@ -3235,7 +3235,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("fuelcard", e.toString());
 
             if (e != null) {
-                c_2.reportError(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB loadFuelCards: " + e.toString());
             }
         } finally {
@@ -3271,7 +3271,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("fuelCard", e.toString());
 
             if (e != null) {
-                c_2.reportError(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getFuelCardsToUpload: " + e.toString());
             }
         } finally {
@@ -3299,7 +3299,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", e.toString());
 
             if (e != null) {
-                c_2.reportError(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getFuelCardLastSyncTime: " + e.toString());
             }
         } finally {

@@ -8,12 +8,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import com.a.a.a.ab;
-import com.a.a.a.ay;
-import com.a.a.a.az;
-import com.a.a.a.r;
-import com.a.a.a.y;
-import com.a.a.a.z;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.AdItem;
@@ -59,6 +53,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
+import com.microsoft.windowsazure.mobileservices.ApiJsonOperationCallback;
+import com.microsoft.windowsazure.mobileservices.MobileServiceClient;
+import com.microsoft.windowsazure.mobileservices.MobileServiceException;
+import com.microsoft.windowsazure.mobileservices.MobileServiceQuery;
+import com.microsoft.windowsazure.mobileservices.MobileServiceTable;
+import com.microsoft.windowsazure.mobileservices.MobileServiceUser;
+import com.microsoft.windowsazure.mobileservices.QueryOperations;
+import com.microsoft.windowsazure.mobileservices.QueryOrder;
+import com.microsoft.windowsazure.mobileservices.ServiceFilterResponse;
+import com.microsoft.windowsazure.mobileservices.TableOperationCallback;
+import com.microsoft.windowsazure.mobileservices.TableQueryCallback;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -81,34 +86,34 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class AzureSyncService {
 	// mobile service client reference
-	private com.a.a.a.r client;
+	private MobileServiceClient client;
 	// mobile service table reference
-	private ab<Car> carTable;
-	private ab<RefuelRecord> refuelTable;
-	private ab<RepairRecord> repairTable;
-	private ab<Toll> tollTable;
-	private ab<Brand> brandTable;
-	private ab<CarSeries> seriesTable;
-	private ab<CarModel> modelTable;
-	private ab<DateRange> dateRangeTable;
-	private ab<Province> provinceTable;
-	private ab<City> cityTable;
-	private ab<CarStatistics> summaryTable;
-	private ab<CarSummary> modelGroupTable;
-	private ab<PicAttachment> pictureTable;
-	private ab<FuelTicket> ticketTable;
-	private ab<Car2> modelRequestTable;
-	private ab<UserProfile> userAccountTable;
-	private ab<InsuranceCompany> insuranceTable;
-	private ab<Question> questionTable;
-	private ab<Answer> answerTable;
-	private ab<PostComment> answerCommentTable;
-	private ab<PostComment> questionCommentTable;
-	private ab<PostVote> answerVoteTable;
-	private ab<PostVote> questionVoteTable;
-	private ab<MaintainItem> maintainItemTable;
-	private ab<FuelCard> fuelCardTable;
-	private ab<TbkResponse> tbkPayLogTable;
+	private MobileServiceTable<Car> carTable;
+	private MobileServiceTable<RefuelRecord> refuelTable;
+	private MobileServiceTable<RepairRecord> repairTable;
+	private MobileServiceTable<Toll> tollTable;
+	private MobileServiceTable<Brand> brandTable;
+	private MobileServiceTable<CarSeries> seriesTable;
+	private MobileServiceTable<CarModel> modelTable;
+	private MobileServiceTable<DateRange> dateRangeTable;
+	private MobileServiceTable<Province> provinceTable;
+	private MobileServiceTable<City> cityTable;
+	private MobileServiceTable<CarStatistics> summaryTable;
+	private MobileServiceTable<CarSummary> modelGroupTable;
+	private MobileServiceTable<PicAttachment> pictureTable;
+	private MobileServiceTable<FuelTicket> ticketTable;
+	private MobileServiceTable<Car2> modelRequestTable;
+	private MobileServiceTable<UserProfile> userAccountTable;
+	private MobileServiceTable<InsuranceCompany> insuranceTable;
+	private MobileServiceTable<Question> questionTable;
+	private MobileServiceTable<Answer> answerTable;
+	private MobileServiceTable<PostComment> answerCommentTable;
+	private MobileServiceTable<PostComment> questionCommentTable;
+	private MobileServiceTable<PostVote> answerVoteTable;
+	private MobileServiceTable<PostVote> questionVoteTable;
+	private MobileServiceTable<MaintainItem> maintainItemTable;
+	private MobileServiceTable<FuelCard> fuelCardTable;
+	private MobileServiceTable<TbkResponse> tbkPayLogTable;
 
 	private static final String SERVICE_URL = "http://localhost/";
 	private static final String APP_KEY = "";
@@ -166,8 +171,8 @@ public class AzureSyncService {
 	public AzureSyncService(Context context) {
 		try {
 			this.context = context;
-			client = new r(SERVICE_URL, APP_KEY, this.context);
-			client.setGsonBuilder(r.createMobileServiceGsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+			client = new MobileServiceClient(SERVICE_URL, APP_KEY, this.context);
+			client.setGsonBuilder(MobileServiceClient.createMobileServiceGsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
 				@Override
 				public boolean shouldSkipField(FieldAttributes f) {
 					final SerializedName serializedName = f
@@ -224,11 +229,11 @@ public class AzureSyncService {
 		JsonObject parameters = new JsonObject();
 		new DateJsonAdapter();
 		parameters.addProperty("ITEM_TYPE", itemType);
-		client.invokeApi("get_advertise_for_type", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_advertise_for_type", parameters, new ApiJsonOperationCallback() {
 
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					List parentList = JsonListParser.parseList(result,
 							client.getGsonBuilder().create(), AdItem.class);
@@ -245,11 +250,11 @@ public class AzureSyncService {
 		new DateJsonAdapter();
 		parameters.addProperty("MODEL_ID", modelId);
 		client.invokeApi("get_maintain_avg_for_car_model", parameters,
-				new com.a.a.a.c_2() {
+				new ApiJsonOperationCallback() {
 
 					@Override
 					public void onCompleted(JsonElement result, Exception exception,
-							com.a.a.a.ar response) {
+							ServiceFilterResponse response) {
 						if (exception == null) {
 							List resultList = JsonListParser.parseList(result,
 									client.getGsonBuilder().create(), MaintenanceCost.class);
@@ -263,11 +268,11 @@ public class AzureSyncService {
 	}
 
 	public void getTbkItems(final ListCallback<JsonObject> cb) {
-		client.invokeApi("get_tbk_items", null, new com.a.a.a.c_2() {
+		client.invokeApi("get_tbk_items", null, new ApiJsonOperationCallback() {
 
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					JsonObject resultList = result.getAsJsonObject();
 					List<JsonObject> parentList = new ArrayList<>();
@@ -282,11 +287,11 @@ public class AzureSyncService {
 
 	public void getBaseUrl(final ListCallback<String> cb) {
 		final List<String> list = new ArrayList<>();
-		client.invokeApi("get_base_url", new com.a.a.a.c_2() {
+		client.invokeApi("get_base_url", new ApiJsonOperationCallback() {
 
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					String baseUrl = result.getAsJsonObject().get("BASE_URL")
 							.getAsString();
@@ -302,11 +307,11 @@ public class AzureSyncService {
 	public void getUpdateHistory(final ListCallback<JsonObject> cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("platform", "Android");
-		client.invokeApi("getupdatehistory", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("getupdatehistory", parameters, new ApiJsonOperationCallback() {
 
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					Iterator<JsonElement> iterator = result.getAsJsonArray()
 							.iterator();
@@ -326,11 +331,11 @@ public class AzureSyncService {
 	public void getLatestVersion(final ListCallback<Summary> cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("platform", "Android");
-		client.invokeApi("getlatestversioninfo", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("getlatestversioninfo", parameters, new ApiJsonOperationCallback() {
 
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					JsonObject resultObject = result.getAsJsonObject();
 					try {
@@ -377,14 +382,14 @@ public class AzureSyncService {
 				.and()
 				.field("azure_car_id")
 				.eq(car.azureCarId)
-				.orderBy("MODIFIED_DATE", com.a.a.a.ag.Descending)
+				.orderBy("MODIFIED_DATE", QueryOrder.Descending)
 				.top(1)
 				.includeInlineCount()
-				.execute(new az<RefuelRecord>() {
+				.execute(new TableQueryCallback<RefuelRecord>() {
 
 					@Override
 					public void onCompleted(List<RefuelRecord> results, int count,
-							Exception throwable, com.a.a.a.ar response) {
+							Exception throwable, ServiceFilterResponse response) {
 						if (throwable == null && results.size() > 0) {
 							RefuelRecord refuel = results.get(0);
 							entry.setMileage(entry.getMileage() + count);
@@ -404,13 +409,13 @@ public class AzureSyncService {
 				.and()
 				.field("azure_car_id")
 				.eq(car.azureCarId)
-				.orderBy("MODIFIED_DATE", com.a.a.a.ag.Descending)
+				.orderBy("MODIFIED_DATE", QueryOrder.Descending)
 				.top(1)
 				.includeInlineCount()
-				.execute(new az<RepairRecord>() {
+				.execute(new TableQueryCallback<RepairRecord>() {
 					@Override
 					public void onCompleted(List<RepairRecord> results, int count,
-							Exception throwable, com.a.a.a.ar response) {
+							Exception throwable, ServiceFilterResponse response) {
 						if (throwable == null && results.size() > 0) {
 							RepairRecord repair = results.get(0);
 							entry.setMileage(entry.getMileage() + count);
@@ -423,12 +428,12 @@ public class AzureSyncService {
 					}
 				});
 		tollTable.where().field("Deleted").eq(false).and().field("azure_car_id")
-				.eq(car.azureCarId).orderBy("MODIFIED_DATE", com.a.a.a.ag.Descending)
+				.eq(car.azureCarId).orderBy("MODIFIED_DATE", QueryOrder.Descending)
 				.top(1).includeInlineCount()
-				.execute(new az<Toll>() {
+				.execute(new TableQueryCallback<Toll>() {
 					@Override
 					public void onCompleted(List<Toll> results, int count,
-							Exception throwable, com.a.a.a.ar response) {
+							Exception throwable, ServiceFilterResponse response) {
 						if (throwable == null && results.size() > 0) {
 							Toll toll = results.get(0);
 							entry.setMileage(entry.getMileage() + count);
@@ -445,7 +450,7 @@ public class AzureSyncService {
 	// Download Functions
 	public void downloadCars(final CompletionCallback cb) {
 		if (client.getCurrentUser() == null) {
-			cb.onComplete(false, new com.a.a.a.t("not logged on"));
+			cb.onComplete(false, new MobileServiceException("not logged on"));
 		} else {
 			LocalDatabase db = App.getDatabase();
 			if (db != null) {
@@ -454,11 +459,11 @@ public class AzureSyncService {
 					lastSync = new Date(0L);
 				}
 				carTable.where().field("MODIFIED_DATE").gt(lastSync)
-						.execute(new az<Car>() {
+						.execute(new TableQueryCallback<Car>() {
 
 							@Override
 							public void onCompleted(List<Car> results, int count,
-									Exception throwable, com.a.a.a.ar response) {
+									Exception throwable, ServiceFilterResponse response) {
 								LocalDatabase db = App.getDatabase();
 								if (db != null) {
 									if (throwable == null) {
@@ -481,10 +486,10 @@ public class AzureSyncService {
 	public void exportRecords(final TextResultCallback cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("platform", "Android");
-		client.invokeApi("export_records", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("export_records", parameters, new ApiJsonOperationCallback() {
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					String parseResult = result.getAsJsonObject()
 							.get("exportData").getAsString();
@@ -500,7 +505,7 @@ public class AzureSyncService {
 	public void downloadRefuels(final CompletionCallback cb) {
 
 		if (client.getCurrentUser() == null) {
-			cb.onComplete(false, new com.a.a.a.t("not logged on"));
+			cb.onComplete(false, new MobileServiceException("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
 			if (db != null) {
@@ -513,11 +518,11 @@ public class AzureSyncService {
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
 				client.invokeApi("get_my_refuel_since", parameters,
-						new com.a.a.a.c_2() {
+						new ApiJsonOperationCallback() {
 
 							@Override
 							public void onCompleted(JsonElement result,
-									Exception exception, com.a.a.a.ar response) {
+									Exception exception, ServiceFilterResponse response) {
 								if (exception == null) {
 
 									Gson gson = client.getGsonBuilder().create();
@@ -577,7 +582,7 @@ public class AzureSyncService {
 	public void downloadRepairs(final CompletionCallback cb) {
 
 		if (client.getCurrentUser() == null) {
-			cb.onComplete(false, new com.a.a.a.t("not logged on"));
+			cb.onComplete(false, new MobileServiceException("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
 			if (db != null) {
@@ -590,11 +595,11 @@ public class AzureSyncService {
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
 				client.invokeApi("get_my_repair_since", parameters,
-						new com.a.a.a.c_2() {
+						new ApiJsonOperationCallback() {
 
 							@Override
 							public void onCompleted(JsonElement result,
-									Exception exception, com.a.a.a.ar response) {
+									Exception exception, ServiceFilterResponse response) {
 								if (exception == null) {
 
 									Gson gson = client.getGsonBuilder().create();
@@ -654,7 +659,7 @@ public class AzureSyncService {
 	public void downloadTolls(final CompletionCallback cb) {
 
 		if (client.getCurrentUser() == null) {
-			cb.onComplete(false, new com.a.a.a.t("not logged on"));
+			cb.onComplete(false, new MobileServiceException("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
 			if (db != null) {
@@ -667,11 +672,11 @@ public class AzureSyncService {
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
 				client.invokeApi("get_my_toll_since", parameters,
-						new com.a.a.a.c_2() {
+						new ApiJsonOperationCallback() {
 
 							@Override
 							public void onCompleted(JsonElement result,
-									Exception exception, com.a.a.a.ar response) {
+									Exception exception, ServiceFilterResponse response) {
 								if (exception == null) {
 
 									Gson gson = client.getGsonBuilder().create();
@@ -730,7 +735,7 @@ public class AzureSyncService {
 
 	public void downloadMaintainDetails(final CompletionCallback cb) {
 		if (client.getCurrentUser() == null) {
-			cb.onComplete(false, new com.a.a.a.t("not logged on"));
+			cb.onComplete(false, new MobileServiceException("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
 			if (db != null) {
@@ -743,11 +748,11 @@ public class AzureSyncService {
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
 				client.invokeApi("get_my_maintain_detail_since", parameters,
-						new com.a.a.a.c_2() {
+						new ApiJsonOperationCallback() {
 
 							@Override
 							public void onCompleted(JsonElement result,
-									Exception exception, com.a.a.a.ar response) {
+									Exception exception, ServiceFilterResponse response) {
 								if (exception == null) {
 									Gson gson = client.getGsonBuilder().create();
 									JsonObject resultObject = result
@@ -805,10 +810,10 @@ public class AzureSyncService {
 	public void getMyTags(final ListCallback<TagInfo> cb) {
 		final List<TagInfo> list = new ArrayList<>();
 		JsonObject parameters = new JsonObject();
-		client.invokeApi("get_my_tag", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_my_tag", parameters, new ApiJsonOperationCallback() {
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
 					builder.registerTypeAdapter(Date.class,
@@ -841,11 +846,11 @@ public class AzureSyncService {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("SERIES_ID", seriesId);
 		client.invokeApi("get_tag_by_car_series_id", parameters,
-				new com.a.a.a.c_2() {
+				new ApiJsonOperationCallback() {
 
 					@Override
 					public void onCompleted(JsonElement result,
-							Exception exception, com.a.a.a.ar response) {
+							Exception exception, ServiceFilterResponse response) {
 						if (exception == null) {
 							GsonBuilder builder = new GsonBuilder();
 							builder.registerTypeAdapter(Date.class,
@@ -883,10 +888,10 @@ public class AzureSyncService {
 		parameters.addProperty("PAGE_NUMBER", pageNumber);
 		parameters.addProperty("TAG_CATAGORY", tagCategory);
 		parameters.addProperty("SEARCH_TEXT", searchText);
-		client.invokeApi("get_tags", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_tags", parameters, new ApiJsonOperationCallback() {
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
 					builder.registerTypeAdapter(Date.class,
@@ -917,11 +922,11 @@ public class AzureSyncService {
 		final List<TagInfo> list = new ArrayList<>();
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("TAG_NAMES", names);
-		client.invokeApi("get_tag_by_names", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_tag_by_names", parameters, new ApiJsonOperationCallback() {
 
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
 					builder.registerTypeAdapter(Date.class,
@@ -972,11 +977,11 @@ public class AzureSyncService {
 		final List<Question> list = new ArrayList<>();
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("QUESTION_GUID", guid);
-		client.invokeApi("get_question_by_guid", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_question_by_guid", parameters, new ApiJsonOperationCallback() {
 
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
 					builder.registerTypeAdapter(Date.class,
@@ -1012,10 +1017,10 @@ public class AzureSyncService {
 			parameters.addProperty("IS_FAVORITE", true);
 		}
 		final String cacheName2 = cacheName;
-		client.invokeApi("get_my_questions", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_my_questions", parameters, new ApiJsonOperationCallback() {
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					LocalDatabase db = App.getDatabase();
 					if (db != null) {
@@ -1054,10 +1059,10 @@ public class AzureSyncService {
 		parameters.addProperty("PAGE_NUMBER", pageNumber);
 		parameters.addProperty("SORT_METHOD", sortMethod);
 		parameters.addProperty("SEARCH_TEXT", searchText);
-		client.invokeApi("get_watched_questions", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_watched_questions", parameters, new ApiJsonOperationCallback() {
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					LocalDatabase db = App.getDatabase();
 					if (db != null) {
@@ -1096,10 +1101,10 @@ public class AzureSyncService {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("QUESTION_GUID", question.guid);
 		parameters.addProperty("LAST_MODIFIE_DATE", lastSync.getTime());
-		client.invokeApi("get_answer_for_question", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_answer_for_question", parameters, new ApiJsonOperationCallback() {
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
 					builder.registerTypeAdapter(Date.class,
@@ -1137,10 +1142,10 @@ public class AzureSyncService {
 				parameters.addProperty("POST_TYPE", 1);
 			}
 			client.invokeApi("get_comment_for_post", parameters,
-					new com.a.a.a.c_2() {
+					new ApiJsonOperationCallback() {
 						@Override
 						public void onCompleted(JsonElement result, Exception exception,
-								com.a.a.a.ar response) {
+								ServiceFilterResponse response) {
 							if (exception == null) {
 								GsonBuilder builder = new GsonBuilder();
 								builder.registerTypeAdapter(Date.class,
@@ -1174,10 +1179,10 @@ public class AzureSyncService {
 		parameters.addProperty("PAGE_NUMBER", pageNumber);
 		parameters.addProperty("SORT_METHOD", sortMethod);
 		parameters.addProperty("SEARCH_TEXT", searchText);
-		client.invokeApi("get_all_questions", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_all_questions", parameters, new ApiJsonOperationCallback() {
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					LocalDatabase db = App.getDatabase();
 					if (db != null) {
@@ -1213,13 +1218,13 @@ public class AzureSyncService {
 	public void getCarStatistics(final ListCallback<Entry> cb) {
 		final List<Entry> list = new ArrayList<>();
 		if (client.getCurrentUser() == null) {
-			cb.onResult(list, 0, false, new com.a.a.a.t("not logged on"));
+			cb.onResult(list, 0, false, new MobileServiceException("not logged on"));
 		} else {
 			carTable.where().field("Deleted").eq(false)
-					.execute(new az<Car>() {
+					.execute(new TableQueryCallback<Car>() {
 						@Override
 						public void onCompleted(List<Car> results, int count,
-								Exception throwable, com.a.a.a.ar response) {
+								Exception throwable, ServiceFilterResponse response) {
 							if (throwable == null) {
 								final AtomicInteger completed = new AtomicInteger();
 								final int size = results.size();
@@ -1263,7 +1268,7 @@ public class AzureSyncService {
 		int validAzureCars = 0;
 		LocalDatabase db = App.getDatabase();
 		if (db != null) {
-			y<az<Car2>> query = modelRequestTable.where();
+			MobileServiceQuery<TableQueryCallback<Car2>> query = modelRequestTable.where();
 			Date lastSync = db.getModelReqSyncTime();
 			if (lastSync == null) {
 				query = query.field("Deleted").eq(false);
@@ -1278,7 +1283,7 @@ public class AzureSyncService {
 				}
 			} else {
 				// match any of the user's uploaded cars
-				y filter = new y<>();
+				MobileServiceQuery filter = new MobileServiceQuery<>();
 				ListIterator<Car> it = localCars.listIterator();
 				while (it.hasNext()) {
 					Car car = it.next();
@@ -1298,12 +1303,12 @@ public class AzureSyncService {
 					}
 				} else {
 					query.and(filter)
-							.orderBy("MODIFIED_DATE", com.a.a.a.ag.Ascending)
-							.execute(new az<Car2>() {
+							.orderBy("MODIFIED_DATE", QueryOrder.Ascending)
+							.execute(new TableQueryCallback<Car2>() {
 								@Override
 								public void onCompleted(List<Car2> results, int count,
 										Exception throwable,
-										com.a.a.a.ar response) {
+										ServiceFilterResponse response) {
 									if (throwable == null) {
 										LocalDatabase db = App.getDatabase();
 										if (db == null) {
@@ -1335,10 +1340,10 @@ public class AzureSyncService {
 	public void getCitiesForProvince(String provinceKey,
 			final ListCallback<City> cb) {
 		cityTable.where().field("provincekey").eq(provinceKey)
-				.execute(new az<City>() {
+				.execute(new TableQueryCallback<City>() {
 					@Override
 					public void onCompleted(List<City> results, int count,
-							Exception throwable, com.a.a.a.ar response) {
+							Exception throwable, ServiceFilterResponse response) {
 						if (throwable == null) {
 							cb.onResult(results, count, true, throwable);
 						} else {
@@ -1350,10 +1355,10 @@ public class AzureSyncService {
 
 	public void getProvinces(final ListCallback<Province> cb) {
 
-		provinceTable.execute(new az<Province>() {
+		provinceTable.execute(new TableQueryCallback<Province>() {
 			@Override
 			public void onCompleted(List<Province> results, int count,
-					Exception throwable, com.a.a.a.ar response) {
+					Exception throwable, ServiceFilterResponse response) {
 				if (throwable == null) {
 					cb.onResult(results, count, true, null);
 				} else {
@@ -1385,11 +1390,11 @@ public class AzureSyncService {
 				.field("mainitem_type")
 				.eq(Integer.valueOf(EntryType.Car.getCode())).and()
 				.field("Deleted").eq(false).top(1)
-				.orderBy("modified_date", com.a.a.a.ag.Descending)
-				.execute(new az<PicAttachment>() {
+				.orderBy("modified_date", QueryOrder.Descending)
+				.execute(new TableQueryCallback<PicAttachment>() {
 					@Override
 					public void onCompleted(List<PicAttachment> results, int count,
-							Exception throwable, com.a.a.a.ar response) {
+							Exception throwable, ServiceFilterResponse response) {
 						cb.onResult(results, count, throwable == null,
 								throwable);
 					}
@@ -1477,11 +1482,11 @@ public class AzureSyncService {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("carid", car.azureCarId);
 		client.invokeApi("calculate_by_car", parameters,
-				new com.a.a.a.c_2() {
+				new ApiJsonOperationCallback() {
 
 					@Override
 					public void onCompleted(JsonElement arg0,
-							Exception arg1, com.a.a.a.ar arg2) {
+							Exception arg1, ServiceFilterResponse arg2) {
 						Log.i("azurecontext", "apicall completed");
 					}
 
@@ -1549,10 +1554,10 @@ public class AzureSyncService {
 				Log.i("Tracing Crash", "starting upload. set azure car id:"
 						+ car.azureCarId + car.localId + car.toString());
 				carTable.insert(car,
-						new ay<Car>() {
+						new TableOperationCallback<Car>() {
 							@Override
 							public void onCompleted(Car item,
-									Exception exception, com.a.a.a.ar response) {
+									Exception exception, ServiceFilterResponse response) {
 								if (exception == null) {
 									LocalDatabase db = App.getDatabase();
 									if (db != null) {
@@ -1584,10 +1589,10 @@ public class AzureSyncService {
 			final CompletionCallback cb) {
 		if (!refuel.uploaded) {
 			refuelTable.insert(refuel,
-					new ay<RefuelRecord>() {
+					new TableOperationCallback<RefuelRecord>() {
 						@Override
 						public void onCompleted(RefuelRecord item,
-								Exception exception, com.a.a.a.ar response) {
+								Exception exception, ServiceFilterResponse response) {
 							if (exception == null) {
 								refuel.uploaded = true;
 								refuel.azureId = item.azureId;
@@ -1618,10 +1623,10 @@ public class AzureSyncService {
 			final CompletionCallback cb) {
 		if (!repair.uploaded) {
 			repairTable.insert(repair,
-					new ay<RepairRecord>() {
+					new TableOperationCallback<RepairRecord>() {
 						@Override
 						public void onCompleted(RepairRecord item,
-								Exception exception, com.a.a.a.ar response) {
+								Exception exception, ServiceFilterResponse response) {
 							if (exception == null) {
 								repair.uploaded = true;
 								repair.azureId = item.azureId;
@@ -1681,10 +1686,10 @@ public class AzureSyncService {
 	public void uploadToll(final Toll toll, final CompletionCallback cb) {
 		if (!toll.uploaded) {
 			tollTable.insert(toll,
-					new ay<Toll>() {
+					new TableOperationCallback<Toll>() {
 						@Override
 						public void onCompleted(Toll item,
-								Exception exception, com.a.a.a.ar response) {
+								Exception exception, ServiceFilterResponse response) {
 							if (exception == null) {
 								toll.uploaded = true;
 								toll.azureItemId = item.azureItemId;
@@ -1709,10 +1714,10 @@ public class AzureSyncService {
 	}
 
 	public void uploadTbkPayLog(TbkResponse log) {
-		tbkPayLogTable.insert(log, new ay<TbkResponse>() {
+		tbkPayLogTable.insert(log, new TableOperationCallback<TbkResponse>() {
 			@Override
 			public void onCompleted(TbkResponse item, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 
 			}
 		});
@@ -1721,10 +1726,10 @@ public class AzureSyncService {
 	public void watchTag(TagInfo tag, final CompletionCallback cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("TAG_GUID", tag.guid);
-		client.invokeApi("watch_tag", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("watch_tag", parameters, new ApiJsonOperationCallback() {
 			@Override
 			public void onCompleted(JsonElement arg0, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				cb.onComplete(exception == null, exception);
 			}
 		});
@@ -1734,10 +1739,10 @@ public class AzureSyncService {
 			final CompletionCallback cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("QUESTION_GUID", question.guid);
-		client.invokeApi("favorite_question", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("favorite_question", parameters, new ApiJsonOperationCallback() {
 			@Override
 			public void onCompleted(JsonElement arg0, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				cb.onComplete(exception == null, exception);
 			}
 		});
@@ -1749,10 +1754,10 @@ public class AzureSyncService {
 		parameters.addProperty("POST_GUID", postGuid);
 		parameters.addProperty("POST_TYPE", postType);
 		parameters.addProperty("COMPLAINT_CONTENT", content);
-		client.invokeApi("complain_post", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("complain_post", parameters, new ApiJsonOperationCallback() {
 			@Override
 			public void onCompleted(JsonElement arg0, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				cb.onComplete(exception == null, exception);
 			}
 		});
@@ -1766,10 +1771,10 @@ public class AzureSyncService {
 		}
 		if (!range.uploaded) {
 			dateRangeTable.insert(range,
-					new ay<DateRange>() {
+					new TableOperationCallback<DateRange>() {
 						@Override
 						public void onCompleted(DateRange item,
-								Exception exception, com.a.a.a.ar response) {
+								Exception exception, ServiceFilterResponse response) {
 							if (exception == null) {
 								LocalDatabase db = App.getDatabase();
 								if (db != null) {
@@ -1799,10 +1804,10 @@ public class AzureSyncService {
 
 	public void uploadTicket(final FuelTicket ticket, final CompletionCallback cb) {
 		if (!ticket.uploaded) {
-			ticketTable.insert(ticket, new ay<FuelTicket>() {
+			ticketTable.insert(ticket, new TableOperationCallback<FuelTicket>() {
 				@Override
 				public void onCompleted(FuelTicket item, Exception exception,
-						com.a.a.a.ar response) {
+						ServiceFilterResponse response) {
 					if (exception == null) {
 						ticket.uploaded = true;
 						LocalDatabase db = App.getDatabase();
@@ -1827,10 +1832,10 @@ public class AzureSyncService {
 	public void refreshTickets(Car car, final CompletionCallback cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("carid", car.azureCarId);
-		client.invokeApi("refreshticket", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("refreshticket", parameters, new ApiJsonOperationCallback() {
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception != null) {
 					cb.onComplete(false, exception);
 				} else {
@@ -2106,10 +2111,10 @@ public class AzureSyncService {
 			file.mainItemAzureId = azureItemId;
 
 			pictureTable.insert(file,
-					new ay<PicAttachment>() {
+					new TableOperationCallback<PicAttachment>() {
 						@Override
 						public void onCompleted(PicAttachment item,
-								Exception exception, com.a.a.a.ar response) {
+								Exception exception, ServiceFilterResponse response) {
 							if (exception == null) {
 								if (!item.deleted) {
 									String picname = item.pathGuid;
@@ -2199,10 +2204,10 @@ public class AzureSyncService {
 			azureitems = azureitems.substring(0, azureitems.lastIndexOf(";"));
 			Log.i("missing ids: ", azureitems);
 			pictureTable.where().field("missingpictures").eq(azureitems)
-					.execute(new az<PicAttachment>() {
+					.execute(new TableQueryCallback<PicAttachment>() {
 						@Override
 						public void onCompleted(List<PicAttachment> results, int count,
-								Exception throwable, com.a.a.a.ar response) {
+								Exception throwable, ServiceFilterResponse response) {
 							final LocalDatabase db = App.getDatabase();
 							if (db != null && throwable == null) {
 								for (final PicAttachment item : results) {
@@ -2246,10 +2251,10 @@ public class AzureSyncService {
 
 	public void uploadAnswerVote(PostVote vote, final CompletionCallback cb) {
 		answerVoteTable.insert(vote,
-				new ay<PostVote>() {
+				new TableOperationCallback<PostVote>() {
 					@Override
 					public void onCompleted(PostVote item, Exception exception,
-							com.a.a.a.ar response) {
+							ServiceFilterResponse response) {
 						cb.onComplete(exception == null, exception);
 					}
 				});
@@ -2257,10 +2262,10 @@ public class AzureSyncService {
 
 	public void uploadQuestionVote(PostVote vote, final CompletionCallback cb) {
 		questionVoteTable.insert(vote,
-				new ay<PostVote>() {
+				new TableOperationCallback<PostVote>() {
 					@Override
 					public void onCompleted(PostVote item, Exception exception,
-							com.a.a.a.ar response) {
+							ServiceFilterResponse response) {
 						cb.onComplete(exception == null, exception);
 					}
 				});
@@ -2380,17 +2385,17 @@ public class AzureSyncService {
 		LocalDatabase db = App.getDatabase();
 		if (db != null) {
 			Date lastSync = db.getDateRangeLastSyncTime();
-			y<az<DateRange>> query = dateRangeTable.where();
+			MobileServiceQuery<TableQueryCallback<DateRange>> query = dateRangeTable.where();
 			if (lastSync == null) {
 				query = query.field("Deleted").eq(false);
 			} else {
 				query = query.field("Deleted").eq(false).and().field("MODIFIED_DATE")
 						.gt(lastSync);
 			}
-			query.execute(new az<DateRange>() {
+			query.execute(new TableQueryCallback<DateRange>() {
 				@Override
 				public void onCompleted(List<DateRange> results, int count,
-						Exception throwable, com.a.a.a.ar response) {
+						Exception throwable, ServiceFilterResponse response) {
 					LocalDatabase db = App.getDatabase();
 					if (db != null && throwable == null) {
 						for (DateRange range : results) {
@@ -2411,11 +2416,11 @@ public class AzureSyncService {
 	public void downloadCarSummaries() {
 		LocalDatabase db = App.getDatabase();
 		if (db != null) {
-			y<az<CarStatistics>> query = summaryTable.where().field("Deleted")
+			MobileServiceQuery<TableQueryCallback<CarStatistics>> query = summaryTable.where().field("Deleted")
 					.eq(false);
 			List<Car> localCars = db.loadCarsFromDatabase();
 			if (localCars.size() != 0) {
-				y filter = new y<>();
+				MobileServiceQuery filter = new MobileServiceQuery<>();
 				ListIterator<Car> it = localCars.listIterator();
 				int validAzureCars = 0;
 				while (it.hasNext()) {
@@ -2429,10 +2434,10 @@ public class AzureSyncService {
 					}
 				}
 				if (validAzureCars != 0) {
-					query.and(filter).execute(new az<CarStatistics>() {
+					query.and(filter).execute(new TableQueryCallback<CarStatistics>() {
 						@Override
 						public void onCompleted(List<CarStatistics> results, int count,
-								Exception throwable, com.a.a.a.ar response) {
+								Exception throwable, ServiceFilterResponse response) {
 							if (throwable == null) {
 								LocalDatabase db = App.getDatabase();
 								if (db != null) {
@@ -2453,7 +2458,7 @@ public class AzureSyncService {
 		LocalDatabase db = App.getDatabase();
 
 		if (db != null) {
-			y filter = summaryTable.where();
+			MobileServiceQuery filter = summaryTable.where();
 			List<Car> localCars = db.loadCarsFromDatabase();
 			if (localCars.size() == 0) {
 				return;
@@ -2469,10 +2474,10 @@ public class AzureSyncService {
 				}
 			}
 
-			filter.execute(new az<CarStatistics>() {
+			filter.execute(new TableQueryCallback<CarStatistics>() {
 				@Override
 				public void onCompleted(List<CarStatistics> results, int count, Exception throwable,
-						com.a.a.a.ar response) {
+						ServiceFilterResponse response) {
 					if (throwable == null) {
 						LocalDatabase db = App.getDatabase();
 						if (db != null) {
@@ -2490,7 +2495,7 @@ public class AzureSyncService {
 	public void downloadModelGroups() {
 		LocalDatabase db = App.getDatabase();
 		if (db != null) {
-			y<az<CarSummary>> query = modelGroupTable.where();
+			MobileServiceQuery<TableQueryCallback<CarSummary>> query = modelGroupTable.where();
 			List<Car> localCars = db.loadCarsFromDatabase();
 			if (localCars.size() > 0) {
 				String azureCarIds = "";
@@ -2505,10 +2510,10 @@ public class AzureSyncService {
 					String ids = azureCarIds.substring(0,
 							azureCarIds.lastIndexOf(";"));
 					Log.i("model ids: ", ids);
-					query.field("azurecarids").eq(ids).execute(new az<CarSummary>() {
+					query.field("azurecarids").eq(ids).execute(new TableQueryCallback<CarSummary>() {
 						@Override
 						public void onCompleted(List<CarSummary> results, int count,
-								Exception throwable, com.a.a.a.ar response) {
+								Exception throwable, ServiceFilterResponse response) {
 							if (throwable == null) {
 								LocalDatabase db = App.getDatabase();
 								if (db != null) {
@@ -2533,9 +2538,9 @@ public class AzureSyncService {
 			if (lastSync == null) {
 				lastSync = new Date(0L);
 			}
-			y<az<Brand>> filter = brandTable.where().field("Deleted").eq(false)
+			MobileServiceQuery<TableQueryCallback<Brand>> filter = brandTable.where().field("Deleted").eq(false)
 					.and().field("MODIFIED_DATE").gt(lastSync)
-					.orderBy("MODIFIED_DATE", com.a.a.a.ag.Ascending);
+					.orderBy("MODIFIED_DATE", QueryOrder.Ascending);
 			brandDownloadCount = 0;
 			downloadBrands(filter, new CompletionCallback() {
 				@Override
@@ -2556,16 +2561,16 @@ public class AzureSyncService {
 		}
 	}
 
-	private void downloadBrands(final y<az<Brand>> filter,
+	private void downloadBrands(final MobileServiceQuery<TableQueryCallback<Brand>> filter,
 			final CompletionCallback cb) {
 		final int pageSize = PAGE_SIZE;
 		// skip the already downloaded items.
 		Log.i("downloaded brand count:", Integer.toString(brandDownloadCount));
 		filter.skip(brandDownloadCount).top(pageSize)
-				.execute(new az<Brand>() {
+				.execute(new TableQueryCallback<Brand>() {
 					@Override
 					public void onCompleted(final List<Brand> results, int count,
-							Exception throwable, com.a.a.a.ar response) {
+							Exception throwable, ServiceFilterResponse response) {
 						LocalDatabase db = App.getDatabase();
 						if (db != null) {
 							if (throwable == null) {
@@ -2603,10 +2608,10 @@ public class AzureSyncService {
 			parameters.add(areas);
 			parameters.add(mode);
 			client.invokeApi("brand_image_sas", "GET", parameters,
-					new com.a.a.a.c_2() {
+					new ApiJsonOperationCallback() {
 						@Override
 						public void onCompleted(JsonElement result, Exception exception,
-								com.a.a.a.ar response) {
+								ServiceFilterResponse response) {
 							if (exception == null) {
 								String logos = result.getAsJsonObject()
 										.get("urls").getAsString();
@@ -2723,7 +2728,7 @@ public class AzureSyncService {
 	public void downloadSeriesAndModels(final CompletionCallback cb) {
 		final LocalDatabase db = App.getDatabase();
 		if (db != null) {
-			modelTable.where().field("Deleted").eq(z.val(false));
+			modelTable.where().field("Deleted").eq(QueryOperations.val(false));
 			modelDownloadCount = 0;
 			List<Car> localCars = db.loadCarsFromDatabase();
 			final AtomicInteger completed = new AtomicInteger();
@@ -2772,10 +2777,10 @@ public class AzureSyncService {
 			if (lastSync == null) {
 				lastSync = new Date(0L);
 			}
-			y filter = seriesTable
+			MobileServiceQuery filter = seriesTable
 					.where().field("Deleted").eq(false).and().field("BRAND_ID")
-					.eq(z.val(brandId)).and().field("MODIFIED_DATE")
-					.gt(lastSync).orderBy("MODIFIED_DATE", com.a.a.a.ag.Ascending);
+					.eq(QueryOperations.val(brandId)).and().field("MODIFIED_DATE")
+					.gt(lastSync).orderBy("MODIFIED_DATE", QueryOrder.Ascending);
 			seriesDownloadCount = 0;
 			downloadSeries(filter, new CompletionCallback() {
 				@Override
@@ -2797,15 +2802,15 @@ public class AzureSyncService {
 		}
 	}
 
-	private void downloadSeries(final y<az<CarSeries>> filter,
+	private void downloadSeries(final MobileServiceQuery<TableQueryCallback<CarSeries>> filter,
 			final CompletionCallback cb) {
 		final int pageSize = PAGE_SIZE;
 		Log.i("downloaded series count:", Integer.toString(seriesDownloadCount));
 		filter.skip(seriesDownloadCount).top(pageSize)
-				.execute(new az<CarSeries>() {
+				.execute(new TableQueryCallback<CarSeries>() {
 					@Override
 					public void onCompleted(final List<CarSeries> results, int count,
-							Exception throwable, com.a.a.a.ar response) {
+							Exception throwable, ServiceFilterResponse response) {
 						LocalDatabase db = App.getDatabase();
 						if (db != null) {
 							if (throwable == null) {
@@ -2834,11 +2839,11 @@ public class AzureSyncService {
 			if (lastSync == null) {
 				lastSync = new Date(0L);
 			}
-			y filter = modelTable
-					.where().field("Deleted").eq(z.val(false)).and()
-					.field("SERIES_ID").eq(z.val(seriesId)).and()
-					.field("MODIFIED_DATE").ge(z.val(lastSync))
-					.orderBy("MODIFIED_DATE", com.a.a.a.ag.Ascending);
+			MobileServiceQuery filter = modelTable
+					.where().field("Deleted").eq(QueryOperations.val(false)).and()
+					.field("SERIES_ID").eq(QueryOperations.val(seriesId)).and()
+					.field("MODIFIED_DATE").ge(QueryOperations.val(lastSync))
+					.orderBy("MODIFIED_DATE", QueryOrder.Ascending);
 			modelDownloadCount = 0;
 			downloadModels(filter, new CompletionCallback() {
 				@Override
@@ -2856,15 +2861,15 @@ public class AzureSyncService {
 		}
 	}
 
-	private void downloadModels(final y<az<CarModel>> filter,
+	private void downloadModels(final MobileServiceQuery<TableQueryCallback<CarModel>> filter,
 			final CompletionCallback cb) {
 		final int pageSize = PAGE_SIZE;
 		Log.i("downloaded model count:", Integer.toString(modelDownloadCount));
 		filter.skip(modelDownloadCount).top(pageSize)
-				.execute(new az<CarModel>() {
+				.execute(new TableQueryCallback<CarModel>() {
 					@Override
 					public void onCompleted(final List<CarModel> results, int count,
-							Exception throwable, com.a.a.a.ar response) {
+							Exception throwable, ServiceFilterResponse response) {
 						LocalDatabase db = App.getDatabase();
 						if (db != null) {
 							if (throwable == null) {
@@ -2889,7 +2894,7 @@ public class AzureSyncService {
 
 	public void downloadFuelCards(final CompletionCallback cb) {
 		if (client.getCurrentUser() == null) {
-			cb.onComplete(false, new com.a.a.a.t("not logged on"));
+			cb.onComplete(false, new MobileServiceException("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
 			if (db != null) {
@@ -2902,11 +2907,11 @@ public class AzureSyncService {
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
 				client.invokeApi("get_my_fuelcard_since", parameters,
-						new com.a.a.a.c_2() {
+						new ApiJsonOperationCallback() {
 
 							@Override
 							public void onCompleted(JsonElement result,
-									Exception exception, com.a.a.a.ar response) {
+									Exception exception, ServiceFilterResponse response) {
 								if (exception == null) {
 									Gson gson = client.getGsonBuilder().create();
 									JsonObject resultObject = result
@@ -2963,7 +2968,7 @@ public class AzureSyncService {
 
 	public void downloadTickets(final CompletionCallback cb) {
 		if (client.getCurrentUser() == null) {
-			cb.onComplete(false, new com.a.a.a.t("not logged on"));
+			cb.onComplete(false, new MobileServiceException("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
 			if (db != null) {
@@ -2972,11 +2977,11 @@ public class AzureSyncService {
 					lastSync = new Date(0L);
 				}
 				ticketTable.where().field("ticketsince").gt(lastSync)
-						.execute(new az<FuelTicket>() {
+						.execute(new TableQueryCallback<FuelTicket>() {
 
 							@Override
 							public void onCompleted(List<FuelTicket> results, int count,
-									Exception throwable, com.a.a.a.ar response) {
+									Exception throwable, ServiceFilterResponse response) {
 								LocalDatabase db = App.getDatabase();
 								if (db != null) {
 									if (throwable == null) {
@@ -3014,7 +3019,7 @@ public class AzureSyncService {
 
 	public void downloadPictures(final CompletionCallback cb) {
 		if (client.getCurrentUser() == null) {
-			cb.onComplete(false, new com.a.a.a.t("not logged on"));
+			cb.onComplete(false, new MobileServiceException("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
 			if (db != null) {
@@ -3023,11 +3028,11 @@ public class AzureSyncService {
 					lastSync = new Date(0L);
 				}
 				pictureTable.where().field("picturesince").gt(lastSync)
-						.execute(new az<PicAttachment>() {
+						.execute(new TableQueryCallback<PicAttachment>() {
 							@Override
 							public void onCompleted(List<PicAttachment> results,
 									int count, Exception throwable,
-									com.a.a.a.ar response) {
+									ServiceFilterResponse response) {
 								if (throwable == null) {
 									final LocalDatabase db = App.getDatabase();
 									if (db != null) {
@@ -3093,11 +3098,11 @@ public class AzureSyncService {
 			parameters.addProperty("SINCE_TIME",
 					DateJsonAdapter.formatDate(lastSync));
 			client.invokeApi("get_maintain_type_since", parameters,
-					new com.a.a.a.c_2() {
+					new ApiJsonOperationCallback() {
 
 						@Override
 						public void onCompleted(JsonElement result,
-								Exception exception, com.a.a.a.ar response) {
+								Exception exception, ServiceFilterResponse response) {
 							if (exception == null) {
 								Gson gson = client.getGsonBuilder().create();
 								final List<ItemEntity> list = JsonListParser
@@ -3215,10 +3220,10 @@ public class AzureSyncService {
 			final CompletionCallback cb) {
 		if (!item.uploaded) {
 			maintainItemTable.insert(item,
-					new ay<MaintainItem>() {
+					new TableOperationCallback<MaintainItem>() {
 						@Override
 						public void onCompleted(MaintainItem result,
-								Exception exception, com.a.a.a.ar response) {
+								Exception exception, ServiceFilterResponse response) {
 							if (exception == null) {
 								item.uploaded = true;
 								item.azureItemId = result.azureItemId;
@@ -3248,10 +3253,10 @@ public class AzureSyncService {
 			final CompletionCallback cb) {
 		if (!item.uploaded) {
 			fuelCardTable.insert(item,
-					new ay<FuelCard>() {
+					new TableOperationCallback<FuelCard>() {
 						@Override
 						public void onCompleted(FuelCard result,
-								Exception exception, com.a.a.a.ar response) {
+								Exception exception, ServiceFilterResponse response) {
 							if (exception == null) {
 								item.uploaded = true;
 								item.azureFuelCardId = result.azureFuelCardId;
@@ -3292,10 +3297,10 @@ public class AzureSyncService {
 
 				if (!request.isUploaded() && !TextUtils.isEmpty(azureCarId)) {
 					modelRequestTable.insert(request,
-							new ay<Car2>() {
+							new TableOperationCallback<Car2>() {
 								@Override
 								public void onCompleted(Car2 item, Exception exception,
-										com.a.a.a.ar response) {
+										ServiceFilterResponse response) {
 									if (exception == null) {
 										LocalDatabase db = App.getDatabase();
 										if (db != null) {
@@ -3338,10 +3343,10 @@ public class AzureSyncService {
 		}
 		final boolean getPicture2 = getPicture;
 		userAccountTable.insert(account,
-				new ay<UserProfile>() {
+				new TableOperationCallback<UserProfile>() {
 					@Override
 					public void onCompleted(UserProfile item, Exception exception,
-							com.a.a.a.ar response) {
+							ServiceFilterResponse response) {
 						if (exception == null && getPicture2) {
 							final String url = item.imageUri;
 
@@ -3365,11 +3370,11 @@ public class AzureSyncService {
 	public void getTopUsers(final ListCallback<UserProfile> cb) {
 		final List<UserProfile> list = new ArrayList<>();
 
-		client.invokeApi("get_top_user", new com.a.a.a.c_2() {
+		client.invokeApi("get_top_user", new ApiJsonOperationCallback() {
 
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
 					builder.registerTypeAdapter(Date.class,
@@ -3399,11 +3404,11 @@ public class AzureSyncService {
 			final ListCallback<UserProfile> cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("USER_ACCOUNT_ID", userAccountId);
-		client.invokeApi("get_public_user_info", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_public_user_info", parameters, new ApiJsonOperationCallback() {
 
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
 					builder.registerTypeAdapter(Date.class,
@@ -3421,10 +3426,10 @@ public class AzureSyncService {
 	}
 
 	public void downloadUserAccounts(final ListCallback<UserProfile> cb) {
-		userAccountTable.execute(new az<UserProfile>() {
+		userAccountTable.execute(new TableQueryCallback<UserProfile>() {
 			@Override
 			public void onCompleted(List<UserProfile> results, int count,
-					Exception throwable, com.a.a.a.ar response) {
+					Exception throwable, ServiceFilterResponse response) {
 				if (throwable == null) {
 					cb.onResult(results, results.size(), true, null);
 				} else {
@@ -3442,13 +3447,13 @@ public class AzureSyncService {
 				lastSync = new Date(0L);
 			}
 			insuranceTable.where().field("MODIFIED_DATE")
-					.gt(lastSync).orderBy("MODIFIED_DATE", com.a.a.a.ag.Ascending)
-					.execute(new az<InsuranceCompany>() {
+					.gt(lastSync).orderBy("MODIFIED_DATE", QueryOrder.Ascending)
+					.execute(new TableQueryCallback<InsuranceCompany>() {
 
 						@Override
 						public void onCompleted(List<InsuranceCompany> results,
 								int count, Exception throwable,
-								com.a.a.a.ar response) {
+								ServiceFilterResponse response) {
 							if (throwable == null) {
 								LocalDatabase db = App.getDatabase();
 								if (db != null) {
@@ -3467,10 +3472,10 @@ public class AzureSyncService {
 	public void uploadQuestionComment(PostComment comment,
 			final CompletionCallback cb) {
 		questionCommentTable.insert(comment,
-				new ay<PostComment>() {
+				new TableOperationCallback<PostComment>() {
 					@Override
 					public void onCompleted(PostComment item, Exception exception,
-							com.a.a.a.ar response) {
+							ServiceFilterResponse response) {
 						cb.onComplete(exception == null, exception);
 					}
 				});
@@ -3486,10 +3491,10 @@ public class AzureSyncService {
 		question.contentUploadFailed = false;
 
 		questionTable.insert(question,
-				new ay<Question>() {
+				new TableOperationCallback<Question>() {
 					@Override
 					public void onCompleted(final Question item,
-							Exception exception, com.a.a.a.ar response) {
+							Exception exception, ServiceFilterResponse response) {
 						if (exception == null) {
 							if (!item.deleted && downloadPic) {
 								final String url = item.contentUri;
@@ -3554,10 +3559,10 @@ public class AzureSyncService {
 		answer.uploadFailed = false;
 
 		answerTable.insert(answer,
-				new ay<Answer>() {
+				new TableOperationCallback<Answer>() {
 					@Override
 					public void onCompleted(final Answer item,
-							Exception exception, com.a.a.a.ar response) {
+							Exception exception, ServiceFilterResponse response) {
 						if (exception == null) {
 							if (!item.deleted && getPicture) {
 								final String url = item.answerContentUri;
@@ -3595,10 +3600,10 @@ public class AzureSyncService {
 	public void uploadAnswerComment(PostComment comment,
 			final CompletionCallback cb) {
 		answerCommentTable.insert(comment,
-				new ay<PostComment>() {
+				new TableOperationCallback<PostComment>() {
 					@Override
 					public void onCompleted(PostComment item, Exception exception,
-							com.a.a.a.ar response) {
+							ServiceFilterResponse response) {
 						cb.onComplete(exception == null, exception);
 					}
 				});
@@ -3609,10 +3614,10 @@ public class AzureSyncService {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("SEARCH_TEXT", modelname);
 		parameters.addProperty("PAGE_NUMBER", 1);
-		client.invokeApi("search_car_model", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("search_car_model", parameters, new ApiJsonOperationCallback() {
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
 					builder.registerTypeAdapter(Date.class,
@@ -3657,7 +3662,7 @@ public class AzureSyncService {
 
 		if (userId != null && token != null && region != null
 				&& region.compareTo("") == 0) {
-			com.a.a.a.ad account = new com.a.a.a.ad(userId);
+			MobileServiceUser account = new MobileServiceUser(userId);
 			account.setAuthenticationToken(token);
 			client.setCurrentUser(account);
 		} else {
@@ -3671,7 +3676,7 @@ public class AzureSyncService {
 	}
 
 	public void logout() {
-		client.setCurrentUser((com.a.a.a.ad) null);
+		client.setCurrentUser((MobileServiceUser) null);
 	}
 
 	public void saveCredentials(String userId, String token) {
@@ -3692,10 +3697,10 @@ public class AzureSyncService {
 			parameters.addProperty("mobile", account);
 		}
 		parameters.addProperty("password", password);
-		client.invokeApi("handleuserauthentication", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("handleuserauthentication", parameters, new ApiJsonOperationCallback() {
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					JsonObject resultObject = result.getAsJsonObject();
 					String userId = resultObject.get("userid").getAsString();
@@ -3703,7 +3708,7 @@ public class AzureSyncService {
 					if (userId.isEmpty() || token.isEmpty()) {
 						cb.onTextResult(false, null, exception);
 					} else {
-						com.a.a.a.ad item = new com.a.a.a.ad(
+						MobileServiceUser item = new MobileServiceUser(
 								userId);
 						item.setAuthenticationToken(token);
 						client.setCurrentUser(item);
@@ -3728,10 +3733,10 @@ public class AzureSyncService {
 			parameters.addProperty("mobile", account);
 		}
 		parameters.addProperty("password", password);
-		client.invokeApi("handleuserauthentication", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("handleuserauthentication", parameters, new ApiJsonOperationCallback() {
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					JsonObject resultObject = result.getAsJsonObject();
 					String userId = resultObject.get("userid").getAsString();
@@ -3739,7 +3744,7 @@ public class AzureSyncService {
 					if (userId.isEmpty() || token.isEmpty()) {
 						cb.onTextResult(false, null, exception);
 					} else {
-						com.a.a.a.ad item = new com.a.a.a.ad(
+						MobileServiceUser item = new MobileServiceUser(
 								userId);
 						item.setAuthenticationToken(token);
 						client.setCurrentUser(item);
@@ -3762,10 +3767,10 @@ public class AzureSyncService {
 		parameters.addProperty("userid", userId);
 		parameters.addProperty("password", oldPassword);
 		parameters.addProperty("newpassword", newPassword);
-		client.invokeApi("handleuserauthentication", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("handleuserauthentication", parameters, new ApiJsonOperationCallback() {
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					JsonObject resultObject = result.getAsJsonObject();
 					String userId = resultObject.get("userid").getAsString();
@@ -3773,7 +3778,7 @@ public class AzureSyncService {
 					if (userId.isEmpty() || token.isEmpty()) {
 						cb.onTextResult(false, null, exception);
 					} else {
-						com.a.a.a.ad item = new com.a.a.a.ad(
+						MobileServiceUser item = new MobileServiceUser(
 								userId);
 						item.setAuthenticationToken(token);
 						client.setCurrentUser(item);
@@ -3797,10 +3802,10 @@ public class AzureSyncService {
 		} else {
 			parameters.addProperty("mobile", account);
 		}
-		client.invokeApi("handleuserauthentication", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("handleuserauthentication", parameters, new ApiJsonOperationCallback() {
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					if (cb != null) {
 						cb.onTextResult(true, null, null);
@@ -3826,10 +3831,10 @@ public class AzureSyncService {
 		}
 		parameters.addProperty("authcode", authcode);
 		parameters.addProperty("newpassword", password);
-		client.invokeApi("handleuserauthentication", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("handleuserauthentication", parameters, new ApiJsonOperationCallback() {
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					JsonObject resultObject = result.getAsJsonObject();
 					String userId = resultObject.get("userid").getAsString();
@@ -3837,7 +3842,7 @@ public class AzureSyncService {
 					if (userId.isEmpty() || token.isEmpty()) {
 						cb.onTextResult(false, null, exception);
 					} else {
-						com.a.a.a.ad item = new com.a.a.a.ad(
+						MobileServiceUser item = new MobileServiceUser(
 								userId);
 						item.setAuthenticationToken(token);
 						client.setCurrentUser(item);

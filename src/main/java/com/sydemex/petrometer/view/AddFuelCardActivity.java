@@ -5,7 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.a_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,7 @@ import com.sydemex.petrometer.model.FuelCard;
 
 import java.util.Date;
 
-public class AddFuelCardActivity extends android.support.v7.a.b_2 {
+public class AddFuelCardActivity extends AppCompatActivity {
 
     private FuelCard fuelCard;
     private Uri photoUri;
@@ -69,15 +70,15 @@ public class AddFuelCardActivity extends android.support.v7.a.b_2 {
 
         setContentView(R.layout.activity_add_fuel_card);
 
-        a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
         // show the custom view
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         LayoutInflater inflater = getLayoutInflater();
         View customActionBarView = inflater.inflate(R.layout.subpage_actbar_view, null);
 
-        actionBar.setCustomView(customActionBarView, new a_2.b_2(
+        actionBar.setCustomView(customActionBarView, new ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));
 

@@ -1,7 +1,8 @@
 package com.sydemex.petrometer.view;
 
 import android.os.Bundle;
-import android.support.v7.a.a_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.sydemex.petrometer.R;
 
-public class BrowserActivity extends android.support.v7.a.b_2 {
+public class BrowserActivity extends AppCompatActivity {
 
     private WebView webView;
 
@@ -23,14 +24,14 @@ public class BrowserActivity extends android.support.v7.a.b_2 {
 
         setContentView(R.layout.activity_browser);
 
-        a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
         // show the custom view
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         LayoutInflater inflater = getLayoutInflater();
         View customActionBarView = inflater.inflate(R.layout.subpage_actbar_view, null);
-        actionBar.setCustomView(customActionBarView, new a_2.b_2(
+        actionBar.setCustomView(customActionBarView, new ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));
 

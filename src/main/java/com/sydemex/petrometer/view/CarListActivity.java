@@ -2,7 +2,8 @@ package com.sydemex.petrometer.view;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.a_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -14,13 +15,14 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
 import com.sydemex.petrometer.viewmodel.CarListViewModel;
 
-public class CarListActivity extends android.support.v7.a.b_2 implements PageView {
+public class CarListActivity extends AppCompatActivity implements PageView {
 
     private CarListViewModel carListModel;
 
@@ -48,14 +50,14 @@ public class CarListActivity extends android.support.v7.a.b_2 implements PageVie
         setContentView(view);
 
         if (carListModel.getCars().size() > 0) {
-            a_2 actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayShowCustomEnabled(true);
             // show the custom view
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
             LayoutInflater inflater = getLayoutInflater();
             View customActionBarView = inflater.inflate(R.layout.subpage_actbar_view, null);
-            actionBar.setCustomView(customActionBarView, new a_2.b_2(
+            actionBar.setCustomView(customActionBarView, new ActionBar.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                     Gravity.CENTER));
 
@@ -120,7 +122,7 @@ public class CarListActivity extends android.support.v7.a.b_2 implements PageVie
     public void onPause() {
         super.onPause();
 
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -129,7 +131,7 @@ public class CarListActivity extends android.support.v7.a.b_2 implements PageVie
 
         carListModel.refreshPresentationModel();
 
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override

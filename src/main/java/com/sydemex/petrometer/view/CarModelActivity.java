@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -25,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -42,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CarModelActivity extends android.support.v7.a.b_2 implements TabFragment.TabInitializer {
+public class CarModelActivity extends AppCompatActivity implements TabFragment.TabInitializer {
 
     private static final int[] TAB_TITLES = new int[] { R.string.carmodel_brand_title, R.string.carmodel_series_title, R.string.carmodel_model_title };
     private static final int[] TAB_LAYOUTS = new int[] { R.layout.carmodel_brand, R.layout.carmodel_series, R.layout.carmodel_model };
@@ -450,12 +453,12 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_car_model);
-		android.support.v7.a.a_2 actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowCustomEnabled(true);
-		actionBar.setDisplayOptions(16);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		LayoutInflater inflater = getLayoutInflater();
         final View actionView = inflater.inflate(R.layout.top_car_model_view, null);
-		actionBar.setCustomView(actionView, new android.support.v7.a.a_2.b_2(
+		actionBar.setCustomView(actionView, new ActionBar.LayoutParams(
 		        ViewGroup.LayoutParams.MATCH_PARENT,
 		        ViewGroup.LayoutParams.MATCH_PARENT,
 		        Gravity.CENTER));
@@ -551,13 +554,13 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.d.a.c_2.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.d.a.c_2.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 
 	public void onOKClicked(View view) {

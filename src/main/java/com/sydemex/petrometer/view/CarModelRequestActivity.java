@@ -2,6 +2,8 @@ package com.sydemex.petrometer.view;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -10,13 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.Car2;
 import com.sydemex.petrometer.viewmodel.ModelRequestViewModel;
 
-public class CarModelRequestActivity extends android.support.v7.a.b_2 {
+public class CarModelRequestActivity extends AppCompatActivity {
 
     ModelRequestViewModel requestData;
 
@@ -38,13 +41,13 @@ public class CarModelRequestActivity extends android.support.v7.a.b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_model_request);
-        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         LayoutInflater inflater = getLayoutInflater();
         View actionBarView = inflater.inflate(R.layout.subpage_actbar_view, null);
-        actionBar.setCustomView(actionBarView, new android.support.v7.a.a_2.b_2(
+        actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));
@@ -97,12 +100,12 @@ public class CarModelRequestActivity extends android.support.v7.a.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -2,19 +2,20 @@ package com.sydemex.petrometer.view;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.a_2;
-import android.support.v7.a.b_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.EntryType;
 
-public class CatalogActivity extends b_2 {
+public class CatalogActivity extends AppCompatActivity {
 
     private int mode;
     public void onAccidentClicked(View paramView) {
@@ -54,13 +55,13 @@ public class CatalogActivity extends b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_catalog);
 
-        a_2 actBar = getSupportActionBar();
+        ActionBar actBar = getSupportActionBar();
         actBar.setDisplayShowCustomEnabled(true);
-        actBar.setDisplayOptions(16);
+        actBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         View view = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
         actBar.setCustomView(view,
-                new a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+                new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         TextView textView = (TextView) view.findViewById(R.id.subpage_title);
         textView.setText(getResources().getString(R.string.catalogpage_TypeSelectorTitle));
         View backButton = view.findViewById(R.id.actionbar_back);
@@ -210,7 +211,7 @@ public class CatalogActivity extends b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     public void onPurchaseClicked(View view) {
@@ -263,7 +264,7 @@ public class CatalogActivity extends b_2 {
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     public void onTicketClicked(View view) {

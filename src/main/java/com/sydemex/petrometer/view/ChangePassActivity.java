@@ -2,8 +2,8 @@ package com.sydemex.petrometer.view;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.a_2;
-import android.support.v7.a.b_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,13 +13,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.service.AzureSyncService;
 import com.sydemex.petrometer.service.CacheKeys;
 
-public class ChangePassActivity extends b_2 {
+public class ChangePassActivity extends AppCompatActivity {
 
     private void showToast(int id){
         Toast.makeText(this, getResources().getString(id), Toast.LENGTH_LONG).show();
@@ -52,13 +53,13 @@ public class ChangePassActivity extends b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_pass);
-        a_2 actBar = getSupportActionBar();
+        ActionBar actBar = getSupportActionBar();
         actBar.setDisplayShowCustomEnabled(true);
-        actBar.setDisplayOptions(16);
+        actBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         View view = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
         actBar.setCustomView(view,
-                new a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+                new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         TextView textView = (TextView) view.findViewById(R.id.subpage_title);
         textView.setText(getResources().getString(R.string.title_activity_change_pass));
         View backButton = view.findViewById(R.id.actionbar_back);
@@ -149,12 +150,12 @@ public class ChangePassActivity extends b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.a.a_2;
-import android.support.v7.a.b_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +17,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
 /**
  * Lets the user search for and choose tags.
  */
-public class ChooseTagActivity extends b_2 implements SearchResultView {
+public class ChooseTagActivity extends AppCompatActivity implements SearchResultView {
 
     private TagSearchViewModel tagPresenter;
     private HorizontalScrollView categoryScroll;
@@ -37,13 +38,13 @@ public class ChooseTagActivity extends b_2 implements SearchResultView {
      * Set up all the basic UI stuff.
      */
     private void setupViews(){
-        a_2 actBar = getSupportActionBar();
+        ActionBar actBar = getSupportActionBar();
         actBar.setDisplayShowCustomEnabled(true);
-        actBar.setDisplayOptions(16);
+        actBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         // Set the action bar layout.
         final View view = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.top_tag_view, tagPresenter);
-        actBar.setCustomView(view, new a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        actBar.setCustomView(view, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         // Hook up the click listener for the back button.
         View tabButton = view.findViewById(R.id.tag_back);
@@ -174,13 +175,13 @@ public class ChooseTagActivity extends b_2 implements SearchResultView {
     @Override
     public void onPause(){
         super.onPause();
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
 
     @Override
     public void onResume(){
         super.onResume();
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.a_2;
-import android.support.v7.a.b_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -25,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * This activity provides the user interface to trigger a sync with the cloud.
  */
-public class CloudSyncActivity extends b_2 implements PageView {
+public class CloudSyncActivity extends AppCompatActivity implements PageView {
 
     private boolean autoSync;
     private AtomicInteger ongoingSyncs;
@@ -107,13 +108,13 @@ public class CloudSyncActivity extends b_2 implements PageView {
         View layoutView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_cloud_sync, presenter);
         setContentView(layoutView);
 
-        a_2 actBar = getSupportActionBar();
+        ActionBar actBar = getSupportActionBar();
         actBar.setDisplayShowCustomEnabled(true);
-        actBar.setDisplayOptions(16);
+        actBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         View view = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
         actBar.setCustomView(view,
-                new a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+                new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         TextView textView = (TextView) view.findViewById(R.id.subpage_title);
         textView.setText(getResources().getString(R.string.cloudsync_Title));
         View backButton = view.findViewById(R.id.actionbar_back);
@@ -171,13 +172,13 @@ public class CloudSyncActivity extends b_2 implements PageView {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     public void onsyncClicked(View view) {

@@ -2,20 +2,21 @@ package com.sydemex.petrometer.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.service.ServiceUtil;
 import com.sydemex.petrometer.viewmodel.DateRangeList;
-import com.d.a.c_2;
 
-public class DateRangeListActivity extends android.support.v7.a.b_2 implements PageView {
+public class DateRangeListActivity extends AppCompatActivity implements PageView {
 
 	@Override
 	public void updateRange(int viewID, int errorID) {
@@ -95,7 +96,7 @@ public class DateRangeListActivity extends android.support.v7.a.b_2 implements P
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -104,7 +105,7 @@ public class DateRangeListActivity extends android.support.v7.a.b_2 implements P
 
 		dateRangeModel.getDateRanges();
 		dateRangeModel.refreshPresentationModel();
-		c_2.onResume(this);
+		MobclickAgent.onResume(this);
 
 	}
 }

@@ -17,6 +17,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -27,6 +29,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.HelpEntry;
@@ -34,7 +37,6 @@ import com.sydemex.petrometer.model.PicAttachment;
 import com.sydemex.petrometer.view.customview.PictureControl;
 import com.sydemex.petrometer.view.customview.PictureControlListener;
 import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
-import com.d.a.c_2;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.File;
@@ -44,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
+public class EditCarInfoActivity extends AppCompatActivity implements
 		PictureControlListener, PageFragment.ViewInitializer, PageView {
 
 	private static final int[] tabTitles = { R.string.newcar_carinfo,
@@ -352,16 +354,16 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_car_info);
 
-		android.support.v7.a.a_2 ab = getSupportActionBar();
+		ActionBar ab = getSupportActionBar();
 
 		ab.setDisplayShowCustomEnabled(true);
 		// show the custom view only
-		ab.setDisplayOptions(16);
+		ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
 		LayoutInflater inflator = getLayoutInflater();
 		View v = inflator.inflate(R.layout.subpage_actbar_view, null);
 
-		ab.setCustomView(v, new android.support.v7.a.a_2.b_2(
+		ab.setCustomView(v, new ActionBar.LayoutParams(
 				android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT,
 				Gravity.CENTER));
 
@@ -519,7 +521,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public void onProvinceClicked(View source) {
@@ -531,7 +533,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.onResume(this);
+		MobclickAgent.onResume(this);
 
 	}
 

@@ -2,6 +2,8 @@ package com.sydemex.petrometer.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -10,13 +12,13 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.viewmodel.DateRangeViewModel;
-import com.d.a.c_2;
 
-public class EditDateRangeActivity extends android.support.v7.a.b_2 implements PageView {
+public class EditDateRangeActivity extends AppCompatActivity implements PageView {
 
 	@Override
 	public void updateRange(int viewID, int errorID) {
@@ -80,15 +82,15 @@ public class EditDateRangeActivity extends android.support.v7.a.b_2 implements P
 			dateRange.setView(this);
 		}
 
-		android.support.v7.a.a_2 ab = getSupportActionBar();
+		ActionBar ab = getSupportActionBar();
 		ab.setDisplayShowCustomEnabled(true);
 		// show the custom view only
-		ab.setDisplayOptions(16);
+		ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
 		LayoutInflater inflator = getLayoutInflater();
 		View v = inflator.inflate(R.layout.subpage_actbar_view, null);
 
-		ab.setCustomView(v, new android.support.v7.a.a_2.b_2(
+		ab.setCustomView(v, new ActionBar.LayoutParams(
 				android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT,
 				Gravity.CENTER));
 
@@ -163,13 +165,13 @@ public class EditDateRangeActivity extends android.support.v7.a.b_2 implements P
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.onResume(this);
+		MobclickAgent.onResume(this);
 
 	}
 

@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -36,6 +38,7 @@ import com.sydemex.petrometer.view.customview.PictureControl;
 import com.sydemex.petrometer.view.customview.PictureControlListener;
 import com.sydemex.petrometer.viewmodel.RecordItemViewModel;
 import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -44,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class EditRefuelActivity extends android.support.v7.a.b_2
+public class EditRefuelActivity extends AppCompatActivity
         implements PictureControlListener, PageView {
 
     private static final int PICK_PICTURE_REQUEST = 100;
@@ -227,13 +230,13 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         this.refuelItem.loadFuelTypes();
         View rootView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_edit_refuel, this.refuelItem);
         setContentView(rootView);
-        android.support.v7.a.a_2 bar = this.getSupportActionBar();
+        ActionBar bar = this.getSupportActionBar();
         bar.setDisplayShowCustomEnabled(true);
         // show the custom view
-        bar.setDisplayOptions(16);
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         LayoutInflater inflater = getLayoutInflater();
         View actBarView = inflater.inflate(R.layout.subpage_actbar_view, null);
-        bar.setCustomView(actBarView, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
+        bar.setCustomView(actBarView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));
         TextView titleView = (TextView)actBarView.findViewById(R.id.subpage_title);
         titleView.setText(this.refuelItem.getEditPageTitle());
@@ -419,7 +422,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
     @Override
     public void onPause() {
         super.onPause();  // Always call the superclass method first
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     public void onPrepaid(final View view) {
@@ -445,7 +448,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
     @Override
     public void onResume() {
         super.onResume();  // Always call the superclass method first
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     public void onSpinnerClicked(final View view) {

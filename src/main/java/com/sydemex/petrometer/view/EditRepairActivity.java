@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -22,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -41,7 +44,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EditRepairActivity extends android.support.v7.a.b_2 implements PictureControlListener, PageView {
+public class EditRepairActivity extends AppCompatActivity implements PictureControlListener, PageView {
     private static final int REQUEST_IMAGE_CAPTURE = 100;
     private static final int REQUEST_MAINTAIN_DETAIL = 101;
 
@@ -241,11 +244,11 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
         });
 
         setContentView(rootView);
-        final android.support.v7.a.a_2 ab = getSupportActionBar();
+        final ActionBar ab = getSupportActionBar();
         ab.setDisplayShowCustomEnabled(true);
-        ab.setDisplayOptions(16);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         final View cv = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        ab.setCustomView(cv, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setCustomView(cv, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         TextView title = (TextView) cv.findViewById(R.id.subpage_title);
         title.setText(item.getEditPageTitle());
@@ -386,7 +389,7 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
     public void onPause() {
         super.onPause();
 
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -412,7 +415,7 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
             maintainDetailContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override

@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,6 +38,7 @@ import com.sydemex.petrometer.viewmodel.RecordItemViewModel;
 import com.sydemex.petrometer.view.customview.PictureControl;
 import com.sydemex.petrometer.view.customview.PictureControlListener;
 import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -43,7 +46,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EditTollActivity extends android.support.v7.a.b_2 implements PictureControlListener, PageView {
+public class EditTollActivity extends AppCompatActivity implements PictureControlListener, PageView {
     private static final int REQUEST_IMAGE_CAPTURE = 100;
     private RecordItemViewModel item;
     private List<FuelCard> fuelCards;
@@ -233,11 +236,11 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
         final View rootView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_edit_toll, item);
 
         setContentView(rootView);
-        final android.support.v7.a.a_2 ab = getSupportActionBar();
+        final ActionBar ab = getSupportActionBar();
         ab.setDisplayShowCustomEnabled(true);
-        ab.setDisplayOptions(16);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         final View cv = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        ab.setCustomView(cv, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setCustomView(cv, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         TextView title = (TextView) cv.findViewById(R.id.subpage_title);
         title.setText(item.getEditPageTitle());
         View back = cv.findViewById(R.id.actionbar_back);
@@ -410,14 +413,14 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
     public void onPause() {
         super.onPause();
 
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override

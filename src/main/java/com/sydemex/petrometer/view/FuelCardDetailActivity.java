@@ -3,6 +3,8 @@ package com.sydemex.petrometer.view;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +14,7 @@ import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.FuelCard;
 import com.sydemex.petrometer.viewmodel.CarDashboard;
 
-public class FuelCardDetailActivity extends android.support.v7.a.b_2 implements PageView {
+public class FuelCardDetailActivity extends AppCompatActivity implements PageView {
     private CarDashboard viewModel;
     private FuelCard fuelCard;
 
@@ -62,12 +64,12 @@ public class FuelCardDetailActivity extends android.support.v7.a.b_2 implements 
         setContentView(rootView);
 
         // 设置 ActionBar
-        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View actionBarView = (View)getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        actionBar.setCustomView(actionBarView, new android.support.v7.a.a_2.b_2(
-                android.support.v7.a.a_2.b_2.MATCH_PARENT, android.support.v7.a.a_2.b_2.MATCH_PARENT,
+        actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(
+                ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));
         TextView titleView = (TextView)actionBarView.findViewById(R.id.subpage_title);
         titleView.setText("油卡消费明细");

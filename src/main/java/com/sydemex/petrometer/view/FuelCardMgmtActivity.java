@@ -2,6 +2,8 @@ package com.sydemex.petrometer.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -18,7 +20,7 @@ import com.sydemex.petrometer.view.holder.ItemRange;
 
 import java.util.List;
 
-public class FuelCardMgmtActivity extends android.support.v7.a.b_2 implements PageView {
+public class FuelCardMgmtActivity extends AppCompatActivity implements PageView {
     private RecyclerView recyclerView;
     private FuelCardAdapter adapter;
 
@@ -64,12 +66,12 @@ public class FuelCardMgmtActivity extends android.support.v7.a.b_2 implements Pa
         setContentView(R.layout.activity_fuel_card_mgmt);
 
         // 设置 ActionBar
-        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View actionBarView = (View)getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        actionBar.setCustomView(actionBarView, new android.support.v7.a.a_2.b_2(
-                android.support.v7.a.a_2.b_2.MATCH_PARENT, android.support.v7.a.a_2.b_2.MATCH_PARENT,
+        actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(
+                ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));
         TextView titleView = (TextView)actionBarView.findViewById(R.id.subpage_title);
         titleView.setText("油卡管理");

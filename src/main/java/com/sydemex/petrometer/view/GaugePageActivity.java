@@ -2,12 +2,15 @@ package com.sydemex.petrometer.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -16,7 +19,7 @@ import com.sydemex.petrometer.viewmodel.RecordItemViewModel;
 
 import org.codeandmagic.android.gauge.GaugeView;
 
-public class GaugePageActivity extends android.support.v7.a.b_2 {
+public class GaugePageActivity extends AppCompatActivity {
     private static int scale = 100;
     private RecordItemViewModel item;
     private SeekBar seekBar;
@@ -31,12 +34,12 @@ public class GaugePageActivity extends android.support.v7.a.b_2 {
         super.onCreate(savedInstanceState);
 
         // 设置 ActionBar
-        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View actionBarView = (View)getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        actionBar.setCustomView(actionBarView, new android.support.v7.a.a_2.b_2(
-                android.support.v7.a.a_2.b_2.MATCH_PARENT, android.support.v7.a.a_2.b_2.MATCH_PARENT,
+        actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(
+                ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));
         TextView titleView = (TextView)actionBarView.findViewById(R.id.subpage_title);
         titleView.setText(getResources().getString(R.string.gaugepage_FuelRemainingTitle));
@@ -112,7 +115,7 @@ public class GaugePageActivity extends android.support.v7.a.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -125,6 +128,6 @@ public class GaugePageActivity extends android.support.v7.a.b_2 {
         seekBar.setProgress((int)(item.getFuelRemainingInNumber() * scale));
 
         super.onResume();
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -1,11 +1,14 @@
 package com.sydemex.petrometer.view;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -13,7 +16,7 @@ import com.sydemex.petrometer.viewmodel.HelpEntriesSource;
 
 import java.util.ArrayList;
 
-public class HelpActivity extends android.support.v7.a.b_2 {
+public class HelpActivity extends AppCompatActivity {
     private HelpEntriesSource helpModel;
 
     @Override
@@ -31,12 +34,12 @@ public class HelpActivity extends android.support.v7.a.b_2 {
         setContentView(rootView);
 
         // 设置 ActionBar
-        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View actionBarView = (View)getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        actionBar.setCustomView(actionBarView, new android.support.v7.a.a_2.b_2(
-                android.support.v7.a.a_2.b_2.MATCH_PARENT, android.support.v7.a.a_2.b_2.MATCH_PARENT,
+        actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(
+                ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));
         TextView titleView = (TextView)actionBarView.findViewById(R.id.subpage_title);
         titleView.setText(getResources().getString(R.string.title_activity_help));
@@ -69,12 +72,12 @@ public class HelpActivity extends android.support.v7.a.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -21,7 +23,7 @@ import java.util.List;
  * 主界面：承载四个标签页（油耗、社区、爱车淘、更多）。
  * 启动方式由 extra "com.sydemex.petrometer.view.mainnavimode"（MainFragment.StartMode）给出，由 MainFragment 读取。
  */
-public class MainActivity extends android.support.v7.a.b_2 implements PageView, NavigationView, ItemSelectListener, MainView {
+public class MainActivity extends AppCompatActivity implements PageView, NavigationView, ItemSelectListener, MainView {
     private static final int[] TAB_IDS = {R.id.main_nav_cost, R.id.main_nav_social, R.id.main_nav_shop, R.id.main_nav_more};
     private static final int FLASH_AD_TYPE = 2;
     private final Fragment[] tabs = new Fragment[TAB_IDS.length];
@@ -188,12 +190,12 @@ public class MainActivity extends android.support.v7.a.b_2 implements PageView, 
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

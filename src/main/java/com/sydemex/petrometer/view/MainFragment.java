@@ -10,9 +10,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.Gravity;
@@ -28,6 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
+import org.robobinding.ViewBinder;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -44,6 +47,9 @@ import com.sydemex.petrometer.viewmodel.CarDashboard;
 import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
 import com.sydemex.petrometer.viewmodel.EncryptedPreferences;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -59,10 +65,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 
-import org.a.m_2;
-
 public class MainFragment extends Fragment
-        implements com.github.mikephil.charting.f.c_2, ViewPager.OnPageChangeListener {
+        implements OnChartValueSelectedListener, ViewPager.OnPageChangeListener {
 
 
     public enum StartMode {
@@ -164,7 +168,7 @@ public class MainFragment extends Fragment
         return sel;
     }
 
-    private void updateTopCarInfo(android.support.v7.a.a_2 actionbar, Resources resources) {
+    private void updateTopCarInfo(ActionBar actionbar, Resources resources) {
         if (App.getSelectedCar() != null && actionbar != null && topMenuView != null) {
             Car selCar = App.getSelectedCar();
             TextView textView = (TextView) topMenuView.findViewById(R.id.main_top_carname);
@@ -397,7 +401,7 @@ public class MainFragment extends Fragment
             PageView pageView = (PageView) getActivity();
             costViewModel.setViewLogic(pageView);
 
-            m_2 mBinder = App.getWidgetRegistry().createViewBinder(getActivity());
+            ViewBinder mBinder = App.getWidgetRegistry().createViewBinder(getActivity());
             retView = mBinder.inflateAndBind(R.layout.main_cost_fragment, costViewModel);
 
             costPageCircleView = mBinder.inflateAndBind(R.layout.main_cost_page_circle_view, costViewModel);
@@ -433,16 +437,16 @@ public class MainFragment extends Fragment
 
     private void setupActionBar() {
         if (isAdded()) {
-            android.support.v7.a.b_2 hostActivity = (android.support.v7.a.b_2) getActivity();
+            AppCompatActivity hostActivity = (AppCompatActivity) getActivity();
             if (hostActivity != null) {
-                android.support.v7.a.a_2 ab = hostActivity.getSupportActionBar();
+                ActionBar ab = hostActivity.getSupportActionBar();
                 ab.setDisplayShowCustomEnabled(true);
                 ab.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
                 LayoutInflater baseInflater = getLayoutInflater((Bundle) null);
                 if (topMenuView == null)
                     topMenuView = baseInflater.inflate(R.layout.top_menu_view, null);
                 ab.setCustomView(topMenuView,
-                        new android.support.v7.a.a_2.b_2(android.app.ActionBar.LayoutParams.MATCH_PARENT,
+                        new ActionBar.LayoutParams(android.app.ActionBar.LayoutParams.MATCH_PARENT,
                                 android.app.ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER));
                 topMenuView.findViewById(R.id.main_top_car).setOnClickListener(
                         new View.OnClickListener() {
@@ -572,7 +576,7 @@ public class MainFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        android.support.v7.a.b_2 hostActivity = (android.support.v7.a.b_2) getActivity();
+        AppCompatActivity hostActivity = (AppCompatActivity) getActivity();
         if (hostActivity != null) {
             LocalDatabase database = App.getDatabase();
             List<Car> carList = database.loadCarsFromDatabase();
@@ -599,7 +603,7 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = null;
         bannerList = new ArrayList<AdItem>();
         bannerViews = new ArrayList<View>();
@@ -728,7 +732,7 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void onValueSelected(com.github.mikephil.charting.data.Entry entry, int dataSetIndex, com.github.mikephil.charting.i.f highlight) {
+    public void onValueSelected(com.github.mikephil.charting.data.Entry entry, int dataSetIndex, Highlight highlight) {
 
     }
 

@@ -7,12 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -25,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.baidu.android.pushservice.PushManager;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -36,7 +39,6 @@ import com.sydemex.petrometer.service.ServiceUtil;
 import com.sydemex.petrometer.viewmodel.QuestionListViewModel;
 import com.sydemex.petrometer.viewmodel.QuestionViewModel;
 import com.sydemex.petrometer.viewmodel.UserProfileViewModel;
-import com.baidu.android.pushservice.f_2;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.List;
@@ -223,11 +225,11 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
 
     private void initTopMenu(){
         if(isAdded()){
-            final android.support.v7.a.b_2 activity = (android.support.v7.a.b_2) getActivity();
+            final AppCompatActivity activity = (AppCompatActivity) getActivity();
             if (activity != null) {
-                android.support.v7.a.a_2 actionBar = activity.getSupportActionBar();
+                ActionBar actionBar = activity.getSupportActionBar();
                 actionBar.setDisplayShowCustomEnabled(true);
-                actionBar.setDisplayOptions(16);
+                actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
                 if(topMenuView==null) {
                     topMenuView = App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.top_social_menu_view, adapter);
                     topMenuView.findViewById(R.id.main_top_user).setOnClickListener(new View.OnClickListener() {
@@ -257,7 +259,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
                         }
                     });
                 }
-                actionBar.setCustomView(topMenuView, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+                actionBar.setCustomView(topMenuView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
                 userPicView = (ImageView) topMenuView.findViewById(R.id.main_top_userpic);
 
                 loadUserPicture();
@@ -380,7 +382,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
     }
 
     @Override
-    public  View onCreateView(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState){
+    public  View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
         rootView = createRootView();
 
         adapter.loadWatchedQuestions(true);
@@ -404,8 +406,8 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
                         @Override
                         protected Void doInBackground(Void... params) {
                             try {
-                                f_2.stopWork(getActivity().getApplicationContext());
-                                f_2.startWork(getActivity().getApplicationContext(), 0, "");
+                                PushManager.stopWork(getActivity().getApplicationContext());
+                                PushManager.startWork(getActivity().getApplicationContext(), 0, "");
                             }
                             catch (Exception ex){}
                             return null;

@@ -1,12 +1,15 @@
 package com.sydemex.petrometer.view;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -29,7 +32,7 @@ import java.util.List;
  * 保养项目设置：一辆车每个保养项目的保养里程间隔（MaintainModelMileage），保养建议按它计算。
  * 由车辆信息页和保养建议页打开，参数 "theCar" 为 CarInfoViewModel。
  */
-public class MaintDetailEditActivity extends android.support.v7.a.b_2 {
+public class MaintDetailEditActivity extends AppCompatActivity {
 
     static final class ItemMatcher {
         static boolean matchesItem(ItemEntity detail, MaintainItemEntity entry) {
@@ -65,11 +68,11 @@ public class MaintDetailEditActivity extends android.support.v7.a.b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maint_detail_edit);
 
-        android.support.v7.a.a_2 ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         ab.setDisplayShowCustomEnabled(true);
-        ab.setDisplayOptions(16);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View actbarView = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        ab.setCustomView(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setCustomView(actbarView, new ActionBar.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         TextView title = (TextView) actbarView.findViewById(R.id.subpage_title);
         title.setText(R.string.title_activity_maint_detail_edit);
         actbarView.findViewById(R.id.actionbar_back).setOnClickListener(new View.OnClickListener() {
@@ -129,12 +132,12 @@ public class MaintDetailEditActivity extends android.support.v7.a.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -28,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class MaintainDetailListActivity extends android.support.v7.a.b_2 {
+public class MaintainDetailListActivity extends AppCompatActivity {
 
     static boolean isSelected(MaintainItem item) {
         return item.pending;
@@ -116,12 +119,12 @@ public class MaintainDetailListActivity extends android.support.v7.a.b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maintain_detail_list);
 
-        android.support.v7.a.a_2 ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
 
         ab.setDisplayShowCustomEnabled(true);
-        ab.setDisplayOptions(16);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View actbarView = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        ab.setCustomView(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setCustomView(actbarView, new ActionBar.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         TextView title = (TextView) actbarView.findViewById(R.id.subpage_title);
         title.setText("部件详细");
@@ -172,14 +175,14 @@ public class MaintainDetailListActivity extends android.support.v7.a.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     void loadDetails() {

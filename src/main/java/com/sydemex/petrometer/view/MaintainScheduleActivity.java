@@ -4,12 +4,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -29,7 +32,7 @@ import com.sydemex.petrometer.viewmodel.TripRecord;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MaintainScheduleActivity extends android.support.v7.a.b_2 {
+public class MaintainScheduleActivity extends AppCompatActivity {
 
     class ScheduleAdapter extends RecyclerView.Adapter {
 
@@ -153,12 +156,12 @@ public class MaintainScheduleActivity extends android.support.v7.a.b_2 {
         Bundle arg = getIntent().getBundleExtra("com.sydemex.petrometer.view.theBundle");
         carStatistics = arg.getParcelable("car_statistics");
 
-        android.support.v7.a.a_2 ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
 
         ab.setDisplayShowCustomEnabled(true);
-        ab.setDisplayOptions(16);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View actbarView = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        ab.setCustomView(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setCustomView(actbarView, new ActionBar.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         TextView title = (TextView) actbarView.findViewById(R.id.subpage_title);
         title.setText("保养建议");
@@ -194,14 +197,14 @@ public class MaintainScheduleActivity extends android.support.v7.a.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
 
         adapter.loadItems();
         adapter.fetchCarModels();

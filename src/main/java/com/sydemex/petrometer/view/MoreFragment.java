@@ -7,8 +7,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -35,20 +37,20 @@ public class MoreFragment extends Fragment {
             return;
         }
 
-        android.support.v7.a.b_2 activity = (android.support.v7.a.b_2)getActivity();
+        AppCompatActivity activity = (AppCompatActivity)getActivity();
         if(activity == null) {
             return;
         }
 
-        android.support.v7.a.a_2 actionBar = activity.getSupportActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         if(topTitleView == null) {
             LayoutInflater inflator = getLayoutInflater((Bundle) null);
             topTitleView = inflator.inflate(R.layout.top_title_view, null);
         }
-        actionBar.setCustomView(topTitleView, new android.support.v7.a.a_2.b_2(-1,-1,Gravity.CENTER));
+        actionBar.setCustomView(topTitleView, new ActionBar.LayoutParams(-1,-1,Gravity.CENTER));
         TextView title = (TextView)topTitleView.findViewById(R.id.top_title_textview);
         title.setText("更多选项");
     }
@@ -278,7 +280,7 @@ public class MoreFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.main_more_fragment, null);
         progressView = rootView.findViewById(R.id.export_data_progress);
         showCurrentVersion(rootView);

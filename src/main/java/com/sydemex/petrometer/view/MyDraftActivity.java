@@ -2,8 +2,11 @@ package com.sydemex.petrometer.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -11,16 +14,16 @@ import com.sydemex.petrometer.model.Post;
 import com.sydemex.petrometer.viewmodel.DraftListViewModel;
 import com.sydemex.petrometer.viewmodel.PostViewModel;
 
-public class MyDraftActivity extends android.support.v7.a.b_2 implements MainView {
+public class MyDraftActivity extends AppCompatActivity implements MainView {
     private DraftListViewModel viewModel;
 
     private void initActionBar() {
-        android.support.v7.a.a_2 ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
 
         ab.setDisplayShowCustomEnabled(true);
-        ab.setDisplayOptions(16);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View actbarView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.top_mydraft_view, viewModel);
-        ab.setCustomView(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setCustomView(actbarView, new ActionBar.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         actbarView.findViewById(R.id.my_draft_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +103,7 @@ public class MyDraftActivity extends android.support.v7.a.b_2 implements MainVie
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -108,6 +111,6 @@ public class MyDraftActivity extends android.support.v7.a.b_2 implements MainVie
         viewModel.loadDrafts();
         super.onResume();
 
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -3,11 +3,14 @@ package com.sydemex.petrometer.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -17,7 +20,7 @@ import com.sydemex.petrometer.viewmodel.MyQuestionListViewModel;
 import com.sydemex.petrometer.viewmodel.PostViewModel;
 import com.sydemex.petrometer.viewmodel.QuestionViewModel;
 
-public class MyQuestionActivity extends android.support.v7.a.b_2 implements ItemSelectListener, MainView {
+public class MyQuestionActivity extends AppCompatActivity implements ItemSelectListener, MainView {
 
     private MyQuestionListViewModel presenter;
 
@@ -43,12 +46,12 @@ public class MyQuestionActivity extends android.support.v7.a.b_2 implements Item
     }
 
     private void setupHeader(boolean favorite) {
-        android.support.v7.a.a_2 ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
 
         ab.setDisplayShowCustomEnabled(true);
-        ab.setDisplayOptions(16);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View actbarView = getLayoutInflater().inflate(R.layout.top_myquestion_view, null);
-        ab.setCustomView(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setCustomView(actbarView, new ActionBar.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         actbarView.findViewById(R.id.my_question_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,13 +136,13 @@ public class MyQuestionActivity extends android.support.v7.a.b_2 implements Item
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -2,6 +2,8 @@ package com.sydemex.petrometer.view;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,24 +14,25 @@ import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.TagInfo;
 import com.sydemex.petrometer.viewmodel.TagSearchViewModel;
 
-public class MyTagActivity extends android.support.v7.a.b_2 implements SearchResultView {
+public class MyTagActivity extends AppCompatActivity implements SearchResultView {
 
     private TagSearchViewModel presenter;
     private HorizontalScrollView categoryScrollView;
 
     private void initViews() {
-        android.support.v7.a.a_2 ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
 
         ab.setDisplayShowCustomEnabled(true);
-        ab.setDisplayOptions(16);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View actbarView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.top_mytag_view, presenter);
-        ab.setCustomView(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setCustomView(actbarView, new ActionBar.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         actbarView.findViewById(R.id.tag_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,13 +109,13 @@ public class MyTagActivity extends android.support.v7.a.b_2 implements SearchRes
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

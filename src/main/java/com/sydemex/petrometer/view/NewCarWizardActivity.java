@@ -17,10 +17,10 @@ import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.HelpEntry;
-import com.d.a.c_2;
 
 import java.util.ArrayList;
 
@@ -180,12 +180,12 @@ public class NewCarWizardActivity extends FragmentActivity implements PageView {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -15,7 +15,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.v7.a.a_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableString;
@@ -30,6 +31,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -43,8 +45,6 @@ import com.sydemex.petrometer.service.CacheKeys;
 import com.sydemex.petrometer.service.ServiceUtil;
 import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
 import com.sydemex.petrometer.viewmodel.PostViewModel;
-
-import com.d.a.c_2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -61,7 +61,7 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public class NewPostActivity extends android.support.v7.a.b_2 {
+public class NewPostActivity extends AppCompatActivity {
     private List<TagInfo> chosenTags = new ArrayList<>();
     List<String> imageNames = new ArrayList<>();
     private TextView tagDisplay;
@@ -182,11 +182,11 @@ public class NewPostActivity extends android.support.v7.a.b_2 {
             tagDisplay.setText(buildTagText(q));
         }
 
-        a_2 bar = getSupportActionBar();
+        ActionBar bar = getSupportActionBar();
         bar.setDisplayShowCustomEnabled(true);
-        bar.setDisplayOptions(16);  // show custom view
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);  // show custom view
         View view = getLayoutInflater().inflate(R.layout.postpage_actbar_view, null);
-        a_2.b_2 layoutParams = new a_2.b_2(a_2.b_2.MATCH_PARENT, a_2.b_2.MATCH_PARENT, Gravity.CENTER);
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         bar.setCustomView(view, layoutParams);
         View imageView = view.findViewById(R.id.post_bar_back);
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -734,14 +734,14 @@ public class NewPostActivity extends android.support.v7.a.b_2 {
     public void onPause()
     {
         super.onPause();
-        c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume()
     {
         super.onResume();
-        c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     public void publish()

@@ -2,6 +2,7 @@ package com.sydemex.petrometer.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,7 +14,7 @@ import com.sydemex.petrometer.service.CacheKeys;
 /**
  * Sign up: a user id and a password typed twice, created through the cloud's handleuserauthentication.
  */
-public class NewUserActivity extends android.support.v7.a.b_2 {
+public class NewUserActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -4,6 +4,8 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +17,7 @@ import com.sydemex.petrometer.R;
 import java.util.ArrayList;
 
 // Shows the pictures of a record ("thePictures", file paths), starting at "selection".
-public class PictureViewerActivity extends android.support.v7.a.b_2 {
+public class PictureViewerActivity extends AppCompatActivity {
     private ArrayList<String> pictures;
 
     @Override
@@ -23,11 +25,11 @@ public class PictureViewerActivity extends android.support.v7.a.b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picture_viewer);
 
-        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View actionBarView = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        actionBar.setCustomView(actionBarView, new android.support.v7.a.a_2.b_2(
+        actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         ((TextView) actionBarView.findViewById(R.id.subpage_title)).setText(R.string.pictureviewer_Title);
         actionBarView.findViewById(R.id.actionbar_back).setOnClickListener(new View.OnClickListener() {

@@ -7,14 +7,14 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import org.robobinding.ViewBinder;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
 
 import com.sydemex.petrometer.App;
 
-import org.a.m_2;
-
 public class PresentationFragment extends android.support.v4.app.Fragment {
 	private int layoutId = 0;
-	private org.a.h.a_2 presentationModel;
+	private AbstractPresentationModel presentationModel;
 	public PageFragment.ViewInitializer initializer;
 	public static final PresentationFragment newInstance(int layoutId, Parcelable pageModel) {
         Bundle bundle = new Bundle(2);
@@ -35,7 +35,7 @@ public class PresentationFragment extends android.support.v4.app.Fragment {
 	@Override
 	public View onCreateView(LayoutInflater aInflater, ViewGroup aContainer,
 			Bundle savedInstanceState) {
-		m_2 wr = App.getWidgetRegistry().createViewBinder(getActivity());
+		ViewBinder wr = App.getWidgetRegistry().createViewBinder(getActivity());
 		return (layoutId == 0) ? null : wr.inflateAndBind(layoutId, presentationModel);
 	}
 	
@@ -65,7 +65,7 @@ public class PresentationFragment extends android.support.v4.app.Fragment {
 		
 		Parcelable tmp = bundle.getParcelable("viewmodel");
 		try {
-			presentationModel = (org.a.h.a_2)tmp;
+			presentationModel = (AbstractPresentationModel)tmp;
 		}
 		catch (ClassCastException ex) {
 			throw new ClassCastException(tmp.toString() + " must extends AbstractPresentationModel");

@@ -2,10 +2,13 @@ package com.sydemex.petrometer.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.view.customview.SmoothScrollLinearLayoutManager;
@@ -15,7 +18,7 @@ import com.sydemex.petrometer.viewmodel.CarDashboard;
  * 提醒列表：仪表盘的提醒（保养、保险、年检、备份、车型）和推荐条目，点击一行打开对应的页面。
  * 由 MainFragment.onReminderClicked 打开，参数 "costVM" 为仪表盘的 CarDashboard。
  */
-public class ReminderActivity extends android.support.v7.a.b_2 implements NavigationView {
+public class ReminderActivity extends AppCompatActivity implements NavigationView {
 
     private CarDashboard costViewModel;
     private RecyclerView recyclerView;
@@ -25,11 +28,11 @@ public class ReminderActivity extends android.support.v7.a.b_2 implements Naviga
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reminder);
 
-        android.support.v7.a.a_2 ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         ab.setDisplayShowCustomEnabled(true);
-        ab.setDisplayOptions(16);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View actbarView = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        ab.setCustomView(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setCustomView(actbarView, new ActionBar.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         TextView title = (TextView) actbarView.findViewById(R.id.subpage_title);
         title.setText(R.string.title_activity_reminder);
         actbarView.findViewById(R.id.actionbar_back).setOnClickListener(new View.OnClickListener() {
@@ -66,12 +69,12 @@ public class ReminderActivity extends android.support.v7.a.b_2 implements Naviga
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

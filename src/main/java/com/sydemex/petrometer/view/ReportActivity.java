@@ -14,6 +14,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -28,6 +30,8 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
+import org.robobinding.property.PresentationModelPropertyChangeListener;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -36,8 +40,12 @@ import com.sydemex.petrometer.model.LocalDatabase;
 import com.sydemex.petrometer.service.ServiceUtil;
 import com.sydemex.petrometer.viewmodel.CarDashboard;
 import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
-import com.github.mikephil.charting.b.f;
-import com.github.mikephil.charting.b.g;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.Legend.LegendPosition;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.XAxis.XAxisPosition;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.components.YAxis.YAxisLabelPosition;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.PieData;
@@ -59,9 +67,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import org.a.i.y;
-
-public class ReportActivity extends android.support.v7.a.b_2 implements PageFragment.ViewInitializer, PageView {
+public class ReportActivity extends AppCompatActivity implements PageFragment.ViewInitializer, PageView {
 
     private static final int[] PAGE_TYPES = { R.layout.main_tab2, R.layout.main_tab3, R.layout.main_tab4 };
 
@@ -151,8 +157,8 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
             categoryChart.setHovered(true);
             categoryChart.setDrawSliceText(false);
             categoryChart.setHoleColorTransparent(false);
-            com.github.mikephil.charting.b.c_2 l = categoryChart.getLegend();
-            l.setPosition(com.github.mikephil.charting.b.c_2.b_2.RIGHT_OF_CHART);
+            Legend l = categoryChart.getLegend();
+            l.setPosition(LegendPosition.RIGHT_OF_CHART);
             categoryChart.invalidate();
         }
 
@@ -171,11 +177,11 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
         mchart.setDrawGridBackground(false);
         mchart.setDescriptionTextSize(10.0f);
         Typeface face = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        f xAxis = mchart.getXAxis();
-        xAxis.setPosition(f.a_2.BOTTOM);
+        XAxis xAxis = mchart.getXAxis();
+        xAxis.setPosition(XAxisPosition.BOTTOM);
         xAxis.setTypeface(face);
         xAxis.setDrawGridLines(false);
-        g leftAxis = mchart.getAxisLeft();
+        YAxis leftAxis = mchart.getAxisLeft();
         leftAxis.setTypeface(face);
         if (mchart.getAxisRight() != null)
             mchart.getAxisRight().setEnabled(false);
@@ -201,15 +207,15 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
         mchart.setDrawGridBackground(false);
         Typeface face = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        f xAxis = mchart.getXAxis();
-        xAxis.setPosition(f.a_2.BOTTOM);
+        XAxis xAxis = mchart.getXAxis();
+        xAxis.setPosition(XAxisPosition.BOTTOM);
         xAxis.setTypeface(face);
         xAxis.setDrawGridLines(true);
-        g leftAxis = mchart.getAxisLeft();
+        YAxis leftAxis = mchart.getAxisLeft();
         if (leftAxis != null) {
             leftAxis.setTypeface(face);
             leftAxis.setLabelCount(8);
-            leftAxis.setPosition(g.b_2.OUTSIDE_CHART);
+            leftAxis.setPosition(YAxisLabelPosition.OUTSIDE_CHART);
         }
         if (mchart.getAxisRight() != null)
             mchart.getAxisRight().setEnabled(false);
@@ -253,17 +259,17 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
             mchart.invalidate();
 
             Typeface face = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-            f xAxis = mchart.getXAxis();
+            XAxis xAxis = mchart.getXAxis();
             if (xAxis != null) {
                 xAxis.setTypeface(face);
                 xAxis.setTextSize(6f);
-                xAxis.setPosition(f.a_2.BOTTOM);
+                xAxis.setPosition(XAxisPosition.BOTTOM);
                 xAxis.setAvoidFirstLastClipping(true);
                 xAxis.setSpaceBetweenLabels(0);
                 xAxis.setDrawGridLines(true);
             }
 
-            g leftAxis = mchart.getAxisLeft();
+            YAxis leftAxis = mchart.getAxisLeft();
             if (leftAxis != null) {
                 leftAxis.setTypeface(face);
                 leftAxis.setStartAtZero(true);
@@ -299,15 +305,15 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
             mchart.invalidate();
 
             Typeface face = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-            f xAxis = mchart.getXAxis();
+            XAxis xAxis = mchart.getXAxis();
             xAxis.setTypeface(face);
             xAxis.setTextSize(6f);
-            xAxis.setPosition(f.a_2.BOTTOM);
+            xAxis.setPosition(XAxisPosition.BOTTOM);
             xAxis.setAvoidFirstLastClipping(true);
             xAxis.setSpaceBetweenLabels(0);
             xAxis.setDrawGridLines(true);
 
-            g leftAxis = mchart.getAxisLeft();
+            YAxis leftAxis = mchart.getAxisLeft();
             leftAxis.setTypeface(face);
             leftAxis.setLabelCount(5);
             leftAxis.setTextSize(9f);
@@ -336,17 +342,17 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
             mchart.invalidate();
 
             Typeface face = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-            f xAxis = mchart.getXAxis();
+            XAxis xAxis = mchart.getXAxis();
             if (xAxis != null) {
                 xAxis.setTypeface(face);
                 xAxis.setTextSize(6f);
-                xAxis.setPosition(f.a_2.BOTTOM);
+                xAxis.setPosition(XAxisPosition.BOTTOM);
                 xAxis.setAvoidFirstLastClipping(true);
                 xAxis.setSpaceBetweenLabels(0);
                 xAxis.setDrawGridLines(true);
             }
 
-            g leftAxis = mchart.getAxisLeft();
+            YAxis leftAxis = mchart.getAxisLeft();
             if (leftAxis != null) {
                 leftAxis.setTypeface(face);
                 leftAxis.setLabelCount(5);
@@ -364,7 +370,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
       reportData = new CarDashboard();
 
-        reportData.addListener("displayItems", new y() {
+        reportData.addListener("displayItems", new PresentationModelPropertyChangeListener() {
             @Override
             public void propertyChanged() {
                 //update user interface
@@ -430,12 +436,12 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
     }
 
     private void setupActionBar() {
-        android.support.v7.a.a_2 supportActionBar = this.getSupportActionBar();
+        ActionBar supportActionBar = this.getSupportActionBar();
         supportActionBar.setDisplayShowCustomEnabled(true);
         // show the custom view only
-        supportActionBar.setDisplayOptions(16);
+        supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View view = this.getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        supportActionBar.setCustomView(view, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER ));
+        supportActionBar.setCustomView(view, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER ));
         TextView expTitle = (TextView) view.findViewById(R.id.subpage_title);
         expTitle.setText("");
 
@@ -459,7 +465,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -477,7 +483,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
                 reportData.refreshStatistics();
             }
         }.execute();
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
  @Override

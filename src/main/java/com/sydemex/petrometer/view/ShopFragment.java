@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import com.sydemex.petrometer.view.customview.SmoothScrollLinearLayoutManager;
 import android.view.Gravity;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.microsoft.windowsazure.mobileservices.MobileServiceClient;
+
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.FavoriteItem;
@@ -47,20 +51,20 @@ public class ShopFragment extends Fragment {
             return;
         }
 
-        android.support.v7.a.b_2 activity = (android.support.v7.a.b_2) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null) {
             return;
         }
 
-        android.support.v7.a.a_2 actionBar = activity.getSupportActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         if (topTitleView == null) {
             LayoutInflater inflator = getLayoutInflater((Bundle) null);
             topTitleView = inflator.inflate(R.layout.top_title_view, null);
         }
-        actionBar.setCustomView(topTitleView, new android.support.v7.a.a_2.b_2(-1, -1, Gravity.CENTER));
+        actionBar.setCustomView(topTitleView, new ActionBar.LayoutParams(-1, -1, Gravity.CENTER));
         TextView title = (TextView) topTitleView.findViewById(R.id.top_title_textview);
         title.setText("爱车淘");
 
@@ -197,7 +201,7 @@ public class ShopFragment extends Fragment {
                     if (succeeded) {
                         if (from == 1) {
                             rows.clear();
-                            Gson gson = com.a.a.a.r.createMobileServiceGsonBuilder().create();
+                            Gson gson = MobileServiceClient.createMobileServiceGsonBuilder().create();
                             JsonObject jsonObj = list.get(0);
                             String pid = jsonObj.has("pid") ? jsonObj.get("pid").getAsString() : null;
                             if( pid!= null && pid.length() > 0) {

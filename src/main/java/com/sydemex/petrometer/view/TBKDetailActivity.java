@@ -1,6 +1,8 @@
 package com.sydemex.petrometer.view;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,19 +16,19 @@ import com.sydemex.petrometer.model.TaobaoItem;
  * 淘宝客商品详情、购物车和订单页（百川交易页的容器）。
  * 从商品打开时带 "tbkItem"，从标题栏打开时带 pageType "cart" / "order"。
  */
-public class TBKDetailActivity extends android.support.v7.a.b_2 {
+public class TBKDetailActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tbk_detail);
 
-        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View actionBarView = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        actionBar.setCustomView(actionBarView, new android.support.v7.a.a_2.b_2(
-                android.support.v7.a.a_2.b_2.MATCH_PARENT, android.support.v7.a.a_2.b_2.MATCH_PARENT,
+        actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(
+                ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));
         actionBarView.findViewById(R.id.actionbar_back).setOnClickListener(new View.OnClickListener() {
             @Override

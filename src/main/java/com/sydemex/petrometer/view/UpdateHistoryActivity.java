@@ -1,18 +1,18 @@
 package com.sydemex.petrometer.view;
 
 import android.os.Bundle;
-import android.support.v7.a.a_2;
-import android.support.v7.a.b_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.viewmodel.UpdateHistoryViewModel;
-import com.d.a.c_2;
 
-public class UpdateHistoryActivity extends b_2 {
+public class UpdateHistoryActivity extends AppCompatActivity {
     private UpdateHistoryViewModel viewModel;
 
     @Override
@@ -25,11 +25,11 @@ public class UpdateHistoryActivity extends b_2 {
 
         setContentView(view);
 
-        a_2 ab = this.getSupportActionBar();
+        ActionBar ab = this.getSupportActionBar();
         ab.setDisplayShowCustomEnabled(true);
-        ab.setDisplayOptions(16);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         view = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        a_2.b_2 lp = new a_2.b_2(a_2.b_2.MATCH_PARENT, a_2.b_2.MATCH_PARENT, Gravity.CENTER);
+        ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         ab.setCustomView(view, lp);
 
         TextView titleText = (TextView) view.findViewById(R.id.subpage_title);
@@ -49,12 +49,12 @@ public class UpdateHistoryActivity extends b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -5,27 +5,27 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.a_2;
-import android.support.v7.a.b_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.UserProfile;
 import com.sydemex.petrometer.viewmodel.UserProfileViewModel;
-import com.d.a.c_2;
 
-public class UserCenterActivity extends b_2 {
+public class UserCenterActivity extends AppCompatActivity {
     private static final int EDIT_PROFILE_REQUEST = 1;
     private UserProfileViewModel viewModel;
 
     private void setupActionBar() {
-        a_2 ab = this.getSupportActionBar();
+        ActionBar ab = this.getSupportActionBar();
         ab.setDisplayShowCustomEnabled(true);
-        ab.setDisplayOptions(16);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View view = getLayoutInflater().inflate(R.layout.top_user_center_view, null);
-        a_2.b_2 lp = new a_2.b_2(a_2.b_2.MATCH_PARENT, a_2.b_2.MATCH_PARENT, Gravity.CENTER);
+        ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         ab.setCustomView(view, lp);
         view.findViewById(R.id.user_center_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,13 +86,13 @@ public class UserCenterActivity extends b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     public void onUserSettingClicked(View v) {

@@ -13,13 +13,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.v7.a.a_2;
-import android.support.v7.a.b_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -28,7 +29,6 @@ import com.sydemex.petrometer.service.AzureSyncService;
 import com.sydemex.petrometer.service.CacheKeys;
 import com.sydemex.petrometer.service.ServiceUtil;
 import com.sydemex.petrometer.viewmodel.UserProfileViewModel;
-import com.d.a.c_2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class UserSettingActivity extends b_2 implements PageView {
+public class UserSettingActivity extends AppCompatActivity implements PageView {
     public static final int SAVE_RESULT_CODE = 1;
 
     private UserProfileViewModel viewModel;
@@ -48,11 +48,11 @@ public class UserSettingActivity extends b_2 implements PageView {
     private ImageView avatarView;
 
     private void setupActionBar() {
-        a_2 ab = this.getSupportActionBar();
+        ActionBar ab = this.getSupportActionBar();
         ab.setDisplayShowCustomEnabled(true);
-        ab.setDisplayOptions(16);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View view = getLayoutInflater().inflate(R.layout.top_user_setting_view, null);
-        a_2.b_2 lp = new a_2.b_2(a_2.b_2.MATCH_PARENT, a_2.b_2.MATCH_PARENT, Gravity.CENTER);
+        ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         ab.setCustomView(view, lp);
         view.findViewById(R.id.user_setting_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -333,13 +333,13 @@ public class UserSettingActivity extends b_2 implements PageView {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     public void onSexSpinnerClicked(View sexView) {

@@ -6,23 +6,23 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.a.a_2;
-import android.support.v7.a.b_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.Post;
 import com.sydemex.petrometer.viewmodel.CommentListViewModel;
 import com.sydemex.petrometer.viewmodel.PostViewModel;
-import com.d.a.c_2;
 
-public class ViewCommentActivity extends b_2 implements MainView {
+public class ViewCommentActivity extends AppCompatActivity implements MainView {
     private CommentListViewModel viewModel;
     private ListView commentList;
     private EditText commentEdit;
@@ -31,11 +31,11 @@ public class ViewCommentActivity extends b_2 implements MainView {
     private boolean loaded;
 
     private void setupViews() {
-        a_2 ab = this.getSupportActionBar();
+        ActionBar ab = this.getSupportActionBar();
         ab.setDisplayShowCustomEnabled(true);
-        ab.setDisplayOptions(16);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View view = getLayoutInflater().inflate(R.layout.top_comment_view, null);
-        a_2.b_2 lp = new a_2.b_2(a_2.b_2.MATCH_PARENT, a_2.b_2.MATCH_PARENT, Gravity.CENTER);
+        ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         ab.setCustomView(view, lp);
         view.findViewById(R.id.question_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,13 +186,13 @@ public class ViewCommentActivity extends b_2 implements MainView {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override

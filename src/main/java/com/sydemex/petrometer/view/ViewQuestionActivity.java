@@ -10,6 +10,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -24,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -45,7 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class ViewQuestionActivity extends android.support.v7.a.b_2
+public class ViewQuestionActivity extends AppCompatActivity
     implements MainView {
 
 	private QuestionViewModel viewModel;
@@ -126,13 +129,13 @@ public class ViewQuestionActivity extends android.support.v7.a.b_2
 
 	// setup actionbar for this page
 	private void setupActionBar() {
-        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
-		actionBar.setDisplayOptions(16);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
 		View actionBarView = getLayoutInflater().inflate(
 				R.layout.top_question_view, null);
-		actionBar.setCustomView(actionBarView, new android.support.v7.a.a_2.b_2(
+		actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
 		TextView titleView = (TextView) actionBarView.findViewById(R.id.question_top_title_textview);
@@ -601,12 +604,12 @@ public void scrollToPosition(final int position) {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

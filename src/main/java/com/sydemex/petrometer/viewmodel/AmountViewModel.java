@@ -2,12 +2,14 @@ package com.sydemex.petrometer.viewmodel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
 
 import com.sydemex.petrometer.service.ServiceUtil;
 
 import java.text.DecimalFormat;
 
-public class AmountViewModel extends org.a.h.a_2 implements Parcelable, org.a.g.b_2<AmountItem> {
+public class AmountViewModel extends AbstractPresentationModel implements Parcelable, ItemPresentationModel<AmountItem> {
     public static final Creator<AmountViewModel> CREATOR = new Creator<AmountViewModel>() {
         @Override
         public AmountViewModel createFromParcel(Parcel in) {

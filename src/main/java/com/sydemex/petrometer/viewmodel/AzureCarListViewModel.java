@@ -1,6 +1,8 @@
 package com.sydemex.petrometer.viewmodel;
 
 import android.view.View;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -10,7 +12,7 @@ import com.sydemex.petrometer.service.AzureSyncService;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AzureCarListViewModel extends org.a.h.a_2 {
+public class AzureCarListViewModel extends AbstractPresentationModel {
 
     private List<Entry> azureCarList = new ArrayList<>();
     private int progressVisibility;
@@ -19,7 +21,7 @@ public class AzureCarListViewModel extends org.a.h.a_2 {
 
     }
 
-    @org.a.a.b_2(a = CloudSyncViewModel.class)
+    @ItemPresentationModel(CloudSyncViewModel.class)
     public List<Entry> getAzureCarList() {
         return azureCarList;
     }

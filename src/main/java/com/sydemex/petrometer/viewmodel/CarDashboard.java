@@ -12,6 +12,10 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+import org.robobinding.widget.adapterview.ItemClickEvent;
+import org.robobinding.widget.view.ClickEvent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -65,7 +69,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
+public class CarDashboard extends AbstractPresentationModel implements Parcelable  {
 
     private EntryType filterType = null;
     private List<TaggedValue> reminders = new ArrayList<>();
@@ -865,7 +869,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     }
 
 
-    @org.a.a.b_2(a = AmountViewModel.class)
+    @ItemPresentationModel(AmountViewModel.class)
     public List<AmountItem> getGroupCosts() {
         return carStatistic.getRecords();
     }
@@ -906,16 +910,16 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
 
-        for (int c : ColorTemplate.d)
+        for (int c : ColorTemplate.VORDIPLOM_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.b)
+        for (int c : ColorTemplate.JOYFUL_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.c)
+        for (int c : ColorTemplate.COLORFUL_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.a)
+        for (int c : ColorTemplate.LIBERTY_COLORS)
             colors.add(c);
 
         colors.add(ColorTemplate.getHoloBlue());
@@ -945,7 +949,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         return carPic;
     }
 
-    @org.a.a.b_2(a = DateRangeViewModel.class)
+    @ItemPresentationModel(DateRangeViewModel.class)
     public List<DateRange> getDateRanges() {
         if (App.getDatabase() != null)
             dateRanges = App.getDatabase().getAllDateRanges();
@@ -956,7 +960,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         return datesVisibility;
     }
 
-    @org.a.a.b_2(a = RecordItemViewModel.class)
+    @ItemPresentationModel(RecordItemViewModel.class)
     public List<Entry2> getDisplayItems() {
         return displayItems;
     }
@@ -1081,16 +1085,16 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         totalPercent = 0d;
         ArrayList<Integer> colors = new ArrayList<Integer>();
 
-        for (int c : ColorTemplate.d)
+        for (int c : ColorTemplate.VORDIPLOM_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.b)
+        for (int c : ColorTemplate.JOYFUL_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.c)
+        for (int c : ColorTemplate.COLORFUL_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.a)
+        for (int c : ColorTemplate.LIBERTY_COLORS)
             colors.add(c);
 
         colors.add(ColorTemplate.getHoloBlue());
@@ -1275,16 +1279,16 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
             ArrayList<Integer> colors = new ArrayList<Integer>();
 
-            for (int c : ColorTemplate.d)
+            for (int c : ColorTemplate.VORDIPLOM_COLORS)
                 colors.add(c);
 
-            for (int c : ColorTemplate.b)
+            for (int c : ColorTemplate.JOYFUL_COLORS)
                 colors.add(c);
 
-            for (int c : ColorTemplate.c)
+            for (int c : ColorTemplate.COLORFUL_COLORS)
                 colors.add(c);
 
-            for (int c : ColorTemplate.a)
+            for (int c : ColorTemplate.LIBERTY_COLORS)
                 colors.add(c);
 
             colors.add(ColorTemplate.getHoloBlue());
@@ -1429,16 +1433,16 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
 
-        for (int c : ColorTemplate.d)
+        for (int c : ColorTemplate.VORDIPLOM_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.b)
+        for (int c : ColorTemplate.JOYFUL_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.c)
+        for (int c : ColorTemplate.COLORFUL_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.a)
+        for (int c : ColorTemplate.LIBERTY_COLORS)
             colors.add(c);
 
         colors.add(ColorTemplate.getHoloBlue());
@@ -1724,7 +1728,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         return str;
     }
 
-    @org.a.a.b_2(a = ServiceItemViewModel.class)
+    @ItemPresentationModel(ServiceItemViewModel.class)
     public List<TaggedValue> getReminderMessages() {
         return reminders;
     }
@@ -1843,7 +1847,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         adapter = new ReminderAdapter();
     }
 
-    public void onCalendarClick(org.a.m.o.g view) {
+    public void onCalendarClick(ClickEvent view) {
         View theView = view.getView();
         if (datesVisibility == View.GONE)
             setDatesVisibility(View.VISIBLE);
@@ -1851,20 +1855,20 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             setDatesVisibility(View.GONE);
     }
 
-    public void onCarClicked(org.a.m.o.g theView) {
+    public void onCarClicked(ClickEvent theView) {
         PageView activity = (PageView) theView.getView().getContext();
         Bundle bundle = new Bundle(1);
         bundle.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
         activity.startActivity2(EditCarInfoActivity.class, bundle);
     }
 
-    public void onCircleClicked(org.a.m.o.g circleView) {
+    public void onCircleClicked(ClickEvent circleView) {
         CircleDisplay circle = (CircleDisplay) circleView.getView();
         CircleDisplayDialog dialog = new CircleDisplayDialog(circle.getContext(), circle);
         dialog.show();
     }
 
-    public void onDateRangeClicked(org.a.m.c.o element) {
+    public void onDateRangeClicked(ItemClickEvent element) {
         if(App.getSelectedCar() == null)
             viewLogic.setPage(R.string.main_nocar);
         else {
@@ -1876,7 +1880,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         }
     }
 
-    public void onReminderClicked(org.a.m.c.o element) {
+    public void onReminderClicked(ItemClickEvent element) {
         Car car = App.getSelectedCar();
         PageView activity = (PageView) element.getView().getContext();
         TaggedValue theReminder = reminders.get(element.getPosition());

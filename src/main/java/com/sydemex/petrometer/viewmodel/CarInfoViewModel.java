@@ -9,6 +9,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.DatePicker;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+import org.robobinding.widget.adapterview.ItemClickEvent;
+import org.robobinding.widget.view.ClickEvent;
+import org.robobinding.widget.view.FocusChangeEvent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -38,7 +43,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g.b_2<Car> {
+public class CarInfoViewModel extends AbstractPresentationModel implements Parcelable, org.robobinding.itempresentationmodel.ItemPresentationModel<Car> {
     private Car car;
     private String brandName;
     private String seriesName;
@@ -332,7 +337,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         return car.name;
     }
 
-    @org.a.a.b_2(a = CityViewModel.class)
+    @ItemPresentationModel(CityViewModel.class)
     public List<City> getCities() {
         return cities;
     }
@@ -537,7 +542,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         return df.format(car.pricePerDistance);
     }
 
-    @org.a.a.b_2(a = ProvinceViewModel.class)
+    @ItemPresentationModel(ProvinceViewModel.class)
     public List<Province> getProvinces() {
         return provinces;
     }
@@ -594,7 +599,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         return car.dataUnitType;
     }
 
-    @org.a.a.b_2(a = StringViewModel.class)
+    @ItemPresentationModel(StringViewModel.class)
     public List<String> getUnitTypeList() {
         if (unitTypes.size() == 0) {
             String metric = App.getContext().getResources().getString(R.string.newcar_Metric);
@@ -836,7 +841,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         }
     };
 
-    public void onCitySelected(org.a.m.c.o event) {
+    public void onCitySelected(ItemClickEvent event) {
         int pos = event == null ? selectedCityPos : event.getPosition();
         City city = cities.get(pos);
 
@@ -862,7 +867,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         }
     }
 
-    public void onEditCarClicked(org.a.m.o.g event) {
+    public void onEditCarClicked(ClickEvent event) {
         View v = event.getView();
         PageView page = (PageView)v.getContext();
         if (page == null) return;
@@ -875,7 +880,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         view.startActivity2(EditCarInfoActivity.class, pageArgs);
     }
 
-    public void onInspectDateClicked(org.a.m.o.g event) {
+    public void onInspectDateClicked(ClickEvent event) {
         Context context = event.getView().getContext();
 
         final Calendar c = Calendar.getInstance();
@@ -904,13 +909,13 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         dp.show();
     }
 
-    public void onInspectDateFocusChanged(org.a.m.o.i event) {
+    public void onInspectDateFocusChanged(FocusChangeEvent event) {
         if (event.hasGainedFocus()) {
-            onInspectDateClicked(new org.a.m.o.g(event.getView()));
+            onInspectDateClicked(new ClickEvent(event.getView()));
         }
     }
 
-    public void onInsuranceDateClicked(org.a.m.o.g event) {
+    public void onInsuranceDateClicked(ClickEvent event) {
         Context context = event.getView().getContext();
 
         final Calendar c = Calendar.getInstance();
@@ -939,13 +944,13 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         dp.show();
     }
 
-    public void onInsuranceDateFocusChanged(org.a.m.o.i event) {
+    public void onInsuranceDateFocusChanged(FocusChangeEvent event) {
         if (event.hasGainedFocus()) {
-            onInsuranceDateClicked(new org.a.m.o.g(event.getView()));
+            onInsuranceDateClicked(new ClickEvent(event.getView()));
         }
     }
 
-    public void onMaitainDetailClicked(org.a.m.o.g event) {
+    public void onMaitainDetailClicked(ClickEvent event) {
         if (view == null) return;
 
         Bundle pageArgs = new Bundle(1);
@@ -954,7 +959,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         view.startActivity2(MaintDetailEditActivity.class, pageArgs);
     }
 
-    public void onManuDateClicked(org.a.m.o.g event) {
+    public void onManuDateClicked(ClickEvent event) {
         Context context = event.getView().getContext();
 
         final Calendar c = Calendar.getInstance();
@@ -983,13 +988,13 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         dp.show();
     }
 
-    public void onManuDateFocusChanged(org.a.m.o.i event) {
+    public void onManuDateFocusChanged(FocusChangeEvent event) {
         if (event.hasGainedFocus()) {
-            onManuDateClicked(new org.a.m.o.g(event.getView()));
+            onManuDateClicked(new ClickEvent(event.getView()));
         }
     }
 
-    public void onProvinceSelected(org.a.m.c.o event) {
+    public void onProvinceSelected(ItemClickEvent event) {
         int pos = event.getPosition();
         Province prov = provinces.get(pos);
 

@@ -1,12 +1,15 @@
 package com.sydemex.petrometer.viewmodel;
 
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.model.Car;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class CarListModel extends org.a.h.a_2 {
+public class CarListModel extends AbstractPresentationModel {
 
     private List<Car> cars;
 
@@ -19,7 +22,7 @@ public class CarListModel extends org.a.h.a_2 {
 
     }
 
-    @org.a.a.b_2(a = CarInfoViewModel.class)
+    @ItemPresentationModel(CarInfoViewModel.class)
     public List<Car> getCars() {
         return cars;
     }

@@ -2,6 +2,8 @@ package com.sydemex.petrometer.viewmodel;
 
 import android.util.Log;
 import android.view.View;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.model.Car;
@@ -11,7 +13,7 @@ import com.sydemex.petrometer.service.AzureSyncService;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CarListViewModel extends org.a.h.a_2 implements AzureSyncService.SyncListener {
+public class CarListViewModel extends AbstractPresentationModel implements AzureSyncService.SyncListener {
 
     private List<Car> cars = new ArrayList<>();
     private int selectedCarPos = 0;
@@ -53,7 +55,7 @@ public class CarListViewModel extends org.a.h.a_2 implements AzureSyncService.Sy
         return cars.size() == 0 ? View.GONE : View.VISIBLE;
     }
 
-    @org.a.a.b_2(a = CarInfoViewModel.class)
+    @ItemPresentationModel(CarInfoViewModel.class)
     public List<Car> getCars() {
 
         LocalDatabase db = App.getDatabase();

@@ -2,11 +2,13 @@ package com.sydemex.petrometer.viewmodel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
 
 import com.sydemex.petrometer.model.Car2;
 import com.sydemex.petrometer.view.PageView;
 
-public class CarModelViewModel extends org.a.h.a_2 implements Parcelable, org.a.g.b_2<Car2> {
+public class CarModelViewModel extends AbstractPresentationModel implements Parcelable, ItemPresentationModel<Car2> {
 
     Car2 model;
     private transient PageView view;

@@ -1,11 +1,14 @@
 package com.sydemex.petrometer.viewmodel;
 
+import org.robobinding.viewattribute.BindingAttributeMapper;
+import org.robobinding.viewattribute.BindingAttributeMappings;
+
 import com.sydemex.petrometer.view.customview.CircleDisplay;
 
-public class CircleDisplayBinder implements org.a.l.f<CircleDisplay> {
+public class CircleDisplayBinder implements BindingAttributeMapper<CircleDisplay> {
 
     @Override
-    public void mapBindingAttributes(org.a.l.d_2<CircleDisplay>
+    public void mapBindingAttributes(BindingAttributeMappings<CircleDisplay>
                                      binder) {
         binder.mapProperty(MaxValueBinder.class,
                 "maxvalue");

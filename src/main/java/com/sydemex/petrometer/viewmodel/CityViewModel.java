@@ -1,8 +1,11 @@
 package com.sydemex.petrometer.viewmodel;
 
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+
 import com.sydemex.petrometer.model.City;
 
-public class CityViewModel extends org.a.h.a_2 implements org.a.g.b_2<City> {
+public class CityViewModel extends AbstractPresentationModel implements ItemPresentationModel<City> {
 
     private City city;
 

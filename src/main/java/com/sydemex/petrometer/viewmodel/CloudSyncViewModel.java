@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -17,7 +19,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class CloudSyncViewModel extends org.a.h.a_2 implements Parcelable, org.a.g.b_2<Entry> {
+public class CloudSyncViewModel extends AbstractPresentationModel implements Parcelable, ItemPresentationModel<Entry> {
     private Entry cloudSync;
     private Bitmap carImage;
     private boolean downloading = false;

@@ -1,6 +1,8 @@
 package com.sydemex.petrometer.viewmodel;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.model.Answer;
@@ -11,7 +13,7 @@ import com.sydemex.petrometer.view.MainView;
 
 import java.util.List;
 
-public class CommentListViewModel extends org.a.h.a_2 implements SwipeRefreshLayout.OnRefreshListener {
+public class CommentListViewModel extends AbstractPresentationModel implements SwipeRefreshLayout.OnRefreshListener {
     private Post post;
     private List<PostComment> comments;
 
@@ -31,7 +33,7 @@ public class CommentListViewModel extends org.a.h.a_2 implements SwipeRefreshLay
         return comments != null?comments.size():post.getCommentCount();
     }
 
-    @org.a.a.b_2(a = PostViewModel2.class)
+    @ItemPresentationModel(PostViewModel2.class)
     public List<PostComment> getComments() {
         return comments;
     }

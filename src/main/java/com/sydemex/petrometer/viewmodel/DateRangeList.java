@@ -2,6 +2,8 @@ package com.sydemex.petrometer.viewmodel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.model.CarStatistics;
@@ -11,7 +13,7 @@ import com.sydemex.petrometer.model.LocalDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DateRangeList extends org.a.h.a_2 implements Parcelable {
+public class DateRangeList extends AbstractPresentationModel implements Parcelable {
     private List<DateRange> dateRanges = new ArrayList<>();
     private int selectedIndex = 0;
 
@@ -48,7 +50,7 @@ public class DateRangeList extends org.a.h.a_2 implements Parcelable {
         }
     };
 
-    @org.a.a.b_2(a = DateRangeViewModel.class)
+    @ItemPresentationModel(DateRangeViewModel.class)
     public List<DateRange> getDateRanges() {
         dateRanges = App.getDatabase().getAllDateRanges();
         return  dateRanges;

@@ -8,6 +8,10 @@ import android.os.Parcelable;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.widget.DatePicker;
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+import org.robobinding.widget.view.ClickEvent;
+import org.robobinding.widget.view.FocusChangeEvent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -19,7 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.a.g.b_2<DateRange> {
+public class DateRangeViewModel extends AbstractPresentationModel  implements Parcelable, ItemPresentationModel<DateRange> {
     DateRange dateRange;
     private transient PageView view;
 
@@ -121,7 +125,7 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
         return dateRange.useMonths;
     }
 
-    public void onEditDateRangeClicked(org.a.m.o.g v) {
+    public void onEditDateRangeClicked(ClickEvent v) {
         PageView pv=(PageView) v.getView().getContext();
         if(pv!=null){
             final Bundle b = new Bundle(1);
@@ -130,7 +134,7 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
         }
     }
 
-    public void onFromDateClicked(org.a.m.o.g v) {
+    public void onFromDateClicked(ClickEvent v) {
         // Initialize a new date picker dialog
         Context context = v.getView().getContext();
         final Calendar calendar = Calendar.getInstance();
@@ -159,14 +163,14 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
 
     }
 
-    public void onFromDateFocusChanged(org.a.m.o.i f) {
+    public void onFromDateFocusChanged(FocusChangeEvent f) {
         // Show the date picker dialog
         if (f.hasGainedFocus()) {
-            this.onFromDateClicked(new org.a.m.o.g(f.getView()));
+            this.onFromDateClicked(new ClickEvent(f.getView()));
         }
     }
 
-    public void onToDateClicked(org.a.m.o.g v) {
+    public void onToDateClicked(ClickEvent v) {
         // Initialize a new date picker dialog
         Context context = v.getView().getContext();
         final Calendar calendar = Calendar.getInstance();
@@ -195,10 +199,10 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
         ).show();
     }
 
-    public void onToDateFocusChanged(org.a.m.o.i f) {
+    public void onToDateFocusChanged(FocusChangeEvent f) {
         // Show the date picker dialog
         if (f.hasGainedFocus()) {
-            this.onToDateClicked(new org.a.m.o.g(f.getView()));
+            this.onToDateClicked(new ClickEvent(f.getView()));
         }
     }
 

@@ -1,5 +1,8 @@
 package com.sydemex.petrometer.viewmodel;
 
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.model.Post;
 
@@ -9,11 +12,11 @@ import java.util.List;
 /**
  * The saved drafts (MyDraftActivity).
  */
-public class DraftListViewModel extends org.a.h.a_2 {
+public class DraftListViewModel extends AbstractPresentationModel {
 
     private List<Post> drafts = new ArrayList<>();
 
-    @org.a.a.b_2(a = PostViewModel.class)
+    @ItemPresentationModel(PostViewModel.class)
     public List<Post> getDrafts() {
         return drafts;
     }

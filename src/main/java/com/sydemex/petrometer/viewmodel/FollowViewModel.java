@@ -1,6 +1,9 @@
 package com.sydemex.petrometer.viewmodel;
 
 import android.content.Context;
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+import org.robobinding.widget.view.ClickEvent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.model.TagInfo;
@@ -10,7 +13,7 @@ import com.sydemex.petrometer.view.SearchResultView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FollowViewModel extends org.a.h.a_2 implements org.a.g.b_2<TagInfo> {
+public class FollowViewModel extends AbstractPresentationModel implements ItemPresentationModel<TagInfo> {
     private TagInfo account;
 
     private boolean pending = false;
@@ -34,7 +37,7 @@ public class FollowViewModel extends org.a.h.a_2 implements org.a.g.b_2<TagInfo>
         return String.valueOf(account.watchedCount) + "人已关注";
     }
 
-    public void onWatchClicked(org.a.m.o.g view) {
+    public void onWatchClicked(ClickEvent view) {
         if (!pending) {
             pending = true;
             final FollowViewModel me = this;

@@ -1,10 +1,13 @@
 package com.sydemex.petrometer.viewmodel;
 
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+
 import com.sydemex.petrometer.model.HelpEntry;
 
 import java.util.List;
 
-public class HelpEntriesSource extends org.a.h.a_2 {
+public class HelpEntriesSource extends AbstractPresentationModel {
 
     private List<HelpEntry> helpEntries;
 
@@ -12,7 +15,7 @@ public class HelpEntriesSource extends org.a.h.a_2 {
         this.helpEntries = helpEntries;
     }
 
-    @org.a.a.b_2(a = InfoCardViewModel.class)
+    @ItemPresentationModel(InfoCardViewModel.class)
     public List<HelpEntry> getHelpEntries() {
         return helpEntries;
     }

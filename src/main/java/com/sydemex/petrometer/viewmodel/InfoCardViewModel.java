@@ -1,10 +1,12 @@
 package com.sydemex.petrometer.viewmodel;
 
 import android.view.View;
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
 
 import com.sydemex.petrometer.model.HelpEntry;
 
-public class InfoCardViewModel extends org.a.h.a_2 implements org.a.g.b_2<HelpEntry> {
+public class InfoCardViewModel extends AbstractPresentationModel implements ItemPresentationModel<HelpEntry> {
     private HelpEntry infoCard;
 
     public InfoCardViewModel() {

@@ -1,8 +1,10 @@
 package com.sydemex.petrometer.viewmodel;
 
+import org.robobinding.viewattribute.property.OneWayPropertyViewAttribute;
+
 import com.sydemex.petrometer.view.customview.CircleDisplay;
 
-public class Line1Binder implements org.a.l.d.h<CircleDisplay, String> {
+public class Line1Binder implements OneWayPropertyViewAttribute<CircleDisplay, String> {
 
     @Override
     public void updateView(CircleDisplay view, String line1) {

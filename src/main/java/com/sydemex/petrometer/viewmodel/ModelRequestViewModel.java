@@ -4,13 +4,15 @@ import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.Car2;
 import com.sydemex.petrometer.view.PageView;
 
-public class ModelRequestViewModel extends org.a.h.a_2 implements Parcelable, org.a.g.b_2<Car2> {
+public class ModelRequestViewModel extends AbstractPresentationModel implements Parcelable, ItemPresentationModel<Car2> {
 
     Car2 modelReq;
     private transient PageView view;

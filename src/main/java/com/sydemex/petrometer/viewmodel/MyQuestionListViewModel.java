@@ -2,6 +2,8 @@ package com.sydemex.petrometer.viewmodel;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AbsListView;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.model.Question;
@@ -13,7 +15,7 @@ import java.util.List;
 /**
  * My questions or my favourite questions (MyQuestionActivity).
  */
-public class MyQuestionListViewModel extends org.a.h.a_2 implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener {
+public class MyQuestionListViewModel extends AbstractPresentationModel implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener {
 
     private final boolean isFavorite;
     private List<Question> questions = new ArrayList<>();
@@ -25,7 +27,7 @@ public class MyQuestionListViewModel extends org.a.h.a_2 implements SwipeRefresh
         this.isFavorite = isFavorite;
     }
 
-    @org.a.a.b_2(a = QuestionViewModel.class)
+    @ItemPresentationModel(QuestionViewModel.class)
     public List<Question> getQuestions() {
         return questions;
     }

@@ -1,13 +1,16 @@
 package com.sydemex.petrometer.viewmodel;
 
+import org.robobinding.viewattribute.BindingAttributeMapper;
+import org.robobinding.viewattribute.BindingAttributeMappings;
+
 import com.sydemex.petrometer.view.customview.ImageWrapPanel;
 
-public class PanelBitmapsBinding implements org.a.l.f<ImageWrapPanel> {
+public class PanelBitmapsBinding implements BindingAttributeMapper<ImageWrapPanel> {
     public PanelBitmapsBinding() {
     }
 
     @Override
-    public void mapBindingAttributes(org.a.l.d_2<ImageWrapPanel> binder) {
+    public void mapBindingAttributes(BindingAttributeMappings<ImageWrapPanel> binder) {
         binder.mapProperty(PanelBitmapsSetter.class, "bitmaps");
     }
 }

@@ -14,6 +14,9 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+import org.robobinding.widget.view.ClickEvent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -27,10 +30,6 @@ import com.sydemex.petrometer.service.BitmapDownloader;
 import com.sydemex.petrometer.service.ServiceUtil;
 import com.sydemex.petrometer.view.MainView;
 
-import org.a.g.b_2;
-import org.a.h.a_2;
-import org.a.m.o.g;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -43,7 +42,7 @@ import java.io.InputStreamReader;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-public class PostViewModel extends a_2 implements b_2<Post> {
+public class PostViewModel extends AbstractPresentationModel implements ItemPresentationModel<Post> {
 
     private Post post;
     boolean voteBusy=false;
@@ -439,7 +438,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
         return R.drawable.vote_up;
     }
 
-    public void onAcceptClicked(g holder) {
+    public void onAcceptClicked(ClickEvent holder) {
         View v=holder.getView();
         final MainView mainView=(MainView) v.getContext();
 
@@ -467,14 +466,14 @@ public class PostViewModel extends a_2 implements b_2<Post> {
         }
     }
 
-    public void onCommentClicked(g holder) {
+    public void onCommentClicked(ClickEvent holder) {
         MainView mainView=(MainView)holder.getView().getContext();
         if(mainView!=null) {
             mainView.showReply(this);
         }
     }
 
-    public void onComplaintClicked(g holder) {
+    public void onComplaintClicked(ClickEvent holder) {
         View v=holder.getView();
         final MainView mainView=(MainView) v.getContext();
 
@@ -513,14 +512,14 @@ public class PostViewModel extends a_2 implements b_2<Post> {
                 .show();
     }
 
-    public void onDeleteClicked(g holder) {
+    public void onDeleteClicked(ClickEvent holder) {
         MainView mainView=(MainView)holder.getView().getContext();
         if (mainView != null) {
             mainView.editItem(post);
         }
     }
 
-    public void onDownVoteClicked(g holder) {
+    public void onDownVoteClicked(ClickEvent holder) {
         View v=holder.getView();
         final MainView mainView=(MainView) v.getContext();
         if(post.getClass()==Answer.class&&!voteBusy) {
@@ -547,7 +546,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
         }
     }
 
-    public void onEditClicked(g holder) {
+    public void onEditClicked(ClickEvent holder) {
         View v=holder.getView();
         if(post.isLocked()){
             post.setDirty(!post.isDirty());
@@ -559,7 +558,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
         }
     }
 
-    public void onFavoriteClicked(g holder) {
+    public void onFavoriteClicked(ClickEvent holder) {
         if(post.getClass()==Question.class&&!favorBusy) {
             View v = holder.getView();
             final MainView mainView = (MainView) v.getContext();
@@ -581,12 +580,12 @@ public class PostViewModel extends a_2 implements b_2<Post> {
         }
     }
 
-    public void onShareClicked(g holder) {
+    public void onShareClicked(ClickEvent holder) {
         MainView mainView=(MainView)holder.getView().getContext();
         mainView.archiveItem(getPost());
     }
 
-    public void onUpVoteClicked(g holder) {
+    public void onUpVoteClicked(ClickEvent holder) {
 
         View v=holder.getView();
         final MainView mainView=(MainView) v.getContext();
@@ -614,7 +613,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
         }
     }
 
-    public void onViewUserClicked(g holder) {
+    public void onViewUserClicked(ClickEvent holder) {
         View v=holder.getView();
         MainView mainView=(MainView)v.getContext();
         mainView.showError(post.getUserAccountId());

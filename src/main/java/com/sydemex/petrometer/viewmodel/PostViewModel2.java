@@ -3,6 +3,8 @@ package com.sydemex.petrometer.viewmodel;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -12,7 +14,7 @@ import com.sydemex.petrometer.service.ServiceUtil;
 
 import java.io.FileNotFoundException;
 
-public class PostViewModel2 extends org.a.h.a_2 implements org.a.g.b_2<PostComment> {
+public class PostViewModel2 extends AbstractPresentationModel implements ItemPresentationModel<PostComment> {
 
     private PostComment post;
     private Bitmap userPicture;

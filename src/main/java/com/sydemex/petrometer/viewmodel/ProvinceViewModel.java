@@ -1,11 +1,11 @@
 package com.sydemex.petrometer.viewmodel;
 
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+
 import com.sydemex.petrometer.model.Province;
 
-import org.a.g.b_2;
-import org.a.h.a_2;
-
-public class ProvinceViewModel extends a_2 implements b_2<Province> {
+public class ProvinceViewModel extends AbstractPresentationModel implements ItemPresentationModel<Province> {
     private Province prov;
 
     public Province getProv() {

@@ -5,6 +5,9 @@ import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AbsListView;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+import org.robobinding.widget.view.ClickEvent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.model.Question;
@@ -18,7 +21,7 @@ import java.util.List;
 /**
  * The community tab's model: watched questions, all questions and top users (MainSocialFragment).
  */
-public class QuestionListViewModel extends org.a.h.a_2 implements Parcelable, SwipeRefreshLayout.OnRefreshListener,
+public class QuestionListViewModel extends AbstractPresentationModel implements Parcelable, SwipeRefreshLayout.OnRefreshListener,
         AbsListView.OnScrollListener, ViewPager.OnPageChangeListener {
 
     private transient PageView pageView;
@@ -40,17 +43,17 @@ public class QuestionListViewModel extends org.a.h.a_2 implements Parcelable, Sw
         this.pageView = pageView;
     }
 
-    @org.a.a.b_2(a = QuestionViewModel.class)
+    @ItemPresentationModel(QuestionViewModel.class)
     public List<Question> getWatchedQuestions() {
         return watchedQuestions;
     }
 
-    @org.a.a.b_2(a = QuestionViewModel.class)
+    @ItemPresentationModel(QuestionViewModel.class)
     public List<Question> getAllQuestions() {
         return allQuestions;
     }
 
-    @org.a.a.b_2(a = UserProfileViewModel.class)
+    @ItemPresentationModel(UserProfileViewModel.class)
     public List<UserProfile> getTopUsers() {
         return topUsers;
     }
@@ -85,7 +88,7 @@ public class QuestionListViewModel extends org.a.h.a_2 implements Parcelable, Sw
         loadAllQuestions(true);
     }
 
-    public void onSearchClicked(org.a.m.o.g event) {
+    public void onSearchClicked(ClickEvent event) {
         if (currentTab == 0) {
             loadWatchedQuestions(true);
         } else {

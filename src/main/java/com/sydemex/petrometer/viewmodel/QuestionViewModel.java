@@ -8,6 +8,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+import org.robobinding.widget.view.ClickEvent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -32,7 +35,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeRefreshLayout.OnRefreshListener, org.a.g.b_2<Question> {
+public class QuestionViewModel extends AbstractPresentationModel implements Parcelable, SwipeRefreshLayout.OnRefreshListener, org.robobinding.itempresentationmodel.ItemPresentationModel<Question> {
 
     private Question question;
     private List<Post> posts;
@@ -45,7 +48,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
     public QuestionViewModel() {
     }
 
-    @org.a.a.b_2(a = PostViewModel.class)
+    @ItemPresentationModel(PostViewModel.class)
     public List<Post> getPosts() {
         return posts;
     }
@@ -308,13 +311,13 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
         actionView = new WeakReference<MainView>(view);
     }
 
-    public void onQuestionClicked(org.a.m.o.g holder)
+    public void onQuestionClicked(ClickEvent holder)
     {
         ((ItemSelectListener) holder.getView().getContext()).onItemSelected(this);
         App.setSessionStore(this);
     }
 
-    public void onUpVoteClicked(org.a.m.o.g holder)
+    public void onUpVoteClicked(ClickEvent holder)
     {
         if (voting)
             return;
@@ -349,7 +352,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
         });
     }
 
-    public void onDownVoteClicked(org.a.m.o.g holder)
+    public void onDownVoteClicked(ClickEvent holder)
     {
         if (voting)
             return;

@@ -13,6 +13,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+import org.robobinding.widget.view.ClickEvent;
+import org.robobinding.widget.view.FocusChangeEvent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -47,7 +51,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.a.g.b_2<Entry2>
+public class RecordItemViewModel extends AbstractPresentationModel implements Parcelable, org.robobinding.itempresentationmodel.ItemPresentationModel<Entry2>
 {
 	private Entry2 item;
 	private transient PageView view;
@@ -444,7 +448,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		return item.isSelected();
 	}
 	
-    @org.a.a.b_2(a = StringViewModel.class)
+    @ItemPresentationModel(StringViewModel.class)
     public List<String> getFuelTypeNameList() {
         List<String> nameList = new ArrayList<>();
         if(fuelTypes != null)
@@ -870,7 +874,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		return pictureAttachments;
 	}
 	
-	public void onCameraClicked(org.a.m.o.g handler)
+	public void onCameraClicked(ClickEvent handler)
 	{
         PageView page = (PageView)handler.getView().getContext();
         Bundle b = new Bundle(2);
@@ -886,7 +890,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
         	page.startActivity2(PictureViewerActivity.class, b);
 	}
 	
-    public void onItemDateClicked(org.a.m.o.g handler) {
+    public void onItemDateClicked(ClickEvent handler) {
         Context context = handler.getView().getContext();
         final Calendar calendar = Calendar.getInstance();
         if(item.getStartDate() != null)
@@ -908,7 +912,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
         dialog.show();
     }
     
-    public void onEffectiveDateClicked(org.a.m.o.g handler) {
+    public void onEffectiveDateClicked(ClickEvent handler) {
         Context context = handler.getView().getContext();
         final Calendar calendar = Calendar.getInstance();
         if(item.getDate() != null)
@@ -929,12 +933,12 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
         dialog.show();
     }
     
-    public void onItemDateFocusChanged(org.a.m.o.i ev) {
+    public void onItemDateFocusChanged(FocusChangeEvent ev) {
     	if(ev.hasGainedFocus())
-    		onItemDateClicked(new org.a.m.o.g(ev.getView()));
+    		onItemDateClicked(new ClickEvent(ev.getView()));
     }
     
-    public void onItemTimeClicked(org.a.m.o.g handler) {
+    public void onItemTimeClicked(ClickEvent handler) {
         Context context = handler.getView().getContext();
         final Calendar calendar = Calendar.getInstance();
         if(item.getStartDate() != null)
@@ -956,9 +960,9 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
         dialog.show();
     }
     
-    public void onItemTimeFocusChanged(org.a.m.o.i ev) {
+    public void onItemTimeFocusChanged(FocusChangeEvent ev) {
     	if(ev.hasGainedFocus())
-    		onItemTimeClicked(new org.a.m.o.g(ev.getView()));
+    		onItemTimeClicked(new ClickEvent(ev.getView()));
     }
     
     public String getItemDateStr()
@@ -1005,7 +1009,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		return InsuranceType.getLabel(item.getInsuranceOption());
     }
 
-    @org.a.a.b_2(a = StringViewModel.class)
+    @ItemPresentationModel(StringViewModel.class)
     public List<String> getInsuranceCompanyNameList() {
         List<String> nameList = new ArrayList<>();
         
@@ -1066,7 +1070,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		return item.getType() == EntryType.Insurance && item.getInsuranceCompanyId() > -1? View.VISIBLE : View.GONE;
 	}
 
-    @org.a.a.b_2(a = StringViewModel.class)
+    @ItemPresentationModel(StringViewModel.class)
     public List<String> getInsuranceTypeNameList() {
         List<String> nameList = new ArrayList<>();
         
@@ -1245,7 +1249,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     	}
     }
 	
-    public void onItemClicked(org.a.m.o.g handler) {
+    public void onItemClicked(ClickEvent handler) {
         PageView page = (PageView)handler.getView().getContext();
         Bundle b = new Bundle(1);
      	b.putParcelable("theItem", this);

@@ -1,8 +1,9 @@
 package com.sydemex.petrometer.viewmodel;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import org.robobinding.viewattribute.property.OneWayPropertyViewAttribute;
 
-public class RefreshingBinder implements org.a.l.d.h<SwipeRefreshLayout, Boolean> {
+public class RefreshingBinder implements OneWayPropertyViewAttribute<SwipeRefreshLayout, Boolean> {
     @Override
     public void updateView(final SwipeRefreshLayout layout, final Boolean refresh) {
         layout.post(new Runnable() {

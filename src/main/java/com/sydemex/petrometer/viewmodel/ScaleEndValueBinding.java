@@ -1,8 +1,9 @@
 package com.sydemex.petrometer.viewmodel;
 
 import org.codeandmagic.android.gauge.GaugeView;
+import org.robobinding.viewattribute.property.OneWayPropertyViewAttribute;
 
-public class ScaleEndValueBinding implements org.a.l.d.h<GaugeView, Float> {
+public class ScaleEndValueBinding implements OneWayPropertyViewAttribute<GaugeView, Float> {
     @Override
     public void updateView(GaugeView view, Float scaleEnd) {
         view.setScaleEndValue(scaleEnd);

@@ -1,8 +1,10 @@
 package com.sydemex.petrometer.viewmodel;
 
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+
 import java.io.Serializable;
 
-public class SerializableModel extends org.a.h.a_2 implements Serializable {
+public class SerializableModel extends AbstractPresentationModel implements Serializable {
 
     public SerializableModel() {
     }

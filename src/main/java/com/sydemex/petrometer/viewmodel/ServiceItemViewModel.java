@@ -1,9 +1,12 @@
 package com.sydemex.petrometer.viewmodel;
 
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.TaggedValue;
 
-public class ServiceItemViewModel extends org.a.h.a_2 implements org.a.g.b_2<TaggedValue> {
+public class ServiceItemViewModel extends AbstractPresentationModel implements ItemPresentationModel<TaggedValue> {
 
     private TaggedValue serviceItem;
 

@@ -1,6 +1,9 @@
 package com.sydemex.petrometer.viewmodel;
 
-public class StringViewModel extends org.a.h.a_2 implements org.a.g.b_2<String> {
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+
+public class StringViewModel extends AbstractPresentationModel implements ItemPresentationModel<String> {
 
     private String value;
 

@@ -1,8 +1,10 @@
 package com.sydemex.petrometer.viewmodel;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import org.robobinding.viewattribute.BindingAttributeMapper;
+import org.robobinding.viewattribute.BindingAttributeMappings;
 
-public class SwipeRefreshBindingConfig implements org.a.l.f<SwipeRefreshLayout>
+public class SwipeRefreshBindingConfig implements BindingAttributeMapper<SwipeRefreshLayout>
 {
 
     public SwipeRefreshBindingConfig()
@@ -11,7 +13,7 @@ public class SwipeRefreshBindingConfig implements org.a.l.f<SwipeRefreshLayout>
     }
 
     @Override
-    public void mapBindingAttributes(org.a.l.d_2<SwipeRefreshLayout> binding) {
+    public void mapBindingAttributes(BindingAttributeMappings<SwipeRefreshLayout> binding) {
 
         binding.mapProperty(RefreshingBinder.class, "refreshing");
 

@@ -3,11 +3,12 @@ package com.sydemex.petrometer.viewmodel;
 import android.view.View;
 
 import me.gujun.android.taggroup.TagGroup;
+import org.robobinding.widgetaddon.AbstractListeners;
 
-public class TagClickDispatcher extends org.a.l.a_2<TagGroup.d_2> implements TagGroup.d_2 {
+public class TagClickDispatcher extends AbstractListeners<TagGroup.OnTagClickListener> implements TagGroup.OnTagClickListener {
     @Override
     public void onTagClick(String s, int i, View view) {
-        for (TagGroup.d_2 listener : this.a) {
+        for (TagGroup.OnTagClickListener listener : this.listeners) {
             listener.onTagClick(s, i, view);
         }
     }

@@ -1,8 +1,9 @@
 package com.sydemex.petrometer.viewmodel;
 
 import me.gujun.android.taggroup.TagGroup;
+import org.robobinding.widgetaddon.ViewAddOn;
 
-public class TagGroupBinding implements org.a.l.g {
+public class TagGroupBinding implements ViewAddOn {
     private final TagGroup tagGroup;
 
     private TagClickDispatcher dispatcher;
@@ -18,7 +19,7 @@ public class TagGroupBinding implements org.a.l.g {
         }
     }
 
-    public void addOnTagClickListener(TagGroup.d_2 listener) {
+    public void addOnTagClickListener(TagGroup.OnTagClickListener listener) {
         ensureListener();
         this.dispatcher.addListener(listener);
     }

@@ -4,6 +4,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.View;
 import android.widget.AbsListView;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+import org.robobinding.widget.adapterview.ItemClickEvent;
+import org.robobinding.widget.view.ClickEvent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -14,7 +18,7 @@ import com.sydemex.petrometer.view.SearchResultView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener {
+public class TagSearchViewModel extends AbstractPresentationModel implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener {
 
     private String searchText;
     private int currentCategory;
@@ -237,7 +241,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
         return tagRefreshing;
     }
 
-    @org.a.a.b_2(a = FollowViewModel.class)
+    @ItemPresentationModel(FollowViewModel.class)
     public List<TagInfo> getTags(){
 
         List<TagInfo> list;
@@ -285,27 +289,27 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
        return list;
     }
 
-    public void onCat0Clicked(org.a.m.o.g e){
+    public void onCat0Clicked(ClickEvent e){
         setCurrentCatagory(0);
     }
 
-    public void onCat1Clicked(org.a.m.o.g e){
+    public void onCat1Clicked(ClickEvent e){
         setCurrentCatagory(1);
     }
 
-    public void onCat2Clicked(org.a.m.o.g e) {
+    public void onCat2Clicked(ClickEvent e) {
         setCurrentCatagory(2);
     }
 
-    public void onCat3Clicked(org.a.m.o.g e) {
+    public void onCat3Clicked(ClickEvent e) {
         setCurrentCatagory(3);
     }
 
-    public void onCat4Clicked(org.a.m.o.g e){
+    public void onCat4Clicked(ClickEvent e){
         setCurrentCatagory(4);
     }
 
-    public void onCat5Clicked(org.a.m.o.g e){
+    public void onCat5Clicked(ClickEvent e){
         setCurrentCatagory(5);
     }
 
@@ -314,7 +318,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
         firePropertyChange("chosenTagStr");
     }
 
-    public void onClearClicked(org.a.m.o.g e) {
+    public void onClearClicked(ClickEvent e) {
         searchText = "";
         setSearchVisibility(View.GONE);
         if(searchTags != null)
@@ -344,18 +348,18 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
     public void onScrollStateChanged (AbsListView view,int scrollState){
     }
 
-    public void onSearchClicked(org.a.m.o.g e) {
+    public void onSearchClicked(ClickEvent e) {
         setCurrentCatagory(-1);   // searching result category
         loadTags(true);
 
     }
 
-    public void onSearchResultClicked(org.a.m.o.g e) {
+    public void onSearchResultClicked(ClickEvent e) {
            setCurrentCatagory(-1);   // searching result category
        }
 
-    public void onTagClicked(org.a.m.c.o o) {
-        int index = o.getPosition();
+    public void onTagClicked(ItemClickEvent ItemClickEvent) {
+        int index = ItemClickEvent.getPosition();
 
         addChosenTag(getTags().get(index));
     }

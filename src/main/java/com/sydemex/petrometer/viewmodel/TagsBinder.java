@@ -4,8 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.gujun.android.taggroup.TagGroup;
+import org.robobinding.viewattribute.property.OneWayPropertyViewAttribute;
 
-public class TagsBinder implements org.a.l.d.h<TagGroup, List<String>> {
+public class TagsBinder implements OneWayPropertyViewAttribute<TagGroup, List<String>> {
     @Override
     public void updateView(TagGroup tagGroup, List<String> list) {
         if (list != null) {

@@ -1,6 +1,9 @@
 package com.sydemex.petrometer.viewmodel;
 
 import android.view.View;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+import org.robobinding.widget.view.ClickEvent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.model.FuelTicket;
@@ -10,14 +13,14 @@ import com.sydemex.petrometer.service.AzureSyncService;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TicketListViewModel extends org.a.h.a_2 {
+public class TicketListViewModel extends AbstractPresentationModel {
     private List<FuelTicket> ticketList = new ArrayList<>();
 
     private String queryText;
     private int queryingVisibility = View.GONE;
     private int busyIndicatorVisibility = View.GONE;
 
-    @org.a.a.b_2(a = TicketViewModel.class)
+    @ItemPresentationModel(TicketViewModel.class)
     public List<FuelTicket> getTicketList(){
         LocalDatabase localDB = App.getDatabase();
         if (localDB != null) {
@@ -26,7 +29,7 @@ public class TicketListViewModel extends org.a.h.a_2 {
         return ticketList;
     }
 
-    public void onBackgroundClick(org.a.m.o.g view) {
+    public void onBackgroundClick(ClickEvent view) {
         if (busyIndicatorVisibility == View.GONE) {
             setQueryingVisibility(View.GONE);
         }

@@ -3,6 +3,8 @@ package com.sydemex.petrometer.viewmodel;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -10,7 +12,7 @@ import com.sydemex.petrometer.model.FuelTicket;
 
 import java.text.SimpleDateFormat;
 
-public class TicketViewModel extends org.a.h.a_2 implements Parcelable, org.a.g.b_2<FuelTicket> {
+public class TicketViewModel extends AbstractPresentationModel implements Parcelable, ItemPresentationModel<FuelTicket> {
     private FuelTicket ticket;
 
     public TicketViewModel(){

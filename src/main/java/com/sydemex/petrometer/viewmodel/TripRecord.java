@@ -2,6 +2,7 @@ package com.sydemex.petrometer.viewmodel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import org.robobinding.annotation.ItemPresentationModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -231,7 +232,7 @@ public class TripRecord implements Parcelable {
         this.tripEndMileage = tripEndMileage;
     }
 
-    @org.a.a.b_2(a = AmountViewModel.class)
+    @ItemPresentationModel(AmountViewModel.class)
     public List<AmountItem> getRecords() {
         if (records == null) {
             records = new ArrayList<>();

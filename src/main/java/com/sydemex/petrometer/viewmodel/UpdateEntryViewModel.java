@@ -1,10 +1,13 @@
 package com.sydemex.petrometer.viewmodel;
 
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+
 import com.sydemex.petrometer.model.Note;
 
 import java.text.SimpleDateFormat;
 
-public class UpdateEntryViewModel extends org.a.h.a_2 implements org.a.g.b_2<Note> {
+public class UpdateEntryViewModel extends AbstractPresentationModel implements ItemPresentationModel<Note> {
     private Note entry;
 
     @Override

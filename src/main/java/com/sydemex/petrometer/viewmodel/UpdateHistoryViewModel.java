@@ -2,6 +2,8 @@ package com.sydemex.petrometer.viewmodel;
 
 import android.util.Log;
 import android.view.View;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.model.Note;
@@ -14,12 +16,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class UpdateHistoryViewModel extends org.a.h.a_2 {
+public class UpdateHistoryViewModel extends AbstractPresentationModel {
     private List<Note> updateEntries = new ArrayList<>();
 
     private int progressVisibility;
 
-    @org.a.a.b_2(a = UpdateEntryViewModel.class)
+    @ItemPresentationModel(UpdateEntryViewModel.class)
     public List<Note> getUpdateEntries() {
         return updateEntries;
     }

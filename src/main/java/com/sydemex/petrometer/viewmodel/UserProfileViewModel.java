@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -24,7 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UserProfileViewModel extends org.a.h.a_2 implements org.a.g.b_2<UserProfile> {
+public class UserProfileViewModel extends AbstractPresentationModel implements org.robobinding.itempresentationmodel.ItemPresentationModel<UserProfile> {
     private UserProfile userAccount;
     private Bitmap userPicture;
     private List<Bitmap> carBitmaps;
@@ -107,7 +109,7 @@ public class UserProfileViewModel extends org.a.h.a_2 implements org.a.g.b_2<Use
         setUserAccount(item);
     }
 
-    @org.a.a.b_2(a = StringViewModel.class)
+    @ItemPresentationModel(StringViewModel.class)
     public List<String> getSexList() {
         if (sexList.size() == 0) {
             sexList.add("男");

@@ -1,8 +1,10 @@
 package com.sydemex.petrometer.viewmodel;
 
+import org.robobinding.viewattribute.property.OneWayPropertyViewAttribute;
+
 import com.sydemex.petrometer.view.customview.CircleDisplay;
 
-public class ValueBinder implements org.a.l.d.h<CircleDisplay, Float> {
+public class ValueBinder implements OneWayPropertyViewAttribute<CircleDisplay, Float> {
 
     @Override
     public void updateView(CircleDisplay view, Float value) {

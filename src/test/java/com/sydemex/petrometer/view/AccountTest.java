@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.microsoft.windowsazure.mobileservices.Server;
 
-import com.a.a.a.Server;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.AppDriver;
 import com.sydemex.petrometer.R;

@@ -12,8 +12,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.a.Server;
 import com.google.gson.JsonObject;
+import com.microsoft.windowsazure.mobileservices.Server;
+
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.AppDriver;
 import com.sydemex.petrometer.model.Car;

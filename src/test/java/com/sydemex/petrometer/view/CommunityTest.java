@@ -9,8 +9,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.Server;
 import com.google.gson.JsonObject;
+import com.microsoft.windowsazure.mobileservices.Server;
+
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.AppDriver;
 import com.sydemex.petrometer.R;

@@ -7,8 +7,9 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.a.a.a.Server;
 import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.microsoft.windowsazure.mobileservices.Server;
+
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.AppDriver;
 import com.sydemex.petrometer.R;

@@ -3,8 +3,8 @@ package com.sydemex.petrometer.view;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.microsoft.windowsazure.mobileservices.Server;
 
-import com.a.a.a.Server;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.AppDriver;
 import com.sydemex.petrometer.R;

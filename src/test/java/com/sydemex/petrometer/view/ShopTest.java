@@ -6,8 +6,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.Server;
 import com.ali.auth.third.ui.webview.BaseWebViewActivity;
+import com.microsoft.windowsazure.mobileservices.Server;
+
 import com.sydemex.petrometer.AppDriver;
 import com.sydemex.petrometer.R;
 

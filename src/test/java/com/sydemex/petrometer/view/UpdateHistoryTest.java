@@ -1,8 +1,8 @@
 package com.sydemex.petrometer.view;
 
 import android.widget.ListView;
+import com.microsoft.windowsazure.mobileservices.Server;
 
-import com.a.a.a.Server;
 import com.sydemex.petrometer.AppDriver;
 
 import org.junit.Test;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Spinner;
+import org.codepond.wizardroid.WizardStep;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -14,10 +15,9 @@ import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
 
 import java.io.Serializable;
 
-import org.codepond.wizardroid.f;
 import org.codepond.wizardroid.persistence.ContextVariable;
 
-public class NewCarLocationStep extends f implements Serializable {
+public class NewCarLocationStep extends WizardStep implements Serializable {
     private static final long serialVersionUID = 1L;
     @ContextVariable
     private CarInfoViewModel thenewcar;

@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import org.codepond.wizardroid.WizardStep;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -36,10 +37,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.codepond.wizardroid.f;
 import org.codepond.wizardroid.persistence.ContextVariable;
+import org.robobinding.binder.BinderFactory;
 
-public class NewCarPictureStep extends f implements PictureControlListener, Serializable {
+public class NewCarPictureStep extends WizardStep implements PictureControlListener, Serializable {
     private static final long serialVersionUID = 1L;
     private static final int SELECT_PHOTO = 100;
 
@@ -77,7 +78,7 @@ public class NewCarPictureStep extends f implements PictureControlListener, Seri
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        org.a.c.a_2 widgetRegistry = App.getWidgetRegistry();
+        BinderFactory widgetRegistry = App.getWidgetRegistry();
 
         FragmentActivity activity = getActivity();
         thenewcar.setView((PageView) activity);

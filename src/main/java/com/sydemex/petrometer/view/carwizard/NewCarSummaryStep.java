@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import org.codepond.wizardroid.WizardStep;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -14,10 +15,9 @@ import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
 
 import java.util.List;
 
-import org.codepond.wizardroid.f;
 import org.codepond.wizardroid.persistence.ContextVariable;
 
-public class NewCarSummaryStep extends f {
+public class NewCarSummaryStep extends WizardStep {
     @ContextVariable
     private CarInfoViewModel thenewcar;
     @ContextVariable

@@ -7,15 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Spinner;
+import org.codepond.wizardroid.WizardStep;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
 
-import org.codepond.wizardroid.f;
 import org.codepond.wizardroid.persistence.ContextVariable;
 
-public class NewCarUnitStep extends f {
+public class NewCarUnitStep extends WizardStep {
     @ContextVariable
     private CarInfoViewModel thenewcar;
 

@@ -1,11 +1,13 @@
 package com.sydemex.petrometer.view.carwizard;
 
 import android.util.Log;
+import org.codepond.wizardroid.WizardFlow;
+import org.codepond.wizardroid.layouts.BasicWizardLayout;
 
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.view.NewCarWizardActivity;
 
-public class NewCarWizard extends org.codepond.wizardroid.b.b_2 {
+public class NewCarWizard extends BasicWizardLayout {
     @Override
     public void moveStep(float direction) {
 
@@ -30,13 +32,13 @@ public class NewCarWizard extends org.codepond.wizardroid.b.b_2 {
     }
 
     @Override
-    public org.codepond.wizardroid.d_2 onSetup() {
+    public WizardFlow onSetup() {
         setBackButtonText(getResources().getString(R.string.newcar_default_setting));
 
         setBackOnFirstStep(true);
 
         //Define wizard flow
-        return new org.codepond.wizardroid.d_2.a_2()
+        return new WizardFlow.Builder()
             .addStep(NewCarPictureStep.class)
             .addStep(NewCarLocationStep.class)
             .addStep(NewCarUnitStep.class)

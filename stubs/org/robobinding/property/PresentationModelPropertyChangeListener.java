@@ -1,0 +1,6 @@
+// Stand-in for RoboBinding's PresentationModelPropertyChangeListener.
+package org.robobinding.property;
+
+public interface PresentationModelPropertyChangeListener {
+    void propertyChanged();
+}
