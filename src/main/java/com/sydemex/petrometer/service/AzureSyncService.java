@@ -222,7 +222,6 @@ public class AzureSyncService {
 
 	public void getAdvertisements(int itemType, final ListCallback cb) {
 		JsonObject parameters = new JsonObject();
-		new DateJsonAdapter();
 		parameters.addProperty("ITEM_TYPE", itemType);
 		client.a("get_advertise_for_type", parameters, new com.a.a.a.c_2() {
 
@@ -242,7 +241,6 @@ public class AzureSyncService {
 
 	public void getMaintainAverage(int modelId, final ListCallback cb) {
 		JsonObject parameters = new JsonObject();
-		new DateJsonAdapter();
 		parameters.addProperty("MODEL_ID", modelId);
 		client.a("get_maintain_avg_for_car_model", parameters,
 				new com.a.a.a.c_2() {
@@ -509,7 +507,6 @@ public class AzureSyncService {
 					lastSync = new Date(0L);
 				}
 				JsonObject parameters = new JsonObject();
-				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
 				client.a("get_my_refuel_since", parameters,
@@ -586,7 +583,6 @@ public class AzureSyncService {
 					lastSync = new Date(0L);
 				}
 				JsonObject parameters = new JsonObject();
-				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
 				client.a("get_my_repair_since", parameters,
@@ -663,7 +659,6 @@ public class AzureSyncService {
 					lastSync = new Date(0L);
 				}
 				JsonObject parameters = new JsonObject();
-				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
 				client.a("get_my_toll_since", parameters,
@@ -739,7 +734,6 @@ public class AzureSyncService {
 					lastSync = new Date(0L);
 				}
 				JsonObject parameters = new JsonObject();
-				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
 				client.a("get_my_maintain_detail_since", parameters,
@@ -2898,7 +2892,6 @@ public class AzureSyncService {
 					lastSync = new Date(0L);
 				}
 				JsonObject parameters = new JsonObject();
-				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
 				client.a("get_my_fuelcard_since", parameters,
@@ -3089,7 +3082,6 @@ public class AzureSyncService {
 				lastSync = new Date(0L);
 			}
 			JsonObject parameters = new JsonObject();
-			new DateJsonAdapter();
 			parameters.addProperty("SINCE_TIME",
 					DateJsonAdapter.formatDate(lastSync));
 			client.a("get_maintain_type_since", parameters,
