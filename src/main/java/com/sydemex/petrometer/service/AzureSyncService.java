@@ -1005,7 +1005,6 @@ public class AzureSyncService {
 		if (isFavoriteOnly) {
 			parameters.addProperty("IS_FAVORITE", true);
 		}
-		final String cacheName2 = cacheName;
 		client.a("get_my_questions", parameters, new com.a.a.a.c_2() {
 			@Override
 			public void a(JsonElement result, Exception exception,
@@ -1014,7 +1013,7 @@ public class AzureSyncService {
 					LocalDatabase db = App.getDatabase();
 					if (db != null) {
 						if (pageNumber == 0) {
-							db.clearQuestionCache(cacheName2);
+							db.clearQuestionCache(cacheName);
 						}
 						GsonBuilder builder = new GsonBuilder();
 						builder.registerTypeAdapter(Date.class,
@@ -1025,7 +1024,7 @@ public class AzureSyncService {
 							try {
 								Question questionItem = gson.fromJson(
 										postItem, Question.class);
-								db.saveQuestion(questionItem, cacheName2);
+								db.saveQuestion(questionItem, cacheName);
 								list.add(questionItem);
 							} catch (JsonSyntaxException e) {
 								Log.e("download post",
@@ -2583,7 +2582,6 @@ public class AzureSyncService {
 
 	private void downloadBrandPictures(CompletionCallback cb) {
 		final List<BrandPictureDownloadTask> tasks = new ArrayList<>();
-		final CompletionCallback callback = cb;
 		if (brands.size() > 0) {
 			String brandLogos = "";
 			for (Brand brand : brands) {
@@ -2614,7 +2612,7 @@ public class AzureSyncService {
 										url = logos;
 									}
 
-									BrandPictureDownloadTask item2 = new BrandPictureDownloadTask(
+									BrandPictureDownloadTask task = new BrandPictureDownloadTask(
 											item, new CompletionCallback() {
 												@Override
 												public void onComplete(
@@ -2625,8 +2623,8 @@ public class AzureSyncService {
 															Integer.toString(tasks
 																	.size()));
 													if (tasks.size() == 0) {
-														if (callback != null) {
-															callback.onComplete(
+														if (cb != null) {
+															cb.onComplete(
 																	succeed,
 																	null);
 														}
@@ -2635,8 +2633,8 @@ public class AzureSyncService {
 													}
 												}
 											});
-									item2.execute(url);
-									tasks.add(item2);
+									task.execute(url);
+									tasks.add(task);
 
 								}
 							}
@@ -2691,7 +2689,6 @@ public class AzureSyncService {
 	}
 
 	public void syncAll(CompletionCallback cb) {
-		final CompletionCallback cb2 = cb;
 		downloadAllCategories(new CompletionCallback() {
 			@Override
 			public void onComplete(boolean succeed, Exception throwable) {
@@ -2700,14 +2697,14 @@ public class AzureSyncService {
 						@Override
 						public void onComplete(boolean succeed,
 								Exception throwable) {
-							if (cb2 != null) {
-								cb2.onComplete(succeed, throwable);
+							if (cb != null) {
+								cb.onComplete(succeed, throwable);
 							}
 						}
 					});
 				} else {
-					if (cb2 != null) {
-						cb2.onComplete(false, throwable);
+					if (cb != null) {
+						cb.onComplete(false, throwable);
 					}
 				}
 			}
@@ -3328,13 +3325,12 @@ public class AzureSyncService {
 		} else {
 			account.language = "";
 		}
-		final boolean getPicture2 = getPicture;
 		userAccountTable.b(account,
 				new ay<UserProfile>() {
 					@Override
 					public void a(UserProfile item, Exception exception,
 							com.a.a.a.ar response) {
-						if (exception == null && getPicture2) {
+						if (exception == null && getPicture) {
 							final String url = item.imageUri;
 
 							new PictureUploadTask(item,
