@@ -933,7 +933,7 @@ public class AzureSyncService {
 						}
 					}
 					// keep the order in which the names were requested
-					Collections.sort(list, new Comparator() {
+					Collections.sort(list, new Comparator<TagInfo>() {
 						private int rank(TagInfo tag) {
 							for (int i = 0; i < plainNames.length; i++) {
 								if (plainNames[i]
@@ -944,13 +944,9 @@ public class AzureSyncService {
 							return -1;
 						}
 
-						public int compareTags(TagInfo o1, TagInfo o2) {
-							return rank(o1) - rank(o2);
-						}
-
 						@Override
-						public int compare(Object x, Object y) {
-							return compareTags((TagInfo) x, (TagInfo) y);
+						public int compare(TagInfo o1, TagInfo o2) {
+							return rank(o1) - rank(o2);
 						}
 					});
 					cb.onResult(list, list.size(), true, null);
@@ -1645,7 +1641,7 @@ public class AzureSyncService {
 		LocalDatabase db = App.getDatabase();
 		if (db != null) {
 			// only the maintain items that are not uploaded yet
-			List list = com.annimon.stream.Stream.of(db.loadMaintainDetails(repair))
+			List<MaintainItem> list = com.annimon.stream.Stream.of(db.loadMaintainDetails(repair))
 					.filter(AzureSyncService::isNotUploaded).toList();
 			final AtomicInteger completed = new AtomicInteger();
 			final int itemCount = list.size();
@@ -1660,7 +1656,7 @@ public class AzureSyncService {
 			if (itemCount == 0) {
 				cb.onComplete(true, null);
 			} else {
-				for (MaintainItem item : (List<MaintainItem>) list) {
+				for (MaintainItem item : list) {
 					uploadMaintainItem(item, callback);
 				}
 			}
