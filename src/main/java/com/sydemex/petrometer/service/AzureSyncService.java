@@ -1247,7 +1247,7 @@ public class AzureSyncService {
 		}
 	}
 
-	public void uploadCarModelRequests(final CompletionCallback cb) {
+	public void downloadCarModelRequests(final CompletionCallback cb) {
 		List<Car> localCars = null;
 		int validAzureCars = 0;
 		LocalDatabase db = App.getDatabase();
@@ -2345,7 +2345,7 @@ public class AzureSyncService {
 					downloadFuelCards(callback);
 					refreshCarSummaries();
 					downloadDateRanges();
-					uploadCarModelRequests(new CompletionCallback() {
+					downloadCarModelRequests(new CompletionCallback() {
 						@Override
 						public void onComplete(boolean succeed,
 								Exception throwable) {
