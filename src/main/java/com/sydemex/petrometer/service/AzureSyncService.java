@@ -811,9 +811,9 @@ public class AzureSyncService {
 
 					for (JsonElement tag : result.getAsJsonArray()) {
 						try {
-							TagInfo questionItem = gson.fromJson(
+							TagInfo tagItem = gson.fromJson(
 									tag, TagInfo.class);
-							list.add(questionItem);
+							list.add(tagItem);
 						} catch (JsonSyntaxException e) {
 							Log.e("download tag",
 									"invalid json context");
@@ -849,10 +849,10 @@ public class AzureSyncService {
 							for (JsonElement tag : result
 									.getAsJsonArray()) {
 								try {
-									TagInfo questionItem = gson
+									TagInfo tagItem = gson
 											.fromJson(tag,
 													TagInfo.class);
-									list.add(questionItem);
+									list.add(tagItem);
 								} catch (JsonSyntaxException e) {
 									Log.e("download tag",
 											"invalid json context");
@@ -924,9 +924,9 @@ public class AzureSyncService {
 
 					for (JsonElement tag : result.getAsJsonArray()) {
 						try {
-							TagInfo questionItem = gson.fromJson(
+							TagInfo tagItem = gson.fromJson(
 									tag, TagInfo.class);
-							list.add(questionItem);
+							list.add(tagItem);
 						} catch (JsonSyntaxException e) {
 							Log.e("download tag",
 									"invalid json context");
@@ -1097,9 +1097,9 @@ public class AzureSyncService {
 
 					for (JsonElement postItem : result.getAsJsonArray()) {
 						try {
-							Answer questionItem = gson.fromJson(
+							Answer answerItem = gson.fromJson(
 									postItem, Answer.class);
-							list.add(questionItem);
+							list.add(answerItem);
 						} catch (JsonSyntaxException e) {
 							Log.e("download post",
 									"invalid json context");
@@ -3362,9 +3362,9 @@ public class AzureSyncService {
 					for (JsonElement postItem : result
 							.getAsJsonArray()) {
 						try {
-							UserProfile questionItem = gson.fromJson(
+							UserProfile userItem = gson.fromJson(
 									postItem, UserProfile.class);
-							list.add(questionItem);
+							list.add(userItem);
 						} catch (JsonSyntaxException e) {
 							Log.e("download top users",
 									"invalid json context");
