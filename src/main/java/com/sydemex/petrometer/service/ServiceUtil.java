@@ -277,16 +277,14 @@ public final class ServiceUtil {
     
     public static void bindMenuActionViews(Menu menu) {
     	for (int i=0; i<menu.size(); ++i) {
-    		final Menu finalMenu = menu;
     		final MenuItem item = menu.getItem(i);
     		ViewGroup actionView = (ViewGroup) item.getActionView();
     		if (actionView != null
-    				&& actionView != null
     				&& actionView.getChildCount() > 0) {
     			actionView.getChildAt(0).setOnClickListener(new View.OnClickListener() {
     				@Override
     				public void onClick(View view) {
-    					finalMenu.performIdentifierAction(item.getItemId(), 0);
+    					menu.performIdentifierAction(item.getItemId(), 0);
     				}
     			});
     		}
