@@ -227,7 +227,6 @@ public class AzureSyncService {
 
 	public void getAdvertisements(int itemType, final ListCallback cb) {
 		JsonObject parameters = new JsonObject();
-		new DateJsonAdapter();
 		parameters.addProperty("ITEM_TYPE", itemType);
 		client.invokeApi("get_advertise_for_type", parameters, new ApiJsonOperationCallback() {
 
@@ -247,7 +246,6 @@ public class AzureSyncService {
 
 	public void getMaintainAverage(int modelId, final ListCallback cb) {
 		JsonObject parameters = new JsonObject();
-		new DateJsonAdapter();
 		parameters.addProperty("MODEL_ID", modelId);
 		client.invokeApi("get_maintain_avg_for_car_model", parameters,
 				new ApiJsonOperationCallback() {
@@ -514,7 +512,6 @@ public class AzureSyncService {
 					lastSync = new Date(0L);
 				}
 				JsonObject parameters = new JsonObject();
-				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
 				client.invokeApi("get_my_refuel_since", parameters,
@@ -591,7 +588,6 @@ public class AzureSyncService {
 					lastSync = new Date(0L);
 				}
 				JsonObject parameters = new JsonObject();
-				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
 				client.invokeApi("get_my_repair_since", parameters,
@@ -668,7 +664,6 @@ public class AzureSyncService {
 					lastSync = new Date(0L);
 				}
 				JsonObject parameters = new JsonObject();
-				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
 				client.invokeApi("get_my_toll_since", parameters,
@@ -744,7 +739,6 @@ public class AzureSyncService {
 					lastSync = new Date(0L);
 				}
 				JsonObject parameters = new JsonObject();
-				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
 				client.invokeApi("get_my_maintain_detail_since", parameters,
@@ -822,9 +816,9 @@ public class AzureSyncService {
 
 					for (JsonElement tag : result.getAsJsonArray()) {
 						try {
-							TagInfo questionItem = gson.fromJson(
+							TagInfo tagItem = gson.fromJson(
 									tag, TagInfo.class);
-							list.add(questionItem);
+							list.add(tagItem);
 						} catch (JsonSyntaxException e) {
 							Log.e("download tag",
 									"invalid json context");
@@ -860,10 +854,10 @@ public class AzureSyncService {
 							for (JsonElement tag : result
 									.getAsJsonArray()) {
 								try {
-									TagInfo questionItem = gson
+									TagInfo tagItem = gson
 											.fromJson(tag,
 													TagInfo.class);
-									list.add(questionItem);
+									list.add(tagItem);
 								} catch (JsonSyntaxException e) {
 									Log.e("download tag",
 											"invalid json context");
@@ -935,16 +929,16 @@ public class AzureSyncService {
 
 					for (JsonElement tag : result.getAsJsonArray()) {
 						try {
-							TagInfo questionItem = gson.fromJson(
+							TagInfo tagItem = gson.fromJson(
 									tag, TagInfo.class);
-							list.add(questionItem);
+							list.add(tagItem);
 						} catch (JsonSyntaxException e) {
 							Log.e("download tag",
 									"invalid json context");
 						}
 					}
 					// keep the order in which the names were requested
-					Collections.sort(list, new Comparator() {
+					Collections.sort(list, new Comparator<TagInfo>() {
 						private int rank(TagInfo tag) {
 							for (int i = 0; i < plainNames.length; i++) {
 								if (plainNames[i]
@@ -955,13 +949,9 @@ public class AzureSyncService {
 							return -1;
 						}
 
-						public int compareTags(TagInfo o1, TagInfo o2) {
-							return rank(o1) - rank(o2);
-						}
-
 						@Override
-						public int compare(Object x, Object y) {
-							return compareTags((TagInfo) x, (TagInfo) y);
+						public int compare(TagInfo o1, TagInfo o2) {
+							return rank(o1) - rank(o2);
 						}
 					});
 					cb.onResult(list, list.size(), true, null);
@@ -1016,7 +1006,6 @@ public class AzureSyncService {
 		if (isFavoriteOnly) {
 			parameters.addProperty("IS_FAVORITE", true);
 		}
-		final String cacheName2 = cacheName;
 		client.invokeApi("get_my_questions", parameters, new ApiJsonOperationCallback() {
 			@Override
 			public void onCompleted(JsonElement result, Exception exception,
@@ -1025,7 +1014,7 @@ public class AzureSyncService {
 					LocalDatabase db = App.getDatabase();
 					if (db != null) {
 						if (pageNumber == 0) {
-							db.clearQuestionCache(cacheName2);
+							db.clearQuestionCache(cacheName);
 						}
 						GsonBuilder builder = new GsonBuilder();
 						builder.registerTypeAdapter(Date.class,
@@ -1036,7 +1025,7 @@ public class AzureSyncService {
 							try {
 								Question questionItem = gson.fromJson(
 										postItem, Question.class);
-								db.saveQuestion(questionItem, cacheName2);
+								db.saveQuestion(questionItem, cacheName);
 								list.add(questionItem);
 							} catch (JsonSyntaxException e) {
 								Log.e("download post",
@@ -1113,9 +1102,9 @@ public class AzureSyncService {
 
 					for (JsonElement postItem : result.getAsJsonArray()) {
 						try {
-							Answer questionItem = gson.fromJson(
+							Answer answerItem = gson.fromJson(
 									postItem, Answer.class);
-							list.add(questionItem);
+							list.add(answerItem);
 						} catch (JsonSyntaxException e) {
 							Log.e("download post",
 									"invalid json context");
@@ -1263,7 +1252,7 @@ public class AzureSyncService {
 		}
 	}
 
-	public void uploadCarModelRequests(final CompletionCallback cb) {
+	public void downloadCarModelRequests(final CompletionCallback cb) {
 		List<Car> localCars = null;
 		int validAzureCars = 0;
 		LocalDatabase db = App.getDatabase();
@@ -1657,7 +1646,7 @@ public class AzureSyncService {
 		LocalDatabase db = App.getDatabase();
 		if (db != null) {
 			// only the maintain items that are not uploaded yet
-			List list = com.annimon.stream.Stream.of(db.loadMaintainDetails(repair))
+			List<MaintainItem> list = com.annimon.stream.Stream.of(db.loadMaintainDetails(repair))
 					.filter(AzureSyncService::isNotUploaded).toList();
 			final AtomicInteger completed = new AtomicInteger();
 			final int itemCount = list.size();
@@ -1672,7 +1661,7 @@ public class AzureSyncService {
 			if (itemCount == 0) {
 				cb.onComplete(true, null);
 			} else {
-				for (MaintainItem item : (List<MaintainItem>) list) {
+				for (MaintainItem item : list) {
 					uploadMaintainItem(item, callback);
 				}
 			}
@@ -2361,7 +2350,7 @@ public class AzureSyncService {
 					downloadFuelCards(callback);
 					refreshCarSummaries();
 					downloadDateRanges();
-					uploadCarModelRequests(new CompletionCallback() {
+					downloadCarModelRequests(new CompletionCallback() {
 						@Override
 						public void onComplete(boolean succeed,
 								Exception throwable) {
@@ -2594,7 +2583,6 @@ public class AzureSyncService {
 
 	private void downloadBrandPictures(CompletionCallback cb) {
 		final List<BrandPictureDownloadTask> tasks = new ArrayList<>();
-		final CompletionCallback callback = cb;
 		if (brands.size() > 0) {
 			String brandLogos = "";
 			for (Brand brand : brands) {
@@ -2625,7 +2613,7 @@ public class AzureSyncService {
 										url = logos;
 									}
 
-									BrandPictureDownloadTask item2 = new BrandPictureDownloadTask(
+									BrandPictureDownloadTask task = new BrandPictureDownloadTask(
 											item, new CompletionCallback() {
 												@Override
 												public void onComplete(
@@ -2636,8 +2624,8 @@ public class AzureSyncService {
 															Integer.toString(tasks
 																	.size()));
 													if (tasks.size() == 0) {
-														if (callback != null) {
-															callback.onComplete(
+														if (cb != null) {
+															cb.onComplete(
 																	succeed,
 																	null);
 														}
@@ -2646,8 +2634,8 @@ public class AzureSyncService {
 													}
 												}
 											});
-									item2.execute(url);
-									tasks.add(item2);
+									task.execute(url);
+									tasks.add(task);
 
 								}
 							}
@@ -2702,7 +2690,6 @@ public class AzureSyncService {
 	}
 
 	public void syncAll(CompletionCallback cb) {
-		final CompletionCallback cb2 = cb;
 		downloadAllCategories(new CompletionCallback() {
 			@Override
 			public void onComplete(boolean succeed, Exception throwable) {
@@ -2711,14 +2698,14 @@ public class AzureSyncService {
 						@Override
 						public void onComplete(boolean succeed,
 								Exception throwable) {
-							if (cb2 != null) {
-								cb2.onComplete(succeed, throwable);
+							if (cb != null) {
+								cb.onComplete(succeed, throwable);
 							}
 						}
 					});
 				} else {
-					if (cb2 != null) {
-						cb2.onComplete(false, throwable);
+					if (cb != null) {
+						cb.onComplete(false, throwable);
 					}
 				}
 			}
@@ -2903,7 +2890,6 @@ public class AzureSyncService {
 					lastSync = new Date(0L);
 				}
 				JsonObject parameters = new JsonObject();
-				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
 				client.invokeApi("get_my_fuelcard_since", parameters,
@@ -3094,7 +3080,6 @@ public class AzureSyncService {
 				lastSync = new Date(0L);
 			}
 			JsonObject parameters = new JsonObject();
-			new DateJsonAdapter();
 			parameters.addProperty("SINCE_TIME",
 					DateJsonAdapter.formatDate(lastSync));
 			client.invokeApi("get_maintain_type_since", parameters,
@@ -3341,13 +3326,12 @@ public class AzureSyncService {
 		} else {
 			account.language = "";
 		}
-		final boolean getPicture2 = getPicture;
 		userAccountTable.insert(account,
 				new TableOperationCallback<UserProfile>() {
 					@Override
 					public void onCompleted(UserProfile item, Exception exception,
 							ServiceFilterResponse response) {
-						if (exception == null && getPicture2) {
+						if (exception == null && getPicture) {
 							final String url = item.imageUri;
 
 							new PictureUploadTask(item,
@@ -3383,9 +3367,9 @@ public class AzureSyncService {
 					for (JsonElement postItem : result
 							.getAsJsonArray()) {
 						try {
-							UserProfile questionItem = gson.fromJson(
+							UserProfile userItem = gson.fromJson(
 									postItem, UserProfile.class);
-							list.add(questionItem);
+							list.add(userItem);
 						} catch (JsonSyntaxException e) {
 							Log.e("download top users",
 									"invalid json context");
