@@ -153,9 +153,9 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     private void upsertReminder(String message, ReminderType type) {
 
         TaggedValue theItem = null;
-        for (TaggedValue abject : reminders) {
-            if (abject.value == type) {
-                theItem = abject;
+        for (TaggedValue item : reminders) {
+            if (item.value == type) {
+                theItem = item;
                 break;
             }
         }
@@ -297,15 +297,15 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
     public void refreshStatistics() {
         // Integer.MAX_VALUE marks that no valid odometer reading was seen
-        double minMilomg = Integer.MAX_VALUE;
+        double minMileage = Integer.MAX_VALUE;
         double totalValue = 0d;
-        long totalDays = 0;
+        long totalDistance = 0;
         double totalConsumption = 0d;
-        double totalRate = 0d;
-        double maxmilomg = 0d;
+        double totalFuelCost = 0d;
+        double maxMileage = 0d;
         double maintainValue = 0;
-        long maintainMilomg = 0;
-        long milomg = 0;
+        long maintainMileage = 0;
+        long mileage = 0;
         int lastMaintainIndex = -1;
         int index;
         Date startDate;
@@ -334,21 +334,21 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             if (items.get(index).getType() == EntryType.Refuel) {
                 item = items.get(index);
                 totalValue += item.getValue();
-                totalRate += item.getCost();
-                totalDays += item.getDuration();
+                totalFuelCost += item.getCost();
+                totalDistance += item.getDuration();
                 totalConsumption += item.getDelta();
             } else if (items.get(index).getType() != EntryType.Purchase && items.get(index).getType() != EntryType.FuelCard)
                 totalValue += items.get(index).getValue();
 
             if (items.get(index).isValid()) {
-                if (maxmilomg < items.get(index).getTimestamp())
-                    maxmilomg = items.get(index).getTimestamp();
+                if (maxMileage < items.get(index).getTimestamp())
+                    maxMileage = items.get(index).getTimestamp();
 
-                if (minMilomg > items.get(index).getTimestamp())
-                    minMilomg = items.get(index).getTimestamp();
+                if (minMileage > items.get(index).getTimestamp())
+                    minMileage = items.get(index).getTimestamp();
 
                 if (items.get(index).getType() == EntryType.Maintain) {
-                    long compareValue = milomg < items.get(index).getTimestamp() ? items.get(index).getTimestamp() : milomg;
+                    long compareValue = mileage < items.get(index).getTimestamp() ? items.get(index).getTimestamp() : mileage;
 
                     maintainValue += items.get(index).getValue();
 
@@ -356,12 +356,12 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                         long base = 0;
                         if (items.get(index).getTimestamp() - App.getSelectedCar().maintainDistance > 0)
                             base = items.get(index).getTimestamp() - App.getSelectedCar().maintainDistance;
-                        maintainMilomg += compareValue - base;
-                        milomg = 0;
+                        maintainMileage += compareValue - base;
+                        mileage = 0;
                         lastMaintainIndex = index;
                     } else {
                         lastMaintainIndex = index;
-                        milomg = compareValue;
+                        mileage = compareValue;
                     }
                 }
             }
@@ -450,17 +450,17 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                 long base = 0;
                 if (items.get(lastMaintainIndex).getTimestamp() - App.getSelectedCar().maintainDistance > 0)
                     base = items.get(lastMaintainIndex).getTimestamp() - App.getSelectedCar().maintainDistance;
-                maintainMilomg += milomg - base;
+                maintainMileage += mileage - base;
             }
         }
 
-        minMilomg = (ServiceUtil.compareDoubles(minMilomg, Integer.MAX_VALUE) == 0) ? 0d : minMilomg;
+        minMileage = (ServiceUtil.compareDoubles(minMileage, Integer.MAX_VALUE) == 0) ? 0d : minMileage;
 
-        carStatistic.setUpdateTime(Math.round(maxmilomg - minMilomg));
-        carStatistic.setCreateTime(Math.round(maxmilomg));
-        carStatistic.setAvgConsumption(totalDays > 0 ? totalConsumption / totalDays * 100 : 0d);
-        carStatistic.setLastConsumption(totalDays > 0 ? totalRate / totalDays : 0d);
-        carStatistic.setMaxConsumption(ServiceUtil.compareDoubles(totalConsumption, 0d) > 0 ? totalDays / totalConsumption : 0d);
+        carStatistic.setUpdateTime(Math.round(maxMileage - minMileage));
+        carStatistic.setCreateTime(Math.round(maxMileage));
+        carStatistic.setAvgConsumption(totalDistance > 0 ? totalConsumption / totalDistance * 100 : 0d);
+        carStatistic.setLastConsumption(totalDistance > 0 ? totalFuelCost / totalDistance : 0d);
+        carStatistic.setMaxConsumption(ServiceUtil.compareDoubles(totalConsumption, 0d) > 0 ? totalDistance / totalConsumption : 0d);
         if (items.size() >= 1) {
             int months = ServiceUtil.monthsBetween(startDate, endDate);
             int days = ServiceUtil.daysBetween(startDate, endDate);
@@ -468,7 +468,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             carStatistic.setMinSpeed(days > 0 ? carStatistic.getUpdateTime() / days : 0d);
             carStatistic.setMinConsumption(months > 0 ? totalValue / months : totalValue);
         }
-        carStatistic.setMaxSpeed(maintainMilomg > 0 ? maintainValue / maintainMilomg * 10000d : 0d);
+        carStatistic.setMaxSpeed(maintainMileage > 0 ? maintainValue / maintainMileage * 10000d : 0d);
 
         saveStatsToCar();
         recalculateDisplayStats();
@@ -487,14 +487,14 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             double totalValue = 0d;
             double incomeAmount = 0d;
             double unpaidValue = 0d;
-            long totalDays = 0;
+            long totalDistance = 0;
             double totalConsumption = 0d;
-            double totalRate = 0d;
-            double maxmilomg = 0d;
+            double totalFuelCost = 0d;
+            double maxMileage = 0d;
             double maintainValue = 0;
-            long maintainMilomg = 0;
-            long milomg = 0;
-            double minMilomg = Integer.MAX_VALUE;
+            long maintainMileage = 0;
+            long mileage = 0;
+            double minMileage = Integer.MAX_VALUE;
             int lastMaintainIndex = -1;
 
             Entry2 item;
@@ -510,8 +510,8 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                         item = displayItems.get(index);
                         totalValue += item.getValue();
                         unpaidValue += item.isSelected() ? 0 : item.getValue();
-                        totalRate += item.getCost();
-                        totalDays += item.getDuration();
+                        totalFuelCost += item.getCost();
+                        totalDistance += item.getDuration();
                         totalConsumption += item.getDelta();
                     } else if (displayItems.get(index).getType() != EntryType.Purchase && displayItems.get(index).getType() != EntryType.Income) {
                         unpaidValue += displayItems.get(index).getValue();
@@ -521,14 +521,14 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                     incomeAmount += displayItems.get(index).getType() == EntryType.Income ? (displayItems.get(index).getValue()) : 0;
 
                     if (displayItems.get(index).isValid()) {
-                        if (maxmilomg < displayItems.get(index).getTimestamp())
-                            maxmilomg = displayItems.get(index).getTimestamp();
+                        if (maxMileage < displayItems.get(index).getTimestamp())
+                            maxMileage = displayItems.get(index).getTimestamp();
 
-                        if (minMilomg > displayItems.get(index).getTimestamp())
-                            minMilomg = displayItems.get(index).getTimestamp();
+                        if (minMileage > displayItems.get(index).getTimestamp())
+                            minMileage = displayItems.get(index).getTimestamp();
 
                         if (displayItems.get(index).getType() == EntryType.Maintain) {
-                            long compareValue = milomg < displayItems.get(index).getTimestamp() ? displayItems.get(index).getTimestamp() : milomg;
+                            long compareValue = mileage < displayItems.get(index).getTimestamp() ? displayItems.get(index).getTimestamp() : mileage;
 
                             maintainValue += displayItems.get(index).getValue();
 
@@ -537,11 +537,11 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                                 if (displayItems.get(index).getTimestamp() - App.getSelectedCar().maintainDistance > 0)
                                     baseValue = displayItems.get(index).getTimestamp() - App.getSelectedCar().maintainDistance;
                                 lastMaintainIndex = index;
-                                milomg = 0;
-                                maintainMilomg += compareValue - baseValue;
+                                mileage = 0;
+                                maintainMileage += compareValue - baseValue;
                             } else {
                                 lastMaintainIndex = index;
-                                milomg = compareValue;
+                                mileage = compareValue;
                             }
                         }
                     }
@@ -567,8 +567,8 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                             long baseValue = 0;
                             if (displayItems.get(lastMaintainIndex).getTimestamp() - App.getSelectedCar().maintainDistance > 0)
                                 baseValue = displayItems.get(lastMaintainIndex).getTimestamp() - App.getSelectedCar().maintainDistance;
-                            maintainMilomg += milomg - baseValue;
-                            milomg = 0;
+                            maintainMileage += mileage - baseValue;
+                            mileage = 0;
                         }
                     }
                 }
@@ -578,23 +578,23 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
             carStatistic.sortRecords();
 
-            minMilomg = (ServiceUtil.compareDoubles(minMilomg, Integer.MAX_VALUE) == 0) ? 0d : minMilomg;
+            minMileage = (ServiceUtil.compareDoubles(minMileage, Integer.MAX_VALUE) == 0) ? 0d : minMileage;
 
 
-            carStatistic.setStartTime(Math.round(minMilomg));
-            carStatistic.setEndTime(Math.round(maxmilomg));
-            carStatistic.setPriceEnd(totalDays > 0 ? totalConsumption / totalDays * 100 : 0d);
-            carStatistic.setOdometerEnd(totalDays > 0 ? totalRate / totalDays : 0d);
-            carStatistic.setOdometerStart(ServiceUtil.compareDoubles(totalConsumption, 0d) > 0 ? totalDays / totalConsumption : 0d);
+            carStatistic.setStartTime(Math.round(minMileage));
+            carStatistic.setEndTime(Math.round(maxMileage));
+            carStatistic.setPriceEnd(totalDistance > 0 ? totalConsumption / totalDistance * 100 : 0d);
+            carStatistic.setOdometerEnd(totalDistance > 0 ? totalFuelCost / totalDistance : 0d);
+            carStatistic.setOdometerStart(ServiceUtil.compareDoubles(totalConsumption, 0d) > 0 ? totalDistance / totalConsumption : 0d);
             carStatistic.setPriceStart(totalConsumption);
             carStatistic.setTotalCost(unpaidValue);
             carStatistic.setAverageSpeed(incomeAmount);
-            carStatistic.setFuelEnd(totalDays * carSummary.distancePriceWeighted);
+            carStatistic.setFuelEnd(totalDistance * carSummary.distancePriceWeighted);
             if (displayItems.size() >= 1) {
                 int months = ServiceUtil.monthsBetween(startDate, endDate);
                 int days = ServiceUtil.daysBetween(startDate, endDate);
 
-                carStatistic.setFuelPrice(ServiceUtil.compareDoubles(days, 0d) > 0 ? (maxmilomg - minMilomg) / days : (maxmilomg - minMilomg));
+                carStatistic.setFuelPrice(ServiceUtil.compareDoubles(days, 0d) > 0 ? (maxMileage - minMileage) / days : (maxMileage - minMileage));
                 carStatistic.setFuelAmount(ServiceUtil.compareDoubles(months, 0d) > 0 ? totalValue / months : totalValue);
                 carStatistic.setFuelStart(Math.ceil(days) * carSummary.mileagePerDay);
             }
