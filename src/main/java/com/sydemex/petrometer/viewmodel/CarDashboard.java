@@ -1338,30 +1338,30 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
                 nextAnniversary.set(Calendar.YEAR, theDate.get(Calendar.YEAR));
 
-                int vehicleType;
+                int insuranceYear;
                 if (theDate.after(nextAnniversary))
-                    vehicleType = nextAnniversary.get(Calendar.YEAR);
+                    insuranceYear = nextAnniversary.get(Calendar.YEAR);
                 else
-                    vehicleType = nextAnniversary.get(Calendar.YEAR) - 1;
+                    insuranceYear = nextAnniversary.get(Calendar.YEAR) - 1;
 
-                if (map.containsKey(vehicleType))
-                    group = map.get(vehicleType);
+                if (map.containsKey(insuranceYear))
+                    group = map.get(insuranceYear);
                 else
                     group = null;
 
                 if (group == null) {
                     group = new Vehicle();
-                    group.vehicleType = vehicleType;
-                    map.put(vehicleType, group);
+                    group.year = insuranceYear;
+                    map.put(insuranceYear, group);
                 }
 
                 switch (item.getType()) {
                     case Maintain:
                     case Fix:
                     case Accident:
-                        group.fuelCost += item.getValue();
-                        group.consumption += item.getAverage();
-                        group.baseCost += item.getRate();
+                        group.ownPayment += item.getValue();
+                        group.otherAmount += item.getAverage();
+                        group.claimAmount += item.getRate();
                         break;
                 }
 
@@ -1377,51 +1377,51 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                 endAnniversary.setTime(beginingAnniversary.getTime());
                 endAnniversary.add(Calendar.MONTH, 11);
 
-                int vehicleType;
+                int insuranceYear;
                 if (theDate.after(beginingAnniversary))
-                    vehicleType = endAnniversary.get(Calendar.YEAR);
+                    insuranceYear = endAnniversary.get(Calendar.YEAR);
                 else
-                    vehicleType = endAnniversary.get(Calendar.YEAR) - 1;
+                    insuranceYear = endAnniversary.get(Calendar.YEAR) - 1;
 
-                if (map.containsKey(vehicleType))
-                    group = map.get(vehicleType);
+                if (map.containsKey(insuranceYear))
+                    group = map.get(insuranceYear);
                 else
                     group = null;
 
 
                 if (group == null) {
                     group = new Vehicle();
-                    group.vehicleType = vehicleType;
-                    map.put(vehicleType, group);
+                    group.year = insuranceYear;
+                    map.put(insuranceYear, group);
                 }
 
                 switch (item.getType()) {
                     case Maintain:
                     case Fix:
                     case Accident:
-                        group.fuelCost += item.getValue();
-                        group.consumption += item.getAverage();
-                        group.baseCost += item.getRate();
+                        group.ownPayment += item.getValue();
+                        group.otherAmount += item.getAverage();
+                        group.claimAmount += item.getRate();
                         break;
                     case Insurance:
-                        group.tankCapacity += item.getValue();
+                        group.premium += item.getValue();
                         break;
                 }
             }
         }
 
-        Object[] counts = map.keySet().toArray();
-        Arrays.sort(counts);
-        for (Object count : counts) {
-            if (ServiceUtil.compareDoubles(map.get(count).tankCapacity, 0d) > 0 ||
-                    ServiceUtil.compareDoubles(map.get(count).fuelCost, 0d) > 0 ||
-                    ServiceUtil.compareDoubles(map.get(count).baseCost, 0d) > 0 ||
-                    ServiceUtil.compareDoubles(map.get(count).consumption, 0d) > 0) {
-                labels.add(Integer.toString(map.get(count).vehicleType));
-                insuranceEntries.add(new BarEntry((float) map.get(count).tankCapacity, labels.size() - 1));
-                missingEntries.add(new BarEntry((float) map.get(count).fuelCost, labels.size() - 1));
-                repairEntries.add(new BarEntry((float) map.get(count).baseCost, labels.size() - 1));
-                otherEntries.add(new BarEntry((float) map.get(count).consumption, labels.size() - 1));
+        Object[] years = map.keySet().toArray();
+        Arrays.sort(years);
+        for (Object year : years) {
+            if (ServiceUtil.compareDoubles(map.get(year).premium, 0d) > 0 ||
+                    ServiceUtil.compareDoubles(map.get(year).ownPayment, 0d) > 0 ||
+                    ServiceUtil.compareDoubles(map.get(year).claimAmount, 0d) > 0 ||
+                    ServiceUtil.compareDoubles(map.get(year).otherAmount, 0d) > 0) {
+                labels.add(Integer.toString(map.get(year).year));
+                insuranceEntries.add(new BarEntry((float) map.get(year).premium, labels.size() - 1));
+                missingEntries.add(new BarEntry((float) map.get(year).ownPayment, labels.size() - 1));
+                repairEntries.add(new BarEntry((float) map.get(year).claimAmount, labels.size() - 1));
+                otherEntries.add(new BarEntry((float) map.get(year).otherAmount, labels.size() - 1));
             }
         }
 

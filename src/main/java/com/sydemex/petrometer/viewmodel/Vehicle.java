@@ -2,27 +2,27 @@ package com.sydemex.petrometer.viewmodel;
 
 public class Vehicle {
     /**
-     * 车型
+     * 保险年度
      */
-    public int vehicleType;
+    public int year;
 
     /**
-     * 油箱容量
+     * 保险费
      */
-    public double tankCapacity;
+    public double premium;
 
     /**
-     * 油价
+     * 自付金额
      */
-    public double fuelCost;
+    public double ownPayment;
 
     /**
-     * 基准消耗
+     * 保险赔付
      */
-    public double baseCost;
+    public double claimAmount;
 
     /**
-     * 平均消耗
+     * 其他金额
      */
-    public double consumption;
+    public double otherAmount;
 }
