@@ -78,7 +78,7 @@ public class MaintainScheduleActivity extends android.support.v7.a.b_2 {
             for (MaintainItemEntity entry : schedule) {
                 if (entry.mileageInterval > 0) {
                     RepairRecord last = db.getLastRepairItemForDetailType(entry.maintainItemType, App.getSelectedCar().localId);
-                    if (last != null && (carStatistics.getEndTime() - last.getTimestamp()) > entry.mileageInterval - 100) {
+                    if (last != null && (carStatistics.getEndMileage() - last.getTimestamp()) > entry.mileageInterval - 100) {
                         items.add(entry);
                     }
                 }

@@ -215,9 +215,9 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         Entry2 lastItem = null;
         for (int count = 0; count < refuels.size(); count++) {
             if (count == refuels.size() - 1) {
-                carStatistic.setRate(refuels.get(count).fuelPrice);
+                carStatistic.setLastFuelPrice(refuels.get(count).fuelPrice);
                 carStatistic.setFuelType(refuels.get(count).fuelType);
-                carStatistic.setUnitPrice(refuels.get(count).fuelRemaining);
+                carStatistic.setLastFuelRemaining(refuels.get(count).fuelRemaining);
                 if (car.fuelTankSize - ServiceUtil.compareDoubles(refuels.get(count).fuelRemaining, refuels.get(count).refuelVolume) > 0)
                     carStatistic.setUnitType(2);
                 else
@@ -287,11 +287,11 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     public void saveStatsToCar() {
         LocalDatabase db = App.getDatabase();
         Car selectedCar = App.getSelectedCar();
-        selectedCar.mileage = carStatistic.getCreateTime();
+        selectedCar.mileage = carStatistic.getOverallMaxMileage();
         selectedCar.fuelConsumption = carStatistic.getAvgConsumption();
-        selectedCar.mpg = carStatistic.getMaxConsumption();
-        selectedCar.pricePerDistance = carStatistic.getLastConsumption();
-        selectedCar.monthlyExpense = carStatistic.getMinConsumption();
+        selectedCar.mpg = carStatistic.getOverallMpg();
+        selectedCar.pricePerDistance = carStatistic.getOverallMileagePrice();
+        selectedCar.monthlyExpense = carStatistic.getOverallMonthlyCost();
         db.insertCar(selectedCar);
     }
 
@@ -456,19 +456,19 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
         minMileage = (ServiceUtil.compareDoubles(minMileage, Integer.MAX_VALUE) == 0) ? 0d : minMileage;
 
-        carStatistic.setUpdateTime(Math.round(maxMileage - minMileage));
-        carStatistic.setCreateTime(Math.round(maxMileage));
+        carStatistic.setOverallMileageDriven(Math.round(maxMileage - minMileage));
+        carStatistic.setOverallMaxMileage(Math.round(maxMileage));
         carStatistic.setAvgConsumption(totalDistance > 0 ? totalConsumption / totalDistance * 100 : 0d);
-        carStatistic.setLastConsumption(totalDistance > 0 ? totalFuelCost / totalDistance : 0d);
-        carStatistic.setMaxConsumption(ServiceUtil.compareDoubles(totalConsumption, 0d) > 0 ? totalDistance / totalConsumption : 0d);
+        carStatistic.setOverallMileagePrice(totalDistance > 0 ? totalFuelCost / totalDistance : 0d);
+        carStatistic.setOverallMpg(ServiceUtil.compareDoubles(totalConsumption, 0d) > 0 ? totalDistance / totalConsumption : 0d);
         if (items.size() >= 1) {
             int months = ServiceUtil.monthsBetween(startDate, endDate);
             int days = ServiceUtil.daysBetween(startDate, endDate);
 
-            carStatistic.setMinSpeed(days > 0 ? carStatistic.getUpdateTime() / days : 0d);
-            carStatistic.setMinConsumption(months > 0 ? totalValue / months : totalValue);
+            carStatistic.setOverallMileagePerDay(days > 0 ? carStatistic.getOverallMileageDriven() / days : 0d);
+            carStatistic.setOverallMonthlyCost(months > 0 ? totalValue / months : totalValue);
         }
-        carStatistic.setMaxSpeed(maintainMileage > 0 ? maintainValue / maintainMileage * 10000d : 0d);
+        carStatistic.setOverallMaintainPrice(maintainMileage > 0 ? maintainValue / maintainMileage * 10000d : 0d);
 
         saveStatsToCar();
         recalculateDisplayStats();
@@ -581,22 +581,22 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             minMileage = (ServiceUtil.compareDoubles(minMileage, Integer.MAX_VALUE) == 0) ? 0d : minMileage;
 
 
-            carStatistic.setStartTime(Math.round(minMileage));
-            carStatistic.setEndTime(Math.round(maxMileage));
-            carStatistic.setPriceEnd(totalDistance > 0 ? totalConsumption / totalDistance * 100 : 0d);
-            carStatistic.setOdometerEnd(totalDistance > 0 ? totalFuelCost / totalDistance : 0d);
-            carStatistic.setOdometerStart(ServiceUtil.compareDoubles(totalConsumption, 0d) > 0 ? totalDistance / totalConsumption : 0d);
-            carStatistic.setPriceStart(totalConsumption);
+            carStatistic.setStartMileage(Math.round(minMileage));
+            carStatistic.setEndMileage(Math.round(maxMileage));
+            carStatistic.setFuelConsumption(totalDistance > 0 ? totalConsumption / totalDistance * 100 : 0d);
+            carStatistic.setMileagePrice(totalDistance > 0 ? totalFuelCost / totalDistance : 0d);
+            carStatistic.setMpg(ServiceUtil.compareDoubles(totalConsumption, 0d) > 0 ? totalDistance / totalConsumption : 0d);
+            carStatistic.setTotalFuel(totalConsumption);
             carStatistic.setTotalCost(unpaidValue);
-            carStatistic.setAverageSpeed(incomeAmount);
-            carStatistic.setFuelEnd(totalDistance * carSummary.distancePriceWeighted);
+            carStatistic.setTotalIncome(incomeAmount);
+            carStatistic.setAzureTotalExpense(totalDistance * carSummary.distancePriceWeighted);
             if (displayItems.size() >= 1) {
                 int months = ServiceUtil.monthsBetween(startDate, endDate);
                 int days = ServiceUtil.daysBetween(startDate, endDate);
 
-                carStatistic.setFuelPrice(ServiceUtil.compareDoubles(days, 0d) > 0 ? (maxMileage - minMileage) / days : (maxMileage - minMileage));
-                carStatistic.setFuelAmount(ServiceUtil.compareDoubles(months, 0d) > 0 ? totalValue / months : totalValue);
-                carStatistic.setFuelStart(Math.ceil(days) * carSummary.mileagePerDay);
+                carStatistic.setMileagePerDay(ServiceUtil.compareDoubles(days, 0d) > 0 ? (maxMileage - minMileage) / days : (maxMileage - minMileage));
+                carStatistic.setMonthlyCost(ServiceUtil.compareDoubles(months, 0d) > 0 ? totalValue / months : totalValue);
+                carStatistic.setAzureMileageDriven(Math.ceil(days) * carSummary.mileagePerDay);
             }
 
             for (AmountItem model : carStatistic.getRecords()) {
@@ -681,7 +681,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
         String unitString = null;
 
-        long currentMileage = carStatistic.getEndTime();
+        long currentMileage = carStatistic.getEndMileage();
         if (lastMaintain == null) {
             if (currentMileage > car.firstMaintainDistance - 500 && currentMileage < car.firstMaintainDistance + 1000) {
                 upsertReminder(App.getContext().getResources().getString(R.string.reminder_FirstMaint), ReminderType.Maintanance);
@@ -829,7 +829,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             return naText;
 
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getFuelStart());
+        return precision.format(carStatistic.getAzureMileageDriven());
     }
 
     public String getAzureMileagePerDayStr() {
@@ -861,7 +861,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             return naText;
 
         DecimalFormat precision = new DecimalFormat("0.00");
-        return precision.format(carStatistic.getFuelEnd());
+        return precision.format(carStatistic.getAzureTotalExpense());
     }
 
 
@@ -1231,7 +1231,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         if (getCarSumm() == null)
             return naText;
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getPriceEnd());
+        return precision.format(carStatistic.getFuelConsumption());
     }
 
     public String getFuelConsumptionTitle() {
@@ -1491,51 +1491,51 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     }
 
     public float getLocalMPG() {
-        return (float) carStatistic.getMaxConsumption();
+        return (float) carStatistic.getOverallMpg();
     }
 
     public String getLocalMPGStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getMaxConsumption());
+        return precision.format(carStatistic.getOverallMpg());
     }
 
     public float getLocalMaintainPrice() {
-        return (float) carStatistic.getMaxSpeed();
+        return (float) carStatistic.getOverallMaintainPrice();
     }
 
     public float getLocalMaxMileage() {
-        return carStatistic.getCreateTime();
+        return carStatistic.getOverallMaxMileage();
     }
 
     public String getLocalMaxMileageStr() {
-        return String.valueOf(carStatistic.getCreateTime());
+        return String.valueOf(carStatistic.getOverallMaxMileage());
     }
 
     public float getLocalMileagePerDay() {
-        return (float) carStatistic.getMinSpeed();
+        return (float) carStatistic.getOverallMileagePerDay();
     }
 
     public String getLocalMileagePerDayStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getMinSpeed());
+        return precision.format(carStatistic.getOverallMileagePerDay());
     }
 
     public float getLocalMileagePrice() {
-        return (float) carStatistic.getLastConsumption();
+        return (float) carStatistic.getOverallMileagePrice();
     }
 
     public String getLocalMileagePriceStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getLastConsumption());
+        return precision.format(carStatistic.getOverallMileagePrice());
     }
 
     public float getLocalMonthlyCost() {
-        return (float) carStatistic.getMinConsumption();
+        return (float) carStatistic.getOverallMonthlyCost();
     }
 
     public String getLocalMonthlyCostStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getMinConsumption());
+        return precision.format(carStatistic.getOverallMonthlyCost());
     }
 
     public String getMaintLine() {
@@ -1552,12 +1552,12 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
     public String getMaintainPriceStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getMaxSpeed());
+        return precision.format(carStatistic.getOverallMaintainPrice());
     }
 
     public String getMileageDrivenStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getEndTime() - carStatistic.getStartTime());
+        return precision.format(carStatistic.getEndMileage() - carStatistic.getStartMileage());
     }
 
     public String getMileagePerDayStr() {
@@ -1565,12 +1565,12 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             return naText;
 
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getFuelPrice());
+        return precision.format(carStatistic.getMileagePerDay());
     }
 
     public String getMileagePriceStr() {
         DecimalFormat precision = new DecimalFormat("0.00");
-        return precision.format(carStatistic.getOdometerEnd());
+        return precision.format(carStatistic.getMileagePrice());
     }
 
     public String getMileageUnit() {
@@ -1689,12 +1689,12 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
     public String getMonthlyCostStr() {
         DecimalFormat precision = new DecimalFormat("0.00");
-        return precision.format(carStatistic.getFuelAmount());
+        return precision.format(carStatistic.getMonthlyCost());
     }
 
     public String getMpgStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getOdometerStart());
+        return precision.format(carStatistic.getMpg());
     }
 
     public String getMpgTitle() {
@@ -1771,7 +1771,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
     public String getTotalIncomeStr() {
         DecimalFormat precision = new DecimalFormat("0.00");
-        return precision.format(carStatistic.getAverageSpeed());
+        return precision.format(carStatistic.getTotalIncome());
     }
 
     public void addBackupReminder() {

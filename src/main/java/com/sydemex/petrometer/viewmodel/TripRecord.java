@@ -9,57 +9,57 @@ import java.util.Comparator;
 import java.util.List;
 
 public class TripRecord implements Parcelable {
-    private long endTime;
-    private long startTime;
-    private double fuelStart;
-    private double fuelEnd;
-    private double priceStart;
-    private double priceEnd;
-    private double odometerStart;
-    private double odometerEnd;
+    private long endMileage;
+    private long startMileage;
+    private double azureMileageDriven;
+    private double azureTotalExpense;
+    private double totalFuel;
+    private double fuelConsumption;
+    private double mpg;
+    private double mileagePrice;
     private double tripStartMileage;
     private double tripEndMileage;
 
     private List<AmountItem> records;
 
-    private double fuelAmount;
+    private double monthlyCost;
     private double totalCost = 0;
-    private double rate;
+    private double lastFuelPrice;
 
     private int fuelType;
-    public double unitPrice;
+    public double lastFuelRemaining;
     public int unitType;
 
-    private long createTime;
-    private long updateTime;
+    private long overallMaxMileage;
+    private long overallMileageDriven;
 
     private double avgConsumption;
-    private double maxConsumption;
-    private double minConsumption;
-    private double lastConsumption;
+    private double overallMpg;
+    private double overallMonthlyCost;
+    private double overallMileagePrice;
 
     private int refuelCount;
     private int tripCount;
 
-    private double maxSpeed;
-    private double minSpeed;
-    private double fuelPrice;
+    private double overallMaintainPrice;
+    private double overallMileagePerDay;
+    private double mileagePerDay;
 
     public boolean completed;
 
-    private double averageSpeed = 0.0;
+    private double totalIncome = 0.0;
 
     public TripRecord() {   }
 
     protected TripRecord(Parcel in) {
-        endTime = in.readLong();
-        startTime = in.readLong();
-        fuelStart = in.readDouble();
-        fuelEnd = in.readDouble();
-        priceStart = in.readDouble();
-        priceEnd = in.readDouble();
-        odometerStart = in.readDouble();
-        odometerEnd = in.readDouble();
+        endMileage = in.readLong();
+        startMileage = in.readLong();
+        azureMileageDriven = in.readDouble();
+        azureTotalExpense = in.readDouble();
+        totalFuel = in.readDouble();
+        fuelConsumption = in.readDouble();
+        mpg = in.readDouble();
+        mileagePrice = in.readDouble();
         tripStartMileage = in.readDouble();
         tripEndMileage = in.readDouble();
         if (in.readByte() == 0x01) {
@@ -68,54 +68,54 @@ public class TripRecord implements Parcelable {
         } else {
             records = null;
         }
-        fuelAmount = in.readDouble();
+        monthlyCost = in.readDouble();
         totalCost = in.readDouble();
-        rate = in.readDouble();
+        lastFuelPrice = in.readDouble();
         fuelType = in.readInt();
-        unitPrice = in.readDouble();
+        lastFuelRemaining = in.readDouble();
         unitType = in.readInt();
-        createTime = in.readLong();
-        updateTime = in.readLong();
+        overallMaxMileage = in.readLong();
+        overallMileageDriven = in.readLong();
         avgConsumption = in.readDouble();
-        maxConsumption = in.readDouble();
-        minConsumption = in.readDouble();
-        lastConsumption = in.readDouble();
+        overallMpg = in.readDouble();
+        overallMonthlyCost = in.readDouble();
+        overallMileagePrice = in.readDouble();
         refuelCount = in.readInt();
         tripCount = in.readInt();
-        maxSpeed = in.readDouble();
-        minSpeed = in.readDouble();
-        fuelPrice = in.readDouble();
+        overallMaintainPrice = in.readDouble();
+        overallMileagePerDay = in.readDouble();
+        mileagePerDay = in.readDouble();
         completed = in.readByte() != 0x00;
-        averageSpeed = in.readDouble();
+        totalIncome = in.readDouble();
     }
 
     public void reset() {
-        this.setEndTime(0);
-        this.setStartTime(0);
-        this.setFuelStart(0);
-        this.setFuelEnd(0);
-        this.setPriceStart(0);
-        this.setPriceEnd(0);
-        this.setOdometerStart(0);
-        this.setOdometerEnd(0);
+        this.setEndMileage(0);
+        this.setStartMileage(0);
+        this.setAzureMileageDriven(0);
+        this.setAzureTotalExpense(0);
+        this.setTotalFuel(0);
+        this.setFuelConsumption(0);
+        this.setMpg(0);
+        this.setMileagePrice(0);
         this.setTripEndMileage(0);
         this.getRecords().clear();
-        this.setFuelAmount(0);
+        this.setMonthlyCost(0);
         this.setTotalCost(0);
-        this.setFuelPrice(0);
+        this.setMileagePerDay(0);
     }
 
     public void resetStats() {
-        this.setCreateTime(0);
-        this.setUpdateTime(0);
+        this.setOverallMaxMileage(0);
+        this.setOverallMileageDriven(0);
         this.setAvgConsumption(0);
-        this.setMaxConsumption(0);
-        this.setMinConsumption(0);
-        this.setLastConsumption(0);
+        this.setOverallMpg(0);
+        this.setOverallMonthlyCost(0);
+        this.setOverallMileagePrice(0);
         this.setRefuelCount(0);
         this.setTripCount(0);
-        this.setMaxSpeed(0);
-        this.setMinSpeed(0);
+        this.setOverallMaintainPrice(0);
+        this.setOverallMileagePerDay(0);
     }
 
     public void sortRecords() {
@@ -137,82 +137,82 @@ public class TripRecord implements Parcelable {
         });
     }
 
-    public long getDuration() {
-        return getEndTime() - getStartTime();
+    public long getMileageDriven() {
+        return getEndMileage() - getStartMileage();
     }
 
     public double computeCostByRate(double rate) {
-        double cost = rate * getDuration() / 10000.0;
+        double cost = rate * getMileageDriven() / 10000.0;
         return cost;
     }
 
     public double computeCost(double rate) {
-        double cost = rate * getDuration() / 10000.0;
+        double cost = rate * getMileageDriven() / 10000.0;
         return cost;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getEndMileage() {
+        return endMileage;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setEndMileage(long endMileage) {
+        this.endMileage = endMileage;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getStartMileage() {
+        return startMileage;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setStartMileage(long startMileage) {
+        this.startMileage = startMileage;
     }
 
-    public double getFuelStart() {
-        return fuelStart;
+    public double getAzureMileageDriven() {
+        return azureMileageDriven;
     }
 
-    public void setFuelStart(double fuelStart) {
-        this.fuelStart = fuelStart;
+    public void setAzureMileageDriven(double azureMileageDriven) {
+        this.azureMileageDriven = azureMileageDriven;
     }
 
-    public double getFuelEnd() {
-        return fuelEnd;
+    public double getAzureTotalExpense() {
+        return azureTotalExpense;
     }
 
-    public void setFuelEnd(double fuelEnd) {
-        this.fuelEnd = fuelEnd;
+    public void setAzureTotalExpense(double azureTotalExpense) {
+        this.azureTotalExpense = azureTotalExpense;
     }
 
-    public double getPriceStart() {
-        return priceStart;
+    public double getTotalFuel() {
+        return totalFuel;
     }
 
-    public void setPriceStart(double priceStart) {
-        this.priceStart = priceStart;
+    public void setTotalFuel(double totalFuel) {
+        this.totalFuel = totalFuel;
     }
 
-    public double getPriceEnd() {
-        return priceEnd;
+    public double getFuelConsumption() {
+        return fuelConsumption;
     }
 
-    public void setPriceEnd(double priceEnd) {
-        this.priceEnd = priceEnd;
+    public void setFuelConsumption(double fuelConsumption) {
+        this.fuelConsumption = fuelConsumption;
     }
 
-    public double getOdometerStart() {
-        return odometerStart;
+    public double getMpg() {
+        return mpg;
     }
 
-    public void setOdometerStart(double odometerStart) {
-        this.odometerStart = odometerStart;
+    public void setMpg(double mpg) {
+        this.mpg = mpg;
     }
 
-    public double getOdometerEnd() {
-        return odometerEnd;
+    public double getMileagePrice() {
+        return mileagePrice;
     }
 
-    public void setOdometerEnd(double odometerEnd) {
-        this.odometerEnd = odometerEnd;
+    public void setMileagePrice(double mileagePrice) {
+        this.mileagePrice = mileagePrice;
     }
 
     public double getTripStartMileage() {
@@ -239,12 +239,12 @@ public class TripRecord implements Parcelable {
         return records;
     }
 
-    public double getFuelAmount() {
-        return fuelAmount;
+    public double getMonthlyCost() {
+        return monthlyCost;
     }
 
-    public void setFuelAmount(double fuelAmount) {
-        this.fuelAmount = fuelAmount;
+    public void setMonthlyCost(double monthlyCost) {
+        this.monthlyCost = monthlyCost;
     }
 
     public double getTotalCost() {
@@ -255,12 +255,12 @@ public class TripRecord implements Parcelable {
         this.totalCost = totalCost;
     }
 
-    public double getRate() {
-        return rate;
+    public double getLastFuelPrice() {
+        return lastFuelPrice;
     }
 
-    public void setRate(double rate) {
-        this.rate = rate;
+    public void setLastFuelPrice(double lastFuelPrice) {
+        this.lastFuelPrice = lastFuelPrice;
     }
 
     public int getFuelType() {
@@ -271,12 +271,12 @@ public class TripRecord implements Parcelable {
         this.fuelType = fuelType;
     }
 
-    public double getUnitPrice() {
-        return unitPrice;
+    public double getLastFuelRemaining() {
+        return lastFuelRemaining;
     }
 
-    public void setUnitPrice(double unitPrice) {
-        this.unitPrice = unitPrice;
+    public void setLastFuelRemaining(double lastFuelRemaining) {
+        this.lastFuelRemaining = lastFuelRemaining;
     }
 
     public int getUnitType() {
@@ -287,20 +287,20 @@ public class TripRecord implements Parcelable {
         this.unitType = unitType;
     }
 
-    public long getCreateTime() {
-        return createTime;
+    public long getOverallMaxMileage() {
+        return overallMaxMileage;
     }
 
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
+    public void setOverallMaxMileage(long overallMaxMileage) {
+        this.overallMaxMileage = overallMaxMileage;
     }
 
-    public long getUpdateTime() {
-        return updateTime;
+    public long getOverallMileageDriven() {
+        return overallMileageDriven;
     }
 
-    public void setUpdateTime(long updateTime) {
-        this.updateTime = updateTime;
+    public void setOverallMileageDriven(long overallMileageDriven) {
+        this.overallMileageDriven = overallMileageDriven;
     }
 
     public double getAvgConsumption() {
@@ -311,28 +311,28 @@ public class TripRecord implements Parcelable {
         this.avgConsumption = avgConsumption;
     }
 
-    public double getMaxConsumption() {
-        return maxConsumption;
+    public double getOverallMpg() {
+        return overallMpg;
     }
 
-    public void setMaxConsumption(double maxConsumption) {
-        this.maxConsumption = maxConsumption;
+    public void setOverallMpg(double overallMpg) {
+        this.overallMpg = overallMpg;
     }
 
-    public double getMinConsumption() {
-        return minConsumption;
+    public double getOverallMonthlyCost() {
+        return overallMonthlyCost;
     }
 
-    public void setMinConsumption(double minConsumption) {
-        this.minConsumption = minConsumption;
+    public void setOverallMonthlyCost(double overallMonthlyCost) {
+        this.overallMonthlyCost = overallMonthlyCost;
     }
 
-    public double getLastConsumption() {
-        return lastConsumption;
+    public double getOverallMileagePrice() {
+        return overallMileagePrice;
     }
 
-    public void setLastConsumption(double lastConsumption) {
-        this.lastConsumption = lastConsumption;
+    public void setOverallMileagePrice(double overallMileagePrice) {
+        this.overallMileagePrice = overallMileagePrice;
     }
 
     public int getRefuelCount() {
@@ -351,36 +351,36 @@ public class TripRecord implements Parcelable {
         this.tripCount = tripCount;
     }
 
-    public double getMaxSpeed() {
-        return maxSpeed;
+    public double getOverallMaintainPrice() {
+        return overallMaintainPrice;
     }
 
-    public void setMaxSpeed(double maxSpeed) {
-        this.maxSpeed = maxSpeed;
+    public void setOverallMaintainPrice(double overallMaintainPrice) {
+        this.overallMaintainPrice = overallMaintainPrice;
     }
 
-    public double getMinSpeed() {
-        return minSpeed;
+    public double getOverallMileagePerDay() {
+        return overallMileagePerDay;
     }
 
-    public void setMinSpeed(double minSpeed) {
-        this.minSpeed = minSpeed;
+    public void setOverallMileagePerDay(double overallMileagePerDay) {
+        this.overallMileagePerDay = overallMileagePerDay;
     }
 
-    public double getFuelPrice() {
-        return fuelPrice;
+    public double getMileagePerDay() {
+        return mileagePerDay;
     }
 
-    public void setFuelPrice(double price) {
-        this.fuelPrice = price;
+    public void setMileagePerDay(double mileagePerDay) {
+        this.mileagePerDay = mileagePerDay;
     }
 
-    public double getAverageSpeed() {
-        return averageSpeed;
+    public double getTotalIncome() {
+        return totalIncome;
     }
 
-    public void setAverageSpeed(double averageSpeed) {
-        this.averageSpeed = averageSpeed;
+    public void setTotalIncome(double totalIncome) {
+        this.totalIncome = totalIncome;
     }
 
     @Override
@@ -390,14 +390,14 @@ public class TripRecord implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(endTime);
-        dest.writeLong(startTime);
-        dest.writeDouble(fuelStart);
-        dest.writeDouble(fuelEnd);
-        dest.writeDouble(priceStart);
-        dest.writeDouble(priceEnd);
-        dest.writeDouble(odometerStart);
-        dest.writeDouble(odometerEnd);
+        dest.writeLong(endMileage);
+        dest.writeLong(startMileage);
+        dest.writeDouble(azureMileageDriven);
+        dest.writeDouble(azureTotalExpense);
+        dest.writeDouble(totalFuel);
+        dest.writeDouble(fuelConsumption);
+        dest.writeDouble(mpg);
+        dest.writeDouble(mileagePrice);
         dest.writeDouble(tripStartMileage);
         dest.writeDouble(tripEndMileage);
         if (records == null) {
@@ -406,25 +406,25 @@ public class TripRecord implements Parcelable {
             dest.writeByte((byte)0x01);
             dest.writeList(records);
         }
-        dest.writeDouble(fuelAmount);
+        dest.writeDouble(monthlyCost);
         dest.writeDouble(totalCost);
-        dest.writeDouble(rate);
+        dest.writeDouble(lastFuelPrice);
         dest.writeInt(fuelType);
-        dest.writeDouble(unitPrice);
+        dest.writeDouble(lastFuelRemaining);
         dest.writeInt(unitType);
-        dest.writeLong(createTime);
-        dest.writeLong(updateTime);
+        dest.writeLong(overallMaxMileage);
+        dest.writeLong(overallMileageDriven);
         dest.writeDouble(avgConsumption);
-        dest.writeDouble(maxConsumption);
-        dest.writeDouble(minConsumption);
-        dest.writeDouble(lastConsumption);
+        dest.writeDouble(overallMpg);
+        dest.writeDouble(overallMonthlyCost);
+        dest.writeDouble(overallMileagePrice);
         dest.writeInt(refuelCount);
         dest.writeInt(tripCount);
-        dest.writeDouble(maxSpeed);
-        dest.writeDouble(minSpeed);
-        dest.writeDouble(fuelPrice);
+        dest.writeDouble(overallMaintainPrice);
+        dest.writeDouble(overallMileagePerDay);
+        dest.writeDouble(mileagePerDay);
         dest.writeByte((byte)(completed ? 0x01 : 0x00));
-        dest.writeDouble(averageSpeed);
+        dest.writeDouble(totalIncome);
     }
 
     public static final Parcelable.Creator<TripRecord> CREATOR = new Creator<TripRecord>() {
