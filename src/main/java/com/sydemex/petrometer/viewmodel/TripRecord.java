@@ -436,14 +436,14 @@ public class TripRecord implements Parcelable {
 
         @Override
         public TripRecord[] newArray(int size) {
-            return newArray4(size);
+            return newTripRecordArray(size);
         }
 
         public TripRecord newInstance(Parcel source) {
             return new TripRecord(source);
         }
 
-        public TripRecord[] newArray4(int size) {
+        public TripRecord[] newTripRecordArray(int size) {
             return new TripRecord[size];
         }
     };
