@@ -551,25 +551,25 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		}
 	}
 
-	public void setMileagelRemainingStr(String mpgStr) {
+	public void setMileagelRemainingStr(String mileageStr) {
         double volume = item.getVolume();
         int totalVolume = App.getSelectedCar().fuelTankSize;
-        double distance = 0;
+        double remaining = 0;
 		try
 		{
-			double mpg = Double.parseDouble(mpgStr);
-			double unit = App.getSelectedCar().mpg;
+			double mileage = Double.parseDouble(mileageStr);
+			double mpg = App.getSelectedCar().mpg;
 			// new volume
-            if(!ServiceUtil.almostEqual(unit,0))
-            	distance = (mpg * 1.0) / unit;
+            if(!ServiceUtil.almostEqual(mpg,0))
+            	remaining = (mileage * 1.0) / mpg;
 		}
 		catch(NumberFormatException e)
 		{
 		}
 		
-		if(ServiceUtil.compareDoubles(distance,totalVolume - volume) > 0)
-			distance = totalVolume - volume;
-		item.setDistance(distance);
+		if(ServiceUtil.compareDoubles(remaining,totalVolume - volume) > 0)
+			remaining = totalVolume - volume;
+		item.setDistance(remaining);
 		this.b("mileagelRemainingStr");
 		this.b("refuelRemainingStr");
 		this.b("fuelRemainingInNumber");
@@ -780,18 +780,18 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     	if(item.isValid())
     	{
     		LocalDatabase database = App.getDatabase();
-    		int beforeIncomeMax = database.getMaxMileageBeforeDate(App.getSelectedCar(),item.getStartDate());
-    		int afterIncomeMin = database.getMinMileageAfterDate(App.getSelectedCar(),item.getStartDate());
+    		int maxMileageBefore = database.getMaxMileageBeforeDate(App.getSelectedCar(),item.getStartDate());
+    		int minMileageAfter = database.getMinMileageAfterDate(App.getSelectedCar(),item.getStartDate());
 
-        	if(beforeIncomeMax > -1)
+        	if(maxMileageBefore > -1)
         	{
-        		result = Integer.toString(beforeIncomeMax) + " ~ ";
+        		result = Integer.toString(maxMileageBefore) + " ~ ";
         	}
-        	if(afterIncomeMin > -1)
+        	if(minMileageAfter > -1)
         	{
         		if(result.length() == 0)
         			result += " ~ ";
-        		result += Integer.toString(afterIncomeMin);
+        		result += Integer.toString(minMileageAfter);
         	}
     	}
 		return result;
@@ -802,18 +802,18 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     	if(item.isValid())
     	{
     		LocalDatabase database = App.getDatabase();
-    		int beforeIncomeMax = database.getMaxMileageBeforeDate(App.getSelectedCar(),item.getStartDate());
-    		int afterIncomeMin = database.getMinMileageAfterDate(App.getSelectedCar(),item.getStartDate());
+    		int maxMileageBefore = database.getMaxMileageBeforeDate(App.getSelectedCar(),item.getStartDate());
+    		int minMileageAfter = database.getMinMileageAfterDate(App.getSelectedCar(),item.getStartDate());
 
-        	if(beforeIncomeMax > -1)
+        	if(maxMileageBefore > -1)
         	{
-        		result = App.getContext().getString(R.string.editrefuel_BiggerThan) + Integer.toString(beforeIncomeMax);
+        		result = App.getContext().getString(R.string.editrefuel_BiggerThan) + Integer.toString(maxMileageBefore);
         	}
-        	if(afterIncomeMin > -1)
+        	if(minMileageAfter > -1)
         	{
         		if(result.length() > 0)
         			result += " ";
-        		result += App.getContext().getString(R.string.editrefuel_SmallerThan) + Integer.toString(afterIncomeMin);
+        		result += App.getContext().getString(R.string.editrefuel_SmallerThan) + Integer.toString(minMileageAfter);
         	}
     	}
 		return result;
