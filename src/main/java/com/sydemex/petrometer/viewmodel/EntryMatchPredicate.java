@@ -19,6 +19,6 @@ final class EntryMatchPredicate implements com.annimon.stream.function.Predicate
 
     @Override
     public boolean test(Object input) {
-        return RecordItemViewModel.isSameName(this.target, (MaintainItem) input);
+        return RecordItemViewModel.isSameDetail(this.target, (MaintainItem) input);
     }
 }

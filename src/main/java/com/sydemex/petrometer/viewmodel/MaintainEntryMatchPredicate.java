@@ -20,6 +20,6 @@ final class MaintainEntryMatchPredicate implements com.annimon.stream.function.P
 
     @Override
     public boolean test(Object input) {
-        return RecordItemViewModel.matchesId(this.target, (MaintainItem) input);
+        return RecordItemViewModel.matchesType(this.target, (MaintainItem) input);
     }
 }

@@ -219,7 +219,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		}
     	for (MaintainItem oldItem : associatedItems)
     	{
-			if(com.annimon.stream.Stream.of(selectedItems).filter(selected -> isSameName(oldItem, selected)).count() == 0)
+			if(com.annimon.stream.Stream.of(selectedItems).filter(selected -> isSameDetail(oldItem, selected)).count() == 0)
 			{
 				oldItem.deleted = true;
 				oldItem.uploaded = false;
@@ -1238,7 +1238,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     		{
     			
     			MaintainItem exists = com.annimon.stream.Stream.of(associatedItems)
-    								.filter(detail -> matchesId(item, detail)).findFirst().orElse(null);
+    								.filter(detail -> matchesType(item, detail)).findFirst().orElse(null);
     			if(exists != null)
     				exists.sortOrder = item.mileageInterval;
     		}
@@ -1282,15 +1282,15 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
         }
     }
     
-	static boolean isSameName(MaintainItem record, MaintainItem position)
+	static boolean isSameDetail(MaintainItem record, MaintainItem other)
 	{
-		if(position.detailGuid.equalsIgnoreCase(record.detailGuid) )
+		if(other.detailGuid.equalsIgnoreCase(record.detailGuid) )
 			return true;
 		
 		return false;
 	}
 	
-	static boolean matchesId(MaintainItemEntity entity, MaintainItem item)
+	static boolean matchesType(MaintainItemEntity entity, MaintainItem item)
 	{
 		return item.itemType == entity.maintainItemType;
 	}
