@@ -68,7 +68,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
         Collections.sort(posts, new Comparator<Post>() {
             @Override
             public int compare(Post a, Post b) {
-                return compareItems((Post)a, (Post)b);
+                return compareItems(a, b);
             }
 
             private int compareItems(Post a, Post b)
