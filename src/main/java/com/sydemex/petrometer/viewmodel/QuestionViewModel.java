@@ -126,7 +126,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
         indexOfPost(null);
     }
 
-    public void submitAnswers(List<Answer> answers, final AzureSyncService.CompletionCallback callback)
+    public void downloadPostContents(List<Answer> answers, final AzureSyncService.CompletionCallback callback)
     {
         List<Post> posts = new ArrayList<Post>();
         if (!question.isCached()) {
@@ -224,7 +224,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
                         localDatabase.saveAnswer(answer, "Cache_Answer");
                     }
 
-                    submitAnswers(result, new AzureSyncService.CompletionCallback() {
+                    downloadPostContents(result, new AzureSyncService.CompletionCallback() {
                         @Override
                         public void onComplete(boolean success, Exception exception) {
                             if (!success) {
