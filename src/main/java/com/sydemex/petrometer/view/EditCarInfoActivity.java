@@ -337,7 +337,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 	public void onCancelClicked(View source) {
 		close();
 
-		carInfo.deleteCarImages();
+		carInfo.discardModelRequest();
 		finish();
 	}
 
@@ -436,7 +436,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 			public void onClick(DialogInterface dlg, int sumthin) {
 				carInfo.syncAttachments(getPictureAttachments());
 				carInfo.saveOrDeleteCar();
-				if (carInfo.hasPicture())
+				if (carInfo.isInCloud())
 					carInfo.syncCar();
 				finish();
 			}

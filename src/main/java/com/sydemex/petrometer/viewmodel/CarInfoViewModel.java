@@ -131,7 +131,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         }
     }
 
-    public boolean hasPicture() {
+    public boolean isInCloud() {
         return car.azureCarId != null && !car.azureCarId.isEmpty();
     }
 
@@ -293,7 +293,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         }
     }
 
-    public void deleteCarImages() {
+    public void discardModelRequest() {
         LocalDatabase db = App.getDatabase();
         if (car.localId == 0) {
             db.deleteModelRequest(car.guid);
