@@ -282,7 +282,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
 
     public void saveOrDeleteCar() {
         LocalDatabase db = App.getDatabase();
-        App.setSelectedCar((Car)null);
+        App.setSelectedCar(null);
 
         if (car.azureCarId != null && !car.azureCarId.isEmpty()) {
             car.deleted = true;
