@@ -77,8 +77,8 @@ public class TicketListViewModel extends org.a.h.a_2 {
         return busyIndicatorVisibility;
     }
 
-    public void setBusyIndicatorVisibility(int businessIndicatorVisibility) {
-        this.busyIndicatorVisibility = businessIndicatorVisibility;
+    public void setBusyIndicatorVisibility(int busyIndicatorVisibility) {
+        this.busyIndicatorVisibility = busyIndicatorVisibility;
         b("busyIndicatorVisibility");
     }
 }
