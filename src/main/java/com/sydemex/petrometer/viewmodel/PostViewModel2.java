@@ -58,9 +58,9 @@ public class PostViewModel2 extends org.a.h.a_2 implements org.a.g.b_2<PostComme
                         b("userPicture");
                     } else {
                        String userPicPath = App.getContext().getApplicationInfo().dataDir + "/sessioncache";
-                        String selectedCityUrl = App.getCurrentSelection();
-                        if (selectedCityUrl == null)
-                            selectedCityUrl = "https://files.example/";
+                        String storageUrl = App.getCurrentSelection();
+                        if (storageUrl == null)
+                            storageUrl = "https://files.example/";
 
                         // download the user picture
                         BitmapDownloader.BitmapCallback bitmapCallback = new BitmapDownloader.BitmapCallback() {
@@ -81,7 +81,7 @@ public class PostViewModel2 extends org.a.h.a_2 implements org.a.g.b_2<PostComme
                         };
 
                         BitmapDownloader bdler = new BitmapDownloader(userPicPath, bitmapCallback);
-                        bdler.execute(selectedCityUrl + "userpicture/" + post.userAccountId);
+                        bdler.execute(storageUrl + "userpicture/" + post.userAccountId);
                     }
                 } else {
                     userPicture = pic;
