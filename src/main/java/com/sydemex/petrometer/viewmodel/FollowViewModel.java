@@ -11,37 +11,37 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FollowViewModel extends org.a.h.a_2 implements org.a.g.b_2<TagInfo> {
-    private TagInfo account;
+    private TagInfo tagInfo;
 
     private boolean pending = false;
 
     @Override
     public void a(int index, TagInfo item) {
-        account = item;
+        tagInfo = item;
     }
 
     public List<String> getTagStr() {
         List<String> tagStr = new ArrayList<>();
-        tagStr.add(account.name);
+        tagStr.add(tagInfo.name);
         return tagStr;
     }
 
     public String getWatchActionStr() {
-        return account.myTag > 0?"取消关注":"关注";
+        return tagInfo.myTag > 0?"取消关注":"关注";
     }
 
     public String getWatchedCountStr() {
-        return String.valueOf(account.watchedCount) + "人已关注";
+        return String.valueOf(tagInfo.watchedCount) + "人已关注";
     }
 
     public void onWatchClicked(org.a.m.o.g view) {
         if (!pending) {
             pending = true;
             final FollowViewModel me = this;
-            final TagInfo tag = account;   // the row may be bound to another tag before the answer comes
+            final TagInfo tag = tagInfo;   // the row may be bound to another tag before the answer comes
 
             Context context = view.e_().getContext();
-            App.getDataService().watchTag(account,new AzureSyncService.CompletionCallback(){
+            App.getDataService().watchTag(tagInfo,new AzureSyncService.CompletionCallback(){
                 @Override
                 public void onComplete(final boolean success, final Exception e){
                     if (success) {
@@ -64,7 +64,7 @@ public class FollowViewModel extends org.a.h.a_2 implements org.a.g.b_2<TagInfo>
         Context context = item.getView().getContext();
         if (context != null && SearchResultView.class.isAssignableFrom(context.getClass())) {
             SearchResultView resultView = (SearchResultView)context;
-            resultView.showResults(account);
+            resultView.showResults(tagInfo);
         }
     }
 }
