@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.widget.DatePicker;
 
@@ -82,7 +81,6 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
                     result = App.getContext().getResources().getString(R.string.date_range_latest) + dateRange.monthsToNow + App.getContext().getResources().getString(R.string.date_range_months);
                 } else {
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                    DateFormat dateFormat = new DateFormat();
                     result = df.format(dateRange.getFromDate()) + App.getContext().getResources().getString(R.string.date_range_to) + df.format(dateRange.getToDate());
                 }
             }
