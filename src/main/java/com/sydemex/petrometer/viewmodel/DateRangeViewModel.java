@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
+import android.view.View;
 import android.widget.DatePicker;
 
 import com.sydemex.petrometer.App;
@@ -94,7 +95,7 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
     }
 
     public int getIsUserDateRangeInt() {
-        return (this.dateRange.localId <=5 ? 4 : 0);
+        return (this.dateRange.localId <=5 ? View.INVISIBLE : View.VISIBLE);
 
     }
 
