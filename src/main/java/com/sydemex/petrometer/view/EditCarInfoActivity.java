@@ -434,7 +434,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 		DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dlg, int sumthin) {
-				carInfo.syncAttachments(getPictureAttachments());
+				carInfo.deleteAttachments(getPictureAttachments());
 				carInfo.saveOrDeleteCar();
 				if (carInfo.isInCloud())
 					carInfo.syncCar();

@@ -339,7 +339,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
                 .setMessage(msg1Confirm)
                 .setPositiveButton(msgOK, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        refuelItem.mergePictures(getPictureAttachments());
+                        refuelItem.deletePictures(getPictureAttachments());
                         refuelItem.deleteItem();
                         if (refuelItem.getItemAzureID() != null && !refuelItem.getItemAzureID().isEmpty()) {
                             // 這個情況發生於加油記錄是取自雲端，而非本地

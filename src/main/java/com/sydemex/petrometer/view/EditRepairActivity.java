@@ -315,7 +315,7 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
         AlertDialog alertDialog = builder.setTitle("").setMessage(dlgMsg)
                 .setPositiveButton(button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        item.mergePictures(collectPictureAttachments());
+                        item.deletePictures(collectPictureAttachments());
                         item.removeAssociatedItems();
                         item.deleteItem();
                         if ((item.getItemAzureID() != null) && (!item.getItemAzureID().isEmpty())) {

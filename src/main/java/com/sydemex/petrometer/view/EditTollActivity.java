@@ -342,7 +342,7 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
         AlertDialog alertDialog = builder.setTitle("").setMessage(dlgMsg)
             .setPositiveButton(button, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    item.mergePictures(collectPictureAttachments());
+                    item.deletePictures(collectPictureAttachments());
                     item.deleteItem();
                     if ((item.getItemAzureID() != null) && (!item.getItemAzureID().isEmpty())) {
                         item.uploadItem();

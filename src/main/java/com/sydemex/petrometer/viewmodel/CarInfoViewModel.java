@@ -139,7 +139,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         b("fullModelName");
     }
 
-    public void syncAttachments(List<PicAttachment> attachments) {
+    public void deleteAttachments(List<PicAttachment> attachments) {
         LocalDatabase db = App.getDatabase();
 
         for (PicAttachment pa : attachments) {

@@ -182,7 +182,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		b("fuelTankSizeInNumber");
 	}	
 	
-	public void mergePictures(List<PicAttachment> newPictures)
+	public void deletePictures(List<PicAttachment> newPictures)
 	{
 		LocalDatabase database = App.getDatabase();
 		for (PicAttachment pa : newPictures)
