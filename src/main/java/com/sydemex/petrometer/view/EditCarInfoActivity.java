@@ -339,7 +339,7 @@ public class EditCarInfoActivity extends AppCompatActivity implements
 	public void onCancelClicked(View source) {
 		close();
 
-		carInfo.deleteCarImages();
+		carInfo.discardModelRequest();
 		finish();
 	}
 
@@ -436,9 +436,9 @@ public class EditCarInfoActivity extends AppCompatActivity implements
 		DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dlg, int sumthin) {
-				carInfo.syncAttachments(getPictureAttachments());
+				carInfo.deleteAttachments(getPictureAttachments());
 				carInfo.saveOrDeleteCar();
-				if (carInfo.hasPicture())
+				if (carInfo.isInCloud())
 					carInfo.syncCar();
 				finish();
 			}

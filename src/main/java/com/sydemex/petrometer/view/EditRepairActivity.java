@@ -318,7 +318,7 @@ public class EditRepairActivity extends AppCompatActivity implements PictureCont
         AlertDialog alertDialog = builder.setTitle("").setMessage(dlgMsg)
                 .setPositiveButton(button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        item.mergePictures(collectPictureAttachments());
+                        item.deletePictures(collectPictureAttachments());
                         item.removeAssociatedItems();
                         item.deleteItem();
                         if ((item.getItemAzureID() != null) && (!item.getItemAzureID().isEmpty())) {

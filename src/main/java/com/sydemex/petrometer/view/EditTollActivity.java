@@ -345,7 +345,7 @@ public class EditTollActivity extends AppCompatActivity implements PictureContro
         AlertDialog alertDialog = builder.setTitle("").setMessage(dlgMsg)
             .setPositiveButton(button, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    item.mergePictures(collectPictureAttachments());
+                    item.deletePictures(collectPictureAttachments());
                     item.deleteItem();
                     if ((item.getItemAzureID() != null) && (!item.getItemAzureID().isEmpty())) {
                         item.uploadItem();

@@ -157,9 +157,9 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
     private void upsertReminder(String message, ReminderType type) {
 
         TaggedValue theItem = null;
-        for (TaggedValue abject : reminders) {
-            if (abject.value == type) {
-                theItem = abject;
+        for (TaggedValue item : reminders) {
+            if (item.value == type) {
+                theItem = item;
                 break;
             }
         }
@@ -219,9 +219,9 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
         Entry2 lastItem = null;
         for (int count = 0; count < refuels.size(); count++) {
             if (count == refuels.size() - 1) {
-                carStatistic.setRate(refuels.get(count).fuelPrice);
+                carStatistic.setLastFuelPrice(refuels.get(count).fuelPrice);
                 carStatistic.setFuelType(refuels.get(count).fuelType);
-                carStatistic.setUnitPrice(refuels.get(count).fuelRemaining);
+                carStatistic.setLastFuelRemaining(refuels.get(count).fuelRemaining);
                 if (car.fuelTankSize - ServiceUtil.compareDoubles(refuels.get(count).fuelRemaining, refuels.get(count).refuelVolume) > 0)
                     carStatistic.setUnitType(2);
                 else
@@ -291,25 +291,25 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
     public void saveStatsToCar() {
         LocalDatabase db = App.getDatabase();
         Car selectedCar = App.getSelectedCar();
-        selectedCar.mileage = carStatistic.getCreateTime();
+        selectedCar.mileage = carStatistic.getOverallMaxMileage();
         selectedCar.fuelConsumption = carStatistic.getAvgConsumption();
-        selectedCar.mpg = carStatistic.getMaxConsumption();
-        selectedCar.pricePerDistance = carStatistic.getLastConsumption();
-        selectedCar.monthlyExpense = carStatistic.getMinConsumption();
+        selectedCar.mpg = carStatistic.getOverallMpg();
+        selectedCar.pricePerDistance = carStatistic.getOverallMileagePrice();
+        selectedCar.monthlyExpense = carStatistic.getOverallMonthlyCost();
         db.insertCar(selectedCar);
     }
 
     public void refreshStatistics() {
         // Integer.MAX_VALUE marks that no valid odometer reading was seen
-        double minMilomg = Integer.MAX_VALUE;
+        double minMileage = Integer.MAX_VALUE;
         double totalValue = 0d;
-        long totalDays = 0;
+        long totalDistance = 0;
         double totalConsumption = 0d;
-        double totalRate = 0d;
-        double maxmilomg = 0d;
+        double totalFuelCost = 0d;
+        double maxMileage = 0d;
         double maintainValue = 0;
-        long maintainMilomg = 0;
-        long milomg = 0;
+        long maintainMileage = 0;
+        long mileage = 0;
         int lastMaintainIndex = -1;
         int index;
         Date startDate;
@@ -338,21 +338,21 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
             if (items.get(index).getType() == EntryType.Refuel) {
                 item = items.get(index);
                 totalValue += item.getValue();
-                totalRate += item.getCost();
-                totalDays += item.getDuration();
+                totalFuelCost += item.getCost();
+                totalDistance += item.getDuration();
                 totalConsumption += item.getDelta();
             } else if (items.get(index).getType() != EntryType.Purchase && items.get(index).getType() != EntryType.FuelCard)
                 totalValue += items.get(index).getValue();
 
             if (items.get(index).isValid()) {
-                if (maxmilomg < items.get(index).getTimestamp())
-                    maxmilomg = items.get(index).getTimestamp();
+                if (maxMileage < items.get(index).getTimestamp())
+                    maxMileage = items.get(index).getTimestamp();
 
-                if (minMilomg > items.get(index).getTimestamp())
-                    minMilomg = items.get(index).getTimestamp();
+                if (minMileage > items.get(index).getTimestamp())
+                    minMileage = items.get(index).getTimestamp();
 
                 if (items.get(index).getType() == EntryType.Maintain) {
-                    long compareValue = milomg < items.get(index).getTimestamp() ? items.get(index).getTimestamp() : milomg;
+                    long compareValue = mileage < items.get(index).getTimestamp() ? items.get(index).getTimestamp() : mileage;
 
                     maintainValue += items.get(index).getValue();
 
@@ -360,12 +360,12 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
                         long base = 0;
                         if (items.get(index).getTimestamp() - App.getSelectedCar().maintainDistance > 0)
                             base = items.get(index).getTimestamp() - App.getSelectedCar().maintainDistance;
-                        maintainMilomg += compareValue - base;
-                        milomg = 0;
+                        maintainMileage += compareValue - base;
+                        mileage = 0;
                         lastMaintainIndex = index;
                     } else {
                         lastMaintainIndex = index;
-                        milomg = compareValue;
+                        mileage = compareValue;
                     }
                 }
             }
@@ -454,25 +454,25 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
                 long base = 0;
                 if (items.get(lastMaintainIndex).getTimestamp() - App.getSelectedCar().maintainDistance > 0)
                     base = items.get(lastMaintainIndex).getTimestamp() - App.getSelectedCar().maintainDistance;
-                maintainMilomg += milomg - base;
+                maintainMileage += mileage - base;
             }
         }
 
-        minMilomg = (ServiceUtil.compareDoubles(minMilomg, Integer.MAX_VALUE) == 0) ? 0d : minMilomg;
+        minMileage = (ServiceUtil.compareDoubles(minMileage, Integer.MAX_VALUE) == 0) ? 0d : minMileage;
 
-        carStatistic.setUpdateTime(Math.round(maxmilomg - minMilomg));
-        carStatistic.setCreateTime(Math.round(maxmilomg));
-        carStatistic.setAvgConsumption(totalDays > 0 ? totalConsumption / totalDays * 100 : 0d);
-        carStatistic.setLastConsumption(totalDays > 0 ? totalRate / totalDays : 0d);
-        carStatistic.setMaxConsumption(ServiceUtil.compareDoubles(totalConsumption, 0d) > 0 ? totalDays / totalConsumption : 0d);
+        carStatistic.setOverallMileageDriven(Math.round(maxMileage - minMileage));
+        carStatistic.setOverallMaxMileage(Math.round(maxMileage));
+        carStatistic.setAvgConsumption(totalDistance > 0 ? totalConsumption / totalDistance * 100 : 0d);
+        carStatistic.setOverallMileagePrice(totalDistance > 0 ? totalFuelCost / totalDistance : 0d);
+        carStatistic.setOverallMpg(ServiceUtil.compareDoubles(totalConsumption, 0d) > 0 ? totalDistance / totalConsumption : 0d);
         if (items.size() >= 1) {
             int months = ServiceUtil.monthsBetween(startDate, endDate);
             int days = ServiceUtil.daysBetween(startDate, endDate);
 
-            carStatistic.setMinSpeed(days > 0 ? carStatistic.getUpdateTime() / days : 0d);
-            carStatistic.setMinConsumption(months > 0 ? totalValue / months : totalValue);
+            carStatistic.setOverallMileagePerDay(days > 0 ? carStatistic.getOverallMileageDriven() / days : 0d);
+            carStatistic.setOverallMonthlyCost(months > 0 ? totalValue / months : totalValue);
         }
-        carStatistic.setMaxSpeed(maintainMilomg > 0 ? maintainValue / maintainMilomg * 10000d : 0d);
+        carStatistic.setOverallMaintainPrice(maintainMileage > 0 ? maintainValue / maintainMileage * 10000d : 0d);
 
         saveStatsToCar();
         recalculateDisplayStats();
@@ -491,14 +491,14 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
             double totalValue = 0d;
             double incomeAmount = 0d;
             double unpaidValue = 0d;
-            long totalDays = 0;
+            long totalDistance = 0;
             double totalConsumption = 0d;
-            double totalRate = 0d;
-            double maxmilomg = 0d;
+            double totalFuelCost = 0d;
+            double maxMileage = 0d;
             double maintainValue = 0;
-            long maintainMilomg = 0;
-            long milomg = 0;
-            double minMilomg = Integer.MAX_VALUE;
+            long maintainMileage = 0;
+            long mileage = 0;
+            double minMileage = Integer.MAX_VALUE;
             int lastMaintainIndex = -1;
 
             Entry2 item;
@@ -514,8 +514,8 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
                         item = displayItems.get(index);
                         totalValue += item.getValue();
                         unpaidValue += item.isSelected() ? 0 : item.getValue();
-                        totalRate += item.getCost();
-                        totalDays += item.getDuration();
+                        totalFuelCost += item.getCost();
+                        totalDistance += item.getDuration();
                         totalConsumption += item.getDelta();
                     } else if (displayItems.get(index).getType() != EntryType.Purchase && displayItems.get(index).getType() != EntryType.Income) {
                         unpaidValue += displayItems.get(index).getValue();
@@ -525,14 +525,14 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
                     incomeAmount += displayItems.get(index).getType() == EntryType.Income ? (displayItems.get(index).getValue()) : 0;
 
                     if (displayItems.get(index).isValid()) {
-                        if (maxmilomg < displayItems.get(index).getTimestamp())
-                            maxmilomg = displayItems.get(index).getTimestamp();
+                        if (maxMileage < displayItems.get(index).getTimestamp())
+                            maxMileage = displayItems.get(index).getTimestamp();
 
-                        if (minMilomg > displayItems.get(index).getTimestamp())
-                            minMilomg = displayItems.get(index).getTimestamp();
+                        if (minMileage > displayItems.get(index).getTimestamp())
+                            minMileage = displayItems.get(index).getTimestamp();
 
                         if (displayItems.get(index).getType() == EntryType.Maintain) {
-                            long compareValue = milomg < displayItems.get(index).getTimestamp() ? displayItems.get(index).getTimestamp() : milomg;
+                            long compareValue = mileage < displayItems.get(index).getTimestamp() ? displayItems.get(index).getTimestamp() : mileage;
 
                             maintainValue += displayItems.get(index).getValue();
 
@@ -541,11 +541,11 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
                                 if (displayItems.get(index).getTimestamp() - App.getSelectedCar().maintainDistance > 0)
                                     baseValue = displayItems.get(index).getTimestamp() - App.getSelectedCar().maintainDistance;
                                 lastMaintainIndex = index;
-                                milomg = 0;
-                                maintainMilomg += compareValue - baseValue;
+                                mileage = 0;
+                                maintainMileage += compareValue - baseValue;
                             } else {
                                 lastMaintainIndex = index;
-                                milomg = compareValue;
+                                mileage = compareValue;
                             }
                         }
                     }
@@ -571,8 +571,8 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
                             long baseValue = 0;
                             if (displayItems.get(lastMaintainIndex).getTimestamp() - App.getSelectedCar().maintainDistance > 0)
                                 baseValue = displayItems.get(lastMaintainIndex).getTimestamp() - App.getSelectedCar().maintainDistance;
-                            maintainMilomg += milomg - baseValue;
-                            milomg = 0;
+                            maintainMileage += mileage - baseValue;
+                            mileage = 0;
                         }
                     }
                 }
@@ -582,25 +582,25 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
 
             carStatistic.sortRecords();
 
-            minMilomg = (ServiceUtil.compareDoubles(minMilomg, Integer.MAX_VALUE) == 0) ? 0d : minMilomg;
+            minMileage = (ServiceUtil.compareDoubles(minMileage, Integer.MAX_VALUE) == 0) ? 0d : minMileage;
 
 
-            carStatistic.setStartTime(Math.round(minMilomg));
-            carStatistic.setEndTime(Math.round(maxmilomg));
-            carStatistic.setPriceEnd(totalDays > 0 ? totalConsumption / totalDays * 100 : 0d);
-            carStatistic.setOdometerEnd(totalDays > 0 ? totalRate / totalDays : 0d);
-            carStatistic.setOdometerStart(ServiceUtil.compareDoubles(totalConsumption, 0d) > 0 ? totalDays / totalConsumption : 0d);
-            carStatistic.setPriceStart(totalConsumption);
+            carStatistic.setStartMileage(Math.round(minMileage));
+            carStatistic.setEndMileage(Math.round(maxMileage));
+            carStatistic.setFuelConsumption(totalDistance > 0 ? totalConsumption / totalDistance * 100 : 0d);
+            carStatistic.setMileagePrice(totalDistance > 0 ? totalFuelCost / totalDistance : 0d);
+            carStatistic.setMpg(ServiceUtil.compareDoubles(totalConsumption, 0d) > 0 ? totalDistance / totalConsumption : 0d);
+            carStatistic.setTotalFuel(totalConsumption);
             carStatistic.setTotalCost(unpaidValue);
-            carStatistic.setAverageSpeed(incomeAmount);
-            carStatistic.setFuelEnd(totalDays * carSummary.distancePriceWeighted);
+            carStatistic.setTotalIncome(incomeAmount);
+            carStatistic.setAzureTotalExpense(totalDistance * carSummary.distancePriceWeighted);
             if (displayItems.size() >= 1) {
                 int months = ServiceUtil.monthsBetween(startDate, endDate);
                 int days = ServiceUtil.daysBetween(startDate, endDate);
 
-                carStatistic.setFuelPrice(ServiceUtil.compareDoubles(days, 0d) > 0 ? (maxmilomg - minMilomg) / days : (maxmilomg - minMilomg));
-                carStatistic.setFuelAmount(ServiceUtil.compareDoubles(months, 0d) > 0 ? totalValue / months : totalValue);
-                carStatistic.setFuelStart(Math.ceil(days) * carSummary.mileagePerDay);
+                carStatistic.setMileagePerDay(ServiceUtil.compareDoubles(days, 0d) > 0 ? (maxMileage - minMileage) / days : (maxMileage - minMileage));
+                carStatistic.setMonthlyCost(ServiceUtil.compareDoubles(months, 0d) > 0 ? totalValue / months : totalValue);
+                carStatistic.setAzureMileageDriven(Math.ceil(days) * carSummary.mileagePerDay);
             }
 
             for (AmountItem model : carStatistic.getRecords()) {
@@ -685,7 +685,7 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
 
         String unitString = null;
 
-        long currentMileage = carStatistic.getEndTime();
+        long currentMileage = carStatistic.getEndMileage();
         if (lastMaintain == null) {
             if (currentMileage > car.firstMaintainDistance - 500 && currentMileage < car.firstMaintainDistance + 1000) {
                 upsertReminder(App.getContext().getResources().getString(R.string.reminder_FirstMaint), ReminderType.Maintanance);
@@ -833,7 +833,7 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
             return naText;
 
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getFuelStart());
+        return precision.format(carStatistic.getAzureMileageDriven());
     }
 
     public String getAzureMileagePerDayStr() {
@@ -865,7 +865,7 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
             return naText;
 
         DecimalFormat precision = new DecimalFormat("0.00");
-        return precision.format(carStatistic.getFuelEnd());
+        return precision.format(carStatistic.getAzureTotalExpense());
     }
 
 
@@ -1235,7 +1235,7 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
         if (getCarSumm() == null)
             return naText;
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getPriceEnd());
+        return precision.format(carStatistic.getFuelConsumption());
     }
 
     public String getFuelConsumptionTitle() {
@@ -1342,30 +1342,30 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
 
                 nextAnniversary.set(Calendar.YEAR, theDate.get(Calendar.YEAR));
 
-                int vehicleType;
+                int insuranceYear;
                 if (theDate.after(nextAnniversary))
-                    vehicleType = nextAnniversary.get(Calendar.YEAR);
+                    insuranceYear = nextAnniversary.get(Calendar.YEAR);
                 else
-                    vehicleType = nextAnniversary.get(Calendar.YEAR) - 1;
+                    insuranceYear = nextAnniversary.get(Calendar.YEAR) - 1;
 
-                if (map.containsKey(vehicleType))
-                    group = map.get(vehicleType);
+                if (map.containsKey(insuranceYear))
+                    group = map.get(insuranceYear);
                 else
                     group = null;
 
                 if (group == null) {
                     group = new Vehicle();
-                    group.vehicleType = vehicleType;
-                    map.put(vehicleType, group);
+                    group.year = insuranceYear;
+                    map.put(insuranceYear, group);
                 }
 
                 switch (item.getType()) {
                     case Maintain:
                     case Fix:
                     case Accident:
-                        group.fuelCost += item.getValue();
-                        group.consumption += item.getAverage();
-                        group.baseCost += item.getRate();
+                        group.ownPayment += item.getValue();
+                        group.otherAmount += item.getAverage();
+                        group.claimAmount += item.getRate();
                         break;
                 }
 
@@ -1381,51 +1381,51 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
                 endAnniversary.setTime(beginingAnniversary.getTime());
                 endAnniversary.add(Calendar.MONTH, 11);
 
-                int vehicleType;
+                int insuranceYear;
                 if (theDate.after(beginingAnniversary))
-                    vehicleType = endAnniversary.get(Calendar.YEAR);
+                    insuranceYear = endAnniversary.get(Calendar.YEAR);
                 else
-                    vehicleType = endAnniversary.get(Calendar.YEAR) - 1;
+                    insuranceYear = endAnniversary.get(Calendar.YEAR) - 1;
 
-                if (map.containsKey(vehicleType))
-                    group = map.get(vehicleType);
+                if (map.containsKey(insuranceYear))
+                    group = map.get(insuranceYear);
                 else
                     group = null;
 
 
                 if (group == null) {
                     group = new Vehicle();
-                    group.vehicleType = vehicleType;
-                    map.put(vehicleType, group);
+                    group.year = insuranceYear;
+                    map.put(insuranceYear, group);
                 }
 
                 switch (item.getType()) {
                     case Maintain:
                     case Fix:
                     case Accident:
-                        group.fuelCost += item.getValue();
-                        group.consumption += item.getAverage();
-                        group.baseCost += item.getRate();
+                        group.ownPayment += item.getValue();
+                        group.otherAmount += item.getAverage();
+                        group.claimAmount += item.getRate();
                         break;
                     case Insurance:
-                        group.tankCapacity += item.getValue();
+                        group.premium += item.getValue();
                         break;
                 }
             }
         }
 
-        Object[] counts = map.keySet().toArray();
-        Arrays.sort(counts);
-        for (Object count : counts) {
-            if (ServiceUtil.compareDoubles(map.get(count).tankCapacity, 0d) > 0 ||
-                    ServiceUtil.compareDoubles(map.get(count).fuelCost, 0d) > 0 ||
-                    ServiceUtil.compareDoubles(map.get(count).baseCost, 0d) > 0 ||
-                    ServiceUtil.compareDoubles(map.get(count).consumption, 0d) > 0) {
-                labels.add(Integer.toString(map.get(count).vehicleType));
-                insuranceEntries.add(new BarEntry((float) map.get(count).tankCapacity, labels.size() - 1));
-                missingEntries.add(new BarEntry((float) map.get(count).fuelCost, labels.size() - 1));
-                repairEntries.add(new BarEntry((float) map.get(count).baseCost, labels.size() - 1));
-                otherEntries.add(new BarEntry((float) map.get(count).consumption, labels.size() - 1));
+        Object[] years = map.keySet().toArray();
+        Arrays.sort(years);
+        for (Object year : years) {
+            if (ServiceUtil.compareDoubles(map.get(year).premium, 0d) > 0 ||
+                    ServiceUtil.compareDoubles(map.get(year).ownPayment, 0d) > 0 ||
+                    ServiceUtil.compareDoubles(map.get(year).claimAmount, 0d) > 0 ||
+                    ServiceUtil.compareDoubles(map.get(year).otherAmount, 0d) > 0) {
+                labels.add(Integer.toString(map.get(year).year));
+                insuranceEntries.add(new BarEntry((float) map.get(year).premium, labels.size() - 1));
+                missingEntries.add(new BarEntry((float) map.get(year).ownPayment, labels.size() - 1));
+                repairEntries.add(new BarEntry((float) map.get(year).claimAmount, labels.size() - 1));
+                otherEntries.add(new BarEntry((float) map.get(year).otherAmount, labels.size() - 1));
             }
         }
 
@@ -1495,51 +1495,51 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
     }
 
     public float getLocalMPG() {
-        return (float) carStatistic.getMaxConsumption();
+        return (float) carStatistic.getOverallMpg();
     }
 
     public String getLocalMPGStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getMaxConsumption());
+        return precision.format(carStatistic.getOverallMpg());
     }
 
     public float getLocalMaintainPrice() {
-        return (float) carStatistic.getMaxSpeed();
+        return (float) carStatistic.getOverallMaintainPrice();
     }
 
     public float getLocalMaxMileage() {
-        return carStatistic.getCreateTime();
+        return carStatistic.getOverallMaxMileage();
     }
 
     public String getLocalMaxMileageStr() {
-        return String.valueOf(carStatistic.getCreateTime());
+        return String.valueOf(carStatistic.getOverallMaxMileage());
     }
 
     public float getLocalMileagePerDay() {
-        return (float) carStatistic.getMinSpeed();
+        return (float) carStatistic.getOverallMileagePerDay();
     }
 
     public String getLocalMileagePerDayStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getMinSpeed());
+        return precision.format(carStatistic.getOverallMileagePerDay());
     }
 
     public float getLocalMileagePrice() {
-        return (float) carStatistic.getLastConsumption();
+        return (float) carStatistic.getOverallMileagePrice();
     }
 
     public String getLocalMileagePriceStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getLastConsumption());
+        return precision.format(carStatistic.getOverallMileagePrice());
     }
 
     public float getLocalMonthlyCost() {
-        return (float) carStatistic.getMinConsumption();
+        return (float) carStatistic.getOverallMonthlyCost();
     }
 
     public String getLocalMonthlyCostStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getMinConsumption());
+        return precision.format(carStatistic.getOverallMonthlyCost());
     }
 
     public String getMaintLine() {
@@ -1556,12 +1556,12 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
 
     public String getMaintainPriceStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getMaxSpeed());
+        return precision.format(carStatistic.getOverallMaintainPrice());
     }
 
     public String getMileageDrivenStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getEndTime() - carStatistic.getStartTime());
+        return precision.format(carStatistic.getEndMileage() - carStatistic.getStartMileage());
     }
 
     public String getMileagePerDayStr() {
@@ -1569,12 +1569,12 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
             return naText;
 
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getFuelPrice());
+        return precision.format(carStatistic.getMileagePerDay());
     }
 
     public String getMileagePriceStr() {
         DecimalFormat precision = new DecimalFormat("0.00");
-        return precision.format(carStatistic.getOdometerEnd());
+        return precision.format(carStatistic.getMileagePrice());
     }
 
     public String getMileageUnit() {
@@ -1693,12 +1693,12 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
 
     public String getMonthlyCostStr() {
         DecimalFormat precision = new DecimalFormat("0.00");
-        return precision.format(carStatistic.getFuelAmount());
+        return precision.format(carStatistic.getMonthlyCost());
     }
 
     public String getMpgStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getOdometerStart());
+        return precision.format(carStatistic.getMpg());
     }
 
     public String getMpgTitle() {
@@ -1775,7 +1775,7 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
 
     public String getTotalIncomeStr() {
         DecimalFormat precision = new DecimalFormat("0.00");
-        return precision.format(carStatistic.getAverageSpeed());
+        return precision.format(carStatistic.getTotalIncome());
     }
 
     public void addBackupReminder() {

@@ -136,7 +136,7 @@ public class CarInfoViewModel extends AbstractPresentationModel implements Parce
         }
     }
 
-    public boolean hasPicture() {
+    public boolean isInCloud() {
         return car.azureCarId != null && !car.azureCarId.isEmpty();
     }
 
@@ -144,7 +144,7 @@ public class CarInfoViewModel extends AbstractPresentationModel implements Parce
         firePropertyChange("fullModelName");
     }
 
-    public void syncAttachments(List<PicAttachment> attachments) {
+    public void deleteAttachments(List<PicAttachment> attachments) {
         LocalDatabase db = App.getDatabase();
 
         for (PicAttachment pa : attachments) {
@@ -287,7 +287,7 @@ public class CarInfoViewModel extends AbstractPresentationModel implements Parce
 
     public void saveOrDeleteCar() {
         LocalDatabase db = App.getDatabase();
-        App.setSelectedCar((Car)null);
+        App.setSelectedCar(null);
 
         if (car.azureCarId != null && !car.azureCarId.isEmpty()) {
             car.deleted = true;
@@ -298,7 +298,7 @@ public class CarInfoViewModel extends AbstractPresentationModel implements Parce
         }
     }
 
-    public void deleteCarImages() {
+    public void discardModelRequest() {
         LocalDatabase db = App.getDatabase();
         if (car.localId == 0) {
             db.deleteModelRequest(car.guid);

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.format.DateFormat;
 import android.util.Log;
+import android.view.View;
 import android.widget.DatePicker;
 import org.robobinding.itempresentationmodel.ItemPresentationModel;
 import org.robobinding.presentationmodel.AbstractPresentationModel;
@@ -86,7 +86,6 @@ public class DateRangeViewModel extends AbstractPresentationModel  implements Pa
                     result = App.getContext().getResources().getString(R.string.date_range_latest) + dateRange.monthsToNow + App.getContext().getResources().getString(R.string.date_range_months);
                 } else {
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                    DateFormat dateFormat = new DateFormat();
                     result = df.format(dateRange.getFromDate()) + App.getContext().getResources().getString(R.string.date_range_to) + df.format(dateRange.getToDate());
                 }
             }
@@ -100,7 +99,7 @@ public class DateRangeViewModel extends AbstractPresentationModel  implements Pa
     }
 
     public int getIsUserDateRangeInt() {
-        return (this.dateRange.localId <=5 ? 4 : 0);
+        return (this.dateRange.localId <=5 ? View.INVISIBLE : View.VISIBLE);
 
     }
 
@@ -143,10 +142,10 @@ public class DateRangeViewModel extends AbstractPresentationModel  implements Pa
         }
         DatePickerDialog.OnDateSetListener dpd = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                calendar.set(Calendar.YEAR, i);
-                calendar.set(Calendar.MONTH, i1);
-                calendar.set(Calendar.DAY_OF_MONTH, i2);
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                calendar.set(Calendar.YEAR, year);
+                calendar.set(Calendar.MONTH, month);
+                calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 DateRangeViewModel.this.dateRange.setFromDate(calendar.getTime());
 
                 DateRangeViewModel.this.firePropertyChange("displayStr");
@@ -179,10 +178,10 @@ public class DateRangeViewModel extends AbstractPresentationModel  implements Pa
         }
         DatePickerDialog.OnDateSetListener dpd = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                calendar.set(Calendar.YEAR, i);
-                calendar.set(Calendar.MONTH, i1);
-                calendar.set(Calendar.DAY_OF_MONTH, i2);
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                calendar.set(Calendar.YEAR, year);
+                calendar.set(Calendar.MONTH, month);
+                calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 DateRangeViewModel.this.dateRange.setToDate(calendar.getTime());
 
                 DateRangeViewModel.this.firePropertyChange("displayStr");

@@ -60,9 +60,9 @@ public class PostViewModel2 extends AbstractPresentationModel implements ItemPre
                         firePropertyChange("userPicture");
                     } else {
                        String userPicPath = App.getContext().getApplicationInfo().dataDir + "/sessioncache";
-                        String selectedCityUrl = App.getCurrentSelection();
-                        if (selectedCityUrl == null)
-                            selectedCityUrl = "https://files.example/";
+                        String storageUrl = App.getCurrentSelection();
+                        if (storageUrl == null)
+                            storageUrl = "https://files.example/";
 
                         // download the user picture
                         BitmapDownloader.BitmapCallback bitmapCallback = new BitmapDownloader.BitmapCallback() {
@@ -83,7 +83,7 @@ public class PostViewModel2 extends AbstractPresentationModel implements ItemPre
                         };
 
                         BitmapDownloader bdler = new BitmapDownloader(userPicPath, bitmapCallback);
-                        bdler.execute(selectedCityUrl + "userpicture/" + post.userAccountId);
+                        bdler.execute(storageUrl + "userpicture/" + post.userAccountId);
                     }
                 } else {
                     userPicture = pic;

@@ -71,7 +71,7 @@ public class QuestionViewModel extends AbstractPresentationModel implements Parc
         Collections.sort(posts, new Comparator<Post>() {
             @Override
             public int compare(Post a, Post b) {
-                return compareItems((Post)a, (Post)b);
+                return compareItems(a, b);
             }
 
             private int compareItems(Post a, Post b)
@@ -129,7 +129,7 @@ public class QuestionViewModel extends AbstractPresentationModel implements Parc
         indexOfPost(null);
     }
 
-    public void submitAnswers(List<Answer> answers, final AzureSyncService.CompletionCallback callback)
+    public void downloadPostContents(List<Answer> answers, final AzureSyncService.CompletionCallback callback)
     {
         List<Post> posts = new ArrayList<Post>();
         if (!question.isCached()) {
@@ -227,7 +227,7 @@ public class QuestionViewModel extends AbstractPresentationModel implements Parc
                         localDatabase.saveAnswer(answer, "Cache_Answer");
                     }
 
-                    submitAnswers(result, new AzureSyncService.CompletionCallback() {
+                    downloadPostContents(result, new AzureSyncService.CompletionCallback() {
                         @Override
                         public void onComplete(boolean success, Exception exception) {
                             if (!success) {

@@ -186,7 +186,7 @@ public class RecordItemViewModel extends AbstractPresentationModel implements Pa
 		firePropertyChange("fuelTankSizeInNumber");
 	}	
 	
-	public void mergePictures(List<PicAttachment> newPictures)
+	public void deletePictures(List<PicAttachment> newPictures)
 	{
 		LocalDatabase database = App.getDatabase();
 		for (PicAttachment pa : newPictures)
@@ -223,7 +223,7 @@ public class RecordItemViewModel extends AbstractPresentationModel implements Pa
 		}
     	for (MaintainItem oldItem : associatedItems)
     	{
-			if(com.annimon.stream.Stream.of(selectedItems).filter(selected -> isSameName(oldItem, selected)).count() == 0)
+			if(com.annimon.stream.Stream.of(selectedItems).filter(selected -> isSameDetail(oldItem, selected)).count() == 0)
 			{
 				oldItem.deleted = true;
 				oldItem.uploaded = false;
@@ -555,25 +555,25 @@ public class RecordItemViewModel extends AbstractPresentationModel implements Pa
 		}
 	}
 
-	public void setMileagelRemainingStr(String mpgStr) {
+	public void setMileagelRemainingStr(String mileageStr) {
         double volume = item.getVolume();
         int totalVolume = App.getSelectedCar().fuelTankSize;
-        double distance = 0;
+        double remaining = 0;
 		try
 		{
-			double mpg = Double.parseDouble(mpgStr);
-			double unit = App.getSelectedCar().mpg;
+			double mileage = Double.parseDouble(mileageStr);
+			double mpg = App.getSelectedCar().mpg;
 			// new volume
-            if(!ServiceUtil.almostEqual(unit,0))
-            	distance = (mpg * 1.0) / unit;
+            if(!ServiceUtil.almostEqual(mpg,0))
+            	remaining = (mileage * 1.0) / mpg;
 		}
 		catch(NumberFormatException e)
 		{
 		}
 		
-		if(ServiceUtil.compareDoubles(distance,totalVolume - volume) > 0)
-			distance = totalVolume - volume;
-		item.setDistance(distance);
+		if(ServiceUtil.compareDoubles(remaining,totalVolume - volume) > 0)
+			remaining = totalVolume - volume;
+		item.setDistance(remaining);
 		this.firePropertyChange("mileagelRemainingStr");
 		this.firePropertyChange("refuelRemainingStr");
 		this.firePropertyChange("fuelRemainingInNumber");
@@ -784,18 +784,18 @@ public class RecordItemViewModel extends AbstractPresentationModel implements Pa
     	if(item.isValid())
     	{
     		LocalDatabase database = App.getDatabase();
-    		int beforeIncomeMax = database.getMaxMileageBeforeDate(App.getSelectedCar(),item.getStartDate());
-    		int afterIncomeMin = database.getMinMileageAfterDate(App.getSelectedCar(),item.getStartDate());
+    		int maxMileageBefore = database.getMaxMileageBeforeDate(App.getSelectedCar(),item.getStartDate());
+    		int minMileageAfter = database.getMinMileageAfterDate(App.getSelectedCar(),item.getStartDate());
 
-        	if(beforeIncomeMax > -1)
+        	if(maxMileageBefore > -1)
         	{
-        		result = Integer.toString(beforeIncomeMax) + " ~ ";
+        		result = Integer.toString(maxMileageBefore) + " ~ ";
         	}
-        	if(afterIncomeMin > -1)
+        	if(minMileageAfter > -1)
         	{
         		if(result.length() == 0)
         			result += " ~ ";
-        		result += Integer.toString(afterIncomeMin);
+        		result += Integer.toString(minMileageAfter);
         	}
     	}
 		return result;
@@ -806,18 +806,18 @@ public class RecordItemViewModel extends AbstractPresentationModel implements Pa
     	if(item.isValid())
     	{
     		LocalDatabase database = App.getDatabase();
-    		int beforeIncomeMax = database.getMaxMileageBeforeDate(App.getSelectedCar(),item.getStartDate());
-    		int afterIncomeMin = database.getMinMileageAfterDate(App.getSelectedCar(),item.getStartDate());
+    		int maxMileageBefore = database.getMaxMileageBeforeDate(App.getSelectedCar(),item.getStartDate());
+    		int minMileageAfter = database.getMinMileageAfterDate(App.getSelectedCar(),item.getStartDate());
 
-        	if(beforeIncomeMax > -1)
+        	if(maxMileageBefore > -1)
         	{
-        		result = App.getContext().getString(R.string.editrefuel_BiggerThan) + Integer.toString(beforeIncomeMax);
+        		result = App.getContext().getString(R.string.editrefuel_BiggerThan) + Integer.toString(maxMileageBefore);
         	}
-        	if(afterIncomeMin > -1)
+        	if(minMileageAfter > -1)
         	{
         		if(result.length() > 0)
         			result += " ";
-        		result += App.getContext().getString(R.string.editrefuel_SmallerThan) + Integer.toString(afterIncomeMin);
+        		result += App.getContext().getString(R.string.editrefuel_SmallerThan) + Integer.toString(minMileageAfter);
         	}
     	}
 		return result;
@@ -1242,7 +1242,7 @@ public class RecordItemViewModel extends AbstractPresentationModel implements Pa
     		{
     			
     			MaintainItem exists = com.annimon.stream.Stream.of(associatedItems)
-    								.filter(detail -> matchesId(item, detail)).findFirst().orElse(null);
+    								.filter(detail -> matchesType(item, detail)).findFirst().orElse(null);
     			if(exists != null)
     				exists.sortOrder = item.mileageInterval;
     		}
@@ -1286,15 +1286,15 @@ public class RecordItemViewModel extends AbstractPresentationModel implements Pa
         }
     }
     
-	static boolean isSameName(MaintainItem record, MaintainItem position)
+	static boolean isSameDetail(MaintainItem record, MaintainItem other)
 	{
-		if(position.detailGuid.equalsIgnoreCase(record.detailGuid) )
+		if(other.detailGuid.equalsIgnoreCase(record.detailGuid) )
 			return true;
 		
 		return false;
 	}
 	
-	static boolean matchesId(MaintainItemEntity entity, MaintainItem item)
+	static boolean matchesType(MaintainItemEntity entity, MaintainItem item)
 	{
 		return item.itemType == entity.maintainItemType;
 	}

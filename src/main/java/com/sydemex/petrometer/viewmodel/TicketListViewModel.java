@@ -80,8 +80,8 @@ public class TicketListViewModel extends AbstractPresentationModel {
         return busyIndicatorVisibility;
     }
 
-    public void setBusyIndicatorVisibility(int businessIndicatorVisibility) {
-        this.busyIndicatorVisibility = businessIndicatorVisibility;
+    public void setBusyIndicatorVisibility(int busyIndicatorVisibility) {
+        this.busyIndicatorVisibility = busyIndicatorVisibility;
         firePropertyChange("busyIndicatorVisibility");
     }
 }
