@@ -25,7 +25,7 @@ public class CarListActivity extends android.support.v7.a.b_2 implements PageVie
     private CarListViewModel carListModel;
 
     @Override
-    public void updateRange(int fromIndex, int toIndex) {
+    public void setFieldError(int fieldId, int messageId) {
 
     }
 
@@ -138,26 +138,26 @@ public class CarListActivity extends android.support.v7.a.b_2 implements PageVie
     }
 
     @Override
-    public void setPage(int page) {
+    public void showMessage(int messageId) {
 
     }
 
     @Override
-    public void setTitleAt(int pageIndex, String title) {
-        EditText title1 = (EditText)findViewById(pageIndex);
-        title1.setHint(title);
+    public void setFieldHint(int fieldId, String title) {
+        EditText field = (EditText)findViewById(fieldId);
+        field.setHint(title);
     }
 
     @Override
-    public void startActivity2(Class<?> cls, Bundle bundle) {
+    public void openActivity(Class<?> cls, Bundle bundle) {
         Intent intent = new Intent(this, cls);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
         startActivity(intent);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> cls, Bundle bundle,
-                                        int resultCode) {
+    public void openActivityForResult(Class<?> cls, Bundle bundle,
+                                        int requestCode) {
     }
 
     public void onUseClicked(View view) {

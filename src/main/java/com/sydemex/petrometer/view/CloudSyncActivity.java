@@ -33,12 +33,12 @@ public class CloudSyncActivity extends b_2 implements PageView {
     private AzureCarListViewModel presenter;
 
     @Override
-    public void updateRange(int viewId, int length) {
+    public void setFieldError(int viewId, int messageId) {
         // no-op. We don't deal with this stuff here.
     }
 
     @Override
-    public void setTitleAt(int viewId, String s) {
+    public void setFieldHint(int viewId, String s) {
         // show the text as the field's hint
         EditText field = (EditText)findViewById(viewId);
         field.setHint(s);
@@ -47,17 +47,17 @@ public class CloudSyncActivity extends b_2 implements PageView {
 
     // Not used on this page.
     @Override
-    public void startActivity2(Class<?> activityClass, Bundle bundle) {
+    public void openActivity(Class<?> activityClass, Bundle bundle) {
 
     }
 
     @Override
-    public void startActivityForResult2(Class<?> activityClass, Bundle bundle, int request){
+    public void openActivityForResult(Class<?> activityClass, Bundle bundle, int request){
 
     }
 
     @Override
-    public void setPage(int stringId) {
+    public void showMessage(int stringId) {
         Toast.makeText(this, getResources().getString(stringId), Toast.LENGTH_LONG).show();
     }
 
@@ -196,7 +196,7 @@ public class CloudSyncActivity extends b_2 implements PageView {
                 @Override
                 public void onComplete(boolean success, Exception paramException) {
                     if (success) {
-                        context.setPage(R.string.cloudsync_Success);
+                        context.showMessage(R.string.cloudsync_Success);
                     } else if (!context.destroyed) {
                         // somehow we failed. Ask the user whether to retry.
                         showRetryDialog();

@@ -158,7 +158,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 	}
 
 	@Override
-	public void updateRange(int viewID, int errorID) {
+	public void setFieldError(int viewID, int errorID) {
 		EditText field = (EditText) findViewById(viewID);
 		if (field != null) {
 			String errorStr = null;
@@ -172,7 +172,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 	}
 
 	@Override
-	public void setTitleAt(int viewID, String title) {
+	public void setFieldHint(int viewID, String title) {
 		EditText hintView = (EditText) findViewById(viewID);
 		hintView.setHint(title);
 	}
@@ -226,14 +226,14 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 	}
 
 	@Override
-	public void startActivity2(Class<?> activity, Bundle args) {
+	public void openActivity(Class<?> activity, Bundle args) {
 		Intent i = new Intent(this, activity);
 		i.putExtra("com.sydemex.petrometer.view.theBundle", args);
 		startActivity(i);
 	}
 
 	@Override
-	public void startActivityForResult2(Class<?> activity, Bundle args,
+	public void openActivityForResult(Class<?> activity, Bundle args,
 			int requestCode) {
 
 	}
@@ -253,11 +253,11 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 		b.putStringArrayList("thePictures", list);
 		b.putInt("selection", list.indexOf(pictureControl.getPictureAttachment().getFilePath()));
 
-		startActivity2(PictureViewerActivity.class, b);
+		openActivity(PictureViewerActivity.class, b);
 	}
 
 	@Override
-	public void setPage(int value) {
+	public void showMessage(int messageId) {
 	}
 
 	@Override
@@ -473,7 +473,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 		Bundle b = new Bundle(1);
 		b.putParcelableArrayList("helpentries", al);
 
-		this.startActivity2(HelpActivity.class, b);
+		this.openActivity(HelpActivity.class, b);
 	}
 
 	public void onOKClicked(View sourceView) {
@@ -552,7 +552,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 		Bundle b = new Bundle(1);
 		b.putParcelableArrayList("helpentries", al);
 
-		this.startActivity2(HelpActivity.class, b);
+		this.openActivity(HelpActivity.class, b);
 	}
 
 	public void onVin(View v) {
@@ -568,7 +568,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 		Bundle b = new Bundle(1);
 		b.putParcelableArrayList("helpentries", al);
 
-		this.startActivity2(HelpActivity.class, b);
+		this.openActivity(HelpActivity.class, b);
 	}
 
 	@Override

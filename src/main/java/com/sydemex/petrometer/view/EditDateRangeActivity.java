@@ -19,27 +19,27 @@ import com.d.a.c_2;
 public class EditDateRangeActivity extends android.support.v7.a.b_2 implements PageView {
 
 	@Override
-	public void updateRange(int viewID, int errorID) {
+	public void setFieldError(int viewID, int errorID) {
 	}
 
 	@Override
-	public void setTitleAt(int viewID, String title) {
+	public void setFieldHint(int viewID, String title) {
 		EditText hintView = (EditText) findViewById(viewID);
 		hintView.setHint(title);
 	}
 
 	@Override
-	public void startActivity2(Class<?> activity, Bundle args) {
+	public void openActivity(Class<?> activity, Bundle args) {
 	}
 
 	@Override
-	public void startActivityForResult2(Class<?> activity, Bundle args,
+	public void openActivityForResult(Class<?> activity, Bundle args,
 			int requestCode) {
 
 	}
 
 	@Override
-	public void setPage(int position) {
+	public void showMessage(int messageId) {
 
 	}
 

@@ -71,14 +71,14 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
     }
 
     @Override
-    public void updateRange(int ID, int message) {
+    public void setFieldError(int ID, int message) {
         EditText editText = (EditText)findViewById(ID);
         String errStr = getResources().getString(message);
         editText.setError(errStr);
     }
 
     @Override
-    public void setTitleAt(int controlID, String title) {
+    public void setFieldHint(int controlID, String title) {
         EditText editText = (EditText)findViewById(R.id.editrefuel_etMileage);
         if (editText != null) {
             editText.setHint(title);
@@ -125,14 +125,14 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
     }
 
     @Override
-    public void startActivity2(Class<?> cls, Bundle args) {
+    public void openActivity(Class<?> cls, Bundle args) {
         Intent intent = new Intent(this, cls);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", args);
         startActivity(intent);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> cls, Bundle args, int requestCode) {
+    public void openActivityForResult(Class<?> cls, Bundle args, int requestCode) {
         // Not implemented.
     }
 
@@ -147,7 +147,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         }
         bundle.putStringArrayList("thePictures", items);
         bundle.putInt("selection", items.indexOf(sender.getPictureAttachment().getFilePath()));
-        this.startActivity2(PictureViewerActivity.class, bundle);
+        this.openActivity(PictureViewerActivity.class, bundle);
     }
 
     @Override
@@ -371,19 +371,19 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         entries.add(new HelpEntry(lastrecordmissed, lastrecordmissed_desc, 0));
         Bundle bundle = new Bundle(1);
         bundle.putParcelableArrayList("helpentries", (ArrayList<HelpEntry>)entries);
-        this.startActivity2(HelpActivity.class, bundle);
+        this.openActivity(HelpActivity.class, bundle);
     }
 
     public void onOKClicked(final View view) {
         // 檢查是否有輸入資料
         if (ServiceUtil.compareDoubles(this.refuelItem.getItemWrapper().getValue(), 0.0) == 0) {
-            updateRange(R.id.editrefuel_etAmount, R.string.editrefuel_ZeroAmount);
+            setFieldError(R.id.editrefuel_etAmount, R.string.editrefuel_ZeroAmount);
         }
         else if (this.refuelItem.getItemWrapper().getTimestamp() <= 0) {
-            updateRange(R.id.editrefuel_etMileage, R.string.editrefuel_ZeroMileage);
+            setFieldError(R.id.editrefuel_etMileage, R.string.editrefuel_ZeroMileage);
         }
         else if (ServiceUtil.compareDoubles(this.refuelItem.getItemWrapper().getUnitPrice(), 0.0) == 0) {
-            updateRange(R.id.editrefuel_etPrice, R.string.editrefuel_ZeroPrice);
+            setFieldError(R.id.editrefuel_etPrice, R.string.editrefuel_ZeroPrice);
         }
         else {
             // 本地資料可存檔
@@ -429,7 +429,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         entries.add(new HelpEntry(prepaid, prepaid_desc, 0));
         Bundle bundle = new Bundle(1);
         bundle.putParcelableArrayList("helpentries", (ArrayList<HelpEntry>)entries);
-        this.startActivity2(HelpActivity.class, bundle);
+        this.openActivity(HelpActivity.class, bundle);
     }
 
     public void onRemaining(View view) {
@@ -439,7 +439,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         entries.add(new HelpEntry(remaining, remaining_desc, 0));
         Bundle bundle = new Bundle(1);
         bundle.putParcelableArrayList("helpentries", (ArrayList<HelpEntry>)entries);
-        this.startActivity2(HelpActivity.class, bundle);
+        this.openActivity(HelpActivity.class, bundle);
     }
 
     @Override
@@ -462,7 +462,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         entries.add(new HelpEntry(tankfull, tankfull_desc, 0));
         Bundle bundle = new Bundle(1);
         bundle.putParcelableArrayList("helpentries", (ArrayList<HelpEntry>)entries);
-        this.startActivity2(HelpActivity.class, bundle);
+        this.openActivity(HelpActivity.class, bundle);
     }
 
     @Override
@@ -477,7 +477,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
     }
 
     @Override
-    public void setPage(int pageNumber) {
+    public void showMessage(int messageId) {
     }
 
     @Override
@@ -503,7 +503,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         entries.add(new HelpEntry(prepaid, prepaid_desc, 0));
         Bundle bundle = new Bundle(1);
         bundle.putParcelableArrayList("helpentries", (ArrayList<HelpEntry>)entries);
-        this.startActivity2(HelpActivity.class, bundle);
+        this.openActivity(HelpActivity.class, bundle);
     }
 
 }

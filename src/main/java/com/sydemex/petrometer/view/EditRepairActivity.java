@@ -66,14 +66,14 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
     }
 
     @Override
-    public void updateRange(int fieldID, int messageID) {
+    public void setFieldError(int fieldID, int messageID) {
         EditText editText = (EditText) findViewById(fieldID);
         String errorStr = getResources().getString(messageID);
         editText.setError(errorStr);
     }
 
     @Override
-    public void setTitleAt(int fieldID, String title) {
+    public void setFieldHint(int fieldID, String title) {
         EditText editText = (EditText) findViewById(R.id.editrepair_etMileage);
         if (editText != null) {
             editText.setHint(title);
@@ -117,14 +117,14 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
     }
 
     @Override
-    public void startActivity2(Class<?> cls, Bundle bundle) {
+    public void openActivity(Class<?> cls, Bundle bundle) {
         Intent i2 = new Intent(this, cls);
         i2.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
         startActivity(i2);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> cls, Bundle bundle, int requestCode) {
+    public void openActivityForResult(Class<?> cls, Bundle bundle, int requestCode) {
 
     }
 
@@ -146,11 +146,11 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
         int selection = pictures.indexOf(source.getPictureAttachment().getFilePath());
         bundle.putInt("selection", selection);
 
-        startActivity2(PictureViewerActivity.class, bundle);
+        openActivity(PictureViewerActivity.class, bundle);
     }
 
     @Override
-    public void setPage(int page) {
+    public void showMessage(int messageId) {
     }
 
     @Override
@@ -349,7 +349,7 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
 
     public void onOKClicked(View view) {
         if (item.getItemMileageStr() == null) {
-            updateRange(R.id.editrepair_etMileage, R.string.editrefuel_ZeroMileage);
+            setFieldError(R.id.editrepair_etMileage, R.string.editrefuel_ZeroMileage);
         } else {
             try {
                 item.saveItem();

@@ -21,26 +21,26 @@ public class FuelCardDetailActivity extends android.support.v7.a.b_2 implements 
     }
 
     @Override
-    public void updateRange(int startRow, int numberOfRows) {
+    public void setFieldError(int fieldId, int messageId) {
     }
 
     @Override
-    public void setTitleAt(int position, String title) {
+    public void setFieldHint(int fieldId, String title) {
     }
 
     @Override
-    public void startActivity2(Class<?> theClass, Bundle theBundle) {
+    public void openActivity(Class<?> theClass, Bundle theBundle) {
         Intent intent2 = new Intent(this, theClass);
         intent2.putExtra("com.sydemex.petrometer.view.theBundle", theBundle);
         startActivity(intent2);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> theClass, Bundle theBundle, int requestCode) {
+    public void openActivityForResult(Class<?> theClass, Bundle theBundle, int requestCode) {
     }
 
     @Override
-    public void setPage(int page) {
+    public void showMessage(int messageId) {
     }
 
     @Override

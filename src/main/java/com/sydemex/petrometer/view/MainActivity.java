@@ -60,7 +60,7 @@ public class MainActivity extends android.support.v7.a.b_2 implements PageView, 
                     Bundle bundle = new Bundle();
                     bundle.putString("imageUrl", list.get(0).imageUrl);
                     bundle.putString("detailUrl", list.get(0).detailUrl);
-                    startActivity2(FlashAdActivity.class, bundle);
+                    openActivity(FlashAdActivity.class, bundle);
                 }
             }
         });
@@ -102,11 +102,11 @@ public class MainActivity extends android.support.v7.a.b_2 implements PageView, 
     public void onItemSelected(QuestionViewModel item) {
         Bundle bundle = new Bundle(1);
         bundle.putParcelable("thevm", item);
-        startActivityForResult2(ViewQuestionActivity.class, bundle, 332);
+        openActivityForResult(ViewQuestionActivity.class, bundle, 332);
     }
 
     @Override
-    public void startActivity2(Class<?> cls, Bundle bundle) {
+    public void openActivity(Class<?> cls, Bundle bundle) {
         Intent intent = new Intent(this, cls);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
         startActivity(intent);
@@ -114,23 +114,23 @@ public class MainActivity extends android.support.v7.a.b_2 implements PageView, 
 
     @Override
     public void startActivity3(Class<?> cls, Bundle bundle) {
-        startActivity2(cls, bundle);
+        openActivity(cls, bundle);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> cls, Bundle bundle, int requestCode) {
+    public void openActivityForResult(Class<?> cls, Bundle bundle, int requestCode) {
         Intent intent = new Intent(this, cls);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
         startActivityForResult(intent, requestCode);
     }
 
     @Override
-    public void setPage(int resId) {
+    public void showMessage(int resId) {
         Toast.makeText(this, getResources().getString(resId), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void setTitleAt(int index, String title) {
+    public void setFieldHint(int fieldId, String title) {
     }
 
     // MainView: the question rows' vote buttons report a failure here
@@ -173,7 +173,7 @@ public class MainActivity extends android.support.v7.a.b_2 implements PageView, 
     }
 
     @Override
-    public void updateRange(int start, int end) {
+    public void setFieldError(int fieldId, int messageId) {
     }
 
     @Override

@@ -680,7 +680,7 @@ public class MainFragment extends Fragment
                                         PageView pageView = (PageView) getActivity();
                                         Bundle args = new Bundle();
                                         args.putString("web_url", item.detailUrl);
-                                        pageView.startActivity2(BrowserActivity.class, args);
+                                        pageView.openActivity(BrowserActivity.class, args);
                                     }
                                 });
                                 bannerViews.add(bannerRootView);

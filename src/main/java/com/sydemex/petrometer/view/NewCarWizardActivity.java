@@ -47,7 +47,7 @@ public class NewCarWizardActivity extends FragmentActivity implements PageView {
     }
 
     @Override
-    public void updateRange(int vid, int id) {
+    public void setFieldError(int vid, int id) {
         EditText text = (EditText)findViewById(vid);
         String message = null;
         try {
@@ -57,7 +57,7 @@ public class NewCarWizardActivity extends FragmentActivity implements PageView {
     }
 
     @Override
-    public void setTitleAt(int vid, String title) {
+    public void setFieldHint(int vid, String title) {
         EditText text = (EditText)findViewById(vid);
         text.setHint(title);
     }
@@ -69,19 +69,19 @@ public class NewCarWizardActivity extends FragmentActivity implements PageView {
     }
 
     @Override
-    public void startActivity2(Class<?> cls, Bundle b) {
+    public void openActivity(Class<?> cls, Bundle b) {
         Intent i = new Intent(this, cls);
         i.putExtra("com.sydemex.petrometer.view.theBundle", b);
         startActivity(i);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> cls, Bundle b, int which) {
+    public void openActivityForResult(Class<?> cls, Bundle b, int which) {
 
     }
 
     @Override
-    public void setPage(int id) {
+    public void showMessage(int id) {
         String t = getResources().getString(id);
         Toast toast = Toast.makeText(this, t, Toast.LENGTH_LONG);
         toast.show();
@@ -149,7 +149,7 @@ public class NewCarWizardActivity extends FragmentActivity implements PageView {
         entries.add(entry);
         Bundle b = new Bundle(1);
         b.putParcelableArrayList("helpentries", entries);
-        startActivity2(HelpActivity.class, b);
+        openActivity(HelpActivity.class, b);
     }
     public void onVin(View view) {
         ArrayList<HelpEntry> entries = new ArrayList<>();
@@ -160,7 +160,7 @@ public class NewCarWizardActivity extends FragmentActivity implements PageView {
 
         Bundle b = new Bundle(1);
         b.putParcelableArrayList("helpentries", entries);
-        startActivity2(HelpActivity.class, b);
+        openActivity(HelpActivity.class, b);
     }
     public void onTicketHelp(View view) {
         ArrayList<HelpEntry> entries = new ArrayList<>();
@@ -175,7 +175,7 @@ public class NewCarWizardActivity extends FragmentActivity implements PageView {
 
         Bundle b = new Bundle(1);
         b.putParcelableArrayList("helpentries", entries);
-        startActivity2(HelpActivity.class, b);
+        openActivity(HelpActivity.class, b);
     }
     @Override
     public void onPause() {

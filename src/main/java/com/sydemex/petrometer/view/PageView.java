@@ -4,17 +4,17 @@ import android.os.Bundle;
 
 public interface PageView {
 
-    void startActivity2(Class<?> activity, Bundle args);
+    void openActivity(Class<?> activity, Bundle args);
 
-    void startActivityForResult2(Class<?> activity, Bundle args, int requestCode);
+    void openActivityForResult(Class<?> activity, Bundle args, int requestCode);
 
-    void setTitleAt(int index, String title);
+    void setFieldHint(int fieldId, String hint);
 
-    void updateRange(int start, int end);
+    void setFieldError(int fieldId, int messageId);
 
     void setBusy(boolean isBusy);
 
-    void setPage(int page);
+    void showMessage(int messageId);
 
     void close();
 }

@@ -481,31 +481,31 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
     }
 
  @Override
-    public void updateRange(int textId, int stringId) {
+    public void setFieldError(int textId, int stringId) {
 
     }
 
     @Override
-    public void setTitleAt(int textId, String title) {
+    public void setFieldHint(int textId, String title) {
          ((EditText)findViewById(textId)).setHint(title);
     }
 
     @Override
-    public void startActivity2(Class<?> activityClass, Bundle bundle) {
+    public void openActivity(Class<?> activityClass, Bundle bundle) {
         Intent intent = new Intent(this, activityClass);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
         startActivity(intent);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> activityClass, Bundle bundle, int requestCode){
+    public void openActivityForResult(Class<?> activityClass, Bundle bundle, int requestCode){
         Intent intent = new Intent(this, activityClass);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
         startActivityForResult(intent, requestCode);
     }
 
     @Override
-    public void setPage(int resld) {
+    public void showMessage(int resld) {
         String msg = getResources().getString(resld);
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
@@ -525,7 +525,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
     public void onFilterClicked(View v) {
         if (App.getSelectedCar() == null) {
-            setPage(R.string.main_nocar);
+            showMessage(R.string.main_nocar);
             return;
         }
 
@@ -541,7 +541,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
     public void onAddDateRangeClick(View v) {
         if (App.getSelectedCar() == null) {
-            setPage(R.string.main_nocar);
+            showMessage(R.string.main_nocar);
             return;
         }
 

@@ -194,27 +194,27 @@ public class UserSettingActivity extends b_2 implements PageView {
     }
 
     @Override
-    public void updateRange(int start, int count) {
+    public void setFieldError(int fieldId, int messageId) {
 
     }
 
     @Override
-    public void setTitleAt(int index, String title) {
+    public void setFieldHint(int fieldId, String title) {
 
     }
 
     @Override
-    public void startActivity2(Class<?> targetActivity, Bundle extras) {
+    public void openActivity(Class<?> targetActivity, Bundle extras) {
 
     }
 
     @Override
-    public void startActivityForResult2(Class<?> targetActivity, Bundle extras, int requestCode) {
+    public void openActivityForResult(Class<?> targetActivity, Bundle extras, int requestCode) {
 
     }
 
     @Override
-    public void setPage(int index) {
+    public void showMessage(int messageId) {
 
     }
 

@@ -1855,7 +1855,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         PageView activity = (PageView) theView.e_().getContext();
         Bundle bundle = new Bundle(1);
         bundle.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
-        activity.startActivity2(EditCarInfoActivity.class, bundle);
+        activity.openActivity(EditCarInfoActivity.class, bundle);
     }
 
     public void onCircleClicked(org.a.m.o.g circleView) {
@@ -1866,7 +1866,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
     public void onDateRangeClicked(org.a.m.c.o element) {
         if(App.getSelectedCar() == null)
-            viewLogic.setPage(R.string.main_nocar);
+            viewLogic.showMessage(R.string.main_nocar);
         else {
             DateRange selectedDateRange = dateRanges.get(element.a());
             if (selectedDateRange != null) {
@@ -1883,40 +1883,40 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
         if (theReminder != null) {
             if (theReminder.value == ReminderType.Backup) {
-                activity.startActivity2(CloudSyncActivity.class, null);
+                activity.openActivity(CloudSyncActivity.class, null);
             } else if (theReminder.value == ReminderType.Maintanance) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("car_statistics", carStatistic);
-                activity.startActivity2(MaintainScheduleActivity.class, bundle);
+                activity.openActivity(MaintainScheduleActivity.class, bundle);
             } else if (theReminder.value == ReminderType.Insurance) {
                 if (car.insuranceExpireDate == null) {
                     Bundle data = new Bundle(2);
                     data.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
                     data.putInt("selected_tab", 3);
-                    activity.startActivity2(EditCarInfoActivity.class, data);
+                    activity.openActivity(EditCarInfoActivity.class, data);
                 } else {
                     Bundle data = new Bundle(2);
                     data.putSerializable("theItem", null);
                     data.putSerializable("itemType", EntryType.Insurance);
-                    activity.startActivity2(EditTollActivity.class, data);
+                    activity.openActivity(EditTollActivity.class, data);
                 }
             } else if (theReminder.value == ReminderType.AnnualCheck) {
                 if (car.annualInspectDate == null) {
                     Bundle data = new Bundle(2);
                     data.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
                     data.putInt("selected_tab", 3);
-                    activity.startActivity2(EditCarInfoActivity.class, data);
+                    activity.openActivity(EditCarInfoActivity.class, data);
                 } else {
                     Bundle data = new Bundle(2);
                     data.putSerializable("theItem", null);
                     data.putSerializable("itemType", EntryType.AnnualInspect);
-                    activity.startActivity2(EditTollActivity.class, data);
+                    activity.openActivity(EditTollActivity.class, data);
                 }
             } else if (theReminder.value == ReminderType.Model) {
                 Bundle bundle = new Bundle(2);
                 bundle.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
                 bundle.putInt("selected_tab", 0);
-                activity.startActivity2(EditCarInfoActivity.class, bundle);
+                activity.openActivity(EditCarInfoActivity.class, bundle);
             }
         }
     }

@@ -78,9 +78,9 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
     }
 
     private void clearInputErrors() {
-        view.updateRange(R.id.newcar_etHPHM, -1);
-        view.updateRange(R.id.newcar_etEngineNo, -1);
-        view.updateRange(R.id.newcar_etVehicleNo, -1);
+        view.setFieldError(R.id.newcar_etHPHM, -1);
+        view.setFieldError(R.id.newcar_etEngineNo, -1);
+        view.setFieldError(R.id.newcar_etVehicleNo, -1);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
                         b("selectedProvPos");
                     }
                     else {
-                        view.setPage(R.string.newcar_DownloadProvinceFailed);
+                        view.showMessage(R.string.newcar_DownloadProvinceFailed);
                     }
                     view.setBusy(false);
                 }
@@ -214,11 +214,11 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
             if (car.plateNumber != null && !car.plateNumber.isEmpty()) {
                 result = CacheKeys.isValidPlate(car.plateNumber);
                 if (!result) {
-                    view.updateRange(R.id.newcar_etHPHM, R.string.newcar_InvalidHPHM);
+                    view.setFieldError(R.id.newcar_etHPHM, R.string.newcar_InvalidHPHM);
                 }
             }
             else {
-                view.updateRange(R.id.newcar_etHPHM, R.string.newcar_InputHPHM);
+                view.setFieldError(R.id.newcar_etHPHM, R.string.newcar_InputHPHM);
 
                 result = false;
             }
@@ -227,12 +227,12 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
             if (c.needsEngineNo == 1) {
                 if (car.engineNo != null && !car.engineNo.isEmpty()) {
                     if (c.engineNoLength > 0 && car.engineNo.length() < c.engineNoLength) {
-                        view.updateRange(R.id.newcar_etEngineNo, R.string.newcar_ShortEngine);
+                        view.setFieldError(R.id.newcar_etEngineNo, R.string.newcar_ShortEngine);
                         result = false;
                     }
                 }
                 else {
-                    view.updateRange(R.id.newcar_etEngineNo, R.string.newcar_InputEngine);
+                    view.setFieldError(R.id.newcar_etEngineNo, R.string.newcar_InputEngine);
 
                     result = false;
                 }
@@ -242,12 +242,12 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
             if (c.needsClassNo == 1) {
                 if (car.classNo != null && !car.classNo.isEmpty()) {
                     if (c.classNoLength > 0 && car.classNo.length() < c.classNoLength) {
-                        view.updateRange(R.id.newcar_etVehicleNo, R.string.newcar_ShortClass);
+                        view.setFieldError(R.id.newcar_etVehicleNo, R.string.newcar_ShortClass);
                         result = false;
                     }
                 }
                 else {
-                    view.updateRange(R.id.newcar_etVehicleNo, R.string.newcar_InputClass);
+                    view.setFieldError(R.id.newcar_etVehicleNo, R.string.newcar_InputClass);
 
                     result = false;
                 }
@@ -872,7 +872,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         Bundle pageArgs = new Bundle(1);
         pageArgs.putParcelable("theCar", this);
 
-        view.startActivity2(EditCarInfoActivity.class, pageArgs);
+        view.openActivity(EditCarInfoActivity.class, pageArgs);
     }
 
     public void onInspectDateClicked(org.a.m.o.g event) {
@@ -951,7 +951,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         Bundle pageArgs = new Bundle(1);
         pageArgs.putParcelable("theCar", this);
 
-        view.startActivity2(MaintDetailEditActivity.class, pageArgs);
+        view.openActivity(MaintDetailEditActivity.class, pageArgs);
     }
 
     public void onManuDateClicked(org.a.m.o.g event) {
@@ -1047,7 +1047,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
                                 b("selectedCityPos");
                             }
                             else {
-                                view.setPage(R.string.newcar_DownloadCityFailed);
+                                view.showMessage(R.string.newcar_DownloadCityFailed);
                             }
 
                             view.setBusy(false);

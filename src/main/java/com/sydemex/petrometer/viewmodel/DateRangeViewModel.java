@@ -126,7 +126,7 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
         if(pv!=null){
             final Bundle b = new Bundle(1);
             b.putParcelable("theRange",this);
-            pv.startActivity2(EditDateRangeActivity.class, b);
+            pv.openActivity(EditDateRangeActivity.class, b);
         }
     }
 

@@ -349,7 +349,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     {
     	this.view = view;
     	if(this.view != null)
-    		this.view.setTitleAt(0, getItemMileageRangeStr());
+    		this.view.setFieldHint(0, getItemMileageRangeStr());
     }
 
    	public float getFuelRemainingInNumber() {
@@ -522,7 +522,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	        {
 	        	if(ServiceUtil.compareDoubles(volume,  totalVolume) > 0)
 	        	{
-	        		view.updateRange(R.id.editrefuel_etPrice, R.string.editrefuel_ExceedCapacity);
+	        		view.setFieldError(R.id.editrefuel_etPrice, R.string.editrefuel_ExceedCapacity);
 	        		return;
 	        	}
 	        }
@@ -530,7 +530,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	        {
 	        	if(ServiceUtil.compareDoubles(remaining + volume, totalVolume) > 0)
 	        	{
-	        		view.updateRange(R.id.editrefuel_etPrice, R.string.editrefuel_ExceedCapacity);
+	        		view.setFieldError(R.id.editrefuel_etPrice, R.string.editrefuel_ExceedCapacity);
 	        		return;
 	        	}
 	        }
@@ -619,7 +619,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	        {
 	        	if(ServiceUtil.compareDoubles(volume,  totalVolume) > 0)
 	        	{
-	        		view.updateRange(R.id.editrefuel_etVolumn, R.string.editrefuel_ExceedCapacity);
+	        		view.setFieldError(R.id.editrefuel_etVolumn, R.string.editrefuel_ExceedCapacity);
 	        		return;
 	        	}
 	        }
@@ -627,7 +627,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	        {
 	        	if(ServiceUtil.compareDoubles(remaining + volume, totalVolume) > 0)
 	        	{
-	        		view.updateRange(R.id.editrefuel_etVolumn, R.string.editrefuel_ExceedCapacity);
+	        		view.setFieldError(R.id.editrefuel_etVolumn, R.string.editrefuel_ExceedCapacity);
 	        		return;
 	        	}
 	        }
@@ -682,7 +682,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		        	{
 		        		if(ServiceUtil.compareDoubles(remaining + (price / unitPrice),  totalVolume) > 0)
 		        		{
-		        			view.updateRange(R.id.editrefuel_etAmount, R.string.editrefuel_ExceedCapacity);
+		        			view.setFieldError(R.id.editrefuel_etAmount, R.string.editrefuel_ExceedCapacity);
 		        			return;
 		        		}
 		        	}
@@ -693,7 +693,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		        	{
 		        		if(ServiceUtil.compareDoubles((price / unitPrice),  totalVolume) > 0)
 		        		{
-		        			view.updateRange(R.id.editrefuel_etAmount, R.string.editrefuel_ExceedCapacity);
+		        			view.setFieldError(R.id.editrefuel_etAmount, R.string.editrefuel_ExceedCapacity);
 		        			return;
 		        		}
 		        	}
@@ -883,7 +883,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
         b.putStringArrayList("thePictures", pictures);
         b.putInt("selection", 0);
         if(page != null)
-        	page.startActivity2(PictureViewerActivity.class, b);
+        	page.openActivity(PictureViewerActivity.class, b);
 	}
 	
     public void onItemDateClicked(org.a.m.o.g handler) {
@@ -898,7 +898,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
                 calendar.set(Calendar.MONTH, month);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 item.setDate(calendar.getTime());
-                RecordItemViewModel.this.view.setTitleAt(0, getItemMileageRangeStr());
+                RecordItemViewModel.this.view.setFieldHint(0, getItemMileageRangeStr());
     			b("itemDateStr");
             }
         };
@@ -946,7 +946,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 calendar.set(Calendar.MINUTE, minute);
                 item.setDate(calendar.getTime());
-                RecordItemViewModel.this.view.setTitleAt(0, getItemMileageRangeStr());
+                RecordItemViewModel.this.view.setFieldHint(0, getItemMileageRangeStr());
     			b("itemTimeStr");
             }
         };
@@ -1263,17 +1263,17 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 				case FuelCard:
 				case AnnualInspect:
 				case CarItems: {
-					page.startActivity2(EditTollActivity.class, b);
+					page.openActivity(EditTollActivity.class, b);
 				}
 				break;
 				case Refuel: {
-					page.startActivity2(EditRefuelActivity.class, b);
+					page.openActivity(EditRefuelActivity.class, b);
 				}
 				break;
 				case Maintain:
 		        case Fix:
 		        case Accident: {
-					page.startActivity2(EditRepairActivity.class, b);
+					page.openActivity(EditRepairActivity.class, b);
 				}
 				break;
 				default:

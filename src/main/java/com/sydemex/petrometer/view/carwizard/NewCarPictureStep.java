@@ -225,7 +225,7 @@ public class NewCarPictureStep extends f implements PictureControlListener, Seri
         b.putStringArrayList("thePictures", filenames);
         b.putInt("selection", filenames.indexOf(sender.getPictureAttachment().getFilePath()));
 
-        ((PageView)getActivity()).startActivity2(PictureViewerActivity.class, b);
+        ((PageView)getActivity()).openActivity(PictureViewerActivity.class, b);
     }
     @Override
     public void c(int action) {

@@ -38,7 +38,7 @@ public class FuelCardViewHolder extends BaseViewHolder {
             public void onClick(View view) {
                 Bundle arg = new Bundle();
                 arg.putParcelable("fuelCard", fuelCard);
-                listener.startActivity2(AddFuelCardActivity.class, arg);
+                listener.openActivity(AddFuelCardActivity.class, arg);
             }
         });
 
@@ -49,7 +49,7 @@ public class FuelCardViewHolder extends BaseViewHolder {
                 Bundle arg = new Bundle();
                 arg.putParcelable("fuelCard", fuelCard);
                 arg.putSerializable("itemType", EntryType.FuelCard);
-                listener.startActivity2(EditTollActivity.class, arg);
+                listener.openActivity(EditTollActivity.class, arg);
             }
         });
 
@@ -59,7 +59,7 @@ public class FuelCardViewHolder extends BaseViewHolder {
             public void onClick(View view) {
                 Bundle arg = new Bundle();
                 arg.putParcelable("fuelCard", fuelCard);
-                listener.startActivity2(EditRefuelActivity.class, arg);
+                listener.openActivity(EditRefuelActivity.class, arg);
             }
         });
 
@@ -69,7 +69,7 @@ public class FuelCardViewHolder extends BaseViewHolder {
             public void onClick(View view) {
                 Bundle arg = new Bundle();
                 arg.putParcelable("fuelCard", fuelCard);
-                listener.startActivity2(FuelCardDetailActivity.class, arg);
+                listener.openActivity(FuelCardDetailActivity.class, arg);
             }
         });
     }

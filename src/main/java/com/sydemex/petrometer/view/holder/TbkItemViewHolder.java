@@ -33,7 +33,7 @@ public class TbkItemViewHolder extends BaseViewHolder {
             public void onClick(View view) {
                 Bundle arg = new Bundle();
                 arg.putParcelable("tbkItem",item);
-                listener.startActivity2(TBKDetailActivity.class,arg);
+                listener.openActivity(TBKDetailActivity.class,arg);
             }
         });
     }
