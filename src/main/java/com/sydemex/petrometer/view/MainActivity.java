@@ -113,7 +113,7 @@ public class MainActivity extends android.support.v7.a.b_2 implements PageView, 
     }
 
     @Override
-    public void startActivity3(Class<?> cls, Bundle bundle) {
+    public void navigateTo(Class<?> cls, Bundle bundle) {
         openActivity(cls, bundle);
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 public interface NavigationView {
 
-    void startActivity3(Class<?> activity, Bundle args);
+    void navigateTo(Class<?> activity, Bundle args);
 
     void close();
 }

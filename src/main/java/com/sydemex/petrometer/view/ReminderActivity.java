@@ -52,7 +52,7 @@ public class ReminderActivity extends android.support.v7.a.b_2 implements Naviga
     }
 
     @Override
-    public void startActivity3(Class<?> activity, Bundle args) {
+    public void navigateTo(Class<?> activity, Bundle args) {
         Intent intent = new Intent(this, activity);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", args);
         startActivity(intent);

@@ -47,13 +47,13 @@ public class ReminderViewHolder extends BaseViewHolder {
             Car theCar = App.getSelectedCar();
             if(reminder.value == ReminderType.Backup){
                 //云同步
-                context.startActivity3(CloudSyncActivity.class,null);
+                context.navigateTo(CloudSyncActivity.class,null);
             }
             else if(reminder.value == ReminderType.Maintanance){
                 //跳转到保养计划界面
                 Bundle arg = new Bundle(1);
                 arg.putParcelable("car_statistics", carStatistics);
-                context.startActivity3(MaintainScheduleActivity.class,arg);
+                context.navigateTo(MaintainScheduleActivity.class,arg);
             }
             else if(reminder.value == ReminderType.Insurance){
                 //没有保险日期时跳转到车辆信息页面，否则添加保险记录
@@ -61,13 +61,13 @@ public class ReminderViewHolder extends BaseViewHolder {
                     Bundle arg = new Bundle(2);
                     arg.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(),null));
                     arg.putInt("selected_tab",3);
-                    context.startActivity3(EditCarInfoActivity.class,arg);
+                    context.navigateTo(EditCarInfoActivity.class,arg);
                 }
                 else{
                     Bundle arg = new Bundle(2);
                     arg.putSerializable("theItem",null);
                     arg.putSerializable("itemType", EntryType.Insurance);
-                    context.startActivity3(EditTollActivity.class,arg);
+                    context.navigateTo(EditTollActivity.class,arg);
                 }
             }
             else if(reminder.value == ReminderType.AnnualCheck){
@@ -76,13 +76,13 @@ public class ReminderViewHolder extends BaseViewHolder {
                     Bundle arg = new Bundle(2);
                     arg.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(),null));
                     arg.putInt("selected_tab",3);
-                    context.startActivity3(EditCarInfoActivity.class,arg);
+                    context.navigateTo(EditCarInfoActivity.class,arg);
                 }
                 else{
                     Bundle arg = new Bundle(2);
                     arg.putSerializable("theItem",null);
                     arg.putSerializable("itemType", EntryType.AnnualInspect);
-                    context.startActivity3(EditTollActivity.class,arg);
+                    context.navigateTo(EditTollActivity.class,arg);
                 }
             }
             else if(reminder.value == ReminderType.Model){
@@ -90,14 +90,14 @@ public class ReminderViewHolder extends BaseViewHolder {
                 Bundle arg = new Bundle(2);
                 arg.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(),null));
                 arg.putInt("selected_tab",0);
-                context.startActivity3(EditCarInfoActivity.class,arg);
+                context.navigateTo(EditCarInfoActivity.class,arg);
             }
         }
         else if(banner!=null){
             //跳转到网页
             Bundle arg = new Bundle();
             arg.putString("web_url",banner.detailUrl);
-            context.startActivity3(BrowserActivity.class,arg);
+            context.navigateTo(BrowserActivity.class,arg);
         }
     }
 
