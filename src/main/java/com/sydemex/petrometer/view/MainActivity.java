@@ -145,7 +145,7 @@ public class MainActivity extends android.support.v7.a.b_2 implements PageView, 
     }
 
     @Override
-    public void handleResult(int requestCode, Intent data) {
+    public void handleResult(int resultCode, Intent data) {
     }
 
     @Override
@@ -157,19 +157,19 @@ public class MainActivity extends android.support.v7.a.b_2 implements PageView, 
     }
 
     @Override
-    public void editItem(Post item) {
-    }
-
-    @Override
-    public void showError(String title) {
-    }
-
-    @Override
     public void deleteItem(Post item) {
     }
 
     @Override
-    public void archiveItem(Post item) {
+    public void showUser(String userId) {
+    }
+
+    @Override
+    public void editItem(Post item) {
+    }
+
+    @Override
+    public void shareItem(Post item) {
     }
 
     @Override

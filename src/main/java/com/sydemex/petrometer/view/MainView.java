@@ -6,7 +6,7 @@ import com.sydemex.petrometer.model.Post;
 import com.sydemex.petrometer.viewmodel.PostViewModel;
 
 public interface MainView {
-    void handleResult(int requestCode, Intent data);
+    void handleResult(int resultCode, Intent data);
 
     void showItem(Post item);
 
@@ -16,13 +16,13 @@ public interface MainView {
 
     void showTitledMessage(String title, String message);
 
-    void editItem(Post item);
-
-    void showError(String title);
-
     void deleteItem(Post item);
 
-    void archiveItem(Post item);
+    void showUser(String userId);
+
+    void editItem(Post item);
+
+    void shareItem(Post item);
 
     void close();
 

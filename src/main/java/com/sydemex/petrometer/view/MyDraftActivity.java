@@ -31,12 +31,12 @@ public class MyDraftActivity extends android.support.v7.a.b_2 implements MainVie
 
 
     @Override
-    public void handleResult(int requestCode, Intent data) {
+    public void handleResult(int resultCode, Intent data) {
 
     }
 
     @Override
-    public void deleteItem(Post post) {
+    public void editItem(Post post) {
         Bundle bundle = new Bundle(1);
         bundle.putParcelable("thePost", post);
         Intent intent = new Intent(this, NewPostActivity.class);
@@ -78,12 +78,12 @@ public class MyDraftActivity extends android.support.v7.a.b_2 implements MainVie
     }
 
     @Override
-    public void editItem(Post post) {
+    public void deleteItem(Post post) {
 
     }
 
     @Override
-    public void showError(String error) {
+    public void showUser(String userId) {
 
     }
 
@@ -93,7 +93,7 @@ public class MyDraftActivity extends android.support.v7.a.b_2 implements MainVie
     }
 
     @Override
-    public void archiveItem(Post post) {
+    public void shareItem(Post post) {
 
     }
 

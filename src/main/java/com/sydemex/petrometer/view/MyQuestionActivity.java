@@ -98,7 +98,7 @@ public class MyQuestionActivity extends android.support.v7.a.b_2 implements Item
     }
 
     @Override
-    public void handleResult(int requestCode, Intent data) {
+    public void handleResult(int resultCode, Intent data) {
     }
 
     @Override
@@ -110,19 +110,19 @@ public class MyQuestionActivity extends android.support.v7.a.b_2 implements Item
     }
 
     @Override
-    public void editItem(Post item) {
-    }
-
-    @Override
-    public void showError(String title) {
-    }
-
-    @Override
     public void deleteItem(Post item) {
     }
 
     @Override
-    public void archiveItem(Post item) {
+    public void showUser(String userId) {
+    }
+
+    @Override
+    public void editItem(Post item) {
+    }
+
+    @Override
+    public void shareItem(Post item) {
     }
 
     @Override

@@ -104,7 +104,7 @@ public class ViewCommentActivity extends b_2 implements MainView {
     }
 
     @Override
-    public void handleResult(int requestCode, Intent results) {
+    public void handleResult(int resultCode, Intent results) {
 
     }
 
@@ -139,22 +139,22 @@ public class ViewCommentActivity extends b_2 implements MainView {
     }
 
     @Override
-    public void editItem(Post item) {
-
-    }
-
-    @Override
-    public void showError(String error) {
-
-    }
-
-    @Override
     public void deleteItem(Post item) {
 
     }
 
     @Override
-    public void archiveItem(Post item) {
+    public void showUser(String userId) {
+
+    }
+
+    @Override
+    public void editItem(Post item) {
+
+    }
+
+    @Override
+    public void shareItem(Post item) {
 
     }
 

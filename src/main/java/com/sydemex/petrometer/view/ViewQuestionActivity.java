@@ -291,8 +291,8 @@ public class ViewQuestionActivity extends android.support.v7.a.b_2
     }
 
 	@Override
-	public void handleResult(int requestCode, Intent data) {
-        setResult(requestCode, data);
+	public void handleResult(int resultCode, Intent data) {
+        setResult(resultCode, data);
 	}
 
     @Override
@@ -334,7 +334,7 @@ public class ViewQuestionActivity extends android.support.v7.a.b_2
     }
 
     @Override
-	public void editItem(final Post theItem) {
+	public void deleteItem(final Post theItem) {
         final AlertDialog errorDialog =
                 new AlertDialog.Builder(this)
                 .setTitle("无法删除")
@@ -422,14 +422,14 @@ public class ViewQuestionActivity extends android.support.v7.a.b_2
     }
 
 	@Override
-	public void showError(String userId) {
+	public void showUser(String userId) {
         View theRootView = userInfoView.getRootView();
         userInfoWindow.showAtLocation(theRootView, Gravity.BOTTOM, 0, 0);
         userInfoModel.loadUserAccount(userId);
 	}
 
 	@Override
-	public void deleteItem(Post theItem) {
+	public void editItem(Post theItem) {
         android.os.Bundle bndl = new android.os.Bundle(1);
         bndl.putParcelable("thePost", theItem);
 
@@ -440,7 +440,7 @@ public class ViewQuestionActivity extends android.support.v7.a.b_2
 	}
 
 	@Override
-	public void archiveItem(final Post theItem) {
+	public void shareItem(final Post theItem) {
         View carcard = shareView.findViewById(R.id.share_car_namecard);
         if (carcard != null) {
             carcard.setVisibility(View.GONE);

@@ -516,7 +516,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
     public void onDeleteClicked(g holder) {
         MainView mainView=(MainView)holder.e_().getContext();
         if (mainView != null) {
-            mainView.editItem(post);
+            mainView.deleteItem(post);
         }
     }
 
@@ -555,7 +555,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
         }
         else {
             final MainView mainView=(MainView) v.getContext();
-            mainView.deleteItem(post);
+            mainView.editItem(post);
         }
     }
 
@@ -583,7 +583,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
 
     public void onShareClicked(g holder) {
         MainView mainView=(MainView)holder.e_().getContext();
-        mainView.archiveItem(getPost());
+        mainView.shareItem(getPost());
     }
 
     public void onUpVoteClicked(g holder) {
@@ -617,7 +617,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
     public void onViewUserClicked(g holder) {
         View v=holder.e_();
         MainView mainView=(MainView)v.getContext();
-        mainView.showError(post.getUserAccountId());
+        mainView.showUser(post.getUserAccountId());
     }
 
     public void setActbarVisible(int actbarVisible) {
