@@ -113,18 +113,18 @@ public class ChooseTagActivity extends b_2 implements SearchResultView {
     /**
      * Add a tag to the chosen tags.
      *
-     * @param results The tag to add.
+     * @param tag The tag to add.
      */
     @Override
-    public void showResults(TagInfo results) {
-        tagPresenter.addChosenTag(results);
+    public void chooseTag(TagInfo tag) {
+        tagPresenter.addChosenTag(tag);
     }
 
     /**
      * Make the virtual keyboard go away.
      */
     @Override
-    public void showEmpty() {
+    public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = getCurrentFocus();
@@ -148,7 +148,7 @@ public class ChooseTagActivity extends b_2 implements SearchResultView {
      * Scroll the category bar back to its start.
      */
     @Override
-    public void showRetry() {
+    public void scrollCategoriesToStart() {
         categoryScroll.smoothScrollTo(0,0);
     }
 

@@ -60,7 +60,7 @@ public class MyTagActivity extends android.support.v7.a.b_2 implements SearchRes
     }
 
     @Override
-    public void showResults(TagInfo tag) {
+    public void chooseTag(TagInfo tag) {
 
     }
 
@@ -90,7 +90,7 @@ public class MyTagActivity extends android.support.v7.a.b_2 implements SearchRes
     }
 
     @Override
-    public void showEmpty() {
+    public void hideKeyboard() {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         View view = this.getCurrentFocus();
         if (view != null) {
@@ -99,7 +99,7 @@ public class MyTagActivity extends android.support.v7.a.b_2 implements SearchRes
     }
 
     @Override
-    public void showRetry() {
+    public void scrollCategoriesToStart() {
         categoryScrollView.smoothScrollTo(0, 0);
     }
 

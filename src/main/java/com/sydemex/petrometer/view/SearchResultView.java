@@ -4,13 +4,13 @@ import com.sydemex.petrometer.model.TagInfo;
 
 public interface SearchResultView {
 
-    void showResults(TagInfo infos);
+    void chooseTag(TagInfo tag);
 
     void showMessage(String message);
 
     void hideProgress();
 
-    void showEmpty();
+    void hideKeyboard();
 
-    void showRetry();
+    void scrollCategoriesToStart();
 }

@@ -64,7 +64,7 @@ public class FollowViewModel extends org.a.h.a_2 implements org.a.g.b_2<TagInfo>
         Context context = item.getView().getContext();
         if (context != null && SearchResultView.class.isAssignableFrom(context.getClass())) {
             SearchResultView resultView = (SearchResultView)context;
-            resultView.showResults(account);
+            resultView.chooseTag(account);
         }
     }
 }

@@ -140,7 +140,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
     }
 
     public void loadTags(boolean refresh) {
-        view.showEmpty();
+        view.hideKeyboard();
         if (!tagRefreshing){
             final int category = currentCategory;
             if(refresh) {
@@ -370,7 +370,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
            currentCategory = catId;
            if(currentCategory == -1){
                setSearchVisibility(View.VISIBLE);
-               view.showRetry();
+               view.scrollCategoriesToStart();
            }
 
            b("searchResultColor");
