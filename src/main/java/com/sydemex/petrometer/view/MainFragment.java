@@ -785,11 +785,11 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        if (!isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden) {
             setupActionBar();
         }
-        super.onHiddenChanged(isVisibleToUser);
+        super.onHiddenChanged(hidden);
     }
 
     public void showCircleDisplayDialog(View v) {

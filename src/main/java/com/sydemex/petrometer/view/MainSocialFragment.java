@@ -482,11 +482,11 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
     }
 
     @Override
-    public  void onHiddenChanged(boolean isVisibleToUser){
-        if(!isVisibleToUser)
+    public  void onHiddenChanged(boolean hidden){
+        if(!hidden)
         {
             initTopMenu();
         }
-        super.onHiddenChanged(isVisibleToUser);
+        super.onHiddenChanged(hidden);
     }
 }

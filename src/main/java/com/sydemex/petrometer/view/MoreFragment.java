@@ -355,15 +355,15 @@ public class MoreFragment extends Fragment {
         });
     }
 
-    /*   Set up the action bar title view whenever the visibility hint is false
+    /*   Set up the action bar title view whenever the fragment is shown
      */
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        if(!isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        if(!hidden) {
             setupActionBar();
         }
 
-        super.onHiddenChanged(isVisibleToUser);
+        super.onHiddenChanged(hidden);
     }
 
 }

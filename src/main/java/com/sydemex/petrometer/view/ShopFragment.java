@@ -123,12 +123,12 @@ public class ShopFragment extends Fragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        if (!isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden) {
             setupTitleBar();
         }
 
-        super.onHiddenChanged(isVisibleToUser);
+        super.onHiddenChanged(hidden);
     }
 
     @Override
