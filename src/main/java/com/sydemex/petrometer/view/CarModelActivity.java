@@ -213,7 +213,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
             AzureSyncService dataService = App.getDataService();
             dataService.downloadSeriesForBrand(selectedBrand.brandId, new AzureSyncService.CompletionCallback() {
                 @Override
-                public void onComplete(boolean fullSync, Exception exception) {
+                public void onComplete(boolean success, Exception exception) {
                     if(seriesItems != null && seriesAdapter != null)
                     {
                         List<Map<String, Object>> newSeriesItems = CarModelActivity.this.buildSeriesItems(selectedBrand);
@@ -265,7 +265,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
         AzureSyncService dataService = App.getDataService();
         dataService.downloadModelsForSeries(selectedSeries.seriesId, new AzureSyncService.CompletionCallback() {
             @Override
-            public void onComplete(boolean fullSync, Exception exception) {
+            public void onComplete(boolean success, Exception exception) {
                 if (modelItems != null) {
                     List<Map<String, Object>> newModelItems = CarModelActivity.this.buildModelItems(selectedSeries);
                     modelItems.clear();
@@ -353,8 +353,8 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
         AzureSyncService dataService = App.getDataService();
         dataService.searchCarModels(searchQuery, new AzureSyncService.ListCallback<CarModelInfo>() {
             @Override
-            public void onResult(List<CarModelInfo> result, int count, boolean fullSync, Exception exception) {
-                if (fullSync) {
+            public void onResult(List<CarModelInfo> result, int count, boolean success, Exception exception) {
+                if (success) {
                     TextView header = (TextView) CarModelActivity.this.findViewById(R.id.pbModel_search_title);
                     if (header != null) {
                         if(result.size() >0){
@@ -501,8 +501,8 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
 		AzureSyncService dataService = App.getDataService();
 		dataService.syncBrands(new AzureSyncService.CompletionCallback() {
             @Override
-            public void onComplete(boolean fullSync, Exception exception) {
-                if (fullSync) {
+            public void onComplete(boolean success, Exception exception) {
+                if (success) {
                     if (brands != null && brandAdapter != null) {
                         brands.clear();
                         brands.addAll(CarModelActivity.this.loadBrands());
@@ -515,8 +515,8 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
         if(selectedBrand != null) {
             dataService.downloadSeriesForBrand(selectedBrand.brandId, new AzureSyncService.CompletionCallback() {
                 @Override
-                public void onComplete(boolean fullSync, Exception exception) {
-                    if (fullSync) {
+                public void onComplete(boolean success, Exception exception) {
+                    if (success) {
                         if (seriesItems != null && seriesAdapter != null) {
                             seriesItems.clear();
                             List<Map<String, Object>> seriesModels = CarModelActivity.this.buildSeriesItems(selectedBrand);

@@ -397,8 +397,8 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
     public void loadData() {
         App.getDataService().downloadUserAccounts(new AzureSyncService.ListCallback<UserProfile>() {
             @Override
-            public void onResult(List<UserProfile> profiles, int page, boolean success, Exception exception) {
-                if (success && page == 1) {
+            public void onResult(List<UserProfile> profiles, int count, boolean success, Exception exception) {
+                if (success && count == 1) {
                     App.setUserSettings(profiles.get(0));
                     AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                         @Override

@@ -185,7 +185,7 @@ public class MaintainDetailListActivity extends android.support.v7.a.b_2 {
     void loadDetails() {
         App.getDataService().downloadMaintainTypes(new AzureSyncService.CompletionCallback() {
             @Override
-            public void onComplete(boolean error, Exception exception) {
+            public void onComplete(boolean success, Exception exception) {
                 final LocalDatabase db = App.getDatabase();
 
                 List<ItemEntity> types = db.getMaintainTypes();

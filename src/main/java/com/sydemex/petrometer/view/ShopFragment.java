@@ -193,9 +193,9 @@ public class ShopFragment extends Fragment {
             AzureSyncService dataService = App.getDataService();
             dataService.getTbkItems(new AzureSyncService.ListCallback<JsonObject>() {
                 @Override
-                public void onResult(List<JsonObject> list, int from, boolean succeeded, Exception ex) {
+                public void onResult(List<JsonObject> list, int count, boolean succeeded, Exception ex) {
                     if (succeeded) {
-                        if (from == 1) {
+                        if (count == 1) {
                             rows.clear();
                             Gson gson = com.a.a.a.r.a().create();
                             JsonObject jsonObj = list.get(0);
