@@ -17,34 +17,34 @@ import com.sydemex.petrometer.model.EntryType;
 public class CatalogActivity extends b_2 {
 
     private int mode;
-    public void onAccidentClicked(View paramView) {
+    public void onAccidentClicked(View view) {
         if (this.mode == 0) {
-            Intent localIntent = new Intent(this, EditRepairActivity.class);
-            Bundle localBundle = new Bundle(2);
-            localBundle.putSerializable("theItem", null);
-            localBundle.putSerializable("itemType", EntryType.Accident);
-            localIntent.putExtra("com.sydemex.petrometer.view.theBundle", localBundle);
-            startActivity(localIntent);
+            Intent intent = new Intent(this, EditRepairActivity.class);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Accident);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
+            startActivity(intent);
         } else if (this.mode == 1) {
-            Intent localIntent = new Intent();
-            localIntent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.Accident);
-            setResult(1, localIntent);
+            Intent intent = new Intent();
+            intent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.Accident);
+            setResult(1, intent);
             finish();
         }
     }
 
-    public void onCarItemsClicked(View paramView) {
+    public void onCarItemsClicked(View view) {
         if (this.mode == 0) {
-            Intent localIntent = new Intent(this, EditTollActivity.class);
-            Bundle localBundle = new Bundle(2);
-            localBundle.putSerializable("theItem", null);
-            localBundle.putSerializable("itemType", EntryType.CarItems);
-            localIntent.putExtra("com.sydemex.petrometer.view.theBundle", localBundle);
-            startActivity(localIntent);
+            Intent intent = new Intent(this, EditTollActivity.class);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.CarItems);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
+            startActivity(intent);
         } else if (this.mode == 1) {
-            Intent localIntent = new Intent();
-            localIntent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.CarItems);
-            setResult(1, localIntent);
+            Intent intent = new Intent();
+            intent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.CarItems);
+            setResult(1, intent);
             finish();
         }
     }
@@ -83,10 +83,10 @@ public class CatalogActivity extends b_2 {
     public void onFuelCardClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.FuelCard);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.FuelCard);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -99,10 +99,10 @@ public class CatalogActivity extends b_2 {
     public void onIncomeClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Income);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Income);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -116,10 +116,10 @@ public class CatalogActivity extends b_2 {
 
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.AnnualInspect);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.AnnualInspect);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -133,10 +133,10 @@ public class CatalogActivity extends b_2 {
 
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Insurance);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Insurance);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -149,10 +149,10 @@ public class CatalogActivity extends b_2 {
     public void onMaintainClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditRepairActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Maintain);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Maintain);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -178,10 +178,10 @@ public class CatalogActivity extends b_2 {
     public void onOtherClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Other);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Other);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -194,10 +194,10 @@ public class CatalogActivity extends b_2 {
     public void onParkingClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Parking);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Parking);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -216,10 +216,10 @@ public class CatalogActivity extends b_2 {
     public void onPurchaseClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Purchase);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Purchase);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -232,9 +232,9 @@ public class CatalogActivity extends b_2 {
     public void onRefuelClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditRefuelActivity.class);
-            Bundle paramView = new Bundle(1);
-            paramView.putSerializable("theItem", null);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(1);
+            bundle.putSerializable("theItem", null);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -247,10 +247,10 @@ public class CatalogActivity extends b_2 {
     public void onRepairClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditRepairActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Fix);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Fix);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -269,10 +269,10 @@ public class CatalogActivity extends b_2 {
     public void onTicketClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Ticket);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Ticket);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -285,10 +285,10 @@ public class CatalogActivity extends b_2 {
     public void onTollClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Toll);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Toll);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -302,10 +302,10 @@ public class CatalogActivity extends b_2 {
 
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Wash);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Wash);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();

@@ -63,12 +63,12 @@ public class CloudSyncActivity extends b_2 implements PageView {
 
     @Override
     public void setBusy(boolean b) {
-        View paramView = findViewById(R.id.progressbar);
-        if (paramView != null) {
+        View progressBar = findViewById(R.id.progressbar);
+        if (progressBar != null) {
             if (b) {
-                paramView.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
             } else {
-                paramView.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -149,9 +149,9 @@ public class CloudSyncActivity extends b_2 implements PageView {
     @Override
     public void close(){}
 
-    public void onEnableClicked(View paramView) {
-        Intent localIntent = new Intent(this, NewUserActivity.class);
-        startActivity(localIntent);
+    public void onEnableClicked(View view) {
+        Intent intent = new Intent(this, NewUserActivity.class);
+        startActivity(intent);
     }
 
 

@@ -219,8 +219,8 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         }
         else {
             // Existing record: mark it as full when remaining plus refuelled volume reaches the tank capacity
-            double test2 = this.refuelItem.getFuelRemainingInNumber() + this.refuelItem.getFuelVolinNumber();
-            if (ServiceUtil.almostEqual(test2, App.getSelectedCar().fuelTankSize)) {
+            double filledVolume = this.refuelItem.getFuelRemainingInNumber() + this.refuelItem.getFuelVolinNumber();
+            if (ServiceUtil.almostEqual(filledVolume, App.getSelectedCar().fuelTankSize)) {
                 this.refuelItem.setFullFilled(true);
             }
         }
@@ -264,9 +264,9 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
             });
         }
         this.refuelItem.setView(this);
-        ViewGroup pictureControls1 = (ViewGroup) findViewById(R.id.editrefuel_PictureControls);
-        for(int i = 0; i < pictureControls1.getChildCount(); i++) {
-            PictureControl eachChild = (PictureControl)pictureControls1.getChildAt(i);
+        ViewGroup pictureHolder = (ViewGroup) findViewById(R.id.editrefuel_PictureControls);
+        for(int i = 0; i < pictureHolder.getChildCount(); i++) {
+            PictureControl eachChild = (PictureControl)pictureHolder.getChildAt(i);
             pictureControls.add(eachChild);
             eachChild.setListener(this);
         }

@@ -118,9 +118,9 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
 
     @Override
     public void openActivity(Class<?> cls, Bundle bundle) {
-        Intent i2 = new Intent(this, cls);
-        i2.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
-        startActivity(i2);
+        Intent intent = new Intent(this, cls);
+        intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
+        startActivity(intent);
     }
 
     @Override
@@ -222,9 +222,9 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
         item = bundle.getParcelable("theItem");
         EntryType itemType = (EntryType) bundle.getSerializable("itemType");
         if (item == null) {
-            RepairRecord i2 = new RepairRecord(itemType);
-            Entry2 i3 = new Entry2(i2);
-            item = new RecordItemViewModel(i3, null);
+            RepairRecord record = new RepairRecord(itemType);
+            Entry2 entry = new Entry2(record);
+            item = new RecordItemViewModel(entry, null);
         }
 
         item.loadAssociatedItems();

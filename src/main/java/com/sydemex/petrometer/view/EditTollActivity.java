@@ -223,10 +223,10 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
         final FuelCard fuelCard = bundle.getParcelable("fuelCard");
         EntryType itemType = (EntryType) bundle.getSerializable("itemType");
         if (item == null) {
-            Toll i2 = new Toll(itemType);
-            Entry2 i3 = new Entry2(i2);
+            Toll toll = new Toll(itemType);
+            Entry2 entry = new Entry2(toll);
 
-            item = new RecordItemViewModel(i3, null);
+            item = new RecordItemViewModel(entry, null);
         }
 
         item.setView(this);

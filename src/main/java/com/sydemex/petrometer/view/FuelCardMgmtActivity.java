@@ -41,9 +41,9 @@ public class FuelCardMgmtActivity extends android.support.v7.a.b_2 implements Pa
 
     @Override
     public void openActivity(Class<?> theClass, Bundle theBundle) {
-        Intent intent2 = new Intent(this, theClass);
-        intent2.putExtra("com.sydemex.petrometer.view.theBundle", theBundle);
-        startActivity(intent2);
+        Intent intent = new Intent(this, theClass);
+        intent.putExtra("com.sydemex.petrometer.view.theBundle", theBundle);
+        startActivity(intent);
     }
 
     @Override

@@ -85,9 +85,9 @@ public class GaugePageActivity extends android.support.v7.a.b_2 {
         Bundle theBundle = new Bundle(1);
         theBundle.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
         theBundle.putInt("selected_tab", 2);
-        Intent intent2 = new Intent(this, EditCarInfoActivity.class);
-        intent2.putExtra("com.sydemex.petrometer.view.theBundle", theBundle);
-        startActivity(intent2);
+        Intent intent = new Intent(this, EditCarInfoActivity.class);
+        intent.putExtra("com.sydemex.petrometer.view.theBundle", theBundle);
+        startActivity(intent);
     }
 
     public void onOKClicked(View view) {
