@@ -109,10 +109,10 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
     private List<Map<String, Object>> buildModelItems(CarSeries selectedSeries) {
         List<Map<String, Object>> result = new ArrayList<>();
         if(selectedSeries != null) {
-            for(CarModel series : App.getDatabase().loadModelsFromDatabase(selectedSeries.seriesId)) {
+            for(CarModel model : App.getDatabase().loadModelsFromDatabase(selectedSeries.seriesId)) {
                 Map<String, Object> itemMap = new HashMap<>();
-                itemMap.put("name",series.modelName);
-                itemMap.put("model", series);
+                itemMap.put("name",model.modelName);
+                itemMap.put("model", model);
                 result.add(itemMap);
             }
         }
@@ -138,11 +138,11 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
 
     @Override
     public void Initialize(View view){
-        Integer itemType = (Integer)view.getTag();
+        Integer layoutId = (Integer)view.getTag();
 
-        if(itemType != null) {
-            Log.i("view tag:", itemType.toString());
-            if(itemType == R.layout.carmodel_brand) {
+        if(layoutId != null) {
+            Log.i("view tag:", layoutId.toString());
+            if(layoutId == R.layout.carmodel_brand) {
                 brandList = (ListView) findViewById(R.id.lvBrandArray);
                 brands = loadBrands();
                 brandAdapter = new com.sydemex.petrometer.viewmodel.BrandAdapter(this, brands);
@@ -157,7 +157,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
                         CarModelActivity.this.selectBrand(b);
                     }
                 });
-            } else if(itemType == R.layout.carmodel_series) {
+            } else if(layoutId == R.layout.carmodel_series) {
                 seriesList = (ListView) findViewById(R.id.lvSeriesArray);
                 seriesProgress = findViewById(R.id.download_series_progress);
                 seriesItems = buildSeriesItems(selectedBrand);
@@ -176,7 +176,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
                     }
                 });
 
-            } else if(itemType == R.layout.carmodel_model)
+            } else if(layoutId == R.layout.carmodel_model)
             {
                 modelList = (ListView) findViewById(R.id.lvModelArray);
                 modelProgress = findViewById(R.id.download_model_progress);
@@ -222,8 +222,8 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
                         // Continue to the series picked from the search results
                         if(pendingSearch != null && pendingSearch.infoType >=1) {
                             int i = 0;
-                            for(Map<String, Object> settingsSeries : CarModelActivity.this.seriesItems) {
-                                CarSeries dbSeries = (CarSeries) settingsSeries.get("series");
+                            for(Map<String, Object> seriesItem : CarModelActivity.this.seriesItems) {
+                                CarSeries dbSeries = (CarSeries) seriesItem.get("series");
                                 if (dbSeries.seriesId == pendingSearch.seriesId) {
                                     selectedSeries = dbSeries;
                                     seriesList.setItemChecked(i, true);
@@ -274,9 +274,9 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
                     if(pendingSearch != null && pendingSearch.infoType == 2) {
                         int i = 0;
                         for (Map<String, Object> dbModelItem : CarModelActivity.this.modelItems) {
-                            CarModel settingsModel = (CarModel) dbModelItem.get("model");
-                            if (settingsModel.modelId == pendingSearch.modelId) {
-                                selectedModel = settingsModel;
+                            CarModel dbModel = (CarModel) dbModelItem.get("model");
+                            if (dbModel.modelId == pendingSearch.modelId) {
+                                selectedModel = dbModel;
                                 modelList.setItemChecked(i, true);
                                 okButton.setVisibility(View.VISIBLE);
                                 break;

@@ -903,20 +903,20 @@ public class MainFragment extends Fragment
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View viewDialog=null;
+            View page=null;
             switch (position){
                 case 0:
-                    viewDialog=costPageCircleView;
-                    container.addView(viewDialog,0);
+                    page=costPageCircleView;
+                    container.addView(page,0);
                     break;
                 default:
                     if(position>0){
-                        viewDialog=bannerViews.get(position-1);
-                        container.addView(viewDialog,0);
+                        page=bannerViews.get(position-1);
+                        container.addView(page,0);
                     }
                 break;
             }
-            return viewDialog;
+            return page;
         }
 
         @Override

@@ -25,17 +25,17 @@ import com.d.a.c_2;
 import java.util.ArrayList;
 
 public class NewCarWizardActivity extends FragmentActivity implements PageView {
-    float offsetY = 0;
+    float offsetX = 0;
     ImageView backgroundView;
 
     // Slides the background horizontally from the last offset to 75% of the given amount.
     public void slideBackground(float delta) {
         delta = 0.75f*delta;
-        TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, offsetY, Animation.RELATIVE_TO_SELF, 0f-delta,     Animation.ABSOLUTE, 0.0f,         Animation.ABSOLUTE, 0.0f);
+        TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, offsetX, Animation.RELATIVE_TO_SELF, 0f-delta,     Animation.ABSOLUTE, 0.0f,         Animation.ABSOLUTE, 0.0f);
         animation.setDuration(500);
         animation.setFillAfter( true );
 
-        offsetY = Math.min(0, 0f - delta);
+        offsetX = Math.min(0, 0f - delta);
 
         backgroundView.post(new Runnable() {
             @Override
@@ -117,8 +117,8 @@ public class NewCarWizardActivity extends FragmentActivity implements PageView {
             display.getSize(size);
             int height = size.y;
             float ratio = (float)height / originalHeight;
-            int newRatio = (int)(originalWidth * ratio);
-            backgroundView.getLayoutParams().width = newRatio;
+            int newWidth = (int)(originalWidth * ratio);
+            backgroundView.getLayoutParams().width = newWidth;
             backgroundView.getLayoutParams().height = height;
             backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
             backgroundView.setImageBitmap(bmp);

@@ -558,7 +558,7 @@ public void scrollToPosition(final int position) {
 	public void onAnswerClicked(View v) {
         App.AppMode mode = App.getAppMode();
         if (mode == App.AppMode.Local) { // do not allow local mode to answer
-            final Intent loginIntent = new Intent(this, NewUserActivity.class);
+            final Intent signupIntent = new Intent(this, NewUserActivity.class);
             AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this)
                     .setTitle("用户未登录")
                     .setMessage("请先注册爱车全记录")
@@ -567,7 +567,7 @@ public void scrollToPosition(final int position) {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivity(loginIntent);
+                            startActivity(signupIntent);
                         }});
             dlgBuilder.create().show();
         }
