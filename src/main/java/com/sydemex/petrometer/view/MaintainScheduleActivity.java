@@ -35,7 +35,7 @@ public class MaintainScheduleActivity extends android.support.v7.a.b_2 {
 
         public ScheduleAdapter() {
             loadItems();
-            fetchCarModels();
+            fetchAverageCosts();
         }
 
         @Override
@@ -88,7 +88,7 @@ public class MaintainScheduleActivity extends android.support.v7.a.b_2 {
             updateTotal();
         }
 
-        void fetchCarModels() {
+        void fetchAverageCosts() {
             App.getDataService().getMaintainAverage(App.getSelectedCar().modelId, new AzureSyncService.ListCallback() {
                 @Override
                 public void onResult(List list, int count, boolean success, Exception exception) {
@@ -204,7 +204,7 @@ public class MaintainScheduleActivity extends android.support.v7.a.b_2 {
         com.d.a.c_2.b(this);
 
         adapter.loadItems();
-        adapter.fetchCarModels();
+        adapter.fetchAverageCosts();
     }
 
     public void onSetup(View view) {

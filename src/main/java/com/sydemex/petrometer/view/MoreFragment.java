@@ -72,7 +72,7 @@ public class MoreFragment extends Fragment {
         }
     }
 
-    private void hideLocalOnlyItems(View mainView) {
+    private void hideAccountItems(View mainView) {
         if(mainView == null) {
             return;
         }
@@ -282,7 +282,7 @@ public class MoreFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.main_more_fragment, null);
         progressView = rootView.findViewById(R.id.export_data_progress);
         showCurrentVersion(rootView);
-        hideLocalOnlyItems(rootView);
+        hideAccountItems(rootView);
         bindClickListeners(rootView);
 
         return rootView;
