@@ -281,7 +281,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 			if (resultCode == 1) {
 				if (data != null
 						&& data.hasExtra("com.sydemex.petrometer.view.carwizard.result")) {
-					CarInfoViewModel ci = (CarInfoViewModel) data
+					CarInfoViewModel ci = data
 							.getParcelableExtra("com.sydemex.petrometer.view.carwizard.result");
 					carInfo.copyFrom(ci);
 				} else {

@@ -34,7 +34,7 @@ public class HelpActivity extends android.support.v7.a.b_2 {
         android.support.v7.a.a_2 actionBar = n();
         actionBar.e(true);
         actionBar.g(16);
-        View actionBarView = (View)getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
+        View actionBarView = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
         actionBar.a(actionBarView, new android.support.v7.a.a_2.b_2(
                 android.support.v7.a.a_2.b_2.MATCH_PARENT, android.support.v7.a.a_2.b_2.MATCH_PARENT,
                 Gravity.CENTER));

@@ -167,13 +167,13 @@ public class IntroductionActivity extends Activity implements ViewPager.OnPageCh
     private class IntroPagerAdapter extends PagerAdapter {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ((ViewPager) container).addView(introPages.get(position), 0);
+            container.addView(introPages.get(position), 0);
             return introPages.get(position);
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView(introPages.get(position));
+            container.removeView(introPages.get(position));
         }
 
         @Override

@@ -20,7 +20,7 @@ public class LinkCarActivity extends android.support.v7.a.b_2 {
         android.support.v7.a.a_2 actionBar = n();
         actionBar.e(true);
         actionBar.g(16);
-        View actionBarView = (View)getLayoutInflater().inflate(R.layout.top_link_car_view, null);
+        View actionBarView = getLayoutInflater().inflate(R.layout.top_link_car_view, null);
         actionBar.a(actionBarView, new android.support.v7.a.a_2.b_2(
                 android.support.v7.a.a_2.b_2.MATCH_PARENT, android.support.v7.a.a_2.b_2.MATCH_PARENT,
                 Gravity.CENTER));
@@ -44,7 +44,7 @@ public class LinkCarActivity extends android.support.v7.a.b_2 {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Car car = (Car) linkCarModel.getCars().get(position);
+                Car car = linkCarModel.getCars().get(position);
                 if (car != null) {
                     Intent result = new Intent();
                     result.putExtra("SELECTED_CAR_GUID", car.guid);

@@ -590,7 +590,7 @@ public class MainFragment extends Fragment
                     App.setSelectedCar(theSelectedCar);
                 }
             } else {
-                App.setSelectedCar((Car) null);
+                App.setSelectedCar(null);
             }
             costViewModel.buildTimeline(App.getSelectedCar());
             costViewModel.refreshStatistics();
@@ -921,7 +921,7 @@ public class MainFragment extends Fragment
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager)container).removeView((View)object);
+            container.removeView((View)object);
         }
 
         @Override

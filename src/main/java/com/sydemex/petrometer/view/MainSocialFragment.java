@@ -34,7 +34,6 @@ import com.sydemex.petrometer.service.AzureSyncService;
 import com.sydemex.petrometer.service.BitmapDownloader;
 import com.sydemex.petrometer.service.ServiceUtil;
 import com.sydemex.petrometer.viewmodel.QuestionListViewModel;
-import com.sydemex.petrometer.viewmodel.QuestionViewModel;
 import com.sydemex.petrometer.viewmodel.UserProfileViewModel;
 import com.baidu.android.pushservice.f_2;
 import com.viewpagerindicator.TabPageIndicator;
@@ -425,7 +424,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
             if (item != null && App.getSessionStore() != null) {
                 if (!item.deleted) {
                     App.getSessionStore().setQuestion(item);
-                    App.setSessionStore((QuestionViewModel) null);
+                    App.setSessionStore(null);
                 }
                 else {
                     adapter.loadAllQuestions(true);

@@ -411,7 +411,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
             final ListView lstReminders = (ListView) view.findViewById(R.id.main_reminderList);
             lstReminders.setFocusable(false);
             ServiceUtil.setListViewHeightToContent(lstReminders);
-            View shareButton = (View) view.findViewById(R.id.main_share_car);
+            View shareButton = view.findViewById(R.id.main_share_car);
             if (shareButton != null) {
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override

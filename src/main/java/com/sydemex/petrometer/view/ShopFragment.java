@@ -214,10 +214,7 @@ public class ShopFragment extends Fragment {
 
                             Collections.sort(rows, new Comparator<FavoriteItem>() {
                                 @Override
-                                public int compare(FavoriteItem o1, FavoriteItem o2) {
-                                    FavoriteItem item1 = o1;
-                                    FavoriteItem item2 = o2;
-
+                                public int compare(FavoriteItem item1, FavoriteItem item2) {
                                     int result = item1.getFavoriteId().compareToIgnoreCase(item2.getFavoriteId());
                                     if(item1.getFavoriteId().compareToIgnoreCase(item2.getFavoriteId()) == 0) {
                                         result = item1.getFavoriteType() - item2.getFavoriteType();

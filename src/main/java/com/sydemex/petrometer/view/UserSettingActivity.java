@@ -177,8 +177,7 @@ public class UserSettingActivity extends b_2 implements PageView {
             Intent intent = new Intent(takePhotoIntent);
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
             intent.setPackage(packageName);
-            Uri outputFileUri = photoUri;
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             intents.add(intent);
         }
 

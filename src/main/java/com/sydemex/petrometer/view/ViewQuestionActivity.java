@@ -540,7 +540,7 @@ public void scrollToPosition(final int position) {
 		Intent intent = getIntent();
 		Bundle bndl = intent.getBundleExtra("com.sydemex.petrometer.view.theBundle");
 
-		viewModel = (QuestionViewModel)bndl.getParcelable("thevm");
+		viewModel = bndl.getParcelable("thevm");
         viewModel.setActionView(this);
 
         setContentView(App
