@@ -157,7 +157,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         String msgOK = getResources().getString(R.string.general_OK);
         if (requestCode == 1) {
             // 從 GaugePageActivity 返回。
-            if (resultCode == 1) {
+            if (resultCode == RESULT_FIRST_USER) {
                 RecordItemViewModel itemVal = imageReturnedIntent.getParcelableExtra("com.sydemex.petrometer.view.gaugepage.result");
                 this.refuelItem.setFuelRemainingInNumber(itemVal.getFuelRemainingInNumber());
             }

@@ -621,10 +621,10 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
             }
             switch (position) {
                 case SHARE_TO_SESSION:
-                    shareByScene(0);
+                    shareByScene(MainFragment.SCENE_SESSION);
                     break;
                 case SHARE_TO_MOMENTS:
-                    shareByScene(1);
+                    shareByScene(MainFragment.SCENE_TIMELINE);
                     break;
 
                 case SAVE_AS_FILE:
