@@ -27,7 +27,7 @@ public class CarListActivity extends AppCompatActivity implements PageView {
     private CarListViewModel carListModel;
 
     @Override
-    public void updateRange(int fromIndex, int toIndex) {
+    public void setFieldError(int fieldId, int messageId) {
 
     }
 
@@ -140,26 +140,26 @@ public class CarListActivity extends AppCompatActivity implements PageView {
     }
 
     @Override
-    public void setPage(int page) {
+    public void showMessage(int messageId) {
 
     }
 
     @Override
-    public void setTitleAt(int pageIndex, String title) {
-        EditText title1 = (EditText)findViewById(pageIndex);
-        title1.setHint(title);
+    public void setFieldHint(int fieldId, String title) {
+        EditText field = (EditText)findViewById(fieldId);
+        field.setHint(title);
     }
 
     @Override
-    public void startActivity2(Class<?> cls, Bundle bundle) {
+    public void openActivity(Class<?> cls, Bundle bundle) {
         Intent intent = new Intent(this, cls);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
         startActivity(intent);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> cls, Bundle bundle,
-                                        int resultCode) {
+    public void openActivityForResult(Class<?> cls, Bundle bundle,
+                                        int requestCode) {
     }
 
     public void onUseClicked(View view) {

@@ -112,10 +112,10 @@ public class CarModelActivity extends AppCompatActivity implements TabFragment.T
     private List<Map<String, Object>> buildModelItems(CarSeries selectedSeries) {
         List<Map<String, Object>> result = new ArrayList<>();
         if(selectedSeries != null) {
-            for(CarModel series : App.getDatabase().loadModelsFromDatabase(selectedSeries.seriesId)) {
+            for(CarModel model : App.getDatabase().loadModelsFromDatabase(selectedSeries.seriesId)) {
                 Map<String, Object> itemMap = new HashMap<>();
-                itemMap.put("name",series.modelName);
-                itemMap.put("model", series);
+                itemMap.put("name",model.modelName);
+                itemMap.put("model", model);
                 result.add(itemMap);
             }
         }
@@ -141,11 +141,11 @@ public class CarModelActivity extends AppCompatActivity implements TabFragment.T
 
     @Override
     public void Initialize(View view){
-        Integer itemType = (Integer)view.getTag();
+        Integer layoutId = (Integer)view.getTag();
 
-        if(itemType != null) {
-            Log.i("view tag:", itemType.toString());
-            if(itemType == R.layout.carmodel_brand) {
+        if(layoutId != null) {
+            Log.i("view tag:", layoutId.toString());
+            if(layoutId == R.layout.carmodel_brand) {
                 brandList = (ListView) findViewById(R.id.lvBrandArray);
                 brands = loadBrands();
                 brandAdapter = new com.sydemex.petrometer.viewmodel.BrandAdapter(this, brands);
@@ -160,7 +160,7 @@ public class CarModelActivity extends AppCompatActivity implements TabFragment.T
                         CarModelActivity.this.selectBrand(b);
                     }
                 });
-            } else if(itemType == R.layout.carmodel_series) {
+            } else if(layoutId == R.layout.carmodel_series) {
                 seriesList = (ListView) findViewById(R.id.lvSeriesArray);
                 seriesProgress = findViewById(R.id.download_series_progress);
                 seriesItems = buildSeriesItems(selectedBrand);
@@ -179,7 +179,7 @@ public class CarModelActivity extends AppCompatActivity implements TabFragment.T
                     }
                 });
 
-            } else if(itemType == R.layout.carmodel_model)
+            } else if(layoutId == R.layout.carmodel_model)
             {
                 modelList = (ListView) findViewById(R.id.lvModelArray);
                 modelProgress = findViewById(R.id.download_model_progress);
@@ -216,7 +216,7 @@ public class CarModelActivity extends AppCompatActivity implements TabFragment.T
             AzureSyncService dataService = App.getDataService();
             dataService.downloadSeriesForBrand(selectedBrand.brandId, new AzureSyncService.CompletionCallback() {
                 @Override
-                public void onComplete(boolean fullSync, Exception exception) {
+                public void onComplete(boolean success, Exception exception) {
                     if(seriesItems != null && seriesAdapter != null)
                     {
                         List<Map<String, Object>> newSeriesItems = CarModelActivity.this.buildSeriesItems(selectedBrand);
@@ -225,8 +225,8 @@ public class CarModelActivity extends AppCompatActivity implements TabFragment.T
                         // Continue to the series picked from the search results
                         if(pendingSearch != null && pendingSearch.infoType >=1) {
                             int i = 0;
-                            for(Map<String, Object> settingsSeries : CarModelActivity.this.seriesItems) {
-                                CarSeries dbSeries = (CarSeries) settingsSeries.get("series");
+                            for(Map<String, Object> seriesItem : CarModelActivity.this.seriesItems) {
+                                CarSeries dbSeries = (CarSeries) seriesItem.get("series");
                                 if (dbSeries.seriesId == pendingSearch.seriesId) {
                                     selectedSeries = dbSeries;
                                     seriesList.setItemChecked(i, true);
@@ -268,7 +268,7 @@ public class CarModelActivity extends AppCompatActivity implements TabFragment.T
         AzureSyncService dataService = App.getDataService();
         dataService.downloadModelsForSeries(selectedSeries.seriesId, new AzureSyncService.CompletionCallback() {
             @Override
-            public void onComplete(boolean fullSync, Exception exception) {
+            public void onComplete(boolean success, Exception exception) {
                 if (modelItems != null) {
                     List<Map<String, Object>> newModelItems = CarModelActivity.this.buildModelItems(selectedSeries);
                     modelItems.clear();
@@ -277,9 +277,9 @@ public class CarModelActivity extends AppCompatActivity implements TabFragment.T
                     if(pendingSearch != null && pendingSearch.infoType == 2) {
                         int i = 0;
                         for (Map<String, Object> dbModelItem : CarModelActivity.this.modelItems) {
-                            CarModel settingsModel = (CarModel) dbModelItem.get("model");
-                            if (settingsModel.modelId == pendingSearch.modelId) {
-                                selectedModel = settingsModel;
+                            CarModel dbModel = (CarModel) dbModelItem.get("model");
+                            if (dbModel.modelId == pendingSearch.modelId) {
+                                selectedModel = dbModel;
                                 modelList.setItemChecked(i, true);
                                 okButton.setVisibility(View.VISIBLE);
                                 break;
@@ -356,8 +356,8 @@ public class CarModelActivity extends AppCompatActivity implements TabFragment.T
         AzureSyncService dataService = App.getDataService();
         dataService.searchCarModels(searchQuery, new AzureSyncService.ListCallback<CarModelInfo>() {
             @Override
-            public void onResult(List<CarModelInfo> result, int count, boolean fullSync, Exception exception) {
-                if (fullSync) {
+            public void onResult(List<CarModelInfo> result, int count, boolean success, Exception exception) {
+                if (success) {
                     TextView header = (TextView) CarModelActivity.this.findViewById(R.id.pbModel_search_title);
                     if (header != null) {
                         if(result.size() >0){
@@ -504,8 +504,8 @@ public class CarModelActivity extends AppCompatActivity implements TabFragment.T
 		AzureSyncService dataService = App.getDataService();
 		dataService.syncBrands(new AzureSyncService.CompletionCallback() {
             @Override
-            public void onComplete(boolean fullSync, Exception exception) {
-                if (fullSync) {
+            public void onComplete(boolean success, Exception exception) {
+                if (success) {
                     if (brands != null && brandAdapter != null) {
                         brands.clear();
                         brands.addAll(CarModelActivity.this.loadBrands());
@@ -518,8 +518,8 @@ public class CarModelActivity extends AppCompatActivity implements TabFragment.T
         if(selectedBrand != null) {
             dataService.downloadSeriesForBrand(selectedBrand.brandId, new AzureSyncService.CompletionCallback() {
                 @Override
-                public void onComplete(boolean fullSync, Exception exception) {
-                    if (fullSync) {
+                public void onComplete(boolean success, Exception exception) {
+                    if (success) {
                         if (seriesItems != null && seriesAdapter != null) {
                             seriesItems.clear();
                             List<Map<String, Object>> seriesModels = CarModelActivity.this.buildSeriesItems(selectedBrand);

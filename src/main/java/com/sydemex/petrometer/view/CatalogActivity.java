@@ -18,34 +18,34 @@ import com.sydemex.petrometer.model.EntryType;
 public class CatalogActivity extends AppCompatActivity {
 
     private int mode;
-    public void onAccidentClicked(View paramView) {
+    public void onAccidentClicked(View view) {
         if (this.mode == 0) {
-            Intent localIntent = new Intent(this, EditRepairActivity.class);
-            Bundle localBundle = new Bundle(2);
-            localBundle.putSerializable("theItem", null);
-            localBundle.putSerializable("itemType", EntryType.Accident);
-            localIntent.putExtra("com.sydemex.petrometer.view.theBundle", localBundle);
-            startActivity(localIntent);
+            Intent intent = new Intent(this, EditRepairActivity.class);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Accident);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
+            startActivity(intent);
         } else if (this.mode == 1) {
-            Intent localIntent = new Intent();
-            localIntent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.Accident);
-            setResult(1, localIntent);
+            Intent intent = new Intent();
+            intent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.Accident);
+            setResult(1, intent);
             finish();
         }
     }
 
-    public void onCarItemsClicked(View paramView) {
+    public void onCarItemsClicked(View view) {
         if (this.mode == 0) {
-            Intent localIntent = new Intent(this, EditTollActivity.class);
-            Bundle localBundle = new Bundle(2);
-            localBundle.putSerializable("theItem", null);
-            localBundle.putSerializable("itemType", EntryType.CarItems);
-            localIntent.putExtra("com.sydemex.petrometer.view.theBundle", localBundle);
-            startActivity(localIntent);
+            Intent intent = new Intent(this, EditTollActivity.class);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.CarItems);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
+            startActivity(intent);
         } else if (this.mode == 1) {
-            Intent localIntent = new Intent();
-            localIntent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.CarItems);
-            setResult(1, localIntent);
+            Intent intent = new Intent();
+            intent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.CarItems);
+            setResult(1, intent);
             finish();
         }
     }
@@ -84,10 +84,10 @@ public class CatalogActivity extends AppCompatActivity {
     public void onFuelCardClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.FuelCard);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.FuelCard);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -100,10 +100,10 @@ public class CatalogActivity extends AppCompatActivity {
     public void onIncomeClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Income);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Income);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -117,10 +117,10 @@ public class CatalogActivity extends AppCompatActivity {
 
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.AnnualInspect);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.AnnualInspect);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -134,10 +134,10 @@ public class CatalogActivity extends AppCompatActivity {
 
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Insurance);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Insurance);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -150,10 +150,10 @@ public class CatalogActivity extends AppCompatActivity {
     public void onMaintainClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditRepairActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Maintain);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Maintain);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -179,10 +179,10 @@ public class CatalogActivity extends AppCompatActivity {
     public void onOtherClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Other);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Other);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -195,10 +195,10 @@ public class CatalogActivity extends AppCompatActivity {
     public void onParkingClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Parking);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Parking);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -217,10 +217,10 @@ public class CatalogActivity extends AppCompatActivity {
     public void onPurchaseClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Purchase);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Purchase);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -233,9 +233,9 @@ public class CatalogActivity extends AppCompatActivity {
     public void onRefuelClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditRefuelActivity.class);
-            Bundle paramView = new Bundle(1);
-            paramView.putSerializable("theItem", null);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(1);
+            bundle.putSerializable("theItem", null);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -248,10 +248,10 @@ public class CatalogActivity extends AppCompatActivity {
     public void onRepairClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditRepairActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Fix);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Fix);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -270,10 +270,10 @@ public class CatalogActivity extends AppCompatActivity {
     public void onTicketClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Ticket);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Ticket);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -286,10 +286,10 @@ public class CatalogActivity extends AppCompatActivity {
     public void onTollClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Toll);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Toll);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -303,10 +303,10 @@ public class CatalogActivity extends AppCompatActivity {
 
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Wash);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Wash);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();

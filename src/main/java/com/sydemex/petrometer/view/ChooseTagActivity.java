@@ -114,18 +114,18 @@ public class ChooseTagActivity extends AppCompatActivity implements SearchResult
     /**
      * Add a tag to the chosen tags.
      *
-     * @param results The tag to add.
+     * @param tag The tag to add.
      */
     @Override
-    public void showResults(TagInfo results) {
-        tagPresenter.addChosenTag(results);
+    public void chooseTag(TagInfo tag) {
+        tagPresenter.addChosenTag(tag);
     }
 
     /**
      * Make the virtual keyboard go away.
      */
     @Override
-    public void showEmpty() {
+    public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = getCurrentFocus();
@@ -149,7 +149,7 @@ public class ChooseTagActivity extends AppCompatActivity implements SearchResult
      * Scroll the category bar back to its start.
      */
     @Override
-    public void showRetry() {
+    public void scrollCategoriesToStart() {
         categoryScroll.smoothScrollTo(0,0);
     }
 

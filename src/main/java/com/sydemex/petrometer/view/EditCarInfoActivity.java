@@ -160,7 +160,7 @@ public class EditCarInfoActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void updateRange(int viewID, int errorID) {
+	public void setFieldError(int viewID, int errorID) {
 		EditText field = (EditText) findViewById(viewID);
 		if (field != null) {
 			String errorStr = null;
@@ -174,7 +174,7 @@ public class EditCarInfoActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void setTitleAt(int viewID, String title) {
+	public void setFieldHint(int viewID, String title) {
 		EditText hintView = (EditText) findViewById(viewID);
 		hintView.setHint(title);
 	}
@@ -228,14 +228,14 @@ public class EditCarInfoActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void startActivity2(Class<?> activity, Bundle args) {
+	public void openActivity(Class<?> activity, Bundle args) {
 		Intent i = new Intent(this, activity);
 		i.putExtra("com.sydemex.petrometer.view.theBundle", args);
 		startActivity(i);
 	}
 
 	@Override
-	public void startActivityForResult2(Class<?> activity, Bundle args,
+	public void openActivityForResult(Class<?> activity, Bundle args,
 			int requestCode) {
 
 	}
@@ -255,11 +255,11 @@ public class EditCarInfoActivity extends AppCompatActivity implements
 		b.putStringArrayList("thePictures", list);
 		b.putInt("selection", list.indexOf(pictureControl.getPictureAttachment().getFilePath()));
 
-		startActivity2(PictureViewerActivity.class, b);
+		openActivity(PictureViewerActivity.class, b);
 	}
 
 	@Override
-	public void setPage(int value) {
+	public void showMessage(int messageId) {
 	}
 
 	@Override
@@ -283,7 +283,7 @@ public class EditCarInfoActivity extends AppCompatActivity implements
 			if (resultCode == 1) {
 				if (data != null
 						&& data.hasExtra("com.sydemex.petrometer.view.carwizard.result")) {
-					CarInfoViewModel ci = (CarInfoViewModel) data
+					CarInfoViewModel ci = data
 							.getParcelableExtra("com.sydemex.petrometer.view.carwizard.result");
 					carInfo.copyFrom(ci);
 				} else {
@@ -475,7 +475,7 @@ public class EditCarInfoActivity extends AppCompatActivity implements
 		Bundle b = new Bundle(1);
 		b.putParcelableArrayList("helpentries", al);
 
-		this.startActivity2(HelpActivity.class, b);
+		this.openActivity(HelpActivity.class, b);
 	}
 
 	public void onOKClicked(View sourceView) {
@@ -554,7 +554,7 @@ public class EditCarInfoActivity extends AppCompatActivity implements
 		Bundle b = new Bundle(1);
 		b.putParcelableArrayList("helpentries", al);
 
-		this.startActivity2(HelpActivity.class, b);
+		this.openActivity(HelpActivity.class, b);
 	}
 
 	public void onVin(View v) {
@@ -570,7 +570,7 @@ public class EditCarInfoActivity extends AppCompatActivity implements
 		Bundle b = new Bundle(1);
 		b.putParcelableArrayList("helpentries", al);
 
-		this.startActivity2(HelpActivity.class, b);
+		this.openActivity(HelpActivity.class, b);
 	}
 
 	@Override

@@ -74,14 +74,14 @@ public class EditRefuelActivity extends AppCompatActivity
     }
 
     @Override
-    public void updateRange(int ID, int message) {
+    public void setFieldError(int ID, int message) {
         EditText editText = (EditText)findViewById(ID);
         String errStr = getResources().getString(message);
         editText.setError(errStr);
     }
 
     @Override
-    public void setTitleAt(int controlID, String title) {
+    public void setFieldHint(int controlID, String title) {
         EditText editText = (EditText)findViewById(R.id.editrefuel_etMileage);
         if (editText != null) {
             editText.setHint(title);
@@ -128,14 +128,14 @@ public class EditRefuelActivity extends AppCompatActivity
     }
 
     @Override
-    public void startActivity2(Class<?> cls, Bundle args) {
+    public void openActivity(Class<?> cls, Bundle args) {
         Intent intent = new Intent(this, cls);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", args);
         startActivity(intent);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> cls, Bundle args, int requestCode) {
+    public void openActivityForResult(Class<?> cls, Bundle args, int requestCode) {
         // Not implemented.
     }
 
@@ -150,7 +150,7 @@ public class EditRefuelActivity extends AppCompatActivity
         }
         bundle.putStringArrayList("thePictures", items);
         bundle.putInt("selection", items.indexOf(sender.getPictureAttachment().getFilePath()));
-        this.startActivity2(PictureViewerActivity.class, bundle);
+        this.openActivity(PictureViewerActivity.class, bundle);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class EditRefuelActivity extends AppCompatActivity
         String msgOK = getResources().getString(R.string.general_OK);
         if (requestCode == 1) {
             // 從 GaugePageActivity 返回。
-            if (resultCode == 1) {
+            if (resultCode == RESULT_FIRST_USER) {
                 RecordItemViewModel itemVal = imageReturnedIntent.getParcelableExtra("com.sydemex.petrometer.view.gaugepage.result");
                 this.refuelItem.setFuelRemainingInNumber(itemVal.getFuelRemainingInNumber());
             }
@@ -222,8 +222,8 @@ public class EditRefuelActivity extends AppCompatActivity
         }
         else {
             // Existing record: mark it as full when remaining plus refuelled volume reaches the tank capacity
-            double test2 = this.refuelItem.getFuelRemainingInNumber() + this.refuelItem.getFuelVolinNumber();
-            if (ServiceUtil.almostEqual(test2, App.getSelectedCar().fuelTankSize)) {
+            double filledVolume = this.refuelItem.getFuelRemainingInNumber() + this.refuelItem.getFuelVolinNumber();
+            if (ServiceUtil.almostEqual(filledVolume, App.getSelectedCar().fuelTankSize)) {
                 this.refuelItem.setFullFilled(true);
             }
         }
@@ -267,9 +267,9 @@ public class EditRefuelActivity extends AppCompatActivity
             });
         }
         this.refuelItem.setView(this);
-        ViewGroup pictureControls1 = (ViewGroup) findViewById(R.id.editrefuel_PictureControls);
-        for(int i = 0; i < pictureControls1.getChildCount(); i++) {
-            PictureControl eachChild = (PictureControl)pictureControls1.getChildAt(i);
+        ViewGroup pictureHolder = (ViewGroup) findViewById(R.id.editrefuel_PictureControls);
+        for(int i = 0; i < pictureHolder.getChildCount(); i++) {
+            PictureControl eachChild = (PictureControl)pictureHolder.getChildAt(i);
             pictureControls.add(eachChild);
             eachChild.setListener(this);
         }
@@ -374,19 +374,19 @@ public class EditRefuelActivity extends AppCompatActivity
         entries.add(new HelpEntry(lastrecordmissed, lastrecordmissed_desc, 0));
         Bundle bundle = new Bundle(1);
         bundle.putParcelableArrayList("helpentries", (ArrayList<HelpEntry>)entries);
-        this.startActivity2(HelpActivity.class, bundle);
+        this.openActivity(HelpActivity.class, bundle);
     }
 
     public void onOKClicked(final View view) {
         // 檢查是否有輸入資料
         if (ServiceUtil.compareDoubles(this.refuelItem.getItemWrapper().getValue(), 0.0) == 0) {
-            updateRange(R.id.editrefuel_etAmount, R.string.editrefuel_ZeroAmount);
+            setFieldError(R.id.editrefuel_etAmount, R.string.editrefuel_ZeroAmount);
         }
         else if (this.refuelItem.getItemWrapper().getTimestamp() <= 0) {
-            updateRange(R.id.editrefuel_etMileage, R.string.editrefuel_ZeroMileage);
+            setFieldError(R.id.editrefuel_etMileage, R.string.editrefuel_ZeroMileage);
         }
         else if (ServiceUtil.compareDoubles(this.refuelItem.getItemWrapper().getUnitPrice(), 0.0) == 0) {
-            updateRange(R.id.editrefuel_etPrice, R.string.editrefuel_ZeroPrice);
+            setFieldError(R.id.editrefuel_etPrice, R.string.editrefuel_ZeroPrice);
         }
         else {
             // 本地資料可存檔
@@ -432,7 +432,7 @@ public class EditRefuelActivity extends AppCompatActivity
         entries.add(new HelpEntry(prepaid, prepaid_desc, 0));
         Bundle bundle = new Bundle(1);
         bundle.putParcelableArrayList("helpentries", (ArrayList<HelpEntry>)entries);
-        this.startActivity2(HelpActivity.class, bundle);
+        this.openActivity(HelpActivity.class, bundle);
     }
 
     public void onRemaining(View view) {
@@ -442,7 +442,7 @@ public class EditRefuelActivity extends AppCompatActivity
         entries.add(new HelpEntry(remaining, remaining_desc, 0));
         Bundle bundle = new Bundle(1);
         bundle.putParcelableArrayList("helpentries", (ArrayList<HelpEntry>)entries);
-        this.startActivity2(HelpActivity.class, bundle);
+        this.openActivity(HelpActivity.class, bundle);
     }
 
     @Override
@@ -465,7 +465,7 @@ public class EditRefuelActivity extends AppCompatActivity
         entries.add(new HelpEntry(tankfull, tankfull_desc, 0));
         Bundle bundle = new Bundle(1);
         bundle.putParcelableArrayList("helpentries", (ArrayList<HelpEntry>)entries);
-        this.startActivity2(HelpActivity.class, bundle);
+        this.openActivity(HelpActivity.class, bundle);
     }
 
     @Override
@@ -480,7 +480,7 @@ public class EditRefuelActivity extends AppCompatActivity
     }
 
     @Override
-    public void setPage(int pageNumber) {
+    public void showMessage(int messageId) {
     }
 
     @Override
@@ -506,7 +506,7 @@ public class EditRefuelActivity extends AppCompatActivity
         entries.add(new HelpEntry(prepaid, prepaid_desc, 0));
         Bundle bundle = new Bundle(1);
         bundle.putParcelableArrayList("helpentries", (ArrayList<HelpEntry>)entries);
-        this.startActivity2(HelpActivity.class, bundle);
+        this.openActivity(HelpActivity.class, bundle);
     }
 
 }

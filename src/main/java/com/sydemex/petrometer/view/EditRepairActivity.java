@@ -69,14 +69,14 @@ public class EditRepairActivity extends AppCompatActivity implements PictureCont
     }
 
     @Override
-    public void updateRange(int fieldID, int messageID) {
+    public void setFieldError(int fieldID, int messageID) {
         EditText editText = (EditText) findViewById(fieldID);
         String errorStr = getResources().getString(messageID);
         editText.setError(errorStr);
     }
 
     @Override
-    public void setTitleAt(int fieldID, String title) {
+    public void setFieldHint(int fieldID, String title) {
         EditText editText = (EditText) findViewById(R.id.editrepair_etMileage);
         if (editText != null) {
             editText.setHint(title);
@@ -120,14 +120,14 @@ public class EditRepairActivity extends AppCompatActivity implements PictureCont
     }
 
     @Override
-    public void startActivity2(Class<?> cls, Bundle bundle) {
-        Intent i2 = new Intent(this, cls);
-        i2.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
-        startActivity(i2);
+    public void openActivity(Class<?> cls, Bundle bundle) {
+        Intent intent = new Intent(this, cls);
+        intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
+        startActivity(intent);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> cls, Bundle bundle, int requestCode) {
+    public void openActivityForResult(Class<?> cls, Bundle bundle, int requestCode) {
 
     }
 
@@ -149,11 +149,11 @@ public class EditRepairActivity extends AppCompatActivity implements PictureCont
         int selection = pictures.indexOf(source.getPictureAttachment().getFilePath());
         bundle.putInt("selection", selection);
 
-        startActivity2(PictureViewerActivity.class, bundle);
+        openActivity(PictureViewerActivity.class, bundle);
     }
 
     @Override
-    public void setPage(int page) {
+    public void showMessage(int messageId) {
     }
 
     @Override
@@ -225,9 +225,9 @@ public class EditRepairActivity extends AppCompatActivity implements PictureCont
         item = bundle.getParcelable("theItem");
         EntryType itemType = (EntryType) bundle.getSerializable("itemType");
         if (item == null) {
-            RepairRecord i2 = new RepairRecord(itemType);
-            Entry2 i3 = new Entry2(i2);
-            item = new RecordItemViewModel(i3, null);
+            RepairRecord record = new RepairRecord(itemType);
+            Entry2 entry = new Entry2(record);
+            item = new RecordItemViewModel(entry, null);
         }
 
         item.loadAssociatedItems();
@@ -352,7 +352,7 @@ public class EditRepairActivity extends AppCompatActivity implements PictureCont
 
     public void onOKClicked(View view) {
         if (item.getItemMileageStr() == null) {
-            updateRange(R.id.editrepair_etMileage, R.string.editrefuel_ZeroMileage);
+            setFieldError(R.id.editrepair_etMileage, R.string.editrefuel_ZeroMileage);
         } else {
             try {
                 item.saveItem();

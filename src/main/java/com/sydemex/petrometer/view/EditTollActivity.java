@@ -73,11 +73,11 @@ public class EditTollActivity extends AppCompatActivity implements PictureContro
     }
 
     @Override
-    public void updateRange(int fieldID, int messageID) {
+    public void setFieldError(int fieldID, int messageID) {
     }
 
     @Override
-    public void setTitleAt(int fieldID, String title) {
+    public void setFieldHint(int fieldID, String title) {
         EditText editText = (EditText) findViewById(fieldID);
         if (editText != null) {
             editText.setHint(title);
@@ -120,14 +120,14 @@ public class EditTollActivity extends AppCompatActivity implements PictureContro
     }
 
     @Override
-    public void startActivity2(Class<?> cls, Bundle bundle) {
+    public void openActivity(Class<?> cls, Bundle bundle) {
         Intent i2 = new Intent(this, cls);
         i2.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
         startActivity(i2);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> cls, Bundle bundle, int requestCode) {
+    public void openActivityForResult(Class<?> cls, Bundle bundle, int requestCode) {
 
     }
 
@@ -149,11 +149,11 @@ public class EditTollActivity extends AppCompatActivity implements PictureContro
         int selection = pictures.indexOf(source.getPictureAttachment().getFilePath());
         bundle.putInt("selection", selection);
 
-        startActivity2(PictureViewerActivity.class, bundle);
+        openActivity(PictureViewerActivity.class, bundle);
     }
 
     @Override
-    public void setPage(int page) {
+    public void showMessage(int messageId) {
 
     }
 
@@ -226,10 +226,10 @@ public class EditTollActivity extends AppCompatActivity implements PictureContro
         final FuelCard fuelCard = bundle.getParcelable("fuelCard");
         EntryType itemType = (EntryType) bundle.getSerializable("itemType");
         if (item == null) {
-            Toll i2 = new Toll(itemType);
-            Entry2 i3 = new Entry2(i2);
+            Toll toll = new Toll(itemType);
+            Entry2 entry = new Entry2(toll);
 
-            item = new RecordItemViewModel(i3, null);
+            item = new RecordItemViewModel(entry, null);
         }
 
         item.setView(this);

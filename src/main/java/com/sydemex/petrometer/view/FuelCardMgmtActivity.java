@@ -34,26 +34,26 @@ public class FuelCardMgmtActivity extends AppCompatActivity implements PageView 
     }
 
     @Override
-    public void updateRange(int startRow, int numberOfRows) {
+    public void setFieldError(int fieldId, int messageId) {
     }
 
     @Override
-    public void setTitleAt(int position, String title) {
+    public void setFieldHint(int fieldId, String title) {
     }
 
     @Override
-    public void startActivity2(Class<?> theClass, Bundle theBundle) {
-        Intent intent2 = new Intent(this, theClass);
-        intent2.putExtra("com.sydemex.petrometer.view.theBundle", theBundle);
-        startActivity(intent2);
+    public void openActivity(Class<?> theClass, Bundle theBundle) {
+        Intent intent = new Intent(this, theClass);
+        intent.putExtra("com.sydemex.petrometer.view.theBundle", theBundle);
+        startActivity(intent);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> theClass, Bundle theBundle, int requestCode) {
+    public void openActivityForResult(Class<?> theClass, Bundle theBundle, int requestCode) {
     }
 
     @Override
-    public void setPage(int page) {
+    public void showMessage(int messageId) {
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FuelCardMgmtActivity extends AppCompatActivity implements PageView 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        View actionBarView = (View)getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
+        View actionBarView = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
         actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));

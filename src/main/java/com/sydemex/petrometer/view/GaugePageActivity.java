@@ -37,7 +37,7 @@ public class GaugePageActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        View actionBarView = (View)getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
+        View actionBarView = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
         actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));
@@ -50,7 +50,7 @@ public class GaugePageActivity extends AppCompatActivity {
             }
         });
 
-        item = (RecordItemViewModel) getIntent().getParcelableExtra("com.sydemex.petrometer.view.theItem");
+        item = getIntent().getParcelableExtra("com.sydemex.petrometer.view.theItem");
 
         View rootView = (View) App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_gauge_page, item);
         setContentView(rootView);
@@ -88,9 +88,9 @@ public class GaugePageActivity extends AppCompatActivity {
         Bundle theBundle = new Bundle(1);
         theBundle.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
         theBundle.putInt("selected_tab", 2);
-        Intent intent2 = new Intent(this, EditCarInfoActivity.class);
-        intent2.putExtra("com.sydemex.petrometer.view.theBundle", theBundle);
-        startActivity(intent2);
+        Intent intent = new Intent(this, EditCarInfoActivity.class);
+        intent.putExtra("com.sydemex.petrometer.view.theBundle", theBundle);
+        startActivity(intent);
     }
 
     public void onOKClicked(View view) {

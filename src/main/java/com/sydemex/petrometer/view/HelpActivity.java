@@ -37,7 +37,7 @@ public class HelpActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        View actionBarView = (View)getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
+        View actionBarView = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
         actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));

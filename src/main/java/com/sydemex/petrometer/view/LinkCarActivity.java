@@ -23,7 +23,7 @@ public class LinkCarActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        View actionBarView = (View)getLayoutInflater().inflate(R.layout.top_link_car_view, null);
+        View actionBarView = getLayoutInflater().inflate(R.layout.top_link_car_view, null);
         actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));
@@ -47,7 +47,7 @@ public class LinkCarActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Car car = (Car) linkCarModel.getCars().get(position);
+                Car car = linkCarModel.getCars().get(position);
                 if (car != null) {
                     Intent result = new Intent();
                     result.putExtra("SELECTED_CAR_GUID", car.guid);

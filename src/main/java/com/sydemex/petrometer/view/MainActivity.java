@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements PageView, Navigat
                     Bundle bundle = new Bundle();
                     bundle.putString("imageUrl", list.get(0).imageUrl);
                     bundle.putString("detailUrl", list.get(0).detailUrl);
-                    startActivity2(FlashAdActivity.class, bundle);
+                    openActivity(FlashAdActivity.class, bundle);
                 }
             }
         });
@@ -104,35 +104,35 @@ public class MainActivity extends AppCompatActivity implements PageView, Navigat
     public void onItemSelected(QuestionViewModel item) {
         Bundle bundle = new Bundle(1);
         bundle.putParcelable("thevm", item);
-        startActivityForResult2(ViewQuestionActivity.class, bundle, 332);
+        openActivityForResult(ViewQuestionActivity.class, bundle, 332);
     }
 
     @Override
-    public void startActivity2(Class<?> cls, Bundle bundle) {
+    public void openActivity(Class<?> cls, Bundle bundle) {
         Intent intent = new Intent(this, cls);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
         startActivity(intent);
     }
 
     @Override
-    public void startActivity3(Class<?> cls, Bundle bundle) {
-        startActivity2(cls, bundle);
+    public void navigateTo(Class<?> cls, Bundle bundle) {
+        openActivity(cls, bundle);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> cls, Bundle bundle, int requestCode) {
+    public void openActivityForResult(Class<?> cls, Bundle bundle, int requestCode) {
         Intent intent = new Intent(this, cls);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
         startActivityForResult(intent, requestCode);
     }
 
     @Override
-    public void setPage(int resId) {
+    public void showMessage(int resId) {
         Toast.makeText(this, getResources().getString(resId), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void setTitleAt(int index, String title) {
+    public void setFieldHint(int fieldId, String title) {
     }
 
     // MainView: the question rows' vote buttons report a failure here
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements PageView, Navigat
     }
 
     @Override
-    public void handleResult(int requestCode, Intent data) {
+    public void handleResult(int resultCode, Intent data) {
     }
 
     @Override
@@ -159,23 +159,23 @@ public class MainActivity extends AppCompatActivity implements PageView, Navigat
     }
 
     @Override
-    public void editItem(Post item) {
-    }
-
-    @Override
-    public void showError(String title) {
-    }
-
-    @Override
     public void deleteItem(Post item) {
     }
 
     @Override
-    public void archiveItem(Post item) {
+    public void showUser(String userId) {
     }
 
     @Override
-    public void updateRange(int start, int end) {
+    public void editItem(Post item) {
+    }
+
+    @Override
+    public void shareItem(Post item) {
+    }
+
+    @Override
+    public void setFieldError(int fieldId, int messageId) {
     }
 
     @Override

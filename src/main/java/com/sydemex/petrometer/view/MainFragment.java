@@ -594,7 +594,7 @@ public class MainFragment extends Fragment
                     App.setSelectedCar(theSelectedCar);
                 }
             } else {
-                App.setSelectedCar((Car) null);
+                App.setSelectedCar(null);
             }
             costViewModel.buildTimeline(App.getSelectedCar());
             costViewModel.refreshStatistics();
@@ -684,7 +684,7 @@ public class MainFragment extends Fragment
                                         PageView pageView = (PageView) getActivity();
                                         Bundle args = new Bundle();
                                         args.putString("web_url", item.detailUrl);
-                                        pageView.startActivity2(BrowserActivity.class, args);
+                                        pageView.openActivity(BrowserActivity.class, args);
                                     }
                                 });
                                 bannerViews.add(bannerRootView);
@@ -789,11 +789,11 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        if (!isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden) {
             setupActionBar();
         }
-        super.onHiddenChanged(isVisibleToUser);
+        super.onHiddenChanged(hidden);
     }
 
     public void showCircleDisplayDialog(View v) {
@@ -907,25 +907,25 @@ public class MainFragment extends Fragment
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View viewDialog=null;
+            View page=null;
             switch (position){
                 case 0:
-                    viewDialog=costPageCircleView;
-                    container.addView(viewDialog,0);
+                    page=costPageCircleView;
+                    container.addView(page,0);
                     break;
                 default:
                     if(position>0){
-                        viewDialog=bannerViews.get(position-1);
-                        container.addView(viewDialog,0);
+                        page=bannerViews.get(position-1);
+                        container.addView(page,0);
                     }
                 break;
             }
-            return viewDialog;
+            return page;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager)container).removeView((View)object);
+            container.removeView((View)object);
         }
 
         @Override

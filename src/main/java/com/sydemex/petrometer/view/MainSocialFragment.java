@@ -37,7 +37,6 @@ import com.sydemex.petrometer.service.AzureSyncService;
 import com.sydemex.petrometer.service.BitmapDownloader;
 import com.sydemex.petrometer.service.ServiceUtil;
 import com.sydemex.petrometer.viewmodel.QuestionListViewModel;
-import com.sydemex.petrometer.viewmodel.QuestionViewModel;
 import com.sydemex.petrometer.viewmodel.UserProfileViewModel;
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -399,8 +398,8 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
     public void loadData() {
         App.getDataService().downloadUserAccounts(new AzureSyncService.ListCallback<UserProfile>() {
             @Override
-            public void onResult(List<UserProfile> profiles, int page, boolean success, Exception exception) {
-                if (success && page == 1) {
+            public void onResult(List<UserProfile> profiles, int count, boolean success, Exception exception) {
+                if (success && count == 1) {
                     App.setUserSettings(profiles.get(0));
                     AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                         @Override
@@ -427,7 +426,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
             if (item != null && App.getSessionStore() != null) {
                 if (!item.deleted) {
                     App.getSessionStore().setQuestion(item);
-                    App.setSessionStore((QuestionViewModel) null);
+                    App.setSessionStore(null);
                 }
                 else {
                     adapter.loadAllQuestions(true);
@@ -484,11 +483,11 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
     }
 
     @Override
-    public  void onHiddenChanged(boolean isVisibleToUser){
-        if(!isVisibleToUser)
+    public  void onHiddenChanged(boolean hidden){
+        if(!hidden)
         {
             initTopMenu();
         }
-        super.onHiddenChanged(isVisibleToUser);
+        super.onHiddenChanged(hidden);
     }
 }

@@ -38,7 +38,7 @@ public class MaintainScheduleActivity extends AppCompatActivity {
 
         public ScheduleAdapter() {
             loadItems();
-            fetchCarModels();
+            fetchAverageCosts();
         }
 
         @Override
@@ -91,7 +91,7 @@ public class MaintainScheduleActivity extends AppCompatActivity {
             updateTotal();
         }
 
-        void fetchCarModels() {
+        void fetchAverageCosts() {
             App.getDataService().getMaintainAverage(App.getSelectedCar().modelId, new AzureSyncService.ListCallback() {
                 @Override
                 public void onResult(List list, int count, boolean success, Exception exception) {
@@ -207,7 +207,7 @@ public class MaintainScheduleActivity extends AppCompatActivity {
         MobclickAgent.onResume(this);
 
         adapter.loadItems();
-        adapter.fetchCarModels();
+        adapter.fetchAverageCosts();
     }
 
     public void onSetup(View view) {

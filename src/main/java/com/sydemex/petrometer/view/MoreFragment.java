@@ -74,7 +74,7 @@ public class MoreFragment extends Fragment {
         }
     }
 
-    private void hideLocalOnlyItems(View mainView) {
+    private void hideAccountItems(View mainView) {
         if(mainView == null) {
             return;
         }
@@ -284,7 +284,7 @@ public class MoreFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.main_more_fragment, null);
         progressView = rootView.findViewById(R.id.export_data_progress);
         showCurrentVersion(rootView);
-        hideLocalOnlyItems(rootView);
+        hideAccountItems(rootView);
         bindClickListeners(rootView);
 
         return rootView;
@@ -357,15 +357,15 @@ public class MoreFragment extends Fragment {
         });
     }
 
-    /*   Set up the action bar title view whenever the visibility hint is false
+    /*   Set up the action bar title view whenever the fragment is shown
      */
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        if(!isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        if(!hidden) {
             setupActionBar();
         }
 
-        super.onHiddenChanged(isVisibleToUser);
+        super.onHiddenChanged(hidden);
     }
 
 }

@@ -34,12 +34,12 @@ public class MyDraftActivity extends AppCompatActivity implements MainView {
 
 
     @Override
-    public void handleResult(int requestCode, Intent data) {
+    public void handleResult(int resultCode, Intent data) {
 
     }
 
     @Override
-    public void deleteItem(Post post) {
+    public void editItem(Post post) {
         Bundle bundle = new Bundle(1);
         bundle.putParcelable("thePost", post);
         Intent intent = new Intent(this, NewPostActivity.class);
@@ -81,12 +81,12 @@ public class MyDraftActivity extends AppCompatActivity implements MainView {
     }
 
     @Override
-    public void editItem(Post post) {
+    public void deleteItem(Post post) {
 
     }
 
     @Override
-    public void showError(String error) {
+    public void showUser(String userId) {
 
     }
 
@@ -96,7 +96,7 @@ public class MyDraftActivity extends AppCompatActivity implements MainView {
     }
 
     @Override
-    public void archiveItem(Post post) {
+    public void shareItem(Post post) {
 
     }
 

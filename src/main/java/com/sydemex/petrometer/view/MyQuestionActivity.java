@@ -101,7 +101,7 @@ public class MyQuestionActivity extends AppCompatActivity implements ItemSelectL
     }
 
     @Override
-    public void handleResult(int requestCode, Intent data) {
+    public void handleResult(int resultCode, Intent data) {
     }
 
     @Override
@@ -113,19 +113,19 @@ public class MyQuestionActivity extends AppCompatActivity implements ItemSelectL
     }
 
     @Override
-    public void editItem(Post item) {
-    }
-
-    @Override
-    public void showError(String title) {
-    }
-
-    @Override
     public void deleteItem(Post item) {
     }
 
     @Override
-    public void archiveItem(Post item) {
+    public void showUser(String userId) {
+    }
+
+    @Override
+    public void editItem(Post item) {
+    }
+
+    @Override
+    public void shareItem(Post item) {
     }
 
     @Override

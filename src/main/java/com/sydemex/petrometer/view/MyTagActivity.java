@@ -63,7 +63,7 @@ public class MyTagActivity extends AppCompatActivity implements SearchResultView
     }
 
     @Override
-    public void showResults(TagInfo tag) {
+    public void chooseTag(TagInfo tag) {
 
     }
 
@@ -93,7 +93,7 @@ public class MyTagActivity extends AppCompatActivity implements SearchResultView
     }
 
     @Override
-    public void showEmpty() {
+    public void hideKeyboard() {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         View view = this.getCurrentFocus();
         if (view != null) {
@@ -102,7 +102,7 @@ public class MyTagActivity extends AppCompatActivity implements SearchResultView
     }
 
     @Override
-    public void showRetry() {
+    public void scrollCategoriesToStart() {
         categoryScrollView.smoothScrollTo(0, 0);
     }
 

@@ -55,7 +55,7 @@ public class ReminderActivity extends AppCompatActivity implements NavigationVie
     }
 
     @Override
-    public void startActivity3(Class<?> activity, Bundle args) {
+    public void navigateTo(Class<?> activity, Bundle args) {
         Intent intent = new Intent(this, activity);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", args);
         startActivity(intent);

@@ -417,7 +417,7 @@ public class ReportActivity extends AppCompatActivity implements PageFragment.Vi
             final ListView lstReminders = (ListView) view.findViewById(R.id.main_reminderList);
             lstReminders.setFocusable(false);
             ServiceUtil.setListViewHeightToContent(lstReminders);
-            View shareButton = (View) view.findViewById(R.id.main_share_car);
+            View shareButton = view.findViewById(R.id.main_share_car);
             if (shareButton != null) {
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -487,31 +487,31 @@ public class ReportActivity extends AppCompatActivity implements PageFragment.Vi
     }
 
  @Override
-    public void updateRange(int textId, int stringId) {
+    public void setFieldError(int textId, int stringId) {
 
     }
 
     @Override
-    public void setTitleAt(int textId, String title) {
+    public void setFieldHint(int textId, String title) {
          ((EditText)findViewById(textId)).setHint(title);
     }
 
     @Override
-    public void startActivity2(Class<?> activityClass, Bundle bundle) {
+    public void openActivity(Class<?> activityClass, Bundle bundle) {
         Intent intent = new Intent(this, activityClass);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
         startActivity(intent);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> activityClass, Bundle bundle, int requestCode){
+    public void openActivityForResult(Class<?> activityClass, Bundle bundle, int requestCode){
         Intent intent = new Intent(this, activityClass);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
         startActivityForResult(intent, requestCode);
     }
 
     @Override
-    public void setPage(int resld) {
+    public void showMessage(int resld) {
         String msg = getResources().getString(resld);
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
@@ -531,7 +531,7 @@ public class ReportActivity extends AppCompatActivity implements PageFragment.Vi
 
     public void onFilterClicked(View v) {
         if (App.getSelectedCar() == null) {
-            setPage(R.string.main_nocar);
+            showMessage(R.string.main_nocar);
             return;
         }
 
@@ -547,7 +547,7 @@ public class ReportActivity extends AppCompatActivity implements PageFragment.Vi
 
     public void onAddDateRangeClick(View v) {
         if (App.getSelectedCar() == null) {
-            setPage(R.string.main_nocar);
+            showMessage(R.string.main_nocar);
             return;
         }
 
@@ -627,10 +627,10 @@ public class ReportActivity extends AppCompatActivity implements PageFragment.Vi
             }
             switch (position) {
                 case SHARE_TO_SESSION:
-                    shareByScene(0);
+                    shareByScene(MainFragment.SCENE_SESSION);
                     break;
                 case SHARE_TO_MOMENTS:
-                    shareByScene(1);
+                    shareByScene(MainFragment.SCENE_TIMELINE);
                     break;
 
                 case SAVE_AS_FILE:

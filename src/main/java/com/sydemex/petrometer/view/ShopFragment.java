@@ -127,12 +127,12 @@ public class ShopFragment extends Fragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        if (!isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden) {
             setupTitleBar();
         }
 
-        super.onHiddenChanged(isVisibleToUser);
+        super.onHiddenChanged(hidden);
     }
 
     @Override
@@ -197,9 +197,9 @@ public class ShopFragment extends Fragment {
             AzureSyncService dataService = App.getDataService();
             dataService.getTbkItems(new AzureSyncService.ListCallback<JsonObject>() {
                 @Override
-                public void onResult(List<JsonObject> list, int from, boolean succeeded, Exception ex) {
+                public void onResult(List<JsonObject> list, int count, boolean succeeded, Exception ex) {
                     if (succeeded) {
-                        if (from == 1) {
+                        if (count == 1) {
                             rows.clear();
                             Gson gson = MobileServiceClient.createMobileServiceGsonBuilder().create();
                             JsonObject jsonObj = list.get(0);
@@ -218,10 +218,7 @@ public class ShopFragment extends Fragment {
 
                             Collections.sort(rows, new Comparator<FavoriteItem>() {
                                 @Override
-                                public int compare(FavoriteItem o1, FavoriteItem o2) {
-                                    FavoriteItem item1 = o1;
-                                    FavoriteItem item2 = o2;
-
+                                public int compare(FavoriteItem item1, FavoriteItem item2) {
                                     int result = item1.getFavoriteId().compareToIgnoreCase(item2.getFavoriteId());
                                     if(item1.getFavoriteId().compareToIgnoreCase(item2.getFavoriteId()) == 0) {
                                         result = item1.getFavoriteType() - item2.getFavoriteType();

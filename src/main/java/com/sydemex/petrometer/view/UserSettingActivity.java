@@ -177,8 +177,7 @@ public class UserSettingActivity extends AppCompatActivity implements PageView {
             Intent intent = new Intent(takePhotoIntent);
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
             intent.setPackage(packageName);
-            Uri outputFileUri = photoUri;
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             intents.add(intent);
         }
 
@@ -194,27 +193,27 @@ public class UserSettingActivity extends AppCompatActivity implements PageView {
     }
 
     @Override
-    public void updateRange(int start, int count) {
+    public void setFieldError(int fieldId, int messageId) {
 
     }
 
     @Override
-    public void setTitleAt(int index, String title) {
+    public void setFieldHint(int fieldId, String title) {
 
     }
 
     @Override
-    public void startActivity2(Class<?> targetActivity, Bundle extras) {
+    public void openActivity(Class<?> targetActivity, Bundle extras) {
 
     }
 
     @Override
-    public void startActivityForResult2(Class<?> targetActivity, Bundle extras, int requestCode) {
+    public void openActivityForResult(Class<?> targetActivity, Bundle extras, int requestCode) {
 
     }
 
     @Override
-    public void setPage(int index) {
+    public void showMessage(int messageId) {
 
     }
 

@@ -294,8 +294,8 @@ public class ViewQuestionActivity extends AppCompatActivity
     }
 
 	@Override
-	public void handleResult(int requestCode, Intent data) {
-        setResult(requestCode, data);
+	public void handleResult(int resultCode, Intent data) {
+        setResult(resultCode, data);
 	}
 
     @Override
@@ -337,7 +337,7 @@ public class ViewQuestionActivity extends AppCompatActivity
     }
 
     @Override
-	public void editItem(final Post theItem) {
+	public void deleteItem(final Post theItem) {
         final AlertDialog errorDialog =
                 new AlertDialog.Builder(this)
                 .setTitle("无法删除")
@@ -425,14 +425,14 @@ public class ViewQuestionActivity extends AppCompatActivity
     }
 
 	@Override
-	public void showError(String userId) {
+	public void showUser(String userId) {
         View theRootView = userInfoView.getRootView();
         userInfoWindow.showAtLocation(theRootView, Gravity.BOTTOM, 0, 0);
         userInfoModel.loadUserAccount(userId);
 	}
 
 	@Override
-	public void deleteItem(Post theItem) {
+	public void editItem(Post theItem) {
         android.os.Bundle bndl = new android.os.Bundle(1);
         bndl.putParcelable("thePost", theItem);
 
@@ -443,7 +443,7 @@ public class ViewQuestionActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void archiveItem(final Post theItem) {
+	public void shareItem(final Post theItem) {
         View carcard = shareView.findViewById(R.id.share_car_namecard);
         if (carcard != null) {
             carcard.setVisibility(View.GONE);
@@ -543,7 +543,7 @@ public void scrollToPosition(final int position) {
 		Intent intent = getIntent();
 		Bundle bndl = intent.getBundleExtra("com.sydemex.petrometer.view.theBundle");
 
-		viewModel = (QuestionViewModel)bndl.getParcelable("thevm");
+		viewModel = bndl.getParcelable("thevm");
         viewModel.setActionView(this);
 
         setContentView(App
@@ -561,7 +561,7 @@ public void scrollToPosition(final int position) {
 	public void onAnswerClicked(View v) {
         App.AppMode mode = App.getAppMode();
         if (mode == App.AppMode.Local) { // do not allow local mode to answer
-            final Intent loginIntent = new Intent(this, NewUserActivity.class);
+            final Intent signupIntent = new Intent(this, NewUserActivity.class);
             AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this)
                     .setTitle("用户未登录")
                     .setMessage("请先注册爱车全记录")
@@ -570,7 +570,7 @@ public void scrollToPosition(final int position) {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivity(loginIntent);
+                            startActivity(signupIntent);
                         }});
             dlgBuilder.create().show();
         }

@@ -1859,7 +1859,7 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
         PageView activity = (PageView) theView.getView().getContext();
         Bundle bundle = new Bundle(1);
         bundle.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
-        activity.startActivity2(EditCarInfoActivity.class, bundle);
+        activity.openActivity(EditCarInfoActivity.class, bundle);
     }
 
     public void onCircleClicked(ClickEvent circleView) {
@@ -1870,7 +1870,7 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
 
     public void onDateRangeClicked(ItemClickEvent element) {
         if(App.getSelectedCar() == null)
-            viewLogic.setPage(R.string.main_nocar);
+            viewLogic.showMessage(R.string.main_nocar);
         else {
             DateRange selectedDateRange = dateRanges.get(element.getPosition());
             if (selectedDateRange != null) {
@@ -1887,40 +1887,40 @@ public class CarDashboard extends AbstractPresentationModel implements Parcelabl
 
         if (theReminder != null) {
             if (theReminder.value == ReminderType.Backup) {
-                activity.startActivity2(CloudSyncActivity.class, null);
+                activity.openActivity(CloudSyncActivity.class, null);
             } else if (theReminder.value == ReminderType.Maintanance) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("car_statistics", carStatistic);
-                activity.startActivity2(MaintainScheduleActivity.class, bundle);
+                activity.openActivity(MaintainScheduleActivity.class, bundle);
             } else if (theReminder.value == ReminderType.Insurance) {
                 if (car.insuranceExpireDate == null) {
                     Bundle data = new Bundle(2);
                     data.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
                     data.putInt("selected_tab", 3);
-                    activity.startActivity2(EditCarInfoActivity.class, data);
+                    activity.openActivity(EditCarInfoActivity.class, data);
                 } else {
                     Bundle data = new Bundle(2);
                     data.putSerializable("theItem", null);
                     data.putSerializable("itemType", EntryType.Insurance);
-                    activity.startActivity2(EditTollActivity.class, data);
+                    activity.openActivity(EditTollActivity.class, data);
                 }
             } else if (theReminder.value == ReminderType.AnnualCheck) {
                 if (car.annualInspectDate == null) {
                     Bundle data = new Bundle(2);
                     data.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
                     data.putInt("selected_tab", 3);
-                    activity.startActivity2(EditCarInfoActivity.class, data);
+                    activity.openActivity(EditCarInfoActivity.class, data);
                 } else {
                     Bundle data = new Bundle(2);
                     data.putSerializable("theItem", null);
                     data.putSerializable("itemType", EntryType.AnnualInspect);
-                    activity.startActivity2(EditTollActivity.class, data);
+                    activity.openActivity(EditTollActivity.class, data);
                 }
             } else if (theReminder.value == ReminderType.Model) {
                 Bundle bundle = new Bundle(2);
                 bundle.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
                 bundle.putInt("selected_tab", 0);
-                activity.startActivity2(EditCarInfoActivity.class, bundle);
+                activity.openActivity(EditCarInfoActivity.class, bundle);
             }
         }
     }

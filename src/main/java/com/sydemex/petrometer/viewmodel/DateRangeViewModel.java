@@ -129,7 +129,7 @@ public class DateRangeViewModel extends AbstractPresentationModel  implements Pa
         if(pv!=null){
             final Bundle b = new Bundle(1);
             b.putParcelable("theRange",this);
-            pv.startActivity2(EditDateRangeActivity.class, b);
+            pv.openActivity(EditDateRangeActivity.class, b);
         }
     }
 

@@ -67,7 +67,7 @@ public class FollowViewModel extends AbstractPresentationModel implements ItemPr
         Context context = item.getView().getContext();
         if (context != null && SearchResultView.class.isAssignableFrom(context.getClass())) {
             SearchResultView resultView = (SearchResultView)context;
-            resultView.showResults(tagInfo);
+            resultView.chooseTag(tagInfo);
         }
     }
 }

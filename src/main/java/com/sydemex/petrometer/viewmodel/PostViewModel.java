@@ -515,7 +515,7 @@ public class PostViewModel extends AbstractPresentationModel implements ItemPres
     public void onDeleteClicked(ClickEvent holder) {
         MainView mainView=(MainView)holder.getView().getContext();
         if (mainView != null) {
-            mainView.editItem(post);
+            mainView.deleteItem(post);
         }
     }
 
@@ -554,7 +554,7 @@ public class PostViewModel extends AbstractPresentationModel implements ItemPres
         }
         else {
             final MainView mainView=(MainView) v.getContext();
-            mainView.deleteItem(post);
+            mainView.editItem(post);
         }
     }
 
@@ -582,7 +582,7 @@ public class PostViewModel extends AbstractPresentationModel implements ItemPres
 
     public void onShareClicked(ClickEvent holder) {
         MainView mainView=(MainView)holder.getView().getContext();
-        mainView.archiveItem(getPost());
+        mainView.shareItem(getPost());
     }
 
     public void onUpVoteClicked(ClickEvent holder) {
@@ -616,7 +616,7 @@ public class PostViewModel extends AbstractPresentationModel implements ItemPres
     public void onViewUserClicked(ClickEvent holder) {
         View v=holder.getView();
         MainView mainView=(MainView)v.getContext();
-        mainView.showError(post.getUserAccountId());
+        mainView.showUser(post.getUserAccountId());
     }
 
     public void setActbarVisible(int actbarVisible) {

@@ -353,7 +353,7 @@ public class RecordItemViewModel extends AbstractPresentationModel implements Pa
     {
     	this.view = view;
     	if(this.view != null)
-    		this.view.setTitleAt(0, getItemMileageRangeStr());
+    		this.view.setFieldHint(0, getItemMileageRangeStr());
     }
 
    	public float getFuelRemainingInNumber() {
@@ -526,7 +526,7 @@ public class RecordItemViewModel extends AbstractPresentationModel implements Pa
 	        {
 	        	if(ServiceUtil.compareDoubles(volume,  totalVolume) > 0)
 	        	{
-	        		view.updateRange(R.id.editrefuel_etPrice, R.string.editrefuel_ExceedCapacity);
+	        		view.setFieldError(R.id.editrefuel_etPrice, R.string.editrefuel_ExceedCapacity);
 	        		return;
 	        	}
 	        }
@@ -534,7 +534,7 @@ public class RecordItemViewModel extends AbstractPresentationModel implements Pa
 	        {
 	        	if(ServiceUtil.compareDoubles(remaining + volume, totalVolume) > 0)
 	        	{
-	        		view.updateRange(R.id.editrefuel_etPrice, R.string.editrefuel_ExceedCapacity);
+	        		view.setFieldError(R.id.editrefuel_etPrice, R.string.editrefuel_ExceedCapacity);
 	        		return;
 	        	}
 	        }
@@ -623,7 +623,7 @@ public class RecordItemViewModel extends AbstractPresentationModel implements Pa
 	        {
 	        	if(ServiceUtil.compareDoubles(volume,  totalVolume) > 0)
 	        	{
-	        		view.updateRange(R.id.editrefuel_etVolumn, R.string.editrefuel_ExceedCapacity);
+	        		view.setFieldError(R.id.editrefuel_etVolumn, R.string.editrefuel_ExceedCapacity);
 	        		return;
 	        	}
 	        }
@@ -631,7 +631,7 @@ public class RecordItemViewModel extends AbstractPresentationModel implements Pa
 	        {
 	        	if(ServiceUtil.compareDoubles(remaining + volume, totalVolume) > 0)
 	        	{
-	        		view.updateRange(R.id.editrefuel_etVolumn, R.string.editrefuel_ExceedCapacity);
+	        		view.setFieldError(R.id.editrefuel_etVolumn, R.string.editrefuel_ExceedCapacity);
 	        		return;
 	        	}
 	        }
@@ -686,7 +686,7 @@ public class RecordItemViewModel extends AbstractPresentationModel implements Pa
 		        	{
 		        		if(ServiceUtil.compareDoubles(remaining + (price / unitPrice),  totalVolume) > 0)
 		        		{
-		        			view.updateRange(R.id.editrefuel_etAmount, R.string.editrefuel_ExceedCapacity);
+		        			view.setFieldError(R.id.editrefuel_etAmount, R.string.editrefuel_ExceedCapacity);
 		        			return;
 		        		}
 		        	}
@@ -697,7 +697,7 @@ public class RecordItemViewModel extends AbstractPresentationModel implements Pa
 		        	{
 		        		if(ServiceUtil.compareDoubles((price / unitPrice),  totalVolume) > 0)
 		        		{
-		        			view.updateRange(R.id.editrefuel_etAmount, R.string.editrefuel_ExceedCapacity);
+		        			view.setFieldError(R.id.editrefuel_etAmount, R.string.editrefuel_ExceedCapacity);
 		        			return;
 		        		}
 		        	}
@@ -887,7 +887,7 @@ public class RecordItemViewModel extends AbstractPresentationModel implements Pa
         b.putStringArrayList("thePictures", pictures);
         b.putInt("selection", 0);
         if(page != null)
-        	page.startActivity2(PictureViewerActivity.class, b);
+        	page.openActivity(PictureViewerActivity.class, b);
 	}
 	
     public void onItemDateClicked(ClickEvent handler) {
@@ -902,7 +902,7 @@ public class RecordItemViewModel extends AbstractPresentationModel implements Pa
                 calendar.set(Calendar.MONTH, month);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 item.setDate(calendar.getTime());
-                RecordItemViewModel.this.view.setTitleAt(0, getItemMileageRangeStr());
+                RecordItemViewModel.this.view.setFieldHint(0, getItemMileageRangeStr());
     			firePropertyChange("itemDateStr");
             }
         };
@@ -950,7 +950,7 @@ public class RecordItemViewModel extends AbstractPresentationModel implements Pa
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 calendar.set(Calendar.MINUTE, minute);
                 item.setDate(calendar.getTime());
-                RecordItemViewModel.this.view.setTitleAt(0, getItemMileageRangeStr());
+                RecordItemViewModel.this.view.setFieldHint(0, getItemMileageRangeStr());
     			firePropertyChange("itemTimeStr");
             }
         };
@@ -1267,17 +1267,17 @@ public class RecordItemViewModel extends AbstractPresentationModel implements Pa
 				case FuelCard:
 				case AnnualInspect:
 				case CarItems: {
-					page.startActivity2(EditTollActivity.class, b);
+					page.openActivity(EditTollActivity.class, b);
 				}
 				break;
 				case Refuel: {
-					page.startActivity2(EditRefuelActivity.class, b);
+					page.openActivity(EditRefuelActivity.class, b);
 				}
 				break;
 				case Maintain:
 		        case Fix:
 		        case Accident: {
-					page.startActivity2(EditRepairActivity.class, b);
+					page.openActivity(EditRepairActivity.class, b);
 				}
 				break;
 				default:

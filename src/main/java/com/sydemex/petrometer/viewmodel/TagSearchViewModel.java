@@ -144,7 +144,7 @@ public class TagSearchViewModel extends AbstractPresentationModel implements Swi
     }
 
     public void loadTags(boolean refresh) {
-        view.showEmpty();
+        view.hideKeyboard();
         if (!tagRefreshing){
             final int category = currentCategory;
             if(refresh) {
@@ -374,7 +374,7 @@ public class TagSearchViewModel extends AbstractPresentationModel implements Swi
            currentCategory = catId;
            if(currentCategory == -1){
                setSearchVisibility(View.VISIBLE);
-               view.showRetry();
+               view.scrollCategoriesToStart();
            }
 
            firePropertyChange("searchResultColor");

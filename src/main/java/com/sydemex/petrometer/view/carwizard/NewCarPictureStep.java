@@ -226,7 +226,7 @@ public class NewCarPictureStep extends WizardStep implements PictureControlListe
         b.putStringArrayList("thePictures", filenames);
         b.putInt("selection", filenames.indexOf(sender.getPictureAttachment().getFilePath()));
 
-        ((PageView)getActivity()).startActivity2(PictureViewerActivity.class, b);
+        ((PageView)getActivity()).openActivity(PictureViewerActivity.class, b);
     }
     @Override
     public void onExit(int action) {
