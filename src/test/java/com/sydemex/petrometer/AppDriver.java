@@ -47,7 +47,7 @@ public class AppDriver {
     }
 
     public AppDriver launch() {
-        Intent launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.sydemex.petrometer");
         start(launcher, null);
         return settle();

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
-// AzureSyncService against the cloud stand-in (stubs/com/a/a/a), with App from the manifest and real SQLite files.
+// AzureSyncService against the cloud stand-in (stubs/com/microsoft/windowsazure/mobileservices), with App from the manifest and real SQLite files.
 @RunWith(RobolectricTestRunner.class)
 public class AzureSyncServiceTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The cars jobs (issue 9), each from the app's start: local use, then More -> car management. */
+/** The cars jobs, each from the app's start: local use, then More -> car management. */
 @RunWith(RobolectricTestRunner.class)
 public class CarsTest {
     private AppDriver app;

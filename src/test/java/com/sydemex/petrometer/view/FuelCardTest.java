@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-// Fuel cards and traffic tickets (issue 10).
+// Fuel cards and traffic tickets.
 @RunWith(RobolectricTestRunner.class)
 public class FuelCardTest {
 

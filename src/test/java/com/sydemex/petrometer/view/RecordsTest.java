@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Records (issue 8): from the dashboard's add button through the catalogue to the three editors and back to the timeline.
+// Records: from the dashboard's add button through the catalogue to the three editors and back to the timeline.
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
     private AppDriver app;

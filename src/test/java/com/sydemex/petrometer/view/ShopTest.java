@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shop, ads and the web pages (issue 14), each from the app's start with local use. */
+/** Shop, ads and the web pages, each from the app's start with local use. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
