@@ -17,7 +17,7 @@ public class GaugeView extends View {
     private int divisions = 10;
     private float fuel;
     private float remaining;
-    private b_2 listener;
+    private OnValueChangeListener listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public GaugeView(Context context, AttributeSet attrs) {
@@ -44,8 +44,7 @@ public class GaugeView extends View {
         invalidate();
     }
 
-    /** setOnValueChangeListener */
-    public void a(b_2 listener) {
+    public void setOnValueChangeListener(OnValueChangeListener listener) {
         this.listener = listener;
     }
 
@@ -92,7 +91,7 @@ public class GaugeView extends View {
         float value = (float) Math.max(0, Math.min(1, (angle - 180) / 180)) * scaleEnd - fuel;
         setRemaining(Math.max(0, value));
         if (listener != null)
-            listener.a(this, remaining);
+            listener.onValueChange(this, remaining);
         return true;
     }
 }

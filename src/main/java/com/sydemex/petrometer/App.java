@@ -23,15 +23,17 @@ import com.sydemex.petrometer.view.customview.CircleDisplay;
 import com.sydemex.petrometer.view.customview.ImageWrapPanel;
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback;
+import com.umeng.analytics.MobclickAgent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.d.a.c_2;
 
 import java.util.List;
 
 import me.gujun.android.taggroup.TagGroup;
 
 import org.codeandmagic.android.gauge.GaugeView;
+import org.robobinding.binder.BinderFactory;
+import org.robobinding.binder.BinderFactoryBuilder;
 
 public class App extends Application {
     private static Context context;
@@ -70,7 +72,7 @@ public class App extends Application {
     private static String brandImagesDirName = "brandimages";
     private static String attachmentsDirName = "pictureattachments";
 
-    private static org.a.c.a_2 widgetRegistry;
+    private static BinderFactory widgetRegistry;
 
     public static Context getContext() {
         return context;
@@ -106,7 +108,7 @@ public class App extends Application {
     public static String getBrandImagesDir() {return context.getApplicationInfo().dataDir+"/"+brandImagesDirName;}
     public static String getAttachmentsDir() {return context.getApplicationInfo().dataDir+"/"+attachmentsDirName;}
 
-    public static org.a.c.a_2 getWidgetRegistry() {
+    public static BinderFactory getWidgetRegistry() {
         return widgetRegistry;
     }
 
@@ -121,15 +123,15 @@ public class App extends Application {
         dataService = new com.sydemex.petrometer.service.AzureSyncService(context);
         selectedCar = null;
 
-        widgetRegistry = new org.a.c.b_2()
-                .a(GaugeView.class, new GaugeBindingRegistry())
-                .a(CircleDisplay.class, new CircleDisplayBinder())
-                .a(WebView.class,new WebViewBindings())
-                .a(TagGroup.class, new TagsBindingConfig(), TagGroupBinding.class)
-                .a(ImageWrapPanel.class, new PanelBitmapsBinding())
-                .a(SwipeRefreshLayout.class, new SwipeRefreshBindingConfig())
-                .c();
-        c_2.a(context, c_2.a_2.E_UM_NORMAL);
+        widgetRegistry = new BinderFactoryBuilder()
+                .mapView(GaugeView.class, new GaugeBindingRegistry())
+                .mapView(CircleDisplay.class, new CircleDisplayBinder())
+                .mapView(WebView.class,new WebViewBindings())
+                .mapView(TagGroup.class, new TagsBindingConfig(), TagGroupBinding.class)
+                .mapView(ImageWrapPanel.class, new PanelBitmapsBinding())
+                .mapView(SwipeRefreshLayout.class, new SwipeRefreshBindingConfig())
+                .build();
+        MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
         ImageLoader.getInstance().init(config);

@@ -10,16 +10,13 @@ public class BarDataSet extends DataSet<BarEntry> {
         super(yVals, label);
     }
 
-    /** setBarSpacePercent(float) */
-    public void a(float percent) {
+    public void setBarSpacePercent(float percent) {
         barSpacePercent = percent;
     }
 
-    /** setHighLightColor(int) */
-    public void a(int color) {
+    public void setHighLightColor(int color) {
     }
 
-    /** setStackLabels(String[]) */
-    public void a(String[] labels) {
+    public void setStackLabels(String[] labels) {
     }
 }

@@ -24,8 +24,7 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
         return list;
     }
 
-    /** setDrawValues(boolean) */
-    public void a(boolean enabled) {
+    public void setDrawValues(boolean enabled) {
     }
 
     float max() {

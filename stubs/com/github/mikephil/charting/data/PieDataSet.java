@@ -10,8 +10,7 @@ public class PieDataSet extends DataSet<Entry> {
         super(yVals, label);
     }
 
-    /** setSliceSpace(float) */
-    public void a(float degrees) {
+    public void setSliceSpace(float degrees) {
         sliceSpace = degrees;
     }
 }

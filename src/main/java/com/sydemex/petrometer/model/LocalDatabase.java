@@ -11,7 +11,7 @@ import android.util.Log;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.database.helper.DatabaseOpenHelper;
-import com.d.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -113,7 +113,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if (ex != null)
-                c_2.b(App.getContext(), "localDB getMaxMileageBeforeDate: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getMaxMileageBeforeDate: " + ex.toString());
         } finally {
             if (c != null)
                 c.close();
@@ -179,7 +179,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if(ex != null)
-               c_2.b(App.getContext(),"localDB getMainItemLocalID: " + ex.toString());
+               MobclickAgent.reportError(App.getContext(),"localDB getMainItemLocalID: " + ex.toString());
         } finally {
             if (c!= null)
                 c.close();
@@ -201,7 +201,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if(ex != null)
-                c_2.b(App.getContext(),"localDB getCarAzureIDFromLocalID: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(),"localDB getCarAzureIDFromLocalID: " + ex.toString());
         } finally {
             if (c != null)
                 c.close();
@@ -227,7 +227,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if(ex != null)
-                c_2.b(App.getContext(),"localDB loadCarsFromDatabase: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(),"localDB loadCarsFromDatabase: " + ex.toString());
         } finally {
             if (c != null)
                 c.close();
@@ -252,7 +252,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }  catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if(ex != null)
-                 c_2.b(App.getContext(),"localDB getItemPicAttachmentToUpload: " + ex.toString());
+                 MobclickAgent.reportError(App.getContext(),"localDB getItemPicAttachmentToUpload: " + ex.toString());
         } finally {
             if (c != null)
                 c.close();
@@ -277,7 +277,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if(ex != null)
-               c_2.b(App.getContext(),"localDB loadPictureAttachments: " + ex.toString());
+               MobclickAgent.reportError(App.getContext(),"localDB loadPictureAttachments: " + ex.toString());
         } finally {
            if (c != null)
                c.close();
@@ -319,7 +319,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if(ex != null)
-                 c_2.b(App.getContext(),"localDB insertCar: " + ex.toString());
+                 MobclickAgent.reportError(App.getContext(),"localDB insertCar: " + ex.toString());
         } finally {
            if (c != null) {
                c.close();
@@ -348,7 +348,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if(ex != null)
-                c_2.b(App.getContext(),"localDB deleteQuestion: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(),"localDB deleteQuestion: " + ex.toString());
         } finally {
             if (c != null)
                 c.close();
@@ -374,7 +374,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if(ex != null)
-               c_2.b(App.getContext(),"localDB insertTicket: " + ex.toString());
+               MobclickAgent.reportError(App.getContext(),"localDB insertTicket: " + ex.toString());
         } finally {
             if (c != null)
                 c.close();
@@ -412,7 +412,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.b(App.getContext(), "localDB deleteQuestion: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB deleteQuestion: " + ex.toString());
             }
         }
         finally
@@ -441,7 +441,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.b(App.getContext(), "localDB updateCarModel: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB updateCarModel: " + ex.toString());
             }
         }
     }
@@ -472,7 +472,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.b(App.getContext(), "localDB insertBrand: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertBrand: " + ex.toString());
             }
         }
         finally
@@ -512,7 +512,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.b(App.getContext(), "localDB insertModel: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertModel: " + ex.toString());
             }
         }
         finally
@@ -559,7 +559,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.b(App.getContext(), "localDB InsertModelGroupToLocalDB: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB InsertModelGroupToLocalDB: " + ex.toString());
             }
         }
         finally
@@ -596,7 +596,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.b(App.getContext(), "localDB insertSeries: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertSeries: " + ex.toString());
             }
         }
         finally
@@ -638,7 +638,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.b(App.getContext(), "localDB InsertCarSummaryToLocalDB: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB InsertCarSummaryToLocalDB: " + ex.toString());
             }
         }
         finally
@@ -700,7 +700,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.b(App.getContext(), "localDB insertDateRange: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertDateRange: " + ex.toString());
             }
         }
         finally
@@ -744,7 +744,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.b(App.getContext(), "localDB insertInsuranceCompany: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertInsuranceCompany: " + ex.toString());
             }
         }
         finally
@@ -788,7 +788,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.b(App.getContext(), "localDB insertMaintainType: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertMaintainType: " + ex.toString());
             }
         }
         finally
@@ -829,7 +829,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.b(App.getContext(), "localDB insertMaintainModelMileage: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertMaintainModelMileage: " + ex.toString());
             }
         }
         finally
@@ -890,7 +890,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", ex.toString());
             if(ex != null)
             {
-                c_2.b(App.getContext(), "localDB insertRefuelItem: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertRefuelItem: " + ex.toString());
             }
         }
         finally
@@ -946,7 +946,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             {
                 Log.e("DB", e.toString());
                 if (e != null)
-                    c_2.b(App.getContext(), "localDB insertRepairItem: " + e.toString());
+                    MobclickAgent.reportError(App.getContext(), "localDB insertRepairItem: " + e.toString());
             }
             finally {
                 if (cursor != null)
@@ -996,7 +996,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             {
                 Log.e("DB", e.toString());
                 if (e != null)
-                    c_2.b(App.getContext(), "localDB insertTollItem: " + e.toString());
+                    MobclickAgent.reportError(App.getContext(), "localDB insertTollItem: " + e.toString());
             }
             finally {
                 if (cursor != null)
@@ -1039,7 +1039,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             {
                 Log.e("DB", e.toString());
                 if (e != null)
-                    c_2.b(App.getContext(), "localDB insertFuelCard: " + e.toString());
+                    MobclickAgent.reportError(App.getContext(), "localDB insertFuelCard: " + e.toString());
             }
             finally
             {
@@ -1085,7 +1085,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             {
                 Log.e("DB", e.toString());
                 if (e != null)
-                    c_2.b(App.getContext(), "localDB insertMaintainDetail: " + e.toString());
+                    MobclickAgent.reportError(App.getContext(), "localDB insertMaintainDetail: " + e.toString());
             }
             finally
             {
@@ -1148,7 +1148,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", e.toString());
             if (e != null)
-                c_2.b(App.getContext(), "localDB dateMileageSanityCheck: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB dateMileageSanityCheck: " + e.toString());
         }
         finally
         {
@@ -1203,7 +1203,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", e.toString());
             if (e != null)
-                c_2.b(App.getContext(), "localDB getMinMileageAfterDate: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getMinMileageAfterDate: " + e.toString());
         }
         finally
         {
@@ -1229,7 +1229,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null)
-                c_2.b(App.getContext(), "localDB loadCarByGUID: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB loadCarByGUID: " + e.toString());
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -1260,7 +1260,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", e.toString());
             if (e != null)
-                c_2.b(App.getContext(), "localDB getLastRepairItemForDetailType: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getLastRepairItemForDetailType: " + e.toString());
         }
         finally
         {
@@ -1328,7 +1328,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", e.toString());
             if (e != null)
-                c_2.b(App.getContext(), "localDB getMainItemAzureID: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getMainItemAzureID: " + e.toString());
         }
         finally
         {
@@ -1362,7 +1362,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", e.toString());
             if (e != null)
-                c_2.b(App.getContext(), "localDB getCarToUploadFromLocalDB: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getCarToUploadFromLocalDB: " + e.toString());
         }
         finally
         {
@@ -1395,7 +1395,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.b(App.getContext(),"localDB loadSeriesFromDatabase: " +ex.toString());
+                MobclickAgent.reportError(App.getContext(),"localDB loadSeriesFromDatabase: " +ex.toString());
             }
 
         } finally {
@@ -1418,7 +1418,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.b(App.getContext(), "localDB deleteCar: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB deleteCar: " + ex.toString());
             }
 
         }
@@ -1436,7 +1436,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.b(App.getContext(), "localDB deleteQuestion: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB deleteQuestion: " + ex.toString());
             }
 
         }
@@ -1455,7 +1455,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.b(App.getContext(), "localDB deleteRefuelItem: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB deleteRefuelItem: " + ex.toString());
             }
 
         }
@@ -1473,7 +1473,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.b(App.getContext(), "localDB deleteRepairItem: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB deleteRepairItem: " + ex.toString());
             }
 
         }
@@ -1491,7 +1491,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.b(App.getContext(),"localDB deleteTollItem: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(),"localDB deleteTollItem: " + ex.toString());
             }
 
         }
@@ -1509,7 +1509,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.b(App.getContext(), "localDB deleteAnswer: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB deleteAnswer: " + ex.toString());
             }
 
         }
@@ -1544,7 +1544,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.b(App.getContext(), "localDB insertModelRequest: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertModelRequest: " + ex.toString());
             }
 
         } finally {
@@ -1565,7 +1565,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.b(App.getContext(), "localDB loadCarsFromDatabase: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB loadCarsFromDatabase: " + ex.toString());
             }
         }
     }
@@ -1590,7 +1590,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.b(App.getContext(), "localDB getCarLocalIDFromAzureID: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getCarLocalIDFromAzureID: " + ex.toString());
             }
         } finally {
             if (c != null)
@@ -1618,7 +1618,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         catch (SQLException ex) {
             Log.e("getLastRefuel failed", ex.toString());
             if (ex != null) {
-                c_2.b(App.getContext(), "localDB getLastRefuel: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getLastRefuel: " + ex.toString());
             }
 
         } finally {
@@ -1647,7 +1647,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.b(App.getContext(), "localDB getRefuelLastSyncTime: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getRefuelLastSyncTime: " + ex.toString());
             }
 
         } finally {
@@ -1678,7 +1678,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.b(App.getContext(), "localDB getSeriesLastSyncTime: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getSeriesLastSyncTime: " + ex.toString());
             }
 
         } finally {
@@ -1719,7 +1719,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         catch (SQLException ex) {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.b(App.getContext(), "localDB getAnswersForQuestion: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getAnswersForQuestion: " + ex.toString());
 
             }
         } finally {
@@ -1754,7 +1754,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.b(App.getContext(), "localDB loadMaintainDetails: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB loadMaintainDetails: " + ex.toString());
             }
 
         } finally {
@@ -1796,7 +1796,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.b(App.getContext(),"localDB insertPictureAttachment: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(),"localDB insertPictureAttachment: " + ex.toString());
             }
 
         } finally {
@@ -1823,7 +1823,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         catch (SQLException ex) {
             Log.e("getLastMaintanance", ex.toString());
             if (ex != null) {
-                c_2.b(App.getContext(), "localDB getLastMaintanance: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getLastMaintanance: " + ex.toString());
             }
 
         } finally {
@@ -1852,7 +1852,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         {
             Log.e("DB", ex.toString());
             if (ex != null) {
-                c_2.b(App.getContext(), "localDB getCarGUIDFromAzureCarID: " + ex.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getCarGUIDFromAzureCarID: " + ex.toString());
 
             }
         } finally {
@@ -1877,7 +1877,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.b(App.getContext(), "localDB getRefuelLastSyncTime: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getRefuelLastSyncTime: " + e.toString());
             }
         }finally {
             if (cursor != null)
@@ -1899,7 +1899,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.b(App.getContext(), "localDB getModelLastSyncTime: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getModelLastSyncTime: " + e.toString());
             }
         }finally {
             if (cursor != null)
@@ -1922,7 +1922,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.b(App.getContext(), "localDB getAnswersLastModifiedDateForQuestion: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getAnswersLastModifiedDateForQuestion: " + e.toString());
             }
         }finally {
             if (cursor != null)
@@ -1954,7 +1954,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.b(App.getContext(), "localDB insertRefuelItem: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB insertRefuelItem: " + e.toString());
             }
         } finally {
             if (cursor != null)
@@ -1977,7 +1977,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.b(App.getContext(), "localDB getRefuelLastSyncTime: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getRefuelLastSyncTime: " + e.toString());
             }
         }finally {
             if (cursor != null)
@@ -1999,7 +1999,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }catch (SQLException e) {
             Log.e("getLastInsuranceDate", e.toString());
             if (e != null) {
-                com.d.a.c_2.b(App.getContext(), "localDB getLastInsuranceDate: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getLastInsuranceDate: " + e.toString());
             }
         }finally {
             if (cursor != null)
@@ -2021,7 +2021,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }catch (SQLException e) {
             Log.e("getLastInspectDate", e.toString());
             if (e != null) {
-                com.d.a.c_2.b(App.getContext(), "localDB getLastInspectDate: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getLastInspectDate: " + e.toString());
             }
         }finally {
             if (cursor != null)
@@ -2048,7 +2048,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.b(App.getContext(), "localDB loadModelsFromDatabase: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB loadModelsFromDatabase: " + e.toString());
             }
         } finally {
             if (cursor != null)
@@ -2075,7 +2075,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.b(App.getContext(), "localDB getRefuelItemsFromLocalDB: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getRefuelItemsFromLocalDB: " + e.toString());
             }
         } finally {
             if (cursor != null)
@@ -2097,7 +2097,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.b(App.getContext(), "localDB getRepairLastSyncTime: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getRepairLastSyncTime: " + e.toString());
             }
         }finally {
             if (cursor != null)
@@ -2119,7 +2119,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         }catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.b(App.getContext(), "localDB getTollLastSyncTime: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getTollLastSyncTime: " + e.toString());
             }
         }finally {
             if (cursor != null)
@@ -2146,7 +2146,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.b(App.getContext(), "localDB getRefuelToUploadFromLocalDB: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getRefuelToUploadFromLocalDB: " + e.toString());
             }
         } finally {
             if (cursor != null)
@@ -2173,7 +2173,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.b(App.getContext(), "localDB getTickesFromLocalDB: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB getTickesFromLocalDB: " + e.toString());
             }
         } finally {
             if (cursor != null)
@@ -2193,7 +2193,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
         } catch (SQLException e) {
             Log.e("DB", e.toString());
             if (e != null) {
-                com.d.a.c_2.b(App.getContext(), "localDB deletePictureAttachment: " + e.toString());
+                MobclickAgent.reportError(App.getContext(), "localDB deletePictureAttachment: " + e.toString());
             }
         }
     }
@@ -2219,7 +2219,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException e) {
 			Log.e("DB", e.toString());
 			if (e!=null) {
-				c_2.b(App.getContext(), "localDB getMaxMileage: "+e.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getMaxMileage: "+e.toString());
 			}
 		} finally {
 			if (c!=null) c.close();
@@ -2248,7 +2248,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException e) {
 			Log.e("DB", e.toString());
 			if (e!=null) {
-				c_2.b(App.getContext(), "localDB getEarliestRecordDate: "+e.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getEarliestRecordDate: "+e.toString());
 			}
 		} finally {
 			if (c!=null) c.close();
@@ -2277,7 +2277,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException e) {
 			Log.e("DB", e.toString());
 			if (e!=null) {
-				c_2.b(App.getContext(), "localDB getAllDateRange: "+e.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getAllDateRange: "+e.toString());
 			}
 		} finally {
 			if (c!=null) c.close();
@@ -2306,7 +2306,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
              } catch (SQLException e2) {
                     Log.e("DB", e2.toString());
                     if (e2!=null) {
-        				c_2.b(App.getContext(), "localDB loadBrandsFromDatabase: "+e2.toString());
+        				MobclickAgent.reportError(App.getContext(), "localDB loadBrandsFromDatabase: "+e2.toString());
         			}
              } finally {
                     if (c!=null) c.close();
@@ -2331,7 +2331,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException e) {
 			Log.e("DB", e.toString());
 			if (e!=null) {
-				c_2.b(App.getContext(), "localDB getBrandLastSyncTime: "+e.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getBrandLastSyncTime: "+e.toString());
 			}
 		} finally {
 			if (c!=null) c.close();
@@ -2360,7 +2360,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 			} catch (SQLException e2) {
 				Log.e("DB", e2.toString());
 				if (e2!=null) {
-    				c_2.b(App.getContext(), "localDB getRepairItemsFromLocalDB: "+e2.toString());
+    				MobclickAgent.reportError(App.getContext(), "localDB getRepairItemsFromLocalDB: "+e2.toString());
     			}
 			} finally {
 				if (c!=null) c.close();
@@ -2389,7 +2389,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 			} catch (SQLException e2) {
 				Log.e("DB", e2.toString());
 				if (e2!=null) {
-    				c_2.b(App.getContext(), "localDB getRepairToUploadFromLocalDB: "+e2.toString());
+    				MobclickAgent.reportError(App.getContext(), "localDB getRepairToUploadFromLocalDB: "+e2.toString());
     			}
 			} finally {
 				if (c!=null) c.close();
@@ -2412,7 +2412,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException e2) {
 			Log.e("getLastMaintanance", e2.toString());
 			if (e2!=null) {
-				c_2.b(App.getContext(), "localDB getLastMaintanance: "+e2.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getLastMaintanance: "+e2.toString());
 			}
 		} finally {
 			if (c!=null) c.close();
@@ -2438,7 +2438,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 			} catch (SQLException e2) {
 				Log.e("DB", e2.toString());
 				if (e2!=null) {
-    				c_2.b(App.getContext(), "localDB getTicketToUploadFromLocalDB: "+e2.toString());
+    				MobclickAgent.reportError(App.getContext(), "localDB getTicketToUploadFromLocalDB: "+e2.toString());
     			}
 			} finally {
 				if (c!=null) c.close();
@@ -2468,7 +2468,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException e) {
 			Log.e("DB", e.toString());
 			if (e!=null) {
-				c_2.b(App.getContext(), "localDB getTotalRecordCount: "+e.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getTotalRecordCount: "+e.toString());
 			}
 		} finally {
 			if (c!=null) c.close();
@@ -2499,7 +2499,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 			} catch (SQLException e2) {
 				Log.e("DB", e2.toString());
 				if (e2!=null) {
-    				c_2.b(App.getContext(), "localDB getFuelTypeList: "+e2.toString());
+    				MobclickAgent.reportError(App.getContext(), "localDB getFuelTypeList: "+e2.toString());
     			}
 			} finally {
 				if (c!=null) c.close();
@@ -2528,7 +2528,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 			} catch (SQLException e2) {
 				Log.e("DB", e2.toString());
 				if (e2!=null) {
-    				c_2.b(App.getContext(), "localDB getTollItemsFromLocalDB: "+e2.toString());
+    				MobclickAgent.reportError(App.getContext(), "localDB getTollItemsFromLocalDB: "+e2.toString());
     			}
 			} finally {
 				if (c!=null) c.close();
@@ -2553,7 +2553,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException e) {
 			Log.e("DB", e.toString());
 			if (e!=null) {
-				c_2.b(App.getContext(), "localDB getModelRequest: "+e.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getModelRequest: "+e.toString());
 			}
 		} finally {
 			if (c!=null) c.close();
@@ -2570,7 +2570,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException e) {
 			Log.e("DB", e.toString());
 			if (e!=null) {
-				c_2.b(App.getContext(), "localDB deleteModelRequest: "+e.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB deleteModelRequest: "+e.toString());
 			}
 		}
 	}
@@ -2595,7 +2595,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.b(App.getContext(), "localDB getAttachmentMissingItems: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getAttachmentMissingItems: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2623,7 +2623,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.b(App.getContext(), "localDB getMaintainDetailMileageForCar: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getMaintainDetailMileageForCar: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2645,7 +2645,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.b(App.getContext(), "localDB getModelGroupIDByModelID: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getModelGroupIDByModelID: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2672,7 +2672,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.b(App.getContext(), "localDB getPicAttachmentsToUploadFromLocalDB: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getPicAttachmentsToUploadFromLocalDB: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2694,7 +2694,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.b(App.getContext(), "localDB getBandNameByID: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getBandNameByID: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2717,7 +2717,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("getLastMaintanance", ex.toString());
 			if (ex != null) {
-				c_2.b(App.getContext(), "localDB getTicketLastSyncTime: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getTicketLastSyncTime: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2740,7 +2740,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.b(App.getContext(), "localDB getSeriesNameByID: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getSeriesNameByID: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2770,7 +2770,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.b(App.getContext(), "localDB cleanQustionCache: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB cleanQustionCache: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2784,7 +2784,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.b(App.getContext(), "localDB cleanQustionCache: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB cleanQustionCache: " + ex.toString());
 			}
 		}
 	}
@@ -2801,7 +2801,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.b(App.getContext(), "localDB getPictureAttachmentsLastSyncTime: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getPictureAttachmentsLastSyncTime: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2829,7 +2829,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.b(App.getContext(), "localDB getTollIToUploadFromLocalDB: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getTollIToUploadFromLocalDB: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2856,7 +2856,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.b(App.getContext(), "localDB getQuestions: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getQuestions: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2878,7 +2878,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.b(App.getContext(), "localDB getModelReqSyncTime: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB getModelReqSyncTime: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2904,7 +2904,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.b(App.getContext(), "localDB GetModelGroupFromLocalDB: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB GetModelGroupFromLocalDB: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2927,7 +2927,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
 		} catch (SQLException ex) {
 			Log.e("DB", ex.toString());
 			if (ex != null) {
-				c_2.b(App.getContext(), "localDB GetCarSummarizeFromLocalDB: " + ex.toString());
+				MobclickAgent.reportError(App.getContext(), "localDB GetCarSummarizeFromLocalDB: " + ex.toString());
 			}
 		} finally {
 			if (c != null) {
@@ -2956,7 +2956,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", e.toString());
 
             if (e != null) {
-                c_2.b(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getModelNameByID: " + e.toString());
             }
         } finally {
@@ -2998,7 +2998,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", e.toString());
 
             if (e != null) {
-                c_2.b(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getInsuranceComopanyList: " + e.toString());
             }
         } finally {
@@ -3028,7 +3028,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", e.toString());
 
             if (e != null) {
-                c_2.b(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getCarAzureIDForModelReqFromLocalID: " + e.toString());
             }
         } finally {
@@ -3056,7 +3056,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", e.toString());
 
             if (e != null) {
-                c_2.b(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getInsuranceCompanyLastSyncTime: " + e.toString());
             }
         } finally {
@@ -3093,7 +3093,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", e.toString());
 
             if (e != null) {
-                c_2.b(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getMaintainTypeLastSyncTime: " + e.toString());
             }
         } finally {
@@ -3129,7 +3129,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", e.toString());
 
             if (e != null) {
-                c_2.b(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getMaintainTypes: " + e.toString());
             }
         } finally {
@@ -3164,7 +3164,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("maintain", e.toString());
 
             if (e != null) {
-                c_2.b(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getMaintDetailToUploadFromLocalDB: " + e.toString());
             }
         } finally {
@@ -3192,7 +3192,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", e.toString());
 
             if (e != null) {
-                c_2.b(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getMaintainDetailLastSyncTime: " + e.toString());
             }
         } finally {
@@ -3231,7 +3231,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("fuelcard", e.toString());
 
             if (e != null) {
-                c_2.b(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB loadFuelCards: " + e.toString());
             }
         } finally {
@@ -3267,7 +3267,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("fuelCard", e.toString());
 
             if (e != null) {
-                c_2.b(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getFuelCardsToUpload: " + e.toString());
             }
         } finally {
@@ -3295,7 +3295,7 @@ public class LocalDatabase extends DatabaseOpenHelper {
             Log.e("DB", e.toString());
 
             if (e != null) {
-                c_2.b(App.getContext(),
+                MobclickAgent.reportError(App.getContext(),
                         "localDB getFuelCardLastSyncTime: " + e.toString());
             }
         } finally {

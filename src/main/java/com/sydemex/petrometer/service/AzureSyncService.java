@@ -8,12 +8,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import com.a.a.a.ab;
-import com.a.a.a.ay;
-import com.a.a.a.az;
-import com.a.a.a.r;
-import com.a.a.a.y;
-import com.a.a.a.z;
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.AdItem;
@@ -59,6 +53,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
+import com.microsoft.windowsazure.mobileservices.ApiJsonOperationCallback;
+import com.microsoft.windowsazure.mobileservices.MobileServiceClient;
+import com.microsoft.windowsazure.mobileservices.MobileServiceException;
+import com.microsoft.windowsazure.mobileservices.MobileServiceQuery;
+import com.microsoft.windowsazure.mobileservices.MobileServiceTable;
+import com.microsoft.windowsazure.mobileservices.MobileServiceUser;
+import com.microsoft.windowsazure.mobileservices.QueryOperations;
+import com.microsoft.windowsazure.mobileservices.QueryOrder;
+import com.microsoft.windowsazure.mobileservices.ServiceFilterResponse;
+import com.microsoft.windowsazure.mobileservices.TableOperationCallback;
+import com.microsoft.windowsazure.mobileservices.TableQueryCallback;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -81,34 +86,34 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class AzureSyncService {
 	// mobile service client reference
-	private com.a.a.a.r client;
+	private MobileServiceClient client;
 	// mobile service table reference
-	private ab<Car> carTable;
-	private ab<RefuelRecord> refuelTable;
-	private ab<RepairRecord> repairTable;
-	private ab<Toll> tollTable;
-	private ab<Brand> brandTable;
-	private ab<CarSeries> seriesTable;
-	private ab<CarModel> modelTable;
-	private ab<DateRange> dateRangeTable;
-	private ab<Province> provinceTable;
-	private ab<City> cityTable;
-	private ab<CarStatistics> summaryTable;
-	private ab<CarSummary> modelGroupTable;
-	private ab<PicAttachment> pictureTable;
-	private ab<FuelTicket> ticketTable;
-	private ab<CarModelRequest> modelRequestTable;
-	private ab<UserProfile> userAccountTable;
-	private ab<InsuranceCompany> insuranceTable;
-	private ab<Question> questionTable;
-	private ab<Answer> answerTable;
-	private ab<PostComment> answerCommentTable;
-	private ab<PostComment> questionCommentTable;
-	private ab<PostVote> answerVoteTable;
-	private ab<PostVote> questionVoteTable;
-	private ab<MaintainItem> maintainItemTable;
-	private ab<FuelCard> fuelCardTable;
-	private ab<TbkResponse> tbkPayLogTable;
+	private MobileServiceTable<Car> carTable;
+	private MobileServiceTable<RefuelRecord> refuelTable;
+	private MobileServiceTable<RepairRecord> repairTable;
+	private MobileServiceTable<Toll> tollTable;
+	private MobileServiceTable<Brand> brandTable;
+	private MobileServiceTable<CarSeries> seriesTable;
+	private MobileServiceTable<CarModel> modelTable;
+	private MobileServiceTable<DateRange> dateRangeTable;
+	private MobileServiceTable<Province> provinceTable;
+	private MobileServiceTable<City> cityTable;
+	private MobileServiceTable<CarStatistics> summaryTable;
+	private MobileServiceTable<CarSummary> modelGroupTable;
+	private MobileServiceTable<PicAttachment> pictureTable;
+	private MobileServiceTable<FuelTicket> ticketTable;
+	private MobileServiceTable<CarModelRequest> modelRequestTable;
+	private MobileServiceTable<UserProfile> userAccountTable;
+	private MobileServiceTable<InsuranceCompany> insuranceTable;
+	private MobileServiceTable<Question> questionTable;
+	private MobileServiceTable<Answer> answerTable;
+	private MobileServiceTable<PostComment> answerCommentTable;
+	private MobileServiceTable<PostComment> questionCommentTable;
+	private MobileServiceTable<PostVote> answerVoteTable;
+	private MobileServiceTable<PostVote> questionVoteTable;
+	private MobileServiceTable<MaintainItem> maintainItemTable;
+	private MobileServiceTable<FuelCard> fuelCardTable;
+	private MobileServiceTable<TbkResponse> tbkPayLogTable;
 
 	private static final String SERVICE_URL = "http://localhost/";
 	private static final String APP_KEY = "";
@@ -166,8 +171,8 @@ public class AzureSyncService {
 	public AzureSyncService(Context context) {
 		try {
 			this.context = context;
-			client = new r(SERVICE_URL, APP_KEY, this.context);
-			client.a(r.a().setExclusionStrategies(new ExclusionStrategy() {
+			client = new MobileServiceClient(SERVICE_URL, APP_KEY, this.context);
+			client.setGsonBuilder(MobileServiceClient.createMobileServiceGsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
 				@Override
 				public boolean shouldSkipField(FieldAttributes f) {
 					final SerializedName serializedName = f
@@ -183,37 +188,37 @@ public class AzureSyncService {
 					return false;
 				}
 			}));
-			carTable = client.a("Petrol_Car", Car.class);
-			refuelTable = client.a("Refuel_Item", RefuelRecord.class);
-			repairTable = client.a("Repair_Item", RepairRecord.class);
-			tollTable = client.a("Toll_Item", Toll.class);
+			carTable = client.getTable("Petrol_Car", Car.class);
+			refuelTable = client.getTable("Refuel_Item", RefuelRecord.class);
+			repairTable = client.getTable("Repair_Item", RepairRecord.class);
+			tollTable = client.getTable("Toll_Item", Toll.class);
 
-			brandTable = client.a("Car_Brand", Brand.class);
-			seriesTable = client.a("Car_Series", CarSeries.class);
-			modelTable = client.a("Car_Model", CarModel.class);
-			dateRangeTable = client.a("Date_Range", DateRange.class);
-			provinceTable = client.a("Province", Province.class);
-			cityTable = client.a("City", City.class);
-			summaryTable = client.a("Car_Summarize", CarStatistics.class);
-			modelGroupTable = client.a("Car_Model_Group", CarSummary.class);
+			brandTable = client.getTable("Car_Brand", Brand.class);
+			seriesTable = client.getTable("Car_Series", CarSeries.class);
+			modelTable = client.getTable("Car_Model", CarModel.class);
+			dateRangeTable = client.getTable("Date_Range", DateRange.class);
+			provinceTable = client.getTable("Province", Province.class);
+			cityTable = client.getTable("City", City.class);
+			summaryTable = client.getTable("Car_Summarize", CarStatistics.class);
+			modelGroupTable = client.getTable("Car_Model_Group", CarSummary.class);
 
-			pictureTable = client.a("Picture_Attachments", PicAttachment.class);
-			ticketTable = client.a("Ticket", FuelTicket.class);
-			modelRequestTable = client.a("CAR_MODEL_REQUEST", CarModelRequest.class);
-			userAccountTable = client.a("User_Account", UserProfile.class);
-			insuranceTable = client.a("INSURANCE_COMPANY",
+			pictureTable = client.getTable("Picture_Attachments", PicAttachment.class);
+			ticketTable = client.getTable("Ticket", FuelTicket.class);
+			modelRequestTable = client.getTable("CAR_MODEL_REQUEST", CarModelRequest.class);
+			userAccountTable = client.getTable("User_Account", UserProfile.class);
+			insuranceTable = client.getTable("INSURANCE_COMPANY",
 					InsuranceCompany.class);
-			questionTable = client.a("Question", Question.class);
-			answerTable = client.a("Answer", Answer.class);
-			answerCommentTable = client.a("ANSWER_COMMENT", PostComment.class);
-			questionCommentTable = client.a("QUESTION_COMMENT",
+			questionTable = client.getTable("Question", Question.class);
+			answerTable = client.getTable("Answer", Answer.class);
+			answerCommentTable = client.getTable("ANSWER_COMMENT", PostComment.class);
+			questionCommentTable = client.getTable("QUESTION_COMMENT",
 					PostComment.class);
-			answerVoteTable = client.a("ANSWER_VOTE", PostVote.class);
-			questionVoteTable = client.a("QUESTION_VOTE", PostVote.class);
-			maintainItemTable = client.a("MAINTAIN_ITEM_DETAIL",
+			answerVoteTable = client.getTable("ANSWER_VOTE", PostVote.class);
+			questionVoteTable = client.getTable("QUESTION_VOTE", PostVote.class);
+			maintainItemTable = client.getTable("MAINTAIN_ITEM_DETAIL",
 					MaintainItem.class);
-			fuelCardTable = client.a("FUEL_CARD", FuelCard.class);
-			tbkPayLogTable = client.a("TBK_PAY_LOG", TbkResponse.class);
+			fuelCardTable = client.getTable("FUEL_CARD", FuelCard.class);
+			tbkPayLogTable = client.getTable("TBK_PAY_LOG", TbkResponse.class);
 
 		} catch (MalformedURLException e) {
 			Log.e("invalid mobile service uri", e.toString());
@@ -222,16 +227,15 @@ public class AzureSyncService {
 
 	public void getAdvertisements(int itemType, final ListCallback cb) {
 		JsonObject parameters = new JsonObject();
-		new DateJsonAdapter();
 		parameters.addProperty("ITEM_TYPE", itemType);
-		client.a("get_advertise_for_type", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_advertise_for_type", parameters, new ApiJsonOperationCallback() {
 
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					List parentList = JsonListParser.parseList(result,
-							client.i().create(), AdItem.class);
+							client.getGsonBuilder().create(), AdItem.class);
 					cb.onResult(parentList, parentList.size(), true, null);
 				} else {
 					cb.onResult(null, 0, false, exception);
@@ -242,17 +246,16 @@ public class AzureSyncService {
 
 	public void getMaintainAverage(int modelId, final ListCallback cb) {
 		JsonObject parameters = new JsonObject();
-		new DateJsonAdapter();
 		parameters.addProperty("MODEL_ID", modelId);
-		client.a("get_maintain_avg_for_car_model", parameters,
-				new com.a.a.a.c_2() {
+		client.invokeApi("get_maintain_avg_for_car_model", parameters,
+				new ApiJsonOperationCallback() {
 
 					@Override
-					public void a(JsonElement result, Exception exception,
-							com.a.a.a.ar response) {
+					public void onCompleted(JsonElement result, Exception exception,
+							ServiceFilterResponse response) {
 						if (exception == null) {
 							List resultList = JsonListParser.parseList(result,
-									client.i().create(), MaintenanceCost.class);
+									client.getGsonBuilder().create(), MaintenanceCost.class);
 							cb.onResult(resultList, resultList.size(), true,
 									null);
 						} else {
@@ -263,11 +266,11 @@ public class AzureSyncService {
 	}
 
 	public void getTbkItems(final ListCallback<JsonObject> cb) {
-		client.a("get_tbk_items", null, new com.a.a.a.c_2() {
+		client.invokeApi("get_tbk_items", null, new ApiJsonOperationCallback() {
 
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					JsonObject resultList = result.getAsJsonObject();
 					List<JsonObject> parentList = new ArrayList<>();
@@ -282,11 +285,11 @@ public class AzureSyncService {
 
 	public void getBaseUrl(final ListCallback<String> cb) {
 		final List<String> list = new ArrayList<>();
-		client.a("get_base_url", new com.a.a.a.c_2() {
+		client.invokeApi("get_base_url", new ApiJsonOperationCallback() {
 
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					String baseUrl = result.getAsJsonObject().get("BASE_URL")
 							.getAsString();
@@ -302,11 +305,11 @@ public class AzureSyncService {
 	public void getUpdateHistory(final ListCallback<JsonObject> cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("platform", "Android");
-		client.a("getupdatehistory", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("getupdatehistory", parameters, new ApiJsonOperationCallback() {
 
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					Iterator<JsonElement> iterator = result.getAsJsonArray()
 							.iterator();
@@ -326,11 +329,11 @@ public class AzureSyncService {
 	public void getLatestVersion(final ListCallback<Summary> cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("platform", "Android");
-		client.a("getlatestversioninfo", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("getlatestversioninfo", parameters, new ApiJsonOperationCallback() {
 
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					JsonObject resultObject = result.getAsJsonObject();
 					try {
@@ -371,20 +374,20 @@ public class AzureSyncService {
 			}
 		};
 		refuelTable
-				.c()
-				.b("Deleted")
-				.c(false)
-				.e()
-				.b("azure_car_id")
-				.d(car.azureCarId)
-				.a("MODIFIED_DATE", com.a.a.a.ag.Descending)
-				.a(1)
-				.d()
-				.a(new az<RefuelRecord>() {
+				.where()
+				.field("Deleted")
+				.eq(false)
+				.and()
+				.field("azure_car_id")
+				.eq(car.azureCarId)
+				.orderBy("MODIFIED_DATE", QueryOrder.Descending)
+				.top(1)
+				.includeInlineCount()
+				.execute(new TableQueryCallback<RefuelRecord>() {
 
 					@Override
-					public void a(List<RefuelRecord> results, int count,
-							Exception throwable, com.a.a.a.ar response) {
+					public void onCompleted(List<RefuelRecord> results, int count,
+							Exception throwable, ServiceFilterResponse response) {
 						if (throwable == null && results.size() > 0) {
 							RefuelRecord refuel = results.get(0);
 							entry.setRecordCount(entry.getRecordCount() + count);
@@ -398,19 +401,19 @@ public class AzureSyncService {
 				});
 
 		repairTable
-				.c()
-				.b("Deleted")
-				.c(false)
-				.e()
-				.b("azure_car_id")
-				.d(car.azureCarId)
-				.a("MODIFIED_DATE", com.a.a.a.ag.Descending)
-				.a(1)
-				.d()
-				.a(new az<RepairRecord>() {
+				.where()
+				.field("Deleted")
+				.eq(false)
+				.and()
+				.field("azure_car_id")
+				.eq(car.azureCarId)
+				.orderBy("MODIFIED_DATE", QueryOrder.Descending)
+				.top(1)
+				.includeInlineCount()
+				.execute(new TableQueryCallback<RepairRecord>() {
 					@Override
-					public void a(List<RepairRecord> results, int count,
-							Exception throwable, com.a.a.a.ar response) {
+					public void onCompleted(List<RepairRecord> results, int count,
+							Exception throwable, ServiceFilterResponse response) {
 						if (throwable == null && results.size() > 0) {
 							RepairRecord repair = results.get(0);
 							entry.setRecordCount(entry.getRecordCount() + count);
@@ -422,13 +425,13 @@ public class AzureSyncService {
 						callback.onComplete(throwable == null, throwable);
 					}
 				});
-		tollTable.c().b("Deleted").c(false).e().b("azure_car_id")
-				.d(car.azureCarId).a("MODIFIED_DATE", com.a.a.a.ag.Descending)
-				.a(1).d()
-				.a(new az<Toll>() {
+		tollTable.where().field("Deleted").eq(false).and().field("azure_car_id")
+				.eq(car.azureCarId).orderBy("MODIFIED_DATE", QueryOrder.Descending)
+				.top(1).includeInlineCount()
+				.execute(new TableQueryCallback<Toll>() {
 					@Override
-					public void a(List<Toll> results, int count,
-							Exception throwable, com.a.a.a.ar response) {
+					public void onCompleted(List<Toll> results, int count,
+							Exception throwable, ServiceFilterResponse response) {
 						if (throwable == null && results.size() > 0) {
 							Toll toll = results.get(0);
 							entry.setRecordCount(entry.getRecordCount() + count);
@@ -444,8 +447,8 @@ public class AzureSyncService {
 
 	// Download Functions
 	public void downloadCars(final CompletionCallback cb) {
-		if (client.f() == null) {
-			cb.onComplete(false, new com.a.a.a.t("not logged on"));
+		if (client.getCurrentUser() == null) {
+			cb.onComplete(false, new MobileServiceException("not logged on"));
 		} else {
 			LocalDatabase db = App.getDatabase();
 			if (db != null) {
@@ -453,12 +456,12 @@ public class AzureSyncService {
 				if (lastSync == null) {
 					lastSync = new Date(0L);
 				}
-				carTable.c().b("MODIFIED_DATE").d(lastSync)
-						.a(new az<Car>() {
+				carTable.where().field("MODIFIED_DATE").gt(lastSync)
+						.execute(new TableQueryCallback<Car>() {
 
 							@Override
-							public void a(List<Car> results, int count,
-									Exception throwable, com.a.a.a.ar response) {
+							public void onCompleted(List<Car> results, int count,
+									Exception throwable, ServiceFilterResponse response) {
 								LocalDatabase db = App.getDatabase();
 								if (db != null) {
 									if (throwable == null) {
@@ -481,10 +484,10 @@ public class AzureSyncService {
 	public void exportRecords(final TextResultCallback cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("platform", "Android");
-		client.a("export_records", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("export_records", parameters, new ApiJsonOperationCallback() {
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					String parseResult = result.getAsJsonObject()
 							.get("exportData").getAsString();
@@ -499,8 +502,8 @@ public class AzureSyncService {
 
 	public void downloadRefuels(final CompletionCallback cb) {
 
-		if (client.f() == null) {
-			cb.onComplete(false, new com.a.a.a.t("not logged on"));
+		if (client.getCurrentUser() == null) {
+			cb.onComplete(false, new MobileServiceException("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
 			if (db != null) {
@@ -509,18 +512,17 @@ public class AzureSyncService {
 					lastSync = new Date(0L);
 				}
 				JsonObject parameters = new JsonObject();
-				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
-				client.a("get_my_refuel_since", parameters,
-						new com.a.a.a.c_2() {
+				client.invokeApi("get_my_refuel_since", parameters,
+						new ApiJsonOperationCallback() {
 
 							@Override
-							public void a(JsonElement result,
-									Exception exception, com.a.a.a.ar response) {
+							public void onCompleted(JsonElement result,
+									Exception exception, ServiceFilterResponse response) {
 								if (exception == null) {
 
-									Gson gson = client.i().create();
+									Gson gson = client.getGsonBuilder().create();
 									JsonObject resultObject = result
 											.getAsJsonObject();
 
@@ -576,8 +578,8 @@ public class AzureSyncService {
 
 	public void downloadRepairs(final CompletionCallback cb) {
 
-		if (client.f() == null) {
-			cb.onComplete(false, new com.a.a.a.t("not logged on"));
+		if (client.getCurrentUser() == null) {
+			cb.onComplete(false, new MobileServiceException("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
 			if (db != null) {
@@ -586,18 +588,17 @@ public class AzureSyncService {
 					lastSync = new Date(0L);
 				}
 				JsonObject parameters = new JsonObject();
-				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
-				client.a("get_my_repair_since", parameters,
-						new com.a.a.a.c_2() {
+				client.invokeApi("get_my_repair_since", parameters,
+						new ApiJsonOperationCallback() {
 
 							@Override
-							public void a(JsonElement result,
-									Exception exception, com.a.a.a.ar response) {
+							public void onCompleted(JsonElement result,
+									Exception exception, ServiceFilterResponse response) {
 								if (exception == null) {
 
-									Gson gson = client.i().create();
+									Gson gson = client.getGsonBuilder().create();
 									JsonObject resultObject = result
 											.getAsJsonObject();
 
@@ -653,8 +654,8 @@ public class AzureSyncService {
 
 	public void downloadTolls(final CompletionCallback cb) {
 
-		if (client.f() == null) {
-			cb.onComplete(false, new com.a.a.a.t("not logged on"));
+		if (client.getCurrentUser() == null) {
+			cb.onComplete(false, new MobileServiceException("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
 			if (db != null) {
@@ -663,18 +664,17 @@ public class AzureSyncService {
 					lastSync = new Date(0L);
 				}
 				JsonObject parameters = new JsonObject();
-				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
-				client.a("get_my_toll_since", parameters,
-						new com.a.a.a.c_2() {
+				client.invokeApi("get_my_toll_since", parameters,
+						new ApiJsonOperationCallback() {
 
 							@Override
-							public void a(JsonElement result,
-									Exception exception, com.a.a.a.ar response) {
+							public void onCompleted(JsonElement result,
+									Exception exception, ServiceFilterResponse response) {
 								if (exception == null) {
 
-									Gson gson = client.i().create();
+									Gson gson = client.getGsonBuilder().create();
 									JsonObject resultObject = result
 											.getAsJsonObject();
 
@@ -729,8 +729,8 @@ public class AzureSyncService {
 	}
 
 	public void downloadMaintainDetails(final CompletionCallback cb) {
-		if (client.f() == null) {
-			cb.onComplete(false, new com.a.a.a.t("not logged on"));
+		if (client.getCurrentUser() == null) {
+			cb.onComplete(false, new MobileServiceException("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
 			if (db != null) {
@@ -739,17 +739,16 @@ public class AzureSyncService {
 					lastSync = new Date(0L);
 				}
 				JsonObject parameters = new JsonObject();
-				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
-				client.a("get_my_maintain_detail_since", parameters,
-						new com.a.a.a.c_2() {
+				client.invokeApi("get_my_maintain_detail_since", parameters,
+						new ApiJsonOperationCallback() {
 
 							@Override
-							public void a(JsonElement result,
-									Exception exception, com.a.a.a.ar response) {
+							public void onCompleted(JsonElement result,
+									Exception exception, ServiceFilterResponse response) {
 								if (exception == null) {
-									Gson gson = client.i().create();
+									Gson gson = client.getGsonBuilder().create();
 									JsonObject resultObject = result
 											.getAsJsonObject();
 									final List<MaintainItem> list = JsonListParser
@@ -805,10 +804,10 @@ public class AzureSyncService {
 	public void getMyTags(final ListCallback<TagInfo> cb) {
 		final List<TagInfo> list = new ArrayList<>();
 		JsonObject parameters = new JsonObject();
-		client.a("get_my_tag", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_my_tag", parameters, new ApiJsonOperationCallback() {
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
 					builder.registerTypeAdapter(Date.class,
@@ -817,9 +816,9 @@ public class AzureSyncService {
 
 					for (JsonElement tag : result.getAsJsonArray()) {
 						try {
-							TagInfo questionItem = gson.fromJson(
+							TagInfo tagItem = gson.fromJson(
 									tag, TagInfo.class);
-							list.add(questionItem);
+							list.add(tagItem);
 						} catch (JsonSyntaxException e) {
 							Log.e("download tag",
 									"invalid json context");
@@ -840,12 +839,12 @@ public class AzureSyncService {
 		final List<TagInfo> list = new ArrayList<>();
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("SERIES_ID", seriesId);
-		client.a("get_tag_by_car_series_id", parameters,
-				new com.a.a.a.c_2() {
+		client.invokeApi("get_tag_by_car_series_id", parameters,
+				new ApiJsonOperationCallback() {
 
 					@Override
-					public void a(JsonElement result,
-							Exception exception, com.a.a.a.ar response) {
+					public void onCompleted(JsonElement result,
+							Exception exception, ServiceFilterResponse response) {
 						if (exception == null) {
 							GsonBuilder builder = new GsonBuilder();
 							builder.registerTypeAdapter(Date.class,
@@ -855,10 +854,10 @@ public class AzureSyncService {
 							for (JsonElement tag : result
 									.getAsJsonArray()) {
 								try {
-									TagInfo questionItem = gson
+									TagInfo tagItem = gson
 											.fromJson(tag,
 													TagInfo.class);
-									list.add(questionItem);
+									list.add(tagItem);
 								} catch (JsonSyntaxException e) {
 									Log.e("download tag",
 											"invalid json context");
@@ -883,10 +882,10 @@ public class AzureSyncService {
 		parameters.addProperty("PAGE_NUMBER", pageNumber);
 		parameters.addProperty("TAG_CATAGORY", tagCategory);
 		parameters.addProperty("SEARCH_TEXT", searchText);
-		client.a("get_tags", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_tags", parameters, new ApiJsonOperationCallback() {
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
 					builder.registerTypeAdapter(Date.class,
@@ -917,11 +916,11 @@ public class AzureSyncService {
 		final List<TagInfo> list = new ArrayList<>();
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("TAG_NAMES", names);
-		client.a("get_tag_by_names", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_tag_by_names", parameters, new ApiJsonOperationCallback() {
 
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
 					builder.registerTypeAdapter(Date.class,
@@ -930,16 +929,16 @@ public class AzureSyncService {
 
 					for (JsonElement tag : result.getAsJsonArray()) {
 						try {
-							TagInfo questionItem = gson.fromJson(
+							TagInfo tagItem = gson.fromJson(
 									tag, TagInfo.class);
-							list.add(questionItem);
+							list.add(tagItem);
 						} catch (JsonSyntaxException e) {
 							Log.e("download tag",
 									"invalid json context");
 						}
 					}
 					// keep the order in which the names were requested
-					Collections.sort(list, new Comparator() {
+					Collections.sort(list, new Comparator<TagInfo>() {
 						private int rank(TagInfo tag) {
 							for (int i = 0; i < plainNames.length; i++) {
 								if (plainNames[i]
@@ -950,13 +949,9 @@ public class AzureSyncService {
 							return -1;
 						}
 
-						public int compareTags(TagInfo o1, TagInfo o2) {
-							return rank(o1) - rank(o2);
-						}
-
 						@Override
-						public int compare(Object x, Object y) {
-							return compareTags((TagInfo) x, (TagInfo) y);
+						public int compare(TagInfo o1, TagInfo o2) {
+							return rank(o1) - rank(o2);
 						}
 					});
 					cb.onResult(list, list.size(), true, null);
@@ -972,11 +967,11 @@ public class AzureSyncService {
 		final List<Question> list = new ArrayList<>();
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("QUESTION_GUID", guid);
-		client.a("get_question_by_guid", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_question_by_guid", parameters, new ApiJsonOperationCallback() {
 
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
 					builder.registerTypeAdapter(Date.class,
@@ -1011,16 +1006,15 @@ public class AzureSyncService {
 		if (isFavoriteOnly) {
 			parameters.addProperty("IS_FAVORITE", true);
 		}
-		final String cacheName2 = cacheName;
-		client.a("get_my_questions", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_my_questions", parameters, new ApiJsonOperationCallback() {
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					LocalDatabase db = App.getDatabase();
 					if (db != null) {
 						if (pageNumber == 0) {
-							db.clearQuestionCache(cacheName2);
+							db.clearQuestionCache(cacheName);
 						}
 						GsonBuilder builder = new GsonBuilder();
 						builder.registerTypeAdapter(Date.class,
@@ -1031,7 +1025,7 @@ public class AzureSyncService {
 							try {
 								Question questionItem = gson.fromJson(
 										postItem, Question.class);
-								db.saveQuestion(questionItem, cacheName2);
+								db.saveQuestion(questionItem, cacheName);
 								list.add(questionItem);
 							} catch (JsonSyntaxException e) {
 								Log.e("download post",
@@ -1054,10 +1048,10 @@ public class AzureSyncService {
 		parameters.addProperty("PAGE_NUMBER", pageNumber);
 		parameters.addProperty("SORT_METHOD", sortMethod);
 		parameters.addProperty("SEARCH_TEXT", searchText);
-		client.a("get_watched_questions", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_watched_questions", parameters, new ApiJsonOperationCallback() {
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					LocalDatabase db = App.getDatabase();
 					if (db != null) {
@@ -1096,10 +1090,10 @@ public class AzureSyncService {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("QUESTION_GUID", question.guid);
 		parameters.addProperty("LAST_MODIFIE_DATE", lastSync.getTime());
-		client.a("get_answer_for_question", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_answer_for_question", parameters, new ApiJsonOperationCallback() {
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
 					builder.registerTypeAdapter(Date.class,
@@ -1108,9 +1102,9 @@ public class AzureSyncService {
 
 					for (JsonElement postItem : result.getAsJsonArray()) {
 						try {
-							Answer questionItem = gson.fromJson(
+							Answer answerItem = gson.fromJson(
 									postItem, Answer.class);
-							list.add(questionItem);
+							list.add(answerItem);
 						} catch (JsonSyntaxException e) {
 							Log.e("download post",
 									"invalid json context");
@@ -1136,11 +1130,11 @@ public class AzureSyncService {
 			} else if (post.getClass() == Answer.class) {
 				parameters.addProperty("POST_TYPE", 1);
 			}
-			client.a("get_comment_for_post", parameters,
-					new com.a.a.a.c_2() {
+			client.invokeApi("get_comment_for_post", parameters,
+					new ApiJsonOperationCallback() {
 						@Override
-						public void a(JsonElement result, Exception exception,
-								com.a.a.a.ar response) {
+						public void onCompleted(JsonElement result, Exception exception,
+								ServiceFilterResponse response) {
 							if (exception == null) {
 								GsonBuilder builder = new GsonBuilder();
 								builder.registerTypeAdapter(Date.class,
@@ -1174,10 +1168,10 @@ public class AzureSyncService {
 		parameters.addProperty("PAGE_NUMBER", pageNumber);
 		parameters.addProperty("SORT_METHOD", sortMethod);
 		parameters.addProperty("SEARCH_TEXT", searchText);
-		client.a("get_all_questions", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_all_questions", parameters, new ApiJsonOperationCallback() {
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					LocalDatabase db = App.getDatabase();
 					if (db != null) {
@@ -1212,14 +1206,14 @@ public class AzureSyncService {
 
 	public void getCarStatistics(final ListCallback<Entry> cb) {
 		final List<Entry> list = new ArrayList<>();
-		if (client.f() == null) {
-			cb.onResult(list, 0, false, new com.a.a.a.t("not logged on"));
+		if (client.getCurrentUser() == null) {
+			cb.onResult(list, 0, false, new MobileServiceException("not logged on"));
 		} else {
-			carTable.c().b("Deleted").c(false)
-					.a(new az<Car>() {
+			carTable.where().field("Deleted").eq(false)
+					.execute(new TableQueryCallback<Car>() {
 						@Override
-						public void a(List<Car> results, int count,
-								Exception throwable, com.a.a.a.ar response) {
+						public void onCompleted(List<Car> results, int count,
+								Exception throwable, ServiceFilterResponse response) {
 							if (throwable == null) {
 								final AtomicInteger completed = new AtomicInteger();
 								final int size = results.size();
@@ -1258,18 +1252,18 @@ public class AzureSyncService {
 		}
 	}
 
-	public void uploadCarModelRequests(final CompletionCallback cb) {
+	public void downloadCarModelRequests(final CompletionCallback cb) {
 		List<Car> localCars = null;
 		int validAzureCars = 0;
 		LocalDatabase db = App.getDatabase();
 		if (db != null) {
-			y<az<CarModelRequest>> query = modelRequestTable.c();
+			MobileServiceQuery<TableQueryCallback<CarModelRequest>> query = modelRequestTable.where();
 			Date lastSync = db.getModelReqSyncTime();
 			if (lastSync == null) {
-				query = query.b("Deleted").c(false);
+				query = query.field("Deleted").eq(false);
 			} else {
-				query = query.b("Deleted").c(false).e()
-						.b("MODIFIED_DATE").d(lastSync);
+				query = query.field("Deleted").eq(false).and()
+						.field("MODIFIED_DATE").gt(lastSync);
 			}
 			localCars = db.loadCarsFromDatabase();
 			if (localCars.size() == 0) {
@@ -1278,16 +1272,16 @@ public class AzureSyncService {
 				}
 			} else {
 				// match any of the user's uploaded cars
-				y filter = new y<>();
+				MobileServiceQuery filter = new MobileServiceQuery<>();
 				ListIterator<Car> it = localCars.listIterator();
 				while (it.hasNext()) {
 					Car car = it.next();
 					if (!car.deleted
 							&& !TextUtils.isEmpty(car.azureCarId)) {
 						if (!filter.toString().isEmpty()) {
-							filter = filter.f();
+							filter = filter.or();
 						}
-						filter = filter.b("Azure_Car_ID").d(
+						filter = filter.field("Azure_Car_ID").eq(
 								car.azureCarId);
 						validAzureCars++;
 					}
@@ -1297,13 +1291,13 @@ public class AzureSyncService {
 						cb.onComplete(true, null);
 					}
 				} else {
-					query.b(filter)
-							.a("MODIFIED_DATE", com.a.a.a.ag.Ascending)
-							.a(new az<CarModelRequest>() {
+					query.and(filter)
+							.orderBy("MODIFIED_DATE", QueryOrder.Ascending)
+							.execute(new TableQueryCallback<CarModelRequest>() {
 								@Override
-								public void a(List<CarModelRequest> results, int count,
+								public void onCompleted(List<CarModelRequest> results, int count,
 										Exception throwable,
-										com.a.a.a.ar response) {
+										ServiceFilterResponse response) {
 									if (throwable == null) {
 										LocalDatabase db = App.getDatabase();
 										if (db == null) {
@@ -1334,11 +1328,11 @@ public class AzureSyncService {
 
 	public void getCitiesForProvince(String provinceKey,
 			final ListCallback<City> cb) {
-		cityTable.c().b("provincekey").d(provinceKey)
-				.a(new az<City>() {
+		cityTable.where().field("provincekey").eq(provinceKey)
+				.execute(new TableQueryCallback<City>() {
 					@Override
-					public void a(List<City> results, int count,
-							Exception throwable, com.a.a.a.ar response) {
+					public void onCompleted(List<City> results, int count,
+							Exception throwable, ServiceFilterResponse response) {
 						if (throwable == null) {
 							cb.onResult(results, count, true, throwable);
 						} else {
@@ -1350,10 +1344,10 @@ public class AzureSyncService {
 
 	public void getProvinces(final ListCallback<Province> cb) {
 
-		provinceTable.a(new az<Province>() {
+		provinceTable.execute(new TableQueryCallback<Province>() {
 			@Override
-			public void a(List<Province> results, int count,
-					Exception throwable, com.a.a.a.ar response) {
+			public void onCompleted(List<Province> results, int count,
+					Exception throwable, ServiceFilterResponse response) {
 				if (throwable == null) {
 					cb.onResult(results, count, true, null);
 				} else {
@@ -1381,15 +1375,15 @@ public class AzureSyncService {
 
 	public void getLatestCarPicture(Car car,
 			final ListCallback<PicAttachment> cb) {
-		pictureTable.c().b("mainitem_azure_id").d(car.azureCarId).e()
-				.b("mainitem_type")
-				.f(Integer.valueOf(EntryType.Car.getCode())).e()
-				.b("Deleted").c(false).a(1)
-				.a("modified_date", com.a.a.a.ag.Descending)
-				.a(new az<PicAttachment>() {
+		pictureTable.where().field("mainitem_azure_id").eq(car.azureCarId).and()
+				.field("mainitem_type")
+				.eq(Integer.valueOf(EntryType.Car.getCode())).and()
+				.field("Deleted").eq(false).top(1)
+				.orderBy("modified_date", QueryOrder.Descending)
+				.execute(new TableQueryCallback<PicAttachment>() {
 					@Override
-					public void a(List<PicAttachment> results, int count,
-							Exception throwable, com.a.a.a.ar response) {
+					public void onCompleted(List<PicAttachment> results, int count,
+							Exception throwable, ServiceFilterResponse response) {
 						cb.onResult(results, count, throwable == null,
 								throwable);
 					}
@@ -1476,12 +1470,12 @@ public class AzureSyncService {
 
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("carid", car.azureCarId);
-		client.a("calculate_by_car", parameters,
-				new com.a.a.a.c_2() {
+		client.invokeApi("calculate_by_car", parameters,
+				new ApiJsonOperationCallback() {
 
 					@Override
-					public void a(JsonElement arg0,
-							Exception arg1, com.a.a.a.ar arg2) {
+					public void onCompleted(JsonElement arg0,
+							Exception arg1, ServiceFilterResponse arg2) {
 						Log.i("azurecontext", "apicall completed");
 					}
 
@@ -1548,11 +1542,11 @@ public class AzureSyncService {
 
 				Log.i("Tracing Crash", "starting upload. set azure car id:"
 						+ car.azureCarId + car.localId + car.toString());
-				carTable.b(car,
-						new ay<Car>() {
+				carTable.insert(car,
+						new TableOperationCallback<Car>() {
 							@Override
-							public void a(Car item,
-									Exception exception, com.a.a.a.ar response) {
+							public void onCompleted(Car item,
+									Exception exception, ServiceFilterResponse response) {
 								if (exception == null) {
 									LocalDatabase db = App.getDatabase();
 									if (db != null) {
@@ -1583,11 +1577,11 @@ public class AzureSyncService {
 	public void uploadRefuel(final RefuelRecord refuel,
 			final CompletionCallback cb) {
 		if (!refuel.uploaded) {
-			refuelTable.b(refuel,
-					new ay<RefuelRecord>() {
+			refuelTable.insert(refuel,
+					new TableOperationCallback<RefuelRecord>() {
 						@Override
-						public void a(RefuelRecord item,
-								Exception exception, com.a.a.a.ar response) {
+						public void onCompleted(RefuelRecord item,
+								Exception exception, ServiceFilterResponse response) {
 							if (exception == null) {
 								refuel.uploaded = true;
 								refuel.azureId = item.azureId;
@@ -1617,11 +1611,11 @@ public class AzureSyncService {
 	public void uploadRepair(final RepairRecord repair,
 			final CompletionCallback cb) {
 		if (!repair.uploaded) {
-			repairTable.b(repair,
-					new ay<RepairRecord>() {
+			repairTable.insert(repair,
+					new TableOperationCallback<RepairRecord>() {
 						@Override
-						public void a(RepairRecord item,
-								Exception exception, com.a.a.a.ar response) {
+						public void onCompleted(RepairRecord item,
+								Exception exception, ServiceFilterResponse response) {
 							if (exception == null) {
 								repair.uploaded = true;
 								repair.azureId = item.azureId;
@@ -1652,7 +1646,7 @@ public class AzureSyncService {
 		LocalDatabase db = App.getDatabase();
 		if (db != null) {
 			// only the maintain items that are not uploaded yet
-			List list = com.annimon.stream.Stream.of(db.loadMaintainDetails(repair))
+			List<MaintainItem> list = com.annimon.stream.Stream.of(db.loadMaintainDetails(repair))
 					.filter(AzureSyncService::isNotUploaded).toList();
 			final AtomicInteger completed = new AtomicInteger();
 			final int itemCount = list.size();
@@ -1667,7 +1661,7 @@ public class AzureSyncService {
 			if (itemCount == 0) {
 				cb.onComplete(true, null);
 			} else {
-				for (MaintainItem item : (List<MaintainItem>) list) {
+				for (MaintainItem item : list) {
 					uploadMaintainItem(item, callback);
 				}
 			}
@@ -1680,11 +1674,11 @@ public class AzureSyncService {
 
 	public void uploadToll(final Toll toll, final CompletionCallback cb) {
 		if (!toll.uploaded) {
-			tollTable.b(toll,
-					new ay<Toll>() {
+			tollTable.insert(toll,
+					new TableOperationCallback<Toll>() {
 						@Override
-						public void a(Toll item,
-								Exception exception, com.a.a.a.ar response) {
+						public void onCompleted(Toll item,
+								Exception exception, ServiceFilterResponse response) {
 							if (exception == null) {
 								toll.uploaded = true;
 								toll.azureItemId = item.azureItemId;
@@ -1709,10 +1703,10 @@ public class AzureSyncService {
 	}
 
 	public void uploadTbkPayLog(TbkResponse log) {
-		tbkPayLogTable.b(log, new ay<TbkResponse>() {
+		tbkPayLogTable.insert(log, new TableOperationCallback<TbkResponse>() {
 			@Override
-			public void a(TbkResponse item, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(TbkResponse item, Exception exception,
+					ServiceFilterResponse response) {
 
 			}
 		});
@@ -1721,10 +1715,10 @@ public class AzureSyncService {
 	public void watchTag(TagInfo tag, final CompletionCallback cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("TAG_GUID", tag.guid);
-		client.a("watch_tag", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("watch_tag", parameters, new ApiJsonOperationCallback() {
 			@Override
-			public void a(JsonElement arg0, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement arg0, Exception exception,
+					ServiceFilterResponse response) {
 				cb.onComplete(exception == null, exception);
 			}
 		});
@@ -1734,10 +1728,10 @@ public class AzureSyncService {
 			final CompletionCallback cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("QUESTION_GUID", question.guid);
-		client.a("favorite_question", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("favorite_question", parameters, new ApiJsonOperationCallback() {
 			@Override
-			public void a(JsonElement arg0, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement arg0, Exception exception,
+					ServiceFilterResponse response) {
 				cb.onComplete(exception == null, exception);
 			}
 		});
@@ -1749,10 +1743,10 @@ public class AzureSyncService {
 		parameters.addProperty("POST_GUID", postGuid);
 		parameters.addProperty("POST_TYPE", postType);
 		parameters.addProperty("COMPLAINT_CONTENT", content);
-		client.a("complain_post", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("complain_post", parameters, new ApiJsonOperationCallback() {
 			@Override
-			public void a(JsonElement arg0, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement arg0, Exception exception,
+					ServiceFilterResponse response) {
 				cb.onComplete(exception == null, exception);
 			}
 		});
@@ -1765,11 +1759,11 @@ public class AzureSyncService {
 			return;
 		}
 		if (!range.uploaded) {
-			dateRangeTable.b(range,
-					new ay<DateRange>() {
+			dateRangeTable.insert(range,
+					new TableOperationCallback<DateRange>() {
 						@Override
-						public void a(DateRange item,
-								Exception exception, com.a.a.a.ar response) {
+						public void onCompleted(DateRange item,
+								Exception exception, ServiceFilterResponse response) {
 							if (exception == null) {
 								LocalDatabase db = App.getDatabase();
 								if (db != null) {
@@ -1799,10 +1793,10 @@ public class AzureSyncService {
 
 	public void uploadTicket(final FuelTicket ticket, final CompletionCallback cb) {
 		if (!ticket.uploaded) {
-			ticketTable.b(ticket, new ay<FuelTicket>() {
+			ticketTable.insert(ticket, new TableOperationCallback<FuelTicket>() {
 				@Override
-				public void a(FuelTicket item, Exception exception,
-						com.a.a.a.ar response) {
+				public void onCompleted(FuelTicket item, Exception exception,
+						ServiceFilterResponse response) {
 					if (exception == null) {
 						ticket.uploaded = true;
 						LocalDatabase db = App.getDatabase();
@@ -1827,10 +1821,10 @@ public class AzureSyncService {
 	public void refreshTickets(Car car, final CompletionCallback cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("carid", car.azureCarId);
-		client.a("refreshticket", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("refreshticket", parameters, new ApiJsonOperationCallback() {
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception != null) {
 					cb.onComplete(false, exception);
 				} else {
@@ -2105,11 +2099,11 @@ public class AzureSyncService {
 			}
 			file.mainItemAzureId = azureItemId;
 
-			pictureTable.b(file,
-					new ay<PicAttachment>() {
+			pictureTable.insert(file,
+					new TableOperationCallback<PicAttachment>() {
 						@Override
-						public void a(PicAttachment item,
-								Exception exception, com.a.a.a.ar response) {
+						public void onCompleted(PicAttachment item,
+								Exception exception, ServiceFilterResponse response) {
 							if (exception == null) {
 								if (!item.deleted) {
 									String picname = item.pathGuid;
@@ -2198,11 +2192,11 @@ public class AzureSyncService {
 			}
 			azureitems = azureitems.substring(0, azureitems.lastIndexOf(";"));
 			Log.i("missing ids: ", azureitems);
-			pictureTable.c().b("missingpictures").d(azureitems)
-					.a(new az<PicAttachment>() {
+			pictureTable.where().field("missingpictures").eq(azureitems)
+					.execute(new TableQueryCallback<PicAttachment>() {
 						@Override
-						public void a(List<PicAttachment> results, int count,
-								Exception throwable, com.a.a.a.ar response) {
+						public void onCompleted(List<PicAttachment> results, int count,
+								Exception throwable, ServiceFilterResponse response) {
 							final LocalDatabase db = App.getDatabase();
 							if (db != null && throwable == null) {
 								for (final PicAttachment item : results) {
@@ -2245,22 +2239,22 @@ public class AzureSyncService {
 	}
 
 	public void uploadAnswerVote(PostVote vote, final CompletionCallback cb) {
-		answerVoteTable.b(vote,
-				new ay<PostVote>() {
+		answerVoteTable.insert(vote,
+				new TableOperationCallback<PostVote>() {
 					@Override
-					public void a(PostVote item, Exception exception,
-							com.a.a.a.ar response) {
+					public void onCompleted(PostVote item, Exception exception,
+							ServiceFilterResponse response) {
 						cb.onComplete(exception == null, exception);
 					}
 				});
 	}
 
 	public void uploadQuestionVote(PostVote vote, final CompletionCallback cb) {
-		questionVoteTable.b(vote,
-				new ay<PostVote>() {
+		questionVoteTable.insert(vote,
+				new TableOperationCallback<PostVote>() {
 					@Override
-					public void a(PostVote item, Exception exception,
-							com.a.a.a.ar response) {
+					public void onCompleted(PostVote item, Exception exception,
+							ServiceFilterResponse response) {
 						cb.onComplete(exception == null, exception);
 					}
 				});
@@ -2356,7 +2350,7 @@ public class AzureSyncService {
 					downloadFuelCards(callback);
 					refreshCarSummaries();
 					downloadDateRanges();
-					uploadCarModelRequests(new CompletionCallback() {
+					downloadCarModelRequests(new CompletionCallback() {
 						@Override
 						public void onComplete(boolean succeed,
 								Exception throwable) {
@@ -2380,17 +2374,17 @@ public class AzureSyncService {
 		LocalDatabase db = App.getDatabase();
 		if (db != null) {
 			Date lastSync = db.getDateRangeLastSyncTime();
-			y<az<DateRange>> query = dateRangeTable.c();
+			MobileServiceQuery<TableQueryCallback<DateRange>> query = dateRangeTable.where();
 			if (lastSync == null) {
-				query = query.b("Deleted").c(false);
+				query = query.field("Deleted").eq(false);
 			} else {
-				query = query.b("Deleted").c(false).e().b("MODIFIED_DATE")
-						.d(lastSync);
+				query = query.field("Deleted").eq(false).and().field("MODIFIED_DATE")
+						.gt(lastSync);
 			}
-			query.a(new az<DateRange>() {
+			query.execute(new TableQueryCallback<DateRange>() {
 				@Override
-				public void a(List<DateRange> results, int count,
-						Exception throwable, com.a.a.a.ar response) {
+				public void onCompleted(List<DateRange> results, int count,
+						Exception throwable, ServiceFilterResponse response) {
 					LocalDatabase db = App.getDatabase();
 					if (db != null && throwable == null) {
 						for (DateRange range : results) {
@@ -2411,28 +2405,28 @@ public class AzureSyncService {
 	public void downloadCarSummaries() {
 		LocalDatabase db = App.getDatabase();
 		if (db != null) {
-			y<az<CarStatistics>> query = summaryTable.c().b("Deleted")
-					.c(false);
+			MobileServiceQuery<TableQueryCallback<CarStatistics>> query = summaryTable.where().field("Deleted")
+					.eq(false);
 			List<Car> localCars = db.loadCarsFromDatabase();
 			if (localCars.size() != 0) {
-				y filter = new y<>();
+				MobileServiceQuery filter = new MobileServiceQuery<>();
 				ListIterator<Car> it = localCars.listIterator();
 				int validAzureCars = 0;
 				while (it.hasNext()) {
 					Car car = it.next();
 					if (!car.deleted && !TextUtils.isEmpty(car.azureCarId)) {
 						if (!filter.toString().isEmpty()) {
-							filter = filter.f();
+							filter = filter.or();
 						}
-						filter = filter.b("AZURE_CAR_ID").d(car.azureCarId);
+						filter = filter.field("AZURE_CAR_ID").eq(car.azureCarId);
 						validAzureCars++;
 					}
 				}
 				if (validAzureCars != 0) {
-					query.b(filter).a(new az<CarStatistics>() {
+					query.and(filter).execute(new TableQueryCallback<CarStatistics>() {
 						@Override
-						public void a(List<CarStatistics> results, int count,
-								Exception throwable, com.a.a.a.ar response) {
+						public void onCompleted(List<CarStatistics> results, int count,
+								Exception throwable, ServiceFilterResponse response) {
 							if (throwable == null) {
 								LocalDatabase db = App.getDatabase();
 								if (db != null) {
@@ -2453,7 +2447,7 @@ public class AzureSyncService {
 		LocalDatabase db = App.getDatabase();
 
 		if (db != null) {
-			y filter = summaryTable.c();
+			MobileServiceQuery filter = summaryTable.where();
 			List<Car> localCars = db.loadCarsFromDatabase();
 			if (localCars.size() == 0) {
 				return;
@@ -2463,16 +2457,16 @@ public class AzureSyncService {
 				Car car = it.next();
 				if (!car.deleted && !TextUtils.isEmpty(car.azureCarId)) {
 					if (!filter.toString().isEmpty()) {
-						filter = filter.f();
+						filter = filter.or();
 					}
-					filter = filter.b("Azure_Car_ID").d(car.azureCarId);
+					filter = filter.field("Azure_Car_ID").eq(car.azureCarId);
 				}
 			}
 
-			filter.a(new az<CarStatistics>() {
+			filter.execute(new TableQueryCallback<CarStatistics>() {
 				@Override
-				public void a(List<CarStatistics> results, int count, Exception throwable,
-						com.a.a.a.ar response) {
+				public void onCompleted(List<CarStatistics> results, int count, Exception throwable,
+						ServiceFilterResponse response) {
 					if (throwable == null) {
 						LocalDatabase db = App.getDatabase();
 						if (db != null) {
@@ -2490,7 +2484,7 @@ public class AzureSyncService {
 	public void downloadModelGroups() {
 		LocalDatabase db = App.getDatabase();
 		if (db != null) {
-			y<az<CarSummary>> query = modelGroupTable.c();
+			MobileServiceQuery<TableQueryCallback<CarSummary>> query = modelGroupTable.where();
 			List<Car> localCars = db.loadCarsFromDatabase();
 			if (localCars.size() > 0) {
 				String azureCarIds = "";
@@ -2505,10 +2499,10 @@ public class AzureSyncService {
 					String ids = azureCarIds.substring(0,
 							azureCarIds.lastIndexOf(";"));
 					Log.i("model ids: ", ids);
-					query.b("azurecarids").d(ids).a(new az<CarSummary>() {
+					query.field("azurecarids").eq(ids).execute(new TableQueryCallback<CarSummary>() {
 						@Override
-						public void a(List<CarSummary> results, int count,
-								Exception throwable, com.a.a.a.ar response) {
+						public void onCompleted(List<CarSummary> results, int count,
+								Exception throwable, ServiceFilterResponse response) {
 							if (throwable == null) {
 								LocalDatabase db = App.getDatabase();
 								if (db != null) {
@@ -2533,9 +2527,9 @@ public class AzureSyncService {
 			if (lastSync == null) {
 				lastSync = new Date(0L);
 			}
-			y<az<Brand>> filter = brandTable.c().b("Deleted").c(false)
-					.e().b("MODIFIED_DATE").d(lastSync)
-					.a("MODIFIED_DATE", com.a.a.a.ag.Ascending);
+			MobileServiceQuery<TableQueryCallback<Brand>> filter = brandTable.where().field("Deleted").eq(false)
+					.and().field("MODIFIED_DATE").gt(lastSync)
+					.orderBy("MODIFIED_DATE", QueryOrder.Ascending);
 			brandDownloadCount = 0;
 			downloadBrands(filter, new CompletionCallback() {
 				@Override
@@ -2556,16 +2550,16 @@ public class AzureSyncService {
 		}
 	}
 
-	private void downloadBrands(final y<az<Brand>> filter,
+	private void downloadBrands(final MobileServiceQuery<TableQueryCallback<Brand>> filter,
 			final CompletionCallback cb) {
 		final int pageSize = PAGE_SIZE;
 		// skip the already downloaded items.
 		Log.i("downloaded brand count:", Integer.toString(brandDownloadCount));
-		filter.b(brandDownloadCount).a(pageSize)
-				.a(new az<Brand>() {
+		filter.skip(brandDownloadCount).top(pageSize)
+				.execute(new TableQueryCallback<Brand>() {
 					@Override
-					public void a(final List<Brand> results, int count,
-							Exception throwable, com.a.a.a.ar response) {
+					public void onCompleted(final List<Brand> results, int count,
+							Exception throwable, ServiceFilterResponse response) {
 						LocalDatabase db = App.getDatabase();
 						if (db != null) {
 							if (throwable == null) {
@@ -2589,7 +2583,6 @@ public class AzureSyncService {
 
 	private void downloadBrandPictures(CompletionCallback cb) {
 		final List<BrandPictureDownloadTask> tasks = new ArrayList<>();
-		final CompletionCallback callback = cb;
 		if (brands.size() > 0) {
 			String brandLogos = "";
 			for (Brand brand : brands) {
@@ -2602,11 +2595,11 @@ public class AzureSyncService {
 			Pair<String, String> mode = new Pair<String, String>("Mode", "READ");
 			parameters.add(areas);
 			parameters.add(mode);
-			client.a("brand_image_sas", "GET", parameters,
-					new com.a.a.a.c_2() {
+			client.invokeApi("brand_image_sas", "GET", parameters,
+					new ApiJsonOperationCallback() {
 						@Override
-						public void a(JsonElement result, Exception exception,
-								com.a.a.a.ar response) {
+						public void onCompleted(JsonElement result, Exception exception,
+								ServiceFilterResponse response) {
 							if (exception == null) {
 								String logos = result.getAsJsonObject()
 										.get("urls").getAsString();
@@ -2620,7 +2613,7 @@ public class AzureSyncService {
 										url = logos;
 									}
 
-									BrandPictureDownloadTask item2 = new BrandPictureDownloadTask(
+									BrandPictureDownloadTask task = new BrandPictureDownloadTask(
 											item, new CompletionCallback() {
 												@Override
 												public void onComplete(
@@ -2631,8 +2624,8 @@ public class AzureSyncService {
 															Integer.toString(tasks
 																	.size()));
 													if (tasks.size() == 0) {
-														if (callback != null) {
-															callback.onComplete(
+														if (cb != null) {
+															cb.onComplete(
 																	succeed,
 																	null);
 														}
@@ -2641,8 +2634,8 @@ public class AzureSyncService {
 													}
 												}
 											});
-									item2.execute(url);
-									tasks.add(item2);
+									task.execute(url);
+									tasks.add(task);
 
 								}
 							}
@@ -2697,7 +2690,6 @@ public class AzureSyncService {
 	}
 
 	public void syncAll(CompletionCallback cb) {
-		final CompletionCallback cb2 = cb;
 		downloadAllCategories(new CompletionCallback() {
 			@Override
 			public void onComplete(boolean succeed, Exception throwable) {
@@ -2706,14 +2698,14 @@ public class AzureSyncService {
 						@Override
 						public void onComplete(boolean succeed,
 								Exception throwable) {
-							if (cb2 != null) {
-								cb2.onComplete(succeed, throwable);
+							if (cb != null) {
+								cb.onComplete(succeed, throwable);
 							}
 						}
 					});
 				} else {
-					if (cb2 != null) {
-						cb2.onComplete(false, throwable);
+					if (cb != null) {
+						cb.onComplete(false, throwable);
 					}
 				}
 			}
@@ -2723,7 +2715,7 @@ public class AzureSyncService {
 	public void downloadSeriesAndModels(final CompletionCallback cb) {
 		final LocalDatabase db = App.getDatabase();
 		if (db != null) {
-			modelTable.c().b("Deleted").i(z.a(false));
+			modelTable.where().field("Deleted").eq(QueryOperations.val(false));
 			modelDownloadCount = 0;
 			List<Car> localCars = db.loadCarsFromDatabase();
 			final AtomicInteger completed = new AtomicInteger();
@@ -2772,10 +2764,10 @@ public class AzureSyncService {
 			if (lastSync == null) {
 				lastSync = new Date(0L);
 			}
-			y filter = seriesTable
-					.c().b("Deleted").c(false).e().b("BRAND_ID")
-					.i(z.a(brandId)).e().b("MODIFIED_DATE")
-					.d(lastSync).a("MODIFIED_DATE", com.a.a.a.ag.Ascending);
+			MobileServiceQuery filter = seriesTable
+					.where().field("Deleted").eq(false).and().field("BRAND_ID")
+					.eq(QueryOperations.val(brandId)).and().field("MODIFIED_DATE")
+					.gt(lastSync).orderBy("MODIFIED_DATE", QueryOrder.Ascending);
 			seriesDownloadCount = 0;
 			downloadSeries(filter, new CompletionCallback() {
 				@Override
@@ -2797,15 +2789,15 @@ public class AzureSyncService {
 		}
 	}
 
-	private void downloadSeries(final y<az<CarSeries>> filter,
+	private void downloadSeries(final MobileServiceQuery<TableQueryCallback<CarSeries>> filter,
 			final CompletionCallback cb) {
 		final int pageSize = PAGE_SIZE;
 		Log.i("downloaded series count:", Integer.toString(seriesDownloadCount));
-		filter.b(seriesDownloadCount).a(pageSize)
-				.a(new az<CarSeries>() {
+		filter.skip(seriesDownloadCount).top(pageSize)
+				.execute(new TableQueryCallback<CarSeries>() {
 					@Override
-					public void a(final List<CarSeries> results, int count,
-							Exception throwable, com.a.a.a.ar response) {
+					public void onCompleted(final List<CarSeries> results, int count,
+							Exception throwable, ServiceFilterResponse response) {
 						LocalDatabase db = App.getDatabase();
 						if (db != null) {
 							if (throwable == null) {
@@ -2834,11 +2826,11 @@ public class AzureSyncService {
 			if (lastSync == null) {
 				lastSync = new Date(0L);
 			}
-			y filter = modelTable
-					.c().b("Deleted").i(z.a(false)).e()
-					.b("SERIES_ID").i(z.a(seriesId)).e()
-					.b("MODIFIED_DATE").g(z.a(lastSync))
-					.a("MODIFIED_DATE", com.a.a.a.ag.Ascending);
+			MobileServiceQuery filter = modelTable
+					.where().field("Deleted").eq(QueryOperations.val(false)).and()
+					.field("SERIES_ID").eq(QueryOperations.val(seriesId)).and()
+					.field("MODIFIED_DATE").ge(QueryOperations.val(lastSync))
+					.orderBy("MODIFIED_DATE", QueryOrder.Ascending);
 			modelDownloadCount = 0;
 			downloadModels(filter, new CompletionCallback() {
 				@Override
@@ -2856,15 +2848,15 @@ public class AzureSyncService {
 		}
 	}
 
-	private void downloadModels(final y<az<CarModel>> filter,
+	private void downloadModels(final MobileServiceQuery<TableQueryCallback<CarModel>> filter,
 			final CompletionCallback cb) {
 		final int pageSize = PAGE_SIZE;
 		Log.i("downloaded model count:", Integer.toString(modelDownloadCount));
-		filter.b(modelDownloadCount).a(pageSize)
-				.a(new az<CarModel>() {
+		filter.skip(modelDownloadCount).top(pageSize)
+				.execute(new TableQueryCallback<CarModel>() {
 					@Override
-					public void a(final List<CarModel> results, int count,
-							Exception throwable, com.a.a.a.ar response) {
+					public void onCompleted(final List<CarModel> results, int count,
+							Exception throwable, ServiceFilterResponse response) {
 						LocalDatabase db = App.getDatabase();
 						if (db != null) {
 							if (throwable == null) {
@@ -2888,8 +2880,8 @@ public class AzureSyncService {
 	}
 
 	public void downloadFuelCards(final CompletionCallback cb) {
-		if (client.f() == null) {
-			cb.onComplete(false, new com.a.a.a.t("not logged on"));
+		if (client.getCurrentUser() == null) {
+			cb.onComplete(false, new MobileServiceException("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
 			if (db != null) {
@@ -2898,17 +2890,16 @@ public class AzureSyncService {
 					lastSync = new Date(0L);
 				}
 				JsonObject parameters = new JsonObject();
-				new DateJsonAdapter();
 				parameters.addProperty("SINCE_TIME",
 						DateJsonAdapter.formatDate(lastSync));
-				client.a("get_my_fuelcard_since", parameters,
-						new com.a.a.a.c_2() {
+				client.invokeApi("get_my_fuelcard_since", parameters,
+						new ApiJsonOperationCallback() {
 
 							@Override
-							public void a(JsonElement result,
-									Exception exception, com.a.a.a.ar response) {
+							public void onCompleted(JsonElement result,
+									Exception exception, ServiceFilterResponse response) {
 								if (exception == null) {
-									Gson gson = client.i().create();
+									Gson gson = client.getGsonBuilder().create();
 									JsonObject resultObject = result
 											.getAsJsonObject();
 									final List<FuelCard> list = JsonListParser
@@ -2962,8 +2953,8 @@ public class AzureSyncService {
 	}
 
 	public void downloadTickets(final CompletionCallback cb) {
-		if (client.f() == null) {
-			cb.onComplete(false, new com.a.a.a.t("not logged on"));
+		if (client.getCurrentUser() == null) {
+			cb.onComplete(false, new MobileServiceException("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
 			if (db != null) {
@@ -2971,12 +2962,12 @@ public class AzureSyncService {
 				if (lastSync == null) {
 					lastSync = new Date(0L);
 				}
-				ticketTable.c().b("ticketsince").d(lastSync)
-						.a(new az<FuelTicket>() {
+				ticketTable.where().field("ticketsince").gt(lastSync)
+						.execute(new TableQueryCallback<FuelTicket>() {
 
 							@Override
-							public void a(List<FuelTicket> results, int count,
-									Exception throwable, com.a.a.a.ar response) {
+							public void onCompleted(List<FuelTicket> results, int count,
+									Exception throwable, ServiceFilterResponse response) {
 								LocalDatabase db = App.getDatabase();
 								if (db != null) {
 									if (throwable == null) {
@@ -3013,8 +3004,8 @@ public class AzureSyncService {
 	}
 
 	public void downloadPictures(final CompletionCallback cb) {
-		if (client.f() == null) {
-			cb.onComplete(false, new com.a.a.a.t("not logged on"));
+		if (client.getCurrentUser() == null) {
+			cb.onComplete(false, new MobileServiceException("not logged on"));
 		} else {
 			final LocalDatabase db = App.getDatabase();
 			if (db != null) {
@@ -3022,12 +3013,12 @@ public class AzureSyncService {
 				if (lastSync == null) {
 					lastSync = new Date(0L);
 				}
-				pictureTable.c().b("picturesince").d(lastSync)
-						.a(new az<PicAttachment>() {
+				pictureTable.where().field("picturesince").gt(lastSync)
+						.execute(new TableQueryCallback<PicAttachment>() {
 							@Override
-							public void a(List<PicAttachment> results,
+							public void onCompleted(List<PicAttachment> results,
 									int count, Exception throwable,
-									com.a.a.a.ar response) {
+									ServiceFilterResponse response) {
 								if (throwable == null) {
 									final LocalDatabase db = App.getDatabase();
 									if (db != null) {
@@ -3089,17 +3080,16 @@ public class AzureSyncService {
 				lastSync = new Date(0L);
 			}
 			JsonObject parameters = new JsonObject();
-			new DateJsonAdapter();
 			parameters.addProperty("SINCE_TIME",
 					DateJsonAdapter.formatDate(lastSync));
-			client.a("get_maintain_type_since", parameters,
-					new com.a.a.a.c_2() {
+			client.invokeApi("get_maintain_type_since", parameters,
+					new ApiJsonOperationCallback() {
 
 						@Override
-						public void a(JsonElement result,
-								Exception exception, com.a.a.a.ar response) {
+						public void onCompleted(JsonElement result,
+								Exception exception, ServiceFilterResponse response) {
 							if (exception == null) {
-								Gson gson = client.i().create();
+								Gson gson = client.getGsonBuilder().create();
 								final List<ItemEntity> list = JsonListParser
 										.parseList(result, gson, ItemEntity.class);
 								new AsyncTask<Void, Void, Void>() {
@@ -3214,11 +3204,11 @@ public class AzureSyncService {
 	public void uploadMaintainItem(final MaintainItem item,
 			final CompletionCallback cb) {
 		if (!item.uploaded) {
-			maintainItemTable.b(item,
-					new ay<MaintainItem>() {
+			maintainItemTable.insert(item,
+					new TableOperationCallback<MaintainItem>() {
 						@Override
-						public void a(MaintainItem result,
-								Exception exception, com.a.a.a.ar response) {
+						public void onCompleted(MaintainItem result,
+								Exception exception, ServiceFilterResponse response) {
 							if (exception == null) {
 								item.uploaded = true;
 								item.azureItemId = result.azureItemId;
@@ -3247,11 +3237,11 @@ public class AzureSyncService {
 	public void uploadFuelCard(final FuelCard item,
 			final CompletionCallback cb) {
 		if (!item.uploaded) {
-			fuelCardTable.b(item,
-					new ay<FuelCard>() {
+			fuelCardTable.insert(item,
+					new TableOperationCallback<FuelCard>() {
 						@Override
-						public void a(FuelCard result,
-								Exception exception, com.a.a.a.ar response) {
+						public void onCompleted(FuelCard result,
+								Exception exception, ServiceFilterResponse response) {
 							if (exception == null) {
 								item.uploaded = true;
 								item.azureFuelCardId = result.azureFuelCardId;
@@ -3291,11 +3281,11 @@ public class AzureSyncService {
 				request.azureCarId = azureCarId;
 
 				if (!request.isUploaded() && !TextUtils.isEmpty(azureCarId)) {
-					modelRequestTable.b(request,
-							new ay<CarModelRequest>() {
+					modelRequestTable.insert(request,
+							new TableOperationCallback<CarModelRequest>() {
 								@Override
-								public void a(CarModelRequest item, Exception exception,
-										com.a.a.a.ar response) {
+								public void onCompleted(CarModelRequest item, Exception exception,
+										ServiceFilterResponse response) {
 									if (exception == null) {
 										LocalDatabase db = App.getDatabase();
 										if (db != null) {
@@ -3336,13 +3326,12 @@ public class AzureSyncService {
 		} else {
 			account.language = "";
 		}
-		final boolean getPicture2 = getPicture;
-		userAccountTable.b(account,
-				new ay<UserProfile>() {
+		userAccountTable.insert(account,
+				new TableOperationCallback<UserProfile>() {
 					@Override
-					public void a(UserProfile item, Exception exception,
-							com.a.a.a.ar response) {
-						if (exception == null && getPicture2) {
+					public void onCompleted(UserProfile item, Exception exception,
+							ServiceFilterResponse response) {
+						if (exception == null && getPicture) {
 							final String url = item.imageUri;
 
 							new PictureUploadTask(item,
@@ -3365,11 +3354,11 @@ public class AzureSyncService {
 	public void getTopUsers(final ListCallback<UserProfile> cb) {
 		final List<UserProfile> list = new ArrayList<>();
 
-		client.a("get_top_user", new com.a.a.a.c_2() {
+		client.invokeApi("get_top_user", new ApiJsonOperationCallback() {
 
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
 					builder.registerTypeAdapter(Date.class,
@@ -3378,9 +3367,9 @@ public class AzureSyncService {
 					for (JsonElement postItem : result
 							.getAsJsonArray()) {
 						try {
-							UserProfile questionItem = gson.fromJson(
+							UserProfile userItem = gson.fromJson(
 									postItem, UserProfile.class);
-							list.add(questionItem);
+							list.add(userItem);
 						} catch (JsonSyntaxException e) {
 							Log.e("download top users",
 									"invalid json context");
@@ -3399,11 +3388,11 @@ public class AzureSyncService {
 			final ListCallback<UserProfile> cb) {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("USER_ACCOUNT_ID", userAccountId);
-		client.a("get_public_user_info", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("get_public_user_info", parameters, new ApiJsonOperationCallback() {
 
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
 					builder.registerTypeAdapter(Date.class,
@@ -3421,10 +3410,10 @@ public class AzureSyncService {
 	}
 
 	public void downloadUserAccounts(final ListCallback<UserProfile> cb) {
-		userAccountTable.a(new az<UserProfile>() {
+		userAccountTable.execute(new TableQueryCallback<UserProfile>() {
 			@Override
-			public void a(List<UserProfile> results, int count,
-					Exception throwable, com.a.a.a.ar response) {
+			public void onCompleted(List<UserProfile> results, int count,
+					Exception throwable, ServiceFilterResponse response) {
 				if (throwable == null) {
 					cb.onResult(results, results.size(), true, null);
 				} else {
@@ -3441,14 +3430,14 @@ public class AzureSyncService {
 			if (lastSync == null) {
 				lastSync = new Date(0L);
 			}
-			insuranceTable.c().b("MODIFIED_DATE")
-					.d(lastSync).a("MODIFIED_DATE", com.a.a.a.ag.Ascending)
-					.a(new az<InsuranceCompany>() {
+			insuranceTable.where().field("MODIFIED_DATE")
+					.gt(lastSync).orderBy("MODIFIED_DATE", QueryOrder.Ascending)
+					.execute(new TableQueryCallback<InsuranceCompany>() {
 
 						@Override
-						public void a(List<InsuranceCompany> results,
+						public void onCompleted(List<InsuranceCompany> results,
 								int count, Exception throwable,
-								com.a.a.a.ar response) {
+								ServiceFilterResponse response) {
 							if (throwable == null) {
 								LocalDatabase db = App.getDatabase();
 								if (db != null) {
@@ -3466,11 +3455,11 @@ public class AzureSyncService {
 
 	public void uploadQuestionComment(PostComment comment,
 			final CompletionCallback cb) {
-		questionCommentTable.b(comment,
-				new ay<PostComment>() {
+		questionCommentTable.insert(comment,
+				new TableOperationCallback<PostComment>() {
 					@Override
-					public void a(PostComment item, Exception exception,
-							com.a.a.a.ar response) {
+					public void onCompleted(PostComment item, Exception exception,
+							ServiceFilterResponse response) {
 						cb.onComplete(exception == null, exception);
 					}
 				});
@@ -3485,11 +3474,11 @@ public class AzureSyncService {
 		}
 		question.contentUploadFailed = false;
 
-		questionTable.b(question,
-				new ay<Question>() {
+		questionTable.insert(question,
+				new TableOperationCallback<Question>() {
 					@Override
-					public void a(final Question item,
-							Exception exception, com.a.a.a.ar response) {
+					public void onCompleted(final Question item,
+							Exception exception, ServiceFilterResponse response) {
 						if (exception == null) {
 							if (!item.deleted && downloadPic) {
 								final String url = item.contentUri;
@@ -3525,7 +3514,7 @@ public class AzureSyncService {
 													question.deleteDraft();
 												} else {
 													question.deleted = true;
-													questionTable.b(question, null);
+													questionTable.insert(question, null);
 												}
 												cb.onComplete(succeed, throwable);
 											}
@@ -3553,11 +3542,11 @@ public class AzureSyncService {
 		}
 		answer.uploadFailed = false;
 
-		answerTable.b(answer,
-				new ay<Answer>() {
+		answerTable.insert(answer,
+				new TableOperationCallback<Answer>() {
 					@Override
-					public void a(final Answer item,
-							Exception exception, com.a.a.a.ar response) {
+					public void onCompleted(final Answer item,
+							Exception exception, ServiceFilterResponse response) {
 						if (exception == null) {
 							if (!item.deleted && getPicture) {
 								final String url = item.answerContentUri;
@@ -3573,7 +3562,7 @@ public class AzureSyncService {
 													answer.deleteDraft();
 												} else {
 													answer.deleted = true;
-													answerTable.b(answer, null);
+													answerTable.insert(answer, null);
 												}
 												cb.onComplete(succeed, throwable);
 											}
@@ -3594,11 +3583,11 @@ public class AzureSyncService {
 
 	public void uploadAnswerComment(PostComment comment,
 			final CompletionCallback cb) {
-		answerCommentTable.b(comment,
-				new ay<PostComment>() {
+		answerCommentTable.insert(comment,
+				new TableOperationCallback<PostComment>() {
 					@Override
-					public void a(PostComment item, Exception exception,
-							com.a.a.a.ar response) {
+					public void onCompleted(PostComment item, Exception exception,
+							ServiceFilterResponse response) {
 						cb.onComplete(exception == null, exception);
 					}
 				});
@@ -3609,10 +3598,10 @@ public class AzureSyncService {
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("SEARCH_TEXT", modelname);
 		parameters.addProperty("PAGE_NUMBER", 1);
-		client.a("search_car_model", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("search_car_model", parameters, new ApiJsonOperationCallback() {
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					GsonBuilder builder = new GsonBuilder();
 					builder.registerTypeAdapter(Date.class,
@@ -3657,9 +3646,9 @@ public class AzureSyncService {
 
 		if (userId != null && token != null && region != null
 				&& region.compareTo("") == 0) {
-			com.a.a.a.ad account = new com.a.a.a.ad(userId);
-			account.b(token);
-			client.a(account);
+			MobileServiceUser account = new MobileServiceUser(userId);
+			account.setAuthenticationToken(token);
+			client.setCurrentUser(account);
 		} else {
 			userId = null;
 		}
@@ -3667,11 +3656,11 @@ public class AzureSyncService {
 	}
 
 	public boolean isLoggedOn() {
-		return client.f() != null;
+		return client.getCurrentUser() != null;
 	}
 
 	public void logout() {
-		client.a((com.a.a.a.ad) null);
+		client.setCurrentUser((MobileServiceUser) null);
 	}
 
 	public void saveCredentials(String userId, String token) {
@@ -3692,10 +3681,10 @@ public class AzureSyncService {
 			parameters.addProperty("mobile", account);
 		}
 		parameters.addProperty("password", password);
-		client.a("handleuserauthentication", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("handleuserauthentication", parameters, new ApiJsonOperationCallback() {
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					JsonObject resultObject = result.getAsJsonObject();
 					String userId = resultObject.get("userid").getAsString();
@@ -3703,10 +3692,10 @@ public class AzureSyncService {
 					if (userId.isEmpty() || token.isEmpty()) {
 						cb.onTextResult(false, null, exception);
 					} else {
-						com.a.a.a.ad item = new com.a.a.a.ad(
+						MobileServiceUser item = new MobileServiceUser(
 								userId);
-						item.b(token);
-						client.a(item);
+						item.setAuthenticationToken(token);
+						client.setCurrentUser(item);
 						saveCredentials(userId, token);
 						cb.onTextResult(true, userId, null);
 					}
@@ -3728,10 +3717,10 @@ public class AzureSyncService {
 			parameters.addProperty("mobile", account);
 		}
 		parameters.addProperty("password", password);
-		client.a("handleuserauthentication", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("handleuserauthentication", parameters, new ApiJsonOperationCallback() {
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					JsonObject resultObject = result.getAsJsonObject();
 					String userId = resultObject.get("userid").getAsString();
@@ -3739,10 +3728,10 @@ public class AzureSyncService {
 					if (userId.isEmpty() || token.isEmpty()) {
 						cb.onTextResult(false, null, exception);
 					} else {
-						com.a.a.a.ad item = new com.a.a.a.ad(
+						MobileServiceUser item = new MobileServiceUser(
 								userId);
-						item.b(token);
-						client.a(item);
+						item.setAuthenticationToken(token);
+						client.setCurrentUser(item);
 						saveCredentials(userId, token);
 						cb.onTextResult(true, userId, null);
 					}
@@ -3755,17 +3744,17 @@ public class AzureSyncService {
 
 	public void ChangePassword(String oldPassword, String newPassword,
 			final TextResultCallback cb) {
-		String userId = CacheKeys.extractKey(client.f().a());
+		String userId = CacheKeys.extractKey(client.getCurrentUser().getUserId());
 		JsonObject parameters = new JsonObject();
 		parameters.addProperty("operation",
 				AuthOperation.ChangePassword.getCode());
 		parameters.addProperty("userid", userId);
 		parameters.addProperty("password", oldPassword);
 		parameters.addProperty("newpassword", newPassword);
-		client.a("handleuserauthentication", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("handleuserauthentication", parameters, new ApiJsonOperationCallback() {
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					JsonObject resultObject = result.getAsJsonObject();
 					String userId = resultObject.get("userid").getAsString();
@@ -3773,10 +3762,10 @@ public class AzureSyncService {
 					if (userId.isEmpty() || token.isEmpty()) {
 						cb.onTextResult(false, null, exception);
 					} else {
-						com.a.a.a.ad item = new com.a.a.a.ad(
+						MobileServiceUser item = new MobileServiceUser(
 								userId);
-						item.b(token);
-						client.a(item);
+						item.setAuthenticationToken(token);
+						client.setCurrentUser(item);
 						saveCredentials(userId, token);
 						cb.onTextResult(true, userId, null);
 					}
@@ -3797,10 +3786,10 @@ public class AzureSyncService {
 		} else {
 			parameters.addProperty("mobile", account);
 		}
-		client.a("handleuserauthentication", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("handleuserauthentication", parameters, new ApiJsonOperationCallback() {
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					if (cb != null) {
 						cb.onTextResult(true, null, null);
@@ -3826,10 +3815,10 @@ public class AzureSyncService {
 		}
 		parameters.addProperty("authcode", authcode);
 		parameters.addProperty("newpassword", password);
-		client.a("handleuserauthentication", parameters, new com.a.a.a.c_2() {
+		client.invokeApi("handleuserauthentication", parameters, new ApiJsonOperationCallback() {
 			@Override
-			public void a(JsonElement result, Exception exception,
-					com.a.a.a.ar response) {
+			public void onCompleted(JsonElement result, Exception exception,
+					ServiceFilterResponse response) {
 				if (exception == null) {
 					JsonObject resultObject = result.getAsJsonObject();
 					String userId = resultObject.get("userid").getAsString();
@@ -3837,10 +3826,10 @@ public class AzureSyncService {
 					if (userId.isEmpty() || token.isEmpty()) {
 						cb.onTextResult(false, null, exception);
 					} else {
-						com.a.a.a.ad item = new com.a.a.a.ad(
+						MobileServiceUser item = new MobileServiceUser(
 								userId);
-						item.b(token);
-						client.a(item);
+						item.setAuthenticationToken(token);
+						client.setCurrentUser(item);
 						saveCredentials(userId, token);
 						cb.onTextResult(true, userId, null);
 					}

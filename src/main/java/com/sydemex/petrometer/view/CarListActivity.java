@@ -2,7 +2,8 @@ package com.sydemex.petrometer.view;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.a_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -14,18 +15,19 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
 import com.sydemex.petrometer.viewmodel.CarListViewModel;
 
-public class CarListActivity extends android.support.v7.a.b_2 implements PageView {
+public class CarListActivity extends AppCompatActivity implements PageView {
 
     private CarListViewModel carListModel;
 
     @Override
-    public void updateRange(int fromIndex, int toIndex) {
+    public void setFieldError(int fieldId, int messageId) {
 
     }
 
@@ -44,18 +46,18 @@ public class CarListActivity extends android.support.v7.a.b_2 implements PageVie
             requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
 
-        View view = App.getWidgetRegistry().a(this).a(R.layout.activity_car_list, carListModel);
+        View view = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_car_list, carListModel);
         setContentView(view);
 
         if (carListModel.getCars().size() > 0) {
-            a_2 actionBar = n();
-            actionBar.e(true);
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setDisplayShowCustomEnabled(true);
             // show the custom view
-            actionBar.g(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
             LayoutInflater inflater = getLayoutInflater();
             View customActionBarView = inflater.inflate(R.layout.subpage_actbar_view, null);
-            actionBar.a(customActionBarView, new a_2.b_2(
+            actionBar.setCustomView(customActionBarView, new ActionBar.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                     Gravity.CENTER));
 
@@ -120,16 +122,16 @@ public class CarListActivity extends android.support.v7.a.b_2 implements PageVie
     public void onPause() {
         super.onPause();
 
-        com.d.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        carListModel.m();
+        carListModel.refreshPresentationModel();
 
-        com.d.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -138,26 +140,26 @@ public class CarListActivity extends android.support.v7.a.b_2 implements PageVie
     }
 
     @Override
-    public void setPage(int page) {
+    public void showMessage(int messageId) {
 
     }
 
     @Override
-    public void setTitleAt(int pageIndex, String title) {
-        EditText title1 = (EditText)findViewById(pageIndex);
-        title1.setHint(title);
+    public void setFieldHint(int fieldId, String title) {
+        EditText field = (EditText)findViewById(fieldId);
+        field.setHint(title);
     }
 
     @Override
-    public void startActivity2(Class<?> cls, Bundle bundle) {
+    public void openActivity(Class<?> cls, Bundle bundle) {
         Intent intent = new Intent(this, cls);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
         startActivity(intent);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> cls, Bundle bundle,
-                                        int resultCode) {
+    public void openActivityForResult(Class<?> cls, Bundle bundle,
+                                        int requestCode) {
     }
 
     public void onUseClicked(View view) {

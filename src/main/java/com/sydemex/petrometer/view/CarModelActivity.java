@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -25,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -42,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CarModelActivity extends android.support.v7.a.b_2 implements TabFragment.TabInitializer {
+public class CarModelActivity extends AppCompatActivity implements TabFragment.TabInitializer {
 
     private static final int[] TAB_TITLES = new int[] { R.string.carmodel_brand_title, R.string.carmodel_series_title, R.string.carmodel_model_title };
     private static final int[] TAB_LAYOUTS = new int[] { R.layout.carmodel_brand, R.layout.carmodel_series, R.layout.carmodel_model };
@@ -109,10 +112,10 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
     private List<Map<String, Object>> buildModelItems(CarSeries selectedSeries) {
         List<Map<String, Object>> result = new ArrayList<>();
         if(selectedSeries != null) {
-            for(CarModel series : App.getDatabase().loadModelsFromDatabase(selectedSeries.seriesId)) {
+            for(CarModel model : App.getDatabase().loadModelsFromDatabase(selectedSeries.seriesId)) {
                 Map<String, Object> itemMap = new HashMap<>();
-                itemMap.put("name",series.modelName);
-                itemMap.put("model", series);
+                itemMap.put("name",model.modelName);
+                itemMap.put("model", model);
                 result.add(itemMap);
             }
         }
@@ -138,11 +141,11 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
 
     @Override
     public void Initialize(View view){
-        Integer itemType = (Integer)view.getTag();
+        Integer layoutId = (Integer)view.getTag();
 
-        if(itemType != null) {
-            Log.i("view tag:", itemType.toString());
-            if(itemType == R.layout.carmodel_brand) {
+        if(layoutId != null) {
+            Log.i("view tag:", layoutId.toString());
+            if(layoutId == R.layout.carmodel_brand) {
                 brandList = (ListView) findViewById(R.id.lvBrandArray);
                 brands = loadBrands();
                 brandAdapter = new com.sydemex.petrometer.viewmodel.BrandAdapter(this, brands);
@@ -157,7 +160,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
                         CarModelActivity.this.selectBrand(b);
                     }
                 });
-            } else if(itemType == R.layout.carmodel_series) {
+            } else if(layoutId == R.layout.carmodel_series) {
                 seriesList = (ListView) findViewById(R.id.lvSeriesArray);
                 seriesProgress = findViewById(R.id.download_series_progress);
                 seriesItems = buildSeriesItems(selectedBrand);
@@ -176,7 +179,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
                     }
                 });
 
-            } else if(itemType == R.layout.carmodel_model)
+            } else if(layoutId == R.layout.carmodel_model)
             {
                 modelList = (ListView) findViewById(R.id.lvModelArray);
                 modelProgress = findViewById(R.id.download_model_progress);
@@ -213,7 +216,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
             AzureSyncService dataService = App.getDataService();
             dataService.downloadSeriesForBrand(selectedBrand.brandId, new AzureSyncService.CompletionCallback() {
                 @Override
-                public void onComplete(boolean fullSync, Exception exception) {
+                public void onComplete(boolean success, Exception exception) {
                     if(seriesItems != null && seriesAdapter != null)
                     {
                         List<Map<String, Object>> newSeriesItems = CarModelActivity.this.buildSeriesItems(selectedBrand);
@@ -222,8 +225,8 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
                         // Continue to the series picked from the search results
                         if(pendingSearch != null && pendingSearch.infoType >=1) {
                             int i = 0;
-                            for(Map<String, Object> settingsSeries : CarModelActivity.this.seriesItems) {
-                                CarSeries dbSeries = (CarSeries) settingsSeries.get("series");
+                            for(Map<String, Object> seriesItem : CarModelActivity.this.seriesItems) {
+                                CarSeries dbSeries = (CarSeries) seriesItem.get("series");
                                 if (dbSeries.seriesId == pendingSearch.seriesId) {
                                     selectedSeries = dbSeries;
                                     seriesList.setItemChecked(i, true);
@@ -265,7 +268,7 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
         AzureSyncService dataService = App.getDataService();
         dataService.downloadModelsForSeries(selectedSeries.seriesId, new AzureSyncService.CompletionCallback() {
             @Override
-            public void onComplete(boolean fullSync, Exception exception) {
+            public void onComplete(boolean success, Exception exception) {
                 if (modelItems != null) {
                     List<Map<String, Object>> newModelItems = CarModelActivity.this.buildModelItems(selectedSeries);
                     modelItems.clear();
@@ -274,9 +277,9 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
                     if(pendingSearch != null && pendingSearch.infoType == 2) {
                         int i = 0;
                         for (Map<String, Object> dbModelItem : CarModelActivity.this.modelItems) {
-                            CarModel settingsModel = (CarModel) dbModelItem.get("model");
-                            if (settingsModel.modelId == pendingSearch.modelId) {
-                                selectedModel = settingsModel;
+                            CarModel dbModel = (CarModel) dbModelItem.get("model");
+                            if (dbModel.modelId == pendingSearch.modelId) {
+                                selectedModel = dbModel;
                                 modelList.setItemChecked(i, true);
                                 okButton.setVisibility(View.VISIBLE);
                                 break;
@@ -353,8 +356,8 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
         AzureSyncService dataService = App.getDataService();
         dataService.searchCarModels(searchQuery, new AzureSyncService.ListCallback<CarModelInfo>() {
             @Override
-            public void onResult(List<CarModelInfo> result, int count, boolean fullSync, Exception exception) {
-                if (fullSync) {
+            public void onResult(List<CarModelInfo> result, int count, boolean success, Exception exception) {
+                if (success) {
                     TextView header = (TextView) CarModelActivity.this.findViewById(R.id.pbModel_search_title);
                     if (header != null) {
                         if(result.size() >0){
@@ -450,12 +453,12 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_car_model);
-		android.support.v7.a.a_2 actionBar = n();
-		actionBar.e(true);
-		actionBar.g(16);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		LayoutInflater inflater = getLayoutInflater();
         final View actionView = inflater.inflate(R.layout.top_car_model_view, null);
-		actionBar.a(actionView, new android.support.v7.a.a_2.b_2(
+		actionBar.setCustomView(actionView, new ActionBar.LayoutParams(
 		        ViewGroup.LayoutParams.MATCH_PARENT,
 		        ViewGroup.LayoutParams.MATCH_PARENT,
 		        Gravity.CENTER));
@@ -501,8 +504,8 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
 		AzureSyncService dataService = App.getDataService();
 		dataService.syncBrands(new AzureSyncService.CompletionCallback() {
             @Override
-            public void onComplete(boolean fullSync, Exception exception) {
-                if (fullSync) {
+            public void onComplete(boolean success, Exception exception) {
+                if (success) {
                     if (brands != null && brandAdapter != null) {
                         brands.clear();
                         brands.addAll(CarModelActivity.this.loadBrands());
@@ -515,8 +518,8 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
         if(selectedBrand != null) {
             dataService.downloadSeriesForBrand(selectedBrand.brandId, new AzureSyncService.CompletionCallback() {
                 @Override
-                public void onComplete(boolean fullSync, Exception exception) {
-                    if (fullSync) {
+                public void onComplete(boolean success, Exception exception) {
+                    if (success) {
                         if (seriesItems != null && seriesAdapter != null) {
                             seriesItems.clear();
                             List<Map<String, Object>> seriesModels = CarModelActivity.this.buildSeriesItems(selectedBrand);
@@ -551,13 +554,13 @@ public class CarModelActivity extends android.support.v7.a.b_2 implements TabFra
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.d.a.c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.d.a.c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	public void onOKClicked(View view) {

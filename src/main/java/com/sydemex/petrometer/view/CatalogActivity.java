@@ -2,49 +2,50 @@ package com.sydemex.petrometer.view;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.a_2;
-import android.support.v7.a.b_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.EntryType;
 
-public class CatalogActivity extends b_2 {
+public class CatalogActivity extends AppCompatActivity {
 
     private int mode;
-    public void onAccidentClicked(View paramView) {
+    public void onAccidentClicked(View view) {
         if (this.mode == 0) {
-            Intent localIntent = new Intent(this, EditRepairActivity.class);
-            Bundle localBundle = new Bundle(2);
-            localBundle.putSerializable("theItem", null);
-            localBundle.putSerializable("itemType", EntryType.Accident);
-            localIntent.putExtra("com.sydemex.petrometer.view.theBundle", localBundle);
-            startActivity(localIntent);
+            Intent intent = new Intent(this, EditRepairActivity.class);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Accident);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
+            startActivity(intent);
         } else if (this.mode == 1) {
-            Intent localIntent = new Intent();
-            localIntent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.Accident);
-            setResult(1, localIntent);
+            Intent intent = new Intent();
+            intent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.Accident);
+            setResult(1, intent);
             finish();
         }
     }
 
-    public void onCarItemsClicked(View paramView) {
+    public void onCarItemsClicked(View view) {
         if (this.mode == 0) {
-            Intent localIntent = new Intent(this, EditTollActivity.class);
-            Bundle localBundle = new Bundle(2);
-            localBundle.putSerializable("theItem", null);
-            localBundle.putSerializable("itemType", EntryType.CarItems);
-            localIntent.putExtra("com.sydemex.petrometer.view.theBundle", localBundle);
-            startActivity(localIntent);
+            Intent intent = new Intent(this, EditTollActivity.class);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.CarItems);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
+            startActivity(intent);
         } else if (this.mode == 1) {
-            Intent localIntent = new Intent();
-            localIntent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.CarItems);
-            setResult(1, localIntent);
+            Intent intent = new Intent();
+            intent.putExtra("com.sydemex.petrometer.view.catalog_res", EntryType.CarItems);
+            setResult(1, intent);
             finish();
         }
     }
@@ -54,13 +55,13 @@ public class CatalogActivity extends b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_catalog);
 
-        a_2 actBar = n();
-        actBar.e(true);
-        actBar.g(16);
+        ActionBar actBar = getSupportActionBar();
+        actBar.setDisplayShowCustomEnabled(true);
+        actBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         View view = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        actBar.a(view,
-                new a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        actBar.setCustomView(view,
+                new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         TextView textView = (TextView) view.findViewById(R.id.subpage_title);
         textView.setText(getResources().getString(R.string.catalogpage_TypeSelectorTitle));
         View backButton = view.findViewById(R.id.actionbar_back);
@@ -83,10 +84,10 @@ public class CatalogActivity extends b_2 {
     public void onFuelCardClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.FuelCard);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.FuelCard);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -99,10 +100,10 @@ public class CatalogActivity extends b_2 {
     public void onIncomeClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Income);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Income);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -116,10 +117,10 @@ public class CatalogActivity extends b_2 {
 
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.AnnualInspect);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.AnnualInspect);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -133,10 +134,10 @@ public class CatalogActivity extends b_2 {
 
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Insurance);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Insurance);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -149,10 +150,10 @@ public class CatalogActivity extends b_2 {
     public void onMaintainClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditRepairActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Maintain);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Maintain);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -178,10 +179,10 @@ public class CatalogActivity extends b_2 {
     public void onOtherClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Other);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Other);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -194,10 +195,10 @@ public class CatalogActivity extends b_2 {
     public void onParkingClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Parking);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Parking);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -210,16 +211,16 @@ public class CatalogActivity extends b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public void onPurchaseClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Purchase);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Purchase);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -232,9 +233,9 @@ public class CatalogActivity extends b_2 {
     public void onRefuelClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditRefuelActivity.class);
-            Bundle paramView = new Bundle(1);
-            paramView.putSerializable("theItem", null);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(1);
+            bundle.putSerializable("theItem", null);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -247,10 +248,10 @@ public class CatalogActivity extends b_2 {
     public void onRepairClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditRepairActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Fix);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Fix);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -263,16 +264,16 @@ public class CatalogActivity extends b_2 {
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     public void onTicketClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Ticket);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Ticket);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -285,10 +286,10 @@ public class CatalogActivity extends b_2 {
     public void onTollClicked(View view) {
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Toll);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Toll);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();
@@ -302,10 +303,10 @@ public class CatalogActivity extends b_2 {
 
         if (this.mode == 0) {
             Intent intent = new Intent(this, EditTollActivity.class);
-            Bundle paramView = new Bundle(2);
-            paramView.putSerializable("theItem", null);
-            paramView.putSerializable("itemType", EntryType.Wash);
-            intent.putExtra("com.sydemex.petrometer.view.theBundle", paramView);
+            Bundle bundle = new Bundle(2);
+            bundle.putSerializable("theItem", null);
+            bundle.putSerializable("itemType", EntryType.Wash);
+            intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
             startActivity(intent);
         } else if (this.mode == 1) {
             Intent intent = new Intent();

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.a.a_2;
-import android.support.v7.a.b_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +17,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
 /**
  * Lets the user search for and choose tags.
  */
-public class ChooseTagActivity extends b_2 implements SearchResultView {
+public class ChooseTagActivity extends AppCompatActivity implements SearchResultView {
 
     private TagSearchViewModel tagPresenter;
     private HorizontalScrollView categoryScroll;
@@ -37,13 +38,13 @@ public class ChooseTagActivity extends b_2 implements SearchResultView {
      * Set up all the basic UI stuff.
      */
     private void setupViews(){
-        a_2 actBar = n();
-        actBar.e(true);
-        actBar.g(16);
+        ActionBar actBar = getSupportActionBar();
+        actBar.setDisplayShowCustomEnabled(true);
+        actBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         // Set the action bar layout.
-        final View view = App.getWidgetRegistry().a(this).a(R.layout.top_tag_view, tagPresenter);
-        actBar.a(view, new a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        final View view = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.top_tag_view, tagPresenter);
+        actBar.setCustomView(view, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         // Hook up the click listener for the back button.
         View tabButton = view.findViewById(R.id.tag_back);
@@ -113,18 +114,18 @@ public class ChooseTagActivity extends b_2 implements SearchResultView {
     /**
      * Add a tag to the chosen tags.
      *
-     * @param results The tag to add.
+     * @param tag The tag to add.
      */
     @Override
-    public void showResults(TagInfo results) {
-        tagPresenter.addChosenTag(results);
+    public void chooseTag(TagInfo tag) {
+        tagPresenter.addChosenTag(tag);
     }
 
     /**
      * Make the virtual keyboard go away.
      */
     @Override
-    public void showEmpty() {
+    public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = getCurrentFocus();
@@ -148,7 +149,7 @@ public class ChooseTagActivity extends b_2 implements SearchResultView {
      * Scroll the category bar back to its start.
      */
     @Override
-    public void showRetry() {
+    public void scrollCategoriesToStart() {
         categoryScroll.smoothScrollTo(0,0);
     }
 
@@ -164,7 +165,7 @@ public class ChooseTagActivity extends b_2 implements SearchResultView {
             ArrayList<TagInfo> chosen = bundle.getParcelableArrayList("EXISTING_TAGS");
             tagPresenter.setChosenTags(chosen);
         }
-        View contentView = App.getWidgetRegistry().a(this).a(R.layout.activity_choose_tag, tagPresenter);
+        View contentView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_choose_tag, tagPresenter);
         setContentView(contentView);
         tagPresenter.loadTags(true);
         setupViews();
@@ -174,13 +175,13 @@ public class ChooseTagActivity extends b_2 implements SearchResultView {
     @Override
     public void onPause(){
         super.onPause();
-        com.d.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
 
     @Override
     public void onResume(){
         super.onResume();
-        com.d.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

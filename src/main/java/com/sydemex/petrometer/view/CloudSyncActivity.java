@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.a_2;
-import android.support.v7.a.b_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -25,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * This activity provides the user interface to trigger a sync with the cloud.
  */
-public class CloudSyncActivity extends b_2 implements PageView {
+public class CloudSyncActivity extends AppCompatActivity implements PageView {
 
     private boolean autoSync;
     private AtomicInteger ongoingSyncs;
@@ -33,12 +34,12 @@ public class CloudSyncActivity extends b_2 implements PageView {
     private AzureCarListViewModel presenter;
 
     @Override
-    public void updateRange(int viewId, int length) {
+    public void setFieldError(int viewId, int messageId) {
         // no-op. We don't deal with this stuff here.
     }
 
     @Override
-    public void setTitleAt(int viewId, String s) {
+    public void setFieldHint(int viewId, String s) {
         // show the text as the field's hint
         EditText field = (EditText)findViewById(viewId);
         field.setHint(s);
@@ -47,28 +48,28 @@ public class CloudSyncActivity extends b_2 implements PageView {
 
     // Not used on this page.
     @Override
-    public void startActivity2(Class<?> activityClass, Bundle bundle) {
+    public void openActivity(Class<?> activityClass, Bundle bundle) {
 
     }
 
     @Override
-    public void startActivityForResult2(Class<?> activityClass, Bundle bundle, int request){
+    public void openActivityForResult(Class<?> activityClass, Bundle bundle, int request){
 
     }
 
     @Override
-    public void setPage(int stringId) {
+    public void showMessage(int stringId) {
         Toast.makeText(this, getResources().getString(stringId), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void setBusy(boolean b) {
-        View paramView = findViewById(R.id.progressbar);
-        if (paramView != null) {
+        View progressBar = findViewById(R.id.progressbar);
+        if (progressBar != null) {
             if (b) {
-                paramView.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
             } else {
-                paramView.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -104,16 +105,16 @@ public class CloudSyncActivity extends b_2 implements PageView {
         presenter = new AzureCarListViewModel();
         ongoingSyncs = new AtomicInteger();
 
-        View layoutView = App.getWidgetRegistry().a(this).a(R.layout.activity_cloud_sync, presenter);
+        View layoutView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_cloud_sync, presenter);
         setContentView(layoutView);
 
-        a_2 actBar = n();
-        actBar.e(true);
-        actBar.g(16);
+        ActionBar actBar = getSupportActionBar();
+        actBar.setDisplayShowCustomEnabled(true);
+        actBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         View view = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        actBar.a(view,
-                new a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        actBar.setCustomView(view,
+                new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         TextView textView = (TextView) view.findViewById(R.id.subpage_title);
         textView.setText(getResources().getString(R.string.cloudsync_Title));
         View backButton = view.findViewById(R.id.actionbar_back);
@@ -149,9 +150,9 @@ public class CloudSyncActivity extends b_2 implements PageView {
     @Override
     public void close(){}
 
-    public void onEnableClicked(View paramView) {
-        Intent localIntent = new Intent(this, NewUserActivity.class);
-        startActivity(localIntent);
+    public void onEnableClicked(View view) {
+        Intent intent = new Intent(this, NewUserActivity.class);
+        startActivity(intent);
     }
 
 
@@ -171,13 +172,13 @@ public class CloudSyncActivity extends b_2 implements PageView {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     public void onsyncClicked(View view) {
@@ -196,7 +197,7 @@ public class CloudSyncActivity extends b_2 implements PageView {
                 @Override
                 public void onComplete(boolean success, Exception paramException) {
                     if (success) {
-                        context.setPage(R.string.cloudsync_Success);
+                        context.showMessage(R.string.cloudsync_Success);
                     } else if (!context.destroyed) {
                         // somehow we failed. Ask the user whether to retry.
                         showRetryDialog();

@@ -2,45 +2,46 @@ package com.sydemex.petrometer.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.service.ServiceUtil;
 import com.sydemex.petrometer.viewmodel.DateRangeList;
-import com.d.a.c_2;
 
-public class DateRangeListActivity extends android.support.v7.a.b_2 implements PageView {
+public class DateRangeListActivity extends AppCompatActivity implements PageView {
 
 	@Override
-	public void updateRange(int viewID, int errorID) {
+	public void setFieldError(int viewID, int errorID) {
 	}
 
 	@Override
-	public void setTitleAt(int viewID, String title) {
+	public void setFieldHint(int viewID, String title) {
 		EditText hintView = (EditText) findViewById(viewID);
 		hintView.setHint(title);
 	}
 
 	@Override
-	public void startActivity2(Class<?> activity, Bundle args) {
+	public void openActivity(Class<?> activity, Bundle args) {
 		Intent i = new Intent(this, activity);
 		i.putExtra("com.sydemex.petrometer.view.theBundle", args);
 		startActivity(i);
 	}
 
 	@Override
-	public void startActivityForResult2(Class<?> activity, Bundle args,
+	public void openActivityForResult(Class<?> activity, Bundle args,
 			int requestCode) {
 	}
 
 	@Override
-	public void setPage(int position) {
+	public void showMessage(int messageId) {
 	}
 
 	@Override
@@ -55,7 +56,7 @@ public class DateRangeListActivity extends android.support.v7.a.b_2 implements P
 
 		dateRangeModel = new DateRangeList();
 
-		setContentView(App.getWidgetRegistry().a(this).a(R.layout.activity_date_range_list,
+		setContentView(App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_date_range_list,
 				dateRangeModel));
 
 		ListView lv = (ListView) findViewById(R.id.lvDateRageList);
@@ -95,7 +96,7 @@ public class DateRangeListActivity extends android.support.v7.a.b_2 implements P
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -103,8 +104,8 @@ public class DateRangeListActivity extends android.support.v7.a.b_2 implements P
 		super.onResume();
 
 		dateRangeModel.getDateRanges();
-		dateRangeModel.m();
-		c_2.b(this);
+		dateRangeModel.refreshPresentationModel();
+		MobclickAgent.onResume(this);
 
 	}
 }

@@ -17,6 +17,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -27,6 +29,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.HelpEntry;
@@ -34,7 +37,6 @@ import com.sydemex.petrometer.model.PicAttachment;
 import com.sydemex.petrometer.view.customview.PictureControl;
 import com.sydemex.petrometer.view.customview.PictureControlListener;
 import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
-import com.d.a.c_2;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.File;
@@ -44,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
+public class EditCarInfoActivity extends AppCompatActivity implements
 		PictureControlListener, PageFragment.ViewInitializer, PageView {
 
 	private static final int[] tabTitles = { R.string.newcar_carinfo,
@@ -158,7 +160,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 	}
 
 	@Override
-	public void updateRange(int viewID, int errorID) {
+	public void setFieldError(int viewID, int errorID) {
 		EditText field = (EditText) findViewById(viewID);
 		if (field != null) {
 			String errorStr = null;
@@ -172,7 +174,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 	}
 
 	@Override
-	public void setTitleAt(int viewID, String title) {
+	public void setFieldHint(int viewID, String title) {
 		EditText hintView = (EditText) findViewById(viewID);
 		hintView.setHint(title);
 	}
@@ -226,14 +228,14 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 	}
 
 	@Override
-	public void startActivity2(Class<?> activity, Bundle args) {
+	public void openActivity(Class<?> activity, Bundle args) {
 		Intent i = new Intent(this, activity);
 		i.putExtra("com.sydemex.petrometer.view.theBundle", args);
 		startActivity(i);
 	}
 
 	@Override
-	public void startActivityForResult2(Class<?> activity, Bundle args,
+	public void openActivityForResult(Class<?> activity, Bundle args,
 			int requestCode) {
 
 	}
@@ -253,11 +255,11 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 		b.putStringArrayList("thePictures", list);
 		b.putInt("selection", list.indexOf(pictureControl.getPictureAttachment().getFilePath()));
 
-		startActivity2(PictureViewerActivity.class, b);
+		openActivity(PictureViewerActivity.class, b);
 	}
 
 	@Override
-	public void setPage(int value) {
+	public void showMessage(int messageId) {
 	}
 
 	@Override
@@ -281,7 +283,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 			if (resultCode == 1) {
 				if (data != null
 						&& data.hasExtra("com.sydemex.petrometer.view.carwizard.result")) {
-					CarInfoViewModel ci = (CarInfoViewModel) data
+					CarInfoViewModel ci = data
 							.getParcelableExtra("com.sydemex.petrometer.view.carwizard.result");
 					carInfo.copyFrom(ci);
 				} else {
@@ -337,7 +339,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 	public void onCancelClicked(View source) {
 		close();
 
-		carInfo.deleteCarImages();
+		carInfo.discardModelRequest();
 		finish();
 	}
 
@@ -352,16 +354,16 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_car_info);
 
-		android.support.v7.a.a_2 ab = n();
+		ActionBar ab = getSupportActionBar();
 
-		ab.e(true);
+		ab.setDisplayShowCustomEnabled(true);
 		// show the custom view only
-		ab.g(16);
+		ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
 		LayoutInflater inflator = getLayoutInflater();
 		View v = inflator.inflate(R.layout.subpage_actbar_view, null);
 
-		ab.a(v, new android.support.v7.a.a_2.b_2(
+		ab.setCustomView(v, new ActionBar.LayoutParams(
 				android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT,
 				Gravity.CENTER));
 
@@ -434,9 +436,9 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 		DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dlg, int sumthin) {
-				carInfo.syncAttachments(getPictureAttachments());
+				carInfo.deleteAttachments(getPictureAttachments());
 				carInfo.saveOrDeleteCar();
-				if (carInfo.hasPicture())
+				if (carInfo.isInCloud())
 					carInfo.syncCar();
 				finish();
 			}
@@ -473,7 +475,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 		Bundle b = new Bundle(1);
 		b.putParcelableArrayList("helpentries", al);
 
-		this.startActivity2(HelpActivity.class, b);
+		this.openActivity(HelpActivity.class, b);
 	}
 
 	public void onOKClicked(View sourceView) {
@@ -519,7 +521,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public void onProvinceClicked(View source) {
@@ -531,7 +533,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 
 	}
 
@@ -552,7 +554,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 		Bundle b = new Bundle(1);
 		b.putParcelableArrayList("helpentries", al);
 
-		this.startActivity2(HelpActivity.class, b);
+		this.openActivity(HelpActivity.class, b);
 	}
 
 	public void onVin(View v) {
@@ -568,7 +570,7 @@ public class EditCarInfoActivity extends android.support.v7.a.b_2 implements
 		Bundle b = new Bundle(1);
 		b.putParcelableArrayList("helpentries", al);
 
-		this.startActivity2(HelpActivity.class, b);
+		this.openActivity(HelpActivity.class, b);
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package com.sydemex.petrometer.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -10,36 +12,36 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.viewmodel.DateRangeViewModel;
-import com.d.a.c_2;
 
-public class EditDateRangeActivity extends android.support.v7.a.b_2 implements PageView {
+public class EditDateRangeActivity extends AppCompatActivity implements PageView {
 
 	@Override
-	public void updateRange(int viewID, int errorID) {
+	public void setFieldError(int viewID, int errorID) {
 	}
 
 	@Override
-	public void setTitleAt(int viewID, String title) {
+	public void setFieldHint(int viewID, String title) {
 		EditText hintView = (EditText) findViewById(viewID);
 		hintView.setHint(title);
 	}
 
 	@Override
-	public void startActivity2(Class<?> activity, Bundle args) {
+	public void openActivity(Class<?> activity, Bundle args) {
 	}
 
 	@Override
-	public void startActivityForResult2(Class<?> activity, Bundle args,
+	public void openActivityForResult(Class<?> activity, Bundle args,
 			int requestCode) {
 
 	}
 
 	@Override
-	public void setPage(int position) {
+	public void showMessage(int messageId) {
 
 	}
 
@@ -80,15 +82,15 @@ public class EditDateRangeActivity extends android.support.v7.a.b_2 implements P
 			dateRange.setView(this);
 		}
 
-		android.support.v7.a.a_2 ab = n();
-		ab.e(true);
+		ActionBar ab = getSupportActionBar();
+		ab.setDisplayShowCustomEnabled(true);
 		// show the custom view only
-		ab.g(16);
+		ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
 		LayoutInflater inflator = getLayoutInflater();
 		View v = inflator.inflate(R.layout.subpage_actbar_view, null);
 
-		ab.a(v, new android.support.v7.a.a_2.b_2(
+		ab.setCustomView(v, new ActionBar.LayoutParams(
 				android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT,
 				Gravity.CENTER));
 
@@ -117,7 +119,7 @@ public class EditDateRangeActivity extends android.support.v7.a.b_2 implements P
 			});
 		}
 
-		setContentView(App.getWidgetRegistry().a(this).a(R.layout.activity_edit_date_range,
+		setContentView(App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_edit_date_range,
 				dateRange));
 
 	}
@@ -163,13 +165,13 @@ public class EditDateRangeActivity extends android.support.v7.a.b_2 implements P
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 
 	}
 

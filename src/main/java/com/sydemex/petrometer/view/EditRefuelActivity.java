@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -36,6 +38,7 @@ import com.sydemex.petrometer.view.customview.PictureControl;
 import com.sydemex.petrometer.view.customview.PictureControlListener;
 import com.sydemex.petrometer.viewmodel.RecordItemViewModel;
 import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -44,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class EditRefuelActivity extends android.support.v7.a.b_2
+public class EditRefuelActivity extends AppCompatActivity
         implements PictureControlListener, PageView {
 
     private static final int PICK_PICTURE_REQUEST = 100;
@@ -71,14 +74,14 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
     }
 
     @Override
-    public void updateRange(int ID, int message) {
+    public void setFieldError(int ID, int message) {
         EditText editText = (EditText)findViewById(ID);
         String errStr = getResources().getString(message);
         editText.setError(errStr);
     }
 
     @Override
-    public void setTitleAt(int controlID, String title) {
+    public void setFieldHint(int controlID, String title) {
         EditText editText = (EditText)findViewById(R.id.editrefuel_etMileage);
         if (editText != null) {
             editText.setHint(title);
@@ -125,14 +128,14 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
     }
 
     @Override
-    public void startActivity2(Class<?> cls, Bundle args) {
+    public void openActivity(Class<?> cls, Bundle args) {
         Intent intent = new Intent(this, cls);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", args);
         startActivity(intent);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> cls, Bundle args, int requestCode) {
+    public void openActivityForResult(Class<?> cls, Bundle args, int requestCode) {
         // Not implemented.
     }
 
@@ -147,7 +150,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         }
         bundle.putStringArrayList("thePictures", items);
         bundle.putInt("selection", items.indexOf(sender.getPictureAttachment().getFilePath()));
-        this.startActivity2(PictureViewerActivity.class, bundle);
+        this.openActivity(PictureViewerActivity.class, bundle);
     }
 
     @Override
@@ -157,7 +160,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         String msgOK = getResources().getString(R.string.general_OK);
         if (requestCode == 1) {
             // 從 GaugePageActivity 返回。
-            if (resultCode == 1) {
+            if (resultCode == RESULT_FIRST_USER) {
                 RecordItemViewModel itemVal = imageReturnedIntent.getParcelableExtra("com.sydemex.petrometer.view.gaugepage.result");
                 this.refuelItem.setFuelRemainingInNumber(itemVal.getFuelRemainingInNumber());
             }
@@ -219,21 +222,21 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         }
         else {
             // Existing record: mark it as full when remaining plus refuelled volume reaches the tank capacity
-            double test2 = this.refuelItem.getFuelRemainingInNumber() + this.refuelItem.getFuelVolinNumber();
-            if (ServiceUtil.almostEqual(test2, App.getSelectedCar().fuelTankSize)) {
+            double filledVolume = this.refuelItem.getFuelRemainingInNumber() + this.refuelItem.getFuelVolinNumber();
+            if (ServiceUtil.almostEqual(filledVolume, App.getSelectedCar().fuelTankSize)) {
                 this.refuelItem.setFullFilled(true);
             }
         }
         this.refuelItem.loadFuelTypes();
-        View rootView = App.getWidgetRegistry().a(this).a(R.layout.activity_edit_refuel, this.refuelItem);
+        View rootView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_edit_refuel, this.refuelItem);
         setContentView(rootView);
-        android.support.v7.a.a_2 bar = this.n();
-        bar.e(true);
+        ActionBar bar = this.getSupportActionBar();
+        bar.setDisplayShowCustomEnabled(true);
         // show the custom view
-        bar.g(16);
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         LayoutInflater inflater = getLayoutInflater();
         View actBarView = inflater.inflate(R.layout.subpage_actbar_view, null);
-        bar.a(actBarView, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
+        bar.setCustomView(actBarView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));
         TextView titleView = (TextView)actBarView.findViewById(R.id.subpage_title);
         titleView.setText(this.refuelItem.getEditPageTitle());
@@ -264,9 +267,9 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
             });
         }
         this.refuelItem.setView(this);
-        ViewGroup pictureControls1 = (ViewGroup) findViewById(R.id.editrefuel_PictureControls);
-        for(int i = 0; i < pictureControls1.getChildCount(); i++) {
-            PictureControl eachChild = (PictureControl)pictureControls1.getChildAt(i);
+        ViewGroup pictureHolder = (ViewGroup) findViewById(R.id.editrefuel_PictureControls);
+        for(int i = 0; i < pictureHolder.getChildCount(); i++) {
+            PictureControl eachChild = (PictureControl)pictureHolder.getChildAt(i);
             pictureControls.add(eachChild);
             eachChild.setListener(this);
         }
@@ -339,7 +342,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
                 .setMessage(msg1Confirm)
                 .setPositiveButton(msgOK, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        refuelItem.mergePictures(getPictureAttachments());
+                        refuelItem.deletePictures(getPictureAttachments());
                         refuelItem.deleteItem();
                         if (refuelItem.getItemAzureID() != null && !refuelItem.getItemAzureID().isEmpty()) {
                             // 這個情況發生於加油記錄是取自雲端，而非本地
@@ -371,19 +374,19 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         entries.add(new HelpEntry(lastrecordmissed, lastrecordmissed_desc, 0));
         Bundle bundle = new Bundle(1);
         bundle.putParcelableArrayList("helpentries", (ArrayList<HelpEntry>)entries);
-        this.startActivity2(HelpActivity.class, bundle);
+        this.openActivity(HelpActivity.class, bundle);
     }
 
     public void onOKClicked(final View view) {
         // 檢查是否有輸入資料
         if (ServiceUtil.compareDoubles(this.refuelItem.getItemWrapper().getValue(), 0.0) == 0) {
-            updateRange(R.id.editrefuel_etAmount, R.string.editrefuel_ZeroAmount);
+            setFieldError(R.id.editrefuel_etAmount, R.string.editrefuel_ZeroAmount);
         }
         else if (this.refuelItem.getItemWrapper().getMileage() <= 0) {
-            updateRange(R.id.editrefuel_etMileage, R.string.editrefuel_ZeroMileage);
+            setFieldError(R.id.editrefuel_etMileage, R.string.editrefuel_ZeroMileage);
         }
         else if (ServiceUtil.compareDoubles(this.refuelItem.getItemWrapper().getUnitPrice(), 0.0) == 0) {
-            updateRange(R.id.editrefuel_etPrice, R.string.editrefuel_ZeroPrice);
+            setFieldError(R.id.editrefuel_etPrice, R.string.editrefuel_ZeroPrice);
         }
         else {
             // 本地資料可存檔
@@ -419,7 +422,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
     @Override
     public void onPause() {
         super.onPause();  // Always call the superclass method first
-        com.d.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public void onPrepaid(final View view) {
@@ -429,7 +432,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         entries.add(new HelpEntry(prepaid, prepaid_desc, 0));
         Bundle bundle = new Bundle(1);
         bundle.putParcelableArrayList("helpentries", (ArrayList<HelpEntry>)entries);
-        this.startActivity2(HelpActivity.class, bundle);
+        this.openActivity(HelpActivity.class, bundle);
     }
 
     public void onRemaining(View view) {
@@ -439,13 +442,13 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         entries.add(new HelpEntry(remaining, remaining_desc, 0));
         Bundle bundle = new Bundle(1);
         bundle.putParcelableArrayList("helpentries", (ArrayList<HelpEntry>)entries);
-        this.startActivity2(HelpActivity.class, bundle);
+        this.openActivity(HelpActivity.class, bundle);
     }
 
     @Override
     public void onResume() {
         super.onResume();  // Always call the superclass method first
-        com.d.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     public void onSpinnerClicked(final View view) {
@@ -462,7 +465,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         entries.add(new HelpEntry(tankfull, tankfull_desc, 0));
         Bundle bundle = new Bundle(1);
         bundle.putParcelableArrayList("helpentries", (ArrayList<HelpEntry>)entries);
-        this.startActivity2(HelpActivity.class, bundle);
+        this.openActivity(HelpActivity.class, bundle);
     }
 
     @Override
@@ -477,7 +480,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
     }
 
     @Override
-    public void setPage(int pageNumber) {
+    public void showMessage(int messageId) {
     }
 
     @Override
@@ -503,7 +506,7 @@ public class EditRefuelActivity extends android.support.v7.a.b_2
         entries.add(new HelpEntry(prepaid, prepaid_desc, 0));
         Bundle bundle = new Bundle(1);
         bundle.putParcelableArrayList("helpentries", (ArrayList<HelpEntry>)entries);
-        this.startActivity2(HelpActivity.class, bundle);
+        this.openActivity(HelpActivity.class, bundle);
     }
 
 }

@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -22,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -41,7 +44,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EditRepairActivity extends android.support.v7.a.b_2 implements PictureControlListener, PageView {
+public class EditRepairActivity extends AppCompatActivity implements PictureControlListener, PageView {
     private static final int REQUEST_IMAGE_CAPTURE = 100;
     private static final int REQUEST_MAINTAIN_DETAIL = 101;
 
@@ -66,14 +69,14 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
     }
 
     @Override
-    public void updateRange(int fieldID, int messageID) {
+    public void setFieldError(int fieldID, int messageID) {
         EditText editText = (EditText) findViewById(fieldID);
         String errorStr = getResources().getString(messageID);
         editText.setError(errorStr);
     }
 
     @Override
-    public void setTitleAt(int fieldID, String title) {
+    public void setFieldHint(int fieldID, String title) {
         EditText editText = (EditText) findViewById(R.id.editrepair_etMileage);
         if (editText != null) {
             editText.setHint(title);
@@ -117,14 +120,14 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
     }
 
     @Override
-    public void startActivity2(Class<?> cls, Bundle bundle) {
-        Intent i2 = new Intent(this, cls);
-        i2.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
-        startActivity(i2);
+    public void openActivity(Class<?> cls, Bundle bundle) {
+        Intent intent = new Intent(this, cls);
+        intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
+        startActivity(intent);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> cls, Bundle bundle, int requestCode) {
+    public void openActivityForResult(Class<?> cls, Bundle bundle, int requestCode) {
 
     }
 
@@ -146,11 +149,11 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
         int selection = pictures.indexOf(source.getPictureAttachment().getFilePath());
         bundle.putInt("selection", selection);
 
-        startActivity2(PictureViewerActivity.class, bundle);
+        openActivity(PictureViewerActivity.class, bundle);
     }
 
     @Override
-    public void setPage(int page) {
+    public void showMessage(int messageId) {
     }
 
     @Override
@@ -222,15 +225,15 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
         item = bundle.getParcelable("theItem");
         EntryType itemType = (EntryType) bundle.getSerializable("itemType");
         if (item == null) {
-            RepairRecord i2 = new RepairRecord(itemType);
-            TimelineEntry i3 = new TimelineEntry(i2);
-            item = new RecordItemViewModel(i3, null);
+            RepairRecord record = new RepairRecord(itemType);
+            TimelineEntry entry = new TimelineEntry(record);
+            item = new RecordItemViewModel(entry, null);
         }
 
         item.loadAssociatedItems();
         selectedDetails = item.associatedItems;
 
-        View rootView = App.getWidgetRegistry().a(this).a(R.layout.activity_edit_repair, item);
+        View rootView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_edit_repair, item);
 
         maintainDetailContainer = (ViewGroup) rootView.findViewById(R.id.maintail_details_content_layout);
         maintainDetailContainer.setOnClickListener(new View.OnClickListener() {
@@ -241,11 +244,11 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
         });
 
         setContentView(rootView);
-        final android.support.v7.a.a_2 ab = n();
-        ab.e(true);
-        ab.g(16);
+        final ActionBar ab = getSupportActionBar();
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         final View cv = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        ab.a(cv, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setCustomView(cv, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         TextView title = (TextView) cv.findViewById(R.id.subpage_title);
         title.setText(item.getEditPageTitle());
@@ -315,7 +318,7 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
         AlertDialog alertDialog = builder.setTitle("").setMessage(dlgMsg)
                 .setPositiveButton(button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        item.mergePictures(collectPictureAttachments());
+                        item.deletePictures(collectPictureAttachments());
                         item.removeAssociatedItems();
                         item.deleteItem();
                         if ((item.getItemAzureID() != null) && (!item.getItemAzureID().isEmpty())) {
@@ -349,7 +352,7 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
 
     public void onOKClicked(View view) {
         if (item.getItemMileageStr() == null) {
-            updateRange(R.id.editrepair_etMileage, R.string.editrefuel_ZeroMileage);
+            setFieldError(R.id.editrepair_etMileage, R.string.editrefuel_ZeroMileage);
         } else {
             try {
                 item.saveItem();
@@ -386,7 +389,7 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
     public void onPause() {
         super.onPause();
 
-        com.d.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -412,7 +415,7 @@ public class EditRepairActivity extends android.support.v7.a.b_2 implements Pict
             maintainDetailContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
-        com.d.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override

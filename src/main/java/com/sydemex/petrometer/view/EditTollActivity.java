@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,6 +38,7 @@ import com.sydemex.petrometer.viewmodel.RecordItemViewModel;
 import com.sydemex.petrometer.view.customview.PictureControl;
 import com.sydemex.petrometer.view.customview.PictureControlListener;
 import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -43,7 +46,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EditTollActivity extends android.support.v7.a.b_2 implements PictureControlListener, PageView {
+public class EditTollActivity extends AppCompatActivity implements PictureControlListener, PageView {
     private static final int REQUEST_IMAGE_CAPTURE = 100;
     private RecordItemViewModel item;
     private List<FuelCard> fuelCards;
@@ -70,11 +73,11 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
     }
 
     @Override
-    public void updateRange(int fieldID, int messageID) {
+    public void setFieldError(int fieldID, int messageID) {
     }
 
     @Override
-    public void setTitleAt(int fieldID, String title) {
+    public void setFieldHint(int fieldID, String title) {
         EditText editText = (EditText) findViewById(fieldID);
         if (editText != null) {
             editText.setHint(title);
@@ -117,14 +120,14 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
     }
 
     @Override
-    public void startActivity2(Class<?> cls, Bundle bundle) {
+    public void openActivity(Class<?> cls, Bundle bundle) {
         Intent i2 = new Intent(this, cls);
         i2.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
         startActivity(i2);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> cls, Bundle bundle, int requestCode) {
+    public void openActivityForResult(Class<?> cls, Bundle bundle, int requestCode) {
 
     }
 
@@ -146,11 +149,11 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
         int selection = pictures.indexOf(source.getPictureAttachment().getFilePath());
         bundle.putInt("selection", selection);
 
-        startActivity2(PictureViewerActivity.class, bundle);
+        openActivity(PictureViewerActivity.class, bundle);
     }
 
     @Override
-    public void setPage(int page) {
+    public void showMessage(int messageId) {
 
     }
 
@@ -223,21 +226,21 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
         final FuelCard fuelCard = bundle.getParcelable("fuelCard");
         EntryType itemType = (EntryType) bundle.getSerializable("itemType");
         if (item == null) {
-            Toll i2 = new Toll(itemType);
-            TimelineEntry i3 = new TimelineEntry(i2);
+            Toll toll = new Toll(itemType);
+            TimelineEntry entry = new TimelineEntry(toll);
 
-            item = new RecordItemViewModel(i3, null);
+            item = new RecordItemViewModel(entry, null);
         }
 
         item.setView(this);
-        final View rootView = App.getWidgetRegistry().a(this).a(R.layout.activity_edit_toll, item);
+        final View rootView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_edit_toll, item);
 
         setContentView(rootView);
-        final android.support.v7.a.a_2 ab = n();
-        ab.e(true);
-        ab.g(16);
+        final ActionBar ab = getSupportActionBar();
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         final View cv = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        ab.a(cv, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setCustomView(cv, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         TextView title = (TextView) cv.findViewById(R.id.subpage_title);
         title.setText(item.getEditPageTitle());
         View back = cv.findViewById(R.id.actionbar_back);
@@ -342,7 +345,7 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
         AlertDialog alertDialog = builder.setTitle("").setMessage(dlgMsg)
             .setPositiveButton(button, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    item.mergePictures(collectPictureAttachments());
+                    item.deletePictures(collectPictureAttachments());
                     item.deleteItem();
                     if ((item.getItemAzureID() != null) && (!item.getItemAzureID().isEmpty())) {
                         item.uploadItem();
@@ -410,14 +413,14 @@ public class EditTollActivity extends android.support.v7.a.b_2 implements Pictur
     public void onPause() {
         super.onPause();
 
-        com.d.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        com.d.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override

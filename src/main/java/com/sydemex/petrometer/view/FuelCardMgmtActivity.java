@@ -2,6 +2,8 @@ package com.sydemex.petrometer.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -18,7 +20,7 @@ import com.sydemex.petrometer.view.holder.ItemRange;
 
 import java.util.List;
 
-public class FuelCardMgmtActivity extends android.support.v7.a.b_2 implements PageView {
+public class FuelCardMgmtActivity extends AppCompatActivity implements PageView {
     private RecyclerView recyclerView;
     private FuelCardAdapter adapter;
 
@@ -32,26 +34,26 @@ public class FuelCardMgmtActivity extends android.support.v7.a.b_2 implements Pa
     }
 
     @Override
-    public void updateRange(int startRow, int numberOfRows) {
+    public void setFieldError(int fieldId, int messageId) {
     }
 
     @Override
-    public void setTitleAt(int position, String title) {
+    public void setFieldHint(int fieldId, String title) {
     }
 
     @Override
-    public void startActivity2(Class<?> theClass, Bundle theBundle) {
-        Intent intent2 = new Intent(this, theClass);
-        intent2.putExtra("com.sydemex.petrometer.view.theBundle", theBundle);
-        startActivity(intent2);
+    public void openActivity(Class<?> theClass, Bundle theBundle) {
+        Intent intent = new Intent(this, theClass);
+        intent.putExtra("com.sydemex.petrometer.view.theBundle", theBundle);
+        startActivity(intent);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> theClass, Bundle theBundle, int requestCode) {
+    public void openActivityForResult(Class<?> theClass, Bundle theBundle, int requestCode) {
     }
 
     @Override
-    public void setPage(int page) {
+    public void showMessage(int messageId) {
     }
 
     @Override
@@ -64,12 +66,12 @@ public class FuelCardMgmtActivity extends android.support.v7.a.b_2 implements Pa
         setContentView(R.layout.activity_fuel_card_mgmt);
 
         // 设置 ActionBar
-        android.support.v7.a.a_2 actionBar = n();
-        actionBar.e(true);
-        actionBar.g(16);
-        View actionBarView = (View)getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        actionBar.a(actionBarView, new android.support.v7.a.a_2.b_2(
-                android.support.v7.a.a_2.b_2.MATCH_PARENT, android.support.v7.a.a_2.b_2.MATCH_PARENT,
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        View actionBarView = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
+        actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(
+                ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));
         TextView titleView = (TextView)actionBarView.findViewById(R.id.subpage_title);
         titleView.setText("油卡管理");

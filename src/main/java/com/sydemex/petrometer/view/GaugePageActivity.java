@@ -2,12 +2,15 @@ package com.sydemex.petrometer.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -16,7 +19,7 @@ import com.sydemex.petrometer.viewmodel.RecordItemViewModel;
 
 import org.codeandmagic.android.gauge.GaugeView;
 
-public class GaugePageActivity extends android.support.v7.a.b_2 {
+public class GaugePageActivity extends AppCompatActivity {
     private static int scale = 100;
     private RecordItemViewModel item;
     private SeekBar seekBar;
@@ -31,12 +34,12 @@ public class GaugePageActivity extends android.support.v7.a.b_2 {
         super.onCreate(savedInstanceState);
 
         // 设置 ActionBar
-        android.support.v7.a.a_2 actionBar = n();
-        actionBar.e(true);
-        actionBar.g(16);
-        View actionBarView = (View)getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        actionBar.a(actionBarView, new android.support.v7.a.a_2.b_2(
-                android.support.v7.a.a_2.b_2.MATCH_PARENT, android.support.v7.a.a_2.b_2.MATCH_PARENT,
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        View actionBarView = getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
+        actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(
+                ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));
         TextView titleView = (TextView)actionBarView.findViewById(R.id.subpage_title);
         titleView.setText(getResources().getString(R.string.gaugepage_FuelRemainingTitle));
@@ -47,9 +50,9 @@ public class GaugePageActivity extends android.support.v7.a.b_2 {
             }
         });
 
-        item = (RecordItemViewModel) getIntent().getParcelableExtra("com.sydemex.petrometer.view.theItem");
+        item = getIntent().getParcelableExtra("com.sydemex.petrometer.view.theItem");
 
-        View rootView = (View) App.getWidgetRegistry().a(this).a(R.layout.activity_gauge_page, item);
+        View rootView = (View) App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_gauge_page, item);
         setContentView(rootView);
 
         seekBar = (SeekBar) findViewById(R.id.seekbar);
@@ -85,9 +88,9 @@ public class GaugePageActivity extends android.support.v7.a.b_2 {
         Bundle theBundle = new Bundle(1);
         theBundle.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
         theBundle.putInt("selected_tab", 2);
-        Intent intent2 = new Intent(this, EditCarInfoActivity.class);
-        intent2.putExtra("com.sydemex.petrometer.view.theBundle", theBundle);
-        startActivity(intent2);
+        Intent intent = new Intent(this, EditCarInfoActivity.class);
+        intent.putExtra("com.sydemex.petrometer.view.theBundle", theBundle);
+        startActivity(intent);
     }
 
     public void onOKClicked(View view) {
@@ -112,12 +115,12 @@ public class GaugePageActivity extends android.support.v7.a.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
-        item.m();
+        item.refreshPresentationModel();
 
         // 初始化滑动条
         int max = Math.round((item.getFuelTankSizeInNumber() - item.getFuelVolinNumber()) * scale);
@@ -125,6 +128,6 @@ public class GaugePageActivity extends android.support.v7.a.b_2 {
         seekBar.setProgress((int)(item.getFuelRemainingInNumber() * scale));
 
         super.onResume();
-        com.d.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -116,13 +117,13 @@ public class IntroductionActivity extends Activity implements ViewPager.OnPageCh
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     public void onStartClicked(View view) {
@@ -167,13 +168,13 @@ public class IntroductionActivity extends Activity implements ViewPager.OnPageCh
     private class IntroPagerAdapter extends PagerAdapter {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ((ViewPager) container).addView(introPages.get(position), 0);
+            container.addView(introPages.get(position), 0);
             return introPages.get(position);
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView(introPages.get(position));
+            container.removeView(introPages.get(position));
         }
 
         @Override

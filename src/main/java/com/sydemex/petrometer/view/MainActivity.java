@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -21,7 +23,7 @@ import java.util.List;
  * 主界面：承载四个标签页（油耗、社区、爱车淘、更多）。
  * 启动方式由 extra "com.sydemex.petrometer.view.mainnavimode"（MainFragment.StartMode）给出，由 MainFragment 读取。
  */
-public class MainActivity extends android.support.v7.a.b_2 implements PageView, NavigationView, ItemSelectListener, MainView {
+public class MainActivity extends AppCompatActivity implements PageView, NavigationView, ItemSelectListener, MainView {
     private static final int[] TAB_IDS = {R.id.main_nav_cost, R.id.main_nav_social, R.id.main_nav_shop, R.id.main_nav_more};
     private static final int FLASH_AD_TYPE = 2;
     private final Fragment[] tabs = new Fragment[TAB_IDS.length];
@@ -60,7 +62,7 @@ public class MainActivity extends android.support.v7.a.b_2 implements PageView, 
                     Bundle bundle = new Bundle();
                     bundle.putString("imageUrl", list.get(0).imageUrl);
                     bundle.putString("detailUrl", list.get(0).detailUrl);
-                    startActivity2(FlashAdActivity.class, bundle);
+                    openActivity(FlashAdActivity.class, bundle);
                 }
             }
         });
@@ -102,35 +104,35 @@ public class MainActivity extends android.support.v7.a.b_2 implements PageView, 
     public void onItemSelected(QuestionViewModel item) {
         Bundle bundle = new Bundle(1);
         bundle.putParcelable("thevm", item);
-        startActivityForResult2(ViewQuestionActivity.class, bundle, 332);
+        openActivityForResult(ViewQuestionActivity.class, bundle, 332);
     }
 
     @Override
-    public void startActivity2(Class<?> cls, Bundle bundle) {
+    public void openActivity(Class<?> cls, Bundle bundle) {
         Intent intent = new Intent(this, cls);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
         startActivity(intent);
     }
 
     @Override
-    public void startActivity3(Class<?> cls, Bundle bundle) {
-        startActivity2(cls, bundle);
+    public void navigateTo(Class<?> cls, Bundle bundle) {
+        openActivity(cls, bundle);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> cls, Bundle bundle, int requestCode) {
+    public void openActivityForResult(Class<?> cls, Bundle bundle, int requestCode) {
         Intent intent = new Intent(this, cls);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
         startActivityForResult(intent, requestCode);
     }
 
     @Override
-    public void setPage(int resId) {
+    public void showMessage(int resId) {
         Toast.makeText(this, getResources().getString(resId), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void setTitleAt(int index, String title) {
+    public void setFieldHint(int fieldId, String title) {
     }
 
     // MainView: the question rows' vote buttons report a failure here
@@ -145,7 +147,7 @@ public class MainActivity extends android.support.v7.a.b_2 implements PageView, 
     }
 
     @Override
-    public void handleResult(int requestCode, Intent data) {
+    public void handleResult(int resultCode, Intent data) {
     }
 
     @Override
@@ -157,23 +159,23 @@ public class MainActivity extends android.support.v7.a.b_2 implements PageView, 
     }
 
     @Override
-    public void editItem(Post item) {
-    }
-
-    @Override
-    public void showError(String title) {
-    }
-
-    @Override
     public void deleteItem(Post item) {
     }
 
     @Override
-    public void archiveItem(Post item) {
+    public void showUser(String userId) {
     }
 
     @Override
-    public void updateRange(int start, int end) {
+    public void editItem(Post item) {
+    }
+
+    @Override
+    public void shareItem(Post item) {
+    }
+
+    @Override
+    public void setFieldError(int fieldId, int messageId) {
     }
 
     @Override
@@ -188,12 +190,12 @@ public class MainActivity extends android.support.v7.a.b_2 implements PageView, 
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

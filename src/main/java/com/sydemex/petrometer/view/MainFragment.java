@@ -10,9 +10,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.Gravity;
@@ -28,6 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
+import org.robobinding.ViewBinder;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -44,6 +47,9 @@ import com.sydemex.petrometer.viewmodel.CarDashboard;
 import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
 import com.sydemex.petrometer.viewmodel.EncryptedPreferences;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -59,10 +65,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 
-import org.a.m_2;
-
 public class MainFragment extends Fragment
-        implements com.github.mikephil.charting.f.c_2, ViewPager.OnPageChangeListener {
+        implements OnChartValueSelectedListener, ViewPager.OnPageChangeListener {
 
 
     public enum StartMode {
@@ -164,7 +168,7 @@ public class MainFragment extends Fragment
         return sel;
     }
 
-    private void updateTopCarInfo(android.support.v7.a.a_2 actionbar, Resources resources) {
+    private void updateTopCarInfo(ActionBar actionbar, Resources resources) {
         if (App.getSelectedCar() != null && actionbar != null && topMenuView != null) {
             Car selCar = App.getSelectedCar();
             TextView textView = (TextView) topMenuView.findViewById(R.id.main_top_carname);
@@ -397,10 +401,10 @@ public class MainFragment extends Fragment
             PageView pageView = (PageView) getActivity();
             costViewModel.setViewLogic(pageView);
 
-            m_2 mBinder = App.getWidgetRegistry().a(getActivity());
-            retView = mBinder.a(R.layout.main_cost_fragment, costViewModel);
+            ViewBinder mBinder = App.getWidgetRegistry().createViewBinder(getActivity());
+            retView = mBinder.inflateAndBind(R.layout.main_cost_fragment, costViewModel);
 
-            costPageCircleView = mBinder.a(R.layout.main_cost_page_circle_view, costViewModel);
+            costPageCircleView = mBinder.inflateAndBind(R.layout.main_cost_page_circle_view, costViewModel);
             View shareBtn = costPageCircleView.findViewById(R.id.main_share_car);
             if (shareBtn != null) {
                 shareBtn.setOnClickListener(new View.OnClickListener() {
@@ -433,16 +437,16 @@ public class MainFragment extends Fragment
 
     private void setupActionBar() {
         if (isAdded()) {
-            android.support.v7.a.b_2 hostActivity = (android.support.v7.a.b_2) getActivity();
+            AppCompatActivity hostActivity = (AppCompatActivity) getActivity();
             if (hostActivity != null) {
-                android.support.v7.a.a_2 ab = hostActivity.n();
-                ab.e(true);
-                ab.g(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+                ActionBar ab = hostActivity.getSupportActionBar();
+                ab.setDisplayShowCustomEnabled(true);
+                ab.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
                 LayoutInflater baseInflater = getLayoutInflater((Bundle) null);
                 if (topMenuView == null)
                     topMenuView = baseInflater.inflate(R.layout.top_menu_view, null);
-                ab.a(topMenuView,
-                        new android.support.v7.a.a_2.b_2(android.app.ActionBar.LayoutParams.MATCH_PARENT,
+                ab.setCustomView(topMenuView,
+                        new ActionBar.LayoutParams(android.app.ActionBar.LayoutParams.MATCH_PARENT,
                                 android.app.ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER));
                 topMenuView.findViewById(R.id.main_top_car).setOnClickListener(
                         new View.OnClickListener() {
@@ -460,7 +464,7 @@ public class MainFragment extends Fragment
                             }
                         });
 
-                updateTopCarInfo(hostActivity.n(), getResources());
+                updateTopCarInfo(hostActivity.getSupportActionBar(), getResources());
             }
         }
     }
@@ -572,7 +576,7 @@ public class MainFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        android.support.v7.a.b_2 hostActivity = (android.support.v7.a.b_2) getActivity();
+        AppCompatActivity hostActivity = (AppCompatActivity) getActivity();
         if (hostActivity != null) {
             LocalDatabase database = App.getDatabase();
             List<Car> carList = database.loadCarsFromDatabase();
@@ -590,16 +594,16 @@ public class MainFragment extends Fragment
                     App.setSelectedCar(theSelectedCar);
                 }
             } else {
-                App.setSelectedCar((Car) null);
+                App.setSelectedCar(null);
             }
             costViewModel.buildTimeline(App.getSelectedCar());
             costViewModel.refreshStatistics();
-            updateTopCarInfo(hostActivity.n(), getResources());
+            updateTopCarInfo(hostActivity.getSupportActionBar(), getResources());
         }
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = null;
         bannerList = new ArrayList<AdItem>();
         bannerViews = new ArrayList<View>();
@@ -680,7 +684,7 @@ public class MainFragment extends Fragment
                                         PageView pageView = (PageView) getActivity();
                                         Bundle args = new Bundle();
                                         args.putString("web_url", item.detailUrl);
-                                        pageView.startActivity2(BrowserActivity.class, args);
+                                        pageView.openActivity(BrowserActivity.class, args);
                                     }
                                 });
                                 bannerViews.add(bannerRootView);
@@ -706,7 +710,7 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void a() {
+    public void onNothingSelected() {
 
     }
 
@@ -728,7 +732,7 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void a(com.github.mikephil.charting.data.Entry entry, int dataSetIndex, com.github.mikephil.charting.i.f highlight) {
+    public void onValueSelected(com.github.mikephil.charting.data.Entry entry, int dataSetIndex, Highlight highlight) {
 
     }
 
@@ -785,11 +789,11 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        if (!isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden) {
             setupActionBar();
         }
-        super.onHiddenChanged(isVisibleToUser);
+        super.onHiddenChanged(hidden);
     }
 
     public void showCircleDisplayDialog(View v) {
@@ -903,25 +907,25 @@ public class MainFragment extends Fragment
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View viewDialog=null;
+            View page=null;
             switch (position){
                 case 0:
-                    viewDialog=costPageCircleView;
-                    container.addView(viewDialog,0);
+                    page=costPageCircleView;
+                    container.addView(page,0);
                     break;
                 default:
                     if(position>0){
-                        viewDialog=bannerViews.get(position-1);
-                        container.addView(viewDialog,0);
+                        page=bannerViews.get(position-1);
+                        container.addView(page,0);
                     }
                 break;
             }
-            return viewDialog;
+            return page;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager)container).removeView((View)object);
+            container.removeView((View)object);
         }
 
         @Override

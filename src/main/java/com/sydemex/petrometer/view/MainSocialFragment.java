@@ -7,12 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -25,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.baidu.android.pushservice.PushManager;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -34,9 +37,7 @@ import com.sydemex.petrometer.service.AzureSyncService;
 import com.sydemex.petrometer.service.BitmapDownloader;
 import com.sydemex.petrometer.service.ServiceUtil;
 import com.sydemex.petrometer.viewmodel.QuestionListViewModel;
-import com.sydemex.petrometer.viewmodel.QuestionViewModel;
 import com.sydemex.petrometer.viewmodel.UserProfileViewModel;
-import com.baidu.android.pushservice.f_2;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.List;
@@ -68,7 +69,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
     private SwipeRefreshLayout userRefreshLayout;
 
     private void initSortPopup(){
-        sortView = App.getWidgetRegistry().a(getActivity()).a(R.layout.social_sort_selection_view, adapter);
+        sortView = App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.social_sort_selection_view, adapter);
         sortPopup = new PopupWindow(sortView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         ColorDrawable colorDrawable = new ColorDrawable(0);
         sortPopup.setBackgroundDrawable(colorDrawable);
@@ -211,7 +212,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
         View view = null;
         if (isAdded() ){
             adapter = new QuestionListViewModel((PageView) getActivity());
-            view = App.getWidgetRegistry().a(getActivity()).a(R.layout.main_social_fragment, adapter);
+            view = App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.main_social_fragment, adapter);
         }
         return  view;
     }
@@ -223,13 +224,13 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
 
     private void initTopMenu(){
         if(isAdded()){
-            final android.support.v7.a.b_2 activity = (android.support.v7.a.b_2) getActivity();
+            final AppCompatActivity activity = (AppCompatActivity) getActivity();
             if (activity != null) {
-                android.support.v7.a.a_2 actionBar = activity.n();
-                actionBar.e(true);
-                actionBar.g(16);
+                ActionBar actionBar = activity.getSupportActionBar();
+                actionBar.setDisplayShowCustomEnabled(true);
+                actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
                 if(topMenuView==null) {
-                    topMenuView = App.getWidgetRegistry().a(getActivity()).a(R.layout.top_social_menu_view, adapter);
+                    topMenuView = App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.top_social_menu_view, adapter);
                     topMenuView.findViewById(R.id.main_top_user).setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -257,7 +258,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
                         }
                     });
                 }
-                actionBar.a(topMenuView, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+                actionBar.setCustomView(topMenuView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
                 userPicView = (ImageView) topMenuView.findViewById(R.id.main_top_userpic);
 
                 loadUserPicture();
@@ -266,7 +267,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
 
                     userInfoModel = new UserProfileViewModel();
 
-                    userInfoView = App.getWidgetRegistry().a(getActivity()).a(R.layout.user_info_view, userInfoModel);
+                    userInfoView = App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.user_info_view, userInfoModel);
 
                     userInfoPopup = new PopupWindow(userInfoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                     ColorDrawable colorDrawable = new ColorDrawable(0);
@@ -380,7 +381,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
     }
 
     @Override
-    public  View onCreateView(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState){
+    public  View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
         rootView = createRootView();
 
         adapter.loadWatchedQuestions(true);
@@ -397,15 +398,15 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
     public void loadData() {
         App.getDataService().downloadUserAccounts(new AzureSyncService.ListCallback<UserProfile>() {
             @Override
-            public void onResult(List<UserProfile> profiles, int page, boolean success, Exception exception) {
-                if (success && page == 1) {
+            public void onResult(List<UserProfile> profiles, int count, boolean success, Exception exception) {
+                if (success && count == 1) {
                     App.setUserSettings(profiles.get(0));
                     AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
                             try {
-                                f_2.l(getActivity().getApplicationContext());
-                                f_2.a(getActivity().getApplicationContext(), 0, "");
+                                PushManager.stopWork(getActivity().getApplicationContext());
+                                PushManager.startWork(getActivity().getApplicationContext(), 0, "");
                             }
                             catch (Exception ex){}
                             return null;
@@ -425,7 +426,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
             if (item != null && App.getSelectedQuestion() != null) {
                 if (!item.deleted) {
                     App.getSelectedQuestion().setQuestion(item);
-                    App.setSelectedQuestion((QuestionViewModel) null);
+                    App.setSelectedQuestion(null);
                 }
                 else {
                     adapter.loadAllQuestions(true);
@@ -482,11 +483,11 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
     }
 
     @Override
-    public  void onHiddenChanged(boolean isVisibleToUser){
-        if(!isVisibleToUser)
+    public  void onHiddenChanged(boolean hidden){
+        if(!hidden)
         {
             initTopMenu();
         }
-        super.onHiddenChanged(isVisibleToUser);
+        super.onHiddenChanged(hidden);
     }
 }

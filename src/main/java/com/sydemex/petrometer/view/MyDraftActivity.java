@@ -2,8 +2,11 @@ package com.sydemex.petrometer.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -11,16 +14,16 @@ import com.sydemex.petrometer.model.Post;
 import com.sydemex.petrometer.viewmodel.DraftListViewModel;
 import com.sydemex.petrometer.viewmodel.PostViewModel;
 
-public class MyDraftActivity extends android.support.v7.a.b_2 implements MainView {
+public class MyDraftActivity extends AppCompatActivity implements MainView {
     private DraftListViewModel viewModel;
 
     private void initActionBar() {
-        android.support.v7.a.a_2 ab = n();
+        ActionBar ab = getSupportActionBar();
 
-        ab.e(true);
-        ab.g(16);
-        View actbarView = App.getWidgetRegistry().a(this).a(R.layout.top_mydraft_view, viewModel);
-        ab.a(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        View actbarView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.top_mydraft_view, viewModel);
+        ab.setCustomView(actbarView, new ActionBar.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         actbarView.findViewById(R.id.my_draft_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -31,12 +34,12 @@ public class MyDraftActivity extends android.support.v7.a.b_2 implements MainVie
 
 
     @Override
-    public void handleResult(int requestCode, Intent data) {
+    public void handleResult(int resultCode, Intent data) {
 
     }
 
     @Override
-    public void deleteItem(Post post) {
+    public void editItem(Post post) {
         Bundle bundle = new Bundle(1);
         bundle.putParcelable("thePost", post);
         Intent intent = new Intent(this, NewPostActivity.class);
@@ -50,7 +53,7 @@ public class MyDraftActivity extends android.support.v7.a.b_2 implements MainVie
 
         viewModel = new DraftListViewModel();
 
-        View rootLayout = App.getWidgetRegistry().a(this).a(R.layout.activity_my_draft, viewModel);
+        View rootLayout = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_my_draft, viewModel);
 
         setContentView(rootLayout);
 
@@ -78,12 +81,12 @@ public class MyDraftActivity extends android.support.v7.a.b_2 implements MainVie
     }
 
     @Override
-    public void editItem(Post post) {
+    public void deleteItem(Post post) {
 
     }
 
     @Override
-    public void showError(String error) {
+    public void showUser(String userId) {
 
     }
 
@@ -93,14 +96,14 @@ public class MyDraftActivity extends android.support.v7.a.b_2 implements MainVie
     }
 
     @Override
-    public void archiveItem(Post post) {
+    public void shareItem(Post post) {
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -108,6 +111,6 @@ public class MyDraftActivity extends android.support.v7.a.b_2 implements MainVie
         viewModel.loadDrafts();
         super.onResume();
 
-        com.d.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -3,11 +3,14 @@ package com.sydemex.petrometer.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -17,7 +20,7 @@ import com.sydemex.petrometer.viewmodel.MyQuestionListViewModel;
 import com.sydemex.petrometer.viewmodel.PostViewModel;
 import com.sydemex.petrometer.viewmodel.QuestionViewModel;
 
-public class MyQuestionActivity extends android.support.v7.a.b_2 implements ItemSelectListener, MainView {
+public class MyQuestionActivity extends AppCompatActivity implements ItemSelectListener, MainView {
 
     private MyQuestionListViewModel presenter;
 
@@ -43,12 +46,12 @@ public class MyQuestionActivity extends android.support.v7.a.b_2 implements Item
     }
 
     private void setupHeader(boolean favorite) {
-        android.support.v7.a.a_2 ab = n();
+        ActionBar ab = getSupportActionBar();
 
-        ab.e(true);
-        ab.g(16);
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View actbarView = getLayoutInflater().inflate(R.layout.top_myquestion_view, null);
-        ab.a(actbarView, new android.support.v7.a.a_2.b_2(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ab.setCustomView(actbarView, new ActionBar.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         actbarView.findViewById(R.id.my_question_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +80,7 @@ public class MyQuestionActivity extends android.support.v7.a.b_2 implements Item
 
         presenter = new MyQuestionListViewModel(isFavorite);
 
-        View rootLayout = App.getWidgetRegistry().a(this).a(R.layout.activity_my_question, presenter);
+        View rootLayout = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_my_question, presenter);
 
         setContentView(rootLayout);
 
@@ -98,7 +101,7 @@ public class MyQuestionActivity extends android.support.v7.a.b_2 implements Item
     }
 
     @Override
-    public void handleResult(int requestCode, Intent data) {
+    public void handleResult(int resultCode, Intent data) {
     }
 
     @Override
@@ -110,19 +113,19 @@ public class MyQuestionActivity extends android.support.v7.a.b_2 implements Item
     }
 
     @Override
-    public void editItem(Post item) {
-    }
-
-    @Override
-    public void showError(String title) {
-    }
-
-    @Override
     public void deleteItem(Post item) {
     }
 
     @Override
-    public void archiveItem(Post item) {
+    public void showUser(String userId) {
+    }
+
+    @Override
+    public void editItem(Post item) {
+    }
+
+    @Override
+    public void shareItem(Post item) {
     }
 
     @Override
@@ -133,13 +136,13 @@ public class MyQuestionActivity extends android.support.v7.a.b_2 implements Item
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        com.d.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

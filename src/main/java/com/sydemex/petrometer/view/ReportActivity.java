@@ -14,6 +14,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -28,6 +30,8 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
+import org.robobinding.property.PresentationModelPropertyChangeListener;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -36,8 +40,12 @@ import com.sydemex.petrometer.model.LocalDatabase;
 import com.sydemex.petrometer.service.ServiceUtil;
 import com.sydemex.petrometer.viewmodel.CarDashboard;
 import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
-import com.github.mikephil.charting.b.f;
-import com.github.mikephil.charting.b.g;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.Legend.LegendPosition;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.XAxis.XAxisPosition;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.components.YAxis.YAxisLabelPosition;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.PieData;
@@ -59,9 +67,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import org.a.i.y;
-
-public class ReportActivity extends android.support.v7.a.b_2 implements PageFragment.ViewInitializer, PageView {
+public class ReportActivity extends AppCompatActivity implements PageFragment.ViewInitializer, PageView {
 
     private static final int[] PAGE_TYPES = { R.layout.main_tab2, R.layout.main_tab3, R.layout.main_tab4 };
 
@@ -145,14 +151,14 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
         PieData cdata = reportData.getCategoryExpenseChartData();
         if (cdata == null) {
-            categoryChart.z();
+            categoryChart.clear();
         } else {
             categoryChart.setData(cdata);
             categoryChart.setHovered(true);
             categoryChart.setDrawSliceText(false);
             categoryChart.setHoleColorTransparent(false);
-            com.github.mikephil.charting.b.c_2 l = categoryChart.getLegend();
-            l.a(com.github.mikephil.charting.b.c_2.b_2.RIGHT_OF_CHART);
+            Legend l = categoryChart.getLegend();
+            l.setPosition(LegendPosition.RIGHT_OF_CHART);
             categoryChart.invalidate();
         }
 
@@ -171,14 +177,14 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
         mchart.setDrawGridBackground(false);
         mchart.setDescriptionTextSize(10.0f);
         Typeface face = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        f xAxis = mchart.getXAxis();
-        xAxis.a(f.a_2.BOTTOM);
-        xAxis.a(face);
-        xAxis.f(false);
-        g leftAxis = mchart.getAxisLeft();
-        leftAxis.a(face);
+        XAxis xAxis = mchart.getXAxis();
+        xAxis.setPosition(XAxisPosition.BOTTOM);
+        xAxis.setTypeface(face);
+        xAxis.setDrawGridLines(false);
+        YAxis leftAxis = mchart.getAxisLeft();
+        leftAxis.setTypeface(face);
         if (mchart.getAxisRight() != null)
-            mchart.getAxisRight().d(false);
+            mchart.getAxisRight().setEnabled(false);
 
         mchart.setDescriptionTypeface(face);
         mchart.setDescription("");
@@ -187,7 +193,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
         BarData data = reportData.getInsuranceChartData();
         if (data == null) {
-            mchart.z();
+            mchart.clear();
         } else {
             mchart.setData(data);
             mchart.invalidate();
@@ -201,21 +207,21 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
         mchart.setDrawGridBackground(false);
         Typeface face = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        f xAxis = mchart.getXAxis();
-        xAxis.a(f.a_2.BOTTOM);
-        xAxis.a(face);
-        xAxis.f(true);
-        g leftAxis = mchart.getAxisLeft();
+        XAxis xAxis = mchart.getXAxis();
+        xAxis.setPosition(XAxisPosition.BOTTOM);
+        xAxis.setTypeface(face);
+        xAxis.setDrawGridLines(true);
+        YAxis leftAxis = mchart.getAxisLeft();
         if (leftAxis != null) {
-            leftAxis.a(face);
-            leftAxis.d(8);
-            leftAxis.a(g.b_2.OUTSIDE_CHART);
+            leftAxis.setTypeface(face);
+            leftAxis.setLabelCount(8);
+            leftAxis.setPosition(YAxisLabelPosition.OUTSIDE_CHART);
         }
         if (mchart.getAxisRight() != null)
-            mchart.getAxisRight().d(false);
+            mchart.getAxisRight().setEnabled(false);
 
         if (mchart.getLegend() != null)
-            mchart.getLegend().d(false);
+            mchart.getLegend().setEnabled(false);
 
         mchart.setDescriptionTypeface(face);
         mchart.setDescription("");
@@ -226,7 +232,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
         BarData data = reportData.getMonthlyCostChartData();
         if (data == null) {
-            mchart.z();
+            mchart.clear();
         } else {
             mchart.setData(data);
             mchart.invalidate();
@@ -247,31 +253,31 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
         LineData data = reportData.getFuelConsumptionChartData();
         if (data == null) {
-            mchart.z();
+            mchart.clear();
         } else {
             mchart.setData(data);
             mchart.invalidate();
 
             Typeface face = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-            f xAxis = mchart.getXAxis();
+            XAxis xAxis = mchart.getXAxis();
             if (xAxis != null) {
-                xAxis.a(face);
-                xAxis.e(6f);
-                xAxis.a(f.a_2.BOTTOM);
-                xAxis.e(true);
-                xAxis.d(0);
-                xAxis.f(true);
+                xAxis.setTypeface(face);
+                xAxis.setTextSize(6f);
+                xAxis.setPosition(XAxisPosition.BOTTOM);
+                xAxis.setAvoidFirstLastClipping(true);
+                xAxis.setSpaceBetweenLabels(0);
+                xAxis.setDrawGridLines(true);
             }
 
-            g leftAxis = mchart.getAxisLeft();
+            YAxis leftAxis = mchart.getAxisLeft();
             if (leftAxis != null) {
-                leftAxis.a(face);
-                leftAxis.h(true);
-                leftAxis.e(9f);
+                leftAxis.setTypeface(face);
+                leftAxis.setStartAtZero(true);
+                leftAxis.setTextSize(9f);
             }
 
             if (mchart.getAxisRight() != null) {
-                mchart.getAxisRight().d(false);
+                mchart.getAxisRight().setEnabled(false);
             }
         }
     }
@@ -293,26 +299,26 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
         LineData data = reportData.getFuelConsumptionByYearChartData();
         if (data == null) {
-            mchart.z();
+            mchart.clear();
         } else {
             mchart.setData(data);
             mchart.invalidate();
 
             Typeface face = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-            f xAxis = mchart.getXAxis();
-            xAxis.a(face);
-            xAxis.e(6f);
-            xAxis.a(f.a_2.BOTTOM);
-            xAxis.e(true);
-            xAxis.d(0);
-            xAxis.f(true);
+            XAxis xAxis = mchart.getXAxis();
+            xAxis.setTypeface(face);
+            xAxis.setTextSize(6f);
+            xAxis.setPosition(XAxisPosition.BOTTOM);
+            xAxis.setAvoidFirstLastClipping(true);
+            xAxis.setSpaceBetweenLabels(0);
+            xAxis.setDrawGridLines(true);
 
-            g leftAxis = mchart.getAxisLeft();
-            leftAxis.a(face);
-            leftAxis.d(5);
-            leftAxis.e(9f);
+            YAxis leftAxis = mchart.getAxisLeft();
+            leftAxis.setTypeface(face);
+            leftAxis.setLabelCount(5);
+            leftAxis.setTextSize(9f);
             if (mchart.getAxisRight() != null)
-                mchart.getAxisRight().d(false);
+                mchart.getAxisRight().setEnabled(false);
         }
     }
 
@@ -330,31 +336,31 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
         LineData data = reportData.getFuelPriceLineChartData();
         if (data == null) {
-            mchart.z();
+            mchart.clear();
         } else {
             mchart.setData(data);
             mchart.invalidate();
 
             Typeface face = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-            f xAxis = mchart.getXAxis();
+            XAxis xAxis = mchart.getXAxis();
             if (xAxis != null) {
-                xAxis.a(face);
-                xAxis.e(6f);
-                xAxis.a(f.a_2.BOTTOM);
-                xAxis.e(true);
-                xAxis.d(0);
-                xAxis.f(true);
+                xAxis.setTypeface(face);
+                xAxis.setTextSize(6f);
+                xAxis.setPosition(XAxisPosition.BOTTOM);
+                xAxis.setAvoidFirstLastClipping(true);
+                xAxis.setSpaceBetweenLabels(0);
+                xAxis.setDrawGridLines(true);
             }
 
-            g leftAxis = mchart.getAxisLeft();
+            YAxis leftAxis = mchart.getAxisLeft();
             if (leftAxis != null) {
-                leftAxis.a(face);
-                leftAxis.d(5);
-                leftAxis.e(9f);
+                leftAxis.setTypeface(face);
+                leftAxis.setLabelCount(5);
+                leftAxis.setTextSize(9f);
             }
 
             if (mchart.getAxisRight() != null)
-                mchart.getAxisRight().d(false);
+                mchart.getAxisRight().setEnabled(false);
         }
     }
 
@@ -364,16 +370,16 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
       reportData = new CarDashboard();
 
-        reportData.addListener("displayItems", new y() {
+        reportData.addListener("displayItems", new PresentationModelPropertyChangeListener() {
             @Override
-            public void a() {
+            public void propertyChanged() {
                 //update user interface
                 refreshCharts();
                 refreshCostGroupList();
              }
         });
 
-      View viewShell = App.getWidgetRegistry().a(this).a(R.layout.activity_report, reportData);
+      View viewShell = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_report, reportData);
 
         setupPager(viewShell);
 
@@ -411,7 +417,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
             final ListView lstReminders = (ListView) view.findViewById(R.id.main_reminderList);
             lstReminders.setFocusable(false);
             ServiceUtil.setListViewHeightToContent(lstReminders);
-            View shareButton = (View) view.findViewById(R.id.main_share_car);
+            View shareButton = view.findViewById(R.id.main_share_car);
             if (shareButton != null) {
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -430,12 +436,12 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
     }
 
     private void setupActionBar() {
-        android.support.v7.a.a_2 supportActionBar = this.n();
-        supportActionBar.e(true);
+        ActionBar supportActionBar = this.getSupportActionBar();
+        supportActionBar.setDisplayShowCustomEnabled(true);
         // show the custom view only
-        supportActionBar.g(16);
+        supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View view = this.getLayoutInflater().inflate(R.layout.subpage_actbar_view, null);
-        supportActionBar.a(view, new android.support.v7.a.a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER ));
+        supportActionBar.setCustomView(view, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER ));
         TextView expTitle = (TextView) view.findViewById(R.id.subpage_title);
         expTitle.setText("");
 
@@ -459,7 +465,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -477,35 +483,35 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
                 reportData.refreshStatistics();
             }
         }.execute();
-        com.d.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
  @Override
-    public void updateRange(int textId, int stringId) {
+    public void setFieldError(int textId, int stringId) {
 
     }
 
     @Override
-    public void setTitleAt(int textId, String title) {
+    public void setFieldHint(int textId, String title) {
          ((EditText)findViewById(textId)).setHint(title);
     }
 
     @Override
-    public void startActivity2(Class<?> activityClass, Bundle bundle) {
+    public void openActivity(Class<?> activityClass, Bundle bundle) {
         Intent intent = new Intent(this, activityClass);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
         startActivity(intent);
     }
 
     @Override
-    public void startActivityForResult2(Class<?> activityClass, Bundle bundle, int requestCode){
+    public void openActivityForResult(Class<?> activityClass, Bundle bundle, int requestCode){
         Intent intent = new Intent(this, activityClass);
         intent.putExtra("com.sydemex.petrometer.view.theBundle", bundle);
         startActivityForResult(intent, requestCode);
     }
 
     @Override
-    public void setPage(int resld) {
+    public void showMessage(int resld) {
         String msg = getResources().getString(resld);
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
@@ -525,7 +531,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
     public void onFilterClicked(View v) {
         if (App.getSelectedCar() == null) {
-            setPage(R.string.main_nocar);
+            showMessage(R.string.main_nocar);
             return;
         }
 
@@ -541,7 +547,7 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
 
     public void onAddDateRangeClick(View v) {
         if (App.getSelectedCar() == null) {
-            setPage(R.string.main_nocar);
+            showMessage(R.string.main_nocar);
             return;
         }
 
@@ -621,10 +627,10 @@ public class ReportActivity extends android.support.v7.a.b_2 implements PageFrag
             }
             switch (position) {
                 case SHARE_TO_SESSION:
-                    shareByScene(0);
+                    shareByScene(MainFragment.SCENE_SESSION);
                     break;
                 case SHARE_TO_MOMENTS:
-                    shareByScene(1);
+                    shareByScene(MainFragment.SCENE_TIMELINE);
                     break;
 
                 case SAVE_AS_FILE:

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import com.sydemex.petrometer.view.customview.SmoothScrollLinearLayoutManager;
 import android.view.Gravity;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.microsoft.windowsazure.mobileservices.MobileServiceClient;
+
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.FavoriteItem;
@@ -47,20 +51,20 @@ public class ShopFragment extends Fragment {
             return;
         }
 
-        android.support.v7.a.b_2 activity = (android.support.v7.a.b_2) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null) {
             return;
         }
 
-        android.support.v7.a.a_2 actionBar = activity.n();
-        actionBar.e(true);
-        actionBar.g(16);
+        ActionBar actionBar = activity.getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         if (topTitleView == null) {
             LayoutInflater inflator = getLayoutInflater((Bundle) null);
             topTitleView = inflator.inflate(R.layout.top_title_view, null);
         }
-        actionBar.a(topTitleView, new android.support.v7.a.a_2.b_2(-1, -1, Gravity.CENTER));
+        actionBar.setCustomView(topTitleView, new ActionBar.LayoutParams(-1, -1, Gravity.CENTER));
         TextView title = (TextView) topTitleView.findViewById(R.id.top_title_textview);
         title.setText("爱车淘");
 
@@ -123,12 +127,12 @@ public class ShopFragment extends Fragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        if (!isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden) {
             setupTitleBar();
         }
 
-        super.onHiddenChanged(isVisibleToUser);
+        super.onHiddenChanged(hidden);
     }
 
     @Override
@@ -193,11 +197,11 @@ public class ShopFragment extends Fragment {
             AzureSyncService dataService = App.getDataService();
             dataService.getTbkItems(new AzureSyncService.ListCallback<JsonObject>() {
                 @Override
-                public void onResult(List<JsonObject> list, int from, boolean succeeded, Exception ex) {
+                public void onResult(List<JsonObject> list, int count, boolean succeeded, Exception ex) {
                     if (succeeded) {
-                        if (from == 1) {
+                        if (count == 1) {
                             rows.clear();
-                            Gson gson = com.a.a.a.r.a().create();
+                            Gson gson = MobileServiceClient.createMobileServiceGsonBuilder().create();
                             JsonObject jsonObj = list.get(0);
                             String pid = jsonObj.has("pid") ? jsonObj.get("pid").getAsString() : null;
                             if( pid!= null && pid.length() > 0) {
@@ -214,10 +218,7 @@ public class ShopFragment extends Fragment {
 
                             Collections.sort(rows, new Comparator<FavoriteItem>() {
                                 @Override
-                                public int compare(FavoriteItem o1, FavoriteItem o2) {
-                                    FavoriteItem item1 = o1;
-                                    FavoriteItem item2 = o2;
-
+                                public int compare(FavoriteItem item1, FavoriteItem item2) {
                                     int result = item1.getFavoriteId().compareToIgnoreCase(item2.getFavoriteId());
                                     if(item1.getFavoriteId().compareToIgnoreCase(item2.getFavoriteId()) == 0) {
                                         result = item1.getFavoriteType() - item2.getFavoriteType();

@@ -10,6 +10,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -24,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -45,7 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class ViewQuestionActivity extends android.support.v7.a.b_2
+public class ViewQuestionActivity extends AppCompatActivity
     implements MainView {
 
 	private QuestionViewModel viewModel;
@@ -126,13 +129,13 @@ public class ViewQuestionActivity extends android.support.v7.a.b_2
 
 	// setup actionbar for this page
 	private void setupActionBar() {
-        android.support.v7.a.a_2 actionBar = n();
-        actionBar.e(true);
-		actionBar.g(16);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
 		View actionBarView = getLayoutInflater().inflate(
 				R.layout.top_question_view, null);
-		actionBar.a(actionBarView, new android.support.v7.a.a_2.b_2(
+		actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
 		TextView titleView = (TextView) actionBarView.findViewById(R.id.question_top_title_textview);
@@ -180,8 +183,8 @@ public class ViewQuestionActivity extends android.support.v7.a.b_2
         userInfoModel = new UserProfileViewModel();
 
         userInfoView = App.getWidgetRegistry()
-                .a(this)
-                .a(R.layout.user_info_view, userInfoModel);
+                .createViewBinder(this)
+                .inflateAndBind(R.layout.user_info_view, userInfoModel);
         userInfoWindow = new PopupWindow(userInfoView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         ColorDrawable wdrawable = new ColorDrawable(Color.TRANSPARENT);
@@ -291,8 +294,8 @@ public class ViewQuestionActivity extends android.support.v7.a.b_2
     }
 
 	@Override
-	public void handleResult(int requestCode, Intent data) {
-        setResult(requestCode, data);
+	public void handleResult(int resultCode, Intent data) {
+        setResult(resultCode, data);
 	}
 
     @Override
@@ -334,7 +337,7 @@ public class ViewQuestionActivity extends android.support.v7.a.b_2
     }
 
     @Override
-	public void editItem(final Post theItem) {
+	public void deleteItem(final Post theItem) {
         final AlertDialog errorDialog =
                 new AlertDialog.Builder(this)
                 .setTitle("无法删除")
@@ -422,14 +425,14 @@ public class ViewQuestionActivity extends android.support.v7.a.b_2
     }
 
 	@Override
-	public void showError(String userId) {
+	public void showUser(String userId) {
         View theRootView = userInfoView.getRootView();
         userInfoWindow.showAtLocation(theRootView, Gravity.BOTTOM, 0, 0);
         userInfoModel.loadUserAccount(userId);
 	}
 
 	@Override
-	public void deleteItem(Post theItem) {
+	public void editItem(Post theItem) {
         android.os.Bundle bndl = new android.os.Bundle(1);
         bndl.putParcelable("thePost", theItem);
 
@@ -440,7 +443,7 @@ public class ViewQuestionActivity extends android.support.v7.a.b_2
 	}
 
 	@Override
-	public void archiveItem(final Post theItem) {
+	public void shareItem(final Post theItem) {
         View carcard = shareView.findViewById(R.id.share_car_namecard);
         if (carcard != null) {
             carcard.setVisibility(View.GONE);
@@ -540,13 +543,13 @@ public void scrollToPosition(final int position) {
 		Intent intent = getIntent();
 		Bundle bndl = intent.getBundleExtra("com.sydemex.petrometer.view.theBundle");
 
-		viewModel = (QuestionViewModel)bndl.getParcelable("thevm");
+		viewModel = bndl.getParcelable("thevm");
         viewModel.setActionView(this);
 
         setContentView(App
             .getWidgetRegistry()
-            .a(this)
-            .a(R.layout.activity_view_question, viewModel));
+            .createViewBinder(this)
+            .inflateAndBind(R.layout.activity_view_question, viewModel));
 		viewModel.load();
 
         setupActionBar();
@@ -558,7 +561,7 @@ public void scrollToPosition(final int position) {
 	public void onAnswerClicked(View v) {
         App.AppMode mode = App.getAppMode();
         if (mode == App.AppMode.Local) { // do not allow local mode to answer
-            final Intent loginIntent = new Intent(this, NewUserActivity.class);
+            final Intent signupIntent = new Intent(this, NewUserActivity.class);
             AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this)
                     .setTitle("用户未登录")
                     .setMessage("请先注册爱车全记录")
@@ -567,7 +570,7 @@ public void scrollToPosition(final int position) {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivity(loginIntent);
+                            startActivity(signupIntent);
                         }});
             dlgBuilder.create().show();
         }
@@ -601,12 +604,12 @@ public void scrollToPosition(final int position) {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -12,6 +12,10 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+import org.robobinding.widget.adapterview.ItemClickEvent;
+import org.robobinding.widget.view.ClickEvent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -65,7 +69,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
+public class CarDashboard extends AbstractPresentationModel implements Parcelable  {
 
     private EntryType filterType = null;
     private List<TaggedValue> reminders = new ArrayList<>();
@@ -153,9 +157,9 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     private void upsertReminder(String message, ReminderType type) {
 
         TaggedValue theItem = null;
-        for (TaggedValue abject : reminders) {
-            if (abject.value == type) {
-                theItem = abject;
+        for (TaggedValue item : reminders) {
+            if (item.value == type) {
+                theItem = item;
                 break;
             }
         }
@@ -170,8 +174,8 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             theItem.key = message;
         }
 
-        b("reminderMessages");
-        b("remindersVisibility");
+        firePropertyChange("reminderMessages");
+        firePropertyChange("remindersVisibility");
     }
 
     private boolean hasCar()
@@ -184,8 +188,8 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
     private void clearReminders() {
         reminders.clear();
-        b("reminderMessages");
-        b("remindersVisibility");
+        firePropertyChange("reminderMessages");
+        firePropertyChange("remindersVisibility");
     }
 
     public void removeReminder(ReminderType reminderType) {
@@ -200,8 +204,8 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         if (theItem != null)
             reminders.remove(theItem);
 
-        b("reminderMessages");
-        b("remindersVisibility");
+        firePropertyChange("reminderMessages");
+        firePropertyChange("remindersVisibility");
     }
 
 
@@ -215,9 +219,9 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         TimelineEntry lastItem = null;
         for (int count = 0; count < refuels.size(); count++) {
             if (count == refuels.size() - 1) {
-                carStatistic.setRate(refuels.get(count).fuelPrice);
+                carStatistic.setLastFuelPrice(refuels.get(count).fuelPrice);
                 carStatistic.setFuelType(refuels.get(count).fuelType);
-                carStatistic.setUnitPrice(refuels.get(count).fuelRemaining);
+                carStatistic.setLastFuelRemaining(refuels.get(count).fuelRemaining);
                 if (car.fuelTankSize - ServiceUtil.compareDoubles(refuels.get(count).fuelRemaining, refuels.get(count).refuelVolume) > 0)
                     carStatistic.setUnitType(2);
                 else
@@ -287,25 +291,25 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     public void saveStatsToCar() {
         LocalDatabase db = App.getDatabase();
         Car selectedCar = App.getSelectedCar();
-        selectedCar.mileage = carStatistic.getCreateTime();
+        selectedCar.mileage = carStatistic.getOverallMaxMileage();
         selectedCar.fuelConsumption = carStatistic.getAvgConsumption();
-        selectedCar.mpg = carStatistic.getMaxConsumption();
-        selectedCar.pricePerDistance = carStatistic.getLastConsumption();
-        selectedCar.monthlyExpense = carStatistic.getMinConsumption();
+        selectedCar.mpg = carStatistic.getOverallMpg();
+        selectedCar.pricePerDistance = carStatistic.getOverallMileagePrice();
+        selectedCar.monthlyExpense = carStatistic.getOverallMonthlyCost();
         db.insertCar(selectedCar);
     }
 
     public void refreshStatistics() {
         // Integer.MAX_VALUE marks that no valid odometer reading was seen
-        double minMilomg = Integer.MAX_VALUE;
+        double minMileage = Integer.MAX_VALUE;
         double totalValue = 0d;
-        long totalDays = 0;
+        long totalDistance = 0;
         double totalConsumption = 0d;
-        double totalRate = 0d;
-        double maxmilomg = 0d;
+        double totalFuelCost = 0d;
+        double maxMileage = 0d;
         double maintainValue = 0;
-        long maintainMilomg = 0;
-        long milomg = 0;
+        long maintainMileage = 0;
+        long mileage = 0;
         int lastMaintainIndex = -1;
         int index;
         Date startDate;
@@ -319,7 +323,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
         if (items == null || items.size() <= 0) {
             refreshReminders();
-            m();
+            refreshPresentationModel();
             return;
         }
 
@@ -334,21 +338,21 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             if (items.get(index).getType() == EntryType.Refuel) {
                 item = items.get(index);
                 totalValue += item.getValue();
-                totalRate += item.getCost();
-                totalDays += item.getMileageDriven();
+                totalFuelCost += item.getCost();
+                totalDistance += item.getMileageDriven();
                 totalConsumption += item.getFuelUsed();
             } else if (items.get(index).getType() != EntryType.Purchase && items.get(index).getType() != EntryType.FuelCard)
                 totalValue += items.get(index).getValue();
 
             if (items.get(index).hasMileage()) {
-                if (maxmilomg < items.get(index).getMileage())
-                    maxmilomg = items.get(index).getMileage();
+                if (maxMileage < items.get(index).getMileage())
+                    maxMileage = items.get(index).getMileage();
 
-                if (minMilomg > items.get(index).getMileage())
-                    minMilomg = items.get(index).getMileage();
+                if (minMileage > items.get(index).getMileage())
+                    minMileage = items.get(index).getMileage();
 
                 if (items.get(index).getType() == EntryType.Maintain) {
-                    long compareValue = milomg < items.get(index).getMileage() ? items.get(index).getMileage() : milomg;
+                    long compareValue = mileage < items.get(index).getMileage() ? items.get(index).getMileage() : mileage;
 
                     maintainValue += items.get(index).getValue();
 
@@ -356,12 +360,12 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                         long base = 0;
                         if (items.get(index).getMileage() - App.getSelectedCar().maintainDistance > 0)
                             base = items.get(index).getMileage() - App.getSelectedCar().maintainDistance;
-                        maintainMilomg += compareValue - base;
-                        milomg = 0;
+                        maintainMileage += compareValue - base;
+                        mileage = 0;
                         lastMaintainIndex = index;
                     } else {
                         lastMaintainIndex = index;
-                        milomg = compareValue;
+                        mileage = compareValue;
                     }
                 }
             }
@@ -450,30 +454,30 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                 long base = 0;
                 if (items.get(lastMaintainIndex).getMileage() - App.getSelectedCar().maintainDistance > 0)
                     base = items.get(lastMaintainIndex).getMileage() - App.getSelectedCar().maintainDistance;
-                maintainMilomg += milomg - base;
+                maintainMileage += mileage - base;
             }
         }
 
-        minMilomg = (ServiceUtil.compareDoubles(minMilomg, Integer.MAX_VALUE) == 0) ? 0d : minMilomg;
+        minMileage = (ServiceUtil.compareDoubles(minMileage, Integer.MAX_VALUE) == 0) ? 0d : minMileage;
 
-        carStatistic.setUpdateTime(Math.round(maxmilomg - minMilomg));
-        carStatistic.setCreateTime(Math.round(maxmilomg));
-        carStatistic.setAvgConsumption(totalDays > 0 ? totalConsumption / totalDays * 100 : 0d);
-        carStatistic.setLastConsumption(totalDays > 0 ? totalRate / totalDays : 0d);
-        carStatistic.setMaxConsumption(ServiceUtil.compareDoubles(totalConsumption, 0d) > 0 ? totalDays / totalConsumption : 0d);
+        carStatistic.setOverallMileageDriven(Math.round(maxMileage - minMileage));
+        carStatistic.setOverallMaxMileage(Math.round(maxMileage));
+        carStatistic.setAvgConsumption(totalDistance > 0 ? totalConsumption / totalDistance * 100 : 0d);
+        carStatistic.setOverallMileagePrice(totalDistance > 0 ? totalFuelCost / totalDistance : 0d);
+        carStatistic.setOverallMpg(ServiceUtil.compareDoubles(totalConsumption, 0d) > 0 ? totalDistance / totalConsumption : 0d);
         if (items.size() >= 1) {
             int months = ServiceUtil.monthsBetween(startDate, endDate);
             int days = ServiceUtil.daysBetween(startDate, endDate);
 
-            carStatistic.setMinSpeed(days > 0 ? carStatistic.getUpdateTime() / days : 0d);
-            carStatistic.setMinConsumption(months > 0 ? totalValue / months : totalValue);
+            carStatistic.setOverallMileagePerDay(days > 0 ? carStatistic.getOverallMileageDriven() / days : 0d);
+            carStatistic.setOverallMonthlyCost(months > 0 ? totalValue / months : totalValue);
         }
-        carStatistic.setMaxSpeed(maintainMilomg > 0 ? maintainValue / maintainMilomg * 10000d : 0d);
+        carStatistic.setOverallMaintainPrice(maintainMileage > 0 ? maintainValue / maintainMileage * 10000d : 0d);
 
         saveStatsToCar();
         recalculateDisplayStats();
         refreshReminders();
-        m();
+        refreshPresentationModel();
     }
 
     public void recalculateDisplayStats() {
@@ -487,14 +491,14 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             double totalValue = 0d;
             double incomeAmount = 0d;
             double unpaidValue = 0d;
-            long totalDays = 0;
+            long totalDistance = 0;
             double totalConsumption = 0d;
-            double totalRate = 0d;
-            double maxmilomg = 0d;
+            double totalFuelCost = 0d;
+            double maxMileage = 0d;
             double maintainValue = 0;
-            long maintainMilomg = 0;
-            long milomg = 0;
-            double minMilomg = Integer.MAX_VALUE;
+            long maintainMileage = 0;
+            long mileage = 0;
+            double minMileage = Integer.MAX_VALUE;
             int lastMaintainIndex = -1;
 
             TimelineEntry item;
@@ -510,8 +514,8 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                         item = displayItems.get(index);
                         totalValue += item.getValue();
                         unpaidValue += item.isPaidByFuelCard() ? 0 : item.getValue();
-                        totalRate += item.getCost();
-                        totalDays += item.getMileageDriven();
+                        totalFuelCost += item.getCost();
+                        totalDistance += item.getMileageDriven();
                         totalConsumption += item.getFuelUsed();
                     } else if (displayItems.get(index).getType() != EntryType.Purchase && displayItems.get(index).getType() != EntryType.Income) {
                         unpaidValue += displayItems.get(index).getValue();
@@ -521,14 +525,14 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                     incomeAmount += displayItems.get(index).getType() == EntryType.Income ? (displayItems.get(index).getValue()) : 0;
 
                     if (displayItems.get(index).hasMileage()) {
-                        if (maxmilomg < displayItems.get(index).getMileage())
-                            maxmilomg = displayItems.get(index).getMileage();
+                        if (maxMileage < displayItems.get(index).getMileage())
+                            maxMileage = displayItems.get(index).getMileage();
 
-                        if (minMilomg > displayItems.get(index).getMileage())
-                            minMilomg = displayItems.get(index).getMileage();
+                        if (minMileage > displayItems.get(index).getMileage())
+                            minMileage = displayItems.get(index).getMileage();
 
                         if (displayItems.get(index).getType() == EntryType.Maintain) {
-                            long compareValue = milomg < displayItems.get(index).getMileage() ? displayItems.get(index).getMileage() : milomg;
+                            long compareValue = mileage < displayItems.get(index).getMileage() ? displayItems.get(index).getMileage() : mileage;
 
                             maintainValue += displayItems.get(index).getValue();
 
@@ -537,11 +541,11 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                                 if (displayItems.get(index).getMileage() - App.getSelectedCar().maintainDistance > 0)
                                     baseValue = displayItems.get(index).getMileage() - App.getSelectedCar().maintainDistance;
                                 lastMaintainIndex = index;
-                                milomg = 0;
-                                maintainMilomg += compareValue - baseValue;
+                                mileage = 0;
+                                maintainMileage += compareValue - baseValue;
                             } else {
                                 lastMaintainIndex = index;
-                                milomg = compareValue;
+                                mileage = compareValue;
                             }
                         }
                     }
@@ -567,8 +571,8 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                             long baseValue = 0;
                             if (displayItems.get(lastMaintainIndex).getMileage() - App.getSelectedCar().maintainDistance > 0)
                                 baseValue = displayItems.get(lastMaintainIndex).getMileage() - App.getSelectedCar().maintainDistance;
-                            maintainMilomg += milomg - baseValue;
-                            milomg = 0;
+                            maintainMileage += mileage - baseValue;
+                            mileage = 0;
                         }
                     }
                 }
@@ -578,25 +582,25 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
             carStatistic.sortRecords();
 
-            minMilomg = (ServiceUtil.compareDoubles(minMilomg, Integer.MAX_VALUE) == 0) ? 0d : minMilomg;
+            minMileage = (ServiceUtil.compareDoubles(minMileage, Integer.MAX_VALUE) == 0) ? 0d : minMileage;
 
 
-            carStatistic.setStartTime(Math.round(minMilomg));
-            carStatistic.setEndTime(Math.round(maxmilomg));
-            carStatistic.setPriceEnd(totalDays > 0 ? totalConsumption / totalDays * 100 : 0d);
-            carStatistic.setOdometerEnd(totalDays > 0 ? totalRate / totalDays : 0d);
-            carStatistic.setOdometerStart(ServiceUtil.compareDoubles(totalConsumption, 0d) > 0 ? totalDays / totalConsumption : 0d);
-            carStatistic.setPriceStart(totalConsumption);
+            carStatistic.setStartMileage(Math.round(minMileage));
+            carStatistic.setEndMileage(Math.round(maxMileage));
+            carStatistic.setFuelConsumption(totalDistance > 0 ? totalConsumption / totalDistance * 100 : 0d);
+            carStatistic.setMileagePrice(totalDistance > 0 ? totalFuelCost / totalDistance : 0d);
+            carStatistic.setMpg(ServiceUtil.compareDoubles(totalConsumption, 0d) > 0 ? totalDistance / totalConsumption : 0d);
+            carStatistic.setTotalFuel(totalConsumption);
             carStatistic.setTotalCost(unpaidValue);
-            carStatistic.setAverageSpeed(incomeAmount);
-            carStatistic.setFuelEnd(totalDays * carSummary.distancePriceWeighted);
+            carStatistic.setTotalIncome(incomeAmount);
+            carStatistic.setAzureTotalExpense(totalDistance * carSummary.distancePriceWeighted);
             if (displayItems.size() >= 1) {
                 int months = ServiceUtil.monthsBetween(startDate, endDate);
                 int days = ServiceUtil.daysBetween(startDate, endDate);
 
-                carStatistic.setFuelPrice(ServiceUtil.compareDoubles(days, 0d) > 0 ? (maxmilomg - minMilomg) / days : (maxmilomg - minMilomg));
-                carStatistic.setFuelAmount(ServiceUtil.compareDoubles(months, 0d) > 0 ? totalValue / months : totalValue);
-                carStatistic.setFuelStart(Math.ceil(days) * carSummary.mileagePerDay);
+                carStatistic.setMileagePerDay(ServiceUtil.compareDoubles(days, 0d) > 0 ? (maxMileage - minMileage) / days : (maxMileage - minMileage));
+                carStatistic.setMonthlyCost(ServiceUtil.compareDoubles(months, 0d) > 0 ? totalValue / months : totalValue);
+                carStatistic.setAzureMileageDriven(Math.ceil(days) * carSummary.mileagePerDay);
             }
 
             for (AmountItem model : carStatistic.getRecords()) {
@@ -681,7 +685,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
         String unitString = null;
 
-        long currentMileage = carStatistic.getEndTime();
+        long currentMileage = carStatistic.getEndMileage();
         if (lastMaintain == null) {
             if (currentMileage > car.firstMaintainDistance - 500 && currentMileage < car.firstMaintainDistance + 1000) {
                 upsertReminder(App.getContext().getResources().getString(R.string.reminder_FirstMaint), ReminderType.Maintanance);
@@ -829,7 +833,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             return naText;
 
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getFuelStart());
+        return precision.format(carStatistic.getAzureMileageDriven());
     }
 
     public String getAzureMileagePerDayStr() {
@@ -861,11 +865,11 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             return naText;
 
         DecimalFormat precision = new DecimalFormat("0.00");
-        return precision.format(carStatistic.getFuelEnd());
+        return precision.format(carStatistic.getAzureTotalExpense());
     }
 
 
-    @org.a.a.b_2(a = AmountViewModel.class)
+    @ItemPresentationModel(AmountViewModel.class)
     public List<AmountItem> getGroupCosts() {
         return carStatistic.getRecords();
     }
@@ -901,26 +905,26 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         }
 
         PieDataSet set1 = new PieDataSet(yVals, "");
-        set1.a(3f);
+        set1.setSliceSpace(3f);
 
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
 
-        for (int c : ColorTemplate.d)
+        for (int c : ColorTemplate.VORDIPLOM_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.b)
+        for (int c : ColorTemplate.JOYFUL_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.c)
+        for (int c : ColorTemplate.COLORFUL_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.a)
+        for (int c : ColorTemplate.LIBERTY_COLORS)
             colors.add(c);
 
-        colors.add(ColorTemplate.a());
+        colors.add(ColorTemplate.getHoloBlue());
 
-        set1.a(colors);
+        set1.setColors(colors);
 
 
         PieData data = null;
@@ -945,7 +949,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         return carPic;
     }
 
-    @org.a.a.b_2(a = DateRangeViewModel.class)
+    @ItemPresentationModel(DateRangeViewModel.class)
     public List<DateRange> getDateRanges() {
         if (App.getDatabase() != null)
             dateRanges = App.getDatabase().getAllDateRanges();
@@ -956,7 +960,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         return datesVisibility;
     }
 
-    @org.a.a.b_2(a = RecordItemViewModel.class)
+    @ItemPresentationModel(RecordItemViewModel.class)
     public List<TimelineEntry> getDisplayItems() {
         return displayItems;
     }
@@ -1081,19 +1085,19 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         totalPercent = 0d;
         ArrayList<Integer> colors = new ArrayList<Integer>();
 
-        for (int c : ColorTemplate.d)
+        for (int c : ColorTemplate.VORDIPLOM_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.b)
+        for (int c : ColorTemplate.JOYFUL_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.c)
+        for (int c : ColorTemplate.COLORFUL_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.a)
+        for (int c : ColorTemplate.LIBERTY_COLORS)
             colors.add(c);
 
-        colors.add(ColorTemplate.a());
+        colors.add(ColorTemplate.getHoloBlue());
 
         for (int count = displayItems.size() - 1; count >= 0; count--) {
             if (displayItems.get(count).getType() == EntryType.Refuel) {
@@ -1117,12 +1121,12 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                 if (currentDate.get(Calendar.YEAR) != lastYear) {
                     if (!values.isEmpty()) {
                         LineDataSet set1 = new LineDataSet(values, "" + lastYear);
-                        set1.j(colors.get(dataSets.size() + 1));
-                        set1.b(colors.get(dataSets.size() + 1));
-                        set1.d(2f);
-                        set1.b(4f);
-                        set1.n(65);
-                        set1.m(colors.get(dataSets.size() + 1));
+                        set1.setColor(colors.get(dataSets.size() + 1));
+                        set1.setCircleColor(colors.get(dataSets.size() + 1));
+                        set1.setLineWidth(2f);
+                        set1.setCircleSize(4f);
+                        set1.setFillAlpha(65);
+                        set1.setFillColor(colors.get(dataSets.size() + 1));
                         dataSets.add(set1);
                     }
 
@@ -1139,19 +1143,19 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             }
 
             LineDataSet set1 = new LineDataSet(values, "" + lastYear);
-            set1.j(colors.get(dataSets.size() + 1));
-            set1.b(colors.get(dataSets.size() + 1));
-            set1.d(1f);
-            set1.b(2f);
-            set1.n(65);
-            set1.m(colors.get(dataSets.size() + 1));
+            set1.setColor(colors.get(dataSets.size() + 1));
+            set1.setCircleColor(colors.get(dataSets.size() + 1));
+            set1.setLineWidth(1f);
+            set1.setCircleSize(2f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(colors.get(dataSets.size() + 1));
             dataSets.add(set1);
         }
 
         LineData data = null;
         if (dataSets.size() > 0) {
             data = new LineData(labels, dataSets);
-            data.a(false);
+            data.setDrawValues(false);
         }
 
         return data;
@@ -1199,21 +1203,21 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         LineData data = null;
         if (labels.size() > 0) {
             LineDataSet set1 = new LineDataSet(values, App.getContext().getResources().getString(R.string.oilConsumptionLineChartLocal));
-            set1.j(Color.rgb(106, 150, 31));
-            set1.b(Color.rgb(106, 150, 31));
-            set1.d(2f);
-            set1.b(2f);
-            set1.n(65);
-            set1.m(Color.rgb(255, 102, 0));
+            set1.setColor(Color.rgb(106, 150, 31));
+            set1.setCircleColor(Color.rgb(106, 150, 31));
+            set1.setLineWidth(2f);
+            set1.setCircleSize(2f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(Color.rgb(255, 102, 0));
 
 
             LineDataSet set2 = new LineDataSet(baseValues, App.getContext().getResources().getString(R.string.oilConsumptionLineChartAzure));
-            set2.j(Color.rgb(255, 102, 0));
-            set2.b(Color.rgb(255, 102, 0));
-            set2.d(2f);
-            set2.b(0f);
-            set2.n(65);
-            set2.m(Color.rgb(255, 102, 0));
+            set2.setColor(Color.rgb(255, 102, 0));
+            set2.setCircleColor(Color.rgb(255, 102, 0));
+            set2.setLineWidth(2f);
+            set2.setCircleSize(0f);
+            set2.setFillAlpha(65);
+            set2.setFillColor(Color.rgb(255, 102, 0));
             ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
             dataSets.add(set1);
 
@@ -1221,7 +1225,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                 dataSets.add(set2);
 
             data = new LineData(labels, dataSets);
-            data.a(false);
+            data.setDrawValues(false);
         }
 
         return data;
@@ -1231,7 +1235,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         if (getCarSumm() == null)
             return naText;
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getPriceEnd());
+        return precision.format(carStatistic.getFuelConsumption());
     }
 
     public String getFuelConsumptionTitle() {
@@ -1275,38 +1279,38 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
             ArrayList<Integer> colors = new ArrayList<Integer>();
 
-            for (int c : ColorTemplate.d)
+            for (int c : ColorTemplate.VORDIPLOM_COLORS)
                 colors.add(c);
 
-            for (int c : ColorTemplate.b)
+            for (int c : ColorTemplate.JOYFUL_COLORS)
                 colors.add(c);
 
-            for (int c : ColorTemplate.c)
+            for (int c : ColorTemplate.COLORFUL_COLORS)
                 colors.add(c);
 
-            for (int c : ColorTemplate.a)
+            for (int c : ColorTemplate.LIBERTY_COLORS)
                 colors.add(c);
 
-            colors.add(ColorTemplate.a());
+            colors.add(ColorTemplate.getHoloBlue());
 
             for (FuelType fuelType : App.getDatabase().getFuelTypes()) {
                 if (map.containsKey(fuelType.getId())) {
                     List<Entry> values = map.get(fuelType.getId());
                     LineDataSet set1 = new LineDataSet(values, fuelType.getName());
-                    set1.j(colors.get(dataSets.size() + 1));
-                    set1.b(Color.BLACK);
-                    set1.c(false);
-                    set1.d(2f);
-                    set1.b(2f);
-                    set1.n(65);
-                    set1.m(Color.BLACK);
+                    set1.setColor(colors.get(dataSets.size() + 1));
+                    set1.setCircleColor(Color.BLACK);
+                    set1.setDrawCircles(false);
+                    set1.setLineWidth(2f);
+                    set1.setCircleSize(2f);
+                    set1.setFillAlpha(65);
+                    set1.setFillColor(Color.BLACK);
 
                     dataSets.add(set1);
                 }
             }
 
             data = new LineData(labels, dataSets);
-            data.a(false);
+            data.setDrawValues(false);
         }
 
         return data;
@@ -1338,30 +1342,30 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
                 nextAnniversary.set(Calendar.YEAR, theDate.get(Calendar.YEAR));
 
-                int vehicleType;
+                int insuranceYear;
                 if (theDate.after(nextAnniversary))
-                    vehicleType = nextAnniversary.get(Calendar.YEAR);
+                    insuranceYear = nextAnniversary.get(Calendar.YEAR);
                 else
-                    vehicleType = nextAnniversary.get(Calendar.YEAR) - 1;
+                    insuranceYear = nextAnniversary.get(Calendar.YEAR) - 1;
 
-                if (map.containsKey(vehicleType))
-                    group = map.get(vehicleType);
+                if (map.containsKey(insuranceYear))
+                    group = map.get(insuranceYear);
                 else
                     group = null;
 
                 if (group == null) {
                     group = new Vehicle();
-                    group.vehicleType = vehicleType;
-                    map.put(vehicleType, group);
+                    group.year = insuranceYear;
+                    map.put(insuranceYear, group);
                 }
 
                 switch (item.getType()) {
                     case Maintain:
                     case Fix:
                     case Accident:
-                        group.fuelCost += item.getValue();
-                        group.consumption += item.getOtherAmount();
-                        group.baseCost += item.getClaimAmount();
+                        group.ownPayment += item.getValue();
+                        group.otherAmount += item.getOtherAmount();
+                        group.claimAmount += item.getClaimAmount();
                         break;
                 }
 
@@ -1377,51 +1381,51 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                 endAnniversary.setTime(beginingAnniversary.getTime());
                 endAnniversary.add(Calendar.MONTH, 11);
 
-                int vehicleType;
+                int insuranceYear;
                 if (theDate.after(beginingAnniversary))
-                    vehicleType = endAnniversary.get(Calendar.YEAR);
+                    insuranceYear = endAnniversary.get(Calendar.YEAR);
                 else
-                    vehicleType = endAnniversary.get(Calendar.YEAR) - 1;
+                    insuranceYear = endAnniversary.get(Calendar.YEAR) - 1;
 
-                if (map.containsKey(vehicleType))
-                    group = map.get(vehicleType);
+                if (map.containsKey(insuranceYear))
+                    group = map.get(insuranceYear);
                 else
                     group = null;
 
 
                 if (group == null) {
                     group = new Vehicle();
-                    group.vehicleType = vehicleType;
-                    map.put(vehicleType, group);
+                    group.year = insuranceYear;
+                    map.put(insuranceYear, group);
                 }
 
                 switch (item.getType()) {
                     case Maintain:
                     case Fix:
                     case Accident:
-                        group.fuelCost += item.getValue();
-                        group.consumption += item.getOtherAmount();
-                        group.baseCost += item.getClaimAmount();
+                        group.ownPayment += item.getValue();
+                        group.otherAmount += item.getOtherAmount();
+                        group.claimAmount += item.getClaimAmount();
                         break;
                     case Insurance:
-                        group.tankCapacity += item.getValue();
+                        group.premium += item.getValue();
                         break;
                 }
             }
         }
 
-        Object[] counts = map.keySet().toArray();
-        Arrays.sort(counts);
-        for (Object count : counts) {
-            if (ServiceUtil.compareDoubles(map.get(count).tankCapacity, 0d) > 0 ||
-                    ServiceUtil.compareDoubles(map.get(count).fuelCost, 0d) > 0 ||
-                    ServiceUtil.compareDoubles(map.get(count).baseCost, 0d) > 0 ||
-                    ServiceUtil.compareDoubles(map.get(count).consumption, 0d) > 0) {
-                labels.add(Integer.toString(map.get(count).vehicleType));
-                insuranceEntries.add(new BarEntry((float) map.get(count).tankCapacity, labels.size() - 1));
-                missingEntries.add(new BarEntry((float) map.get(count).fuelCost, labels.size() - 1));
-                repairEntries.add(new BarEntry((float) map.get(count).baseCost, labels.size() - 1));
-                otherEntries.add(new BarEntry((float) map.get(count).consumption, labels.size() - 1));
+        Object[] years = map.keySet().toArray();
+        Arrays.sort(years);
+        for (Object year : years) {
+            if (ServiceUtil.compareDoubles(map.get(year).premium, 0d) > 0 ||
+                    ServiceUtil.compareDoubles(map.get(year).ownPayment, 0d) > 0 ||
+                    ServiceUtil.compareDoubles(map.get(year).claimAmount, 0d) > 0 ||
+                    ServiceUtil.compareDoubles(map.get(year).otherAmount, 0d) > 0) {
+                labels.add(Integer.toString(map.get(year).year));
+                insuranceEntries.add(new BarEntry((float) map.get(year).premium, labels.size() - 1));
+                missingEntries.add(new BarEntry((float) map.get(year).ownPayment, labels.size() - 1));
+                repairEntries.add(new BarEntry((float) map.get(year).claimAmount, labels.size() - 1));
+                otherEntries.add(new BarEntry((float) map.get(year).otherAmount, labels.size() - 1));
             }
         }
 
@@ -1429,53 +1433,53 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
 
-        for (int c : ColorTemplate.d)
+        for (int c : ColorTemplate.VORDIPLOM_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.b)
+        for (int c : ColorTemplate.JOYFUL_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.c)
+        for (int c : ColorTemplate.COLORFUL_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.a)
+        for (int c : ColorTemplate.LIBERTY_COLORS)
             colors.add(c);
 
-        colors.add(ColorTemplate.a());
+        colors.add(ColorTemplate.getHoloBlue());
 
         BarDataSet set1 = new BarDataSet(insuranceEntries, App.getContext().getResources().getString(R.string.insuranceBarChart_InsuranceAmount));
-        set1.a(0f);
-        set1.a(App.getContext().getResources().getColor(R.color.Transparent));
+        set1.setBarSpacePercent(0f);
+        set1.setHighLightColor(App.getContext().getResources().getColor(R.color.Transparent));
         dataSets.add(set1);
-        set1.j(colors.get(dataSets.size() - 1));
-        set1.a((String[]) null);
+        set1.setColor(colors.get(dataSets.size() - 1));
+        set1.setStackLabels((String[]) null);
 
         BarDataSet set2 = new BarDataSet(missingEntries, App.getContext().getResources().getString(R.string.insuranceBarChart_AmountOutsideInsurance));
-        set2.a(0f);
-        set2.a(App.getContext().getResources().getColor(R.color.Transparent));
+        set2.setBarSpacePercent(0f);
+        set2.setHighLightColor(App.getContext().getResources().getColor(R.color.Transparent));
         dataSets.add(set2);
-        set2.j(colors.get(dataSets.size() - 1));
-        set2.a((String[]) null);
+        set2.setColor(colors.get(dataSets.size() - 1));
+        set2.setStackLabels((String[]) null);
 
         BarDataSet set3 = new BarDataSet(repairEntries, App.getContext().getResources().getString(R.string.editrepair_Insurance));
-        set3.a(0f);
-        set3.a(App.getContext().getResources().getColor(R.color.Transparent));
+        set3.setBarSpacePercent(0f);
+        set3.setHighLightColor(App.getContext().getResources().getColor(R.color.Transparent));
         dataSets.add(set3);
-        set3.j(colors.get(dataSets.size() - 1));
-        set3.a((String[]) null);
+        set3.setColor(colors.get(dataSets.size() - 1));
+        set3.setStackLabels((String[]) null);
 
 
         BarDataSet set4 = new BarDataSet(otherEntries, App.getContext().getResources().getString(R.string.editrefuel_OtherAmount));
-        set4.a(App.getContext().getResources().getColor(R.color.Transparent));
-        set4.a(0f);
+        set4.setHighLightColor(App.getContext().getResources().getColor(R.color.Transparent));
+        set4.setBarSpacePercent(0f);
         dataSets.add(set4);
-        set4.j(colors.get(dataSets.size() - 1));
-        set4.a((String[]) null);
+        set4.setColor(colors.get(dataSets.size() - 1));
+        set4.setStackLabels((String[]) null);
 
         BarData data = null;
         if (labels.size() > 0) {
             data = new BarData(labels, dataSets);
-            data.a(false);
+            data.setDrawValues(false);
         }
 
         return data;
@@ -1491,51 +1495,51 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     }
 
     public float getLocalMPG() {
-        return (float) carStatistic.getMaxConsumption();
+        return (float) carStatistic.getOverallMpg();
     }
 
     public String getLocalMPGStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getMaxConsumption());
+        return precision.format(carStatistic.getOverallMpg());
     }
 
     public float getLocalMaintainPrice() {
-        return (float) carStatistic.getMaxSpeed();
+        return (float) carStatistic.getOverallMaintainPrice();
     }
 
     public float getLocalMaxMileage() {
-        return carStatistic.getCreateTime();
+        return carStatistic.getOverallMaxMileage();
     }
 
     public String getLocalMaxMileageStr() {
-        return String.valueOf(carStatistic.getCreateTime());
+        return String.valueOf(carStatistic.getOverallMaxMileage());
     }
 
     public float getLocalMileagePerDay() {
-        return (float) carStatistic.getMinSpeed();
+        return (float) carStatistic.getOverallMileagePerDay();
     }
 
     public String getLocalMileagePerDayStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getMinSpeed());
+        return precision.format(carStatistic.getOverallMileagePerDay());
     }
 
     public float getLocalMileagePrice() {
-        return (float) carStatistic.getLastConsumption();
+        return (float) carStatistic.getOverallMileagePrice();
     }
 
     public String getLocalMileagePriceStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getLastConsumption());
+        return precision.format(carStatistic.getOverallMileagePrice());
     }
 
     public float getLocalMonthlyCost() {
-        return (float) carStatistic.getMinConsumption();
+        return (float) carStatistic.getOverallMonthlyCost();
     }
 
     public String getLocalMonthlyCostStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getMinConsumption());
+        return precision.format(carStatistic.getOverallMonthlyCost());
     }
 
     public String getMaintLine() {
@@ -1552,12 +1556,12 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
     public String getMaintainPriceStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getMaxSpeed());
+        return precision.format(carStatistic.getOverallMaintainPrice());
     }
 
     public String getMileageDrivenStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getEndTime() - carStatistic.getStartTime());
+        return precision.format(carStatistic.getEndMileage() - carStatistic.getStartMileage());
     }
 
     public String getMileagePerDayStr() {
@@ -1565,12 +1569,12 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             return naText;
 
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getFuelPrice());
+        return precision.format(carStatistic.getMileagePerDay());
     }
 
     public String getMileagePriceStr() {
         DecimalFormat precision = new DecimalFormat("0.00");
-        return precision.format(carStatistic.getOdometerEnd());
+        return precision.format(carStatistic.getMileagePrice());
     }
 
     public String getMileageUnit() {
@@ -1670,10 +1674,10 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         }
 
         BarDataSet set1 = new BarDataSet(yVals, "");
-        set1.a(35f);
-        set1.j(Color.rgb(106, 150, 31));
-        set1.a(App.getContext().getResources().getColor(R.color.Transparent));
-        set1.a((String[]) null);
+        set1.setBarSpacePercent(35f);
+        set1.setColor(Color.rgb(106, 150, 31));
+        set1.setHighLightColor(App.getContext().getResources().getColor(R.color.Transparent));
+        set1.setStackLabels((String[]) null);
 
         ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(set1);
@@ -1681,7 +1685,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         BarData data = null;
         if (labels.size() > 0) {
             data = new BarData(labels, dataSets);
-            data.a(false);
+            data.setDrawValues(false);
         }
 
         return data;
@@ -1689,12 +1693,12 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
     public String getMonthlyCostStr() {
         DecimalFormat precision = new DecimalFormat("0.00");
-        return precision.format(carStatistic.getFuelAmount());
+        return precision.format(carStatistic.getMonthlyCost());
     }
 
     public String getMpgStr() {
         DecimalFormat precision = new DecimalFormat("0.##");
-        return precision.format(carStatistic.getOdometerStart());
+        return precision.format(carStatistic.getMpg());
     }
 
     public String getMpgTitle() {
@@ -1724,7 +1728,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         return str;
     }
 
-    @org.a.a.b_2(a = ServiceItemViewModel.class)
+    @ItemPresentationModel(ServiceItemViewModel.class)
     public List<TaggedValue> getReminderMessages() {
         return reminders;
     }
@@ -1749,7 +1753,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
                 for (DateRange series : dateRanges) {
                     if (getCarSumm().dateRangeGuid.equals(series.dateRangeGuid)) {
                         selectedDateRange = db.findDateRangeByGuid(getCarSumm().dateRangeGuid);
-                        b("periodNameStr");
+                        firePropertyChange("periodNameStr");
                         recalculateDisplayStats();
                         break;
                     }
@@ -1757,7 +1761,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
             }
             if (selectedDateRange == null && dateRanges.size() > 0) {
                 selectedDateRange = dateRanges.get(0);
-                b("periodNameStr");
+                firePropertyChange("periodNameStr");
                 recalculateDisplayStats();
             }
         }
@@ -1771,7 +1775,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
 
     public String getTotalIncomeStr() {
         DecimalFormat precision = new DecimalFormat("0.00");
-        return precision.format(carStatistic.getAverageSpeed());
+        return precision.format(carStatistic.getTotalIncome());
     }
 
     public void addBackupReminder() {
@@ -1843,32 +1847,32 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         adapter = new ReminderAdapter();
     }
 
-    public void onCalendarClick(org.a.m.o.g view) {
-        View theView = view.e_();
+    public void onCalendarClick(ClickEvent view) {
+        View theView = view.getView();
         if (datesVisibility == View.GONE)
             setDatesVisibility(View.VISIBLE);
         else
             setDatesVisibility(View.GONE);
     }
 
-    public void onCarClicked(org.a.m.o.g theView) {
-        PageView activity = (PageView) theView.e_().getContext();
+    public void onCarClicked(ClickEvent theView) {
+        PageView activity = (PageView) theView.getView().getContext();
         Bundle bundle = new Bundle(1);
         bundle.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
-        activity.startActivity2(EditCarInfoActivity.class, bundle);
+        activity.openActivity(EditCarInfoActivity.class, bundle);
     }
 
-    public void onCircleClicked(org.a.m.o.g circleView) {
-        CircleDisplay circle = (CircleDisplay) circleView.e_();
+    public void onCircleClicked(ClickEvent circleView) {
+        CircleDisplay circle = (CircleDisplay) circleView.getView();
         CircleDisplayDialog dialog = new CircleDisplayDialog(circle.getContext(), circle);
         dialog.show();
     }
 
-    public void onDateRangeClicked(org.a.m.c.o element) {
+    public void onDateRangeClicked(ItemClickEvent element) {
         if(App.getSelectedCar() == null)
-            viewLogic.setPage(R.string.main_nocar);
+            viewLogic.showMessage(R.string.main_nocar);
         else {
-            DateRange selectedDateRange = dateRanges.get(element.a());
+            DateRange selectedDateRange = dateRanges.get(element.getPosition());
             if (selectedDateRange != null) {
                 setSelectedDateRange(selectedDateRange);
             }
@@ -1876,47 +1880,47 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
         }
     }
 
-    public void onReminderClicked(org.a.m.c.o element) {
+    public void onReminderClicked(ItemClickEvent element) {
         Car car = App.getSelectedCar();
-        PageView activity = (PageView) element.e_().getContext();
-        TaggedValue theReminder = reminders.get(element.a());
+        PageView activity = (PageView) element.getView().getContext();
+        TaggedValue theReminder = reminders.get(element.getPosition());
 
         if (theReminder != null) {
             if (theReminder.value == ReminderType.Backup) {
-                activity.startActivity2(CloudSyncActivity.class, null);
+                activity.openActivity(CloudSyncActivity.class, null);
             } else if (theReminder.value == ReminderType.Maintanance) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("car_statistics", carStatistic);
-                activity.startActivity2(MaintainScheduleActivity.class, bundle);
+                activity.openActivity(MaintainScheduleActivity.class, bundle);
             } else if (theReminder.value == ReminderType.Insurance) {
                 if (car.insuranceExpireDate == null) {
                     Bundle data = new Bundle(2);
                     data.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
                     data.putInt("selected_tab", 3);
-                    activity.startActivity2(EditCarInfoActivity.class, data);
+                    activity.openActivity(EditCarInfoActivity.class, data);
                 } else {
                     Bundle data = new Bundle(2);
                     data.putSerializable("theItem", null);
                     data.putSerializable("itemType", EntryType.Insurance);
-                    activity.startActivity2(EditTollActivity.class, data);
+                    activity.openActivity(EditTollActivity.class, data);
                 }
             } else if (theReminder.value == ReminderType.AnnualCheck) {
                 if (car.annualInspectDate == null) {
                     Bundle data = new Bundle(2);
                     data.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
                     data.putInt("selected_tab", 3);
-                    activity.startActivity2(EditCarInfoActivity.class, data);
+                    activity.openActivity(EditCarInfoActivity.class, data);
                 } else {
                     Bundle data = new Bundle(2);
                     data.putSerializable("theItem", null);
                     data.putSerializable("itemType", EntryType.AnnualInspect);
-                    activity.startActivity2(EditTollActivity.class, data);
+                    activity.openActivity(EditTollActivity.class, data);
                 }
             } else if (theReminder.value == ReminderType.Model) {
                 Bundle bundle = new Bundle(2);
                 bundle.putParcelable("theCar", new CarInfoViewModel(App.getSelectedCar(), null));
                 bundle.putInt("selected_tab", 0);
-                activity.startActivity2(EditCarInfoActivity.class, bundle);
+                activity.openActivity(EditCarInfoActivity.class, bundle);
             }
         }
     }
@@ -1924,7 +1928,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     public void setDatesVisibility(int visibility) {
         if (datesVisibility != visibility) {
             datesVisibility = visibility;
-            b("datesVisibility");
+            firePropertyChange("datesVisibility");
         }
     }
 
@@ -1940,7 +1944,7 @@ public class CarDashboard extends org.a.h.a_2 implements Parcelable  {
     public void setSelectedDateRange(DateRange series) {
         if (series.localId != selectedDateRange.localId) {
             selectedDateRange = series;
-            b("periodNameStr");
+            firePropertyChange("periodNameStr");
             refreshStatistics();
         }
     }

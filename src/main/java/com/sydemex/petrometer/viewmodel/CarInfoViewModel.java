@@ -9,6 +9,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.DatePicker;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+import org.robobinding.widget.adapterview.ItemClickEvent;
+import org.robobinding.widget.view.ClickEvent;
+import org.robobinding.widget.view.FocusChangeEvent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -38,7 +43,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g.b_2<Car> {
+public class CarInfoViewModel extends AbstractPresentationModel implements Parcelable, org.robobinding.itempresentationmodel.ItemPresentationModel<Car> {
     private Car car;
     private String brandName;
     private String seriesName;
@@ -78,13 +83,13 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
     }
 
     private void clearInputErrors() {
-        view.updateRange(R.id.newcar_etHPHM, -1);
-        view.updateRange(R.id.newcar_etEngineNo, -1);
-        view.updateRange(R.id.newcar_etVehicleNo, -1);
+        view.setFieldError(R.id.newcar_etHPHM, -1);
+        view.setFieldError(R.id.newcar_etEngineNo, -1);
+        view.setFieldError(R.id.newcar_etVehicleNo, -1);
     }
 
     @Override
-    public void a(int pos, Car item) {
+    public void updateData(int pos, Car item) {
         car = item;
         getModelReq(); // load the cached brand, series and model names
         pictureAttachments.clear();
@@ -103,7 +108,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
     public void copyFrom(CarInfoViewModel other) {
         car = other.getCar();
 
-        m();
+        refreshPresentationModel();
     }
 
     public void saveAttachments(List<PicAttachment> attachments) {
@@ -131,15 +136,15 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         }
     }
 
-    public boolean hasPicture() {
+    public boolean isInCloud() {
         return car.azureCarId != null && !car.azureCarId.isEmpty();
     }
 
     public void refreshFullModelName() {
-        b("fullModelName");
+        firePropertyChange("fullModelName");
     }
 
-    public void syncAttachments(List<PicAttachment> attachments) {
+    public void deleteAttachments(List<PicAttachment> attachments) {
         LocalDatabase db = App.getDatabase();
 
         for (PicAttachment pa : attachments) {
@@ -192,11 +197,11 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
                         Province dp = Province.createDefault();
                         provinces.add(0, dp);
 
-                        b("provinces");
-                        b("selectedProvPos");
+                        firePropertyChange("provinces");
+                        firePropertyChange("selectedProvPos");
                     }
                     else {
-                        view.setPage(R.string.newcar_DownloadProvinceFailed);
+                        view.showMessage(R.string.newcar_DownloadProvinceFailed);
                     }
                     view.setBusy(false);
                 }
@@ -214,11 +219,11 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
             if (car.plateNumber != null && !car.plateNumber.isEmpty()) {
                 result = CacheKeys.isValidPlate(car.plateNumber);
                 if (!result) {
-                    view.updateRange(R.id.newcar_etHPHM, R.string.newcar_InvalidHPHM);
+                    view.setFieldError(R.id.newcar_etHPHM, R.string.newcar_InvalidHPHM);
                 }
             }
             else {
-                view.updateRange(R.id.newcar_etHPHM, R.string.newcar_InputHPHM);
+                view.setFieldError(R.id.newcar_etHPHM, R.string.newcar_InputHPHM);
 
                 result = false;
             }
@@ -227,12 +232,12 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
             if (c.needsEngineNo == 1) {
                 if (car.engineNo != null && !car.engineNo.isEmpty()) {
                     if (c.engineNoLength > 0 && car.engineNo.length() < c.engineNoLength) {
-                        view.updateRange(R.id.newcar_etEngineNo, R.string.newcar_ShortEngine);
+                        view.setFieldError(R.id.newcar_etEngineNo, R.string.newcar_ShortEngine);
                         result = false;
                     }
                 }
                 else {
-                    view.updateRange(R.id.newcar_etEngineNo, R.string.newcar_InputEngine);
+                    view.setFieldError(R.id.newcar_etEngineNo, R.string.newcar_InputEngine);
 
                     result = false;
                 }
@@ -242,12 +247,12 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
             if (c.needsClassNo == 1) {
                 if (car.classNo != null && !car.classNo.isEmpty()) {
                     if (c.classNoLength > 0 && car.classNo.length() < c.classNoLength) {
-                        view.updateRange(R.id.newcar_etVehicleNo, R.string.newcar_ShortClass);
+                        view.setFieldError(R.id.newcar_etVehicleNo, R.string.newcar_ShortClass);
                         result = false;
                     }
                 }
                 else {
-                    view.updateRange(R.id.newcar_etVehicleNo, R.string.newcar_InputClass);
+                    view.setFieldError(R.id.newcar_etVehicleNo, R.string.newcar_InputClass);
 
                     result = false;
                 }
@@ -282,7 +287,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
 
     public void saveOrDeleteCar() {
         LocalDatabase db = App.getDatabase();
-        App.setSelectedCar((Car)null);
+        App.setSelectedCar(null);
 
         if (car.azureCarId != null && !car.azureCarId.isEmpty()) {
             car.deleted = true;
@@ -293,7 +298,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         }
     }
 
-    public void deleteCarImages() {
+    public void discardModelRequest() {
         LocalDatabase db = App.getDatabase();
         if (car.localId == 0) {
             db.deleteModelRequest(car.guid);
@@ -332,7 +337,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         return car.name;
     }
 
-    @org.a.a.b_2(a = CityViewModel.class)
+    @ItemPresentationModel(CityViewModel.class)
     public List<City> getCities() {
         return cities;
     }
@@ -497,9 +502,9 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
             seriesName = rq.seriesName;
             modelName = rq.modelName;
 
-            b("brandName");
-            b("seriesName");
-            b("modelName");
+            firePropertyChange("brandName");
+            firePropertyChange("seriesName");
+            firePropertyChange("modelName");
         }
         else
             rq = null;
@@ -537,7 +542,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         return df.format(car.pricePerDistance);
     }
 
-    @org.a.a.b_2(a = ProvinceViewModel.class)
+    @ItemPresentationModel(ProvinceViewModel.class)
     public List<Province> getProvinces() {
         return provinces;
     }
@@ -594,7 +599,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         return car.dataUnitType;
     }
 
-    @org.a.a.b_2(a = StringViewModel.class)
+    @ItemPresentationModel(StringViewModel.class)
     public List<String> getUnitTypeList() {
         if (unitTypes.size() == 0) {
             String metric = App.getContext().getResources().getString(R.string.newcar_Metric);
@@ -642,7 +647,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
     public void setBrandName(String name) {
         brandName = name;
 
-        b("fullModelName");
+        firePropertyChange("fullModelName");
     }
 
     public void setCarname(String carname) {
@@ -680,7 +685,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
             car.fuelTankScaleCount = 4;
         }
 
-        b("fuelTankScaleInNumber");
+        firePropertyChange("fuelTankScaleInNumber");
     }
 
     public void setFuelTankSize(String size) {
@@ -690,7 +695,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
             car.fuelTankSize = 40;
         }
 
-        b("fuelTankSizeInNumber");
+        firePropertyChange("fuelTankSizeInNumber");
     }
 
     public void setHphm(String hphm) {
@@ -727,22 +732,22 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
 
     public void setModelName(String modelName) {
         this.modelName = modelName;
-        b("fullModelName");
+        firePropertyChange("fullModelName");
     }
 
     public void setSelectedCityPos(int pos) {
         selectedCityPos = pos;
-        b("selectedCityPos");
+        firePropertyChange("selectedCityPos");
     }
 
     public void setSelectedProvPos(int pos) {
         selectedProvPos = pos;
-        b("selectedProvPos");
+        firePropertyChange("selectedProvPos");
     }
 
     public void setSeriesName(String serie) {
         seriesName = serie;
-        b("fullModelName");
+        firePropertyChange("fullModelName");
     }
 
     public void setUnitType(int type) {
@@ -836,8 +841,8 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         }
     };
 
-    public void onCitySelected(org.a.m.c.o event) {
-        int pos = event == null ? selectedCityPos : event.a();
+    public void onCitySelected(ItemClickEvent event) {
+        int pos = event == null ? selectedCityPos : event.getPosition();
         City city = cities.get(pos);
 
         if (city != null) {
@@ -862,8 +867,8 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         }
     }
 
-    public void onEditCarClicked(org.a.m.o.g event) {
-        View v = event.e_();
+    public void onEditCarClicked(ClickEvent event) {
+        View v = event.getView();
         PageView page = (PageView)v.getContext();
         if (page == null) return;
 
@@ -872,11 +877,11 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         Bundle pageArgs = new Bundle(1);
         pageArgs.putParcelable("theCar", this);
 
-        view.startActivity2(EditCarInfoActivity.class, pageArgs);
+        view.openActivity(EditCarInfoActivity.class, pageArgs);
     }
 
-    public void onInspectDateClicked(org.a.m.o.g event) {
-        Context context = event.e_().getContext();
+    public void onInspectDateClicked(ClickEvent event) {
+        Context context = event.getView().getContext();
 
         final Calendar c = Calendar.getInstance();
         if (car.annualInspectDate != null) {
@@ -891,7 +896,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
                 c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                 car.annualInspectDate = c.getTime();
-                b("inspectDateString");
+                firePropertyChange("inspectDateString");
             }
         };
 
@@ -904,14 +909,14 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         dp.show();
     }
 
-    public void onInspectDateFocusChanged(org.a.m.o.i event) {
-        if (event.a()) {
-            onInspectDateClicked(new org.a.m.o.g(event.e_()));
+    public void onInspectDateFocusChanged(FocusChangeEvent event) {
+        if (event.hasGainedFocus()) {
+            onInspectDateClicked(new ClickEvent(event.getView()));
         }
     }
 
-    public void onInsuranceDateClicked(org.a.m.o.g event) {
-        Context context = event.e_().getContext();
+    public void onInsuranceDateClicked(ClickEvent event) {
+        Context context = event.getView().getContext();
 
         final Calendar c = Calendar.getInstance();
         if (car.insuranceExpireDate != null) {
@@ -926,7 +931,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
                 c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                 car.insuranceExpireDate = c.getTime();
-                b("insuranceDateString");
+                firePropertyChange("insuranceDateString");
             }
         };
 
@@ -939,23 +944,23 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         dp.show();
     }
 
-    public void onInsuranceDateFocusChanged(org.a.m.o.i event) {
-        if (event.a()) {
-            onInsuranceDateClicked(new org.a.m.o.g(event.e_()));
+    public void onInsuranceDateFocusChanged(FocusChangeEvent event) {
+        if (event.hasGainedFocus()) {
+            onInsuranceDateClicked(new ClickEvent(event.getView()));
         }
     }
 
-    public void onMaitainDetailClicked(org.a.m.o.g event) {
+    public void onMaitainDetailClicked(ClickEvent event) {
         if (view == null) return;
 
         Bundle pageArgs = new Bundle(1);
         pageArgs.putParcelable("theCar", this);
 
-        view.startActivity2(MaintDetailEditActivity.class, pageArgs);
+        view.openActivity(MaintDetailEditActivity.class, pageArgs);
     }
 
-    public void onManuDateClicked(org.a.m.o.g event) {
-        Context context = event.e_().getContext();
+    public void onManuDateClicked(ClickEvent event) {
+        Context context = event.getView().getContext();
 
         final Calendar c = Calendar.getInstance();
         if (car.manufactureDate != null) {
@@ -970,7 +975,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
                 c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                 car.manufactureDate = c.getTime();
-                b("manuDateString");
+                firePropertyChange("manuDateString");
             }
         };
 
@@ -983,14 +988,14 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
         dp.show();
     }
 
-    public void onManuDateFocusChanged(org.a.m.o.i event) {
-        if (event.a()) {
-            onManuDateClicked(new org.a.m.o.g(event.e_()));
+    public void onManuDateFocusChanged(FocusChangeEvent event) {
+        if (event.hasGainedFocus()) {
+            onManuDateClicked(new ClickEvent(event.getView()));
         }
     }
 
-    public void onProvinceSelected(org.a.m.c.o event) {
-        int pos = event.a();
+    public void onProvinceSelected(ItemClickEvent event) {
+        int pos = event.getPosition();
         Province prov = provinces.get(pos);
 
         if (prov != null) {
@@ -1004,7 +1009,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
                     City defCity = City.createDefault();
                     cities.add(0, defCity);
 
-                    b("cities");
+                    firePropertyChange("cities");
                 }
             } else {
                 if (car.provinceName != prov.name) {
@@ -1043,11 +1048,11 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
                                     onCitySelected(null);
                                 }
 
-                                b("cities");
-                                b("selectedCityPos");
+                                firePropertyChange("cities");
+                                firePropertyChange("selectedCityPos");
                             }
                             else {
-                                view.setPage(R.string.newcar_DownloadCityFailed);
+                                view.showMessage(R.string.newcar_DownloadCityFailed);
                             }
 
                             view.setBusy(false);
@@ -1060,7 +1065,7 @@ public class CarInfoViewModel extends org.a.h.a_2 implements Parcelable, org.a.g
             City defCity = City.createDefault();
             cities.add(0, defCity);
 
-            b("cities");
+            firePropertyChange("cities");
         }
     }
 }

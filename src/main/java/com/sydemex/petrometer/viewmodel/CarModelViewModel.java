@@ -2,11 +2,13 @@ package com.sydemex.petrometer.viewmodel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
 
 import com.sydemex.petrometer.model.CarModelRequest;
 import com.sydemex.petrometer.view.PageView;
 
-public class CarModelViewModel extends org.a.h.a_2 implements Parcelable, org.a.g.b_2<CarModelRequest> {
+public class CarModelViewModel extends AbstractPresentationModel implements Parcelable, ItemPresentationModel<CarModelRequest> {
 
     CarModelRequest model;
     private transient PageView view;
@@ -23,7 +25,7 @@ public class CarModelViewModel extends org.a.h.a_2 implements Parcelable, org.a.
     }
 
     @Override
-    public void a(int i, CarModelRequest item) {
+    public void updateData(int i, CarModelRequest item) {
         model = item;
     }
 

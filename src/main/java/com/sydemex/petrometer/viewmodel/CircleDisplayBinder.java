@@ -1,19 +1,22 @@
 package com.sydemex.petrometer.viewmodel;
 
+import org.robobinding.viewattribute.BindingAttributeMapper;
+import org.robobinding.viewattribute.BindingAttributeMappings;
+
 import com.sydemex.petrometer.view.customview.CircleDisplay;
 
-public class CircleDisplayBinder implements org.a.l.f<CircleDisplay> {
+public class CircleDisplayBinder implements BindingAttributeMapper<CircleDisplay> {
 
     @Override
-    public void a(org.a.l.d_2<CircleDisplay>
+    public void mapBindingAttributes(BindingAttributeMappings<CircleDisplay>
                                      binder) {
-        binder.a(MaxValueBinder.class,
+        binder.mapProperty(MaxValueBinder.class,
                 "maxvalue");
-        binder.a(ValueBinder.class,
+        binder.mapProperty(ValueBinder.class,
                 "value");
-        binder.a(UnitBinder.class,
+        binder.mapProperty(UnitBinder.class,
                 "unit");
-        binder.a(Line1Binder.class,
+        binder.mapProperty(Line1Binder.class,
                 "line1");
     }
 }

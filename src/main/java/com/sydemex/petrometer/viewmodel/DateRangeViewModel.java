@@ -5,9 +5,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.format.DateFormat;
 import android.util.Log;
+import android.view.View;
 import android.widget.DatePicker;
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+import org.robobinding.widget.view.ClickEvent;
+import org.robobinding.widget.view.FocusChangeEvent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -19,7 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.a.g.b_2<DateRange> {
+public class DateRangeViewModel extends AbstractPresentationModel  implements Parcelable, ItemPresentationModel<DateRange> {
     DateRange dateRange;
     private transient PageView view;
 
@@ -34,7 +38,7 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
     }
 
     @Override
-    public void a(int position, DateRange item) {
+    public void updateData(int position, DateRange item) {
 
         dateRange = item;
     }
@@ -82,7 +86,6 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
                     result = App.getContext().getResources().getString(R.string.date_range_latest) + dateRange.monthsToNow + App.getContext().getResources().getString(R.string.date_range_months);
                 } else {
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                    DateFormat dateFormat = new DateFormat();
                     result = df.format(dateRange.getFromDate()) + App.getContext().getResources().getString(R.string.date_range_to) + df.format(dateRange.getToDate());
                 }
             }
@@ -96,7 +99,7 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
     }
 
     public int getIsUserDateRangeInt() {
-        return (this.dateRange.localId <=5 ? 4 : 0);
+        return (this.dateRange.localId <=5 ? View.INVISIBLE : View.VISIBLE);
 
     }
 
@@ -121,32 +124,32 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
         return dateRange.useMonths;
     }
 
-    public void onEditDateRangeClicked(org.a.m.o.g v) {
-        PageView pv=(PageView) v.e_().getContext();
+    public void onEditDateRangeClicked(ClickEvent v) {
+        PageView pv=(PageView) v.getView().getContext();
         if(pv!=null){
             final Bundle b = new Bundle(1);
             b.putParcelable("theRange",this);
-            pv.startActivity2(EditDateRangeActivity.class, b);
+            pv.openActivity(EditDateRangeActivity.class, b);
         }
     }
 
-    public void onFromDateClicked(org.a.m.o.g v) {
+    public void onFromDateClicked(ClickEvent v) {
         // Initialize a new date picker dialog
-        Context context = v.e_().getContext();
+        Context context = v.getView().getContext();
         final Calendar calendar = Calendar.getInstance();
         if (this.dateRange.getFromDate() != null) {
             calendar.setTime(this.dateRange.getFromDate());
         }
         DatePickerDialog.OnDateSetListener dpd = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                calendar.set(Calendar.YEAR, i);
-                calendar.set(Calendar.MONTH, i1);
-                calendar.set(Calendar.DAY_OF_MONTH, i2);
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                calendar.set(Calendar.YEAR, year);
+                calendar.set(Calendar.MONTH, month);
+                calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 DateRangeViewModel.this.dateRange.setFromDate(calendar.getTime());
 
-                DateRangeViewModel.this.b("displayStr");
-                DateRangeViewModel.this.b("fromDateStr");
+                DateRangeViewModel.this.firePropertyChange("displayStr");
+                DateRangeViewModel.this.firePropertyChange("fromDateStr");
             }
         };
 
@@ -159,30 +162,30 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
 
     }
 
-    public void onFromDateFocusChanged(org.a.m.o.i f) {
+    public void onFromDateFocusChanged(FocusChangeEvent f) {
         // Show the date picker dialog
-        if (f.a()) {
-            this.onFromDateClicked(new org.a.m.o.g(f.e_()));
+        if (f.hasGainedFocus()) {
+            this.onFromDateClicked(new ClickEvent(f.getView()));
         }
     }
 
-    public void onToDateClicked(org.a.m.o.g v) {
+    public void onToDateClicked(ClickEvent v) {
         // Initialize a new date picker dialog
-        Context context = v.e_().getContext();
+        Context context = v.getView().getContext();
         final Calendar calendar = Calendar.getInstance();
         if (dateRange.getToDate() != null) {
             calendar.setTime(dateRange.getToDate());
         }
         DatePickerDialog.OnDateSetListener dpd = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                calendar.set(Calendar.YEAR, i);
-                calendar.set(Calendar.MONTH, i1);
-                calendar.set(Calendar.DAY_OF_MONTH, i2);
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                calendar.set(Calendar.YEAR, year);
+                calendar.set(Calendar.MONTH, month);
+                calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 DateRangeViewModel.this.dateRange.setToDate(calendar.getTime());
 
-                DateRangeViewModel.this.b("displayStr");
-                DateRangeViewModel.this.b("toDateStr");
+                DateRangeViewModel.this.firePropertyChange("displayStr");
+                DateRangeViewModel.this.firePropertyChange("toDateStr");
 
             }
         };
@@ -195,10 +198,10 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
         ).show();
     }
 
-    public void onToDateFocusChanged(org.a.m.o.i f) {
+    public void onToDateFocusChanged(FocusChangeEvent f) {
         // Show the date picker dialog
-        if (f.a()) {
-            this.onToDateClicked(new org.a.m.o.g(f.e_()));
+        if (f.hasGainedFocus()) {
+            this.onToDateClicked(new ClickEvent(f.getView()));
         }
     }
 
@@ -212,7 +215,7 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
         } catch (NumberFormatException e) {
             // keep the previous value
         }
-        this.b("displayStr");
+        this.firePropertyChange("displayStr");
     }
 
     public void setToDate(Date toDate) {
@@ -223,9 +226,9 @@ public class DateRangeViewModel extends org.a.h.a_2  implements Parcelable, org.
 
     public void setUseMonthMode(boolean useMonthMode){
         dateRange.useMonths=useMonthMode;
-        this.b("displayStr");
-        this.b("monthToNowVisibility");
-        this.b("datePickerVisibility");
+        this.firePropertyChange("displayStr");
+        this.firePropertyChange("monthToNowVisibility");
+        this.firePropertyChange("datePickerVisibility");
     }
     public void setView(PageView view) {
         this.view = view;

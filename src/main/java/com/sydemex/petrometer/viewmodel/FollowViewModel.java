@@ -1,6 +1,9 @@
 package com.sydemex.petrometer.viewmodel;
 
 import android.content.Context;
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+import org.robobinding.widget.view.ClickEvent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.model.TagInfo;
@@ -10,46 +13,46 @@ import com.sydemex.petrometer.view.SearchResultView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FollowViewModel extends org.a.h.a_2 implements org.a.g.b_2<TagInfo> {
-    private TagInfo account;
+public class FollowViewModel extends AbstractPresentationModel implements ItemPresentationModel<TagInfo> {
+    private TagInfo tagInfo;
 
     private boolean pending = false;
 
     @Override
-    public void a(int index, TagInfo item) {
-        account = item;
+    public void updateData(int index, TagInfo item) {
+        tagInfo = item;
     }
 
     public List<String> getTagStr() {
         List<String> tagStr = new ArrayList<>();
-        tagStr.add(account.name);
+        tagStr.add(tagInfo.name);
         return tagStr;
     }
 
     public String getWatchActionStr() {
-        return account.myTag > 0?"取消关注":"关注";
+        return tagInfo.myTag > 0?"取消关注":"关注";
     }
 
     public String getWatchedCountStr() {
-        return String.valueOf(account.watchedCount) + "人已关注";
+        return String.valueOf(tagInfo.watchedCount) + "人已关注";
     }
 
-    public void onWatchClicked(org.a.m.o.g view) {
+    public void onWatchClicked(ClickEvent view) {
         if (!pending) {
             pending = true;
             final FollowViewModel me = this;
-            final TagInfo tag = account;   // the row may be bound to another tag before the answer comes
+            final TagInfo tag = tagInfo;   // the row may be bound to another tag before the answer comes
 
-            Context context = view.e_().getContext();
-            App.getDataService().watchTag(account,new AzureSyncService.CompletionCallback(){
+            Context context = view.getView().getContext();
+            App.getDataService().watchTag(tagInfo,new AzureSyncService.CompletionCallback(){
                 @Override
                 public void onComplete(final boolean success, final Exception e){
                     if (success) {
                         int countIncrement = tag.myTag > 0?-1:1;
                         tag.myTag = tag.myTag > 0?0:1;
                         tag.watchedCount += countIncrement;
-                        me.b("watchActionStr");
-                        me.b("watchedCountStr");
+                        me.firePropertyChange("watchActionStr");
+                        me.firePropertyChange("watchedCountStr");
 
                         if (context != null && SearchResultView.class.isAssignableFrom(context.getClass())) {
                             SearchResultView resultView = (SearchResultView)context;
@@ -64,7 +67,7 @@ public class FollowViewModel extends org.a.h.a_2 implements org.a.g.b_2<TagInfo>
         Context context = item.getView().getContext();
         if (context != null && SearchResultView.class.isAssignableFrom(context.getClass())) {
             SearchResultView resultView = (SearchResultView)context;
-            resultView.showResults(account);
+            resultView.chooseTag(tagInfo);
         }
     }
 }

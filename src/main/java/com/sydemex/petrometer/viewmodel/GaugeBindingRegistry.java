@@ -1,17 +1,19 @@
 package com.sydemex.petrometer.viewmodel;
 
 import org.codeandmagic.android.gauge.GaugeView;
+import org.robobinding.viewattribute.BindingAttributeMapper;
+import org.robobinding.viewattribute.BindingAttributeMappings;
 
 /**
  * Registry instance that brings together all the bindings of the gauge view.
  */
-public class GaugeBindingRegistry implements org.a.l.f<GaugeView> {
+public class GaugeBindingRegistry implements BindingAttributeMapper<GaugeView> {
     @Override
-    public void a(org.a.l.d_2<GaugeView> registry) {
-        registry.a(RemainingBinding.class, "remaining");
-        registry.a(DivisionsBinding.class, "division");
-        registry.a(ScaleEndValueBinding.class,"endvalue");
-        registry.a(FuelBinding.class,"fuel");
+    public void mapBindingAttributes(BindingAttributeMappings<GaugeView> registry) {
+        registry.mapProperty(RemainingBinding.class, "remaining");
+        registry.mapProperty(DivisionsBinding.class, "division");
+        registry.mapProperty(ScaleEndValueBinding.class,"endvalue");
+        registry.mapProperty(FuelBinding.class,"fuel");
     }
 
 }

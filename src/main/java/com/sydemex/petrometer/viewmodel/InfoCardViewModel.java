@@ -1,10 +1,12 @@
 package com.sydemex.petrometer.viewmodel;
 
 import android.view.View;
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
 
 import com.sydemex.petrometer.model.HelpEntry;
 
-public class InfoCardViewModel extends org.a.h.a_2 implements org.a.g.b_2<HelpEntry> {
+public class InfoCardViewModel extends AbstractPresentationModel implements ItemPresentationModel<HelpEntry> {
     private HelpEntry infoCard;
 
     public InfoCardViewModel() {
@@ -13,7 +15,7 @@ public class InfoCardViewModel extends org.a.h.a_2 implements org.a.g.b_2<HelpEn
     }
 
     @Override
-    public void a(int position, HelpEntry item) {
+    public void updateData(int position, HelpEntry item) {
         infoCard = item;
 
     }

@@ -1,11 +1,13 @@
 package com.sydemex.petrometer.viewmodel;
 
+import org.robobinding.viewattribute.property.OneWayPropertyViewAttribute;
+
 import com.sydemex.petrometer.view.customview.CircleDisplay;
 
-public class Line1Binder implements org.a.l.d.h<CircleDisplay, String> {
+public class Line1Binder implements OneWayPropertyViewAttribute<CircleDisplay, String> {
 
     @Override
-    public void a(CircleDisplay view, String line1) {
+    public void updateView(CircleDisplay view, String line1) {
         view.setLine1(line1);
     }
 }

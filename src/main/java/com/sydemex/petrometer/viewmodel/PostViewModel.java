@@ -14,6 +14,9 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+import org.robobinding.widget.view.ClickEvent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -27,10 +30,6 @@ import com.sydemex.petrometer.service.BitmapDownloader;
 import com.sydemex.petrometer.service.ServiceUtil;
 import com.sydemex.petrometer.view.MainView;
 
-import org.a.g.b_2;
-import org.a.h.a_2;
-import org.a.m.o.g;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -43,7 +42,7 @@ import java.io.InputStreamReader;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-public class PostViewModel extends a_2 implements b_2<Post> {
+public class PostViewModel extends AbstractPresentationModel implements ItemPresentationModel<Post> {
 
     private Post post;
     boolean voteBusy=false;
@@ -84,7 +83,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
      }
 
     @Override
-    public void a(int i, Post newpost) {
+    public void updateData(int i, Post newpost) {
         this.post = newpost;
         htmlText=null;
         userPicture=null;
@@ -277,7 +276,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
                 protected void onPostExecute(Spanned spanned) {
                     if(spanned!=null) {
                         htmlText = new SpannableString(spanned);
-                        b("htmString");
+                        firePropertyChange("htmString");
                     }
                 }
             };
@@ -376,11 +375,11 @@ public class PostViewModel extends a_2 implements b_2<Post> {
                         return;
                     if (bitmap != null) {
                         userPicture = bitmap;
-                        b("userPicture");
+                        firePropertyChange("userPicture");
                     } else {
                         if (post.archived) {
                             userPicture = BitmapFactory.decodeResource(App.getContext().getResources(), R.drawable.def_user_pic);
-                            b("userPicture");
+                            firePropertyChange("userPicture");
                         } else {
                             String sessionCache = App.getContext().getApplicationInfo().dataDir + "/sessioncache";
                             String storageUrl = "https://appstorage.example/";
@@ -402,7 +401,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
                                             post.archived = true;
                                         }
                                     }
-                                    b("userPicture");
+                                    firePropertyChange("userPicture");
                                 }
                             });
                             downloader.execute(storageUrl + "userpicture/" + post.getUserAccountId());
@@ -439,8 +438,8 @@ public class PostViewModel extends a_2 implements b_2<Post> {
         return R.drawable.vote_up;
     }
 
-    public void onAcceptClicked(g holder) {
-        View v=holder.e_();
+    public void onAcceptClicked(ClickEvent holder) {
+        View v=holder.getView();
         final MainView mainView=(MainView) v.getContext();
 
         if(post.getClass()==Answer.class&&!acceptBusy) {
@@ -467,15 +466,15 @@ public class PostViewModel extends a_2 implements b_2<Post> {
         }
     }
 
-    public void onCommentClicked(g holder) {
-        MainView mainView=(MainView)holder.e_().getContext();
+    public void onCommentClicked(ClickEvent holder) {
+        MainView mainView=(MainView)holder.getView().getContext();
         if(mainView!=null) {
             mainView.showReply(this);
         }
     }
 
-    public void onComplaintClicked(g holder) {
-        View v=holder.e_();
+    public void onComplaintClicked(ClickEvent holder) {
+        View v=holder.getView();
         final MainView mainView=(MainView) v.getContext();
 
         final EditText input = new EditText(v.getContext());
@@ -513,15 +512,15 @@ public class PostViewModel extends a_2 implements b_2<Post> {
                 .show();
     }
 
-    public void onDeleteClicked(g holder) {
-        MainView mainView=(MainView)holder.e_().getContext();
+    public void onDeleteClicked(ClickEvent holder) {
+        MainView mainView=(MainView)holder.getView().getContext();
         if (mainView != null) {
-            mainView.editItem(post);
+            mainView.deleteItem(post);
         }
     }
 
-    public void onDownVoteClicked(g holder) {
-        View v=holder.e_();
+    public void onDownVoteClicked(ClickEvent holder) {
+        View v=holder.getView();
         final MainView mainView=(MainView) v.getContext();
         if(post.getClass()==Answer.class&&!voteBusy) {
             final Answer a=(Answer)post;
@@ -535,8 +534,8 @@ public class PostViewModel extends a_2 implements b_2<Post> {
                     if (bln) {
                         a.myVote = newVote;
                         a.voteCount -= voteDelta;
-                        b("voteDownImg");
-                        b("voteCountStr");
+                        firePropertyChange("voteDownImg");
+                        firePropertyChange("voteCountStr");
                         mainView.showItem(post);
                     } else {
                         mainView.showMessage("网络不给力，请检查");
@@ -547,21 +546,21 @@ public class PostViewModel extends a_2 implements b_2<Post> {
         }
     }
 
-    public void onEditClicked(g holder) {
-        View v=holder.e_();
+    public void onEditClicked(ClickEvent holder) {
+        View v=holder.getView();
         if(post.isLocked()){
             post.setDirty(!post.isDirty());
-            b("checkImg");
+            firePropertyChange("checkImg");
         }
         else {
             final MainView mainView=(MainView) v.getContext();
-            mainView.deleteItem(post);
+            mainView.editItem(post);
         }
     }
 
-    public void onFavoriteClicked(g holder) {
+    public void onFavoriteClicked(ClickEvent holder) {
         if(post.getClass()==Question.class&&!favorBusy) {
-            View v = holder.e_();
+            View v = holder.getView();
             final MainView mainView = (MainView) v.getContext();
             final Question q=(Question)post;
             favorBusy = true;
@@ -570,8 +569,8 @@ public class PostViewModel extends a_2 implements b_2<Post> {
                 public void onComplete(boolean success, Exception exception) {
                     if (success) {
                         q.myFavorite = !q.myFavorite;
-                        b("favorImg");
-                        b("favorStr");
+                        firePropertyChange("favorImg");
+                        firePropertyChange("favorStr");
                     } else {
                         mainView.showMessage("网络不给力，请检查。");
                     }
@@ -581,14 +580,14 @@ public class PostViewModel extends a_2 implements b_2<Post> {
         }
     }
 
-    public void onShareClicked(g holder) {
-        MainView mainView=(MainView)holder.e_().getContext();
-        mainView.archiveItem(getPost());
+    public void onShareClicked(ClickEvent holder) {
+        MainView mainView=(MainView)holder.getView().getContext();
+        mainView.shareItem(getPost());
     }
 
-    public void onUpVoteClicked(g holder) {
+    public void onUpVoteClicked(ClickEvent holder) {
 
-        View v=holder.e_();
+        View v=holder.getView();
         final MainView mainView=(MainView) v.getContext();
         if(post.getClass()==Answer.class&&!voteBusy) {
             final Answer a=(Answer)post;
@@ -602,8 +601,8 @@ public class PostViewModel extends a_2 implements b_2<Post> {
                     if (bln) {
                         a.myVote = newVote;
                         a.voteCount -= voteDelta;
-                        b("voteUpImg");
-                        b("voteCountStr");
+                        firePropertyChange("voteUpImg");
+                        firePropertyChange("voteCountStr");
                         mainView.showItem(post);
                     } else {
                         mainView.showMessage("网络不给力，请检查");
@@ -614,10 +613,10 @@ public class PostViewModel extends a_2 implements b_2<Post> {
         }
     }
 
-    public void onViewUserClicked(g holder) {
-        View v=holder.e_();
+    public void onViewUserClicked(ClickEvent holder) {
+        View v=holder.getView();
         MainView mainView=(MainView)v.getContext();
-        mainView.showError(post.getUserAccountId());
+        mainView.showUser(post.getUserAccountId());
     }
 
     public void setActbarVisible(int actbarVisible) {
@@ -627,7 +626,7 @@ public class PostViewModel extends a_2 implements b_2<Post> {
 
     public void setCommentCount(int commentCount) {
         post.setCommentCount(commentCount);
-        b("commentCountStr");
+        firePropertyChange("commentCountStr");
     }
     private class HtmlImageGetter implements Html.ImageGetter{
 

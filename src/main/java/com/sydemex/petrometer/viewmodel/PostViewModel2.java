@@ -3,6 +3,8 @@ package com.sydemex.petrometer.viewmodel;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -12,13 +14,13 @@ import com.sydemex.petrometer.service.ServiceUtil;
 
 import java.io.FileNotFoundException;
 
-public class PostViewModel2 extends org.a.h.a_2 implements org.a.g.b_2<PostComment> {
+public class PostViewModel2 extends AbstractPresentationModel implements ItemPresentationModel<PostComment> {
 
     private PostComment post;
     private Bitmap userPicture;
     private int floor;
     @Override
-    public void a(int position, PostComment item) {
+    public void updateData(int position, PostComment item) {
         this.post = item;
         this.floor = position + 1;
         userPicture = null;
@@ -55,12 +57,12 @@ public class PostViewModel2 extends org.a.h.a_2 implements org.a.g.b_2<PostComme
                     // load a default
                     if(post.flagged) {
                         userPicture = BitmapFactory.decodeResource(App.getContext().getResources(), R.drawable.def_user_pic);
-                        b("userPicture");
+                        firePropertyChange("userPicture");
                     } else {
                        String userPicPath = App.getContext().getApplicationInfo().dataDir + "/sessioncache";
-                        String selectedCityUrl = App.getBaseUrl();
-                        if (selectedCityUrl == null)
-                            selectedCityUrl = "https://files.example/";
+                        String storageUrl = App.getBaseUrl();
+                        if (storageUrl == null)
+                            storageUrl = "https://files.example/";
 
                         // download the user picture
                         BitmapDownloader.BitmapCallback bitmapCallback = new BitmapDownloader.BitmapCallback() {
@@ -76,16 +78,16 @@ public class PostViewModel2 extends org.a.h.a_2 implements org.a.g.b_2<PostComme
                                 } else
                                     userPicture = image;
 
-                                b("userPicture");
+                                firePropertyChange("userPicture");
                             }
                         };
 
                         BitmapDownloader bdler = new BitmapDownloader(userPicPath, bitmapCallback);
-                        bdler.execute(selectedCityUrl + "userpicture/" + post.userAccountId);
+                        bdler.execute(storageUrl + "userpicture/" + post.userAccountId);
                     }
                 } else {
                     userPicture = pic;
-                    b("userPicture");
+                    firePropertyChange("userPicture");
                 }
             }
         }.execute(null, null, null);

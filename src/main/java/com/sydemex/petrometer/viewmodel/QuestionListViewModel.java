@@ -5,6 +5,9 @@ import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AbsListView;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+import org.robobinding.widget.view.ClickEvent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.model.Question;
@@ -18,7 +21,7 @@ import java.util.List;
 /**
  * The community tab's model: watched questions, all questions and top users (MainSocialFragment).
  */
-public class QuestionListViewModel extends org.a.h.a_2 implements Parcelable, SwipeRefreshLayout.OnRefreshListener,
+public class QuestionListViewModel extends AbstractPresentationModel implements Parcelable, SwipeRefreshLayout.OnRefreshListener,
         AbsListView.OnScrollListener, ViewPager.OnPageChangeListener {
 
     private transient PageView pageView;
@@ -40,17 +43,17 @@ public class QuestionListViewModel extends org.a.h.a_2 implements Parcelable, Sw
         this.pageView = pageView;
     }
 
-    @org.a.a.b_2(a = QuestionViewModel.class)
+    @ItemPresentationModel(QuestionViewModel.class)
     public List<Question> getWatchedQuestions() {
         return watchedQuestions;
     }
 
-    @org.a.a.b_2(a = QuestionViewModel.class)
+    @ItemPresentationModel(QuestionViewModel.class)
     public List<Question> getAllQuestions() {
         return allQuestions;
     }
 
-    @org.a.a.b_2(a = UserProfileViewModel.class)
+    @ItemPresentationModel(UserProfileViewModel.class)
     public List<UserProfile> getTopUsers() {
         return topUsers;
     }
@@ -85,7 +88,7 @@ public class QuestionListViewModel extends org.a.h.a_2 implements Parcelable, Sw
         loadAllQuestions(true);
     }
 
-    public void onSearchClicked(org.a.m.o.g event) {
+    public void onSearchClicked(ClickEvent event) {
         if (currentTab == 0) {
             loadWatchedQuestions(true);
         } else {
@@ -118,7 +121,7 @@ public class QuestionListViewModel extends org.a.h.a_2 implements Parcelable, Sw
                             }
                             watchedQuestions.addAll(result);
                             if (count > 0) watchedPage++; else watchedEnd = true;
-                            b("watchedQuestions");
+                            firePropertyChange("watchedQuestions");
                         }
                         setRefreshing(0, false);
                     }
@@ -150,7 +153,7 @@ public class QuestionListViewModel extends org.a.h.a_2 implements Parcelable, Sw
                             }
                             allQuestions.addAll(result);
                             if (count > 0) allPage++; else allEnd = true;
-                            b("allQuestions");
+                            firePropertyChange("allQuestions");
                         }
                         setRefreshing(1, false);
                     }
@@ -167,7 +170,7 @@ public class QuestionListViewModel extends org.a.h.a_2 implements Parcelable, Sw
             public void onResult(List<UserProfile> result, int count, boolean success, Exception exception) {
                 if (success) {
                     topUsers = result;
-                    b("topUsers");
+                    firePropertyChange("topUsers");
                 }
                 setRefreshing(2, false);
             }
@@ -177,13 +180,13 @@ public class QuestionListViewModel extends org.a.h.a_2 implements Parcelable, Sw
     private void setRefreshing(int tab, boolean refreshing) {
         if (tab == 0) {
             watchedRefreshing = refreshing;
-            b("watchedRefreshing");
+            firePropertyChange("watchedRefreshing");
         } else if (tab == 1) {
             allRefreshing = refreshing;
-            b("allRefreshing");
+            firePropertyChange("allRefreshing");
         } else {
             userRefreshing = refreshing;
-            b("userRefreshing");
+            firePropertyChange("userRefreshing");
         }
     }
 

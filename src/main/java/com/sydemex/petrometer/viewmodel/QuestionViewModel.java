@@ -8,6 +8,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+import org.robobinding.widget.view.ClickEvent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -32,7 +35,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeRefreshLayout.OnRefreshListener, org.a.g.b_2<Question> {
+public class QuestionViewModel extends AbstractPresentationModel implements Parcelable, SwipeRefreshLayout.OnRefreshListener, org.robobinding.itempresentationmodel.ItemPresentationModel<Question> {
 
     private Question question;
     private List<Post> posts;
@@ -45,7 +48,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
     public QuestionViewModel() {
     }
 
-    @org.a.a.b_2(a = PostViewModel.class)
+    @ItemPresentationModel(PostViewModel.class)
     public List<Post> getPosts() {
         return posts;
     }
@@ -68,7 +71,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
         Collections.sort(posts, new Comparator<Post>() {
             @Override
             public int compare(Post a, Post b) {
-                return compareItems((Post)a, (Post)b);
+                return compareItems(a, b);
             }
 
             private int compareItems(Post a, Post b)
@@ -114,7 +117,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
             }
         });
 
-        b("posts");
+        firePropertyChange("posts");
         return post != null ? posts.indexOf(post) : 0;
     }
 
@@ -122,11 +125,11 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
     {
         posts.remove(answer);
         --question.answerCount;
-        b("answerCountStr");
+        firePropertyChange("answerCountStr");
         indexOfPost(null);
     }
 
-    public void submitAnswers(List<Answer> answers, final AzureSyncService.CompletionCallback callback)
+    public void downloadPostContents(List<Answer> answers, final AzureSyncService.CompletionCallback callback)
     {
         List<Post> posts = new ArrayList<Post>();
         if (!question.isCached()) {
@@ -224,7 +227,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
                         localDatabase.saveAnswer(answer, "Cache_Answer");
                     }
 
-                    submitAnswers(result, new AzureSyncService.CompletionCallback() {
+                    downloadPostContents(result, new AzureSyncService.CompletionCallback() {
                         @Override
                         public void onComplete(boolean success, Exception exception) {
                             if (!success) {
@@ -242,7 +245,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
                             question.answerCount = result.size();
 
                             setPostListRefreshing(false);
-                            b("posts");
+                            firePropertyChange("posts");
                         }
                     });
                 }
@@ -274,7 +277,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
     }
 
     @Override
-    public void a(int position, Question obj)
+    public void updateData(int position, Question obj)
     {
         this.question = obj;
         carPicture = null;
@@ -289,7 +292,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
     public void setQuestion(Question question)
     {
         this.question = question;
-        m();
+        refreshPresentationModel();
     }
 
     public boolean getPostListRefreshing()
@@ -300,7 +303,7 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
     public void setPostListRefreshing(boolean refreshing)
     {
         this.postListRefreshing = refreshing;
-        b("postListRefreshing");
+        firePropertyChange("postListRefreshing");
     }
 
     public void setActionView(MainView view)
@@ -308,18 +311,18 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
         actionView = new WeakReference<MainView>(view);
     }
 
-    public void onQuestionClicked(org.a.m.o.g holder)
+    public void onQuestionClicked(ClickEvent holder)
     {
-        ((ItemSelectListener) holder.e_().getContext()).onItemSelected(this);
+        ((ItemSelectListener) holder.getView().getContext()).onItemSelected(this);
         App.setSelectedQuestion(this);
     }
 
-    public void onUpVoteClicked(org.a.m.o.g holder)
+    public void onUpVoteClicked(ClickEvent holder)
     {
         if (voting)
             return;
 
-        final MainView mainView = (MainView)holder.e_().getContext();
+        final MainView mainView = (MainView)holder.getView().getContext();
         int myVote = 1;
         if (question.myVote == 1)
             myVote = 0;
@@ -336,9 +339,9 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
                 {
                     question.myVote = finalVote;
                     question.voteCount -= delta;
-                    b("voteUpImg");
-                    b("voteDownImg");
-                    b("voteCountStr");
+                    firePropertyChange("voteUpImg");
+                    firePropertyChange("voteDownImg");
+                    firePropertyChange("voteCountStr");
                 }
                 else
                 {
@@ -349,12 +352,12 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
         });
     }
 
-    public void onDownVoteClicked(org.a.m.o.g holder)
+    public void onDownVoteClicked(ClickEvent holder)
     {
         if (voting)
             return;
 
-        final MainView mainView = (MainView)holder.e_().getContext();
+        final MainView mainView = (MainView)holder.getView().getContext();
         int myVote = -1;
         if (question.myVote == -1)
             myVote = 0;
@@ -371,9 +374,9 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
                 {
                     question.myVote = finalVote;
                     question.voteCount -= delta;
-                    b("voteUpImg");
-                    b("voteDownImg");
-                    b("voteCountStr");
+                    firePropertyChange("voteUpImg");
+                    firePropertyChange("voteDownImg");
+                    firePropertyChange("voteCountStr");
                 }
                 else
                 {
@@ -540,8 +543,8 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
                                 public void onComplete(boolean success, Bitmap bitmap, Exception exception) {
                                     if (bitmap != null) {
                                         carPicture = ServiceUtil.cropSquareThumbnail(bitmap, 40);
-                                        b("carPicture");
-                                        b("carPictureVisibility");
+                                        firePropertyChange("carPicture");
+                                        firePropertyChange("carPictureVisibility");
                                     }
                                     else
                                     {
@@ -554,8 +557,8 @@ public class QuestionViewModel extends org.a.h.a_2 implements Parcelable, SwipeR
                     }
                     else
                     {
-                        b("carPicture");
-                        b("carPictureVisibility");
+                        firePropertyChange("carPicture");
+                        firePropertyChange("carPictureVisibility");
                     }
                 }
             }.execute(null, null, null);

@@ -13,6 +13,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+import org.robobinding.widget.view.ClickEvent;
+import org.robobinding.widget.view.FocusChangeEvent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -47,7 +51,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.a.g.b_2<TimelineEntry>
+public class RecordItemViewModel extends AbstractPresentationModel implements Parcelable, org.robobinding.itempresentationmodel.ItemPresentationModel<TimelineEntry>
 {
 	private TimelineEntry item;
 	private transient PageView view;
@@ -142,12 +146,12 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		if(fuelTypes == null)
 		{
 			fuelTypes = App.getDatabase().getFuelTypes();
-			b("fuelTypeNameList");
+			firePropertyChange("fuelTypeNameList");
 		}
 	}
 
 	@Override
-	public void a(int position, TimelineEntry element) {
+	public void updateData(int position, TimelineEntry element) {
 		item = element;
 		this.position = position;
 		pictureAttachments.clear();
@@ -178,11 +182,11 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	
 	public void notifyFuelTankChanged()
 	{
-		b("fuelTankScaleInNumber");
-		b("fuelTankSizeInNumber");
+		firePropertyChange("fuelTankScaleInNumber");
+		firePropertyChange("fuelTankSizeInNumber");
 	}	
 	
-	public void mergePictures(List<PicAttachment> newPictures)
+	public void deletePictures(List<PicAttachment> newPictures)
 	{
 		LocalDatabase database = App.getDatabase();
 		for (PicAttachment pa : newPictures)
@@ -219,7 +223,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		}
     	for (MaintainItem oldItem : associatedItems)
     	{
-			if(com.annimon.stream.Stream.of(selectedItems).filter(selected -> isSameName(oldItem, selected)).count() == 0)
+			if(com.annimon.stream.Stream.of(selectedItems).filter(selected -> isSameDetail(oldItem, selected)).count() == 0)
 			{
 				oldItem.deleted = true;
 				oldItem.uploaded = false;
@@ -349,7 +353,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     {
     	this.view = view;
     	if(this.view != null)
-    		this.view.setTitleAt(0, getItemMileageRangeStr());
+    		this.view.setFieldHint(0, getItemMileageRangeStr());
     }
 
    	public float getFuelRemainingInNumber() {
@@ -436,7 +440,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	public void setPaidByCard(boolean value)
 	{
 		item.setPaidByFuelCard(value);
-		b("paidByCard");
+		firePropertyChange("paidByCard");
 	}
 	
 	public boolean getPaidByCard()
@@ -444,7 +448,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		return item.isPaidByFuelCard();
 	}
 	
-    @org.a.a.b_2(a = StringViewModel.class)
+    @ItemPresentationModel(StringViewModel.class)
     public List<String> getFuelTypeNameList() {
         List<String> nameList = new ArrayList<>();
         if(fuelTypes != null)
@@ -472,9 +476,9 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 			{
 				// new volume
 				item.setFuelRemaining(totalVolume - volume);
-				this.b("mileagelRemainingStr");
-				this.b("refuelRemainingStr");
-				this.b("fuelRemainingInNumber");
+				this.firePropertyChange("mileagelRemainingStr");
+				this.firePropertyChange("refuelRemainingStr");
+				this.firePropertyChange("fuelRemainingInNumber");
 			}
 		}
 		else
@@ -482,12 +486,12 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 			if(ServiceUtil.compareDoubles(item.getFuelRemaining(),totalVolume - volume) == 0)
 			{
 				item.setFuelRemaining(0);
-				this.b("mileagelRemainingStr");
-				this.b("refuelRemainingStr");
-				this.b("fuelRemainingInNumber");
+				this.firePropertyChange("mileagelRemainingStr");
+				this.firePropertyChange("refuelRemainingStr");
+				this.firePropertyChange("fuelRemainingInNumber");
 			}
 		}
-		this.b("fullFilled");
+		this.firePropertyChange("fullFilled");
 	}
 	
 	public void setFuelRemainingInNumber(float remaining) {
@@ -497,10 +501,10 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 			setFullFilled(true);
 		else
 			setFullFilled(false);
-		this.b("fullFilled");
-		this.b("mileagelRemainingStr");
-		this.b("refuelRemainingStr");
-		this.b("fuelRemainingInNumber");
+		this.firePropertyChange("fullFilled");
+		this.firePropertyChange("mileagelRemainingStr");
+		this.firePropertyChange("refuelRemainingStr");
+		this.firePropertyChange("fuelRemainingInNumber");
 	}
 	
 	public void setFuelPriceStr(String priceStr) {
@@ -522,7 +526,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	        {
 	        	if(ServiceUtil.compareDoubles(volume,  totalVolume) > 0)
 	        	{
-	        		view.updateRange(R.id.editrefuel_etPrice, R.string.editrefuel_ExceedCapacity);
+	        		view.setFieldError(R.id.editrefuel_etPrice, R.string.editrefuel_ExceedCapacity);
 	        		return;
 	        	}
 	        }
@@ -530,7 +534,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	        {
 	        	if(ServiceUtil.compareDoubles(remaining + volume, totalVolume) > 0)
 	        	{
-	        		view.updateRange(R.id.editrefuel_etPrice, R.string.editrefuel_ExceedCapacity);
+	        		view.setFieldError(R.id.editrefuel_etPrice, R.string.editrefuel_ExceedCapacity);
 	        		return;
 	        	}
 	        }
@@ -541,38 +545,38 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 			if(fullFilled)
 			{
 				item.setFuelRemaining(totalVolume - volume);
-				this.b("mileagelRemainingStr");
-				this.b("refuelRemainingStr");
-				this.b("fuelRemainingInNumber");
+				this.firePropertyChange("mileagelRemainingStr");
+				this.firePropertyChange("refuelRemainingStr");
+				this.firePropertyChange("fuelRemainingInNumber");
 			}
-	        this.b("fuelPriceStr");
-	        this.b("itemVolumnStr");
-	        this.b("fuelVolinNumber");
+	        this.firePropertyChange("fuelPriceStr");
+	        this.firePropertyChange("itemVolumnStr");
+	        this.firePropertyChange("fuelVolinNumber");
 		}
 	}
 
-	public void setMileagelRemainingStr(String mpgStr) {
+	public void setMileagelRemainingStr(String mileageStr) {
         double volume = item.getVolume();
         int totalVolume = App.getSelectedCar().fuelTankSize;
-        double distance = 0;
+        double remaining = 0;
 		try
 		{
-			double mpg = Double.parseDouble(mpgStr);
-			double unit = App.getSelectedCar().mpg;
+			double mileage = Double.parseDouble(mileageStr);
+			double mpg = App.getSelectedCar().mpg;
 			// new volume
-            if(!ServiceUtil.almostEqual(unit,0))
-            	distance = (mpg * 1.0) / unit;
+            if(!ServiceUtil.almostEqual(mpg,0))
+            	remaining = (mileage * 1.0) / mpg;
 		}
 		catch(NumberFormatException e)
 		{
 		}
 		
-		if(ServiceUtil.compareDoubles(distance,totalVolume - volume) > 0)
-			distance = totalVolume - volume;
-		item.setFuelRemaining(distance);
-		this.b("mileagelRemainingStr");
-		this.b("refuelRemainingStr");
-		this.b("fuelRemainingInNumber");
+		if(ServiceUtil.compareDoubles(remaining,totalVolume - volume) > 0)
+			remaining = totalVolume - volume;
+		item.setFuelRemaining(remaining);
+		this.firePropertyChange("mileagelRemainingStr");
+		this.firePropertyChange("refuelRemainingStr");
+		this.firePropertyChange("fuelRemainingInNumber");
 	}
 	
 	public void setRefuelRemainingStr(String remainingStr) {
@@ -592,9 +596,9 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 			remaining = totalVolume - volume;
 	
 		item.setFuelRemaining(remaining);
-		this.b("mileagelRemainingStr");
-		this.b("refuelRemainingStr");
-		this.b("fuelRemainingInNumber");
+		this.firePropertyChange("mileagelRemainingStr");
+		this.firePropertyChange("refuelRemainingStr");
+		this.firePropertyChange("fuelRemainingInNumber");
 	}
 	
 	public float getFuelVolinNumber() {
@@ -619,7 +623,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	        {
 	        	if(ServiceUtil.compareDoubles(volume,  totalVolume) > 0)
 	        	{
-	        		view.updateRange(R.id.editrefuel_etVolumn, R.string.editrefuel_ExceedCapacity);
+	        		view.setFieldError(R.id.editrefuel_etVolumn, R.string.editrefuel_ExceedCapacity);
 	        		return;
 	        	}
 	        }
@@ -627,7 +631,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 	        {
 	        	if(ServiceUtil.compareDoubles(remaining + volume, totalVolume) > 0)
 	        	{
-	        		view.updateRange(R.id.editrefuel_etVolumn, R.string.editrefuel_ExceedCapacity);
+	        		view.setFieldError(R.id.editrefuel_etVolumn, R.string.editrefuel_ExceedCapacity);
 	        		return;
 	        	}
 	        }
@@ -638,13 +642,13 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 			if(fullFilled)
 			{
 				item.setFuelRemaining(totalVolume - volume);
-				this.b("mileagelRemainingStr");
-				this.b("refuelRemainingStr");
-				this.b("fuelRemainingInNumber");
+				this.firePropertyChange("mileagelRemainingStr");
+				this.firePropertyChange("refuelRemainingStr");
+				this.firePropertyChange("fuelRemainingInNumber");
 			}
-			this.b("itemVolumnStr");
-			this.b("fuelVolinNumber");
-			this.b("itemAmountStr");
+			this.firePropertyChange("itemVolumnStr");
+			this.firePropertyChange("fuelVolinNumber");
+			this.firePropertyChange("itemAmountStr");
 		}
 	}
 	
@@ -682,7 +686,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		        	{
 		        		if(ServiceUtil.compareDoubles(remaining + (price / unitPrice),  totalVolume) > 0)
 		        		{
-		        			view.updateRange(R.id.editrefuel_etAmount, R.string.editrefuel_ExceedCapacity);
+		        			view.setFieldError(R.id.editrefuel_etAmount, R.string.editrefuel_ExceedCapacity);
 		        			return;
 		        		}
 		        	}
@@ -693,7 +697,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		        	{
 		        		if(ServiceUtil.compareDoubles((price / unitPrice),  totalVolume) > 0)
 		        		{
-		        			view.updateRange(R.id.editrefuel_etAmount, R.string.editrefuel_ExceedCapacity);
+		        			view.setFieldError(R.id.editrefuel_etAmount, R.string.editrefuel_ExceedCapacity);
 		        			return;
 		        		}
 		        	}
@@ -708,19 +712,19 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 					{
 						double volume = totalVolume - item.getVolume();
 						item.setFuelRemaining(volume);
-						this.b("mileagelRemainingStr");
-						this.b("refuelRemainingStr");
-						this.b("fuelRemainingInNumber");
+						this.firePropertyChange("mileagelRemainingStr");
+						this.firePropertyChange("refuelRemainingStr");
+						this.firePropertyChange("fuelRemainingInNumber");
 					}
 				}
-		        this.b("itemAmountStr");
-		        this.b("itemVolumnStr");
-		        this.b("fuelVolinNumber");
+		        this.firePropertyChange("itemAmountStr");
+		        this.firePropertyChange("itemVolumnStr");
+		        this.firePropertyChange("fuelVolinNumber");
 	        }
 	        else
 	        {
 				item.setPrice(price);
-		        this.b("itemAmountStr");
+		        this.firePropertyChange("itemAmountStr");
 	        }
 		}
    	}
@@ -780,18 +784,18 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     	if(item.hasMileage())
     	{
     		LocalDatabase database = App.getDatabase();
-    		int beforeIncomeMax = database.getMaxMileageBeforeDate(App.getSelectedCar(),item.getDate());
-    		int afterIncomeMin = database.getMinMileageAfterDate(App.getSelectedCar(),item.getDate());
+    		int maxMileageBefore = database.getMaxMileageBeforeDate(App.getSelectedCar(),item.getDate());
+    		int minMileageAfter = database.getMinMileageAfterDate(App.getSelectedCar(),item.getDate());
 
-        	if(beforeIncomeMax > -1)
+        	if(maxMileageBefore > -1)
         	{
-        		result = Integer.toString(beforeIncomeMax) + " ~ ";
+        		result = Integer.toString(maxMileageBefore) + " ~ ";
         	}
-        	if(afterIncomeMin > -1)
+        	if(minMileageAfter > -1)
         	{
         		if(result.length() == 0)
         			result += " ~ ";
-        		result += Integer.toString(afterIncomeMin);
+        		result += Integer.toString(minMileageAfter);
         	}
     	}
 		return result;
@@ -802,18 +806,18 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     	if(item.hasMileage())
     	{
     		LocalDatabase database = App.getDatabase();
-    		int beforeIncomeMax = database.getMaxMileageBeforeDate(App.getSelectedCar(),item.getDate());
-    		int afterIncomeMin = database.getMinMileageAfterDate(App.getSelectedCar(),item.getDate());
+    		int maxMileageBefore = database.getMaxMileageBeforeDate(App.getSelectedCar(),item.getDate());
+    		int minMileageAfter = database.getMinMileageAfterDate(App.getSelectedCar(),item.getDate());
 
-        	if(beforeIncomeMax > -1)
+        	if(maxMileageBefore > -1)
         	{
-        		result = App.getContext().getString(R.string.editrefuel_BiggerThan) + Integer.toString(beforeIncomeMax);
+        		result = App.getContext().getString(R.string.editrefuel_BiggerThan) + Integer.toString(maxMileageBefore);
         	}
-        	if(afterIncomeMin > -1)
+        	if(minMileageAfter > -1)
         	{
         		if(result.length() > 0)
         			result += " ";
-        		result += App.getContext().getString(R.string.editrefuel_SmallerThan) + Integer.toString(afterIncomeMin);
+        		result += App.getContext().getString(R.string.editrefuel_SmallerThan) + Integer.toString(minMileageAfter);
         	}
     	}
 		return result;
@@ -831,7 +835,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		if(value != item.getMileage())
 		{
 			item.setMileage(value);
-			this.b("itemMileageStr");
+			this.firePropertyChange("itemMileageStr");
 		}
 	}
 
@@ -870,9 +874,9 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		return pictureAttachments;
 	}
 	
-	public void onCameraClicked(org.a.m.o.g handler)
+	public void onCameraClicked(ClickEvent handler)
 	{
-        PageView page = (PageView)handler.e_().getContext();
+        PageView page = (PageView)handler.getView().getContext();
         Bundle b = new Bundle(2);
         ArrayList<String> pictures = new ArrayList<>();
         for(PicAttachment pic: pictureAttachments)
@@ -883,11 +887,11 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
         b.putStringArrayList("thePictures", pictures);
         b.putInt("selection", 0);
         if(page != null)
-        	page.startActivity2(PictureViewerActivity.class, b);
+        	page.openActivity(PictureViewerActivity.class, b);
 	}
 	
-    public void onItemDateClicked(org.a.m.o.g handler) {
-        Context context = handler.e_().getContext();
+    public void onItemDateClicked(ClickEvent handler) {
+        Context context = handler.getView().getContext();
         final Calendar calendar = Calendar.getInstance();
         if(item.getDate() != null)
         	calendar.setTime(item.getDate());
@@ -898,8 +902,8 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
                 calendar.set(Calendar.MONTH, month);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 item.setDate(calendar.getTime());
-                RecordItemViewModel.this.view.setTitleAt(0, getItemMileageRangeStr());
-    			b("itemDateStr");
+                RecordItemViewModel.this.view.setFieldHint(0, getItemMileageRangeStr());
+    			firePropertyChange("itemDateStr");
             }
         };
         DatePickerDialog dialog = new DatePickerDialog(
@@ -908,8 +912,8 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
         dialog.show();
     }
     
-    public void onEffectiveDateClicked(org.a.m.o.g handler) {
-        Context context = handler.e_().getContext();
+    public void onEffectiveDateClicked(ClickEvent handler) {
+        Context context = handler.getView().getContext();
         final Calendar calendar = Calendar.getInstance();
         if(item.getEffectiveDate() != null)
         	calendar.setTime(item.getEffectiveDate());
@@ -920,7 +924,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
                 calendar.set(Calendar.MONTH, month);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 item.setEffectiveDate(calendar.getTime());
-                b("effectiveDateStr");
+                firePropertyChange("effectiveDateStr");
             }
         };
         DatePickerDialog dialog = new DatePickerDialog(
@@ -929,13 +933,13 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
         dialog.show();
     }
     
-    public void onItemDateFocusChanged(org.a.m.o.i ev) {
-    	if(ev.a())
-    		onItemDateClicked(new org.a.m.o.g(ev.e_()));
+    public void onItemDateFocusChanged(FocusChangeEvent ev) {
+    	if(ev.hasGainedFocus())
+    		onItemDateClicked(new ClickEvent(ev.getView()));
     }
     
-    public void onItemTimeClicked(org.a.m.o.g handler) {
-        Context context = handler.e_().getContext();
+    public void onItemTimeClicked(ClickEvent handler) {
+        Context context = handler.getView().getContext();
         final Calendar calendar = Calendar.getInstance();
         if(item.getDate() != null)
         	calendar.setTime(item.getDate());
@@ -946,8 +950,8 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 calendar.set(Calendar.MINUTE, minute);
                 item.setDate(calendar.getTime());
-                RecordItemViewModel.this.view.setTitleAt(0, getItemMileageRangeStr());
-    			b("itemTimeStr");
+                RecordItemViewModel.this.view.setFieldHint(0, getItemMileageRangeStr());
+    			firePropertyChange("itemTimeStr");
             }
         };
         TimePickerDialog dialog = new TimePickerDialog(
@@ -956,9 +960,9 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
         dialog.show();
     }
     
-    public void onItemTimeFocusChanged(org.a.m.o.i ev) {
-    	if(ev.a())
-    		onItemTimeClicked(new org.a.m.o.g(ev.e_()));
+    public void onItemTimeFocusChanged(FocusChangeEvent ev) {
+    	if(ev.hasGainedFocus())
+    		onItemTimeClicked(new ClickEvent(ev.getView()));
     }
     
     public String getItemDateStr()
@@ -1005,7 +1009,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		return InsuranceType.getLabel(item.getInsuranceOption());
     }
 
-    @org.a.a.b_2(a = StringViewModel.class)
+    @ItemPresentationModel(StringViewModel.class)
     public List<String> getInsuranceCompanyNameList() {
         List<String> nameList = new ArrayList<>();
         
@@ -1066,7 +1070,7 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 		return item.getType() == EntryType.Insurance && item.getInsuranceCompanyId() > -1? View.VISIBLE : View.GONE;
 	}
 
-    @org.a.a.b_2(a = StringViewModel.class)
+    @ItemPresentationModel(StringViewModel.class)
     public List<String> getInsuranceTypeNameList() {
         List<String> nameList = new ArrayList<>();
         
@@ -1238,15 +1242,15 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
     		{
     			
     			MaintainItem exists = com.annimon.stream.Stream.of(associatedItems)
-    								.filter(detail -> matchesId(item, detail)).findFirst().orElse(null);
+    								.filter(detail -> matchesType(item, detail)).findFirst().orElse(null);
     			if(exists != null)
     				exists.sortOrder = item.mileageInterval;
     		}
     	}
     }
 	
-    public void onItemClicked(org.a.m.o.g handler) {
-        PageView page = (PageView)handler.e_().getContext();
+    public void onItemClicked(ClickEvent handler) {
+        PageView page = (PageView)handler.getView().getContext();
         Bundle b = new Bundle(1);
      	b.putParcelable("theItem", this);
         if(page != null)
@@ -1263,17 +1267,17 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
 				case FuelCard:
 				case AnnualInspect:
 				case CarItems: {
-					page.startActivity2(EditTollActivity.class, b);
+					page.openActivity(EditTollActivity.class, b);
 				}
 				break;
 				case Refuel: {
-					page.startActivity2(EditRefuelActivity.class, b);
+					page.openActivity(EditRefuelActivity.class, b);
 				}
 				break;
 				case Maintain:
 		        case Fix:
 		        case Accident: {
-					page.startActivity2(EditRepairActivity.class, b);
+					page.openActivity(EditRepairActivity.class, b);
 				}
 				break;
 				default:
@@ -1282,15 +1286,15 @@ public class RecordItemViewModel extends org.a.h.a_2 implements Parcelable, org.
         }
     }
     
-	static boolean isSameName(MaintainItem record, MaintainItem position)
+	static boolean isSameDetail(MaintainItem record, MaintainItem other)
 	{
-		if(position.detailGuid.equalsIgnoreCase(record.detailGuid) )
+		if(other.detailGuid.equalsIgnoreCase(record.detailGuid) )
 			return true;
 		
 		return false;
 	}
 	
-	static boolean matchesId(MaintainItemEntity entity, MaintainItem item)
+	static boolean matchesType(MaintainItemEntity entity, MaintainItem item)
 	{
 		return item.itemType == entity.maintainItemType;
 	}

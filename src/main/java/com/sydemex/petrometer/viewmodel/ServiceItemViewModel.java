@@ -1,9 +1,12 @@
 package com.sydemex.petrometer.viewmodel;
 
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.model.TaggedValue;
 
-public class ServiceItemViewModel extends org.a.h.a_2 implements org.a.g.b_2<TaggedValue> {
+public class ServiceItemViewModel extends AbstractPresentationModel implements ItemPresentationModel<TaggedValue> {
 
     private TaggedValue serviceItem;
 
@@ -11,7 +14,7 @@ public class ServiceItemViewModel extends org.a.h.a_2 implements org.a.g.b_2<Tag
     }
 
     @Override
-    public void a(int position, TaggedValue obj) {
+    public void updateData(int position, TaggedValue obj) {
         serviceItem = obj;
     }
 

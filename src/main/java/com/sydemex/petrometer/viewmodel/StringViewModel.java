@@ -1,6 +1,9 @@
 package com.sydemex.petrometer.viewmodel;
 
-public class StringViewModel extends org.a.h.a_2 implements org.a.g.b_2<String> {
+import org.robobinding.itempresentationmodel.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+
+public class StringViewModel extends AbstractPresentationModel implements ItemPresentationModel<String> {
 
     private String value;
 
@@ -8,7 +11,7 @@ public class StringViewModel extends org.a.h.a_2 implements org.a.g.b_2<String> 
     }
 
     @Override
-    public void a(int position, String obj) {
+    public void updateData(int position, String obj) {
         value = obj;
     }
 

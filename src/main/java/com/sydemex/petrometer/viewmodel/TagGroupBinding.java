@@ -1,8 +1,9 @@
 package com.sydemex.petrometer.viewmodel;
 
 import me.gujun.android.taggroup.TagGroup;
+import org.robobinding.widgetaddon.ViewAddOn;
 
-public class TagGroupBinding implements org.a.l.g {
+public class TagGroupBinding implements ViewAddOn {
     private final TagGroup tagGroup;
 
     private TagClickDispatcher dispatcher;
@@ -18,8 +19,8 @@ public class TagGroupBinding implements org.a.l.g {
         }
     }
 
-    public void addOnTagClickListener(TagGroup.d_2 listener) {
+    public void addOnTagClickListener(TagGroup.OnTagClickListener listener) {
         ensureListener();
-        this.dispatcher.a(listener);
+        this.dispatcher.addListener(listener);
     }
 }

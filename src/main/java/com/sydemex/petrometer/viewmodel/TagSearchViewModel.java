@@ -4,6 +4,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.View;
 import android.widget.AbsListView;
+import org.robobinding.annotation.ItemPresentationModel;
+import org.robobinding.presentationmodel.AbstractPresentationModel;
+import org.robobinding.widget.adapterview.ItemClickEvent;
+import org.robobinding.widget.view.ClickEvent;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
@@ -14,7 +18,7 @@ import com.sydemex.petrometer.view.SearchResultView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener {
+public class TagSearchViewModel extends AbstractPresentationModel implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener {
 
     private String searchText;
     private int currentCategory;
@@ -53,7 +57,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
                 view.showMessage("该标签已添加");
             else {
                 chosenTags.add(tag);
-                b("chosenTagStr");
+                firePropertyChange("chosenTagStr");
             }
         }
     }
@@ -68,7 +72,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
 
                        if (success) {
                            chosenTags = loadedList;
-                           b("chosenTagStr");
+                           firePropertyChange("chosenTagStr");
                        } else {
                            view.showMessage("网络不给力，请检查");
                        }
@@ -85,7 +89,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
                 if(!append)
                     searchTags.clear();
                 searchTags.addAll(list);
-                b("tags");
+                firePropertyChange("tags");
                 break;
             case 0:
                 if (cat0Tags == null)
@@ -93,7 +97,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
                 if (!append)
                     cat0Tags.clear();
                 cat0Tags.addAll(list);
-                b("tags");
+                firePropertyChange("tags");
                 break;
             case 1:
                 if (cat1Tags == null)
@@ -101,7 +105,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
                 if (!append)
                     cat1Tags.clear();
                 cat1Tags.addAll(list);
-                b("tags");
+                firePropertyChange("tags");
                 break;
             case 2:
                 if (cat2Tags == null)
@@ -109,7 +113,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
                 if (!append)
                     cat2Tags.clear();
                 cat2Tags.addAll(list);
-                b("tags");
+                firePropertyChange("tags");
                 break;
             case 3:
                 if (cat3Tags == null)
@@ -117,7 +121,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
                 if (!append)
                     cat3Tags.clear();
                 cat3Tags.addAll(list);
-                b("tags");
+                firePropertyChange("tags");
                 break;
             case 4:
                 if (cat4Tags == null)
@@ -125,7 +129,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
                 if (!append)
                     cat4Tags.clear();
                 cat4Tags.addAll(list);
-                b("tags");
+                firePropertyChange("tags");
                 break;
             case 5:
                 if (cat5Tags == null)
@@ -133,14 +137,14 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
                 if (!append)
                     cat5Tags.clear();
                 cat5Tags.addAll(list);
-                b("tags");
+                firePropertyChange("tags");
                 break;
         }
 
     }
 
     public void loadTags(boolean refresh) {
-        view.showEmpty();
+        view.hideKeyboard();
         if (!tagRefreshing){
             final int category = currentCategory;
             if(refresh) {
@@ -154,7 +158,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
                     public void onResult(List<TagInfo> list, int count, boolean success, Exception e) {
                         if (category != currentCategory) {   // another category was chosen meanwhile: load that one
                             setTagRefreshing(false);
-                            b("tags");
+                            firePropertyChange("tags");
                             return;
                         }
                         if (success) {
@@ -237,7 +241,7 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
         return tagRefreshing;
     }
 
-    @org.a.a.b_2(a = FollowViewModel.class)
+    @ItemPresentationModel(FollowViewModel.class)
     public List<TagInfo> getTags(){
 
         List<TagInfo> list;
@@ -285,44 +289,44 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
        return list;
     }
 
-    public void onCat0Clicked(org.a.m.o.g e){
+    public void onCat0Clicked(ClickEvent e){
         setCurrentCatagory(0);
     }
 
-    public void onCat1Clicked(org.a.m.o.g e){
+    public void onCat1Clicked(ClickEvent e){
         setCurrentCatagory(1);
     }
 
-    public void onCat2Clicked(org.a.m.o.g e) {
+    public void onCat2Clicked(ClickEvent e) {
         setCurrentCatagory(2);
     }
 
-    public void onCat3Clicked(org.a.m.o.g e) {
+    public void onCat3Clicked(ClickEvent e) {
         setCurrentCatagory(3);
     }
 
-    public void onCat4Clicked(org.a.m.o.g e){
+    public void onCat4Clicked(ClickEvent e){
         setCurrentCatagory(4);
     }
 
-    public void onCat5Clicked(org.a.m.o.g e){
+    public void onCat5Clicked(ClickEvent e){
         setCurrentCatagory(5);
     }
 
     public void onChosenTagClicked(TagItem tEvent) {
         chosenTags.remove(tEvent.getTag());
-        b("chosenTagStr");
+        firePropertyChange("chosenTagStr");
     }
 
-    public void onClearClicked(org.a.m.o.g e) {
+    public void onClearClicked(ClickEvent e) {
         searchText = "";
         setSearchVisibility(View.GONE);
         if(searchTags != null)
             searchTags.clear();
         onCat0Clicked(null);   // back to the first category
 
-        b("searchText");
-        b("clearButtonVisibility");
+        firePropertyChange("searchText");
+        firePropertyChange("clearButtonVisibility");
     }
 
     @Override
@@ -344,25 +348,25 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
     public void onScrollStateChanged (AbsListView view,int scrollState){
     }
 
-    public void onSearchClicked(org.a.m.o.g e) {
+    public void onSearchClicked(ClickEvent e) {
         setCurrentCatagory(-1);   // searching result category
         loadTags(true);
 
     }
 
-    public void onSearchResultClicked(org.a.m.o.g e) {
+    public void onSearchResultClicked(ClickEvent e) {
            setCurrentCatagory(-1);   // searching result category
        }
 
-    public void onTagClicked(org.a.m.c.o o) {
-        int index = o.a();
+    public void onTagClicked(ItemClickEvent ItemClickEvent) {
+        int index = ItemClickEvent.getPosition();
 
         addChosenTag(getTags().get(index));
     }
 
     public void setChosenTags(List<TagInfo> chosenTags) {
         this.chosenTags = chosenTags;
-        b("chosenTagStr");
+        firePropertyChange("chosenTagStr");
     }
 
     public void setCurrentCatagory(int catId) {
@@ -370,35 +374,35 @@ public class TagSearchViewModel extends org.a.h.a_2 implements SwipeRefreshLayou
            currentCategory = catId;
            if(currentCategory == -1){
                setSearchVisibility(View.VISIBLE);
-               view.showRetry();
+               view.scrollCategoriesToStart();
            }
 
-           b("searchResultColor");
-           b("cat0Color");
-           b("cat1Color");
-           b("cat2Color");
-           b("cat3Color");
-           b("cat4Color");
-           b("cat5Color");
-           b("tags");
+           firePropertyChange("searchResultColor");
+           firePropertyChange("cat0Color");
+           firePropertyChange("cat1Color");
+           firePropertyChange("cat2Color");
+           firePropertyChange("cat3Color");
+           firePropertyChange("cat4Color");
+           firePropertyChange("cat5Color");
+           firePropertyChange("tags");
         }
     }
 
     public void setSearchText(String searchText) {
         this.searchText = searchText;
-        b("clearButtonVisibility");
+        firePropertyChange("clearButtonVisibility");
     }
 
     public void setSearchVisibility(int searchVisibility) {
         if(this.searchVisibility != searchVisibility){
             this.searchVisibility = searchVisibility;
-            b("searchVisibility");
+            firePropertyChange("searchVisibility");
         }
 
     }
 
     public void setTagRefreshing(boolean isRefreshing) {
         this.tagRefreshing = isRefreshing;
-        b("tagRefreshing");
+        firePropertyChange("tagRefreshing");
     }
 }

@@ -1,11 +1,13 @@
 package com.sydemex.petrometer.viewmodel;
 
+import org.robobinding.viewattribute.property.OneWayPropertyViewAttribute;
+
 import com.sydemex.petrometer.view.customview.CircleDisplay;
 
-public class UnitBinder implements org.a.l.d.h<CircleDisplay, String> {
+public class UnitBinder implements OneWayPropertyViewAttribute<CircleDisplay, String> {
 
     @Override
-    public void a(CircleDisplay view, String unit) {
+    public void updateView(CircleDisplay view, String unit) {
         view.setUnit(unit);
     }
 }

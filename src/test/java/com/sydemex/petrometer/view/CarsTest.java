@@ -12,8 +12,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.a.Server;
 import com.google.gson.JsonObject;
+import com.microsoft.windowsazure.mobileservices.Server;
+
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.AppDriver;
 import com.sydemex.petrometer.model.Car;
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The cars jobs (issue 9), each from the app's start: local use, then More -> car management. */
+/** The cars jobs, each from the app's start: local use, then More -> car management. */
 @RunWith(RobolectricTestRunner.class)
 public class CarsTest {
     private AppDriver app;

@@ -7,8 +7,9 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.a.a.a.Server;
 import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.microsoft.windowsazure.mobileservices.Server;
+
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.AppDriver;
 import com.sydemex.petrometer.R;
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-// Fuel cards and traffic tickets (issue 10).
+// Fuel cards and traffic tickets.
 @RunWith(RobolectricTestRunner.class)
 public class FuelCardTest {
 

@@ -6,8 +6,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.Server;
 import com.ali.auth.third.ui.webview.BaseWebViewActivity;
+import com.microsoft.windowsazure.mobileservices.Server;
+
 import com.sydemex.petrometer.AppDriver;
 import com.sydemex.petrometer.R;
 
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shop, ads and the web pages (issue 14), each from the app's start with local use. */
+/** Shop, ads and the web pages, each from the app's start with local use. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

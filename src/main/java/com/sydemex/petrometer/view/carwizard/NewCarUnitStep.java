@@ -7,15 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Spinner;
+import org.codepond.wizardroid.WizardStep;
 
 import com.sydemex.petrometer.App;
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.viewmodel.CarInfoViewModel;
 
-import org.codepond.wizardroid.f;
 import org.codepond.wizardroid.persistence.ContextVariable;
 
-public class NewCarUnitStep extends f {
+public class NewCarUnitStep extends WizardStep {
     @ContextVariable
     private CarInfoViewModel thenewcar;
 
@@ -34,7 +34,7 @@ public class NewCarUnitStep extends f {
         if (thenewcar == null)
             return null;
 
-        View v = App.getWidgetRegistry().a(getActivity()).a(R.layout.newcar_step3, thenewcar);
+        View v = App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.newcar_step3, thenewcar);
         v.findViewById(R.id.newcar_llUnit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -45,7 +45,7 @@ public class NewCarUnitStep extends f {
     }
 
     @Override
-    public void c(int action) {
+    public void onExit(int action) {
         hideKeyboard();
         switch (action){
             case 0:

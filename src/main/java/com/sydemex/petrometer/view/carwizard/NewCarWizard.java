@@ -1,13 +1,15 @@
 package com.sydemex.petrometer.view.carwizard;
 
 import android.util.Log;
+import org.codepond.wizardroid.WizardFlow;
+import org.codepond.wizardroid.layouts.BasicWizardLayout;
 
 import com.sydemex.petrometer.R;
 import com.sydemex.petrometer.view.NewCarWizardActivity;
 
-public class NewCarWizard extends org.codepond.wizardroid.b.b_2 {
+public class NewCarWizard extends BasicWizardLayout {
     @Override
-    public void a(float direction) {
+    public void moveStep(float direction) {
 
         if (direction > 0)
             Log.i("wizard","move next");
@@ -18,30 +20,30 @@ public class NewCarWizard extends org.codepond.wizardroid.b.b_2 {
         ((NewCarWizardActivity)getActivity()).slideBackground(direction);
 
 
-        super.a(direction);
+        super.moveStep(direction);
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onWizardComplete() {
+        super.onWizardComplete();
 
         getActivity().finish();
 
     }
 
     @Override
-    public org.codepond.wizardroid.d_2 onSetup() {
-        f(getResources().getString(R.string.newcar_default_setting));
+    public WizardFlow onSetup() {
+        setBackButtonText(getResources().getString(R.string.newcar_default_setting));
 
-        a(true);
+        setBackOnFirstStep(true);
 
         //Define wizard flow
-        return new org.codepond.wizardroid.d_2.a_2()
-            .a(NewCarPictureStep.class)
-            .a(NewCarLocationStep.class)
-            .a(NewCarUnitStep.class)
-            .a(NewCarSummaryStep.class)
-            .a();
+        return new WizardFlow.Builder()
+            .addStep(NewCarPictureStep.class)
+            .addStep(NewCarLocationStep.class)
+            .addStep(NewCarUnitStep.class)
+            .addStep(NewCarSummaryStep.class)
+            .create();
     }
 
 }
