@@ -72,7 +72,7 @@ public class App extends Application {
     private static String brandImagesDirName = "brandimages";
     private static String attachmentsDirName = "pictureattachments";
 
-    private static BinderFactory widgetRegistry;
+    private static BinderFactory binderFactory;
 
     public static Context getContext() {
         return context;
@@ -108,8 +108,8 @@ public class App extends Application {
     public static String getBrandImagesDir() {return context.getApplicationInfo().dataDir+"/"+brandImagesDirName;}
     public static String getAttachmentsDir() {return context.getApplicationInfo().dataDir+"/"+attachmentsDirName;}
 
-    public static BinderFactory getWidgetRegistry() {
-        return widgetRegistry;
+    public static BinderFactory getBinderFactory() {
+        return binderFactory;
     }
 
     public static DisplayMetrics getDisplayMetrics() {
@@ -123,7 +123,7 @@ public class App extends Application {
         dataService = new com.sydemex.petrometer.service.AzureSyncService(context);
         selectedCar = null;
 
-        widgetRegistry = new BinderFactoryBuilder()
+        binderFactory = new BinderFactoryBuilder()
                 .mapView(GaugeView.class, new GaugeBindingRegistry())
                 .mapView(CircleDisplay.class, new CircleDisplayBinder())
                 .mapView(WebView.class,new WebViewBindings())

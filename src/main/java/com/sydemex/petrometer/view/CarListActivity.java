@@ -46,7 +46,7 @@ public class CarListActivity extends AppCompatActivity implements PageView {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
 
-        View view = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_car_list, carListModel);
+        View view = App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_car_list, carListModel);
         setContentView(view);
 
         if (carListModel.getCars().size() > 0) {

@@ -63,7 +63,7 @@ public class CarModelRequestActivity extends AppCompatActivity {
         String carId = getIntent().getStringExtra("com.sydemex.petrometer.view.carmodelreq.carguid");
         requestData = new ModelRequestViewModel(carId);
         // Build the form bound to the request data
-        View baseView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_car_model_request, requestData);
+        View baseView = App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_car_model_request, requestData);
 
         setContentView(baseView);
     }

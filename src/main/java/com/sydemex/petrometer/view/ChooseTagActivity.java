@@ -43,7 +43,7 @@ public class ChooseTagActivity extends AppCompatActivity implements SearchResult
         actBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         // Set the action bar layout.
-        final View view = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.top_tag_view, tagPresenter);
+        final View view = App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.top_tag_view, tagPresenter);
         actBar.setCustomView(view, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         // Hook up the click listener for the back button.
@@ -165,7 +165,7 @@ public class ChooseTagActivity extends AppCompatActivity implements SearchResult
             ArrayList<TagInfo> chosen = bundle.getParcelableArrayList("EXISTING_TAGS");
             tagPresenter.setChosenTags(chosen);
         }
-        View contentView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_choose_tag, tagPresenter);
+        View contentView = App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_choose_tag, tagPresenter);
         setContentView(contentView);
         tagPresenter.loadTags(true);
         setupViews();

@@ -105,7 +105,7 @@ public class CloudSyncActivity extends AppCompatActivity implements PageView {
         presenter = new AzureCarListViewModel();
         ongoingSyncs = new AtomicInteger();
 
-        View layoutView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_cloud_sync, presenter);
+        View layoutView = App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_cloud_sync, presenter);
         setContentView(layoutView);
 
         ActionBar actBar = getSupportActionBar();

@@ -56,7 +56,7 @@ public class DateRangeListActivity extends AppCompatActivity implements PageView
 
 		dateRangeModel = new DateRangeList();
 
-		setContentView(App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_date_range_list,
+		setContentView(App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_date_range_list,
 				dateRangeModel));
 
 		ListView lv = (ListView) findViewById(R.id.lvDateRageList);

@@ -119,7 +119,7 @@ public class EditDateRangeActivity extends AppCompatActivity implements PageView
 			});
 		}
 
-		setContentView(App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_edit_date_range,
+		setContentView(App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_edit_date_range,
 				dateRange));
 
 	}

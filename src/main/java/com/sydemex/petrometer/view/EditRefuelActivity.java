@@ -228,7 +228,7 @@ public class EditRefuelActivity extends AppCompatActivity
             }
         }
         this.refuelItem.loadFuelTypes();
-        View rootView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_edit_refuel, this.refuelItem);
+        View rootView = App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_edit_refuel, this.refuelItem);
         setContentView(rootView);
         ActionBar bar = this.getSupportActionBar();
         bar.setDisplayShowCustomEnabled(true);

@@ -233,7 +233,7 @@ public class EditRepairActivity extends AppCompatActivity implements PictureCont
         item.loadAssociatedItems();
         selectedDetails = item.associatedItems;
 
-        View rootView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_edit_repair, item);
+        View rootView = App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_edit_repair, item);
 
         maintainDetailContainer = (ViewGroup) rootView.findViewById(R.id.maintail_details_content_layout);
         maintainDetailContainer.setOnClickListener(new View.OnClickListener() {

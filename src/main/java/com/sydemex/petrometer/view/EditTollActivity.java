@@ -233,7 +233,7 @@ public class EditTollActivity extends AppCompatActivity implements PictureContro
         }
 
         item.setView(this);
-        final View rootView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_edit_toll, item);
+        final View rootView = App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_edit_toll, item);
 
         setContentView(rootView);
         final ActionBar ab = getSupportActionBar();

@@ -60,7 +60,7 @@ public class FuelCardDetailActivity extends AppCompatActivity implements PageVie
         viewModel = new CarDashboard(fuelCard);
         viewModel.setViewLogic(this);
 
-        View rootView = (View) App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_fuel_card_detail, viewModel);
+        View rootView = (View) App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_fuel_card_detail, viewModel);
         setContentView(rootView);
 
         // 设置 ActionBar

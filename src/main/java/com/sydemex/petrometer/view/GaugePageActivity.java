@@ -52,7 +52,7 @@ public class GaugePageActivity extends AppCompatActivity {
 
         item = getIntent().getParcelableExtra("com.sydemex.petrometer.view.theItem");
 
-        View rootView = (View) App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_gauge_page, item);
+        View rootView = (View) App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_gauge_page, item);
         setContentView(rootView);
 
         seekBar = (SeekBar) findViewById(R.id.seekbar);

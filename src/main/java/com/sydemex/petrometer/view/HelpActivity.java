@@ -30,7 +30,7 @@ public class HelpActivity extends AppCompatActivity {
             helpModel = new HelpEntriesSource(entries);
         }
 
-        View rootView = (View)App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_help, helpModel);
+        View rootView = (View)App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_help, helpModel);
         setContentView(rootView);
 
         // 设置 ActionBar

@@ -62,7 +62,7 @@ public class LinkCarActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         linkCarModel = new CarListModel();
-        View rootView = (View) App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_link_car, linkCarModel);
+        View rootView = (View) App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_link_car, linkCarModel);
         setContentView(rootView);
 
         setupViews();

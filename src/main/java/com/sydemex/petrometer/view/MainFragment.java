@@ -401,7 +401,7 @@ public class MainFragment extends Fragment
             PageView pageView = (PageView) getActivity();
             costViewModel.setViewLogic(pageView);
 
-            ViewBinder mBinder = App.getWidgetRegistry().createViewBinder(getActivity());
+            ViewBinder mBinder = App.getBinderFactory().createViewBinder(getActivity());
             retView = mBinder.inflateAndBind(R.layout.main_cost_fragment, costViewModel);
 
             costPageCircleView = mBinder.inflateAndBind(R.layout.main_cost_page_circle_view, costViewModel);

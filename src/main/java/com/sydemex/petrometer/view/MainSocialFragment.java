@@ -69,7 +69,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
     private SwipeRefreshLayout userRefreshLayout;
 
     private void initSortPopup(){
-        sortView = App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.social_sort_selection_view, adapter);
+        sortView = App.getBinderFactory().createViewBinder(getActivity()).inflateAndBind(R.layout.social_sort_selection_view, adapter);
         sortPopup = new PopupWindow(sortView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         ColorDrawable colorDrawable = new ColorDrawable(0);
         sortPopup.setBackgroundDrawable(colorDrawable);
@@ -212,7 +212,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
         View view = null;
         if (isAdded() ){
             adapter = new QuestionListViewModel((PageView) getActivity());
-            view = App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.main_social_fragment, adapter);
+            view = App.getBinderFactory().createViewBinder(getActivity()).inflateAndBind(R.layout.main_social_fragment, adapter);
         }
         return  view;
     }
@@ -230,7 +230,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
                 actionBar.setDisplayShowCustomEnabled(true);
                 actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
                 if(topMenuView==null) {
-                    topMenuView = App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.top_social_menu_view, adapter);
+                    topMenuView = App.getBinderFactory().createViewBinder(getActivity()).inflateAndBind(R.layout.top_social_menu_view, adapter);
                     topMenuView.findViewById(R.id.main_top_user).setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -267,7 +267,7 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
 
                     userInfoModel = new UserProfileViewModel();
 
-                    userInfoView = App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.user_info_view, userInfoModel);
+                    userInfoView = App.getBinderFactory().createViewBinder(getActivity()).inflateAndBind(R.layout.user_info_view, userInfoModel);
 
                     userInfoPopup = new PopupWindow(userInfoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                     ColorDrawable colorDrawable = new ColorDrawable(0);

@@ -22,7 +22,7 @@ public class MyDraftActivity extends AppCompatActivity implements MainView {
 
         ab.setDisplayShowCustomEnabled(true);
         ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        View actbarView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.top_mydraft_view, viewModel);
+        View actbarView = App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.top_mydraft_view, viewModel);
         ab.setCustomView(actbarView, new ActionBar.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         actbarView.findViewById(R.id.my_draft_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class MyDraftActivity extends AppCompatActivity implements MainView {
 
         viewModel = new DraftListViewModel();
 
-        View rootLayout = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_my_draft, viewModel);
+        View rootLayout = App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_my_draft, viewModel);
 
         setContentView(rootLayout);
 

@@ -80,7 +80,7 @@ public class MyQuestionActivity extends AppCompatActivity implements ItemSelectL
 
         presenter = new MyQuestionListViewModel(isFavorite);
 
-        View rootLayout = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_my_question, presenter);
+        View rootLayout = App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_my_question, presenter);
 
         setContentView(rootLayout);
 

@@ -31,7 +31,7 @@ public class MyTagActivity extends AppCompatActivity implements SearchResultView
 
         ab.setDisplayShowCustomEnabled(true);
         ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        View actbarView = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.top_mytag_view, presenter);
+        View actbarView = App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.top_mytag_view, presenter);
         ab.setCustomView(actbarView, new ActionBar.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         actbarView.findViewById(R.id.tag_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class MyTagActivity extends AppCompatActivity implements SearchResultView
         super.onCreate(savedInstanceState);
 
         presenter = new TagSearchViewModel(this);
-        View rootLayout = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_my_tag, presenter);
+        View rootLayout = App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_my_tag, presenter);
 
         setContentView(rootLayout);
 

@@ -35,7 +35,7 @@ public class PresentationFragment extends android.support.v4.app.Fragment {
 	@Override
 	public View onCreateView(LayoutInflater aInflater, ViewGroup aContainer,
 			Bundle savedInstanceState) {
-		ViewBinder wr = App.getWidgetRegistry().createViewBinder(getActivity());
+		ViewBinder wr = App.getBinderFactory().createViewBinder(getActivity());
 		return (layoutId == 0) ? null : wr.inflateAndBind(layoutId, presentationModel);
 	}
 	

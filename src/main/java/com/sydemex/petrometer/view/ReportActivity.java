@@ -379,7 +379,7 @@ public class ReportActivity extends AppCompatActivity implements PageFragment.Vi
              }
         });
 
-      View viewShell = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_report, reportData);
+      View viewShell = App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_report, reportData);
 
         setupPager(viewShell);
 

@@ -24,7 +24,7 @@ public class TicketListActivity extends AppCompatActivity {
         viewModel = new TicketListViewModel();
 
         int layoutId = R.layout.activity_ticket_list;
-        View view = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(layoutId, viewModel);
+        View view = App.getBinderFactory().createViewBinder(this).inflateAndBind(layoutId, viewModel);
 
         setContentView(view);
 

@@ -21,7 +21,7 @@ public class UpdateHistoryActivity extends AppCompatActivity {
 
         viewModel = new UpdateHistoryViewModel();
 
-        View view = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_update_history, viewModel);
+        View view = App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_update_history, viewModel);
 
         setContentView(view);
 

@@ -56,7 +56,7 @@ public class UserCenterActivity extends AppCompatActivity {
         UserProfile curUser = App.getUserSettings();
         viewModel = new UserProfileViewModel(curUser);
 
-        View view = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_user_center, viewModel);
+        View view = App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_user_center, viewModel);
         setContentView(view);
 
         setupActionBar();

@@ -323,7 +323,7 @@ public class UserSettingActivity extends AppCompatActivity implements PageView {
             }
         }
 
-        View view = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_user_setting, viewModel);
+        View view = App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_user_setting, viewModel);
         setContentView(view);
 
         setupActionBar();

@@ -177,7 +177,7 @@ public class ViewCommentActivity extends AppCompatActivity implements MainView {
         viewModel.setActionView(this);
         viewModel.loadComments(false);
 
-        View view = App.getWidgetRegistry().createViewBinder(this).inflateAndBind(R.layout.activity_view_comment, viewModel);
+        View view = App.getBinderFactory().createViewBinder(this).inflateAndBind(R.layout.activity_view_comment, viewModel);
         setContentView(view);
 
         setupViews();

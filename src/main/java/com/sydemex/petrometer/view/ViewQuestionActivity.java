@@ -182,7 +182,7 @@ public class ViewQuestionActivity extends AppCompatActivity
         // user info layout
         userInfoModel = new UserProfileViewModel();
 
-        userInfoView = App.getWidgetRegistry()
+        userInfoView = App.getBinderFactory()
                 .createViewBinder(this)
                 .inflateAndBind(R.layout.user_info_view, userInfoModel);
         userInfoWindow = new PopupWindow(userInfoView, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -547,7 +547,7 @@ public void scrollToPosition(final int position) {
         viewModel.setActionView(this);
 
         setContentView(App
-            .getWidgetRegistry()
+            .getBinderFactory()
             .createViewBinder(this)
             .inflateAndBind(R.layout.activity_view_question, viewModel));
 		viewModel.load();

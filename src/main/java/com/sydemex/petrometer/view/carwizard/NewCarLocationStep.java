@@ -37,7 +37,7 @@ public class NewCarLocationStep extends WizardStep implements Serializable {
         if (thenewcar == null)
             return null;
 
-        View v = App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.newcar_step2, thenewcar);
+        View v = App.getBinderFactory().createViewBinder(getActivity()).inflateAndBind(R.layout.newcar_step2, thenewcar);
         v.findViewById(R.id.newcar_llProv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

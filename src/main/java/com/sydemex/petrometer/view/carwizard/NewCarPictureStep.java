@@ -78,7 +78,7 @@ public class NewCarPictureStep extends WizardStep implements PictureControlListe
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        BinderFactory widgetRegistry = App.getWidgetRegistry();
+        BinderFactory widgetRegistry = App.getBinderFactory();
 
         FragmentActivity activity = getActivity();
         thenewcar.setView((PageView) activity);

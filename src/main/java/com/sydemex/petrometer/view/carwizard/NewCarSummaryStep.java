@@ -43,7 +43,7 @@ public class NewCarSummaryStep extends WizardStep {
         if (thenewcar == null)
             return null;
 
-        return App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.newcar_step4, thenewcar);
+        return App.getBinderFactory().createViewBinder(getActivity()).inflateAndBind(R.layout.newcar_step4, thenewcar);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class NewCarUnitStep extends WizardStep {
         if (thenewcar == null)
             return null;
 
-        View v = App.getWidgetRegistry().createViewBinder(getActivity()).inflateAndBind(R.layout.newcar_step3, thenewcar);
+        View v = App.getBinderFactory().createViewBinder(getActivity()).inflateAndBind(R.layout.newcar_step3, thenewcar);
         v.findViewById(R.id.newcar_llUnit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
