@@ -24,7 +24,7 @@ public class MaintainScheduleTest {
 
     /** The row of the reminder list whose text contains the given words. */
     static View reminderRow(AppDriver app, String words) {
-        ViewGroup list = (ViewGroup) ((ViewGroup) app.find("recycler_view")).getChildAt(0);
+        ViewGroup list = (ViewGroup) app.find("recycler_view");
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = (TextView) list.getChildAt(i).findViewById(R.id.reminder_text);
             if (text != null && text.getText().toString().contains(words)) return list.getChildAt(i);
