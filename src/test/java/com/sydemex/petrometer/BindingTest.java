@@ -41,12 +41,12 @@ public class BindingTest {
         RecordItemViewModel model = ReflectionHelpers.getField(activity, "refuelItem");
 
         // typed into the two-way field bind:text="${itemAmountStr}" -> the model
-        EditText amount = activity.findViewById(R.id.editrefuel_etAmount);
+        EditText amount = (EditText) activity.findViewById(R.id.editrefuel_etAmount);
         amount.setText("321.5");
         assertEquals("321.5", model.getItemAmountStr());
 
         // the model fires b("refuelRemainingStr") -> the bound field shows the new value
-        EditText remaining = activity.findViewById(R.id.editrefuel_etRemaining);
+        EditText remaining = (EditText) activity.findViewById(R.id.editrefuel_etRemaining);
         model.setFuelRemainingInNumber(12.5f);
         assertEquals("12.5", remaining.getText().toString());
     }
