@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-// The refuel editor's bound layout (activity_edit_refuel) through the org.a binding stand-in.
+// The refuel editor's bound layout (activity_edit_refuel) through the RoboBinding stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class BindingTest {
     @After
@@ -45,7 +45,7 @@ public class BindingTest {
         amount.setText("321.5");
         assertEquals("321.5", model.getItemAmountStr());
 
-        // the model fires b("refuelRemainingStr") -> the bound field shows the new value
+        // the model fires firePropertyChange("refuelRemainingStr") -> the bound field shows the new value
         EditText remaining = (EditText) activity.findViewById(R.id.editrefuel_etRemaining);
         model.setFuelRemainingInNumber(12.5f);
         assertEquals("12.5", remaining.getText().toString());
