@@ -46,7 +46,6 @@ public class MainSocialFragment extends Fragment implements TabFragment.TabIniti
 
     private QuestionListViewModel adapter;
 
-    private static  final String EMPTY_STRING = "";
     private static final String[] TAB_TITLES = new String[] { "关注", "问答", "达人" };
     private static final int[] TAB_ICONS = new int[] { R.drawable.ic_watch, R.drawable.ic_qa, R.drawable.ic_banshou };
 
